@@ -1,0 +1,349 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.InputStream;
+
+public final class EntryCache {
+
+    private static DataInputStream stream = null;
+    private static int readPos = -1;
+
+    protected static int entryCount = 0;
+    // each entry occupies 11 consecutive ints
+    protected static int[] entryTable = null;
+
+    private static Handler handler = null;
+    private static int currentId = -1;
+    private static int lastId = -1;
+    private static int[][] slots = null;
+
+    public static final void loadTable() {
+        try {
+            DataInputStream stream = new DataInputStream(RandomUtil.openResource("/st"));
+            entryCount = stream.readShort();
+            entryTable = new int[entryCount * 11];
+            for (int i = 0; i < entryCount; i++) {
+                int p = i * 11;
+                entryTable[p + 1] = stream.readByte();
+                if (entryTable[p + 1] == -1) {
+                    entryTable[p + 1] = 0;
+                    entryTable[p + 2] = -1;
+                    entryTable[p + 3] = 0;
+                    entryTable[p + 4] = -1;
+                    entryTable[p + 5] = -1;
+                    entryTable[p + 6] = -1;
+                    entryTable[p + 7] = -1;
+                    entryTable[p + 9] = 0;
+                    entryTable[p + 0] = -1;
+                    entryTable[p + 10] = -1;
+                } else {
+                    entryTable[p + 2] = stream.readByte();
+                    entryTable[p + 3] = stream.readByte();
+                    entryTable[p + 4] = stream.readByte();
+                    entryTable[p + 5] = stream.readByte();
+                    entryTable[p + 6] = stream.readInt();
+                    entryTable[p + 7] = stream.readByte();
+                    entryTable[p + 9] = 0;
+                    entryTable[p + 0] = -1;
+                    entryTable[p + 10] = stream.readByte();
+                }
+            }
+            stream.close();
+        } catch (Throwable t) {
+            return;
+        }
+    }
+
+    public static void resetCache() {
+        try {
+            handler = (Handler) Class.forName("ad").newInstance();
+            if (stream != null) {
+                stream.close();
+                stream = null;
+            }
+            slots = new int[20][2];
+            for (int i = 0; i < 20; i++) {
+                slots[i][0] = -1;
+            }
+        } catch (Throwable t) {
+            return;
+        }
+    }
+
+    protected static InputStream openEntry(int id) {
+        ByteArrayInputStream result = null;
+        try {
+            int len = -1;
+            byte[] data = null;
+            if (stream == null) {
+                stream = new DataInputStream(RandomUtil.openResource("/s"));
+                readPos = -1;
+            }
+            while (readPos < id) {
+                readPos = stream.readShort();
+                len = stream.readShort();
+                if (readPos < id) {
+                    stream.skip(len);
+                }
+            }
+            if (readPos == id) {
+                data = new byte[len];
+                int done = 0;
+                while (done < len) {
+                    done += stream.read(data, done, len - done);
+                }
+                result = new ByteArrayInputStream(data);
+            }
+        } catch (Throwable t) {
+        }
+        return result;
+    }
+
+    public static void selectEntry(int id) {
+        setCurrent(id);
+    }
+
+    public static void setCurrent(int id) {
+        if (currentId == id) {
+            return;
+        }
+        clearAll();
+        currentId = id;
+        if (currentId != -1) {
+            if (HG.getSaveByte(4) > 0 || HG.getSaveByte(1) != 0 || HG.getSaveByte(3) != 0) {
+                playGroup(currentId);
+            }
+        }
+    }
+
+    public static int getLastId() {
+        return lastId;
+    }
+
+    public static void queueSlot(int slotId) {
+        if (handler == null) {
+            return;
+        }
+        for (int i = 0; i < 20; i++) {
+            if (slots[i][0] == -1) {
+                slots[i][0] = slotId;
+                slots[i][1] = 2;
+                i = 20;
+            }
+        }
+    }
+
+    public static void tickSlots() {
+        if (handler == null) {
+            return;
+        }
+
+        int bestId = -1;
+        int bestPri = -1;
+
+        for (int i = 0; i < 20; i++) {
+            if (slots[i][0] < 0) {
+                continue;
+            }
+            slots[i][1] -= 1;
+            if (slots[i][1] == -1) {
+                slots[i][0] = -1;
+                continue;
+            }
+
+            int pri = entryTable[i * 11 + 3];
+            if (pri > bestPri) {
+                bestPri = pri;
+                bestId = i;
+            }
+        }
+
+        if (bestPri >= 0) {
+            playEntry(slots[bestId][0]);
+            slots[bestId][0] = -1;
+        }
+    }
+
+    public static final void playEntry(int id) {
+        try {
+            if (handler == null) {
+                return;
+            }
+            int pid = id * 11;
+            // an entry may redirect to another one
+            if (entryTable[pid + 10] != -1) {
+                id = entryTable[pid + 10];
+                pid = id * 11;
+            }
+            if (entryTable[id * 11 + 2] == -1) {
+                return;
+            }
+
+            if ((entryTable[pid + 1] & 48) == 48) {
+                if (Math.max(HG.getSaveByte(4), HG.getSaveByte(5)) <= 0) {
+                    return;
+                }
+            } else {
+                if (entryTable[pid + 7] == 4 && HG.getSaveByte(4) <= 0) {
+                    return;
+                }
+                if (entryTable[pid + 7] == 5 && HG.getSaveByte(5) <= 0) {
+                    return;
+                }
+            }
+            if (entryTable[pid + 0] == 0) {
+                return;
+            }
+
+            int limit = entryTable[pid + 3];
+            for (int i = 0; i < entryCount; i++) {
+                if (entryTable[i * 11] == 0) {
+                    int perc = entryTable[i * 11 + 3];
+                    if (perc >= limit) {
+                        return;
+                    }
+                    if (perc < limit) {
+                        releaseEntry(i);
+                    }
+                }
+            }
+
+            handler.handleKeyPress(id);
+            handler.handleKeyRelease(id);
+
+            if (stream != null) {
+                stream.close();
+                stream = null;
+            }
+
+            lastId = id;
+        } catch (Throwable t) {
+            return;
+        }
+    }
+
+    public static final void playGroup(int group) {
+        int count = 0;
+        for (int i = 0; i < entryCount; i++) {
+            if (entryTable[i * 11 + 4] == group) {
+                count++;
+            }
+        }
+
+        if (count > 0) {
+            int pick = RandomUtil.nextInt(count);
+            int j = 0;
+
+            for (int i = 0; i < entryCount; i++) {
+                if (entryTable[i * 11 + 4] == group) {
+                    if (j == pick) {
+                        playEntry(i);
+                        return;
+                    }
+                    j++;
+                }
+            }
+        }
+    }
+
+    public static final void releaseEntry(int id) {
+        if (handler != null) {
+            if (entryTable[id * 11 + 10] != -1) {
+                id = entryTable[id * 11 + 10];
+            }
+            handler.handleKeyRepeat(id);
+            lastId = -1;
+        }
+    }
+
+    public static final void clearAll() {
+        if (handler != null) {
+            for (int i = 0; i < entryCount; i++) {
+                if (entryTable[i * 11] == 0) {
+                    handler.handleKeyRepeat(i);
+                }
+            }
+            lastId = -1;
+            currentId = -1;
+        }
+    }
+
+    public static final void pauseAll() {
+        try {
+            if (handler != null) {
+                handler.start();
+            }
+        } catch (Throwable t) {
+        }
+    }
+
+    public static final void resumeAll() {
+        try {
+            if (handler != null) {
+                handler.stop();
+            }
+        } catch (Throwable t) {
+        }
+    }
+
+    public static void markGroup(int group) {
+        int count = 0;
+        if (group < 0) {
+            return;
+        }
+
+        for (int i = 0; i < entryCount; i++) {
+            if (entryTable[i * 11 + 4] == group) {
+                int j = i;
+                if (j >= 0 && j < entryCount) {
+                    int p = j * 11;
+                    if (entryTable[p + 10] == -1 && (entryTable[p + 1] & 1) != 0) {
+                        entryTable[p + 9] = 1;
+                    }
+                }
+            }
+        }
+    }
+
+    public static void flushAll() {
+        try {
+            handler.pause();
+            if (stream != null) {
+                stream.close();
+                stream = null;
+            }
+        } catch (Throwable t) {
+        }
+    }
+
+    public static void updateHandler() {
+        handler.reset();
+    }
+
+    protected static void removeEntry(int id) {
+        int pid = id * 11;
+
+        releaseEntry(id);
+        if ((entryTable[pid + 1] & 8) != 0) {
+            int idx = entryTable[pid + 4];
+            if (idx != -1) {
+                playGroup(idx);
+            } else {
+                playEntry(id);
+            }
+        }
+
+        if (entryTable[pid + 5] != -1) {
+            id = entryTable[pid + 5];
+            int g = entryTable[id * 11 + 4];
+            if ((entryTable[id * 11 + 1] & 8) != 0) {
+                currentId = g;
+            }
+            playEntry(id);
+        }
+    }
+
+    public static void notifyHandler(int id, int event) {
+        handler.setPosition(id, event);
+    }
+
+}

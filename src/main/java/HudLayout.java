@@ -1,0 +1,243 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class HudLayout {
+    public static int boxRight;
+    private static int barWidth;
+    public static int[] slotY;
+    private static int panelX;
+    public static int boxTop;
+    public static int[] slotX;
+    public static int boxBottom;
+    private static int pad;
+    public static int boxLeft;
+    private static int panelY;
+    private static int rowY;
+    private static int rowTop;
+    private static int rowLimit;
+
+    public static void reset(int mode) {
+        pad = 6;
+        rowTop = Layout.unit(1) * 3;
+        rowLimit = Layout.screenHeight - (Layout.stepY(28) + pad * 2 + Layout.stepY(2));
+        rowY = rowTop;
+        panelY = Layout.stepY(28) + pad;
+        panelX = pad;
+        barWidth = Layout.screenWidth - pad * 2;
+        slotX = new int[CheatMeter.partySize];
+        slotY = new int[CheatMeter.partySize];
+        int slotWidth = Layout.stepX(34);
+        int gap = (Layout.screenWidth - CheatMeter.partySize * slotWidth) / (CheatMeter.partySize + 1);
+        int x = gap;
+        if (mode == 2) {
+            SpriteDrawer.layout();
+        }
+
+        if (mode == 1) {
+            RouletteTable.layoutBoard();
+        }
+
+        boxBottom = Math.min(boxTop + 96, Layout.screenHeight - pad);
+        boxLeft = Layout.screenWidth / 2 - 36;
+        boxRight = Layout.screenWidth / 2 + 36;
+
+        for (int slot = 0; slot < CheatMeter.partySize; ++slot) {
+            slotX[slot] = x;
+            x += slotWidth + gap;
+        }
+    }
+
+    public static void showMessage(String message) {
+        (GameScreen2.barSprite = new ScrollPanel(barWidth - 24, rowY - 24, 0)).setPause(0);
+        GameScreen2.barSprite.col = barWidth - 36 + (Layout.stepX(298) << 1) / 2 - 4;
+        int[] altStyle = new int[7];
+        int[] textStyle = new int[7];
+        altStyle[0] = 17;
+        altStyle[2] = Layout.unit(1);
+        altStyle[3] = 1;
+        altStyle[4] = 0;
+        altStyle[5] = Layout.scaleX(27);
+        altStyle[6] = 0;
+        textStyle[0] = 17;
+        textStyle[2] = Layout.unit(1);
+        textStyle[3] = 2;
+        textStyle[4] = 0;
+        textStyle[5] = Layout.scaleX(27);
+        textStyle[6] = 0;
+        GameScreen2.barSprite.addText(message, textStyle);
+        GameScreen2.barSprite.addByte(new Byte((byte) 12), TileMap.headerIcons);
+        GameScreen2.barSprite.addIndexed(2, 1, TileMap.iconBounds);
+        GameScreen2.barSprite.addByte(new Byte((byte) 12), TileMap.headerIcons);
+        rowY = rowTop;
+        if (GameScreen2.barSprite.contentHeight > rowY) {
+            rowY = GameScreen2.barSprite.contentHeight;
+        }
+
+        if (rowY > rowLimit) {
+            rowY = rowLimit;
+        }
+
+        GameScreen2.barSprite.height = rowY;
+    }
+
+    public static void render(Graphics graphics) {
+        // Tiled background
+        for (int y = 0; y < Layout.screenHeight; y += Layout.stepY(27)) {
+            for (int x = 0; x < Layout.screenWidth; x += Layout.stepX(27)) {
+                Layout.drawSprite(graphics, x, y, 27, 17, 20);
+            }
+        }
+
+        if (CheatMeter.mode == 2) {
+            SpriteDrawer.render(graphics);
+        }
+
+        if (CheatMeter.mode == 1) {
+            RouletteTable.render(graphics);
+        }
+
+        for (int slot = 0; slot < CheatMeter.partySize; ++slot) {
+            Layout.drawSprite(graphics, slotX[slot], slotY[slot], slot + 34, 0, 20);
+            int iconX = slotX[slot] + 15;
+            int iconY = slotY[slot] + 18;
+            int level = UnitMover.getIndexPart(UnitMover.units[CheatMeter.enemyIds[slot]][22]);
+            int overlaySprite = -1;
+            int baseSprite = -1;
+            switch (UnitMover.getFlag(UnitMover.units[CheatMeter.enemyIds[slot]][22])) {
+                case 0:
+                    overlaySprite = 216;
+                    baseSprite = 220;
+                    break;
+                case 1:
+                    overlaySprite = 217;
+                    baseSprite = 221;
+                    iconY -= 4;
+                    break;
+                default:
+                    break;
+            }
+
+            Layout.drawSprite(graphics, iconX, iconY, baseSprite, 0, 3);
+            int frame;
+            if ((frame = level - 1) >= 0) {
+                Layout.drawSprite(graphics, iconX, iconY - 3, overlaySprite, frame, 3);
+            }
+
+            if (CheatMeter.mode == 2) {
+                if (CheatMeter.lastTarget[slot] >= 0 && CheatMeter.lastTarget[slot] < 42) {
+                    Layout.drawNumber(graphics, slotX[slot] + 36, slotY[slot] + 9, CheatMeter.lastTarget[slot], 17, 64);
+                }
+
+                if (CheatMeter.lastTarget[slot] >= 22 && CheatMeter.lastTarget[slot] < 42) {
+                    int sprite = 53;
+                    int animFrame;
+                    if ((animFrame = CheatMeter.tickCount / 4 % 4) > 0) {
+                        --animFrame;
+                        ++sprite;
+                        if (animFrame == 2) {
+                            animFrame = 0;
+                        }
+                    }
+
+                    Layout.drawSprite(graphics, slotX[slot] + 36, slotY[slot] + 9 + Layout.stepY(64) / 2 - Layout.stepY(sprite) / 2, sprite, animFrame, 17);
+                }
+
+                if (CheatMeter.lastTarget[slot] == 42) {
+                    int sprite = 55;
+                    int animFrame;
+                    if ((animFrame = CheatMeter.tickCount / 4 % 3) > 0) {
+                        --animFrame;
+                        ++sprite;
+                    }
+
+                    Layout.drawSprite(graphics, slotX[slot] + 36, slotY[slot] + 9 + Layout.stepY(64) / 2 - Layout.stepY(sprite) / 2, sprite, animFrame, 17);
+                }
+            }
+        }
+
+        if (CheatMeter.queueIdle && !CheatMeter.timedEvent) {
+            Layout.drawPanel(graphics, panelX, panelY, barWidth, rowY + 24, 298, -1, 16316141, true);
+            if (GameScreen2.barSprite != null) {
+                GameScreen2.barSprite.paint(graphics, panelX + 12, panelY + 12, 20);
+            }
+        }
+
+        // Pulsing arrows around the box
+        if (!CheatMeter.caught && CheatMeter.active && !CheatMeter.queueIdle) {
+            int offset = CheatMeter.tickCount / 4 % 5;
+            Layout.drawSprite(graphics, boxLeft - offset, (boxTop + boxBottom) / 2, 33, 1, 10);
+            Layout.drawSprite(graphics, boxRight + offset, (boxTop + boxBottom) / 2, 33, 2, 6);
+            Layout.drawSprite(graphics, (boxLeft + boxRight) / 2, boxTop - offset, 33, 0, 33);
+        }
+
+        Layout.drawBar(graphics, 0, 0, Layout.screenWidth, 28);
+        Layout.drawNumber(graphics, 6, 18, Math.min(CheatMeter.hitCount + 1, CheatMeter.hitLimit), 6, 62);
+        int hitX = 6 + Layout.stepX(62);
+        Layout.drawSprite(graphics, hitX, 18, 65, 8, 6);
+        Layout.drawNumber(graphics, hitX + Layout.stepX(65), 18, CheatMeter.hitLimit, 6, 62);
+        int cheatX = Layout.screenWidth - 6;
+        Layout.drawNumber(graphics, cheatX, 18, Math.abs(CheatMeter.displayedCheat), 10, 62);
+        cheatX -= MapRenderer.countDigits(Math.abs(CheatMeter.displayedCheat)) * Layout.stepX(62) + 3;
+        if (CheatMeter.displayedCheat < 0) {
+            Layout.drawSprite(graphics, cheatX, 18, 65, 5, 10);
+            cheatX -= Layout.stepX(65);
+        }
+
+        Layout.drawSprite(graphics, cheatX, 18, 30, 0, 10);
+        int barLeft = Layout.screenWidth / 4 + Layout.stepX(30) - 12;
+        int barOuterWidth = Layout.screenWidth / 2 - pad - Layout.stepX(30);
+        int innerWidth = barOuterWidth - 12;
+        int innerHeight = Layout.stepY(31) - 12;
+        int barTop = 18 - Layout.stepY(31) / 2;
+        int innerTop = barTop + 6;
+        int innerLeft = barLeft + 6;
+        Layout.drawBar(graphics, barLeft, barTop, barOuterWidth, 31);
+        Layout.drawSprite(graphics, barLeft - pad / 2, 18, 30, 1, 10);
+        graphics.setClip(innerLeft, innerTop, CheatMeter.cheatLevel * innerWidth / CheatMeter.maxCheat, innerHeight);
+        int heat = Math.max(CheatMeter.wobble, 0);
+        int calm = 100 - heat;
+        graphics.setColor(heat * 255 / 100, calm * 192 / 100, 0);
+        graphics.fillRect(innerLeft, innerTop, innerWidth * CheatMeter.cheatBorder / CheatMeter.maxCheat, innerHeight);
+        int filled = innerWidth * CheatMeter.cheatBorder / CheatMeter.maxCheat;
+
+        // Colour gradient past the border, then the remainder in red
+        for (int step = 0; step < 8; ++step) {
+            graphics.setColor((heat * 255 + calm * (step * 24 + 64)) / 100, calm * (192 - step * 24) / 100, 0);
+            graphics.fillRect(innerLeft + filled, innerTop, 6, innerHeight);
+            filled += 6;
+            if (filled > innerWidth) {
+                step = 8;
+            }
+        }
+
+        if (filled < innerWidth) {
+            graphics.setColor(255, heat * 63 / 100, heat * 63 / 100);
+            graphics.fillRect(innerLeft + filled, innerTop, innerWidth - filled, innerWidth);
+        }
+
+        Layout.resetClip(graphics);
+        graphics.setColor(0, 0, 0);
+        graphics.drawLine(innerLeft + CheatMeter.cheatLevel * innerWidth / CheatMeter.maxCheat, innerTop, innerLeft + CheatMeter.cheatLevel * innerWidth / CheatMeter.maxCheat, innerTop + innerHeight - 1);
+        Layout.drawSprite(graphics, Layout.screenWidth / 4 + Layout.stepX(30) - 12 + CheatMeter.cheatBorder * barOuterWidth / CheatMeter.maxCheat, 18, 32, 0, 3);
+    }
+
+    public static void drawCount(Graphics graphics, int x, int y, int count, int icon) {
+        int offset = 0;
+        Layout.drawSprite(graphics, x, y, icon + 37, 0, 3);
+        if (count >= 10) {
+            Layout.drawSprite(graphics, x + (-Layout.stepX(63) / 2 + 1), y, 63, count / 10, 3);
+            offset = Layout.stepX(63) / 2 - 1;
+        }
+
+        Layout.drawSprite(graphics, x + offset, y, 63, count % 10, 3);
+    }
+
+    public static void drawPair(Graphics graphics, int x, int y, int value) {
+        x -= (2 * Layout.stepX(62) + Layout.stepX(65)) / 2;
+        Layout.drawSprite(graphics, x, y - 3, 62, 0, 3);
+        x += Layout.stepX(62);
+        Layout.drawSprite(graphics, x + (Layout.stepX(65) - Layout.stepX(62)) / 2, y - 3, 65, 7, 3);
+        x += Layout.stepX(65);
+        Layout.drawSprite(graphics, x, y - 3, 62, value / 10, 3);
+        Layout.drawSprite(graphics, x + Layout.stepX(62), y - 3, 62, value % 10, 3);
+    }
+}

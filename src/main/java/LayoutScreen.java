@@ -1,0 +1,488 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class LayoutScreen {
+    private static int areaWidth;
+    private static int areaHeight;
+    public static int gridPanelX;
+    public static int topMargin;
+    public static int panelDrawW;
+    public static int panelDrawH;
+    public static int leftGap;
+    public static int gridTopY;
+    public static int gridCellH;
+    public static int gridCellW;
+    private static int rightGap;
+    public static int cardColumns;
+    private static int gridVisibleRows;
+    public static int offsetY;
+    public static int gridRowItems;
+    public static int reservedY;
+    public static int bodyPanelX;
+    public static int bodyPanelY;
+    public static int bodyPanelW;
+    public static int bodyPanelH;
+    public static int cardsX;
+    public static int cardsY;
+    private static int cardsW;
+    public static int cardW;
+    public static int cardSize;
+    private static int cardMinW;
+    public static int infoX;
+    public static int infoY;
+    public static int infoW;
+    public static int infoH;
+    public static int availableH;
+    public static int detailH;
+    public static int detailScrollX;
+    public static int detailScrollY;
+    public static int tabsX;
+    public static int tabsY;
+    public static int tabsGap;
+    private static int listX;
+    private static int listY;
+    private static int listW;
+    private static int listH;
+    private static int rowInsetX;
+    private static int rowW;
+    public static int rowH;
+    private static int listHeaderH;
+    private static int iconInsetX;
+    private static int iconInsetY;
+    private static int iconSize;
+    private static int iconBoxW;
+    private static int barX;
+    private static int barY;
+    private static int barW;
+    private static int barH;
+    private static int statsX;
+    private static int statsY;
+    private static int statsH;
+    public static int visibleRowCount;
+    private static int gaugeH;
+    public static int arrowH;
+    public static int arrowOffsetY;
+    public static int gap;
+    private static int[] titleStyle;
+    static int[] rowTextStyle;
+    static int[] extraStyle;
+
+    public static void layoutGrid() {
+        offsetY = 6 + Layout.spriteHeight(310);
+        gap = 6;
+        arrowOffsetY = (arrowH = Layout.spriteHeight(2)) - 24;
+        gridCellW = 48;
+        gridCellH = 48;
+        leftGap = 12;
+        rightGap = 12;
+        gridPanelX = leftGap + gridCellW;
+        cardMinW = 84;
+        areaWidth = Layout.screenWidth - 12;
+        areaHeight = Layout.screenHeight - 36 - Layout.spriteHeight(310);
+        topMargin = 6;
+        panelDrawW = areaWidth - leftGap - gridCellW - rightGap;
+        gridVisibleRows = ((panelDrawH = areaHeight - topMargin - 12) - 12) / gridCellH;
+        int minHeight = 192 + 5 * Layout.fontHeight(1) / 2;
+        if (gridVisibleRows < BattleMenu.listSize) {
+            minHeight = Math.max((gridVisibleRows = BattleMenu.listSize) * gridCellH, minHeight);
+        }
+        if (minHeight > panelDrawH) {
+            gridVisibleRows = BattleMenu.listSize;
+            if ((panelDrawH = minHeight + 12) > Layout.screenHeight - offsetY - topMargin - 24) {
+                offsetY = Layout.spriteHeight(310) - 24;
+                topMargin = (Layout.screenHeight - offsetY - topMargin - 12 - panelDrawH) / 2;
+                // Shrink the panel until it leaves a top margin of at least 3 pixels.
+                while (topMargin < 3) {
+                    topMargin = (Layout.screenHeight - offsetY - topMargin - 12 - panelDrawH) / 2;
+                    panelDrawH--;
+                }
+            }
+        }
+        bodyPanelX = gridPanelX;
+        bodyPanelY = topMargin + 6;
+        bodyPanelW = panelDrawW;
+        bodyPanelH = Layout.fontHeight(1);
+        cardsX = gridPanelX + gap;
+        cardColumns = (cardsW = panelDrawW - gap) / cardMinW;
+        cardsW = (cardW = cardsW / cardColumns) * cardColumns;
+        cardSize = cardW - 6;
+        gridTopY = topMargin + (panelDrawH - gridVisibleRows * gridCellH) / 2;
+        cardsY = bodyPanelY + bodyPanelH + 6;
+        infoX = gridPanelX + 1 * gap;
+        infoY = cardsY + cardSize + 2 * gap;
+        infoW = panelDrawW - 2 * gap;
+        infoH = panelDrawH - cardSize - bodyPanelH - 3 * gap;
+        if ((gridRowItems = BattleMenu.listSize) > gridVisibleRows) {
+            gridRowItems = gridVisibleRows;
+        }
+        BattleMenu.scrollCell = 1;
+        GameScreen2.textPanelHeight = Layout.fontHeight(1);
+        (GameScreen2.textPanel = new ScrollPanel(bodyPanelW - 18, GameScreen2.textPanelHeight, 5)).setPause(20);
+        GameScreen2.infoPanelHeight = infoH - 24;
+        (GameScreen2.infoPanel = new ScrollPanel(infoW - 24, GameScreen2.infoPanelHeight, 0)).setPause(0);
+        GameScreen2.infoPanel.offsetX = infoW - 24 + Layout.spriteWidth(298) / 2 - 4;
+        BattleMenu.selectEntry(BattleMenu.entryGrid[BattleMenu.gridScrollIdx + BattleMenu.carouselPage][BattleMenu.carouselSubCursor + BattleMenu.cursorCell]);
+    }
+
+    public static void layoutTabs() {
+        offsetY = 0;
+        gap = 6;
+        tabsX = 24;
+        tabsY = 0;
+        gridCellW = 48;
+        gridCellH = 54;
+        if (BattleMenu.modeCount * gridCellW + 2 * tabsX > Layout.screenWidth - 12) {
+            tabsX = 6;
+        }
+        bodyPanelX = tabsX - 6;
+        bodyPanelH = Layout.fontHeight(2) + 12;
+        bodyPanelW = Layout.screenWidth - (bodyPanelX << 1);
+        bodyPanelY = (tabsY = (Layout.screenHeight - gridCellH - bodyPanelH) / 2) + gridCellH;
+        GameScreen2.infoPanelHeight = Layout.fontHeight(1);
+        (GameScreen2.infoPanel = new ScrollPanel(bodyPanelW - 24, GameScreen2.infoPanelHeight, 0)).setPause(0);
+        GameScreen2.infoPanel.offsetX = bodyPanelW - 24 + 4;
+        availableH = Layout.screenHeight - Layout.spriteHeight(2) - bodyPanelY - bodyPanelH - 5 * gap;
+        detailH = 0;
+        detailScrollX = 0;
+        detailScrollY = 0;
+        GameScreen2.textPanelHeight = Layout.fontHeight(2);
+        (GameScreen2.textPanel = new ScrollPanel(bodyPanelW - 3 * gap, GameScreen2.textPanelHeight, 5)).setPause(20);
+    }
+
+    public static void drawSlotBadge(Graphics graphics, int x, int slotCenterY, int heroSlotIdx, boolean highlighted) {
+        int spriteIdx = 76;
+        if (highlighted) {
+            spriteIdx = 77;
+        }
+        Layout.drawFrame(graphics, x, slotCenterY, spriteIdx, 0, 3);
+        Layout.drawFrame(graphics, x + 16 - 1 - Layout.spriteWidth(62) * MapRenderer.countDigits(heroSlotIdx) / 2, slotCenterY - 1, 65, 1, 10);
+        Layout.drawNumber(graphics, x + 16, slotCenterY - 1, heroSlotIdx, 3, 62);
+    }
+
+    public static void paintTabs(Graphics graphics) {
+        int liftY;
+        if (detailH > 0) {
+            liftY = 4 * gap;
+        } else {
+            liftY = 6;
+        }
+        Layout.drawPanel(graphics, bodyPanelX, bodyPanelY + offsetY, bodyPanelW, bodyPanelH + detailH + liftY, 300, -1, 14932906, true);
+        TouchRegions.setRegion(TouchRegions.regionBelowPanel, 0, bodyPanelY + offsetY + bodyPanelH + detailH + liftY, Layout.screenWidth, Layout.screenHeight - (bodyPanelY + offsetY + bodyPanelH + detailH + liftY));
+        if (detailH > 0) {
+            Layout.drawPanel(graphics, bodyPanelX, bodyPanelY + offsetY + bodyPanelH, bodyPanelW, detailH + 3 * gap, 298, -1, 16316141, true);
+            if (GameScreen2.infoPanel != null) {
+                GameScreen2.infoPanel.paint(graphics, bodyPanelX + 2 * gap, bodyPanelY + offsetY + bodyPanelH + 3 + gap, 20);
+            }
+            // (-1, -1, -1, -1) disables a touch region.
+            TouchRegions.setRegion(TouchRegions.regionArrowU, -1, -1, -1, -1);
+            TouchRegions.setRegion(TouchRegions.regionArrowD, -1, -1, -1, -1);
+        }
+        TouchRegions.setRegion(TouchRegions.regionTop, 0, 0, Layout.screenWidth, tabsY + offsetY + 3);
+        for (int tab = 0; tab < BattleMenu.modeCount; tab++) {
+            int iconID;
+            if (tab == BattleMenu.modeCursor) {
+                iconID = 306;
+                Layout.drawSprite(graphics, tabsX + tab * gridCellW - 3, tabsY + offsetY, 306);
+                if (BattleMenu.modeTypes[tab] != 8) {
+                    Layout.drawFrame(graphics, tabsX + tab * gridCellW + gridCellW / 2, tabsY + offsetY + gridCellH / 2 + 3, 26, BattleMenu.modeTypes[tab] % 6, 3);
+                } else {
+                    Layout.drawFrame(graphics, tabsX + tab * gridCellW + gridCellW / 2, tabsY + offsetY + gridCellH / 2 + 3, 30, 1, 3);
+                }
+            } else {
+                iconID = 307;
+                Layout.drawSprite(graphics, tabsX + tab * gridCellW, tabsY + offsetY + 6, 307);
+                if (BattleMenu.modeTypes[tab] != 8) {
+                    Layout.drawFrame(graphics, tabsX + tab * gridCellW + gridCellW / 2, tabsY + offsetY + gridCellH / 2 + 6, 26, BattleMenu.modeTypes[tab] % 6, 3);
+                } else {
+                    Layout.drawFrame(graphics, tabsX + tab * gridCellW + gridCellW / 2, tabsY + offsetY + gridCellH / 2 + 6, 30, 1, 3);
+                }
+            }
+            TouchRegions.setRegion(TouchRegions.regionTabs + tab, tabsX + tab * gridCellW, tabsY + offsetY + 6, Layout.spriteWidth(iconID), Layout.spriteHeight(iconID));
+        }
+        if (GameScreen2.textPanel != null) {
+            GameScreen2.textPanel.paint(graphics, bodyPanelX + 2 * gap, bodyPanelY + offsetY + 9, 20);
+        }
+    }
+
+    public static void layoutList(int contentH2) {
+        offsetY = 0;
+        gap = 6;
+        BattleMenu.needsScrollbar = false;
+        listHeaderH = gap * 3 + Layout.fontHeight(2);
+        rowInsetX = gap * 3;
+        int rowsHeight = contentH2 - (listHeaderH + gap);
+        listX = 2 * gap;
+        listW = Layout.screenWidth - 4 * gap;
+        iconSize = 72;
+        iconInsetY = gap;
+        barY = gap;
+        barH = Layout.fontHeight(1) + gap;
+        statsY = gap + barH + gap;
+        statsH = 24 + gap;
+        if ((rowH = iconSize) < barH + statsH) {
+            rowH = barH + statsH;
+        }
+        rowH += 3 * gap;
+        rowW = (rowW = listW - 5 * gap) - (0 + gap);
+        if ((visibleRowCount = rowsHeight / rowH) == 1) {
+            visibleRowCount = 2;
+        }
+        if (visibleRowCount > BattleMenu.entryCount) {
+            visibleRowCount = BattleMenu.entryCount;
+        }
+        if (visibleRowCount < BattleMenu.entryCount) {
+            BattleMenu.needsScrollbar = true;
+        }
+        iconBoxW = 72;
+        barX = (iconInsetX = gap) + iconBoxW + gap;
+        barW = rowW - iconBoxW - iconInsetX - 2 * gap;
+        statsX = iconInsetX + iconBoxW + gap;
+        listY = (listY = (rowsHeight - visibleRowCount * rowH) / 2) + Layout.spriteHeight(310);
+        listH = visibleRowCount * rowH + listHeaderH + (gap << 1);
+        GameScreen2.textPanelHeight = Layout.fontHeight(2);
+        (GameScreen2.textPanel = new ScrollPanel(listW - 30, GameScreen2.textPanelHeight, 5)).setPause(20);
+        GameScreen2.infoPanelHeight = Layout.fontHeight(1);
+        (GameScreen2.infoPanel = new ScrollPanel(barW - 6, GameScreen2.infoPanelHeight, 5)).setPause(0);
+        String title = "";
+        if (GameScreen2.menuFocus == 1 || GameScreen2.menuFocus == 0) {
+            title = TextWrapper.getText(142);
+        }
+        titleStyle = new int[7];
+        rowTextStyle = new int[7];
+        titleStyle[0] = 20;
+        titleStyle[2] = Layout.fontHeight(2);
+        titleStyle[3] = 2;
+        titleStyle[4] = 2;
+        titleStyle[5] = Layout.getColor(27);
+        titleStyle[6] = Layout.getColor(28);
+        rowTextStyle[0] = 6;
+        rowTextStyle[2] = Layout.fontHeight(1);
+        rowTextStyle[3] = 1;
+        rowTextStyle[4] = 0;
+        rowTextStyle[5] = Layout.getColor(27);
+        rowTextStyle[6] = 0;
+        GameScreen2.textPanel.resetScroll();
+        GameScreen2.textPanel.step = 4;
+        GameScreen2.textPanel.setPause(20);
+        GameScreen2.textPanel.height = Layout.fontHeight(1);
+        GameScreen2.textPanel.addText(title, titleStyle);
+        GameScreen2.infoPanel.resetScroll();
+        GameScreen2.infoPanel.step = 4;
+        GameScreen2.infoPanel.setPause(20);
+        GameScreen2.infoPanel.height = Layout.fontHeight(1) + 2;
+        if (BattleMenu.listTop + visibleRowCount > BattleMenu.entryCount) {
+            BattleMenu.listCursor = BattleMenu.listTop - (BattleMenu.entryCount - visibleRowCount);
+            BattleMenu.listTop = BattleMenu.entryCount - visibleRowCount;
+        }
+    }
+
+    public static void paintList(Graphics graphics) {
+        int scrollXOffset = 0;
+        int badgeXPos = 0;
+        int scrollYPos = 0;
+        graphics.setColor(127, 0, 0);
+        Layout.drawPanel(graphics, listX, listY + offsetY, listW, listH, 298, -1, 16316141, true);
+        if (GameScreen2.textPanel != null) {
+            GameScreen2.textPanel.paint(graphics, listX + gap * 3, listY + (gap << 1) + offsetY, 20);
+        }
+        int rowY = listY + listHeaderH;
+        if (BattleMenu.needsScrollbar) {
+            Layout.drawFrame(graphics, listX + listW - 4, listY + listHeaderH + 3 + offsetY, 2, 5, 17);
+            Layout.drawFrame(graphics, listX + listW - 4, listY + listH - 2 * gap - 3 + offsetY, 2, 6, 33);
+            TouchRegions.setRegion(TouchRegions.regionScrollUp, listX + listW - 4 - Layout.spriteWidth(2) / 2, listY + listHeaderH + 3 + offsetY, Layout.spriteWidth(2), Layout.spriteHeight(2));
+            TouchRegions.setRegion(TouchRegions.regionScrollDown, listX + listW - 4 - Layout.spriteWidth(2) / 2, listY + listH - 2 * gap - 3 + offsetY - Layout.spriteHeight(2), Layout.spriteWidth(2), Layout.spriteHeight(2));
+            int lastEntry = BattleMenu.entryCount - 1;
+            int scrollbarTrackH = listH - listHeaderH - 2 * gap - 12 - 2 * Layout.spriteHeight(2);
+            int scrollbarCurDy = scrollbarTrackH;
+            int thumbH;
+            if ((thumbH = scrollbarTrackH * scrollbarTrackH / (BattleMenu.entryCount * rowH)) < 12) {
+                thumbH = 12;
+            }
+            int scrollbarOffsetYPos = (BattleMenu.listTop + BattleMenu.listCursor) * (scrollbarCurDy - thumbH) / lastEntry;
+            graphics.setColor(Layout.getColor(29));
+            graphics.fillRect(listX + listW - 6 - 4, listY + listHeaderH + 6 + scrollbarOffsetYPos + Layout.spriteHeight(2) + offsetY, 13, thumbH);
+            graphics.setColor(Layout.getColor(30));
+            graphics.fillRect(listX + listW - 6 - 4 + 1, listY + listHeaderH + 6 + scrollbarOffsetYPos + Layout.spriteHeight(2) + 1 + offsetY, 11, thumbH - 2);
+            graphics.setColor(Layout.getColor(31));
+            graphics.fillRect(listX + listW - 6 - 4 + 1, listY + listHeaderH + 6 + scrollbarOffsetYPos + Layout.spriteHeight(2) + 2 + offsetY, 5, thumbH - 3);
+        } else {
+            TouchRegions.setRegion(TouchRegions.regionScrollUp, -1, -1, -1, -1);
+            TouchRegions.setRegion(TouchRegions.regionScrollDown, -1, -1, -1, -1);
+        }
+        for (int row = 0; row < visibleRowCount; row++) {
+            byte rowIdx = BattleMenu.entryIds[BattleMenu.listTop + row];
+            graphics.setColor(14272655);
+            if (BattleMenu.listCursor == row) {
+                graphics.setColor(6320963);
+                graphics.fillRect(listX + rowInsetX - gap / 2, rowY - gap / 2 + offsetY, rowW + gap, rowH);
+                graphics.setColor(14080922);
+            }
+            graphics.fillRect(listX + rowInsetX, rowY + offsetY, rowW, rowH - gap);
+            TouchRegions.setRegion(TouchRegions.regionRows + row, listX + rowInsetX, rowY + offsetY, rowW, rowH - gap);
+            int bitX = DataTables.itemInfo[rowIdx][2];
+            int bitY = DataTables.itemInfo[rowIdx][3];
+            Layout.drawFrame(graphics, listX + rowInsetX + iconInsetX + iconBoxW / 2, rowY + iconInsetY + iconBoxW / 2, 75, 0, 3);
+            graphics.setColor(11783307);
+            graphics.fillRect(listX + rowInsetX + barX, rowY + barY + offsetY, barW, barH);
+            graphics.setColor(6508079);
+            graphics.drawRect(listX + rowInsetX + barX, rowY + barY + offsetY, barW - 1, barH - 1);
+            int scrollbarH = barW - 4;
+            int percent = 0;
+            int fillW = scrollbarH;
+            if (!BattleMenu.isDisabled(rowIdx)) {
+                fillW = scrollbarH - BattleMenu.mHpCur[rowIdx] * scrollbarH / (DataTables.itemInfo[rowIdx][0] * 100);
+                percent = BattleMenu.mHpCur[rowIdx] / DataTables.itemInfo[rowIdx][0];
+            }
+            if (fillW > 0) {
+                graphics.setColor(16777215);
+                graphics.fillRect(listX + rowInsetX + barX + 2, rowY + barY + 2 + offsetY, fillW, barH - 4);
+            }
+            String str = "";
+            graphics.setClip(listX + rowInsetX + barX + 3, rowY + barY + offsetY, barW - 6, barH);
+            if (percent == 0 || percent == 100) {
+                str = TextWrapper.getText(DataTables.itemInfo[rowIdx][1]);
+            }
+            if (percent > 0 && percent < 100) {
+                str = new StringBuffer().append("").append(100 - percent).append("%").toString();
+            }
+            int strPosFlag = 3;
+            int strPosX = barW / 2;
+            boolean scrolling = false;
+            // Text wider than the bar scrolls, but only on the selected row.
+            if (Layout.stringWidth(str, Layout.getFont(1)) > barW - 6) {
+                strPosFlag = 6;
+                strPosX = 3;
+                if (BattleMenu.listCursor == row) {
+                    scrolling = true;
+                }
+            }
+            if (scrolling) {
+                if (GameScreen2.infoPanelDirty) {
+                    GameScreen2.infoPanel.reinit(barW - 6, GameScreen2.infoPanelHeight, 5);
+                    GameScreen2.infoPanel.addText(str, rowTextStyle);
+                    GameScreen2.infoPanel.resetScroll();
+                    GameScreen2.infoPanel.step = 4;
+                    GameScreen2.infoPanelDirty = false;
+                }
+                if (GameScreen2.infoPanel != null) {
+                    GameScreen2.infoPanel.paint(graphics, listX + rowInsetX + barX + strPosX, rowY + barY + barH / 2 + offsetY, strPosFlag);
+                }
+            } else {
+                String text = TextWrapper.format(str);
+                Layout.drawString(graphics, listX + rowInsetX + barX + strPosX, rowY + barY + barH / 2 + offsetY, text, 1, strPosFlag, 0, 11365164, 0);
+            }
+            graphics.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
+            int statX = listX + rowInsetX + statsX + gap / 2;
+            for (int j = 0; j < 3; j++) {
+                if (DataTables.itemInfo[rowIdx][j + 5] > 0) {
+                    Layout.drawFrameAt(graphics, statX, rowY + statsY + gap / 2 + offsetY, 74, j);
+                    int signX = statX + (Layout.spriteWidth(74) + gap / 2);
+                    Layout.drawFrameAt(graphics, signX, rowY + statsY + offsetY, 65, 6);
+                    statX = signX + Layout.spriteWidth(65);
+                    Layout.drawNumber(graphics, statX, rowY + statsY + gap / 2 + offsetY, DataTables.itemInfo[rowIdx][j + 5], 20, 62);
+                    // Only the first positive stat is shown.
+                    j = 3;
+                }
+            }
+            int costGoldVal = BattleMenu.mHpCur[rowIdx] / 1000;
+            if (percent > 0) {
+                Layout.drawNumber(graphics, listX + rowInsetX + barW + barX - gap / 2, rowY + statsY + gap / 2 + offsetY, costGoldVal, 24, 62);
+                Layout.drawFrame(graphics, listX + rowInsetX + barW + barX - gap / 2 - Layout.spriteWidth(62) * MapRenderer.countDigits(costGoldVal), rowY + statsY + gap / 2 + offsetY, 65, 2, 24);
+                if (BattleMenu.isSelectable(rowIdx)) {
+                    Layout.drawFrame(graphics, listX + rowInsetX + iconInsetX + iconBoxW / 2, rowY + iconInsetY + iconBoxW / 2, bitX + 1, bitY, 3);
+                } else {
+                    Layout.drawFrame(graphics, listX + rowInsetX + iconInsetX + iconBoxW / 2, rowY + iconInsetY + iconBoxW / 2, bitX + 2, bitY, 3);
+                }
+            } else {
+                Layout.drawFrame(graphics, listX + rowInsetX + iconInsetX + iconBoxW / 2, rowY + iconInsetY + iconBoxW / 2, bitX, bitY, 3);
+            }
+            rowY += rowH;
+        }
+    }
+
+    public static void paintStats(Graphics graphics, int itemIdx, int drawX, int drawY, boolean compact, boolean depth) {
+        gap = 6;
+        gaugeH = 60;
+        int overrideIdx = BattleMenu.statOverrideIndex(itemIdx);
+        int spacer = 0;
+        for (int i2 = 0; i2 < 4; i2++) {
+            if (DataTables.classInfo[BattleMenu.listIndices[itemIdx]][i2] > 0) {
+                spacer++;
+            }
+        }
+        if (!compact) {
+            int bottomY = Layout.screenHeight - 6 - Layout.spriteHeight(2) - 48 - Layout.fontHeight(1);
+            if (depth) {
+                bottomY -= Layout.spriteHeight(76);
+            }
+            int areaTop = bottomY - Layout.spriteHeight(327);
+            int areaX = (Layout.screenWidth - 192 - 3 * gap) / 2;
+            drawY = areaTop - (Layout.spriteHeight(2) + 3);
+            TouchRegions.setRegion(TouchRegions.regionBack, areaX, drawY - Layout.spriteHeight(303), 192, 48 + Layout.spriteHeight(303) + Layout.fontHeight(1));
+            // Center the visible bars inside the four-bar area.
+            drawX = areaX + (4 - spacer) * (48 + gap) / 2;
+        } else {
+            drawY += 72;
+        }
+        for (int i7 = 0; i7 < 4; i7++) {
+            if (DataTables.classInfo[BattleMenu.listIndices[itemIdx]][i7] > 0) {
+                short value;
+                if (overrideIdx >= 0) {
+                    value = StatTables.overrideStats[overrideIdx][i7 + 4];
+                } else {
+                    value = DataTables.classInfo[BattleMenu.listIndices[itemIdx]][i7];
+                }
+                int weakBonus = 0;
+                if (i7 == 0 || i7 == 1) {
+                    for (int i9 = 0; i9 < BattleMenu.itemTotal; i9++) {
+                        if (BattleMenu.isDisabled(i9) && DataTables.itemInfo[i9][4] == i7) {
+                            if (DataTables.itemInfo[i9][5] > 0) {
+                                weakBonus += 5;
+                            }
+                            if (DataTables.itemInfo[i9][7] > 0) {
+                                weakBonus += 5;
+                            }
+                        }
+                    }
+                }
+                int valueH = value * gaugeH / 100;
+                int barOverH = weakBonus * gaugeH / 100;
+                if (valueH + barOverH > 60) {
+                    barOverH = 60 - valueH;
+                }
+                graphics.setColor(16777215);
+                graphics.fillRect(drawX + 12, drawY - valueH, 24, valueH);
+                graphics.setColor(11992832);
+                graphics.fillRect(drawX + 12, drawY - valueH - barOverH, 24, barOverH);
+                Layout.drawFrame(graphics, drawX + 24, drawY, 303, 0, 33);
+                graphics.setColor(0);
+                graphics.fillRect(drawX + 12, drawY - gaugeH, 24, gaugeH - valueH - barOverH);
+                Layout.drawSprite(graphics, drawX, drawY, 301);
+                Layout.drawFrame(graphics, drawX + 24, drawY + 24, 25, i7, 3);
+                drawX += 48 + gap;
+            }
+        }
+        if (!compact) {
+            int nameY = drawY + 48 + 6;
+            String nodeName = TextWrapper.format(TextWrapper.getText(DataTables.classInfo[BattleMenu.listIndices[itemIdx]][7]));
+            int nameW = Layout.stringWidth(nodeName, Layout.getFont(1));
+            Layout.drawString(graphics, Layout.screenWidth / 2, nameY, nodeName, 1, 17, 1, 16777215, 0);
+            if (BattleMenu.listCount > 1) {
+                Layout.drawFrame(graphics, Layout.screenWidth / 2 - nameW / 2 - 3, nameY + Layout.fontHeight(1) / 2, 2, 7, 10);
+                Layout.drawFrame(graphics, Layout.screenWidth / 2 + nameW / 2 + 3, nameY + Layout.fontHeight(1) / 2, 2, 8, 6);
+                TouchRegions.setRegion(TouchRegions.regionArrowU, Layout.screenWidth / 2 - nameW / 2 - 3 - (Layout.spriteWidth(2) << 1), nameY + Layout.fontHeight(1) / 2 - Layout.spriteHeight(2), Layout.spriteWidth(2) * 3, Layout.spriteHeight(2) << 1);
+                TouchRegions.setRegion(TouchRegions.regionArrowD, Layout.screenWidth / 2 + nameW / 2 + 3 - Layout.spriteWidth(2), nameY + Layout.fontHeight(1) / 2 - Layout.spriteHeight(2), Layout.spriteWidth(2) * 3, Layout.spriteHeight(2) << 1);
+            }
+            int infoY;
+            if (depth) {
+                short summonIdx = DataTables.classInfo[BattleMenu.listIndices[itemIdx]][5];
+                int slotCenterY = nameY + (Layout.fontHeight(1) + Layout.spriteHeight(76) / 2 + 3);
+                drawSlotBadge(graphics, Layout.screenWidth / 2, slotCenterY, summonIdx, false);
+                infoY = slotCenterY + (Layout.spriteHeight(76) / 2 + 3);
+            } else {
+                infoY = nameY + (Layout.fontHeight(1) + 6);
+            }
+            Layout.drawFrame(graphics, Layout.screenWidth / 2, infoY, 2, 1, 17);
+            TouchRegions.setRegion(TouchRegions.regionEndCard, Layout.screenWidth / 2 - Layout.spriteWidth(2) / 2, infoY - Layout.spriteHeight(2) / 2, 2 * Layout.spriteWidth(2), 2 * Layout.spriteHeight(2));
+        }
+    }
+}

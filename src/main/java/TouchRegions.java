@@ -1,0 +1,488 @@
+public final class TouchRegions {
+	public static int dropRegion = 1;
+	private static int screenRegion = 2;
+	public static int menuRegion = 3;
+	public static int helpRegion = 4;
+
+	public static int backRegion = 6;
+	public static int endRegion = 7;
+
+	public static int startRegion = 8;
+	public static int settingsRegion = 9;
+	public static int shopRegion = 10;
+
+	public static int slotRowStart = 20;
+	public static int slotRowEnd = 30;
+	public static int cardRegionStart = 40;
+	public static int cardRegionEnd = 45;
+	public static int skipRegion = 46;
+	public static int cardSlotCount = 51;
+	public static int cardSlotIndex = 53;
+	public static int prevPageRegion = 54;
+	public static int nextPageRegion = 55;
+
+	public static int scrollRightRegion = 56;
+	public static int scrollLeftRegion = 57;
+
+	private static int tabRegionStart = 60;
+	private static int tabRegionA = 61;
+	private static int tabRegionB = 62;
+	private static int tabRegionC = 63;
+
+	public static int confirmRegion = 65;
+	private static int cancelRegion = 66;
+	private static int infoRegion = 67;
+
+	public static int exitRegion = 70;
+	public static int sliderRegion = 71;
+	public static int toolRegionA = 72;
+	public static int toolRegionB = 73;
+
+	private static int regionCount = 75;
+
+	private static int IDX_TOP = 1;
+	private static int IDX_RIGHT = 2;
+	private static int IDX_BOTTOM = 3;
+	private static int RECT_SIZE = 4;
+
+	private static int[][] regions;
+
+	public static int lastTouchY;
+	public static int scrollX;
+	public static int scrollY;
+	private static int moveCount;
+
+	// zone flags for drag
+	public static boolean panningLeft = false;
+	public static boolean panningRight = false;
+	public static boolean scrollingVertical = false;
+	public static boolean scrollingHorizontal = false;
+	public static boolean listDragging = false;
+	public static int pendingSlot = -1;
+	public static int lastSlot = -1;
+	private static int comboStep = -1;
+
+	public static boolean overlayVisible = false;
+	public static boolean modalOpen = false;
+
+	// Touch Region Layout
+	public static void initRegions() {
+
+		regions = new int[regionCount][RECT_SIZE];
+		for (int row = 0; row < regionCount; ++row) {
+			setRegion(row, -1, -1, -1, -1);
+		}
+
+		// Layout Touch Regions
+		setRegion(0, 0, LayoutScreen.footerHeight - 48, 48, 48);
+		setRegion(dropRegion, LayoutScreen.leftMargin - 48,
+				LayoutScreen.footerHeight - 48, 48, 48);
+		setRegion(screenRegion, 0, 0, LayoutScreen.leftMargin,
+				LayoutScreen.footerHeight);
+
+		setRegion(tabRegionStart, 0, 0, 48, 48);
+		setRegion(tabRegionA, LayoutScreen.leftMargin - 48, 0, 48, 48);
+		setRegion(tabRegionB, LayoutScreen.leftMargin - 48,
+				LayoutScreen.footerHeight - 48, 48, 48);
+		setRegion(tabRegionC, 0, LayoutScreen.footerHeight - 48, 48, 48);
+		
+		GameScreen2.freeScroll = false;
+	}
+
+	public static void setRegion(int idx, int left, int top, int width,
+			int height) {
+		int base = idx;
+		regions[base][0] = left;
+		regions[base][IDX_TOP] = top;
+		regions[base][IDX_RIGHT] = left + width;
+		regions[base][IDX_BOTTOM] = top + height;
+	}
+
+	public static boolean containsPoint(int idx, int px, int py) {
+		if (px < regions[idx][0]
+				|| px > regions[idx][IDX_RIGHT]
+				|| py < regions[idx][IDX_TOP]
+				|| py > regions[idx][IDX_BOTTOM]) {
+			return false;
+		} else {
+			return true;
+		}
+	}
+
+	// --- Pointer Drag & Hit Testing ---
+
+	public static boolean onDrag(int event, int touchX, int touchY) {
+
+		if (panningLeft) {
+			GameScreen2.barSprite.scrollBy(lastTouchY - touchY);
+			lastTouchY = touchY;
+			++moveCount;
+		} else if (panningRight) {
+			GameScreen2.cursorSprite.scrollBy(lastTouchY - touchY);
+			lastTouchY = touchY;
+			++moveCount;
+		} else if (scrollingHorizontal) {
+			if (touchX > scrollX + MenuLayout.pageHeight / 2) {
+				scrollX += MenuLayout.pageHeight / 2;
+				if (BattleMenu.lastIndex > 0) {
+					--BattleMenu.lastIndex;
+					if (BattleMenu.scrollIndex < MenuLayout.footerY - 1)
+						++BattleMenu.scrollIndex;
+					BattleMenu.buildDetailPanel(BattleMenu.slotIndices
+							[BattleMenu.scrollOffset + BattleMenu.pageOffset]
+							[BattleMenu.scrollIndex + BattleMenu.lastIndex]);
+				}
+			}
+			if (touchX < scrollX - MenuLayout.pageHeight / 2) {
+				scrollX -= MenuLayout.pageHeight / 2;
+				if (BattleMenu.lastIndex < BattleMenu.slotCounts
+						[BattleMenu.scrollOffset + BattleMenu.pageOffset]
+						- MenuLayout.footerY) {
+					++BattleMenu.lastIndex;
+					if (BattleMenu.scrollIndex > 0)
+						--BattleMenu.scrollIndex;
+					BattleMenu.buildDetailPanel(BattleMenu.slotIndices
+							[BattleMenu.scrollOffset + BattleMenu.pageOffset]
+							[BattleMenu.scrollIndex + BattleMenu.lastIndex]);
+				}
+			}
+		} else if (scrollingVertical) {
+			if (touchY > scrollY + MenuLayout.rowBlock) {
+				scrollY += MenuLayout.rowBlock;
+				if (BattleMenu.selectedIndex > 0) {
+					--BattleMenu.selectedIndex;
+					if (BattleMenu.selectedPos < MenuLayout.rowCount - 1)
+						++BattleMenu.selectedPos;
+					GameScreen2.redrawFlag = true;
+				}
+			}
+			if (touchY < scrollY - MenuLayout.rowBlock) {
+				scrollY -= MenuLayout.rowBlock;
+				if (BattleMenu.selectedIndex < BattleMenu.selectableCount
+						- MenuLayout.rowCount) {
+					++BattleMenu.selectedIndex;
+					if (BattleMenu.selectedPos > 0)
+						--BattleMenu.selectedPos;
+					GameScreen2.redrawFlag = true;
+				}
+			}
+		} else if (listDragging && GameScreen2.inputCooldown <= 0) {
+			int r = regions[sliderRegion][0];
+			int l = regions[sliderRegion][IDX_RIGHT] - r;
+			int total = BattleMenu.maxSlots;
+			int colW = l / total;
+			int idx = (touchX - r + colW / 2) / colW;
+			if (idx >= 0 && idx <= total)
+				BattleMenu.slotCap = idx;
+			if (idx < 0)
+				BattleMenu.slotCap = 0;
+		} else if (event == 0) {
+			dispatchClick(event, touchX, touchY);
+		}
+		return false;
+	}
+
+	public static boolean onPress(int event, int touchX, int touchY) {
+		if (event == 1 || event == 6 || event == 3) {
+			if (containsPoint(scrollLeftRegion, touchX, touchY))
+				GameScreen2.barSprite.scrollBy(GameScreen2.playerRange / 2);
+			if (containsPoint(scrollRightRegion, touchX, touchY))
+				GameScreen2.barSprite.scrollBy(-GameScreen2.playerRange / 2);
+		}
+
+		if (event == 3 || event == 1) {
+			if (containsPoint(prevPageRegion, touchX, touchY))
+				GameMidlet.onKey(3, false, false);
+			if (containsPoint(nextPageRegion, touchX, touchY))
+				GameMidlet.onKey(4, false, false);
+		}
+
+		if (event == 2) {
+			if (containsPoint(scrollLeftRegion, touchX, touchY))
+				GameMidlet.onKey(5, false, false);
+			if (containsPoint(scrollRightRegion, touchX, touchY))
+				GameMidlet.onKey(2, false, false);
+		}
+
+		if (event == 99) {
+			if (containsPoint(scrollLeftRegion, touchX, touchY))
+				GameScreen2.cursorSprite.scrollBy(GameScreen2.playerRange / 2);
+			if (containsPoint(scrollRightRegion, touchX, touchY))
+				GameScreen2.cursorSprite.scrollBy(-GameScreen2.playerRange / 2);
+		}
+
+		if (event == 8) {
+			if (!containsPoint(0, touchX, touchY)
+					&& !containsPoint(dropRegion, touchX, touchY)
+					&& !containsPoint(skipRegion, touchX, touchY)) {
+				GameScreen2.cursorX = touchX;
+				GameScreen2.cursorY = touchY;
+			}
+		}
+
+		return false;
+	}
+
+	public static boolean dispatchClick(int event, int touchX, int touchY) {
+		boolean consumed = false;
+		int slot, total;
+
+		if (event == 99) {
+			if (containsPoint(scrollLeftRegion, touchX, touchY)) {
+				GameScreen2.cursorSprite.scrollBy(GameScreen2.playerRange / 2);
+				consumed = true;
+			} else if (containsPoint(scrollRightRegion, touchX, touchY)) {
+				GameScreen2.cursorSprite.scrollBy(-GameScreen2.playerRange / 2);
+				consumed = true;
+			} else if (containsPoint(helpRegion, touchX, touchY)) {
+				GameMidlet.onKey(6, false, false);
+				consumed = true;
+			}
+		}
+
+		if (event == 1) {
+			for (slot = 0; slot < MenuLayout.footerY; ++slot) {
+				if (containsPoint(cardRegionStart + slot, touchX, touchY)) {
+					BattleMenu.buildDetailPanel(BattleMenu.slotIndices
+							[BattleMenu.scrollOffset + BattleMenu.pageOffset]
+							[slot + BattleMenu.lastIndex]);
+					if (BattleMenu.scrollIndex == slot) {
+						BattleMenu.scrollIndex = slot;
+						GameMidlet.onKey(7, false, false);
+					} else {
+						BattleMenu.scrollIndex = slot;
+					}
+					consumed = true;
+				}
+			}
+			for (slot = 0; slot < MenuLayout.visibleRows; ++slot) {
+				if (containsPoint(slotRowEnd + slot, touchX, touchY)) {
+					BattleMenu.scrollOffset = slot;
+					BattleMenu.scrollIndex = 0;
+					BattleMenu.lastIndex = 0;
+					BattleMenu.buildDetailPanel(BattleMenu.slotIndices
+							[BattleMenu.scrollOffset + BattleMenu.pageOffset]
+							[BattleMenu.scrollIndex + BattleMenu.lastIndex]);
+					consumed = true;
+				}
+			}
+			if (containsPoint(scrollLeftRegion, touchX, touchY)) {
+				GameScreen2.barSprite.scrollBy(GameScreen2.playerRange / 2);
+				consumed = true;
+			}
+			if (containsPoint(scrollRightRegion, touchX, touchY)) {
+				GameScreen2.barSprite.scrollBy(-GameScreen2.playerRange / 2);
+				consumed = true;
+			}
+		}
+
+		if (event == 6) {
+			if (CheatMeter.queueIdle) {
+				if (containsPoint(scrollLeftRegion, touchX, touchY)) {
+					GameScreen2.barSprite.scrollBy(GameScreen2.playerRange / 2);
+					consumed = true;
+				} else if (containsPoint(scrollRightRegion, touchX, touchY)) {
+					GameScreen2.barSprite.scrollBy(-GameScreen2.playerRange / 2);
+					consumed = true;
+				} else if (containsPoint(helpRegion, touchX, touchY)) {
+					GameMidlet.onKey(6, false, false);
+					consumed = true;
+				}
+			} else {
+				if (containsPoint(confirmRegion, touchX, touchY)) {
+					GameMidlet.onKey(3, false, false);
+					consumed = true;
+				}
+				if (containsPoint(cancelRegion, touchX, touchY)) {
+					GameMidlet.onKey(2, false, false);
+					consumed = true;
+				}
+				if (containsPoint(infoRegion, touchX, touchY)) {
+					GameMidlet.onKey(4, false, false);
+					consumed = true;
+				}
+			}
+		}
+
+		if (event == 7) {
+			if (containsPoint(sliderRegion, touchX, touchY)
+					&& GameScreen2.inputCooldown == 0) {
+				int r = regions[sliderRegion][0];
+				int l = regions[sliderRegion][IDX_RIGHT] - r;
+				total = BattleMenu.maxSlots;
+				int colW = l / total;
+				int idx = (touchX - r + colW / 2) / colW;
+				if (idx >= 0 && idx <= total)
+					BattleMenu.slotCap = idx;
+				if (idx < 0)
+					BattleMenu.slotCap = 0;
+				consumed = true;
+			} else if (containsPoint(toolRegionA, touchX, touchY)) {
+				GameMidlet.onKey(3, false, false);
+				consumed = true;
+			} else if (containsPoint(toolRegionB, touchX, touchY)) {
+				GameMidlet.onKey(4, false, false);
+				consumed = true;
+			} else if (containsPoint(exitRegion, touchX, touchY)) {
+				GameMidlet.onKey(6, false, false);
+				consumed = true;
+			}
+		}
+
+		if (event == 2) {
+			for (slot = 0; slot < MenuLayout.rowCount; ++slot) {
+				if (containsPoint(shopRegion + slot, touchX, touchY)) {
+					if (BattleMenu.selectedPos == slot) {
+						GameMidlet.onKey(6, false, false);
+					} else {
+						BattleMenu.selectedPos = slot;
+						GameScreen2.redrawFlag = true;
+					}
+				}
+				consumed = true;
+			}
+		}
+
+		if (event == 3) {
+			for (slot = 0; slot < BattleMenu.commandCount; ++slot) {
+				if (containsPoint(slotRowStart + slot, touchX, touchY)) {
+					if (BattleMenu.cursor == slot) {
+						GameMidlet.onKey(6, false, false);
+						GameScreen2.inputCooldown = 4;
+					} else {
+						BattleMenu.cursor = slot;
+						MenuLayout.expandHeight = 0;
+						MenuLayout.selectedIndex = 0;
+						BattleMenu.buildTooltip(GameScreen2.hitKind,
+								BattleMenu.cursor);
+						BattleMenu.handleAction(
+								BattleMenu.commandCodes[BattleMenu.cursor],
+								false, false);
+					}
+					consumed = true;
+				}
+			}
+			if (!consumed) {
+				if (containsPoint(prevPageRegion, touchX, touchY)) {
+					GameMidlet.onKey(3, false, false);
+					consumed = true;
+				} else if (containsPoint(nextPageRegion, touchX, touchY)) {
+					GameMidlet.onKey(4, false, false);
+					consumed = true;
+				} else if (containsPoint(startRegion, touchX, touchY)
+						|| containsPoint(settingsRegion, touchX, touchY)) {
+					GameMidlet.onKey(9, false, false);
+					consumed = true;
+				}
+			}
+		}
+
+		if (event == 4) {
+			for (slot = 0; slot < 4; ++slot) {
+				if (containsPoint(shopRegion + slot, touchX, touchY)) {
+					if (GameScreen2.cursorColumn == slot) {
+						GameScreen2.cursorSlots[GameScreen2.cursorColumn] = (GameScreen2.cursorSlots
+								[GameScreen2.cursorColumn]
+								+ GameScreen2.spawnTable[0][GameScreen2.cursorColumn] - 1)
+								% GameScreen2.spawnTable[0][GameScreen2.cursorColumn];
+						UnitMover.loadFirstUnitState();
+					} else {
+						GameScreen2.cursorColumn = slot;
+					}
+					consumed = true;
+				}
+			}
+			if (containsPoint(scrollLeftRegion, touchX, touchY)) {
+				GameMidlet.onKey(5, false, false);
+				consumed = true;
+			}
+			if (containsPoint(scrollRightRegion, touchX, touchY)) {
+				GameMidlet.onKey(2, false, false);
+				consumed = true;
+			}
+		}
+
+		if (event == 5) {
+			if (containsPoint(prevPageRegion, touchX, touchY)) {
+				GameMidlet.onKey(3, false, false);
+				consumed = true;
+			} else if (containsPoint(nextPageRegion, touchX, touchY)) {
+				GameMidlet.onKey(4, false, false);
+				consumed = true;
+			} else if (containsPoint(backRegion, touchX, touchY)
+					|| containsPoint(cardRegionEnd, touchX, touchY)) {
+				GameMidlet.onKey(6, false, false);
+				consumed = true;
+			}
+		}
+
+		return consumed;
+	}
+
+	public static boolean checkComboSequence(int touchX, int touchY) {
+		boolean consumed = false;
+
+		if (containsPoint(tabRegionStart, touchX, touchY)) {
+			if (comboStep == 3) {
+				comboStep = -1;
+				GameMidlet.pressKey(8);
+				GameMidlet.setPaused(false);
+			} else {
+				comboStep = 0;
+				consumed = true;
+			}
+		}
+
+		for (int slot = 0; slot < 3; ++slot) {
+			if (containsPoint(tabRegionA + slot, touchX, touchY)) {
+				if (comboStep == slot) {
+					++comboStep;
+					consumed = true;
+				} else {
+					comboStep = -1;
+					consumed = false;
+				}
+			}
+		}
+
+		return consumed;
+	}	
+
+	public static int translateKeyCode(int mcCode) {
+		switch (mcCode) {
+		case 131076:
+			mcCode = 196613;
+			break;
+		case 131080:
+			mcCode = 196614;
+			break;
+		case 131081:
+			mcCode = 196615;
+			break;
+		case 131104:
+			mcCode = 196616;
+			break;
+		case 131187:
+			mcCode = 196618;
+			break;
+		case 131189:
+			mcCode = 196619;
+			break;
+		case 131197:
+			mcCode = 196620;
+			break;
+		case 131198:
+			mcCode = 196621;
+			break;
+		case 131202:
+			mcCode = 196622;
+			break;
+		case 131215:
+			mcCode = 196623;
+			break;
+		default:
+			break;
+		}
+		return mcCode;
+	}
+}

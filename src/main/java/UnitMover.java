@@ -1,0 +1,1489 @@
+public final class UnitMover
+{
+  // Unit record layout (units [a][n]):
+  // 0 id, 1-2 tile position, 3-4 pixel offset, 5-6 sub-pixel accumulators,
+  // 7 action delay, 8-9 next waypoint, 10 steering mode (1 direct, 2 detour),
+  // 11 detour direction, 12-13 velocity, 14 state, 15 alternate direction,
+  // 16 step counter, 18-19 destination, 20 link route code, 21 facing,
+  // 22 packed slot state, 23-24 detour corner, 25 target entity
+  public static short [][]units;
+  public static int unitCount;
+  
+  public UnitMover ()
+  {
+    
+  }
+  
+  public static final int [][]transitionTable =
+  {
+    {0,       -1,     1},
+    {1,        0,     3},
+    {2,        2,     3},
+    {3,        4,     3},
+    {16,      -1,     1},
+    {17,      -1,     1},
+    {18,       6,     3},
+    {19,      -1,     1},
+    {32,      -1,     1},
+    {33,       8,     3},
+    {34,      -1,     1},
+    {35,      -1,     1},
+    {48,      -1,     1},
+    {49,      -1,     1},
+    {50,      -1,     1},
+    {51,      10,     4},
+    {-1,      -1,     1}
+  };
+  
+  public static void reset ()
+  {
+    units = new short [35][27];
+    unitCount = 0;
+    UnitAi.summonSlots = new short [10][16];
+    UnitAi.slotStats = new short [25][27];
+  }
+  
+  public static void spawnUnit (int x, int y, int slot)
+  {
+    addUnit (x, y, 1, slot);
+    RankedList.insertSorted (1);
+  }
+  
+  public static void removeUnit (int a)
+  {
+    short uID = units [a][0];
+    
+    for (int i = 0; i < RankedList.count; i++)
+    {
+      if (RankedList.order [i] == uID)
+      {
+        RankedList.count--;
+        
+        for (int r = i; r < RankedList.count; r++)
+        {
+          RankedList.order [r] = RankedList.order [r + 1];
+        }
+        
+        i = RankedList.count + 1;
+      }
+    }
+    
+    if (uID >= 100 && uID < 200)
+    {
+      UnitAi.slotStats [uID - 100][1] = 0;
+      UnitAi.spawnCount--;
+    }
+    
+    if (uID >= 200)
+    {
+      UnitAi.summonSlots [uID - 200][1] = 0;
+      UnitAi.summonCount--;
+    }
+    
+    units [a][0] = 0;
+    unitCount--;
+  }
+  
+  public static int addUnit (int startX, int startY, int unitID, int slot)
+  {
+    int a = 0;
+    
+    while (units [a][0] != 0)
+    {
+      a++;
+    }
+    
+    units [a][0] = (short) unitID;
+    units [a][1] = (short) startX;
+    units [a][2] = (short) startY;
+    units [a][8] = (short) startX;
+    units [a][9] = (short) startY;
+    units [a][3] = 0;
+    units [a][4] = 0;
+    units [a][5] = 0;
+    units [a][6] = 0;
+    units [a][16] = 10000;
+    units [a][7] = 0;
+    units [a][15] = 0;
+    units [a][10] = 1;
+    units [a][14] = 0;
+    units [a][20] = -1;
+    units [a][22] = (short) slot;
+    units [a][25] = -1;
+    units [a][26] = 0;
+    
+    unitCount++;
+    return a;
+  }
+ 
+  public static void moveUnit (int a)
+  {
+    short xDest = 0, yDest = 0;
+    short x = (short) UnitRegistry.unitStats [1][units [a][25]];
+    short y = (short) UnitRegistry.unitStats [2][units [a][25]];
+    byte e = UnitRegistry.unitStats [0][units [a][25]];
+    
+    if ((UnitRegistry.unitStats [5][units [a][25]] & 1) == 0)
+    {
+      if (units [a][0] >= 100 && units [a][0] < 200)
+      {
+        xDest = (short)(x + DataTables.typeStats [e][19]);
+        yDest = (short)(y + DataTables.typeStats [e][20]);
+      }
+      else
+      {
+        xDest = (short)(x + DataTables.typeStats [e][21]);
+        yDest = (short)(y + DataTables.typeStats [e][22]);
+      }
+    }
+    else
+    {
+      if (units [a][0] >= 100 && units [a][0] < 200)
+      {
+        yDest = (short)(y + DataTables.typeStats [e][19]);
+        xDest = (short)(x + DataTables.typeStats [e][20]);
+      }
+      else
+      {
+        yDest = (short)(y + DataTables.typeStats [e][21]);
+        xDest = (short)(x + DataTables.typeStats [e][22]);
+      }
+    }
+    setPosition (a, xDest, yDest, false);
+  }
+  
+  public static void setPosition (int a, int x, int y, boolean force)
+  {
+    // Draw-order key built from the tile position and pixel offsets
+    int startDepth = units [a][2] * 1000000 + units [a][4] * 100 + (units [a][1] * 10000 + units [a][3]);
+    int newDepth;
+    short uID = units [a][0];
+    
+    units [a][1] = (short) x;
+    units [a][2] = (short) y;
+    units [a][3] = 0;
+    units [a][4] = 0;
+    units [a][8] = (short) x;
+    units [a][9] = (short) y;
+    units [a][18] = (short) x;
+    units [a][19] = (short) y;
+    
+    if (force)
+    {
+      short e = units [a][25];
+      int d;
+      
+      if ((UnitRegistry.unitStats [5][e] & 1) == 0)
+      {
+        d = 3;
+      }
+      else
+      {
+        d = 0;
+      }
+    
+      units [a][21] = (short) d;
+    }
+    
+    if ((newDepth = units [a][2] * 1000000 + units [a][4] * 100 + (units [a][1] * 10000 + units [a][3])) > startDepth)
+    {
+      RankedList.moveEntry (uID, false);
+    }
+    
+    if (newDepth < startDepth)
+    {
+      RankedList.moveEntry (uID, true);
+    }
+    
+    units [a][26] = 0;
+  }
+  
+  public static void loadFirstUnitState ()
+  {
+    units [0][22] = (short) (GameScreen2.cursorSlots [0] + 
+    (GameScreen2.cursorSlots [1] << 1) + 
+    (GameScreen2.cursorSlots [2] << 5) + 
+    (GameScreen2.cursorSlots [3] << 8)
+    );
+  }
+  
+  public static int packState (int a, int b, int c, int d)
+  {
+    int compact = a + (b << 1) + (c << 5) + (d << 8);
+    return compact;
+  }
+  
+  public static int decodeState (int compact)
+  {
+    int a, b, c, d;
+    
+    a = getFlag (compact);
+    b = getIndexPart (compact);
+    c = getMidPart (compact);
+    d = getHighPart (compact);
+    
+    a = a % GameScreen2.spawnTable [a][0];
+    
+    b = b % GameScreen2.spawnTable [a][1];
+    c = c % GameScreen2.spawnTable [a][2];
+    d = d % GameScreen2.spawnTable [a][3];
+    
+    compact = packState (a, b, c, d);
+    return compact;
+  }
+  
+  public static int getFlag (int compact)
+  {
+    int identity = (compact & 0x01);
+    return identity;
+  }
+  
+  public static int getIndexPart (int compact)
+  {
+     int index = (compact & 0x1E) / 2;
+     return index;
+  }
+  
+  public static int getMidPart (int compact)
+  {
+    int sub = (compact & 0xE0) / 32;
+    return sub;
+  }
+  
+  public static int getHighPart (int compact)
+  {
+    int sup = (compact & 0x700) / 256;
+    return sup;
+  }
+  
+  private static void setDirection (int a, int x1, int y1, int x2, int y2)
+  {
+    int dX = 0;
+    int dY = 0;
+    
+    if (x2 - x1 > 0)
+    {
+      dX = 600;
+    }
+    
+    if (x2 - x1 < 0)
+    {
+      dX = -600;
+    }
+    
+    if (y2 - y1 > 0)
+    {
+      dY = 600;
+    }
+    
+    if (y2 - y1 < 0)
+    {        
+      dY = -600;
+    }
+    
+    if (Math.abs (x2 - x1) > Math.abs (y2 - y1))
+    {
+      dY = 0;
+    }
+    else
+    {
+      dX = 0;
+    }
+    
+    units [a][12] = (short) dX;
+    units [a][13] = (short) dY;
+  }
+  
+  private static boolean isBlocked (int x1, int y1)
+  {
+    boolean blocked = false;
+    
+    if (x1 >= 0 && y1 >= 0 && x1 < TileMap.mapCols && y1 < TileMap.mapRows)
+    {    
+      if (TileMap.findTileAt (x1, y1, false) > 0 && TileMap.tileZone [TileMap.findTileAt (x1, y1, false)] < DataTables.typeStats.length - 1 && !TileMap.isFixed (x1, y1))
+      {
+        blocked = true;
+      }
+    
+      if (!TileMap.isWalkable (x1, y1))
+      {
+        blocked = true;
+      }    
+    } 
+    
+    return blocked;    
+  }
+  
+  private static boolean isBlockedAt (short x1, short y1)
+  {
+    return isBlocked ((int) x1, (int) y1);
+  }
+  
+  public static void updateFacing (int a, int e)
+  {
+    byte id = UnitRegistry.unitStats [0][e];
+    int d = 0;
+    short x = units [a][1];
+    short y = units [a][2];
+    byte z = UnitRegistry.unitStats [1][e];
+    byte w = UnitRegistry.unitStats [2][e];
+    
+    int sizeW, sizeH;
+    
+    if ((UnitRegistry.unitStats [5][e] & 1) > 0)
+    {       
+      sizeW = DataTables.typeStats [id][1];
+      sizeH = DataTables.typeStats [id][0];
+    }
+    else
+    {
+      sizeH = DataTables.typeStats [id][1];
+      sizeW = DataTables.typeStats [id][0];
+    }
+    
+    if (x >= z + sizeW)
+    {
+      d = 1;
+    }
+    if (x < z)
+    {        
+      d = 3;
+    }
+    
+    if (y >= w + sizeH)
+    {
+      d = 2;
+    }
+    if (y < w)
+    {        
+      d = 0;
+    }
+    units [a][21] = (short) d;
+  }
+  
+  public static boolean tryMoveTo (int a, int x, int y, boolean ignoreBlock)
+  {
+    byte startZ;
+    byte endZ;
+    boolean movePossible = true;
+    short newLink;
+        
+    if (x >= 0 && y >= 0 && x < TileMap.mapCols && y < TileMap.mapRows)
+    {        
+      startZ = TileMap.getZoneAt (units [a][1], units [a][2]);
+      endZ = TileMap.getZoneAt (x, y);
+      
+      // States 101 and 112 follow the level's route table
+      if (units [a][14] == 101 || units [a][14] == 112)
+      {   
+        newLink = units [a][20];
+        units [a][8] = (short) DataTables.routes [GameScreen2.levelIndex][newLink & 0x7f][(newLink / 256) << 1];
+        units [a][9] = (short) DataTables.routes [GameScreen2.levelIndex][newLink & 0x7f][((newLink / 256) << 1) + 1];
+        units [a][10] = 1;
+        
+        units [a][18] = (short) x;
+        units [a][19] = (short) y;            
+      }
+      else        
+      {
+        if (TileMap.hasZoneFlag (endZ, 2))
+        {
+          if (TileMap.findTileAt (x, y, false) <= 0)
+          {  
+            if (TileMap.hasZoneFlag (endZ, 1) || ignoreBlock)
+            {                
+              if (startZ != endZ)
+              {
+                TileMap.computeDistances (startZ, endZ, ignoreBlock);
+                
+                if (TileMap.nearestTarget != -1)
+                {
+                  units [a][20] = (short) TileMap.findLink (startZ, TileMap.nearestTarget);  
+                  units [a][8] = (short) TileMap.linkCells [units [a][20] & 0x7f][(units [a][20] / 256) << 1];
+                  units [a][9] = (short) TileMap.linkCells [units [a][20] & 0x7f][((units [a][20] / 256) << 1) + 1];              
+                  units [a][10] = 1;
+                  
+                  units [a][18] = (short) x;
+                  units [a][19] = (short) y;          
+                }
+                else
+                {
+                  // No link leads out of the current zone
+                  movePossible = false;
+                }
+              }
+              else
+              {
+                units [a][20] = -1;
+                units [a][8] = (short) x;
+                units [a][9] = (short) y;    
+                units [a][10] = 1;
+                        
+                units [a][18] = (short) x;
+                units [a][19] = (short) y;
+              }
+            }
+            else
+            {
+              movePossible = false;
+            }
+          }
+          else
+          {
+            // Target tile is occupied
+            movePossible = false;          
+          }
+        }
+        else
+        {
+          // Target zone is not reachable
+          movePossible = false;
+        }
+      }
+    }
+    else
+    {
+      movePossible = false;
+    }
+    return movePossible;
+  }
+  
+  public static void advanceUnit (int a, int e, int duration)
+  {
+    byte unitID = UnitRegistry.unitStats [0][e];
+    int x = UnitRegistry.unitStats [1][e];
+    int y = UnitRegistry.unitStats [2][e];
+    byte f = UnitRegistry.unitStats [5][e];
+    boolean first = false, second = false;
+    short uID;
+    
+    if (a == 0)
+    {
+      second = true;
+    }
+    else
+    {
+      if ((uID = units [a][0]) >= 200 && UnitAi.summonSlots [uID - 200][1] == 4)
+      {
+        second = true;
+      }
+      else
+      {
+        first = true;
+      }
+    }
+    
+    if (first)
+    {
+      if ((f & 1) == 0)
+      {
+        x += DataTables.typeStats [unitID][19];
+        y += DataTables.typeStats [unitID][20];
+      }
+      else
+      {        
+        x += DataTables.typeStats [unitID][20];
+        y += DataTables.typeStats [unitID][19];                
+      }
+    }
+    
+    if (second)
+    {
+      if ((f & 1) == 0)
+      {
+        x += DataTables.typeStats [unitID][21];
+        y += DataTables.typeStats [unitID][22];
+      }
+      else
+      {        
+        x += DataTables.typeStats [unitID][22];
+        y += DataTables.typeStats [unitID][21];                
+      }        
+    }
+    tryMoveTo (a, x, y, false);
+    
+    if (a == 0)
+    {
+      if (GameScreen2.lastState == 11 || GameScreen2.lastState == 10)
+      {
+        if (GameScreen2.cellSlot >= 0)
+        {
+          UnitRegistry.unitStats [4][GameScreen2.cellSlot] = 0;
+        }
+      }
+      GameScreen2.lastState = 10;
+      GameScreen2.cellSlot = e;
+      GameScreen2.selectedType = unitID;
+      GameScreen2.selectedAction = DataTables.typeStats [GameScreen2.selectedType][17];
+    }
+    if (a > 0)
+    {
+      units [a][7] = (short) duration;
+      units [a][14] = 10; 
+      units [a][25] = (short) e;     
+      UnitRegistry.unitStats [3][e] = 1;
+    }
+  }
+  
+  public static int findUnitForTarget (int p)
+  {
+    int x = -1;
+    
+    if (UnitRegistry.unitStats [8][p] >= 0)
+    {
+      p = UnitRegistry.unitStats [8][p];
+    }
+   
+    for (int i = 0; i < 35; i++)
+    {
+      if (units [i][25] == p && units [i][0] >= 200 &&
+      (units [i][14] == 11 || 
+        units [i][14] == 30 ||
+        units [i][14] == 31
+      )
+      )
+      {
+        x = units [i][0] - 200;
+      }
+    }
+    return x;
+  }
+  
+  public static void updateUnit (int a)
+  {
+    short xNxt = 0, yNxt = 0, uID;
+    boolean []blocked = new boolean [4];
+    
+    if ((uID = units [a][0]) > 0) // Does the unit handle exist?
+    {
+      short x = units [a][1];
+      short y = units [a][2];
+    
+      if (!TileMap.mapLoaded)
+      {
+        for (int i = 0; i < TileMap.queueSize; i++)
+        {
+          if (x == TileMap.queueX [i] && y == TileMap.queueY [i])
+          {
+            TileMap.mapLoaded = true;
+          }
+        }            
+      }
+    
+      if (units [a][7] > 0)
+      {
+        units [a][7]--;      
+      }  
+    
+      // Destination became occupied: stop where the unit stands
+      if (TileMap.findTileAt (units [a][18], units [a][19], false) != 0 &&
+        units [a][14] != 10 && 
+        units [a][14] != 11
+       )
+      {
+        units [a][18] = units [a][1];
+        units [a][19] = units [a][2];
+        units [a][8] = units [a][1];
+        units [a][9] = units [a][2];
+        units [a][3] = 0;
+        units [a][4] = 0;    
+        units [a][14] = 0;     
+      }
+      else
+      {
+        // Player standing still at its destination
+        if (uID == 1 && units [a][1] == units [a][18] && 
+        units [a][2] == units [a][19] &&
+        units [a][3] == 0 &&
+        units [a][4] == 0 
+        )
+        {
+          if (GameScreen2.lastState == 10 && GameScreen2.cellSlot >= 0)
+          {
+            switch (GameScreen2.selectedAction)
+            {
+              case 8:
+                int p = DataTables.level2Data [GameScreen2.levelIndex][GameScreen2.stepIndex][4];
+                
+                if (GameScreen2.useBonusLimit)
+                {
+                  p = 0;
+                  for (int k = 0; k <= GameScreen2.altSlot; k++)
+                  {
+                    if (GameScreen2.bonusLevel >= DataTables.level2Data [GameScreen2.levelIndex][k][5]
+                    && p < DataTables.level2Data [GameScreen2.levelIndex][k][4])
+                    {
+                      p = DataTables.level2Data [GameScreen2.levelIndex][k][4];
+                    }
+                  }
+                }
+                
+                if ((UnitAi.countSlotsOfType (4) + 
+                  UnitAi.countSlotsOfType (3)) >= p
+                )
+                {
+                  TileMap.drawPanel (9);
+                  GameScreen2.lastState = 0;                      
+                }
+                else
+                {              
+                  int found = -1;
+                  for (int k = 0; k < 10; k++)
+                  {
+                    if (UnitAi.summonSlots [k][1] == 2 &&
+                    UnitAi.summonSlots [k][14] == GameScreen2.selectedSlot)
+                    {
+                      found = UnitAi.summonSlots [k][0];
+                    }
+                  }
+                  if (found < 0)
+                  {
+                    p = UnitAi.spawnSummon (GameScreen2.selectedSlot);
+                    TileMap.drawPanel (10);
+                    UnitAi.summonSlots [p][1] = 3;
+                    GameScreen2.slotStatesArray [UnitAi.summonSlots [p][14]] = 3;
+                    GameScreen2.lastState = 0;                       
+                  }
+                  else
+                  {                              
+                    TileMap.drawPanel (21);
+                    GameScreen2.lastState = 0;                                        
+                  }                    
+                }              
+                break;
+              case 9:
+              case 10:
+                if (GameScreen2.effectTimer <= 0)
+                {
+                  GameScreen2.effectType = 15;
+                  GameScreen2.effectTimer = 16;
+                }
+                if (UnitAi.interactAt (UnitRegistry.unitStats [1][GameScreen2.cellSlot], UnitRegistry.unitStats [2][GameScreen2.cellSlot]))
+                {
+                  GameScreen2.lastState = 0;
+                }
+                break;
+              case 11:
+                GameScreen2.lastState = 0;
+                ShopMenu.setupSelectedShop ();
+                TileMap.drawPanel (28);
+                break;
+              case 12:
+                if (!BattleMenu.isDisabled (GameScreen2.selectedSlot))
+                {
+                  GameScreen2.lastState = 11;
+                  UnitRegistry.unitStats [4][GameScreen2.cellSlot] = 2;              
+                }
+                else
+                {
+                  GameScreen2.lastState = 0;
+                  GameScreen2.selectedSlot = -1; 
+                }
+                break;
+              default:
+                break;
+            }
+            updateFacing (0, GameScreen2.cellSlot);           
+          }
+          else
+          {
+            if (GameScreen2.lastState == 11)
+            {
+              switch (GameScreen2.selectedAction)
+              {
+                case 12:
+                  BattleMenu.itemScores [GameScreen2.selectedSlot] -= (GameScreen2.maxEnergy << 1) / 2;
+                  if (BattleMenu.itemScores [GameScreen2.selectedSlot] <= 0)
+                  {
+                    if (!GameScreen2.inDialogA && !GameScreen2.inDialogB)
+                    {              
+                      BattleMenu.selectItem (GameScreen2.selectedSlot);
+                      if (!BattleMenu.isDisabled (GameScreen2.selectedSlot))
+                      {
+                        TileMap.drawPanel (18);
+                        BattleMenu.markUsed (GameScreen2.selectedSlot);
+                        if (DataTables.slotData [GameScreen2.selectedSlot][4] == 0)
+                        {
+                          EntryCache.queueSlot (18);
+                        }
+                        else
+                        {
+                          EntryCache.queueSlot (17);
+                        }
+                      }
+                      GameScreen2.lastState = 0;
+                      UnitRegistry.unitStats [4][GameScreen2.cellSlot] = 0;                            
+                    }
+                    else
+                    {
+                      BattleMenu.itemScores [GameScreen2.selectedSlot] = 1;
+                    }
+                  }
+                  break;
+                default:
+                  break;
+              }
+            }
+          }
+        }
+      
+        if (uID >= 100 && (units [a][7] <= 0 ||
+        units [a][1] == units [a][18] && units [a][2] == units [a][19] && units [a][3] == 0 && units [a][4] == 0
+        ))
+        {      
+          if (uID >= 100 && uID < 200)
+          {
+            if (units [a][14] == 1 ||
+            units [a][14] == 20 ||
+            units [a][14] == 11 ||
+            units [a][14] == 12
+            )
+            {
+              selectUnitAt (a, GameScreen2.tileCol, GameScreen2.tileRow);         
+              if (units [a][7] <= 0)
+              {
+                UnitAi.clearBusyFlag (a);
+                UnitAi.updateUnit (a);     
+              }    
+            }
+            else
+            {
+              UnitAi.updateUnit (a);
+            }  
+          }
+   
+          if (uID >= 200)
+          {
+            if (UnitAi.summonSlots [units [a][0] - 200][1] == 4)
+            {
+              selectUnitAt (a, GameScreen2.tileCol, GameScreen2.tileRow);    
+            }
+          
+            if (units [a][14] != 1 &&
+            units [a][14] != 0 &&
+            units [a][14] != 20 &&
+            units [a][14] != 30 &&
+            units [a][14] != 31 &&
+            units [a][14] != 11
+            ) 
+            {
+              UnitAi.updateUnit (a);
+            }
+            else if (units [a][7] <= 0)
+            {
+              if (units [a][14] == 11)
+              {
+                UnitAi.resetTargetState (a);
+              }
+              UnitAi.updateUnit (a);
+            }
+          }
+        }
+        
+        xNxt = units [a][8];
+        yNxt = units [a][9];
+      }
+      boolean finalMove = false;
+      if (!(units [a][3] != 0 || units [a][4] != 0))
+      {
+        if (units [a][10] == 1)
+        {
+          setDirection (a, x, y, xNxt, yNxt);
+        }
+        else
+        {
+          switch (units [a][11])
+          {         
+            case 0:
+              setDirection (a, x, y, x, y - 1);
+              break;
+            case 1:
+              setDirection (a, x, y, x + 1, y);
+              break;
+            case 2:
+              setDirection (a, x, y, x, y + 1);
+              break;
+            case 3:
+              setDirection (a, x, y, x - 1, y);
+              break;
+            default:
+              setDirection (a, x, y, x, y);
+              break;
+          }
+        } 
+        if (units [a][1] == units [a][8] && units [a][2] == units [a][9]) // Tile move complete?
+        {    
+          units [a][10] = 1;
+        
+          if (units [a][18] == units [a][8] && units [a][19] == units [a][9])
+          {
+            units [a][20] = -1;
+            units [a][12] = 0;
+            units [a][13] = 0;
+            
+            finalMove = true;
+          }
+          else        
+          {     
+            if (units [a][20] >= 0)
+            {
+              int moveLink = units [a][20] / 256;
+              int linkIndex = units [a][20] & 0x7f;
+              int directionFlag = (units [a][20] & 0x80) / 128;
+              int duration;
+          
+              if (units [a][14] != 101 && units [a][14] != 112)
+              {
+                duration = TileMap.linkCells [units [a][20] & 0x7f].length / 2 - 1;
+              }
+              else
+              {
+                duration = DataTables.routes [GameScreen2.levelIndex][linkIndex].length / 2;                                  
+              }          
+              if ((directionFlag == 0 && moveLink < duration) || (directionFlag == 1 && moveLink > 0))
+              {
+                if (directionFlag == 0)
+                {
+                  moveLink++;
+                }
+                else
+                {
+                  moveLink--;
+                }
+                units [a][20] = (short) (linkIndex + (directionFlag << 7) + (moveLink << 8));
+              
+                if (units [a][14] != 101 && units [a][14] != 112)
+                {
+                  units [a][8] = (short) TileMap.linkCells [units [a][20] & 0x7f][(units [a][20] / 256) << 1];
+                  units [a][9] = (short) TileMap.linkCells [units [a][20] & 0x7f][((units [a][20] / 256) << 1) + 1];
+                }
+                else
+                {
+                  units [a][8] = (short) DataTables.routes [GameScreen2.levelIndex][linkIndex][moveLink << 1];
+                  units [a][9] = (short) DataTables.routes [GameScreen2.levelIndex][linkIndex][(moveLink << 1) + 1];
+                }
+              }
+              else
+              {
+                // End of the link reached: plan the next leg
+                byte startZ = TileMap.getZoneAt (units [a][1], units [a][2]);
+                byte endZ = TileMap.getZoneAt (units [a][18], units [a][19]);
+              
+                if (startZ != endZ)
+                {
+                  if (uID == 1)
+                  {
+                    TileMap.computeDistances (startZ, endZ, false);
+                  }
+                  else
+                  {
+                    TileMap.computeDistances (startZ, endZ, true); 
+                  }
+                
+                  units [a][20] = (short) TileMap.findLink (startZ, TileMap.nearestTarget);                
+                  units [a][8] = (short) TileMap.linkCells [units [a][20] & 0x7f][(units [a][20] / 256) << 1];
+                  units [a][9] = (short) TileMap.linkCells [units [a][20] & 0x7f][((units [a][20] / 256) << 1) + 1];                
+                }
+                else
+                {
+                  units [a][8] = units [a][18];
+                  units [a][9] = units [a][19];     
+                  units [a][20] = -1;
+                }
+              }
+            }
+          }
+        }      
+      }
+        
+      int nextX = 0;
+      int nextY = 0;
+          
+      if (units [a][12] > 1 || units [a][12] < -1)
+      {
+        nextX = units [a][12] / Math.abs (units [a][12]);
+      }
+      if (units [a][13] > 1 || units [a][13] < -1)
+      {
+        nextY = units [a][13] / Math.abs (units [a][13]);
+      }        
+    
+      if ((x + nextX > TileMap.mapCols - 1 && units [a][12] > 1 && units [a][3] == 0 && units [a][4] == 0) || 
+      (x + nextX < 0 && units [a][12] < -1 && units [a][3] == 0 && units [a][4] == 0)
+      )
+      {
+        nextX = 0;              
+        units [a][12] = 0;
+      }
+      if ((y + nextY > TileMap.mapRows - 1 && units [a][13] > 1 && units [a][3] == 0 && units [a][4] == 0) || 
+      (y + nextY < 0 && units [a][13] < -1 && units [a][3] == 0 && units [a][4] == 0)
+      )
+      {
+        nextY = 0;             
+        units [a][13] = 0;
+      }
+      
+      if (!finalMove)
+      {   
+        if (isBlockedAt ((short) (x + nextX), (short) (y + nextY))
+        && units [a][3] == 0 && units [a][4] == 0
+        )
+        {
+          if (units [a][10] == 1)
+          {              
+            units [a][10] = 2; // Start a detour
+
+            for (byte report = 0; report < 4; report++)
+            {
+              blocked [report] = true;            
+            }          
+  
+            //Attempting to take the corner into a tile                     
+            if (!isBlockedAt ((short) (x + nextX), (short) y) &&
+            !isBlockedAt ((short) x, (short) (y + nextY))
+            )     
+            {
+              if (units [a][12] > 0 && units [a][13] > 0)
+              {
+                blocked [3] = false;
+                blocked [0] = false;
+              }
+              if (units [a][12] < 0 && units [a][13] > 0)
+              {
+                blocked [1] = false;
+                blocked [0] = false;
+              }
+              if (units [a][12] < 0 && units [a][13] < 0)
+              {
+                blocked [1] = false;
+                blocked [2] = false;
+              }
+              if (units [a][12] > 0 && units [a][13] < 0)
+              {
+                blocked [3] = false;
+                blocked [2] = false;
+              }                              
+            }
+                       
+            //Single Passable Path
+                          
+            if (isBlockedAt ((short) (x + nextX), (short) (y))
+            &&
+            !isBlockedAt ((short) (x), (short) (y + nextY))
+            )
+            {
+              blocked [1] = false;
+              blocked [3] = false;
+            }
+                            
+            if (!isBlockedAt ((short) (x + nextX), (short) (y))
+            &&
+            isBlockedAt ((short) (x), (short) (y + nextY))
+            )
+            {
+              blocked [2] = false;
+              blocked [0] = false;
+            }
+                                
+            //Freedom:
+                          
+            if (isBlockedAt ((short) (x + nextX), (short) (y))
+            &&
+            isBlockedAt ((short) (x), (short) (y + nextY))
+            )
+            {                
+              if (units [a][12] > 0 && units [a][13] > 0)
+              {
+                blocked [1] = false;
+                blocked [2] = false;
+              }
+              if (units [a][12] < 0 && units [a][13] > 0)
+              {
+                blocked [3] = false;
+                blocked [2] = false;
+              }
+              if (units [a][12] < 0 && units [a][13] < 0)
+              {
+                blocked [3] = false;
+                blocked [0] = false;
+              }
+              if (units [a][12] > 0 && units [a][13] < 0)
+              {
+                blocked [1] = false;
+                blocked [0] = false;
+              }                              
+            }     
+          
+            // Find the corners of the blocking area and keep the one nearest the waypoint
+            
+            if (isBlocked ((short) (x + nextX), (short) (y + nextY)))
+            {                       
+              int startX = x + nextX;
+              int startY = y + nextY;
+              int maxRows = TileMap.mapRows;
+              int maxCols = TileMap.mapCols;
+              byte startZ = TileMap.getZoneAt (startX, startY);
+                
+              // Cull west
+                  
+              boolean stop = false;
+              int westX = startX;
+              int northY = startY; 
+              while (westX > 0 && northY >= 0 && northY < maxRows && !stop)
+              {                    
+                if (TileMap.findTileAt (westX - 1, northY, false) > 0 && TileMap.getTileVariant (westX, northY) == 0)
+                {
+                  westX--;
+                }
+                else
+                {
+                  stop = true;
+                }
+              }
+                  
+              // Cull north
+                  
+              stop = false;
+              while (northY > 0 && westX >= 0 && westX < maxCols && !stop)
+              {                    
+                if (TileMap.findTileAt (westX, northY - 1, false) > 0 && TileMap.getTileSubtype (westX, northY) == 0)
+                {
+                  northY--;
+                }
+                else
+                {
+                  stop = true;
+                }
+              }                
+                  
+              // Cull east
+                  
+              stop = false;
+              int eastX = startX;
+              int southY = startY;
+              while (eastX < maxCols - 1 && southY >= 0 && southY < maxRows && !stop)
+              {                    
+                if (TileMap.findTileAt (eastX + 1, southY, false) > 0 && TileMap.getTileVariant (eastX + 1, southY) == 0)
+                {
+                  eastX++;
+                }
+                else
+                {
+                  stop = true;
+                }                                                 
+              }
+                                      
+              // Cull south
+                  
+              stop = false;
+              while (southY < maxRows - 1 && southY >= 0 && eastX < maxCols && !stop)
+              {                    
+                if (TileMap.findTileAt (eastX, southY + 1, false) > 0 && TileMap.getTileSubtype (eastX, southY + 1) == 0)
+                {                  
+                  southY++;
+                }
+                else
+                {
+                  stop = true;
+                }                  
+              }
+                            
+              westX--;
+              eastX++;
+              northY--;
+              southY++;
+              
+              int distTarg = 99999;
+              
+              if (TileMap.manhattanDistance (units [a][8], units [a][9], westX, northY) < 99999 && TileMap.getZoneAt (westX, northY) == startZ)
+              {
+                distTarg = TileMap.manhattanDistance (units [a][8], units [a][9], westX, northY);
+                units [a][23] = (short) westX;
+                units [a][24] = (short) northY;
+              }
+              if (TileMap.manhattanDistance (units [a][8], units [a][9], westX, southY) < distTarg && TileMap.getZoneAt (westX, southY) == startZ)
+              {
+                distTarg = TileMap.manhattanDistance (units [a][8], units [a][9], westX, southY);
+                units [a][23] = (short) westX;
+                units [a][24] = (short) southY;
+              }
+              if (TileMap.manhattanDistance (units [a][8], units [a][9], eastX, southY) < distTarg && TileMap.getZoneAt (eastX, southY) == startZ)
+              {
+                distTarg = TileMap.manhattanDistance (units [a][8], units [a][9], eastX, southY);            
+                units [a][23] = (short) eastX;
+                units [a][24] = (short) southY;                    
+              }
+              if (TileMap.manhattanDistance (units [a][8], units [a][9], eastX, northY) < distTarg && TileMap.getZoneAt (eastX, northY) == startZ)
+              {
+                distTarg = TileMap.manhattanDistance (units [a][8], units [a][9], eastX, northY);
+                units [a][23] = (short) eastX;
+                units [a][24] = (short) northY;
+              }
+            }
+            else
+            {  
+              units [a][23] = -1;
+              units [a][24] = -1;
+            }
+          
+            //Path Decision: pick the open direction closest to the target
+          
+            int best = -1;
+            int lowest = 999999;
+            int p = 0;
+                  
+            for (byte sel = 0; sel < 4; sel++)
+            {
+              if (blocked [sel])
+              {
+                if (units [a][23] == -1 && units [a][24] == -1)
+                {
+                  switch (sel)
+                  {
+                    case 0:
+                      p = TileMap.manhattanDistance (units [a][1], units [a][2] - 1, units [a][8], units [a][9]);
+                      break;
+                    case 1:
+                      p = TileMap.manhattanDistance (units [a][1] + 1, units [a][2], units [a][8], units [a][9]);
+                      break;
+                    case 2:
+                      p = TileMap.manhattanDistance (units [a][1], units [a][2] + 1, units [a][8], units [a][9]);                                
+                      break;
+                    case 3:
+                      p = TileMap.manhattanDistance (units [a][1] - 1, units [a][2], units [a][8], units [a][9]);                                                           
+                      break;
+                    default:
+                      break;
+                  }
+                }
+                else
+                {
+                  switch (sel)
+                  {
+                    case 0:
+                      p = TileMap.manhattanDistance (units [a][1], units [a][2] - 1, units [a][23], units [a][24]);
+                      break;
+                    case 1:
+                      p = TileMap.manhattanDistance (units [a][1] + 1, units [a][2], units [a][23], units [a][24]);                              
+                      break;
+                    case 2:
+                      p = TileMap.manhattanDistance (units [a][1], units [a][2] + 1, units [a][23], units [a][24]);                              
+                      break;
+                    case 3:
+                      p = TileMap.manhattanDistance (units [a][1] - 1, units [a][2], units [a][23], units [a][24]);                                                            
+                      break;
+                    default:
+                      break;
+                  }
+                }
+                if (p < lowest)
+                {
+                  lowest = p;
+                  best = sel;
+                }
+              }
+            }
+          
+            units [a][11] = (short) best;
+                    
+            //Set Blame Cycle based on Path Taken              
+          
+            if (units [a][11] == 0 || units [a][11] == 2)
+            {
+              if (units [a][12] > 0)
+              {
+                units [a][15] = 1;
+              }
+              else
+              {             
+                units [a][15] = 3;
+              }
+            }
+          
+            if (units [a][11] == 1 || units [a][11] == 3)
+            {
+              if (units [a][13] > 0)
+              {
+                units [a][15] = 2;
+              }
+              else
+              {              
+                units [a][15] = 0;
+              }
+            }
+          }
+          else 
+          {
+            if (units [a][10] == 2) // Responding to this deviation, alternate
+            {
+              short p = units [a][11];
+              int rep = units [a][15];
+          
+              units [a][11] = (short) ((rep + 2) % 4);
+              units [a][15] = (short) p;
+            }
+          }
+                  
+          switch (units [a][11])
+          {         
+            case 0:
+              setDirection (a, x, y, x, y - 1);
+              break;
+            case 1:
+              setDirection (a, x, y, x + 1, y);
+              break;
+            case 2:
+              setDirection (a, x, y, x, y + 1);
+              break;
+            case 3:
+              setDirection (a, x, y, x - 1, y);
+              break;
+            default:
+              setDirection (a, x, y, x, y);
+              break;
+          }            
+        }
+    
+        boolean stop = false;
+        boolean next = false;
+        
+        if (units [a][12] > 1 && units [a][1] == units [a][18] - 1
+        && units [a][2] == units [a][19]
+        )
+        {
+          next = true;
+        }    
+        if (units [a][12] < -1 && units [a][1] == units [a][18] + 1
+        && units [a][2] == units [a][19]
+        )
+        {
+          next = true;
+        }          
+        if (units [a][13] > 1 && units [a][2] == units [a][19] - 1
+        && units [a][1] == units [a][18]
+        )
+        {
+          next = true;
+        }          
+        if (units [a][13] < -1 && units [a][2] == units [a][19] + 1
+        && units [a][1] == units [a][18]
+        )
+        {
+          next = true;
+        }   
+      
+        if (next)
+        {
+          // Stop if another unit already stands on the destination tile
+          for (int p = 0; p < 35; p++)
+          {
+            if ((units [p][0] != 0 || p == 0) && p != a &&
+            units [p][1] == units [a][18] &&
+            units [p][2] == units [a][19] 
+            )
+            {
+              units [a][12] = 0;
+              units [a][13] = 0;
+              units [a][5] = 0;
+              units [a][6] = 0;
+              units [a][3] = 0;
+              units [a][4] = 0;            
+              
+              if (a == 0 && GameScreen2.lastState == 15 && p == GameScreen2.strikeTarget)
+              {
+                UnitAi.strikeUnit (GameScreen2.strikeTarget);
+  
+                units [0][18] = units [0][1];
+                units [0][19] = units [0][2];
+                units [0][8] = units [0][1];
+                units [0][9] = units [0][2];
+              } 
+            
+              if (!TileMap.hasFlag (134217728) && TileMap.isIdle () && p == 0 &&
+              units [a][0] >= 100 && units [a][0] < 200 && units [a][14] == 10)
+              {
+                TileMap.setFlag (134217728);
+                TileMap.drawPanel (113);
+              }
+                      
+              stop = true;
+              p = 35;
+            }
+          }
+        }  
+              
+        if (uID >= 200 &&
+        UnitAi.summonSlots [units [a][0] - 200][1] == 4 &&
+        units [a][1] >= GameScreen2.tileCol && units [a][1] <= GameScreen2.tileCol &&
+        units [a][2] >= GameScreen2.tileRow && units [a][2] <= GameScreen2.tileRow &&
+        (units [a][14] == 2 || units [a][14] == 0 || units [a][14] == 10 || units [a][14] == 31 || units [a][14] == 1)
+        )
+        {
+          stop = true;
+                
+          if (units [a][1] == GameScreen2.tileCol && units [a][2] == GameScreen2.tileRow)
+          {
+            GameScreen2.targetSelected = true;
+            GameScreen2.hasNextStep = false;
+            GameScreen2.selectedIndex = a;       
+          }
+        }
+          
+        if (!stop)
+        {
+          if (units [a][12] > 1 || units [a][12] < -1)
+          {
+            units [a][5] += units [a][12];
+          }
+          if (units [a][13] > 1 || units [a][13] < -1)
+          {              
+            units [a][6] += units [a][13];
+          }
+                
+          boolean reduce = false;
+          boolean lower = false;
+          int duration = 0;
+                                        
+          if (units [a][12] + units [a][13] * 10000 > 0)
+          {
+            lower = true;
+          }
+          if (units [a][12] + units [a][13] * 10000 < 0)
+          {
+            reduce = true;
+          }      
+          if (units [a][5] >= 100) // Whole pixels gathered from the accumulator
+          {
+            units [a][3] += units [a][5] / 100;
+            duration += units [a][5] / 100;
+            units [a][5] = (short) (units [a][5] % 100);
+                  
+            if (units [a][3] > MapRenderer.tileWidth / 2)
+            {
+              units [a][3] -= MapRenderer.tileWidth;
+              units [a][1]++;
+            }
+          }
+          if (units [a][5] <= -100)
+          {
+            units [a][3] += units [a][5] / 100;
+            duration -= units [a][5] / 100;
+            units [a][5] = (short) (units [a][5] % 100);
+                  
+            if (units [a][3] < -MapRenderer.tileWidth / 2)
+            {
+              units [a][3] += MapRenderer.tileWidth;
+              units [a][1]--;
+            }
+          }
+                
+          if (units [a][6] >= 100)
+          {
+            units [a][4] += units [a][6] / 100;
+            duration += units [a][6] / 100;
+            units [a][6] = (short) (units [a][6] % 100);
+                  
+            if (units [a][4] > MapRenderer.tileWidth / 2)
+            {
+              units [a][4] -= MapRenderer.tileWidth;
+              units [a][2]++;
+            }
+          }
+                
+          if (units [a][6] <= -100)
+          {
+            units [a][4] += units [a][6] / 100;
+            duration -= units [a][6] / 100;
+            units [a][6] = (short) (units [a][6] % 100);
+                  
+            if (units [a][4] < -MapRenderer.tileWidth / 2)
+            {
+              units [a][4] += MapRenderer.tileWidth;
+              units [a][2]--;
+            }
+          }
+          
+          int XX = units [a][1];
+          int YY = units [a][2];              
+          if (reduce)
+          {
+            RankedList.moveEntry (units [a][0], true);   
+          }                
+          if (lower)
+          {
+            RankedList.moveEntry (units [a][0], false);   
+          }            
+          if (duration > 3)
+          {
+            units [a][16]--;            
+          }
+            
+          if (units [a][16] <= 0)
+          {
+            units [a][16] = 10000;       
+          }
+          
+          if (units [a][10] == 2 && units [a][3] == 0 && units [a][4] == 0)
+          {
+            if ((units [a][11] + 4) % 4 == (units [a][15] + 3) % 4 && !isBlockedAt ((short) (XX - nextY), (short) (YY + nextX))
+            || (units [a][11] + 4) % 4 == (units [a][15] + 5) % 4 && !isBlockedAt ((short) (XX + nextY), (short) (YY - nextX)))
+            {
+              short flip = units [a][11];
+              units [a][11] = units [a][15];
+              units [a][15] = (short) ((flip + 2) % 4);
+            }
+            if (units [a][23] == units [a][1] && units [a][24] == units [a][2])
+            {
+              units [a][10] = 1;
+            }
+            if (units [a][1] == units [a][8] && units [a][2] == units [a][9])
+            {
+              units [a][10] = 1;
+            }
+          }
+        }
+      }
+    }
+  }
+  
+  public static void clearPendingMoves ()
+  {
+    for (int a = 0; a < 35; a++)
+    {
+      if (units [a][10] == 2 && units [a][0] > 0)
+      {
+        units [a][10] = 1;            
+      }
+    }
+  }
+  
+  public static void selectUnitAt (int a, int x, int y)
+  {
+    if (units [a][1] == x && units [a][2] == y
+    && TileMap.findTileAt (units [a][1], units [a][2], false) == 0 &&
+    (
+      units [a][14] == 20 ||
+      units [a][14] == 20 ||
+      units [a][14] == 30 ||
+      units [a][14] == 11 ||
+      units [a][14] == 31 ||
+      units [a][14] == 1
+    )
+    )
+    {
+      if (units [a][1] == x && units [a][2] == y)
+      {
+        if (units [a][0] >= 200)
+        {
+          GameScreen2.hasNextStep = false;
+        }
+        else
+        {
+          GameScreen2.hasNextStep = true;
+        }
+        GameScreen2.targetSelected = true;        
+        GameScreen2.selectedIndex = a;
+      }
+    }    
+  }
+}

@@ -1,0 +1,151 @@
+public final class UnitRegistry {
+	public static byte[] unitCount;
+    public static byte[] groupCount;
+    public static byte[] classCount;
+    public static byte[][] unitStats;
+    public static int slotCursor;
+	
+    public static int lookupSlot(int unitType) {
+    	int result = -1;
+    	switch (unitType) {
+    		case 6:
+    			result = 0;
+    			break;
+    	}
+    	return result;
+    }
+    
+    public static int getHitPoints(int slot) { return unitStats[7][slot]; }
+    public static void applyDamage(int slot) {
+    	if (unitStats[7][slot] != 127) {
+    		unitStats[7][slot]--;
+            unitStats[5][slot] = (byte) ((unitStats[5][slot] & 1) + 8);
+    	}
+    }
+    
+	public static boolean addUnit(int unitType, int tileX, int tileY, int hitPoints, int facingDirection, int parentSlot) {
+		boolean added = false;
+		int spawnOffset;
+		
+		for (int slot = 0; slot < 100; ++slot) {
+			if (unitStats[0][slot] == 0) {
+				
+				// initialize unit stats
+				unitStats[0][slot] = (byte) unitType;
+				unitStats[6][slot] = (byte) DataTables.unitTable[unitType][17];
+				unitStats[1][slot] = (byte) tileX;
+				unitStats[2][slot] = (byte) tileY;
+				unitStats[5][slot] = (byte) facingDirection;
+				unitStats[7][slot] = (byte) hitPoints;
+				unitStats[3][slot] = (byte) 0;
+				unitStats[4][slot] = (byte) 0;
+				unitStats[8][slot] = (byte) parentSlot;
+				added = true;
+				
+				// register root unit (not spawned units)
+				if (parentSlot < 0) {
+					unitCount[unitType]++;
+					classCount[DataTables.unitTable[unitType][17]]++;
+					int dwide = DataTables.unitTable[unitType][0];
+					int dhigh = DataTables.unitTable[unitType][1];
+					if (facingDirection > 0) {
+						spawnOffset = dhigh;
+						dhigh = dwide;
+						dwide = spawnOffset;
+					}
+					
+					for (int dx = 0; dx < dwide; ++dx) {
+						for (int dy = 0; dy < dhigh; ++dy) {
+							if (dwide == 1 && dhigh == 1) {
+								TileMap.setTileMarks(tileX + dx, tileY + dy, slot, true, true);
+							} else if (dx == 0 && dy == 0) {
+								TileMap.setTileMarks(tileX + dx, tileY + dy, slot, true, false);
+							} else if (dx == dwide - 1 && dy == dhigh - 1) {
+								TileMap.setTileMarks(tileX + dx, tileY + dy, slot, false, true);
+							} else {
+								TileMap.setTileMarks(tileX + dx, tileY + dy, slot, false, false);
+							}
+						}
+					}
+				}
+				groupCount[DataTables.unitTable[unitType][17]]++;
+				
+				
+				// spawn additional units (horde parts)
+				if (DataTables.unitTable[unitType][23] > 1 && parentSlot < 0) {
+					for (int spawnCount = 1; spawnCount < DataTables.unitTable[unitType][23]; ++spawnCount) {
+						spawnOffset = spawnCount;
+						int spawnY = tileY;
+						int spawnX = tileX;
+						if (DataTables.unitTable[unitType][0] > DataTables.unitTable[unitType][1]) {
+							if (facingDirection == 0) spawnX = tileX + spawnOffset;
+							if (facingDirection == 1) spawnY = tileY - spawnOffset;
+						} else {
+							if (facingDirection == 0) spawnY = tileY + spawnOffset;
+							if (facingDirection == 1) spawnX = tileX + spawnOffset;
+						}
+						int packed = spawnX + (spawnY << 8);
+						addUnit(unitType, packed % 256, packed / 256, hitPoints, facingDirection, slot);
+					}
+				}
+				slot = 100;
+			}
+		}
+		return added;
+	}	
+    
+	public static int findUnitAt(int unit, int unitClass) {
+        int bestDist = 9999;
+        int bestSlot = -1;
+        for (int slot = 0; slot < 100; ++slot) {
+        	if (unitStats[6][slot] == unitClass && unitStats[7][slot] > 0) {
+                int dist;
+                if ((dist = Math.abs((UnitMover.units[unit][1]) - unitStats[1][slot])
+                		+ Math.abs((UnitMover.units[unit][2]) - unitStats[2][slot]))
+                		< bestDist && unitStats[3][slot] == 0) {
+                    bestDist = dist;
+                    bestSlot = slot;
+                }
+            }
+        }
+        return bestSlot;
+    }
+
+	public static void removeUnitsInView() {
+		int selCol = TileMap.selCol;
+        int selRow = TileMap.selRow;
+        int targetCol = TileMap.targetCol;
+        int targetRow = TileMap.targetRow;
+        unitCount[GameScreen2.hitKind]--;
+        classCount[DataTables.unitTable[GameScreen2.hitKind][17]]--;
+        for (int slot = 0; slot < 100; ++slot) {
+            if (unitStats[1][slot] >= selCol && unitStats[1][slot] <= targetCol
+            && unitStats[2][slot] >= selRow && unitStats[2][slot] <= targetRow) {
+                groupCount[DataTables.unitTable[GameScreen2.hitKind][17]]--;
+                for (int unit = 0; unit < 35; ++unit) {
+                    if (UnitMover.units[unit][25] == slot && (UnitMover.units[unit][14] == 11
+                    || UnitMover.units[unit][14] == 10 || UnitMover.units[unit][14] == 12
+                    || UnitMover.units[unit][14] == 30 || UnitMover.units[unit][14] == 31
+                    || UnitMover.units[unit][14] == 20)) {
+                        UnitMover.units[unit][14] = 0;
+                        UnitMover.units[unit][25] = -1;
+                        UnitMover.units[unit][7] = 0;
+                    }
+                }
+                if (GameScreen2.cellSlot == slot) {
+                	UnitMover.units[0][14] = 0;
+                	UnitMover.units[0][7] = 0;
+                    GameScreen2.lastState = 0;
+                    GameScreen2.cellSlot = -1;
+                    GameScreen2.cellTargetX = -1;
+                    GameScreen2.cellTargetY = -1;
+                    GameScreen2.cellTargetSlot = -1;
+                }
+                unitStats[0][slot] = 0;
+                unitStats[7][slot] = 0;
+                unitStats[6][slot] = 0;
+            }
+        }
+    }
+
+}
