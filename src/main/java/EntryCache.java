@@ -55,7 +55,7 @@ public final class EntryCache {
 
     public static void resetCache() {
         try {
-            handler = (Handler) Class.forName("ad").newInstance();
+            handler = (Handler) Class.forName("SoundPlayer").newInstance();
             if (stream != null) {
                 stream.close();
                 stream = null;

@@ -121,7 +121,7 @@ public class HG extends MIDlet implements Runnable {
 		keyBuffer = 0L;
 
 		try {
-			mainCanvas = (Canvas) Class.forName("aj").newInstance();
+			mainCanvas = (Canvas) Class.forName("MainCanvas").newInstance();
 
 			Display.getDisplay(mainMidlet).setCurrent(mainCanvas);
 

@@ -15,7 +15,7 @@ public final class ModuleBridge {
     // The module is optional; it is only used when its class is present.
     public static void load() {
         try {
-            if ((module = (MenuScreen) Class.forName("s").newInstance()) != null) {
+            if ((module = (MenuScreen) Class.forName("MoreGamesScreen").newInstance()) != null) {
                 module.start();
             }
         } catch (Throwable e) {
