@@ -78,7 +78,7 @@ public final class CheatMeter {
         avgHp /= partySize;
         caught = false;
         hardMode = true;
-        if (GameState.difficulty < 2) {
+        if (GameScreen2.difficulty < 2) {
             hardMode = false;
         }
         displayedCheat = 0;
@@ -129,8 +129,8 @@ public final class CheatMeter {
         dmgSum = 0;
         alarmSum = 0;
         bonusSum = 0;
-        for (int i = 0; i < Inventory.itemCount; i++) {
-            if (Inventory.isDisabled(i) && ItemData.records[i][4] == mid) {
+        for (int i = 0; i < BattleMenu.itemTotal; i++) {
+            if (BattleMenu.isDisabled(i) && ItemData.records[i][4] == mid) {
                 bonusSum += ItemData.records[i][5];
                 dmgSum += ItemData.records[i][6];
                 alarmSum += ItemData.records[i][7];
@@ -188,7 +188,7 @@ public final class CheatMeter {
                     } else {
                         cheatGain += gainBase * multiplier * (100 - bonusSum) / 10000;
                     }
-                    GameState.inputCooldown = 20;
+                    GameScreen2.inputCooldown = 20;
                     break;
                 }
             case 1:
@@ -200,7 +200,7 @@ public final class CheatMeter {
                 }
 
                 cheatGain -= gainBase * multiplier * (100 + bonusSum) / 40000;
-                GameState.inputCooldown = 20;
+                GameScreen2.inputCooldown = 20;
                 EntryCache.queueSlot(12);
                 break;
         }
@@ -212,7 +212,7 @@ public final class CheatMeter {
                 alarmTimer--;
                 if (alarmTimer <= 0) {
                     dequeueEvent();
-                    GameState.inputCooldown = 20;
+                    GameScreen2.inputCooldown = 20;
                 }
             }
         } else if (phase == 1) {
@@ -265,7 +265,7 @@ public final class CheatMeter {
                     TileMap.setFlag(4096);
                     enqueueEvent(12);
                 }
-                if (!forcedFail && cheatTarget > 0 && ((GameState.flagN > 0 && mode == 2) || (GameState.flagO > 0 && mode == 1)) && !TileMap.hasFlag(16)) {
+                if (!forcedFail && cheatTarget > 0 && ((GameScreen2.statZinc > 0 && mode == 2) || (GameScreen2.statNickel > 0 && mode == 1)) && !TileMap.hasFlag(16)) {
                     TileMap.setFlag(16);
                     enqueueEvent(18);
                 }
@@ -289,9 +289,9 @@ public final class CheatMeter {
                         cheatTarget = 0;
                     }
                 }
-                GameState.animTimer = 0;
+                GameScreen2.animTimer = 0;
                 if (mode == 1) {
-                    GameState.inDialogB = false;
+                    GameScreen2.inDialogB = false;
                     if (failed) {
                         applyAction(mode, false, style);
                     } else {
@@ -299,7 +299,7 @@ public final class CheatMeter {
                     }
                 }
                 if (mode == 2) {
-                    GameState.inDialogA = false;
+                    GameScreen2.inDialogA = false;
                     if (failed) {
                         applyAction(mode, false, style);
                     } else {
@@ -485,7 +485,7 @@ public final class CheatMeter {
         } else {
             queueIdle = false;
         }
-        GameState.inputCooldown = 20;
+        GameScreen2.inputCooldown = 20;
         return false;
     }
 }

@@ -109,7 +109,7 @@ public final class EntryCache {
         clearAll();
         currentId = id;
         if (currentId != -1) {
-            if (HG.getSaveByte(4) > 0 || HG.getSaveByte(1) != 0 || HG.getSaveByte(3) != 0) {
+            if (HG.getUserDefinedLevel(4) > 0 || HG.getUserDefinedLevel(1) != 0 || HG.getUserDefinedLevel(3) != 0) {
                 playGroup(currentId);
             }
         }
@@ -179,14 +179,14 @@ public final class EntryCache {
             }
 
             if ((entryTable[pid + 1] & 48) == 48) {
-                if (Math.max(HG.getSaveByte(4), HG.getSaveByte(5)) <= 0) {
+                if (Math.max(HG.getUserDefinedLevel(4), HG.getUserDefinedLevel(5)) <= 0) {
                     return;
                 }
             } else {
-                if (entryTable[pid + 7] == 4 && HG.getSaveByte(4) <= 0) {
+                if (entryTable[pid + 7] == 4 && HG.getUserDefinedLevel(4) <= 0) {
                     return;
                 }
-                if (entryTable[pid + 7] == 5 && HG.getSaveByte(5) <= 0) {
+                if (entryTable[pid + 7] == 5 && HG.getUserDefinedLevel(5) <= 0) {
                     return;
                 }
             }

@@ -46,9 +46,9 @@ public class HG extends MIDlet implements Runnable {
 
 	public static byte getUserDefinedLevel(int id) {
 		if (userDefinedLevels == null) {
-			if (RandomUtil.hasRecord(0)) {
+			if (RandomUtil.hasSave(0)) {
 				try {
-					DataInputStream data = RandomUtil.openInput(0);
+					DataInputStream data = RandomUtil.openReader(0);
 					byte length = data.readByte();
 					userDefinedLevels = new byte[length < 8 ? (byte) 8
 							: length];
@@ -58,7 +58,7 @@ public class HG extends MIDlet implements Runnable {
 				}
 			}
 			if (userDefinedLevels == null) {
-				userDefinedLevels = ScreenPainter.defaultSaveData();
+				userDefinedLevels = ScreenPainter.createFlags();
 			}
 		}
 		return userDefinedLevels[id];
@@ -298,7 +298,7 @@ public class HG extends MIDlet implements Runnable {
 					GameScreen topScreen = HG.currentScreen();
 					int itemCount = topScreen.getItemCount();
 					while (--itemCount >= 0) {
-						int[] item = topScreen.getItem(itemCount);
+						int[] item = topScreen.getItemSpec(itemCount);
 						if (item[0] == 205 && item[5] != -1) {
 							setUserDefinedLevel(item[5], item[7]);
 						}
@@ -309,7 +309,7 @@ public class HG extends MIDlet implements Runnable {
 
 					// 保存到record store
 					try {
-						DataOutputStream save = RandomUtil.openOutput(0);
+						DataOutputStream save = RandomUtil.openWriter(0);
 						save.write(8);
 						save.write(userDefinedLevels, 0, 8);
 						RandomUtil.closeStore();
@@ -399,7 +399,7 @@ public class HG extends MIDlet implements Runnable {
 			}
 			default: {
 				if (hasScreen()) {
-					if (currentScreen().type == 3) {
+					if (currentScreen().kind == 3) {
 						popScreen();
 					}
 					ScreenPainter.handleCommand(code);
@@ -586,7 +586,7 @@ public class HG extends MIDlet implements Runnable {
 		try {
 			switch (state) {
 			case 1: // STATE_PLAY
-				GameScreen2.onGameEvent();
+				GameScreen2.clearPointerFlags();
 				break;
 			case 11: // STATE_MODULE_OVERLAY
 				ModuleBridge.hasFlag(eventType);
@@ -759,7 +759,7 @@ public class HG extends MIDlet implements Runnable {
 			case 2: // STATE_DIALOG
 				if (hasScreen()) {
 					if (topIndex != -1 && topIndex < screens.length) {
-						ScreenPainter.update(screens[topIndex]);
+						ScreenPainter.updateBackground(screens[topIndex]);
 					}
 				}
 				break;
@@ -831,15 +831,15 @@ public class HG extends MIDlet implements Runnable {
 					GameScreen2.paint(g);
 				} else {
 					if (screens[bottomIndex].opaque) {
-						ScreenPainter.drawScreen(g,
+						ScreenPainter.paintScreen(g,
 								screens[bottomIndex]);
 					} else {
 						GameScreen2.paint(g);
 					}
 					for (int i = (bottomIndex); i <= topIndex; ++i) {
-						ScreenPainter.drawStacked(g, screens[i]);
+						ScreenPainter.paintItems(g, screens[i]);
 					}
-					ScreenPainter.drawTop(g, screens[topIndex]);
+					ScreenPainter.paintFrame(g, screens[topIndex]);
 				}
 
 				if (SaveManager.pending) {
@@ -847,28 +847,28 @@ public class HG extends MIDlet implements Runnable {
 				}
 
 				if (holdMode != 0) {
-					GameScreen2.drawProgress(g, 0, holdCounter, holdLimit,
+					GameScreen2.drawTransition(g, 0, holdCounter, holdLimit,
 							holdMode);
 				}
 				break;
 			case 3: // STATE_PAUSED
-				GameScreen2.drawHelpText(outputG);
+				GameScreen2.paintMessage(outputG);
 				break;
 			case 6: // STATE_LOADING
 				if (loader != null) {
-					GameScreen2.drawLoading(outputG, loader.taskId,
+					GameScreen2.paintLoading(outputG, loader.taskId,
 							loader.progress);
 				}
 				break;
 			case 9: // STATE_SPLASH
-				Layout.drawBackground(outputG,
+				Layout.fillBackground(outputG,
 						Layout.getSplashIndex(0 + loadedLevel));
 				outputG.drawImage(splash, Layout.width / 2, Layout.height / 2,
 						3);
 				break;
 			case 10: // STATE_MESSAGE
 				Graphics g2 = outputG;
-				Layout.drawBackground(outputG, 0);
+				Layout.fillBackground(outputG, 0);
 				if (messageLines != null) {
 					int lineHeight = Font.getDefaultFont().getHeight();
 					int drawY = (Layout.height - (lineHeight * messageLines.length)) / 2;
@@ -917,7 +917,7 @@ public class HG extends MIDlet implements Runnable {
 		messageId = id;
 		messageClosable = closable;
 
-		messageLines = TextWrapper.wrap(TextWrapper.getMessage(id),
+		messageLines = TextWrapper.wrap(TextWrapper.getText(id),
 				Font.getDefaultFont(), Layout.width - 5);
 
 		setPaused(true);

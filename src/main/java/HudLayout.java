@@ -17,16 +17,16 @@ public final class HudLayout {
 
     public static void reset(int mode) {
         pad = 6;
-        rowTop = Layout.unit(1) * 3;
-        rowLimit = Layout.screenHeight - (Layout.stepY(28) + pad * 2 + Layout.stepY(2));
+        rowTop = Layout.fontHeight(1) * 3;
+        rowLimit = Layout.height - (Layout.getSpriteHeight(28) + pad * 2 + Layout.getSpriteHeight(2));
         rowY = rowTop;
-        panelY = Layout.stepY(28) + pad;
+        panelY = Layout.getSpriteHeight(28) + pad;
         panelX = pad;
-        barWidth = Layout.screenWidth - pad * 2;
+        barWidth = Layout.width - pad * 2;
         slotX = new int[CheatMeter.partySize];
         slotY = new int[CheatMeter.partySize];
-        int slotWidth = Layout.stepX(34);
-        int gap = (Layout.screenWidth - CheatMeter.partySize * slotWidth) / (CheatMeter.partySize + 1);
+        int slotWidth = Layout.getSpriteWidth(34);
+        int gap = (Layout.width - CheatMeter.partySize * slotWidth) / (CheatMeter.partySize + 1);
         int x = gap;
         if (mode == 2) {
             SpriteDrawer.layout();
@@ -36,9 +36,9 @@ public final class HudLayout {
             RouletteTable.layoutBoard();
         }
 
-        boxBottom = Math.min(boxTop + 96, Layout.screenHeight - pad);
-        boxLeft = Layout.screenWidth / 2 - 36;
-        boxRight = Layout.screenWidth / 2 + 36;
+        boxBottom = Math.min(boxTop + 96, Layout.height - pad);
+        boxLeft = Layout.width / 2 - 36;
+        boxRight = Layout.width / 2 + 36;
 
         for (int slot = 0; slot < CheatMeter.partySize; ++slot) {
             slotX[slot] = x;
@@ -48,20 +48,20 @@ public final class HudLayout {
 
     public static void showMessage(String message) {
         (GameScreen2.barSprite = new ScrollPanel(barWidth - 24, rowY - 24, 0)).setPause(0);
-        GameScreen2.barSprite.col = barWidth - 36 + (Layout.stepX(298) << 1) / 2 - 4;
+        GameScreen2.barSprite.offsetX = barWidth - 36 + (Layout.getSpriteWidth(298) << 1) / 2 - 4;
         int[] altStyle = new int[7];
         int[] textStyle = new int[7];
         altStyle[0] = 17;
-        altStyle[2] = Layout.unit(1);
+        altStyle[2] = Layout.fontHeight(1);
         altStyle[3] = 1;
         altStyle[4] = 0;
-        altStyle[5] = Layout.scaleX(27);
+        altStyle[5] = Layout.getColor(27);
         altStyle[6] = 0;
         textStyle[0] = 17;
-        textStyle[2] = Layout.unit(1);
+        textStyle[2] = Layout.fontHeight(1);
         textStyle[3] = 2;
         textStyle[4] = 0;
-        textStyle[5] = Layout.scaleX(27);
+        textStyle[5] = Layout.getColor(27);
         textStyle[6] = 0;
         GameScreen2.barSprite.addText(message, textStyle);
         GameScreen2.barSprite.addByte(new Byte((byte) 12), TileMap.headerIcons);
@@ -81,8 +81,8 @@ public final class HudLayout {
 
     public static void render(Graphics graphics) {
         // Tiled background
-        for (int y = 0; y < Layout.screenHeight; y += Layout.stepY(27)) {
-            for (int x = 0; x < Layout.screenWidth; x += Layout.stepX(27)) {
+        for (int y = 0; y < Layout.height; y += Layout.getSpriteHeight(27)) {
+            for (int x = 0; x < Layout.width; x += Layout.getSpriteWidth(27)) {
                 Layout.drawSprite(graphics, x, y, 27, 17, 20);
             }
         }
@@ -138,7 +138,7 @@ public final class HudLayout {
                         }
                     }
 
-                    Layout.drawSprite(graphics, slotX[slot] + 36, slotY[slot] + 9 + Layout.stepY(64) / 2 - Layout.stepY(sprite) / 2, sprite, animFrame, 17);
+                    Layout.drawSprite(graphics, slotX[slot] + 36, slotY[slot] + 9 + Layout.getSpriteHeight(64) / 2 - Layout.getSpriteHeight(sprite) / 2, sprite, animFrame, 17);
                 }
 
                 if (CheatMeter.lastTarget[slot] == 42) {
@@ -149,7 +149,7 @@ public final class HudLayout {
                         ++sprite;
                     }
 
-                    Layout.drawSprite(graphics, slotX[slot] + 36, slotY[slot] + 9 + Layout.stepY(64) / 2 - Layout.stepY(sprite) / 2, sprite, animFrame, 17);
+                    Layout.drawSprite(graphics, slotX[slot] + 36, slotY[slot] + 9 + Layout.getSpriteHeight(64) / 2 - Layout.getSpriteHeight(sprite) / 2, sprite, animFrame, 17);
                 }
             }
         }
@@ -169,25 +169,25 @@ public final class HudLayout {
             Layout.drawSprite(graphics, (boxLeft + boxRight) / 2, boxTop - offset, 33, 0, 33);
         }
 
-        Layout.drawBar(graphics, 0, 0, Layout.screenWidth, 28);
+        Layout.drawBar(graphics, 0, 0, Layout.width, 28);
         Layout.drawNumber(graphics, 6, 18, Math.min(CheatMeter.hitCount + 1, CheatMeter.hitLimit), 6, 62);
-        int hitX = 6 + Layout.stepX(62);
+        int hitX = 6 + Layout.getSpriteWidth(62);
         Layout.drawSprite(graphics, hitX, 18, 65, 8, 6);
-        Layout.drawNumber(graphics, hitX + Layout.stepX(65), 18, CheatMeter.hitLimit, 6, 62);
-        int cheatX = Layout.screenWidth - 6;
+        Layout.drawNumber(graphics, hitX + Layout.getSpriteWidth(65), 18, CheatMeter.hitLimit, 6, 62);
+        int cheatX = Layout.width - 6;
         Layout.drawNumber(graphics, cheatX, 18, Math.abs(CheatMeter.displayedCheat), 10, 62);
-        cheatX -= MapRenderer.countDigits(Math.abs(CheatMeter.displayedCheat)) * Layout.stepX(62) + 3;
+        cheatX -= MapRenderer.countDigits(Math.abs(CheatMeter.displayedCheat)) * Layout.getSpriteWidth(62) + 3;
         if (CheatMeter.displayedCheat < 0) {
             Layout.drawSprite(graphics, cheatX, 18, 65, 5, 10);
-            cheatX -= Layout.stepX(65);
+            cheatX -= Layout.getSpriteWidth(65);
         }
 
         Layout.drawSprite(graphics, cheatX, 18, 30, 0, 10);
-        int barLeft = Layout.screenWidth / 4 + Layout.stepX(30) - 12;
-        int barOuterWidth = Layout.screenWidth / 2 - pad - Layout.stepX(30);
+        int barLeft = Layout.width / 4 + Layout.getSpriteWidth(30) - 12;
+        int barOuterWidth = Layout.width / 2 - pad - Layout.getSpriteWidth(30);
         int innerWidth = barOuterWidth - 12;
-        int innerHeight = Layout.stepY(31) - 12;
-        int barTop = 18 - Layout.stepY(31) / 2;
+        int innerHeight = Layout.getSpriteHeight(31) - 12;
+        int barTop = 18 - Layout.getSpriteHeight(31) / 2;
         int innerTop = barTop + 6;
         int innerLeft = barLeft + 6;
         Layout.drawBar(graphics, barLeft, barTop, barOuterWidth, 31);
@@ -217,27 +217,27 @@ public final class HudLayout {
         Layout.resetClip(graphics);
         graphics.setColor(0, 0, 0);
         graphics.drawLine(innerLeft + CheatMeter.cheatLevel * innerWidth / CheatMeter.maxCheat, innerTop, innerLeft + CheatMeter.cheatLevel * innerWidth / CheatMeter.maxCheat, innerTop + innerHeight - 1);
-        Layout.drawSprite(graphics, Layout.screenWidth / 4 + Layout.stepX(30) - 12 + CheatMeter.cheatBorder * barOuterWidth / CheatMeter.maxCheat, 18, 32, 0, 3);
+        Layout.drawSprite(graphics, Layout.width / 4 + Layout.getSpriteWidth(30) - 12 + CheatMeter.cheatBorder * barOuterWidth / CheatMeter.maxCheat, 18, 32, 0, 3);
     }
 
     public static void drawCount(Graphics graphics, int x, int y, int count, int icon) {
         int offset = 0;
         Layout.drawSprite(graphics, x, y, icon + 37, 0, 3);
         if (count >= 10) {
-            Layout.drawSprite(graphics, x + (-Layout.stepX(63) / 2 + 1), y, 63, count / 10, 3);
-            offset = Layout.stepX(63) / 2 - 1;
+            Layout.drawSprite(graphics, x + (-Layout.getSpriteWidth(63) / 2 + 1), y, 63, count / 10, 3);
+            offset = Layout.getSpriteWidth(63) / 2 - 1;
         }
 
         Layout.drawSprite(graphics, x + offset, y, 63, count % 10, 3);
     }
 
     public static void drawPair(Graphics graphics, int x, int y, int value) {
-        x -= (2 * Layout.stepX(62) + Layout.stepX(65)) / 2;
+        x -= (2 * Layout.getSpriteWidth(62) + Layout.getSpriteWidth(65)) / 2;
         Layout.drawSprite(graphics, x, y - 3, 62, 0, 3);
-        x += Layout.stepX(62);
-        Layout.drawSprite(graphics, x + (Layout.stepX(65) - Layout.stepX(62)) / 2, y - 3, 65, 7, 3);
-        x += Layout.stepX(65);
+        x += Layout.getSpriteWidth(62);
+        Layout.drawSprite(graphics, x + (Layout.getSpriteWidth(65) - Layout.getSpriteWidth(62)) / 2, y - 3, 65, 7, 3);
+        x += Layout.getSpriteWidth(65);
         Layout.drawSprite(graphics, x, y - 3, 62, value / 10, 3);
-        Layout.drawSprite(graphics, x + Layout.stepX(62), y - 3, 62, value % 10, 3);
+        Layout.drawSprite(graphics, x + Layout.getSpriteWidth(62), y - 3, 62, value % 10, 3);
     }
 }

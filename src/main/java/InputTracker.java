@@ -41,8 +41,8 @@ public final class InputTracker {
             case 1:
                 switch (lastState) {
                     case 2:
-                        consumed = GameMidlet.onPointerPressed(touchX, touchY, true);
-                        lastFrame = GameMidlet.frameTicks;
+                        consumed = HG.onPointerPressed(touchX, touchY, true);
+                        lastFrame = HG.frameTicks;
                         if (!consumed) {
                             // bottom corners act as the soft keys
                             if (touchX > 0 && touchX < 48 && touchY > Layout.height - 48 && touchY < Layout.height) {
@@ -62,26 +62,26 @@ public final class InputTracker {
                     default:
                         break;
                 }
-                GameMidlet.onGameEvent(touchX);
+                HG.onGameEvent(touchX);
                 state = 0;
                 break;
 
             case 0:
-                if (GameMidlet.hasScreen()) {
+                if (HG.hasScreen()) {
                     consumed = true;
                 }
                 break;
 
             case 2:
                 if (lastState == 0) {
-                    consumed = GameMidlet.onPointerPressed(touchX, touchY, false);
+                    consumed = HG.onPointerPressed(touchX, touchY, false);
                 } else {
-                    consumed = GameMidlet.isPointerAllowed(touchX, touchY);
+                    consumed = HG.isPointerAllowed(touchX, touchY);
                 }
                 break;
 
             case 3:
-                consumed = GameMidlet.onPointerDrag(touchX, touchY, startX, startY);
+                consumed = HG.onPointerDrag(touchX, touchY, startX, startY);
                 break;
         }
 
@@ -120,11 +120,11 @@ public final class InputTracker {
 
                 if (newlyDown) {
                     if ((flags & 2) != 0) {
-                        fired = GameMidlet.onKey(m[0], false, true);
+                        fired = HG.onKey(m[0], false, true);
                     }
                 } else {
                     boolean autoFire = false;
-                    int now = GameMidlet.frameTicks;
+                    int now = HG.frameTicks;
 
                     if ((flags & 4) != 0) {
                         int last = m[2];
@@ -143,11 +143,11 @@ public final class InputTracker {
 
                     m[2] = now;
                     if ((flags & 1) != 0 || autoFire) {
-                        fired = GameMidlet.onKey(m[0], autoFire, false);
+                        fired = HG.onKey(m[0], autoFire, false);
                     }
                 }
             } else if (newlyDown) {
-                fired = GameMidlet.flushInput();
+                fired = HG.flushInput();
             }
 
             if (fired) {

@@ -51,7 +51,7 @@ public final class MoreGamesScreen implements MenuScreen {
 
   private int lastTouchX;
 
-  public final void load() {
+  public final void start() {
     properties = new Hashtable();
 
     // Try to load mi file. If mi file successfully loaded go on
@@ -65,7 +65,7 @@ public final class MoreGamesScreen implements MenuScreen {
     if (name == null) {
       nameCode = 65669;
     } else {
-      nameCode = TextWrapper.toTextId(name, false);
+      nameCode = TextWrapper.internText(name, false);
     }
 
     // Firstly check, is there html game for loading
@@ -241,7 +241,7 @@ public final class MoreGamesScreen implements MenuScreen {
           clipHeight = 0;
           clipWidth = 0;
           descLines = null;
-          layout();
+          resume();
           return true;
       }
     } else {
@@ -260,7 +260,7 @@ public final class MoreGamesScreen implements MenuScreen {
           } else {
             selected = gameCount;
           }
-          layout();
+          resume();
           return true;
 
         // Next game
@@ -277,7 +277,7 @@ public final class MoreGamesScreen implements MenuScreen {
           } else {
             selected = 1;
           }
-          layout();
+          resume();
           return true;
 
         // Left soft key: visit selected game
@@ -324,7 +324,7 @@ public final class MoreGamesScreen implements MenuScreen {
     return false;
   }
 
-  public final boolean handlePointer(int x, int y) {
+  public final boolean matches(int x, int y) {
     lastTouchX = x;
     if (x >= 0 && x <= softkeyWidth * 2 && y >= (Layout.height >> 1) - softkeyHeight && y <= (Layout.height >> 1) + softkeyHeight) {
       return handleKey(3);
@@ -342,7 +342,7 @@ public final class MoreGamesScreen implements MenuScreen {
     return false;
   }
 
-  public final boolean handleDrag(int x) {
+  public final boolean hasFlag(int x) {
     int quality = Layout.width / 3;
     if (lastTouchX - x > quality) {
       return handleKey(3);
@@ -361,7 +361,7 @@ public final class MoreGamesScreen implements MenuScreen {
   }
 
   public final void paint(Graphics g) {
-    Layout.beginPaint(g);
+    Layout.resetClip(g);
     Layout.fillBackground(g, colors[0]);
     g.setColor(colors[1]);
     if (!textMode) {
@@ -388,7 +388,7 @@ public final class MoreGamesScreen implements MenuScreen {
     }
 
     if (descLines != null) {
-      int lineHeight = Layout.getFontHeight(1);
+      int lineHeight = Layout.fontHeight(1);
       int viewPortSize = descLines.length + 2;
 
       int offset = clipY - (scrollOffset % lineHeight);
@@ -475,19 +475,19 @@ public final class MoreGamesScreen implements MenuScreen {
     }
   }
 
-  public final void update() {
+  public final void pause() {
     if (descLines == null || scrollTimer > 0) {
       scrollTimer -= 100;
       return;
     }
 
 
-    if (descLines.length * Layout.getFontHeight(1) > clipHeight) {
+    if (descLines.length * Layout.fontHeight(1) > clipHeight) {
       scrollOffset++;
     }
   }
 
-  public final void layout() {
+  public final void resume() {
     if (softkeys == null) {
       try {
         // Load button bar icons
@@ -500,7 +500,7 @@ public final class MoreGamesScreen implements MenuScreen {
       }
     }
     if (softkeys == null) {
-      softkeyWidth = softkeyHeight = Layout.getFontHeight(1);
+      softkeyWidth = softkeyHeight = Layout.fontHeight(1);
     }
 
     clipX = softkeyWidth;
@@ -541,11 +541,11 @@ public final class MoreGamesScreen implements MenuScreen {
     }
     if (desc != null) {
       descLines = TextWrapper.wrap(desc, Layout.getFont(1), clipWidth);
-      bodyHeight = 10 + gameImage.getHeight() + descLines.length * (Layout.getFontHeight(1) + 2);
+      bodyHeight = 10 + gameImage.getHeight() + descLines.length * (Layout.fontHeight(1) + 2);
     }
 
     clipHeight = Layout.height - (clipY + (softkeys != null ? 0 : softkeyHeight));
-    clipHeight = Math.min(clipHeight, descLines.length * (Layout.getFontHeight(1) << 1));
+    clipHeight = Math.min(clipHeight, descLines.length * (Layout.fontHeight(1) << 1));
 
     if (bodyHeight > 5 && bodyHeight < Layout.height) {
       imageY = ((Layout.height - bodyHeight) + 5) / 2;
@@ -564,7 +564,7 @@ public final class MoreGamesScreen implements MenuScreen {
         }
         return false;
     }
-    layout();
+    resume();
     return true;
   }
 

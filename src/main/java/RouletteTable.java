@@ -37,32 +37,32 @@ public final class RouletteTable {
   private static boolean cueQueued;
 
   public static void initialize() {
-    ArmorType.reset(1);
-    GameState.multiplier = 100;
-    betChips = new int[GameState.partySize][3];
-    betNumbers = new int[GameState.partySize][3];
-    betPositions = new int[GameState.partySize][3][slotCount];
-    betWon = new boolean[GameState.partySize][3];
+    HudLayout.reset(1);
+    CheatMeter.multiplier = 100;
+    betChips = new int[CheatMeter.partySize][3];
+    betNumbers = new int[CheatMeter.partySize][3];
+    betPositions = new int[CheatMeter.partySize][3][slotCount];
+    betWon = new boolean[CheatMeter.partySize][3];
     groupCounts = new int[6];
     tX = new int[3];
     reset();
   }
 
   public static void layoutBoard() {
-    int rowSum = 6 + Renderer.getHeight(34) + 6 + Renderer.getHeight(40) + 24 + Renderer.getHeight(44);
-    int available = Renderer.screenHeight - Renderer.getHeight(28) - rowSum;
-    for (int i = 0; i < GameState.partySize; i++) {
-      ArmorType.slotY[i] = Renderer.getHeight(28) + 6 + (available << 1) / 12;
+    int rowSum = 6 + Layout.getSpriteHeight(34) + 6 + Layout.getSpriteHeight(40) + 24 + Layout.getSpriteHeight(44);
+    int available = Layout.height - Layout.getSpriteHeight(28) - rowSum;
+    for (int i = 0; i < CheatMeter.partySize; i++) {
+      HudLayout.slotY[i] = Layout.getSpriteHeight(28) + 6 + (available << 1) / 12;
     }
-    tableWidth = Renderer.getWidth(40);
-    tableHeight = Renderer.getHeight(40);
-    boardLeft = Renderer.screenWidth / 2 - tableWidth / 2;
-    boardTop = ArmorType.slotY[0] + Renderer.getHeight(34) + 6 + (available << 1) / 12;
-    ballBaseY = ArmorType.boxTop = boardTop + tableHeight + 24 + (available << 1) / 12;
+    tableWidth = Layout.getSpriteWidth(40);
+    tableHeight = Layout.getSpriteHeight(40);
+    boardLeft = Layout.width / 2 - tableWidth / 2;
+    boardTop = HudLayout.slotY[0] + Layout.getSpriteHeight(34) + 6 + (available << 1) / 12;
+    ballBaseY = HudLayout.boxTop = boardTop + tableHeight + 24 + (available << 1) / 12;
   }
 
   private static void clearBets() {
-    for (int i = 0; i < GameState.partySize; i++) {
+    for (int i = 0; i < CheatMeter.partySize; i++) {
       for (int j = 0; j < 3; j++) {
         betChips[i][j] = 0;
         betNumbers[i][j] = -1;
@@ -78,7 +78,7 @@ public final class RouletteTable {
 
   private static void reset() {
     clearBets();
-    for (int i = 0; i < GameState.partySize; i++) {
+    for (int i = 0; i < CheatMeter.partySize; i++) {
       for (int j = 0; j < 3; j++) {
         tX[j] = -1;
       }
@@ -95,7 +95,7 @@ public final class RouletteTable {
     Time = 0;
     ballAngle = 0;
     cueQueued = false;
-    GameState.setPulse(1, 0);
+    CheatMeter.setPulse(1, 0);
   }
 
   public static void moveSelection(int n) {
@@ -109,24 +109,24 @@ public final class RouletteTable {
       wheelIndex = (wheelIndex + 37 + 1) % 37;
       slideOffset = 54;
     }
-    GameState.setPulse(5, 0);
-    GameState.active = false;
+    CheatMeter.setPulse(5, 0);
+    CheatMeter.active = false;
     Time = 0;
   }
 
   public static void centerSelection() {
     selectedSlot = 1;
     winningNumber = tX[selectedSlot];
-    GameState.active = false;
-    GameState.pulseLevel = 0;
+    CheatMeter.active = false;
+    CheatMeter.pulseLevel = 0;
     startPlayerBets();
     Time = 0;
   }
 
   private static void placeBets(int playerIndex) {
-    int mid = UnitTable.units[GameState.enemyIds[playerIndex]][0] - 100;
-    int minBet = StatTable.slotStats[mid][25] / 20;
-    int budget = xorShift.nextInt(minBet + 10 + (GameState.partySize - 1) * 3) * 2 / 3 + (minBet + 10 + (GameState.partySize - 1) * 3) / 3 + GameState.dmgSum;
+    int mid = UnitMover.units[CheatMeter.enemyIds[playerIndex]][0] - 100;
+    int minBet = UnitAi.slotStats[mid][25] / 20;
+    int budget = RandomUtil.nextInt(minBet + 10 + (CheatMeter.partySize - 1) * 3) * 2 / 3 + (minBet + 10 + (CheatMeter.partySize - 1) * 3) / 3 + CheatMeter.dmgSum;
     int index = 0;
     int bets = 0;
     boolean[] used = new boolean[6];
@@ -135,7 +135,7 @@ public final class RouletteTable {
     }
     int group;
     do {
-      group = xorShift.nextInt(6);
+      group = RandomUtil.nextInt(6);
     } while (groupCounts[group] >= 4);
     while (bets < 3 && budget > 0) {
       int chipValue;
@@ -163,17 +163,17 @@ public final class RouletteTable {
       int offY = baseY + betPositions[playerIndex][bets][0] / 2 * tableHeight / 6;
       betPositions[playerIndex][bets][Z] = offX + boardLeft;
       betPositions[playerIndex][bets][U] = offY + boardTop;
-      betPositions[playerIndex][bets][X] = ArmorType.slotX[playerIndex] + Renderer.getWidth(34) / 2;
-      betPositions[playerIndex][bets][Y] = ArmorType.slotY[playerIndex] + Renderer.getHeight(34) / 2;
+      betPositions[playerIndex][bets][X] = HudLayout.slotX[playerIndex] + Layout.getSpriteWidth(34) / 2;
+      betPositions[playerIndex][bets][Y] = HudLayout.slotY[playerIndex] + Layout.getSpriteHeight(34) / 2;
       budget -= chipValue;
       bets++;
-      if (xorShift.nextInt(100) < GameState.hpThreeQuarter[playerIndex] || groupCounts[group] >= 4) {
+      if (RandomUtil.nextInt(100) < CheatMeter.hpThreeQuarter[playerIndex] || groupCounts[group] >= 4) {
         if (budget <= 0 || bets >= 3) {
           continue;
         }
         // Pick a group whose pair is still untouched and which has room left
         while (used[group / 2 << 1] || used[(group / 2 << 1) + 1] || groupCounts[group] >= 4) {
-          group = xorShift.nextInt(6);
+          group = RandomUtil.nextInt(6);
         }
       }
     }
@@ -219,37 +219,37 @@ public final class RouletteTable {
   }
 
   private static void startPlayerBets() {
-    if (GameState.pulseLevel < GameState.partySize) {
+    if (CheatMeter.pulseLevel < CheatMeter.partySize) {
       for (int j = 0; j < 3; j++) {
-        betWon[GameState.pulseLevel][j] = false;
-        if (betChips[GameState.pulseLevel][j] > 0 && !isBetWinning(betNumbers[GameState.pulseLevel][j], winningNumber)) {
-          betWon[GameState.pulseLevel][j] = true;
+        betWon[CheatMeter.pulseLevel][j] = false;
+        if (betChips[CheatMeter.pulseLevel][j] > 0 && !isBetWinning(betNumbers[CheatMeter.pulseLevel][j], winningNumber)) {
+          betWon[CheatMeter.pulseLevel][j] = true;
         }
-        if (betWon[GameState.pulseLevel][j]) {
-          betPositions[GameState.pulseLevel][j][Z] = Renderer.screenWidth / 2 + ballOffsetX;
-          betPositions[GameState.pulseLevel][j][U] = ArmorType.boxTop + 24;
+        if (betWon[CheatMeter.pulseLevel][j]) {
+          betPositions[CheatMeter.pulseLevel][j][Z] = Layout.width / 2 + ballOffsetX;
+          betPositions[CheatMeter.pulseLevel][j][U] = HudLayout.boxTop + 24;
         } else {
-          betPositions[GameState.pulseLevel][j][Z] = ArmorType.slotX[GameState.pulseLevel] + Renderer.getWidth(34) / 2;
-          betPositions[GameState.pulseLevel][j][U] = ArmorType.slotY[GameState.pulseLevel] + Renderer.getHeight(34) / 2;
+          betPositions[CheatMeter.pulseLevel][j][Z] = HudLayout.slotX[CheatMeter.pulseLevel] + Layout.getSpriteWidth(34) / 2;
+          betPositions[CheatMeter.pulseLevel][j][U] = HudLayout.slotY[CheatMeter.pulseLevel] + Layout.getSpriteHeight(34) / 2;
         }
       }
-      GameState.setPulse(6, GameState.pulseLevel);
+      CheatMeter.setPulse(6, CheatMeter.pulseLevel);
     } else {
       clearBets();
-      GameState.setPulse(7, 0);
+      CheatMeter.setPulse(7, 0);
     }
   }
 
   public static void update() {
-    if (GameState.dirty) {
-      GameState.pulseTimer -= phaseDurations[GameState.pulseTarget];
-      if (GameState.pulseTimer > 0) {
-        switch (GameState.pulseTarget) {
+    if (CheatMeter.dirty) {
+      CheatMeter.pulseTimer -= phaseDurations[CheatMeter.pulseTarget];
+      if (CheatMeter.pulseTimer > 0) {
+        switch (CheatMeter.pulseTarget) {
           case 1:
-            if (GameState.pulseTimer < 1000) {
+            if (CheatMeter.pulseTimer < 1000) {
               if (!cueQueued) {
                 cueQueued = true;
-                SlotQueue.queueSlot(18);
+                EntryCache.queueSlot(18);
               }
               highlightedBet = 0;
               frameDelay--;
@@ -262,8 +262,8 @@ public final class RouletteTable {
                 ballFrame = ++frameStep % 2;
                 ballSpriteId = 43;
               }
-              ballAngle = GameState.pulseTimer * 1536 / 2000 % 512;
-              Time = 9000 + GameState.pulseTimer * 1000 / 2000;
+              ballAngle = CheatMeter.pulseTimer * 1536 / 2000 % 512;
+              Time = 9000 + CheatMeter.pulseTimer * 1000 / 2000;
             }
             break;
           case 2:
@@ -273,7 +273,7 @@ public final class RouletteTable {
               ballFrame = ++frameStep % 2;
               ballSpriteId = 43;
             }
-            ballAngle = (GameState.pulseTimer << 9) / 2000 % 512;
+            ballAngle = (CheatMeter.pulseTimer << 9) / 2000 % 512;
             Time = 9000;
             break;
           case 3:
@@ -283,49 +283,49 @@ public final class RouletteTable {
               ballFrame = ++frameStep % 2;
               ballSpriteId = 43;
             }
-            ballAngle = (GameState.pulseTimer << 9) / 2000 % 512;
-            Time = 7000 + GameState.pulseTimer * 2000 / 2000;
+            ballAngle = (CheatMeter.pulseTimer << 9) / 2000 % 512;
+            Time = 7000 + CheatMeter.pulseTimer * 2000 / 2000;
             break;
           case 4:
-            ballOffsetX = 108 * GameState.pulseTimer / 2000;
-            ballHeight = 72 * GameState.pulseTimer / 2000;
+            ballOffsetX = 108 * CheatMeter.pulseTimer / 2000;
+            ballHeight = 72 * CheatMeter.pulseTimer / 2000;
             break;
           case 5:
-            ballOffsetX = slideOffset * (2000 - GameState.pulseTimer) / 2000;
-            if (GameState.pulseTimer > 1333) {
-              ballHeight = 108 * (2000 - GameState.pulseTimer) / 2000;
+            ballOffsetX = slideOffset * (2000 - CheatMeter.pulseTimer) / 2000;
+            if (CheatMeter.pulseTimer > 1333) {
+              ballHeight = 108 * (2000 - CheatMeter.pulseTimer) / 2000;
             }
-            if (GameState.pulseTimer < 666) {
-              ballHeight = 108 * GameState.pulseTimer / 2000;
+            if (CheatMeter.pulseTimer < 666) {
+              ballHeight = 108 * CheatMeter.pulseTimer / 2000;
             }
             break;
           default:
             break;
         }
       }
-      if (GameState.pulseTimer <= 0) {
-        switch (GameState.pulseTarget) {
+      if (CheatMeter.pulseTimer <= 0) {
+        switch (CheatMeter.pulseTarget) {
           case 1:
-            GameState.pulseLevel = 0;
+            CheatMeter.pulseLevel = 0;
             placeBets(0);
-            GameState.setPulse(2, 0);
+            CheatMeter.setPulse(2, 0);
             return;
 
           case 2:
             for (int j = 0; j < 3; j++) {
-              betPositions[GameState.pulseLevel][j][X] = betPositions[GameState.pulseLevel][j][Z];
-              betPositions[GameState.pulseLevel][j][Y] = betPositions[GameState.pulseLevel][j][U];
+              betPositions[CheatMeter.pulseLevel][j][X] = betPositions[CheatMeter.pulseLevel][j][Z];
+              betPositions[CheatMeter.pulseLevel][j][Y] = betPositions[CheatMeter.pulseLevel][j][U];
             }
-            if (GameState.pulseLevel < GameState.partySize - 1) {
-              GameState.setPulse(2, GameState.pulseLevel + 1);
-              placeBets(GameState.pulseLevel);
+            if (CheatMeter.pulseLevel < CheatMeter.partySize - 1) {
+              CheatMeter.setPulse(2, CheatMeter.pulseLevel + 1);
+              placeBets(CheatMeter.pulseLevel);
               return;
             }
-            GameState.setPulse(3, 0);
+            CheatMeter.setPulse(3, 0);
             return;
 
           case 3:
-            lastSpinIndex = wheelIndex = xorShift.nextInt(36);
+            lastSpinIndex = wheelIndex = RandomUtil.nextInt(36);
             tX[0] = wheelOrder[(wheelIndex + 36) % 37];
             tX[1] = wheelOrder[(wheelIndex + 37) % 37];
             tX[2] = wheelOrder[(wheelIndex + 38) % 37];
@@ -337,7 +337,7 @@ public final class RouletteTable {
             if (wheelIndex % 2 == 1) {
               ballAngle = 492;
             }
-            GameState.setPulse(4, 0);
+            CheatMeter.setPulse(4, 0);
             return;
 
           case 4: {
@@ -350,49 +350,49 @@ public final class RouletteTable {
               }
             }
             if (groupsUsed == 1) {
-              if (!GameFlags.hasFlag(32768) && isBetWinning(lastGroup, winningNumber)) {
-                GameFlags.setFlag(32768);
-                GameState.enqueueEvent(15);
+              if (!TileMap.hasFlag(32768) && isBetWinning(lastGroup, winningNumber)) {
+                TileMap.setFlag(32768);
+                CheatMeter.enqueueEvent(15);
               }
-              if (!GameFlags.hasFlag(16384) && !isBetWinning(lastGroup, winningNumber)) {
-                GameFlags.setFlag(16384);
-                GameState.enqueueEvent(14);
+              if (!TileMap.hasFlag(16384) && !isBetWinning(lastGroup, winningNumber)) {
+                TileMap.setFlag(16384);
+                CheatMeter.enqueueEvent(14);
               }
             }
             ballHeight = 0;
             ballOffsetX = 0;
-            GameState.dirty = false;
-            GameState.active = true;
-            GameState.spawnTimer = GameState.spawnInterval;
+            CheatMeter.dirty = false;
+            CheatMeter.active = true;
+            CheatMeter.spawnTimer = CheatMeter.spawnInterval;
             return;
           }
 
           case 5:
             ballOffsetX = slideOffset;
             ballHeight = 0;
-            GameState.pulseLevel = 0;
+            CheatMeter.pulseLevel = 0;
             startPlayerBets();
             return;
 
           case 6:
             for (int j = 0; j < 3; j++) {
-              if (betChips[GameState.pulseLevel][j] > 0) {
-                if (betWon[GameState.pulseLevel][j]) {
-                  GameState.cheatTarget += betChips[GameState.pulseLevel][j];
+              if (betChips[CheatMeter.pulseLevel][j] > 0) {
+                if (betWon[CheatMeter.pulseLevel][j]) {
+                  CheatMeter.cheatTarget += betChips[CheatMeter.pulseLevel][j];
                 }
-                if (!betWon[GameState.pulseLevel][j]) {
-                  GameState.cheatTarget -= betChips[GameState.pulseLevel][j];
+                if (!betWon[CheatMeter.pulseLevel][j]) {
+                  CheatMeter.cheatTarget -= betChips[CheatMeter.pulseLevel][j];
                 }
-                betChips[GameState.pulseLevel][j] = 0;
+                betChips[CheatMeter.pulseLevel][j] = 0;
               }
             }
-            GameState.pulseLevel++;
+            CheatMeter.pulseLevel++;
             startPlayerBets();
             return;
 
           case 7:
             Time = 0;
-            GameState.hitCount++;
+            CheatMeter.hitCount++;
             reset();
             break;
 
@@ -404,41 +404,41 @@ public final class RouletteTable {
   }
 
   public static void render(Graphics g) {
-    int mid = (ArmorType.boxLeft + ArmorType.boxRight) / 2;
-    int y = ArmorType.boxTop + 36;
+    int mid = (HudLayout.boxLeft + HudLayout.boxRight) / 2;
+    int y = HudLayout.boxTop + 36;
     for (int x = 0; x < 3; x++) {
       for (int y2 = 0; y2 < 2; y2++) {
-        if (isBetWinning((x << 1) + y2, winningNumber) || highlightedBet == 1 + ((x << 1) + y2) && GameState.tickCount % 24 >= 12 || highlightedBet == 1 + ((x << 1) + y2) && !GameState.timedEvent) {
-          Renderer.drawSprite(g, boardLeft + x * 24 * 6 / 2, boardTop + (y2 * 24 * 6) / 2, 41);
+        if (isBetWinning((x << 1) + y2, winningNumber) || highlightedBet == 1 + ((x << 1) + y2) && CheatMeter.tickCount % 24 >= 12 || highlightedBet == 1 + ((x << 1) + y2) && !CheatMeter.timedEvent) {
+          Layout.drawSprite(g, boardLeft + x * 24 * 6 / 2, boardTop + (y2 * 24 * 6) / 2, 41);
         }
       }
     }
-    Renderer.drawSprite(g, boardLeft, boardTop, 40);
-    Renderer.drawSprite(g, Renderer.screenWidth / 2, ballBaseY, ballSpriteId, ballFrame, 17);
-    int ballX = Renderer.screenWidth / 2;
-    int ballY = ballBaseY + Renderer.getHeight(ballSpriteId) / 2;
-    int rx = xorShift.cos(ballAngle) * 66 * (Time / 100) / 6553600;
-    int ry = -(xorShift.sin(ballAngle)) * 66 * (Time / 100) / 6553600;
+    Layout.drawSprite(g, boardLeft, boardTop, 40);
+    Layout.drawSprite(g, Layout.width / 2, ballBaseY, ballSpriteId, ballFrame, 17);
+    int ballX = Layout.width / 2;
+    int ballY = ballBaseY + Layout.getSpriteHeight(ballSpriteId) / 2;
+    int rx = RandomUtil.cos(ballAngle) * 66 * (Time / 100) / 6553600;
+    int ry = -(RandomUtil.sin(ballAngle)) * 66 * (Time / 100) / 6553600;
     if (Time > 0) {
-      Renderer.drawSprite(g, ballX + rx, ballY + ry, 16, 0, 3);
+      Layout.drawSprite(g, ballX + rx, ballY + ry, 16, 0, 3);
     }
-    for (int p = 0; p < GameState.partySize; p++) {
-      Renderer.drawSprite(g, ArmorType.slotX[p], ArmorType.slotY[p], p + 34, 0, 20);
+    for (int p = 0; p < CheatMeter.partySize; p++) {
+      Layout.drawSprite(g, HudLayout.slotX[p], HudLayout.slotY[p], p + 34, 0, 20);
       for (int b = 0; b < 3; b++) {
         if (betChips[p][b] > 0 && betNumbers[p][b] >= 0) {
           boolean t = true;
-          if (GameState.active && winningNumber > 0 && GameState.tickCount % 40 >= 20) {
+          if (CheatMeter.active && winningNumber > 0 && CheatMeter.tickCount % 40 >= 20) {
             t = false;
             if (!isBetWinning(betNumbers[p][b], winningNumber)) {
               t = true;
             }
           }
           if (t) {
-            if (GameState.pulseTarget == 6 && isBetWinning(betNumbers[p][b], winningNumber) && GameState.pulseLevel == p) {
-              ArmorType.drawCount(g, (betPositions[p][b][Z] * (2000 - GameState.pulseTimer) + betPositions[p][b][X] * GameState.pulseTimer) / 2000, (betPositions[p][b][U] * (2000 - GameState.pulseTimer) + betPositions[p][b][Y] * GameState.pulseTimer) / 2000, betChips[p][b], p);
-              ArmorType.drawCount(g, ((betPositions[p][b][Z] + (b - 1) * 12) * (2000 - GameState.pulseTimer) + (mid + (b - 1) * 12) * GameState.pulseTimer) / 2000, (betPositions[p][b][U] * (2000 - GameState.pulseTimer) + y * GameState.pulseTimer) / 2000, betChips[p][b], p);
+            if (CheatMeter.pulseTarget == 6 && isBetWinning(betNumbers[p][b], winningNumber) && CheatMeter.pulseLevel == p) {
+              HudLayout.drawCount(g, (betPositions[p][b][Z] * (2000 - CheatMeter.pulseTimer) + betPositions[p][b][X] * CheatMeter.pulseTimer) / 2000, (betPositions[p][b][U] * (2000 - CheatMeter.pulseTimer) + betPositions[p][b][Y] * CheatMeter.pulseTimer) / 2000, betChips[p][b], p);
+              HudLayout.drawCount(g, ((betPositions[p][b][Z] + (b - 1) * 12) * (2000 - CheatMeter.pulseTimer) + (mid + (b - 1) * 12) * CheatMeter.pulseTimer) / 2000, (betPositions[p][b][U] * (2000 - CheatMeter.pulseTimer) + y * CheatMeter.pulseTimer) / 2000, betChips[p][b], p);
             } else {
-              ArmorType.drawCount(g, (betPositions[p][b][Z] * (2000 - GameState.pulseTimer) + betPositions[p][b][X] * GameState.pulseTimer) / 2000, (betPositions[p][b][U] * (2000 - GameState.pulseTimer) + betPositions[p][b][Y] * GameState.pulseTimer) / 2000, betChips[p][b], p);
+              HudLayout.drawCount(g, (betPositions[p][b][Z] * (2000 - CheatMeter.pulseTimer) + betPositions[p][b][X] * CheatMeter.pulseTimer) / 2000, (betPositions[p][b][U] * (2000 - CheatMeter.pulseTimer) + betPositions[p][b][Y] * CheatMeter.pulseTimer) / 2000, betChips[p][b], p);
             }
           }
         }
@@ -446,11 +446,11 @@ public final class RouletteTable {
     }
     int hy = 0;
     int hoff = -54;
-    if (GameState.pulseTarget == 4) {
-      hy = Renderer.screenHeight / 2 * GameState.pulseTimer / 2000;
+    if (CheatMeter.pulseTarget == 4) {
+      hy = Layout.height / 2 * CheatMeter.pulseTimer / 2000;
     }
-    if (GameState.pulseTarget == 7) {
-      hy = Renderer.screenHeight / 2 * (2000 - GameState.pulseTimer) / 2000;
+    if (CheatMeter.pulseTarget == 7) {
+      hy = Layout.height / 2 * (2000 - CheatMeter.pulseTimer) / 2000;
     }
     for (int c = 0; c < 3; c++) {
       if (tX[c] != -1) {
@@ -463,7 +463,7 @@ public final class RouletteTable {
           g.setColor(16711680);
         }
         g.fillRect(mid + hoff - 27, y - 36 + hy, 54, 72);
-        Renderer.drawNumber(g, mid + hoff, y - 21 + hy, tX[c], 3, 64);
+        Layout.drawNumber(g, mid + hoff, y - 21 + hy, tX[c], 3, 64);
         int lift = 0;
         if (c == 1) {
           lift = 24;
@@ -473,15 +473,15 @@ public final class RouletteTable {
       }
     }
     if (tX[0] != -1) {
-      g.setClip(mid - Renderer.getWidth(44) / 2, y + hy - Renderer.getHeight(44) / 2, Renderer.getWidth(44), Renderer.getHeight(44));
-      Renderer.drawSprite(g, mid, y + hy, 44, 0, 3);
-      Renderer.drawSprite(g, mid + ballOffsetX, y + 12 + hy, 46, 0, 3);
-      Renderer.drawSprite(g, mid + ballOffsetX, y - ballHeight + 12 + hy, 45, 0, 3);
-      Renderer.resetClip(g);
+      g.setClip(mid - Layout.getSpriteWidth(44) / 2, y + hy - Layout.getSpriteHeight(44) / 2, Layout.getSpriteWidth(44), Layout.getSpriteHeight(44));
+      Layout.drawSprite(g, mid, y + hy, 44, 0, 3);
+      Layout.drawSprite(g, mid + ballOffsetX, y + 12 + hy, 46, 0, 3);
+      Layout.drawSprite(g, mid + ballOffsetX, y - ballHeight + 12 + hy, 45, 0, 3);
+      Layout.resetClip(g);
     }
-    if (GameState.active && GameState.spawnTimer > 0 && GameState.hardMode) {
-      Renderer.drawSprite(g, Renderer.screenWidth / 2, boardTop + tableHeight / 2, 57, 0, 3);
-      ArmorType.drawPair(g, Renderer.screenWidth / 2, boardTop + tableHeight / 2, GameState.spawnTimer / 4 / 10);
+    if (CheatMeter.active && CheatMeter.spawnTimer > 0 && CheatMeter.hardMode) {
+      Layout.drawSprite(g, Layout.width / 2, boardTop + tableHeight / 2, 57, 0, 3);
+      HudLayout.drawPair(g, Layout.width / 2, boardTop + tableHeight / 2, CheatMeter.spawnTimer / 4 / 10);
     }
   }
 }

@@ -132,7 +132,7 @@ public final class ScreenPainter {
                 gameScreen.hintMode = 16394;
                 break;
             case 12:
-                GameMidlet.backupSave();
+                HG.backupSave();
                 return;
             case 13:
                 boolean hasEnemies = false;
@@ -187,7 +187,7 @@ public final class ScreenPainter {
                 return;
             case 26:
                 gameScreen.addItem(new int[]{102, 0, 0, TextWrapper.registerText("(c) " + "07-09-2010 13:09:39".substring(6, 10)), 20}, 0);
-                gameScreen.addItem(new int[]{102, 0, 0, TextWrapper.registerText(GameMidlet.instance.getAppProperty("MIDlet-Version")), 20}, 3);
+                gameScreen.addItem(new int[]{102, 0, 0, TextWrapper.registerText(HG.instance.getAppProperty("MIDlet-Version")), 20}, 3);
                 return;
             default:
                 break;
@@ -205,10 +205,10 @@ public final class ScreenPainter {
 
             int offsetY;
             int offsetX;
-            if ((offsetY = Layout.sizeY(0) / 8 + RandomUtil.nextInt(Layout.sizeY(0) * 6 / 8)) < Layout.sizeY(0) / 2) {
-                offsetX = Layout.sizeX(0) / 4 + RandomUtil.nextInt(Layout.sizeX(0) / 2);
+            if ((offsetY = Layout.getSpriteHeight(0) / 8 + RandomUtil.nextInt(Layout.getSpriteHeight(0) * 6 / 8)) < Layout.getSpriteHeight(0) / 2) {
+                offsetX = Layout.getSpriteWidth(0) / 4 + RandomUtil.nextInt(Layout.getSpriteWidth(0) / 2);
             } else {
-                offsetX = Layout.sizeX(0) / 10 + RandomUtil.nextInt((Layout.sizeX(0) << 3) / 10);
+                offsetX = Layout.getSpriteWidth(0) / 10 + RandomUtil.nextInt((Layout.getSpriteWidth(0) << 3) / 10);
             }
 
             particles[slot][0] = 12;
@@ -228,7 +228,7 @@ public final class ScreenPainter {
             }
 
             clouds[slot][0] = Math.min(RandomUtil.nextInt(2) + 1, 3);
-            clouds[slot][1] = Layout.screenWidth / 2 * 100;
+            clouds[slot][1] = Layout.width / 2 * 100;
             clouds[slot][2] = -3000;
             clouds[slot][4] = RandomUtil.nextInt(500) - 250;
             clouds[slot][5] = 0;
@@ -240,7 +240,7 @@ public final class ScreenPainter {
         }
 
         for (int slot = 0; slot < clouds.length; slot++) {
-            if (clouds[slot][2] > Layout.screenHeight * 100) {
+            if (clouds[slot][2] > Layout.height * 100) {
                 clouds[slot][0] = 0;
             } else if (clouds[slot][0] > 0) {
                 clouds[slot][1] += clouds[slot][4];
@@ -248,10 +248,10 @@ public final class ScreenPainter {
 
                 if (gameScreen.kind == 5) {
                     if (clouds[slot][4] > 0) {
-                        if (clouds[slot][1] < Layout.screenWidth * 200) {
+                        if (clouds[slot][1] < Layout.width * 200) {
                             clouds[slot][1] += 500;
                         }
-                    } else if (clouds[slot][1] > -Layout.screenWidth * 100) {
+                    } else if (clouds[slot][1] > -Layout.width * 100) {
                         clouds[slot][1] -= 500;
                     }
                 }
@@ -319,7 +319,7 @@ public final class ScreenPainter {
             case 3:
                 gameScreen.minHeight = 30;
                 gameScreen.minWidth = 30;
-                gameScreen.leftPad = gameScreen.rightPad = Layout.screenHeight / 4;
+                gameScreen.leftPad = gameScreen.rightPad = Layout.height / 4;
                 gameScreen.showHeader = false;
                 return;
             case 5:
@@ -327,13 +327,13 @@ public final class ScreenPainter {
                 gameScreen.minWidth = 36;
                 gameScreen.minHeight = 36;
                 gameScreen.rightPad = 72;
-                gameScreen.leftPad = 24 + Layout.unitSize(1);
+                gameScreen.leftPad = 24 + Layout.fontHeight(1);
                 return;
             default:
                 gameScreen.minWidth = 48;
                 gameScreen.minHeight = 36;
                 if (useWide) {
-                    gameScreen.leftPad = Layout.sizeY(0) + 18;
+                    gameScreen.leftPad = Layout.getSpriteHeight(0) + 18;
                 } else {
                     gameScreen.leftPad = 54;
                 }
@@ -346,10 +346,10 @@ public final class ScreenPainter {
     public static void handleCommand(int commandId) {
         switch (commandId) {
             case 15:
-                GameMidlet.toggleFlag();
+                HG.toggleFlag();
                 return;
             case 16:
-                GameMidlet.enterIdle();
+                HG.enterIdle();
                 break;
             default:
                 break;
@@ -381,39 +381,39 @@ public final class ScreenPainter {
         switch (itemType) {
             case 101: {
                 Object label = gameScreen.createLabel(itemIndex, TextWrapper.getText(itemData[3]), 1);
-                itemData[1] = GameScreen.toLines(label).length * Layout.unitSize(1) + 10;
+                itemData[1] = GameScreen.toLines(label).length * Layout.fontHeight(1) + 10;
                 return label;
             }
             case 102: {
                 Object label = gameScreen.createLabel(itemIndex, TextWrapper.getText(itemData[3]), 1);
-                itemData[1] = GameScreen.toLines(label).length * Layout.unitSize(1);
+                itemData[1] = GameScreen.toLines(label).length * Layout.fontHeight(1);
                 return label;
             }
             case 103: {
                 Object label = gameScreen.createLabel(itemIndex, TextWrapper.getText(itemData[3]), 1);
-                itemData[1] = GameScreen.toLines(label).length * Layout.unitSize(1);
+                itemData[1] = GameScreen.toLines(label).length * Layout.fontHeight(1);
                 return label;
             }
             case 104: {
                 Object label = gameScreen.createLabel(itemIndex, InputTracker.describe(itemData[5], itemData[3]), 1);
-                itemData[1] = GameScreen.toLines(label).length * Layout.unitSize(1);
+                itemData[1] = GameScreen.toLines(label).length * Layout.fontHeight(1);
                 return label;
             }
             case 105:
-                itemData[1] = Layout.sizeY(itemData[3]);
+                itemData[1] = Layout.getSpriteHeight(itemData[3]);
                 break;
             case 106: {
                 int iconId = itemData[3];
                 int iconFrame = itemData[4];
                 int textId = itemData[5];
-                int lineHeight = Layout.unitSize(1);
+                int lineHeight = Layout.fontHeight(1);
                 int boxHeight = 0;
                 int iconWidth = 0;
                 int iconHeight = 0;
 
                 if (Layout.hasIcon(iconId)) {
-                    iconWidth = Layout.iconWidth(iconId, iconFrame);
-                    iconHeight = Layout.iconHeight(iconId, iconFrame);
+                    iconWidth = Layout.getOffsetX(iconId, iconFrame);
+                    iconHeight = Layout.getSpriteOffset(iconId, iconFrame);
                     boxHeight = gameScreen.boxWidth - iconWidth - 5 > 40 ? iconHeight / lineHeight + 1 : 0;
                 }
 
@@ -432,28 +432,28 @@ public final class ScreenPainter {
                 return label;
             }
             case 107:
-                itemData[1] = Layout.sizeY(48);
+                itemData[1] = Layout.getSpriteHeight(48);
                 break;
             case 108:
-                itemData[1] = Layout.sizeY(40);
+                itemData[1] = Layout.getSpriteHeight(40);
                 break;
             case 109:
                 itemData[1] = itemData[3] * 6 / 4;
                 break;
             case 201:
             case 202:
-                itemData[1] = Layout.unitSize(2);
+                itemData[1] = Layout.fontHeight(2);
                 itemData[1] += 17;
                 fixItemText(itemData);
                 break;
             case 203: {
                 Object label = gameScreen.createLabel(itemIndex, itemData[6] != -1 ? TextWrapper.getText(itemData[6]) : null, 2);
-                itemData[1] = Layout.unitSize(2);
+                itemData[1] = Layout.fontHeight(2);
                 itemData[1] += 4;
                 return label;
             }
             case 204: {
-                itemData[1] = Layout.unitSize(2);
+                itemData[1] = Layout.fontHeight(2);
                 itemData[1] += 17;
                 fixItemText(itemData);
                 int saveSlot = itemData[5];
@@ -480,22 +480,22 @@ public final class ScreenPainter {
 
                 dateStr = dateStr + SaveManager.saveTimestamps[saveSlot][4];
                 Object label = gameScreen.createLabel(itemIndex, dateStr, 1);
-                itemData[1] += GameScreen.toLines(label).length * Layout.unitSize(1);
+                itemData[1] += GameScreen.toLines(label).length * Layout.fontHeight(1);
                 return label;
             }
             case 205:
-                itemData[1] = Layout.unitSize(2) + 12;
+                itemData[1] = Layout.fontHeight(2) + 12;
                 itemData[1] += 4;
                 fixItemText(itemData);
                 if (itemData[5] != -1) {
-                    itemData[7] = GameMidlet.getSaveByte(itemData[5]) == itemData[6] ? 1 : 0;
+                    itemData[7] = HG.getUserDefinedLevel(itemData[5]) == itemData[6] ? 1 : 0;
                 }
                 break;
             case 206:
-                itemData[1] = Layout.unitSize(2);
+                itemData[1] = Layout.fontHeight(2);
                 itemData[1] += 4;
-                itemData[1] += Layout.unitSize(2);
-                itemData[5] = GameMidlet.getSaveByte(itemData[6]);
+                itemData[1] += Layout.fontHeight(2);
+                itemData[5] = HG.getUserDefinedLevel(itemData[6]);
                 if (itemData[8] == 0) {
                     itemData[8] = (itemData[4] - itemData[3]) / itemData[7];
                     break;
@@ -519,10 +519,10 @@ public final class ScreenPainter {
     public static void measureItem(GameScreen gameScreen, int itemIndex, int itemType, int[] itemData, boolean expanded) {
         switch (itemType) {
             case 203:
-                itemData[1] = Layout.unitSize(2);
+                itemData[1] = Layout.fontHeight(2);
                 itemData[1] += 4;
                 if (expanded && gameScreen.getLabelLines(itemIndex) != null) {
-                    itemData[1] += gameScreen.getLabelLines(itemIndex).length * Layout.unitSize(2);
+                    itemData[1] += gameScreen.getLabelLines(itemIndex).length * Layout.fontHeight(2);
                 }
                 break;
             default:
@@ -533,7 +533,7 @@ public final class ScreenPainter {
     public static boolean applyItemValue(int itemType, int[] itemData) {
         switch (itemType) {
             case 205:
-                GameMidlet.setSaveByte(itemData[5], itemData[7] != 0 ? itemData[6] : 0);
+                HG.setUserDefinedLevel(itemData[5], itemData[7] != 0 ? itemData[6] : 0);
                 break;
             default:
                 break;
@@ -545,14 +545,14 @@ public final class ScreenPainter {
         switch (itemType) {
             case 206:
                 if (isRepeat) {
-                    if (GameMidlet.frameTicks - lastCheckTick < 300) {
+                    if (HG.frameTicks - lastCheckTick < 300) {
                         break;
                     }
                 } else {
-                    lastCheckTick = GameMidlet.frameTicks;
+                    lastCheckTick = HG.frameTicks;
                 }
 
-                int newValue = GameMidlet.getSaveByte(itemData[6]);
+                int newValue = HG.getUserDefinedLevel(itemData[6]);
 
                 switch (keyCode) {
                     case 3:
@@ -573,7 +573,7 @@ public final class ScreenPainter {
 
                 if (itemData[5] != newValue) {
                     itemData[5] = newValue;
-                    GameMidlet.setSaveByte(itemData[6], newValue);
+                    HG.setUserDefinedLevel(itemData[6], newValue);
                     int mirrorSlot = -1;
 
                     switch (itemData[6]) {
@@ -595,7 +595,7 @@ public final class ScreenPainter {
                         for (int itemIdx = 0; itemIdx < gameScreen.getItemCount(); itemIdx++) {
                             int[] otherItem = gameScreen.getItemSpec(itemIdx);
                             if (otherItem[0] == 206 && otherItem[6] == mirrorSlot) {
-                                GameMidlet.setSaveByte(otherItem[6], otherItem[3]);
+                                HG.setUserDefinedLevel(otherItem[6], otherItem[3]);
                                 otherItem[5] = otherItem[3];
                                 break;
                             }
@@ -630,7 +630,7 @@ public final class ScreenPainter {
                 }
 
                 itemData[5] = newValue;
-                GameMidlet.setSaveByte(itemData[6], newValue);
+                HG.setUserDefinedLevel(itemData[6], newValue);
                 int mirrorSlot = -1;
 
                 switch (itemData[6]) {
@@ -649,12 +649,12 @@ public final class ScreenPainter {
 
                 // reset the paired slider to its minimum
                 if (mirrorSlot != -1) {
-                    GameMidlet.setSaveByte(mirrorSlot, 0);
+                    HG.setUserDefinedLevel(mirrorSlot, 0);
 
                     for (int itemIdx = 0; itemIdx < gameScreen.getItemCount(); itemIdx++) {
                         int[] otherItem = gameScreen.getItemSpec(itemIdx);
                         if (otherItem[0] == 206 && otherItem[6] == mirrorSlot) {
-                            GameMidlet.setSaveByte(otherItem[6], otherItem[3]);
+                            HG.setUserDefinedLevel(otherItem[6], otherItem[3]);
                             otherItem[5] = otherItem[3];
                             break;
                         }
@@ -669,20 +669,20 @@ public final class ScreenPainter {
 
     public static void paintBackground(Graphics graphics) {
         graphics.setColor(Layout.getColor(9));
-        graphics.fillRect(0, 0, Layout.screenWidth, Layout.screenHeight);
+        graphics.fillRect(0, 0, Layout.width, Layout.height);
 
-        int startX = -(scrollX % Layout.sizeX(21));
-        int startY = -(scrollY % Layout.sizeY(21));
+        int startX = -(scrollX % Layout.getSpriteWidth(21));
+        int startY = -(scrollY % Layout.getSpriteHeight(21));
 
-        for (int y = startY; y < Layout.screenHeight; y += Layout.sizeY(21)) {
+        for (int y = startY; y < Layout.height; y += Layout.getSpriteHeight(21)) {
             int x = startX;
 
-            while (x < Layout.screenWidth) {
-                Layout.drawTile(graphics, x, y, 21, 0);
-                x += Layout.sizeX(21);
+            while (x < Layout.width) {
+                Layout.drawFrame(graphics, x, y, 21, 0);
+                x += Layout.getSpriteWidth(21);
             }
 
-            startX = -(scrollX % Layout.sizeX(21));
+            startX = -(scrollX % Layout.getSpriteWidth(21));
         }
 
         for (int cloudIdx = 0; cloudIdx < clouds.length; cloudIdx++) {
@@ -693,8 +693,8 @@ public final class ScreenPainter {
             }
         }
 
-        for (int x = 0; x < Layout.screenWidth; x += Layout.sizeX(20)) {
-            Layout.drawSprite(graphics, x, Layout.screenHeight, 20, 0, 36);
+        for (int x = 0; x < Layout.width; x += Layout.getSpriteWidth(20)) {
+            Layout.drawSprite(graphics, x, Layout.height, 20, 0, 36);
         }
 
         int frameA = scrollX / 2 % 3;
@@ -712,9 +712,9 @@ public final class ScreenPainter {
             frameB = 1;
         }
 
-        Layout.drawSprite(graphics, Layout.screenWidth / 2, Layout.screenHeight, 12 + frameA, sidA, 33);
-        int centerX = Layout.screenWidth / 2;
-        int centerY = Layout.screenHeight - 12;
+        Layout.drawSprite(graphics, Layout.width / 2, Layout.height, 12 + frameA, sidA, 33);
+        int centerX = Layout.width / 2;
+        int centerY = Layout.height - 12;
 
         // sprite orbiting on an ellipse around the center
         Layout.drawSprite(graphics,
@@ -722,12 +722,12 @@ public final class ScreenPainter {
                 centerY + -RandomUtil.sin(phase) * 24 * (radius / 100) / 6553600,
                 16, 0, 3);
 
-        Layout.drawSprite(graphics, Layout.screenWidth / 2, Layout.screenHeight, 14 + frameB, sidB, 33);
+        Layout.drawSprite(graphics, Layout.width / 2, Layout.height, 14 + frameB, sidB, 33);
     }
 
     public static void paintBlank(Graphics graphics) {
         graphics.setColor(Layout.getColor(26));
-        graphics.fillRect(0, 0, Layout.screenWidth, Layout.screenHeight);
+        graphics.fillRect(0, 0, Layout.width, Layout.height);
     }
 
     public static void paintScreen(Graphics graphics, GameScreen gameScreen) {
@@ -744,7 +744,7 @@ public final class ScreenPainter {
 
     public static void paintItems(Graphics graphics, GameScreen gameScreen) {
         if (gameScreen.getHeader() != null) {
-            gameScreen.drawHeader(graphics, Layout.screenWidth, Layout.unitSize(1),
+            gameScreen.drawHeader(graphics, Layout.width, Layout.fontHeight(1),
                     Layout.getColor(10), Layout.getColor(11));
         }
 
@@ -752,23 +752,23 @@ public final class ScreenPainter {
 
         switch (gameScreen.kind) {
             case 3:
-                Layout.drawSprite(graphics,
-                        gameScreen.boxX + Layout.sizeX(299) / 2,
-                        gameScreen.boxY + Layout.sizeY(299) / 2,
-                        gameScreen.boxWidth - 1 * Layout.sizeX(299),
-                        gameScreen.boxHeight - 1 * Layout.sizeY(299),
+                Layout.drawPanel(graphics,
+                        gameScreen.boxX + Layout.getSpriteWidth(299) / 2,
+                        gameScreen.boxY + Layout.getSpriteHeight(299) / 2,
+                        gameScreen.boxWidth - 1 * Layout.getSpriteWidth(299),
+                        gameScreen.boxHeight - 1 * Layout.getSpriteHeight(299),
                         299, -1, Layout.getColor(24), false);
                 break;
             case 4:
-                renderY = Layout.screenHeight / 2 - 105;
-                int overflow = gameScreen.boxY + gameScreen.boxHeight - (renderY + 52 + Layout.sizeY(0)) - gameScreen.getFooterHeight();
+                renderY = Layout.height / 2 - 105;
+                int overflow = gameScreen.boxY + gameScreen.boxHeight - (renderY + 52 + Layout.getSpriteHeight(0)) - gameScreen.getFooterHeight();
                 if (overflow < 0) {
                     renderY += overflow;
                 }
 
-                if (Layout.hasHint(0)) {
-                    Layout.drawIcon(graphics, Layout.screenWidth / 2, renderY + 48, 0);
-                    paintParticles(graphics, Layout.screenWidth / 2 - Layout.sizeX(0) / 2, renderY + 48);
+                if (Layout.hasIcon(0)) {
+                    Layout.drawSprite(graphics, Layout.width / 2, renderY + 48, 0);
+                    paintParticles(graphics, Layout.width / 2 - Layout.getSpriteWidth(0) / 2, renderY + 48);
                 }
 
                 renderY += 30;
@@ -777,9 +777,9 @@ public final class ScreenPainter {
             case 6:
                 break;
             default:
-                if (Layout.hasHint(0)) {
-                    Layout.drawIcon(graphics, Layout.screenWidth / 2, 18, 0);
-                    paintParticles(graphics, Layout.screenWidth / 2 - Layout.sizeX(0) / 2, 18);
+                if (Layout.hasIcon(0)) {
+                    Layout.drawSprite(graphics, Layout.width / 2, 18, 0);
+                    paintParticles(graphics, Layout.width / 2 - Layout.getSpriteWidth(0) / 2, 18);
                 }
                 break;
         }
@@ -798,30 +798,30 @@ public final class ScreenPainter {
     }
 
     public static void paintFrame(Graphics graphics, GameScreen gameScreen) {
-        Layout.clearArea(graphics);
+        Layout.resetClip(graphics);
 
         if (gameScreen.showDownArrow) {
-            Layout.drawTile(graphics, Layout.screenWidth / 2 + 2, Layout.screenHeight, 2, 6);
+            Layout.drawFrame(graphics, Layout.width / 2 + 2, Layout.height, 2, 6);
         }
 
         if (gameScreen.showUpArrow) {
-            Layout.drawTile(graphics,
-                    Layout.screenWidth / 2 - 2 - Layout.sizeX(2),
-                    Layout.screenHeight, 2, 5);
+            Layout.drawFrame(graphics,
+                    Layout.width / 2 - 2 - Layout.getSpriteWidth(2),
+                    Layout.height, 2, 5);
         }
 
         if (gameScreen.leftKey != -1) {
-            Layout.drawTile(graphics, 1, -1 + Layout.screenHeight, 2, gameScreen.leftKeyIcon);
+            Layout.drawFrame(graphics, 1, -1 + Layout.height, 2, gameScreen.leftKeyIcon);
         }
 
         if (gameScreen.rightKey != -1) {
-            Layout.drawTile(graphics,
-                    Layout.screenWidth - Layout.sizeX(2) - 1,
-                    Layout.screenHeight - 1, 2, gameScreen.rightKeyIcon);
+            Layout.drawFrame(graphics,
+                    Layout.width - Layout.getSpriteWidth(2) - 1,
+                    Layout.height - 1, 2, gameScreen.rightKeyIcon);
         }
 
-        if (GameMidlet.getHoldMode() == 0 && gameScreen.kind != 6) {
-            GameScreen2.drawTransition(graphics, horizonY, 0);
+        if (HG.getHoldMode() == 0 && gameScreen.kind != 6) {
+            GameScreen2.drawCurtains(graphics, horizonY, 0);
         }
     }
 
@@ -835,10 +835,10 @@ public final class ScreenPainter {
                 if (paintFrame) {
                     graphics.setColor(Layout.getColor(23));
                     graphics.fillRect(0, GameScreen.rowY + 3 - 1,
-                            Layout.screenWidth, GameScreen.rowHeight - 3 - 3 + 1);
+                            Layout.width, GameScreen.rowHeight - 3 - 3 + 1);
                     graphics.setColor(Layout.getColor(22));
                     graphics.fillRect(0, GameScreen.rowY + 6 - 1,
-                            Layout.screenWidth, GameScreen.rowHeight - 12 + 1);
+                            Layout.width, GameScreen.rowHeight - 12 + 1);
                 }
 
                 GameScreen.rowX += 6;
@@ -854,7 +854,7 @@ public final class ScreenPainter {
 
     public static void drawItem(Graphics graphics, GameScreen gameScreen, int itemY, int itemIndex, int itemType,
                                 boolean isSelected, boolean isInteractive, int[] itemData) {
-        graphics.setClip(0, gameScreen.boxY, Layout.screenWidth, gameScreen.boxHeight);
+        graphics.setClip(0, gameScreen.boxY, Layout.width, gameScreen.boxHeight);
 
         switch (itemType) {
             case 101:
@@ -870,20 +870,20 @@ public final class ScreenPainter {
             case 105:
                 int spriteId = itemData[3];
                 int spriteFrame = itemData[4];
-                Layout.drawTile(graphics, gameScreen.boxX, itemY, spriteId, spriteFrame);
+                Layout.drawFrame(graphics, gameScreen.boxX, itemY, spriteId, spriteFrame);
                 return;
             case 106:
                 int iconId = itemData[3];
                 int iconFrame = itemData[4];
-                int lineHeight = Layout.unitSize(1);
+                int lineHeight = Layout.fontHeight(1);
                 int iconHeight = 0;
                 int lineCount = 0;
                 int iconWidth = 0;
                 String[] labelLines = gameScreen.getLabelLines(itemIndex);
 
                 if (Layout.hasIcon(iconId)) {
-                    iconWidth = Layout.iconWidth(iconId, iconFrame);
-                    iconHeight = Layout.iconHeight(iconId, iconFrame);
+                    iconWidth = Layout.getOffsetX(iconId, iconFrame);
+                    iconHeight = Layout.getSpriteOffset(iconId, iconFrame);
                     lineCount = gameScreen.boxWidth - iconWidth - 5 > 40 ? iconHeight / lineHeight + 1 : 0;
                 }
 
@@ -904,20 +904,20 @@ public final class ScreenPainter {
                         isSelected ? Layout.getColor(16) : Layout.getColor(13), 0);
                 break;
             case 107:
-                int spriteX = GameScreen.rowX + gameScreen.boxWidth / 2 + Layout.sizeX(48) / 2;
+                int spriteX = GameScreen.rowX + gameScreen.boxWidth / 2 + Layout.getSpriteWidth(48) / 2;
 
                 int spriteIdx;
                 for (spriteIdx = 0; spriteIdx < 3; spriteIdx++) {
                     if (itemData[spriteIdx + 3] > 0) {
-                        spriteX -= Layout.sizeX(48) / 2 + 3;
+                        spriteX -= Layout.getSpriteWidth(48) / 2 + 3;
                     }
                 }
 
                 for (spriteIdx = 0; spriteIdx < 3; spriteIdx++) {
                     if (itemData[spriteIdx + 3] > 0) {
-                        SpriteDrawer.draw(graphics, spriteX, GameScreen.rowY + Layout.sizeY(48) / 2,
+                        SpriteDrawer.draw(graphics, spriteX, GameScreen.rowY + Layout.getSpriteHeight(48) / 2,
                                 itemData[spriteIdx + 3], true, true);
-                        spriteX += Layout.sizeX(48) + 6;
+                        spriteX += Layout.getSpriteWidth(48) + 6;
                     }
                 }
 
@@ -925,17 +925,17 @@ public final class ScreenPainter {
             case 108:
                 int bitMask = 1;
                 graphics.setColor(2972989);
-                graphics.fillRect(GameScreen.rowX + gameScreen.boxWidth / 2 - Layout.sizeX(40) / 2 + 6,
+                graphics.fillRect(GameScreen.rowX + gameScreen.boxWidth / 2 - Layout.getSpriteWidth(40) / 2 + 6,
                         GameScreen.rowY + 6,
-                        Layout.sizeX(40) - 12,
-                        Layout.sizeY(40) - 12);
+                        Layout.getSpriteWidth(40) - 12,
+                        Layout.getSpriteHeight(40) - 12);
 
                 // blink the cells whose bit is set
                 for (int column = 0; column < 3; column++) {
                     for (int row = 0; row < 2; row++) {
                         if ((itemData[3] & bitMask) == bitMask && scrollX % 12 < 6) {
-                            Layout.drawIcon(graphics,
-                                    GameScreen.rowX + gameScreen.boxWidth / 2 - Layout.sizeX(40) / 2 + column * 24 * 6 / 2,
+                            Layout.drawSprite(graphics,
+                                    GameScreen.rowX + gameScreen.boxWidth / 2 - Layout.getSpriteWidth(40) / 2 + column * 24 * 6 / 2,
                                     GameScreen.rowY + row * 24 * 6 / 2,
                                     41);
                         }
@@ -944,8 +944,8 @@ public final class ScreenPainter {
                     }
                 }
 
-                Layout.drawIcon(graphics,
-                        GameScreen.rowX + gameScreen.boxWidth / 2 - Layout.sizeX(40) / 2,
+                Layout.drawSprite(graphics,
+                        GameScreen.rowX + gameScreen.boxWidth / 2 - Layout.getSpriteWidth(40) / 2,
                         GameScreen.rowY, 40);
                 return;
             case 201:
@@ -955,7 +955,7 @@ public final class ScreenPainter {
                 drawItemBackground(graphics, itemType, isInteractive);
 
                 if (itemType == 205) {
-                    int checkWidth = Layout.sizeX(3);
+                    int checkWidth = Layout.getSpriteWidth(3);
                     Layout.drawSprite(graphics, GameScreen.rowX + 9 + checkWidth / 2,
                             GameScreen.rowCenterY, 3, itemData[7] == 0 ? 1 : 0, 3);
                     GameScreen.rowX += checkWidth + 15;
@@ -965,7 +965,7 @@ public final class ScreenPainter {
                 drawItemText(graphics, gameScreen, itemType, isSelected, isInteractive, itemData, 3);
 
                 if (itemType == 203 && isInteractive) {
-                    GameScreen.rowY += Layout.unitSize(2) * 3 / 2;
+                    GameScreen.rowY += Layout.fontHeight(2) * 3 / 2;
                     gameScreen.drawLabel(graphics, gameScreen.getLabelLines(itemIndex), 2, 6, 0,
                             isSelected ? Layout.getColor(16) : Layout.getColor(13), 0);
                     return;
@@ -976,14 +976,14 @@ public final class ScreenPainter {
                 drawItemBackground(graphics, itemType, isInteractive);
                 GameScreen.rowY += 6;
 
-                int centerShift = (itemData[1] - (Layout.unitSize(2) + 12 + 5) + Layout.unitSize(2)) / 2;
-                if (Layout.unitSize(2) % 2 == 1) {
+                int centerShift = (itemData[1] - (Layout.fontHeight(2) + 12 + 5) + Layout.fontHeight(2)) / 2;
+                if (Layout.fontHeight(2) % 2 == 1) {
                     ++centerShift;
                 }
 
                 GameScreen.rowCenterY -= centerShift;
                 drawItemText(graphics, gameScreen, itemType, isSelected, isInteractive, itemData, 17);
-                GameScreen.rowY += Layout.unitSize(1);
+                GameScreen.rowY += Layout.fontHeight(1);
                 gameScreen.drawLabel(graphics, gameScreen.getLabelLines(itemIndex), 1, 17, 0,
                         isSelected ? Layout.getColor(16) : Layout.getColor(13), 0);
                 return;
@@ -996,14 +996,14 @@ public final class ScreenPainter {
                 if (isInteractive) {
                     graphics.setColor(Layout.getColor(23));
                     graphics.fillRect(0, GameScreen.rowY + 3,
-                            Layout.screenWidth, GameScreen.rowHeight - 3 - 3);
+                            Layout.width, GameScreen.rowHeight - 3 - 3);
                     graphics.setColor(Layout.getColor(22));
                     graphics.fillRect(0, GameScreen.rowY + 6,
-                            Layout.screenWidth, GameScreen.rowHeight - 12);
+                            Layout.width, GameScreen.rowHeight - 12);
                 }
 
                 Layout.drawBar(graphics, GameScreen.rowX + 12,
-                        GameScreen.rowY + GameScreen.rowHeight / 2 - Layout.sizeY(4) / 2,
+                        GameScreen.rowY + GameScreen.rowHeight / 2 - Layout.getSpriteHeight(4) / 2,
                         barWidth, 4);
 
                 int knobOffset = (barWidth - 12) * valuePercent / 100;
@@ -1063,7 +1063,7 @@ public final class ScreenPainter {
     }
 
     public static int resolveScreenState() {
-        if (!GameMidlet.currentScreen().hasScreen()) {
+        if (!HG.currentScreen().hasScreen()) {
             EntryCache.selectEntry(2);
             return 2;
         }

@@ -21,14 +21,14 @@ public final class ScrollController {
 
         // split the ticks between gains and losses according to the current ratio
         for (int i = 0; i < ticks; i++) {
-            if (GameScreen2.gainCount * GameScreen2.health <= GameScreen2.lossCount * (100 - GameScreen2.health) &&
-                    (GameScreen2.gainCount != 0 || GameScreen2.lossCount != 0 || GameScreen2.health < 50) &&
+            if (GameScreen2.hpBonusA * GameScreen2.health <= GameScreen2.hpBonusB * (100 - GameScreen2.health) &&
+                    (GameScreen2.hpBonusA != 0 || GameScreen2.hpBonusB != 0 || GameScreen2.health < 50) &&
                     GameScreen2.health != 100) {
                 gainRes++;
-                GameScreen2.gainCount++;
+                GameScreen2.hpBonusA++;
             } else {
                 lostRes++;
-                GameScreen2.lossCount++;
+                GameScreen2.hpBonusB++;
             }
         }
 
@@ -40,12 +40,12 @@ public final class ScrollController {
 
     public static void refreshLimits() {
         GameScreen2.health = BattleMenu.slotCap * 10;
-        GameScreen2.gainCount = GameScreen2.lossCount = 0;
+        GameScreen2.hpBonusA = GameScreen2.hpBonusB = 0;
         GameScreen2.inPopup = false;
-        if (GameScreen2.health > 50 && GameScreen2.highLevelTrigger != 0 && !TileMap.hasFlag(16777216)) {
+        if (GameScreen2.health > 50 && GameScreen2.lowHealthCause != 0 && !TileMap.hasFlag(16777216)) {
             TileMap.setFlag(16777216);
         }
-        if (GameScreen2.health < 50 && GameScreen2.lowLevelTrigger != 0 && !TileMap.hasFlag(33554432)) {
+        if (GameScreen2.health < 50 && GameScreen2.highHealthCause != 0 && !TileMap.hasFlag(33554432)) {
             TileMap.setFlag(33554432);
         }
     }

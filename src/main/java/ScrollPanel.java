@@ -46,16 +46,16 @@ public final class ScrollPanel {
     }
 
     public final void addText(String text, int[] info) {
-        int lineHeight = Renderer.fontHeight(info[3]);
+        int lineHeight = Layout.fontHeight(info[3]);
         int textWidth;
         int iconWidth;
         int lineWidth;
         String line;
         if ((this.flags & 1) == 1) {
-            textWidth = Renderer.getFont(info[3]).stringWidth(text);
+            textWidth = Layout.getFont(info[3]).stringWidth(text);
             info[1] = textWidth;
             info[2] = lineHeight;
-            line = TextUtil.prepareLine(text);
+            line = TextWrapper.prepareLine(text);
             this.items.addElement(line);
             this.itemInfo.addElement(info);
             if ((this.flags & 5) == 5) {
@@ -66,8 +66,8 @@ public final class ScrollPanel {
                 this.contentHeight += lineHeight;
             }
         } else {
-            iconWidth = Renderer.imageWidth(this.icon);
-            String[] lines = TextUtil.wrap(text, Renderer.getFont(info[3]), this.width - iconWidth);
+            iconWidth = Layout.getSpriteWidth(this.icon);
+            String[] lines = TextWrapper.wrap(text, Layout.getFont(info[3]), this.width - iconWidth);
             lineWidth = this.width;
             info[1] = lineWidth;
             info[2] = lineHeight;
@@ -93,8 +93,8 @@ public final class ScrollPanel {
     }
 
     public final void addIndexed(int image, int frame, int[] info) {
-        int imageHeight = Renderer.imageHeight(image);
-        int imageWidth = Renderer.imageWidth(image);
+        int imageHeight = Layout.getSpriteHeight(image);
+        int imageWidth = Layout.getSpriteWidth(image);
         // image id in the upper 16 bits, frame in the lower ones
         Integer packed = new Integer((image << 16) + frame);
         info[1] = imageWidth;
@@ -108,10 +108,10 @@ public final class ScrollPanel {
     public final void addBar(short barIcon, short barFrame, int value, int[] info) {
         int iconHeight = 0;
         if (barIcon >= 0) {
-            iconHeight = Renderer.imageHeight(barIcon);
+            iconHeight = Layout.getSpriteHeight(barIcon);
         }
 
-        int rowHeight = Math.max(iconHeight, Renderer.imageHeight(322));
+        int rowHeight = Math.max(iconHeight, Layout.getSpriteHeight(322));
         info[1] = 0;
         info[2] = rowHeight;
         BarItem bar = new BarItem(barIcon, barFrame, value);
@@ -241,8 +241,8 @@ public final class ScrollPanel {
                 start = this.scrollY;
                 end = start + this.height;
                 pos = -start;
-                halfIconWidth = Renderer.imageWidth(this.icon) / 2;
-                int arrowHeight = Renderer.imageHeight(this.icon);
+                halfIconWidth = Layout.getSpriteWidth(this.icon) / 2;
+                int arrowHeight = Layout.getSpriteHeight(this.icon);
 
                 for (int index = 0; index < this.items.size(); ++index) {
                     item = this.items.elementAt(index);
@@ -278,7 +278,7 @@ public final class ScrollPanel {
                                     textAnchor = 20;
                             }
 
-                            Renderer.drawText(g, textX, rowY, (String) item, info[3], textAnchor, info[4], info[5], info[6]);
+                            Layout.drawText(g, textX, rowY, (String) item, info[3], textAnchor, info[4], info[5], info[6]);
                         }
 
                         if (item instanceof Integer) {
@@ -309,7 +309,7 @@ public final class ScrollPanel {
                             }
 
                             int packed = ((Integer) item).intValue();
-                            Renderer.drawFrame(g, textX, rowY, packed / 65536, packed & 0xffff, textAnchor);
+                            Layout.drawSprite(g, textX, rowY, packed / 65536, packed & 0xffff, textAnchor);
                         }
 
                         if (item instanceof IconText) {
@@ -319,32 +319,32 @@ public final class ScrollPanel {
                             String[] lines = iconText.lines;
                             switch (info[0] & 50) {
                                 case 2:
-                                    rowY = pos + top + info[2] / 2 - Renderer.imageHeight(iconId) / 2;
+                                    rowY = pos + top + info[2] / 2 - Layout.getSpriteHeight(iconId) / 2;
                                     break;
                                 case 16:
                                     rowY = pos + top;
                                     break;
                                 case 32:
-                                    rowY = pos + top + info[2] - Renderer.imageHeight(iconId);
+                                    rowY = pos + top + info[2] - Layout.getSpriteHeight(iconId);
                             }
 
-                            Renderer.drawFrame(g, left, rowY, iconId, frame, 20);
+                            Layout.drawSprite(g, left, rowY, iconId, frame, 20);
                             switch (info[0] & 50) {
                                 case 2:
-                                    rowY = pos + top + info[2] / 2 - lines.length * Renderer.fontHeight(info[3]) / 2;
+                                    rowY = pos + top + info[2] / 2 - lines.length * Layout.fontHeight(info[3]) / 2;
                                     break;
                                 case 16:
                                     rowY = pos + top;
                                     break;
                                 case 32:
-                                    rowY = pos + top + info[2] - lines.length * Renderer.fontHeight(info[3]);
+                                    rowY = pos + top + info[2] - lines.length * Layout.fontHeight(info[3]);
                             }
 
-                            int textLeft = left + Renderer.imageWidth(iconId) + info[8];
+                            int textLeft = left + Layout.getSpriteWidth(iconId) + info[8];
 
                             for (int line = 0; line < lines.length; ++line) {
-                                Renderer.drawText(g, textLeft, rowY, lines[line], info[3], 20, info[4], info[5], info[6]);
-                                rowY += Renderer.fontHeight(info[3]);
+                                Layout.drawText(g, textLeft, rowY, lines[line], info[3], 20, info[4], info[5], info[6]);
+                                rowY += Layout.fontHeight(info[3]);
                             }
                         }
 
@@ -357,14 +357,14 @@ public final class ScrollPanel {
                             textX = left;
                             rowY = pos + top;
                             if (firstAmount > 0) {
-                                Renderer.drawFrame(g, textX, rowY, firstIcon, 0, 20);
-                                Renderer.drawNumber(g, textX + Renderer.imageWidth(firstIcon) + 3, rowY + info[2] / 2, firstAmount, 6, 62);
+                                Layout.drawSprite(g, textX, rowY, firstIcon, 0, 20);
+                                Layout.drawNumber(g, textX + Layout.getSpriteWidth(firstIcon) + 3, rowY + info[2] / 2, firstAmount, 6, 62);
                                 textX += visibleWidth / 2;
                             }
 
                             if (secondAmount > 0) {
-                                Renderer.drawFrame(g, textX, rowY, secondIcon, 0, 20);
-                                Renderer.drawNumber(g, textX + Renderer.imageWidth(secondIcon) + 3, rowY + info[2] / 2, secondAmount, 6, 62);
+                                Layout.drawSprite(g, textX, rowY, secondIcon, 0, 20);
+                                Layout.drawNumber(g, textX + Layout.getSpriteWidth(secondIcon) + 3, rowY + info[2] / 2, secondAmount, 6, 62);
                             }
                         }
 
@@ -382,32 +382,32 @@ public final class ScrollPanel {
                             int barX = left;
                             rowY = pos + top;
                             if (barIcon > 0) {
-                                Renderer.drawFrame(g, barX, rowY + info[2] / 2, barIcon, barFrame, 6);
-                                barX += Renderer.imageWidth(barIcon);
-                                barWidth -= Renderer.imageWidth(barIcon);
+                                Layout.drawSprite(g, barX, rowY + info[2] / 2, barIcon, barFrame, 6);
+                                barX += Layout.getSpriteWidth(barIcon);
+                                barWidth -= Layout.getSpriteWidth(barIcon);
                             }
 
-                            Renderer.drawStretched(g, barX, rowY + info[2] / 2 - Renderer.imageHeight(barImage) / 2, barWidth, barImage);
+                            Layout.drawBar(g, barX, rowY + info[2] / 2 - Layout.getSpriteHeight(barImage) / 2, barWidth, barImage);
                             switch (barImage) {
                                 case 322:
                                     fillX = 6;
                                     fillY = 6;
                                     fillWidth = barWidth - 12;
-                                    fillHeight = Renderer.imageHeight(barImage) - 12;
+                                    fillHeight = Layout.getSpriteHeight(barImage) - 12;
                                 default:
                                     g.setColor(2865664);
-                                    g.fillRect(barX + fillX, rowY + info[2] / 2 - Renderer.imageHeight(barImage) / 2 + fillY, fillWidth * percent / 100, fillHeight);
+                                    g.fillRect(barX + fillX, rowY + info[2] / 2 - Layout.getSpriteHeight(barImage) / 2 + fillY, fillWidth * percent / 100, fillHeight);
                                     g.setColor(6999628);
-                                    g.drawLine(barX + fillX, rowY + info[2] / 2 - Renderer.imageHeight(barImage) / 2 + fillY, barX + fillX - 1 + fillWidth * percent / 100, rowY + info[2] / 2 - Renderer.imageHeight(barImage) / 2 + fillY);
+                                    g.drawLine(barX + fillX, rowY + info[2] / 2 - Layout.getSpriteHeight(barImage) / 2 + fillY, barX + fillX - 1 + fillWidth * percent / 100, rowY + info[2] / 2 - Layout.getSpriteHeight(barImage) / 2 + fillY);
                                     g.setColor(1999360);
-                                    g.drawLine(barX + fillX, rowY + info[2] / 2 - Renderer.imageHeight(barImage) / 2 + fillY + fillHeight - 1, barX + fillX - 1 + fillWidth * percent / 100, rowY + info[2] / 2 - Renderer.imageHeight(barImage) / 2 + fillY + fillHeight - 1);
-                                    Renderer.drawNumber(g, barX + fillX + fillWidth / 2 - Renderer.imageWidth(65), rowY + info[2] / 2, percent, 3, 62);
-                                    Renderer.drawFrame(g, barX + fillX + fillWidth / 2 + Utils.digitCount(percent) * Renderer.imageWidth(62) / 2 - Renderer.imageWidth(65) / 2, rowY + info[2] / 2, 65, 4, 6);
+                                    g.drawLine(barX + fillX, rowY + info[2] / 2 - Layout.getSpriteHeight(barImage) / 2 + fillY + fillHeight - 1, barX + fillX - 1 + fillWidth * percent / 100, rowY + info[2] / 2 - Layout.getSpriteHeight(barImage) / 2 + fillY + fillHeight - 1);
+                                    Layout.drawNumber(g, barX + fillX + fillWidth / 2 - Layout.getSpriteWidth(65), rowY + info[2] / 2, percent, 3, 62);
+                                    Layout.drawSprite(g, barX + fillX + fillWidth / 2 + MapRenderer.countDigits(percent) * Layout.getSpriteWidth(62) / 2 - Layout.getSpriteWidth(65) / 2, rowY + info[2] / 2, 65, 4, 6);
                             }
                         }
 
                         if (item instanceof Separator) {
-                            Widgets.drawPanel(g, 0, left, pos + top, true, false);
+                            LayoutScreen.paintStats(g, 0, left, pos + top, true, false);
                         }
 
                         if (item instanceof ProgressBar) {
@@ -422,28 +422,28 @@ public final class ScrollPanel {
                 }
 
                 if (this.icon != 0) {
-                    g.setClip(left, top, Renderer.screenWidth, visibleHeight);
-                    TouchAreas.set(TouchAreas.panel, left, top, visibleWidth, visibleHeight);
-                    TouchAreas.set(TouchAreas.scrollUp, -1, -1, -1, 1);
-                    TouchAreas.set(TouchAreas.scrollDown, -1, -1, -1, 1);
-                    TouchAreas.set(TouchAreas.scrollTrack, -1, -1, -1, 1);
-                    TouchAreas.set(TouchAreas.scrollThumb, -1, -1, -1, 1);
+                    g.setClip(left, top, Layout.width, visibleHeight);
+                    TouchRegions.setRegion(TouchRegions.helpRegion, left, top, visibleWidth, visibleHeight);
+                    TouchRegions.setRegion(TouchRegions.scrollRightRegion, -1, -1, -1, 1);
+                    TouchRegions.setRegion(TouchRegions.scrollLeftRegion, -1, -1, -1, 1);
+                    TouchRegions.setRegion(TouchRegions.scrollTrack, -1, -1, -1, 1);
+                    TouchRegions.setRegion(TouchRegions.scrollThumb, -1, -1, -1, 1);
                     if (this.height < this.contentHeight) {
-                        Renderer.drawFrame(g, left + this.offsetX, top + arrowHeight, this.icon, 5, 33);
-                        Renderer.drawFrame(g, left + this.offsetX, top + visibleHeight - arrowHeight + arrowHeight, this.icon, 6, 33);
-                        TouchAreas.set(TouchAreas.scrollUp, left + this.offsetX - Renderer.imageWidth(this.icon) / 2, top, Renderer.imageWidth(this.icon), Renderer.imageHeight(this.icon));
-                        TouchAreas.set(TouchAreas.scrollDown, left + this.offsetX - Renderer.imageWidth(this.icon) / 2, top + visibleHeight - arrowHeight, Renderer.imageWidth(this.icon), Renderer.imageHeight(this.icon));
+                        Layout.drawSprite(g, left + this.offsetX, top + arrowHeight, this.icon, 5, 33);
+                        Layout.drawSprite(g, left + this.offsetX, top + visibleHeight - arrowHeight + arrowHeight, this.icon, 6, 33);
+                        TouchRegions.setRegion(TouchRegions.scrollRightRegion, left + this.offsetX - Layout.getSpriteWidth(this.icon) / 2, top, Layout.getSpriteWidth(this.icon), Layout.getSpriteHeight(this.icon));
+                        TouchRegions.setRegion(TouchRegions.scrollLeftRegion, left + this.offsetX - Layout.getSpriteWidth(this.icon) / 2, top + visibleHeight - arrowHeight, Layout.getSpriteWidth(this.icon), Layout.getSpriteHeight(this.icon));
                         if (this.contentHeight > 0) {
                             int thumbHeight = (this.height - (arrowHeight << 1)) * this.height / this.contentHeight;
                             int thumbY = (this.height - (arrowHeight << 1) - thumbHeight) * this.scrollY / (this.contentHeight - this.height);
-                            g.setColor(Renderer.color(29));
+                            g.setColor(Layout.getColor(29));
                             g.fillRect(left + this.offsetX - 6, top + arrowHeight + thumbY, 13, thumbHeight);
-                            g.setColor(Renderer.color(30));
+                            g.setColor(Layout.getColor(30));
                             g.fillRect(left + this.offsetX - 6 + 1, top + arrowHeight + thumbY + 1, 11, thumbHeight - 2);
-                            g.setColor(Renderer.color(31));
+                            g.setColor(Layout.getColor(31));
                             g.fillRect(left + this.offsetX - 6 + 1, top + arrowHeight + thumbY + 2, 5, thumbHeight - 3);
-                            TouchAreas.set(TouchAreas.scrollTrack, left + this.offsetX, top + arrowHeight, Renderer.imageWidth(this.icon), visibleHeight - (arrowHeight << 1));
-                            TouchAreas.set(TouchAreas.scrollThumb, left + this.offsetX, top + arrowHeight + thumbY, Renderer.imageWidth(this.icon), thumbHeight);
+                            TouchRegions.setRegion(TouchRegions.scrollTrack, left + this.offsetX, top + arrowHeight, Layout.getSpriteWidth(this.icon), visibleHeight - (arrowHeight << 1));
+                            TouchRegions.setRegion(TouchRegions.scrollThumb, left + this.offsetX, top + arrowHeight + thumbY, Layout.getSpriteWidth(this.icon), thumbHeight);
                         }
                     }
                 }
@@ -483,7 +483,7 @@ public final class ScrollPanel {
                                 textAnchor = 20;
                             }
 
-                            Renderer.drawText(g, textX, rowY, (String) item, info[3], textAnchor, info[4], info[5], info[6]);
+                            Layout.drawText(g, textX, rowY, (String) item, info[3], textAnchor, info[4], info[5], info[6]);
                         }
 
                         pos += info[1];

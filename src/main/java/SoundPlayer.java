@@ -3,7 +3,7 @@ import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
 
-public final class SoundPlayer implements PlayerListener, SoundDevice {
+public final class SoundPlayer implements PlayerListener, Handler {
 	// 11 ints per track: [0] state, [1] flags, [2] format, [7] volume setting, [9] load mode
 	private static int[] tracks = null;
 	private static Player[] mediaPlayers = null;
@@ -249,7 +249,7 @@ public final class SoundPlayer implements PlayerListener, SoundDevice {
 									.getUserDefinedLevel(tracks[baseIndex + 7]));
 				}
 			}
-			EntryCache.selectEntry(ScreenPainter.getVolume());
+			EntryCache.selectEntry(ScreenPainter.resolveScreenState());
 		}
 	}
 }

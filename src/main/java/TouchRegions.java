@@ -74,17 +74,17 @@ public final class TouchRegions {
 		}
 
 		// Layout Touch Regions
-		setRegion(0, 0, LayoutScreen.footerHeight - 48, 48, 48);
-		setRegion(dropRegion, LayoutScreen.leftMargin - 48,
-				LayoutScreen.footerHeight - 48, 48, 48);
-		setRegion(screenRegion, 0, 0, LayoutScreen.leftMargin,
-				LayoutScreen.footerHeight);
+		setRegion(0, 0, Layout.height - 48, 48, 48);
+		setRegion(dropRegion, Layout.width - 48,
+				Layout.height - 48, 48, 48);
+		setRegion(screenRegion, 0, 0, Layout.width,
+				Layout.height);
 
 		setRegion(tabRegionStart, 0, 0, 48, 48);
-		setRegion(tabRegionA, LayoutScreen.leftMargin - 48, 0, 48, 48);
-		setRegion(tabRegionB, LayoutScreen.leftMargin - 48,
-				LayoutScreen.footerHeight - 48, 48, 48);
-		setRegion(tabRegionC, 0, LayoutScreen.footerHeight - 48, 48, 48);
+		setRegion(tabRegionA, Layout.width - 48, 0, 48, 48);
+		setRegion(tabRegionB, Layout.width - 48,
+				Layout.height - 48, 48, 48);
+		setRegion(tabRegionC, 0, Layout.height - 48, 48, 48);
 		
 		GameScreen2.freeScroll = false;
 	}
@@ -122,22 +122,22 @@ public final class TouchRegions {
 			lastTouchY = touchY;
 			++moveCount;
 		} else if (scrollingHorizontal) {
-			if (touchX > scrollX + MenuLayout.pageHeight / 2) {
-				scrollX += MenuLayout.pageHeight / 2;
+			if (touchX > scrollX + LayoutScreen.cardW / 2) {
+				scrollX += LayoutScreen.cardW / 2;
 				if (BattleMenu.lastIndex > 0) {
 					--BattleMenu.lastIndex;
-					if (BattleMenu.scrollIndex < MenuLayout.footerY - 1)
+					if (BattleMenu.scrollIndex < LayoutScreen.visibleItems - 1)
 						++BattleMenu.scrollIndex;
 					BattleMenu.buildDetailPanel(BattleMenu.slotIndices
 							[BattleMenu.scrollOffset + BattleMenu.pageOffset]
 							[BattleMenu.scrollIndex + BattleMenu.lastIndex]);
 				}
 			}
-			if (touchX < scrollX - MenuLayout.pageHeight / 2) {
-				scrollX -= MenuLayout.pageHeight / 2;
+			if (touchX < scrollX - LayoutScreen.cardW / 2) {
+				scrollX -= LayoutScreen.cardW / 2;
 				if (BattleMenu.lastIndex < BattleMenu.slotCounts
 						[BattleMenu.scrollOffset + BattleMenu.pageOffset]
-						- MenuLayout.footerY) {
+						- LayoutScreen.visibleItems) {
 					++BattleMenu.lastIndex;
 					if (BattleMenu.scrollIndex > 0)
 						--BattleMenu.scrollIndex;
@@ -147,19 +147,19 @@ public final class TouchRegions {
 				}
 			}
 		} else if (scrollingVertical) {
-			if (touchY > scrollY + MenuLayout.rowBlock) {
-				scrollY += MenuLayout.rowBlock;
+			if (touchY > scrollY + LayoutScreen.rowH) {
+				scrollY += LayoutScreen.rowH;
 				if (BattleMenu.selectedIndex > 0) {
 					--BattleMenu.selectedIndex;
-					if (BattleMenu.selectedPos < MenuLayout.rowCount - 1)
+					if (BattleMenu.selectedPos < LayoutScreen.visibleRowCount - 1)
 						++BattleMenu.selectedPos;
 					GameScreen2.redrawFlag = true;
 				}
 			}
-			if (touchY < scrollY - MenuLayout.rowBlock) {
-				scrollY -= MenuLayout.rowBlock;
+			if (touchY < scrollY - LayoutScreen.rowH) {
+				scrollY -= LayoutScreen.rowH;
 				if (BattleMenu.selectedIndex < BattleMenu.selectableCount
-						- MenuLayout.rowCount) {
+						- LayoutScreen.visibleRowCount) {
 					++BattleMenu.selectedIndex;
 					if (BattleMenu.selectedPos > 0)
 						--BattleMenu.selectedPos;
@@ -192,16 +192,16 @@ public final class TouchRegions {
 
 		if (event == 3 || event == 1) {
 			if (containsPoint(prevPageRegion, touchX, touchY))
-				GameMidlet.onKey(3, false, false);
+				HG.onKey(3, false, false);
 			if (containsPoint(nextPageRegion, touchX, touchY))
-				GameMidlet.onKey(4, false, false);
+				HG.onKey(4, false, false);
 		}
 
 		if (event == 2) {
 			if (containsPoint(scrollLeftRegion, touchX, touchY))
-				GameMidlet.onKey(5, false, false);
+				HG.onKey(5, false, false);
 			if (containsPoint(scrollRightRegion, touchX, touchY))
-				GameMidlet.onKey(2, false, false);
+				HG.onKey(2, false, false);
 		}
 
 		if (event == 99) {
@@ -235,27 +235,27 @@ public final class TouchRegions {
 				GameScreen2.cursorSprite.scrollBy(-GameScreen2.playerRange / 2);
 				consumed = true;
 			} else if (containsPoint(helpRegion, touchX, touchY)) {
-				GameMidlet.onKey(6, false, false);
+				HG.onKey(6, false, false);
 				consumed = true;
 			}
 		}
 
 		if (event == 1) {
-			for (slot = 0; slot < MenuLayout.footerY; ++slot) {
+			for (slot = 0; slot < LayoutScreen.visibleItems; ++slot) {
 				if (containsPoint(cardRegionStart + slot, touchX, touchY)) {
 					BattleMenu.buildDetailPanel(BattleMenu.slotIndices
 							[BattleMenu.scrollOffset + BattleMenu.pageOffset]
 							[slot + BattleMenu.lastIndex]);
 					if (BattleMenu.scrollIndex == slot) {
 						BattleMenu.scrollIndex = slot;
-						GameMidlet.onKey(7, false, false);
+						HG.onKey(7, false, false);
 					} else {
 						BattleMenu.scrollIndex = slot;
 					}
 					consumed = true;
 				}
 			}
-			for (slot = 0; slot < MenuLayout.visibleRows; ++slot) {
+			for (slot = 0; slot < LayoutScreen.gridRowItems; ++slot) {
 				if (containsPoint(slotRowEnd + slot, touchX, touchY)) {
 					BattleMenu.scrollOffset = slot;
 					BattleMenu.scrollIndex = 0;
@@ -285,20 +285,20 @@ public final class TouchRegions {
 					GameScreen2.barSprite.scrollBy(-GameScreen2.playerRange / 2);
 					consumed = true;
 				} else if (containsPoint(helpRegion, touchX, touchY)) {
-					GameMidlet.onKey(6, false, false);
+					HG.onKey(6, false, false);
 					consumed = true;
 				}
 			} else {
 				if (containsPoint(confirmRegion, touchX, touchY)) {
-					GameMidlet.onKey(3, false, false);
+					HG.onKey(3, false, false);
 					consumed = true;
 				}
 				if (containsPoint(cancelRegion, touchX, touchY)) {
-					GameMidlet.onKey(2, false, false);
+					HG.onKey(2, false, false);
 					consumed = true;
 				}
 				if (containsPoint(infoRegion, touchX, touchY)) {
-					GameMidlet.onKey(4, false, false);
+					HG.onKey(4, false, false);
 					consumed = true;
 				}
 			}
@@ -318,22 +318,22 @@ public final class TouchRegions {
 					BattleMenu.slotCap = 0;
 				consumed = true;
 			} else if (containsPoint(toolRegionA, touchX, touchY)) {
-				GameMidlet.onKey(3, false, false);
+				HG.onKey(3, false, false);
 				consumed = true;
 			} else if (containsPoint(toolRegionB, touchX, touchY)) {
-				GameMidlet.onKey(4, false, false);
+				HG.onKey(4, false, false);
 				consumed = true;
 			} else if (containsPoint(exitRegion, touchX, touchY)) {
-				GameMidlet.onKey(6, false, false);
+				HG.onKey(6, false, false);
 				consumed = true;
 			}
 		}
 
 		if (event == 2) {
-			for (slot = 0; slot < MenuLayout.rowCount; ++slot) {
+			for (slot = 0; slot < LayoutScreen.visibleRowCount; ++slot) {
 				if (containsPoint(shopRegion + slot, touchX, touchY)) {
 					if (BattleMenu.selectedPos == slot) {
-						GameMidlet.onKey(6, false, false);
+						HG.onKey(6, false, false);
 					} else {
 						BattleMenu.selectedPos = slot;
 						GameScreen2.redrawFlag = true;
@@ -347,12 +347,12 @@ public final class TouchRegions {
 			for (slot = 0; slot < BattleMenu.commandCount; ++slot) {
 				if (containsPoint(slotRowStart + slot, touchX, touchY)) {
 					if (BattleMenu.cursor == slot) {
-						GameMidlet.onKey(6, false, false);
+						HG.onKey(6, false, false);
 						GameScreen2.inputCooldown = 4;
 					} else {
 						BattleMenu.cursor = slot;
-						MenuLayout.expandHeight = 0;
-						MenuLayout.selectedIndex = 0;
+						LayoutScreen.detailH = 0;
+						LayoutScreen.selectedIndex = 0;
 						BattleMenu.buildTooltip(GameScreen2.hitKind,
 								BattleMenu.cursor);
 						BattleMenu.handleAction(
@@ -364,14 +364,14 @@ public final class TouchRegions {
 			}
 			if (!consumed) {
 				if (containsPoint(prevPageRegion, touchX, touchY)) {
-					GameMidlet.onKey(3, false, false);
+					HG.onKey(3, false, false);
 					consumed = true;
 				} else if (containsPoint(nextPageRegion, touchX, touchY)) {
-					GameMidlet.onKey(4, false, false);
+					HG.onKey(4, false, false);
 					consumed = true;
 				} else if (containsPoint(startRegion, touchX, touchY)
 						|| containsPoint(settingsRegion, touchX, touchY)) {
-					GameMidlet.onKey(9, false, false);
+					HG.onKey(9, false, false);
 					consumed = true;
 				}
 			}
@@ -393,25 +393,25 @@ public final class TouchRegions {
 				}
 			}
 			if (containsPoint(scrollLeftRegion, touchX, touchY)) {
-				GameMidlet.onKey(5, false, false);
+				HG.onKey(5, false, false);
 				consumed = true;
 			}
 			if (containsPoint(scrollRightRegion, touchX, touchY)) {
-				GameMidlet.onKey(2, false, false);
+				HG.onKey(2, false, false);
 				consumed = true;
 			}
 		}
 
 		if (event == 5) {
 			if (containsPoint(prevPageRegion, touchX, touchY)) {
-				GameMidlet.onKey(3, false, false);
+				HG.onKey(3, false, false);
 				consumed = true;
 			} else if (containsPoint(nextPageRegion, touchX, touchY)) {
-				GameMidlet.onKey(4, false, false);
+				HG.onKey(4, false, false);
 				consumed = true;
 			} else if (containsPoint(backRegion, touchX, touchY)
 					|| containsPoint(cardRegionEnd, touchX, touchY)) {
-				GameMidlet.onKey(6, false, false);
+				HG.onKey(6, false, false);
 				consumed = true;
 			}
 		}
@@ -425,8 +425,8 @@ public final class TouchRegions {
 		if (containsPoint(tabRegionStart, touchX, touchY)) {
 			if (comboStep == 3) {
 				comboStep = -1;
-				GameMidlet.pressKey(8);
-				GameMidlet.setPaused(false);
+				HG.pressKey(8);
+				HG.setPaused(false);
 			} else {
 				comboStep = 0;
 				consumed = true;

@@ -11,260 +11,260 @@ public final class UnitAi {
     public static void updateUnit(int i) {
         boolean moved = false;
         boolean retreat = false;
-        short tile = Units.units[i][0];
+        short tile = UnitMover.units[i][0];
 
-        if (Units.units[i][14] == 112) {
-            Units.removeUnit(i);
-        } else if (Units.units[i][14] == 111) {
+        if (UnitMover.units[i][14] == 112) {
+            UnitMover.removeUnit(i);
+        } else if (UnitMover.units[i][14] == 111) {
             if (tile >= 100 && tile < 200) {
                 adjustStat(tile - 100);
             }
-            int route = Rng.nextInt(Tables.levelSpawns[GameState.levelIndex].length);
-            byte startX = Tables.levelSpawns[GameState.levelIndex][route][0];
-            byte startY = Tables.levelSpawns[GameState.levelIndex][route][1];
-            Units.units[i][14] = 112;
-            Units.units[i][7] = 10000;
-            Units.units[i][20] = (short) (route + 128 + ((Tables.levelSpawns[GameState.levelIndex][route].length
+            int route = RandomUtil.nextInt(Tables.levelSpawns[GameScreen2.levelIndex].length);
+            byte startX = Tables.levelSpawns[GameScreen2.levelIndex][route][0];
+            byte startY = Tables.levelSpawns[GameScreen2.levelIndex][route][1];
+            UnitMover.units[i][14] = 112;
+            UnitMover.units[i][7] = 10000;
+            UnitMover.units[i][20] = (short) (route + 128 + ((Tables.levelSpawns[GameScreen2.levelIndex][route].length
                     / 2 - 1) << 8));
-            Units.tryMoveTo(i, startX, startY, true);
-        } else if (Units.units[i][14] == 10) {
+            UnitMover.tryMoveTo(i, startX, startY, true);
+        } else if (UnitMover.units[i][14] == 10) {
             if (tile >= 100 && tile < 200) {
-                if (Buildings.unitStats[3][Units.units[i][25]] < 2) {
+                if (UnitRegistry.unitStats[3][UnitMover.units[i][25]] < 2) {
                     int slot = tile - 100;
-                    int cls = Buildings.unitStats[0][Units.units[i][25]];
+                    int cls = UnitRegistry.unitStats[0][UnitMover.units[i][25]];
                     int kind = Tables.unitDefs[cls][17];
                     int variant = Tables.unitDefs[cls][18];
                     if (kind == 9 || kind == 10) {
-                        Units.units[i][14] = 20;
-                        Units.units[i][7] = (short) GameState.spareSound;
-                        Units.updateFacing(i, Units.units[i][25]);
+                        UnitMover.units[i][14] = 20;
+                        UnitMover.units[i][7] = (short) GameScreen2.spareSound;
+                        UnitMover.updateFacing(i, UnitMover.units[i][25]);
                     }
                     if (kind == 11) {
-                        Units.units[i][14] = 11;
-                        Units.units[i][7] = (short) (Tables.cooldownTable[variant] << 1);
-                        Units.updateFacing(i, Units.units[i][25]);
-                        if (!GameState.inDialogA && !GameState.inDialogB) {
-                            SoundQueue.queueSlot(10);
+                        UnitMover.units[i][14] = 11;
+                        UnitMover.units[i][7] = (short) (Tables.cooldownTable[variant] << 1);
+                        UnitMover.updateFacing(i, UnitMover.units[i][25]);
+                        if (!GameScreen2.inDialogA && !GameScreen2.inDialogB) {
+                            EntryCache.queueSlot(10);
                         }
                     }
                     if (kind == 1) {
-                        Units.units[i][14] = 11;
-                        Units.units[i][7] = 100;
+                        UnitMover.units[i][14] = 11;
+                        UnitMover.units[i][7] = 100;
                     }
                     if (kind == 6 || kind == 4 || kind == 3) {
-                        Units.units[i][14] = 11;
-                        Units.units[i][7] = 70;
-                        if (!GameState.inDialogA && !GameState.inDialogB) {
+                        UnitMover.units[i][14] = 11;
+                        UnitMover.units[i][7] = 70;
+                        if (!GameScreen2.inDialogA && !GameScreen2.inDialogB) {
                             if (kind == 6 || kind == 3) {
-                                SoundQueue.queueSlot(14);
+                                EntryCache.queueSlot(14);
                             } else {
-                                SoundQueue.queueSlot(15);
+                                EntryCache.queueSlot(15);
                             }
                         }
-                        Units.updateFacing(i, Units.units[i][25]);
+                        UnitMover.updateFacing(i, UnitMover.units[i][25]);
                     }
-                    Buildings.unitStats[3][Units.units[i][25]] = 2;
+                    UnitRegistry.unitStats[3][UnitMover.units[i][25]] = 2;
                     setActionFor(slot, kind, true);
                     if (kind == 1) {
-                        Units.setPosition(i, (short) Buildings.unitStats[1][Units.units[i][25]],
-                                (short) Buildings.unitStats[2][Units.units[i][25]], true);
+                        UnitMover.setPosition(i, (short) UnitRegistry.unitStats[1][UnitMover.units[i][25]],
+                                (short) UnitRegistry.unitStats[2][UnitMover.units[i][25]], true);
                     }
                 } else {
-                    short posX = Units.units[i][1];
-                    short posY = Units.units[i][2];
-                    Units.units[i][8] = posX;
-                    Units.units[i][9] = posY;
+                    short posX = UnitMover.units[i][1];
+                    short posY = UnitMover.units[i][2];
+                    UnitMover.units[i][8] = posX;
+                    UnitMover.units[i][9] = posY;
                 }
             }
             if (tile >= 200) {
                 int summon = tile - 200;
-                if (Buildings.unitStats[4][Units.units[i][25]] < 2 && summonSlots[summon][1] == 4
-                        || Buildings.unitStats[3][Units.units[i][25]] < 2 && summonSlots[summon][1] != 4) {
-                    int cls = Buildings.unitStats[0][Units.units[i][25]];
+                if (UnitRegistry.unitStats[4][UnitMover.units[i][25]] < 2 && summonSlots[summon][1] == 4
+                        || UnitRegistry.unitStats[3][UnitMover.units[i][25]] < 2 && summonSlots[summon][1] != 4) {
+                    int cls = UnitRegistry.unitStats[0][UnitMover.units[i][25]];
                     int kind = Tables.unitDefs[cls][17];
                     if (kind == 10 || kind == 9) {
-                        Units.units[i][14] = 30;
-                        Units.units[i][7] = 30000;
-                        Units.updateFacing(i, Units.units[i][25]);
-                        Buildings.unitStats[4][Units.units[i][25]] = 2;
+                        UnitMover.units[i][14] = 30;
+                        UnitMover.units[i][7] = 30000;
+                        UnitMover.updateFacing(i, UnitMover.units[i][25]);
+                        UnitRegistry.unitStats[4][UnitMover.units[i][25]] = 2;
                     }
                     if (kind == 12) {
-                        Units.units[i][14] = 11;
-                        Units.units[i][7] = 30000;
-                        Units.updateFacing(i, Units.units[i][25]);
-                        Buildings.unitStats[4][Units.units[i][25]] = 2;
+                        UnitMover.units[i][14] = 11;
+                        UnitMover.units[i][7] = 30000;
+                        UnitMover.updateFacing(i, UnitMover.units[i][25]);
+                        UnitRegistry.unitStats[4][UnitMover.units[i][25]] = 2;
                     }
                 }
             }
-        } else if (Units.units[i][14] == 11) {
+        } else if (UnitMover.units[i][14] == 11) {
             if (tile >= 100 && tile < 200) {
                 int slot = tile - 100;
-                int kind = Tables.unitDefs[Buildings.unitStats[0][Units.units[i][25]]][17];
-                int variant = Tables.unitDefs[Buildings.unitStats[0][Units.units[i][25]]][18];
+                int kind = Tables.unitDefs[UnitRegistry.unitStats[0][UnitMover.units[i][25]]][17];
+                int variant = Tables.unitDefs[UnitRegistry.unitStats[0][UnitMover.units[i][25]]][18];
                 if (kind == 6) {
-                    if (Buildings.getHitPoints(Units.units[i][25]) > 0) {
+                    if (UnitRegistry.getHitPoints(UnitMover.units[i][25]) > 0) {
                         int drop = pickDrop(0);
-                        World.addScore(drop);
-                        GameState.windowG[GameState.turnCount % 7] += drop;
+                        TileMap.addScore(drop);
+                        GameScreen2.taxHistory[GameScreen2.turnCount % 7] += drop;
                         slotStats[slot][12] += 8000;
-                        Buildings.applyDamage(Units.units[i][25]);
+                        UnitRegistry.applyDamage(UnitMover.units[i][25]);
                     }
-                    Units.units[i][14] = 0;
+                    UnitMover.units[i][14] = 0;
                 }
                 if (kind == 3) {
-                    if (Buildings.getHitPoints(Units.units[i][25]) > 0) {
+                    if (UnitRegistry.getHitPoints(UnitMover.units[i][25]) > 0) {
                         int drop = pickDrop(3);
-                        World.addScore(drop);
-                        GameState.windowG[GameState.turnCount % 7] += drop;
+                        TileMap.addScore(drop);
+                        GameScreen2.taxHistory[GameScreen2.turnCount % 7] += drop;
                         slotStats[slot][10] += 8000;
-                        Buildings.applyDamage(Units.units[i][25]);
+                        UnitRegistry.applyDamage(UnitMover.units[i][25]);
                     }
-                    Units.units[i][14] = 0;
+                    UnitMover.units[i][14] = 0;
                 }
                 if (kind == 4) {
-                    if (Buildings.getHitPoints(Units.units[i][25]) > 0) {
+                    if (UnitRegistry.getHitPoints(UnitMover.units[i][25]) > 0) {
                         int drop = pickDrop(variant + 1);
-                        World.addScore(drop);
-                        GameState.windowG[GameState.turnCount % 7] += drop;
+                        TileMap.addScore(drop);
+                        GameScreen2.taxHistory[GameScreen2.turnCount % 7] += drop;
                         slotStats[slot][8] += Tables.costTable[variant];
-                        Buildings.applyDamage(Units.units[i][25]);
+                        UnitRegistry.applyDamage(UnitMover.units[i][25]);
                     }
-                    Units.units[i][14] = 0;
+                    UnitMover.units[i][14] = 0;
                 }
                 if (kind == 1) {
                     slotStats[slot][10] += 6000;
-                    Units.units[i][14] = 0;
-                    Units.moveUnit(i);
+                    UnitMover.units[i][14] = 0;
+                    UnitMover.moveUnit(i);
                 }
                 if (kind == 9) {
                     if (slotStats[slot][24] < 4096 && slotStats[slot][24] != 0) {
                         int score = slotStats[slot][24] & 1023;
                         int level = slotStats[slot][24] / 1024;
-                        onPlayerKill(i, Units.units[i][25], 100, score, level);
+                        onPlayerKill(i, UnitMover.units[i][25], 100, score, level);
                     } else if ((slotStats[slot][24] & 4096) == 4096) {
                         int score = -(slotStats[slot][24] & 1023);
                         int level = (slotStats[slot][24] & 4095) / 1024;
                         if ((slotStats[slot][24] & 4096) == 4096) {
-                            onSkillKill(i, Units.units[i][25], 100, score, level);
+                            onSkillKill(i, UnitMover.units[i][25], 100, score, level);
                         } else {
-                            onSkillKill(i, Units.units[i][25], -101, score, level);
+                            onSkillKill(i, UnitMover.units[i][25], -101, score, level);
                         }
                     } else if (slotStats[slot][24] == 0) {
-                        Units.units[i][14] = 0;
-                        Units.units[i][25] = -1;
+                        UnitMover.units[i][14] = 0;
+                        UnitMover.units[i][25] = -1;
                     }
                 }
                 if (kind == 10) {
                     if (slotStats[slot][24] < 4096 && slotStats[slot][24] != 0) {
                         int score = slotStats[slot][24] & 1023;
                         int level = slotStats[slot][24] / 1024;
-                        onAllyKill(i, Units.units[i][25], 100, score, level);
+                        onAllyKill(i, UnitMover.units[i][25], 100, score, level);
                     } else if ((slotStats[slot][24] & 4096) == 4096) {
                         int score = -(slotStats[slot][24] & 1023);
                         int level = (slotStats[slot][24] & 4095) / 1024;
                         if ((slotStats[slot][24] & 4096) == 4096) {
-                            onTrapKill(i, Units.units[i][25], 100, score, level);
+                            onTrapKill(i, UnitMover.units[i][25], 100, score, level);
                         } else {
-                            onTrapKill(i, Units.units[i][25], -101, score, level);
+                            onTrapKill(i, UnitMover.units[i][25], -101, score, level);
                         }
                     } else if (slotStats[slot][24] == 0) {
-                        Units.units[i][14] = 0;
-                        Units.units[i][25] = -1;
+                        UnitMover.units[i][14] = 0;
+                        UnitMover.units[i][25] = -1;
                     }
                 }
                 if (kind == 11) {
                     boolean hit = false;
-                    if (GameState.stashCooldown <= 0 && Rng.nextInt(100) < 50) {
+                    if (GameScreen2.stashCooldown <= 0 && RandomUtil.nextInt(100) < 50) {
                         hit = true;
                     }
                     if (hit) {
-                        Hud.scrollBy(-(Rng.nextRange(25, 75) * GameState.cooldownTimers[3] / 100));
-                        GameState.stashCooldown = GameState.pendingDamage << 1;
+                        ScrollController.scrollBy(-(RandomUtil.nextRange(25, 75) * GameScreen2.cooldownTimers[3] / 100));
+                        GameScreen2.stashCooldown = GameScreen2.pendingDamage << 1;
                         setSlotAction(slot, 14);
-                        if (!World.hasFlag(1) && World.isIdle()) {
-                            World.drawPanel(101);
-                            World.setFlag(1);
+                        if (!TileMap.hasFlag(1) && TileMap.isIdle()) {
+                            TileMap.drawPanel(101);
+                            TileMap.setFlag(1);
                         }
                     } else {
                         int cost = Tables.priceTable[variant];
-                        Hud.distributeTicks(cost);
-                        GameState.windowE[GameState.turnCount % 7] += cost;
+                        ScrollController.distributeTicks(cost);
+                        GameScreen2.expenseHistory[GameScreen2.turnCount % 7] += cost;
                         slotStats[slot][7] -= cost;
                         slotStats[slot][5] -= 2500;
-                        Units.units[i][14] = 0;
+                        UnitMover.units[i][14] = 0;
                     }
                 }
             }
             if (tile >= 200) {
-                int cls = Buildings.unitStats[0][Units.units[i][25]];
+                int cls = UnitRegistry.unitStats[0][UnitMover.units[i][25]];
                 int kind = Tables.unitDefs[cls][17];
                 if (kind == 9) {
-                    Units.units[i][14] = 30;
-                    Units.units[i][7] = 30000;
-                    Buildings.unitStats[4][Units.units[i][25]] = 2;
+                    UnitMover.units[i][14] = 30;
+                    UnitMover.units[i][7] = 30000;
+                    UnitRegistry.unitStats[4][UnitMover.units[i][25]] = 2;
                 }
                 if (kind == 10) {
-                    Units.units[i][14] = 30;
-                    Units.units[i][7] = 30000;
-                    Buildings.unitStats[4][Units.units[i][25]] = 2;
+                    UnitMover.units[i][14] = 30;
+                    UnitMover.units[i][7] = 30000;
+                    UnitRegistry.unitStats[4][UnitMover.units[i][25]] = 2;
                 }
                 if (kind == 12) {
-                    Units.units[i][14] = 0;
+                    UnitMover.units[i][14] = 0;
                 }
             }
-        } else if (Units.units[i][14] == 12) {
-            Units.units[i][14] = 0;
-            Units.units[i][25] = -1;
-        } else if (Units.units[i][14] == 20) {
+        } else if (UnitMover.units[i][14] == 12) {
+            UnitMover.units[i][14] = 0;
+            UnitMover.units[i][25] = -1;
+        } else if (UnitMover.units[i][14] == 20) {
             if (tile >= 100 && tile < 200) {
-                short current = Units.units[i][25];
-                if (Buildings.unitStats[8][current] >= 0) {
-                    current = Buildings.unitStats[8][current];
+                short current = UnitMover.units[i][25];
+                if (UnitRegistry.unitStats[8][current] >= 0) {
+                    current = UnitRegistry.unitStats[8][current];
                 }
-                if (Buildings.unitStats[4][current] > 0
-                        || GameState.lastTarget == current && GameState.lastState == 10) {
-                    Units.units[i][7] = 10;
-                    Buildings.unitStats[3][Units.units[i][25]] = 2;
+                if (UnitRegistry.unitStats[4][current] > 0
+                        || GameScreen2.cellSlot == current && GameScreen2.lastState == 10) {
+                    UnitMover.units[i][7] = 10;
+                    UnitRegistry.unitStats[3][UnitMover.units[i][25]] = 2;
                 } else {
                     int slot = tile - 100;
-                    int cls = Buildings.unitStats[0][Units.units[i][25]];
+                    int cls = UnitRegistry.unitStats[0][UnitMover.units[i][25]];
                     int kind = Tables.unitDefs[cls][17];
                     boolean flag = true;
-                    if (!World.hasFlag(4) && World.isIdle() && kind == 9) {
-                        World.drawPanel(103);
-                        World.setFlag(4);
-                        Units.units[i][7] = (short) GameState.spareSound;
+                    if (!TileMap.hasFlag(4) && TileMap.isIdle() && kind == 9) {
+                        TileMap.drawPanel(103);
+                        TileMap.setFlag(4);
+                        UnitMover.units[i][7] = (short) GameScreen2.spareSound;
                         flag = false;
                     }
-                    if (!World.hasFlag(8) && World.isIdle() && kind == 10) {
-                        World.drawPanel(104);
-                        World.setFlag(8);
-                        Units.units[i][7] = (short) GameState.spareSound;
+                    if (!TileMap.hasFlag(8) && TileMap.isIdle() && kind == 10) {
+                        TileMap.drawPanel(104);
+                        TileMap.setFlag(8);
+                        UnitMover.units[i][7] = (short) GameScreen2.spareSound;
                         flag = false;
                     }
                     if (flag) {
                         slotStats[slot][3] -= 2500;
                         slotStats[slot][5] -= 4000;
-                        Units.units[i][14] = 0;
+                        UnitMover.units[i][14] = 0;
                         setSlotAction(slot, 205);
                     } else {
-                        Buildings.unitStats[3][Units.units[i][25]] = 1;
+                        UnitRegistry.unitStats[3][UnitMover.units[i][25]] = 1;
                     }
                 }
             }
-        } else if (Units.units[i][14] == 30) {
+        } else if (UnitMover.units[i][14] == 30) {
             if (tile >= 200) {
-                Units.units[i][7] = 30000;
+                UnitMover.units[i][7] = 30000;
             }
         } else {
             if (tile >= 100 && tile < 200) {
-                Units.units[i][14] = 0;
+                UnitMover.units[i][14] = 0;
                 int slot = tile - 100;
-                if (Units.units[i][16] < 9400) {
-                    if (Rng.nextInt(20) > 18) {
+                if (UnitMover.units[i][16] < 9400) {
+                    if (RandomUtil.nextInt(20) > 18) {
                         retreat = true;
                     }
-                    if (Units.units[i][16] < 7000) {
+                    if (UnitMover.units[i][16] < 7000) {
                         retreat = true;
                     }
                 }
@@ -311,9 +311,9 @@ public final class UnitAi {
                     int fallback = -1;
                     int chosen = -1;
                     for (int attempt = 0; attempt < 3; ++attempt) {
-                        int roll = Rng.nextInt(weightSum);
+                        int roll = RandomUtil.nextInt(weightSum);
                         if (roll < combatLimit) {
-                            int pick = Rng.nextInt(
+                            int pick = RandomUtil.nextInt(
                                 slotStats[slot][14] + slotStats[slot][16] + slotStats[slot][15]);
                             if (pick < slotStats[slot][14]) {
                                 chosen = 11;
@@ -327,7 +327,7 @@ public final class UnitAi {
                             chosen = 6;
                         }
                         if (roll >= limit6 && roll < limit13) {
-                            if (Rng.nextInt(slotStats[slot][17] + slotStats[slot][18])
+                            if (RandomUtil.nextInt(slotStats[slot][17] + slotStats[slot][18])
                                     < slotStats[slot][17]) {
                                 chosen = 1;
                             } else {
@@ -341,12 +341,12 @@ public final class UnitAi {
                             attempt = 3;
                         }
                         if (chosen >= 0) {
-                            if (Buildings.groupCount[chosen] > 0) {
-                                int target = Buildings.findUnitAt(i, chosen);
+                            if (UnitRegistry.groupCount[chosen] > 0) {
+                                int target = UnitRegistry.findUnitAt(i, chosen);
                                 if (target >= 0) {
                                     found = true;
                                     fallback = -1;
-                                    Units.advanceUnit(i, target, Rng.nextInt(25) + 150 << 1);
+                                    UnitMover.advanceUnit(i, target, RandomUtil.nextInt(25) + 150 << 1);
                                     moved = true;
                                     attempt = 3;
                                 } else {
@@ -369,59 +369,59 @@ public final class UnitAi {
                     }
                     if (!found) {
                         for (; !moved; ) {
-                            moved = Units.tryMoveTo(i, (short) Rng.nextInt(World.mapCols),
-                                (short) Rng.nextInt(World.mapRows), false);
+                            moved = UnitMover.tryMoveTo(i, (short) RandomUtil.nextInt(TileMap.mapCols),
+                                (short) RandomUtil.nextInt(TileMap.mapRows), false);
                         }
-                        Units.units[i][7] = (short) ((Rng.nextInt(25) + 50) << 1);
+                        UnitMover.units[i][7] = (short) ((RandomUtil.nextInt(25) + 50) << 1);
                     }
                 } else {
-                    Units.tryMoveTo(i, World.markCol, World.markRow, false);
-                    Units.units[i][7] = 10000;
-                    Units.units[i][14] = 111;
+                    UnitMover.tryMoveTo(i, TileMap.markCol, TileMap.markRow, false);
+                    UnitMover.units[i][7] = 10000;
+                    UnitMover.units[i][14] = 111;
                 }
             }
             if (tile >= 200) {
-                if (Units.units[i][14] == 101) {
+                if (UnitMover.units[i][14] == 101) {
                     refreshSummon(i);
                 }
-                Units.units[i][14] = 0;
+                UnitMover.units[i][14] = 0;
                 int summon = tile - 200;
                 for (; !moved; ) {
-                    moved = Units.tryMoveTo(i, (short) (Units.units[0][1] + Rng.nextInt(10) - 5),
-                        (short) (Units.units[0][2] + Rng.nextInt(10) - 5), false);
+                    moved = UnitMover.tryMoveTo(i, (short) (UnitMover.units[0][1] + RandomUtil.nextInt(10) - 5),
+                        (short) (UnitMover.units[0][2] + RandomUtil.nextInt(10) - 5), false);
                 }
-                Units.units[i][7] = (short) ((Rng.nextInt(25) + 25) << 1);
+                UnitMover.units[i][7] = (short) ((RandomUtil.nextInt(25) + 25) << 1);
                 setSummonAction(summon, 9);
                 if (retreat) {
-                    Units.tryMoveTo(i, World.markCol, World.markRow, false);
-                    Units.units[i][7] = 10000;
-                    Units.units[i][14] = 111;
+                    UnitMover.tryMoveTo(i, TileMap.markCol, TileMap.markRow, false);
+                    UnitMover.units[i][7] = 10000;
+                    UnitMover.units[i][14] = 111;
                 }
             }
         }
     }
 
     private static void refreshSummon(int i) {
-        int summon = Units.units[i][0] - 200;
+        int summon = UnitMover.units[i][0] - 200;
         if (summon >= 0) {
-            World.addScore(-(GameState.summonCost = summonSlots[summon][9]));
-            GameState.windowJ[GameState.turnCount % 7] += GameState.summonCost;
+            TileMap.addScore(-(GameScreen2.summonCost = summonSlots[summon][9]));
+            GameScreen2.upkeepHistory[GameScreen2.turnCount % 7] += GameScreen2.summonCost;
             summonSlots[summon][1] = 4;
-            GameState.tileVisited[summonSlots[summon][14]] = 4;
-            Units.units[i][14] = 0;
-            Units.units[i][7] = 50;
+            GameScreen2.tileVisited[summonSlots[summon][14]] = 4;
+            UnitMover.units[i][14] = 0;
+            UnitMover.units[i][7] = 50;
         }
-        if (GameState.rareFlag) {
-            if (countSlotsOfType(4) >= Tables.stageTable[GameState.levelIndex][GameState.stepIndex][4]) {
+        if (GameScreen2.tutorialMode) {
+            if (countSlotsOfType(4) >= Tables.stageTable[GameScreen2.levelIndex][GameScreen2.stepIndex][4]) {
                 retreatAll();
             }
         }
-        if (GameState.altFlag) {
+        if (GameScreen2.sandboxMode) {
             short limit = 0;
-            for (int step = 0; step <= GameState.altSlot; ++step) {
+            for (int step = 0; step <= GameScreen2.altSlot; ++step) {
                 short stageLimit;
-                if (GameState.flagBf >= Tables.stageTable[GameState.levelIndex][step][5]
-                        && (stageLimit = Tables.stageTable[GameState.levelIndex][step][4]) > limit) {
+                if (GameScreen2.progressValue >= Tables.stageTable[GameScreen2.levelIndex][step][5]
+                        && (stageLimit = Tables.stageTable[GameScreen2.levelIndex][step][4]) > limit) {
                     limit = stageLimit;
                 }
             }
@@ -436,11 +436,11 @@ public final class UnitAi {
         for (int j = 0; j < 10; ++j) {
             if (summonSlots[j][1] == 2 || summonSlots[j][1] == 1) {
                 u = summonSlots[j][0];
-                if (Units.units[u][14] != 111 && Units.units[u][14] != 112) {
+                if (UnitMover.units[u][14] != 111 && UnitMover.units[u][14] != 112) {
                     clearBusyFlag(u);
-                    Units.tryMoveTo(u, World.markCol, World.markRow, false);
-                    Units.units[u][7] = 10000;
-                    Units.units[u][14] = 111;
+                    UnitMover.tryMoveTo(u, TileMap.markCol, TileMap.markRow, false);
+                    UnitMover.units[u][7] = 10000;
+                    UnitMover.units[u][14] = 111;
                 }
             }
         }
@@ -456,10 +456,10 @@ public final class UnitAi {
         int groupSize = -1;
         int memberCount = 0;
         for (int i = 0; i < 100; ++i) {
-            if (Buildings.unitStats[0][i] > 0 && Buildings.unitStats[1][i] == x && Buildings.unitStats[2][i] == y) {
+            if (UnitRegistry.unitStats[0][i] > 0 && UnitRegistry.unitStats[1][i] == x && UnitRegistry.unitStats[2][i] == y) {
                 target = i;
-                cls = Tables.unitDefs[Buildings.unitStats[0][i]][17];
-                groupSize = Tables.unitDefs[Buildings.unitStats[0][i]][18];
+                cls = Tables.unitDefs[UnitRegistry.unitStats[0][i]][17];
+                groupSize = Tables.unitDefs[UnitRegistry.unitStats[0][i]][18];
                 i = 100;
             }
         }
@@ -469,19 +469,19 @@ public final class UnitAi {
         int uidx;
         for (int i = 0; i < 35; ++i) {
             group = false;
-            if (Units.units[i][25] == target) {
+            if (UnitMover.units[i][25] == target) {
                 group = true;
             } else if (groupSize > 0) {
                 for (int j = 0; j < 100; ++j) {
-                    if (Buildings.unitStats[8][j] == target && Units.units[i][25] == j) {
+                    if (UnitRegistry.unitStats[8][j] == target && UnitMover.units[i][25] == j) {
                         group = true;
                         j = 100;
                     }
                 }
             }
             if (group) {
-                if (Units.units[i][0] < 200) {
-                    if (Units.units[i][14] == 20 || Units.units[i][14] == 11) {
+                if (UnitMover.units[i][0] < 200) {
+                    if (UnitMover.units[i][14] == 20 || UnitMover.units[i][14] == 11) {
                         members[memberCount] = i;
                         ++memberCount;
                     }
@@ -490,21 +490,21 @@ public final class UnitAi {
         }
         uidx = -1;
         for (int j = 0; j < 35; ++j) {
-            if (Units.units[j][25] == target && Units.units[j][0] >= 200) {
-                if (Units.units[j][14] == 30 || Units.units[j][14] == 31) {
+            if (UnitMover.units[j][25] == target && UnitMover.units[j][0] >= 200) {
+                if (UnitMover.units[j][14] == 30 || UnitMover.units[j][14] == 31) {
                     uidx = j;
                     j = 35;
                 }
             }
         }
-        if (uidx == -1 && GameState.lastTarget == target) {
-            if (GameState.lastState == 11 || GameState.lastState == 10) {
+        if (uidx == -1 && GameScreen2.cellSlot == target) {
+            if (GameScreen2.lastState == 11 || GameScreen2.lastState == 10) {
                 uidx = 0;
             }
         }
-        if (uidx > 0 && memberCount == 0 && Units.units[uidx][14] == 31) {
-            Units.units[uidx][14] = 30;
-            Units.units[uidx][7] = 30000;
+        if (uidx > 0 && memberCount == 0 && UnitMover.units[uidx][14] == 31) {
+            UnitMover.units[uidx][14] = 30;
+            UnitMover.units[uidx][7] = 30000;
         }
         if (memberCount > 0 && uidx > 0) {
             int skill = 0;
@@ -539,15 +539,15 @@ public final class UnitAi {
                         sound = 17;
                         break;
                 }
-                int summon = Units.units[uidx][0] - 200;
+                int summon = UnitMover.units[uidx][0] - 200;
                 if (memberCount < capacity) {
-                    if (Units.units[uidx][14] == 30) {
-                        Units.units[uidx][14] = 31;
-                        Units.units[uidx][7] = 30100;
+                    if (UnitMover.units[uidx][14] == 30) {
+                        UnitMover.units[uidx][14] = 31;
+                        UnitMover.units[uidx][7] = 30100;
                         setSummonAction(summon, 15);
                     }
-                    if (Units.units[uidx][14] == 31) {
-                        if (Units.units[uidx][7] < 30000) {
+                    if (UnitMover.units[uidx][14] == 31) {
+                        if (UnitMover.units[uidx][7] < 30000) {
                             start = true;
                         }
                     }
@@ -556,18 +556,18 @@ public final class UnitAi {
                 }
                 if (start) {
                     flag = true;
-                    Buildings.unitStats[4][Units.units[uidx][25]] = 2;
+                    UnitRegistry.unitStats[4][UnitMover.units[uidx][25]] = 2;
                     int sum = 0;
                     for (int i = 0; i < memberCount; ++i) {
-                        int slot = Units.units[members[i]][0] - 100;
+                        int slot = UnitMover.units[members[i]][0] - 100;
                         sum += slotStats[slot][stat];
                     }
                     int average = sum / memberCount;
                     short defence = summonSlots[summon][skill];
                     int power = summonSlots[summon][6] / 10;
                     int upgrades = 0;
-                    for (int i = 0; i < Items.itemCount; ++i) {
-                        if (Items.isDisabled(i)) {
+                    for (int i = 0; i < BattleMenu.itemTotal; ++i) {
+                        if (BattleMenu.isDisabled(i)) {
                             if (Tables.skillDefs[i][4] == flagSkill) {
                                 if (Tables.skillDefs[i][5] > 0) {
                                     ++upgrades;
@@ -586,7 +586,7 @@ public final class UnitAi {
                     boolean routed = false;
                     int hits = 0;
                     for (int i = 0; i < 20; ++i) {
-                        if (Rng.nextInt(strength) < Rng.nextInt(average)) {
+                        if (RandomUtil.nextInt(strength) < RandomUtil.nextInt(average)) {
                             ++hits;
                         }
                     }
@@ -609,7 +609,7 @@ public final class UnitAi {
                         outcome = (result * 75 + full * 25) / 100;
                     }
                     for (int i = 0; i < memberCount; ++i) {
-                        int slot = Units.units[members[i]][0] - 100;
+                        int slot = UnitMover.units[members[i]][0] - 100;
                         if (won) {
                             slotStats[slot][24] = (short) outcome;
                         } else if (routed) {
@@ -619,41 +619,41 @@ public final class UnitAi {
                                 ((Math.abs(outcome) | 4096 | 4096));
                         }
                         timer = timer * 100 / 100;
-                        Units.units[members[i]][14] = 11;
-                        Units.units[members[i]][7] = (short) timer;
+                        UnitMover.units[members[i]][14] = 11;
+                        UnitMover.units[members[i]][7] = (short) timer;
                         setSlotAction(slot, state);
                     }
-                    Units.units[uidx][14] = 11;
-                    Units.units[uidx][7] = (short) (timer + 1);
+                    UnitMover.units[uidx][14] = 11;
+                    UnitMover.units[uidx][7] = (short) (timer + 1);
                     setSummonAction(summon, state);
-                    if (!GameState.inDialogA && !GameState.inDialogB) {
-                        SoundQueue.queueSlot(sound);
+                    if (!GameScreen2.inDialogA && !GameScreen2.inDialogB) {
+                        EntryCache.queueSlot(sound);
                     }
                 }
             }
         }
         if (memberCount > 0 && uidx == 0) {
             flag = true;
-            if (((cls == 9 && !World.isBusy() && !GameState.inDialogB)
-                    || (cls == 10 && !World.isBusy() && !GameState.inDialogA))) {
-                Buildings.unitStats[4][target] = 2;
+            if (((cls == 9 && !TileMap.isBusy() && !GameScreen2.inDialogB)
+                    || (cls == 10 && !TileMap.isBusy() && !GameScreen2.inDialogA))) {
+                UnitRegistry.unitStats[4][target] = 2;
                 for (int i = 0; i < memberCount; ++i) {
-                    Units.units[members[i]][14] = 11;
-                    Units.units[members[i]][7] = 30000;
+                    UnitMover.units[members[i]][14] = 11;
+                    UnitMover.units[members[i]][7] = 30000;
                 }
-                Units.units[uidx][14] = 11;
-                Units.units[uidx][7] = 30000;
+                UnitMover.units[uidx][14] = 11;
+                UnitMover.units[uidx][7] = 30000;
                 switch (cls) {
                     case 9:
-                        GameState.inDialogB = true;
-                        Encounter.start(1, members, memberCount, target);
+                        GameScreen2.inDialogB = true;
+                        CheatMeter.start(1, members, memberCount, target);
                         break;
                     case 10:
-                        Encounter.start(2, members, memberCount, target);
-                        GameState.inDialogA = true;
+                        CheatMeter.start(2, members, memberCount, target);
+                        GameScreen2.inDialogA = true;
                         break;
                 }
-                GameState.freeScroll = false;
+                GameScreen2.freeScroll = false;
             }
         }
         return flag;
@@ -663,84 +663,84 @@ public final class UnitAi {
 
     public static void onPlayerKill(int unit, int target, int spriteIndex,
             int spriteId, int variant) {
-        int summon = Units.units[unit][0] - 100;
-        World.addScore(spriteId);
-        GameState.windowD[GameState.turnCount % 7] += spriteId;
+        int summon = UnitMover.units[unit][0] - 100;
+        TileMap.addScore(spriteId);
+        GameScreen2.revenueHistory[GameScreen2.turnCount % 7] += spriteId;
         slotStats[summon][7] -= spriteId;
         slotStats[summon][3] += 1000;
         slotStats[summon][5] -= 5000;
         slotStats[summon][24] = 0;
-        Units.units[unit][7] = 20;
-        Units.units[unit][14] = 12;
-        Buildings.unitStats[4][target] = 0;
-        Buildings.unitStats[3][Units.units[unit][25]] = 0;
-        ++GameState.statC;
-        GameState.bonusO += spriteId;
+        UnitMover.units[unit][7] = 20;
+        UnitMover.units[unit][14] = 12;
+        UnitRegistry.unitStats[4][target] = 0;
+        UnitRegistry.unitStats[3][UnitMover.units[unit][25]] = 0;
+        ++GameScreen2.statC;
+        GameScreen2.bonusO += spriteId;
         setSlotAction(summon, adjustSpeedStat(spriteIndex) + 1500);
         int idleMs;
-        if ((idleMs = Units.findUnitForTarget(target)) >= 0) {
+        if ((idleMs = UnitMover.findUnitForTarget(target)) >= 0) {
             unit = summonSlots[idleMs][0];
             setSummonAction(idleMs, 4);
-            Units.units[unit][7] = 1;
-            GameState.bonusM += spriteId;
+            UnitMover.units[unit][7] = 1;
+            GameScreen2.bonusM += spriteId;
         } else {
-            GameState.lastTarget = -1;
-            ++GameState.bonusC;
-            GameState.bonusI += spriteId;
+            GameScreen2.cellSlot = -1;
+            ++GameScreen2.bonusC;
+            GameScreen2.bonusI += spriteId;
             if (variant > 1) {
-                GameState.bonusJ += spriteId;
+                GameScreen2.bonusJ += spriteId;
             }
             if (variant > 2) {
-                GameState.bonusK += spriteId;
+                GameScreen2.bonusK += spriteId;
             }
         }
     }
 
     public static void onAllyKill(int unit, int target, int spriteIndex,
             int spriteId, int variant) {
-        int summon = Units.units[unit][0] - 100;
-        World.addScore(spriteId);
-        GameState.windowC[GameState.turnCount % 7] += spriteId;
+        int summon = UnitMover.units[unit][0] - 100;
+        TileMap.addScore(spriteId);
+        GameScreen2.costHistory[GameScreen2.turnCount % 7] += spriteId;
         slotStats[summon][7] -= spriteId;
         slotStats[summon][3] += 1000;
         slotStats[summon][5] -= 5000;
         slotStats[summon][24] = 0;
-        Units.units[unit][7] = 20;
-        Units.units[unit][14] = 12;
-        Buildings.unitStats[4][target] = 0;
-        Buildings.unitStats[3][Units.units[unit][25]] = 0;
-        ++GameState.statA;
-        GameState.bonusN += spriteId;
+        UnitMover.units[unit][7] = 20;
+        UnitMover.units[unit][14] = 12;
+        UnitRegistry.unitStats[4][target] = 0;
+        UnitRegistry.unitStats[3][UnitMover.units[unit][25]] = 0;
+        ++GameScreen2.statA;
+        GameScreen2.bonusN += spriteId;
         setSlotAction(summon, adjustSpeedStat(spriteIndex) + 1500);
         int idleMs;
-        if ((idleMs = Units.findUnitForTarget(target)) >= 0) {
+        if ((idleMs = UnitMover.findUnitForTarget(target)) >= 0) {
             unit = summonSlots[idleMs][0];
             setSummonAction(idleMs, 4);
-            Units.units[unit][7] = 1;
-            GameState.bonusL += spriteId;
+            UnitMover.units[unit][7] = 1;
+            GameScreen2.bonusL += spriteId;
         } else {
-            GameState.lastTarget = -1;
-            ++GameState.bonusB;
-            GameState.bonusF += spriteId;
+            GameScreen2.cellSlot = -1;
+            ++GameScreen2.bonusB;
+            GameScreen2.bonusF += spriteId;
             if (variant > 1) {
-                GameState.bonusG += spriteId;
+                GameScreen2.bonusG += spriteId;
             }
             if (variant > 2) {
-                GameState.bonusH += spriteId;
+                GameScreen2.bonusH += spriteId;
             }
         }
     }
 
     public static void onSkillKill(int unit, int target, int spriteIndex, int spriteId,
             int variant) {
-        int summon = Units.units[unit][0] - 100;
+        int summon = UnitMover.units[unit][0] - 100;
         slotStats[summon][24] = 0;
-        Units.units[unit][7] = 20;
-        Units.units[unit][14] = 12;
-        Buildings.unitStats[4][target] = 0;
-        Buildings.unitStats[3][Units.units[unit][25]] = 0;
-        ++GameState.statD;
-        GameState.bonusO += spriteId;
+        UnitMover.units[unit][7] = 20;
+        UnitMover.units[unit][14] = 12;
+        UnitRegistry.unitStats[4][target] = 0;
+        UnitRegistry.unitStats[3][UnitMover.units[unit][25]] = 0;
+        ++GameScreen2.statD;
+        GameScreen2.bonusO += spriteId;
         setSlotAction(summon, adjustSpeedStat(spriteIndex) + 1500);
         if (spriteIndex < -100) {
             slotStats[summon][3] = 0;
@@ -749,42 +749,42 @@ public final class UnitAi {
             slotStats[summon][3] += 1000;
             slotStats[summon][5] -= 5000;
         }
-        if (!GameState.inDialogA && !GameState.inDialogB) {
-            SoundQueue.queueSlot(19);
+        if (!GameScreen2.inDialogA && !GameScreen2.inDialogB) {
+            EntryCache.queueSlot(19);
         }
-        World.addScore(spriteId);
-        GameState.windowD[GameState.turnCount % 7] += spriteId;
+        TileMap.addScore(spriteId);
+        GameScreen2.revenueHistory[GameScreen2.turnCount % 7] += spriteId;
         int idleMs;
-        if ((idleMs = Units.findUnitForTarget(target)) >= 0) {
+        if ((idleMs = UnitMover.findUnitForTarget(target)) >= 0) {
             unit = summonSlots[idleMs][0];
             setSummonAction(idleMs, 5);
-            Units.units[unit][7] = 1;
-            GameState.bonusM += spriteId;
+            UnitMover.units[unit][7] = 1;
+            GameScreen2.bonusM += spriteId;
         } else {
-            GameState.lastTarget = -1;
-            GameState.bonusI += spriteId;
+            GameScreen2.cellSlot = -1;
+            GameScreen2.bonusI += spriteId;
             if (variant > 1) {
-                GameState.bonusJ += spriteId;
+                GameScreen2.bonusJ += spriteId;
             }
             if (variant > 2) {
-                GameState.bonusK += spriteId;
+                GameScreen2.bonusK += spriteId;
             }
             if (spriteId < 0 && spriteIndex >= -100) {
-                ++GameState.bonusE;
+                ++GameScreen2.bonusE;
             }
         }
     }
 
     public static void onTrapKill(int unit, int target, int spriteIndex, int spriteId,
             int variant) {
-        int summon = Units.units[unit][0] - 100;
+        int summon = UnitMover.units[unit][0] - 100;
         slotStats[summon][24] = 0;
-        Units.units[unit][7] = 20;
-        Units.units[unit][14] = 12;
-        Buildings.unitStats[3][Units.units[unit][25]] = 0;
-        Buildings.unitStats[4][target] = 0;
-        ++GameState.statB;
-        GameState.bonusN += spriteId;
+        UnitMover.units[unit][7] = 20;
+        UnitMover.units[unit][14] = 12;
+        UnitRegistry.unitStats[3][UnitMover.units[unit][25]] = 0;
+        UnitRegistry.unitStats[4][target] = 0;
+        ++GameScreen2.statB;
+        GameScreen2.bonusN += spriteId;
         setSlotAction(summon, adjustSpeedStat(spriteIndex) + 1500);
         if (spriteIndex < -100) {
             slotStats[summon][3] = 0;
@@ -793,28 +793,28 @@ public final class UnitAi {
             slotStats[summon][3] += 1000;
             slotStats[summon][5] -= 5000;
         }
-        if (!GameState.inDialogA && !GameState.inDialogB) {
-            SoundQueue.queueSlot(19);
+        if (!GameScreen2.inDialogA && !GameScreen2.inDialogB) {
+            EntryCache.queueSlot(19);
         }
-        World.addScore(spriteId);
-        GameState.windowC[GameState.turnCount % 7] += spriteId;
+        TileMap.addScore(spriteId);
+        GameScreen2.costHistory[GameScreen2.turnCount % 7] += spriteId;
         int idleMs;
-        if ((idleMs = Units.findUnitForTarget(target)) >= 0) {
+        if ((idleMs = UnitMover.findUnitForTarget(target)) >= 0) {
             unit = summonSlots[idleMs][0];
             setSummonAction(idleMs, 5);
-            Units.units[unit][7] = 1;
-            GameState.bonusL += spriteId;
+            UnitMover.units[unit][7] = 1;
+            GameScreen2.bonusL += spriteId;
         } else {
-            GameState.lastTarget = -1;
-            GameState.bonusF += spriteId;
+            GameScreen2.cellSlot = -1;
+            GameScreen2.bonusF += spriteId;
             if (variant > 1) {
-                GameState.bonusG += spriteId;
+                GameScreen2.bonusG += spriteId;
             }
             if (variant > 2) {
-                GameState.bonusH += spriteId;
+                GameScreen2.bonusH += spriteId;
             }
             if (spriteId < 0 && spriteIndex >= -100) {
-                ++GameState.bonusD;
+                ++GameScreen2.bonusD;
             }
         }
     }
@@ -823,39 +823,39 @@ public final class UnitAi {
 
     public static void clearBusyFlag(int causeUnit) {
         short enemy;
-        if ((enemy = Units.units[causeUnit][25]) >= 0) {
-            if (Units.units[causeUnit][14] == 11 || Units.units[causeUnit][14] == 20) {
-                Buildings.unitStats[3][enemy] = 0;
+        if ((enemy = UnitMover.units[causeUnit][25]) >= 0) {
+            if (UnitMover.units[causeUnit][14] == 11 || UnitMover.units[causeUnit][14] == 20) {
+                UnitRegistry.unitStats[3][enemy] = 0;
             }
         }
     }
 
     public static void resetTargetState(int deadUnit) {
         short tile;
-        if ((tile = Units.units[deadUnit][25]) >= 0) {
-            byte type = Buildings.unitStats[6][tile];
-            if (Units.units[deadUnit][14] == 11 || Units.units[deadUnit][14] == 20
-                    || Units.units[deadUnit][14] == 31 || Units.units[deadUnit][14] == 30) {
-                Buildings.unitStats[4][tile] = 0;
+        if ((tile = UnitMover.units[deadUnit][25]) >= 0) {
+            byte type = UnitRegistry.unitStats[6][tile];
+            if (UnitMover.units[deadUnit][14] == 11 || UnitMover.units[deadUnit][14] == 20
+                    || UnitMover.units[deadUnit][14] == 31 || UnitMover.units[deadUnit][14] == 30) {
+                UnitRegistry.unitStats[4][tile] = 0;
                 for (int i = 0; i < 35; ++i) {
-                    if (Units.units[i][25] >= 0) {
-                        if (Units.units[i][25] == tile
-                                || Buildings.unitStats[0][Units.units[i][25]] == tile) {
-                            if (Units.units[i][0] >= 100 && Units.units[i][0] < 200) {
-                                int summon = Units.units[i][0] - 100;
+                    if (UnitMover.units[i][25] >= 0) {
+                        if (UnitMover.units[i][25] == tile
+                                || UnitRegistry.unitStats[0][UnitMover.units[i][25]] == tile) {
+                            if (UnitMover.units[i][0] >= 100 && UnitMover.units[i][0] < 200) {
+                                int summon = UnitMover.units[i][0] - 100;
                                 if (slotStats[summon][24] != 0 || (
                                         type != 10 && type != 9)) {
                                     slotStats[summon][24] = 0;
-                                    Units.units[i][14] = 20;
-                                    Units.units[i][7] = 150;
+                                    UnitMover.units[i][14] = 20;
+                                    UnitMover.units[i][7] = 150;
                                 }
                             }
                         }
                     }
                 }
             }
-            if (Units.units[deadUnit][14] == 10) {
-                Buildings.unitStats[4][tile] = 0;
+            if (UnitMover.units[deadUnit][14] == 10) {
+                UnitRegistry.unitStats[4][tile] = 0;
             }
         }
     }
@@ -864,30 +864,30 @@ public final class UnitAi {
 
     public static void updateSlotStats() {
         for (int summon = 0; summon < 25; ++summon) {
-            if (GameState.turnTicks % 10 == summon % 10 && slotStats[summon][1] > 0) {
+            if (GameScreen2.turnTicks % 10 == summon % 10 && slotStats[summon][1] > 0) {
                 short unit = slotStats[summon][0];
                 int bonus = 2;
-                short x = Units.units[unit][1];
-                short y = Units.units[unit][2];
-                short status = Units.units[unit][14];
-                int elapsed = slotStats[summon][20] + slotStats[summon][21] * 10000 - GameState.idleTimer;
+                short x = UnitMover.units[unit][1];
+                short y = UnitMover.units[unit][2];
+                short status = UnitMover.units[unit][14];
+                int elapsed = slotStats[summon][20] + slotStats[summon][21] * 10000 - GameScreen2.idleTimer;
                 short last3 = slotStats[summon][3];
                 short last5 = slotStats[summon][5];
                 short last10 = slotStats[summon][10];
                 short last8 = slotStats[summon][8];
                 short last12 = slotStats[summon][12];
-                if (Units.units[unit][14] == 11 || Units.units[unit][14] == 20) {
+                if (UnitMover.units[unit][14] == 11 || UnitMover.units[unit][14] == 20) {
                     bonus = 1;
                 }
-                byte zone = World.getZoneAt(x, y);
-                if (World.zones[zone][6] > 0 && Units.units[unit][14] != 111) {
-                    int delta = World.getTileLevel(x, y) * 100 / 31 - slotStats[summon][4];
+                byte zone = TileMap.getZoneAt(x, y);
+                if (TileMap.zones[zone][6] > 0 && UnitMover.units[unit][14] != 111) {
+                    int delta = TileMap.getTileLevel(x, y) * 100 / 31 - slotStats[summon][4];
                     slotStats[summon][3] += (delta << 1) * bonus;
                     short newStat10 = slotStats[summon][11];
                     slotStats[summon][10] -= newStat10 * bonus;
                     short newStat8 = slotStats[summon][9];
                     slotStats[summon][8] -= newStat8 * bonus;
-                    int adjust = World.getTileGroup(x, y) * 100 / 3 - slotStats[summon][13];
+                    int adjust = TileMap.getTileGroup(x, y) * 100 / 3 - slotStats[summon][13];
                     slotStats[summon][12] += adjust * bonus;
                     int bonusStat;
                     if (slotStats[summon][3] > 7500) {
@@ -1064,7 +1064,7 @@ public final class UnitAi {
         int summon;
         short tile;
         for (summon = 0; summon < 10; ++summon) {
-            if (GameState.turnTicks % 10 == summon % 10 && summonSlots[summon][1] > 0) {
+            if (GameScreen2.turnTicks % 10 == summon % 10 && summonSlots[summon][1] > 0) {
                 tile = summonSlots[summon][0];
                 if (summonSlots[summon][1] == 2 || summonSlots[summon][1] == 1
                         || summonSlots[summon][1] == 3) {
@@ -1072,37 +1072,37 @@ public final class UnitAi {
                 }
                 short enemy;
                 if (summonSlots[summon][1] == 4) {
-                    if (Units.units[tile][14] == 30 || Units.units[tile][14] == 31) {
-                        attackTarget(Buildings.unitStats[1][Units.units[tile][25]],
-                            Buildings.unitStats[2][Units.units[tile][25]]);
+                    if (UnitMover.units[tile][14] == 30 || UnitMover.units[tile][14] == 31) {
+                        attackTarget(UnitRegistry.unitStats[1][UnitMover.units[tile][25]],
+                            UnitRegistry.unitStats[2][UnitMover.units[tile][25]]);
                     }
-                    if (Units.units[tile][14] == 11) {
-                        if ((enemy = Units.units[tile][25]) >= 0) {
-                            byte type = Buildings.unitStats[0][enemy];
+                    if (UnitMover.units[tile][14] == 11) {
+                        if ((enemy = UnitMover.units[tile][25]) >= 0) {
+                            byte type = UnitRegistry.unitStats[0][enemy];
                             int cls;
                             if ((cls = Tables.unitDefs[type][17]) == 12) {
-                                if (Items.itemScores[summonSlots[summon][10]] <= 0) {
-                                    Items.selectItem(summonSlots[summon][10]);
-                                    if (!Items.isDisabled(summonSlots[summon][10])) {
-                                        World.drawPanel(18);
-                                        Items.markUsed(summonSlots[summon][10]);
+                                if (BattleMenu.itemScores[summonSlots[summon][10]] <= 0) {
+                                    BattleMenu.selectItem(summonSlots[summon][10]);
+                                    if (!BattleMenu.isDisabled(summonSlots[summon][10])) {
+                                        TileMap.drawPanel(18);
+                                        BattleMenu.markUsed(summonSlots[summon][10]);
                                         if (Tables.skillDefs[summonSlots[summon][10]][4] == 0) {
-                                            SoundQueue.queueSlot(18);
+                                            EntryCache.queueSlot(18);
                                         } else {
-                                            SoundQueue.queueSlot(17);
+                                            EntryCache.queueSlot(17);
                                         }
                                     }
-                                    Units.units[tile][14] = 12;
-                                    Units.units[tile][7] = 30;
-                                    Buildings.unitStats[4][enemy] = 0;
+                                    UnitMover.units[tile][14] = 12;
+                                    UnitMover.units[tile][7] = 30;
+                                    UnitRegistry.unitStats[4][enemy] = 0;
                                 } else {
-                                    if (!Items.isDisabled(summonSlots[summon][10])) {
-                                        Items.itemScores[summonSlots[summon][10]] -= (summonSlots[summon][7]
+                                    if (!BattleMenu.isDisabled(summonSlots[summon][10])) {
+                                        BattleMenu.itemScores[summonSlots[summon][10]] -= (summonSlots[summon][7]
                                             + summonSlots[summon][7]) * 10 / 2;
-                                        if ((GameState.inDialogB || GameState.inDialogA)
-                                                && Items.itemScores[summonSlots[summon][10]]
+                                        if ((GameScreen2.inDialogB || GameScreen2.inDialogA)
+                                                && BattleMenu.itemScores[summonSlots[summon][10]]
                                                     <= 0) {
-                                            Items.itemScores[summonSlots[summon][10]] = 1;
+                                            BattleMenu.itemScores[summonSlots[summon][10]] = 1;
                                         }
                                     }
                                 }
@@ -1118,14 +1118,14 @@ public final class UnitAi {
 
     private static void setSlotAction(int slot, int action) {
         slotStats[slot][19] = (short) action;
-        slotStats[slot][20] = (short) (GameState.idleTimer % 10000);
-        slotStats[slot][21] = (short) (GameState.idleTimer / 10000);
+        slotStats[slot][20] = (short) (GameScreen2.idleTimer % 10000);
+        slotStats[slot][21] = (short) (GameScreen2.idleTimer / 10000);
     }
 
     private static void setSummonAction(int summon, int action) {
         summonSlots[summon][11] = (short) action;
-        summonSlots[summon][12] = (short) (GameState.idleTimer % 10000);
-        summonSlots[summon][13] = (short) (GameState.idleTimer / 10000);
+        summonSlots[summon][12] = (short) (GameScreen2.idleTimer % 10000);
+        summonSlots[summon][13] = (short) (GameScreen2.idleTimer / 10000);
     }
 
     private static void setActionFor(int slot, int unitType, boolean friendly) {
@@ -1168,38 +1168,38 @@ public final class UnitAi {
         int part1;
         int part2;
         // re-roll until the packed look differs from unit 0's
-        for (; code == -1 || code == Units.units[0][22]; code = Units.packState(part0, part1, part2, part3)) {
-            part0 = Rng.nextInt(GameState.spawnTable[0][0]);
-            part1 = Rng.nextInt(GameState.spawnTable[0][1]);
-            part2 = Rng.nextInt(GameState.spawnTable[0][2]);
+        for (; code == -1 || code == UnitMover.units[0][22]; code = UnitMover.packState(part0, part1, part2, part3)) {
+            part0 = RandomUtil.nextInt(GameScreen2.spawnTable[0][0]);
+            part1 = RandomUtil.nextInt(GameScreen2.spawnTable[0][1]);
+            part2 = RandomUtil.nextInt(GameScreen2.spawnTable[0][2]);
             for (; part3 == 3; ) {
-                part3 = Rng.nextInt(GameState.spawnTable[0][3]);
+                part3 = RandomUtil.nextInt(GameScreen2.spawnTable[0][3]);
             }
             for (; part0 == 1 && part1 == 0; ) {
-                part1 = Rng.nextInt(GameState.spawnTable[0][1]);
+                part1 = RandomUtil.nextInt(GameScreen2.spawnTable[0][1]);
             }
         }
         int appearance = code;
-        int step = GameState.stepIndex;
-        int local = GameState.levelIndex;
+        int step = GameScreen2.stepIndex;
+        int local = GameScreen2.levelIndex;
         int summon;
         for (summon = 0; slotStats[summon][1] != 0; ) {
             ++summon;
         }
-        int current = Rng.nextInt(Tables.levelSpawns[local].length);
+        int current = RandomUtil.nextInt(Tables.levelSpawns[local].length);
         byte startX = Tables.levelSpawns[local][current][0];
         byte startY = Tables.levelSpawns[local][current][1];
         byte endX = Tables.levelSpawns[local][current][Tables.levelSpawns[local][current].length - 2];
         byte endY = Tables.levelSpawns[local][current][Tables.levelSpawns[local][current].length - 1];
-        int unit = Units.addUnit(startX, startY, summon + 100, appearance);
-        Units.units[unit][14] = 101;
-        Units.units[unit][7] = 10000;
-        Units.units[unit][20] = (short) current;
-        Units.tryMoveTo(unit, endX, endY, true);
+        int unit = UnitMover.addUnit(startX, startY, summon + 100, appearance);
+        UnitMover.units[unit][14] = 101;
+        UnitMover.units[unit][7] = 10000;
+        UnitMover.units[unit][20] = (short) current;
+        UnitMover.tryMoveTo(unit, endX, endY, true);
         code = 0;
         byte bias = -1;
-        if (GameState.rareFlag) {
-            int roll = Rng.nextInt(100);
+        if (GameScreen2.tutorialMode) {
+            int roll = RandomUtil.nextInt(100);
             for (int i = 0; i < Tables.levelWeights[local][step].length / 2; ++i) {
                 code += Tables.levelWeights[local][step][(i << 1) + 1];
                 if (roll < code) {
@@ -1208,16 +1208,16 @@ public final class UnitAi {
                 }
             }
         }
-        if (GameState.altFlag) {
+        if (GameScreen2.sandboxMode) {
             byte[] groupPool = new byte[100];
-            for (int i = GameState.levelIndex; i <= GameState.levelIndex; ++i) {
+            for (int i = GameScreen2.levelIndex; i <= GameScreen2.levelIndex; ++i) {
                 if (Tables.levelGroups[i].length > 0) {
                     for (int j = 0; j < Tables.levelGroups[i][2]; ++j) {
                         for (int k = 0; k < Tables.levelWeights[i][j].length / 2; ++k) {
                             byte kind = Tables.levelWeights[i][j][k << 1];
-                            if (GameState.flagBf
+                            if (GameScreen2.progressValue
                                     >= Tables.classStats[kind][36] * 50) {
-                                if (GameState.flagBf <= Tables.classStats[kind][37] * 50) {
+                                if (GameScreen2.progressValue <= Tables.classStats[kind][37] * 50) {
                                     groupPool[code] = (byte) kind;
                                     ++code;
                                 }
@@ -1226,7 +1226,7 @@ public final class UnitAi {
                     }
                 }
             }
-            bias = groupPool[Rng.nextInt(code)];
+            bias = groupPool[RandomUtil.nextInt(code)];
         }
         if (bias == -1) {
             bias = 0;
@@ -1234,48 +1234,48 @@ public final class UnitAi {
         slotStats[summon][0] = (short) unit;
         slotStats[summon][1] = 1;
         slotStats[summon][2] = 0;
-        slotStats[summon][3] = (short) (Rng.nextRange(Tables.classStats[bias][2],
+        slotStats[summon][3] = (short) (RandomUtil.nextRange(Tables.classStats[bias][2],
             Tables.classStats[bias][3]) * 100);
-        slotStats[summon][4] = (short) Rng.nextRange(Tables.classStats[bias][4],
+        slotStats[summon][4] = (short) RandomUtil.nextRange(Tables.classStats[bias][4],
             Tables.classStats[bias][5]);
-        slotStats[summon][5] = (short) (Rng.nextRange(Tables.classStats[bias][6],
+        slotStats[summon][5] = (short) (RandomUtil.nextRange(Tables.classStats[bias][6],
             Tables.classStats[bias][7]) * 100);
-        slotStats[summon][6] = (short) Rng.nextRange(Tables.classStats[bias][8],
+        slotStats[summon][6] = (short) RandomUtil.nextRange(Tables.classStats[bias][8],
             Tables.classStats[bias][9]);
-        slotStats[summon][7] = (short) (Rng.nextRange(Tables.classStats[bias][0],
+        slotStats[summon][7] = (short) (RandomUtil.nextRange(Tables.classStats[bias][0],
             Tables.classStats[bias][1]) * 10);
         slotStats[summon][25] = slotStats[summon][7];
-        slotStats[summon][10] = (short) (Rng.nextRange(Tables.classStats[bias][14],
+        slotStats[summon][10] = (short) (RandomUtil.nextRange(Tables.classStats[bias][14],
             Tables.classStats[bias][15]) * 100);
-        slotStats[summon][11] = (short) Rng.nextRange(Tables.classStats[bias][16],
+        slotStats[summon][11] = (short) RandomUtil.nextRange(Tables.classStats[bias][16],
             Tables.classStats[bias][17]);
-        slotStats[summon][8] = (short) (Rng.nextRange(Tables.classStats[bias][10],
+        slotStats[summon][8] = (short) (RandomUtil.nextRange(Tables.classStats[bias][10],
             Tables.classStats[bias][11]) * 100);
-        slotStats[summon][9] = (short) Rng.nextRange(Tables.classStats[bias][12],
+        slotStats[summon][9] = (short) RandomUtil.nextRange(Tables.classStats[bias][12],
             Tables.classStats[bias][13]);
-        slotStats[summon][12] = (short) (Rng.nextRange(Tables.classStats[bias][18],
+        slotStats[summon][12] = (short) (RandomUtil.nextRange(Tables.classStats[bias][18],
             Tables.classStats[bias][19]) * 100);
-        slotStats[summon][13] = (short) Rng.nextRange(Tables.classStats[bias][20],
+        slotStats[summon][13] = (short) RandomUtil.nextRange(Tables.classStats[bias][20],
             Tables.classStats[bias][21]);
-        slotStats[summon][21] = (short) (GameState.idleTimer / 10000);
-        slotStats[summon][20] = (short) (GameState.idleTimer % 10000);
+        slotStats[summon][21] = (short) (GameScreen2.idleTimer / 10000);
+        slotStats[summon][20] = (short) (GameScreen2.idleTimer % 10000);
         slotStats[summon][19] = -1;
-        slotStats[summon][14] = (short) Rng.nextRange(Tables.classStats[bias][22],
+        slotStats[summon][14] = (short) RandomUtil.nextRange(Tables.classStats[bias][22],
             Tables.classStats[bias][23]);
-        slotStats[summon][15] = (short) Rng.nextRange(Tables.classStats[bias][24],
+        slotStats[summon][15] = (short) RandomUtil.nextRange(Tables.classStats[bias][24],
             Tables.classStats[bias][25]);
-        slotStats[summon][16] = (short) Rng.nextRange(Tables.classStats[bias][26],
+        slotStats[summon][16] = (short) RandomUtil.nextRange(Tables.classStats[bias][26],
             Tables.classStats[bias][27]);
-        slotStats[summon][17] = (short) Rng.nextRange(Tables.classStats[bias][28],
+        slotStats[summon][17] = (short) RandomUtil.nextRange(Tables.classStats[bias][28],
             Tables.classStats[bias][29]);
-        slotStats[summon][18] = (short) Rng.nextRange(Tables.classStats[bias][30],
+        slotStats[summon][18] = (short) RandomUtil.nextRange(Tables.classStats[bias][30],
             Tables.classStats[bias][31]);
-        slotStats[summon][22] = (short) Rng.nextRange(Tables.classStats[bias][32],
+        slotStats[summon][22] = (short) RandomUtil.nextRange(Tables.classStats[bias][32],
             Tables.classStats[bias][33]);
-        slotStats[summon][23] = (short) Rng.nextRange(Tables.classStats[bias][34],
+        slotStats[summon][23] = (short) RandomUtil.nextRange(Tables.classStats[bias][34],
             Tables.classStats[bias][35]);
         slotStats[summon][26] = 0;
-        DrawOrder.insertSorted(summon + 100);
+        RankedList.insertSorted(summon + 100);
         ++spawnCount;
     }
 
@@ -1286,27 +1286,27 @@ public final class UnitAi {
     public static void markUnlocked(int level, int step) {
         for (int i = 0; i < Tables.spawnLists[level][step].length; ++i) {
             byte tile = Tables.spawnLists[level][step][i];
-            if (GameState.tileVisited[tile] == 1) {
-                GameState.tileVisited[tile] = 2;
-                ++GameState.lastDir;
+            if (GameScreen2.tileVisited[tile] == 1) {
+                GameScreen2.tileVisited[tile] = 2;
+                ++GameScreen2.lastDir;
             }
         }
     }
 
     public static int spawnSummon(int spritetype) {
         int step = 0;
-        int local = GameState.stepIndex;
-        int i = GameState.levelIndex;
+        int local = GameScreen2.stepIndex;
+        int i = GameScreen2.levelIndex;
         int code = 0;
         int current;
         byte startX, startY, endX, endY;
-        if (GameState.altFlag) {
-            local = GameState.altSlot;
+        if (GameScreen2.sandboxMode) {
+            local = GameScreen2.altSlot;
         }
         if (spritetype == -1) {
             int found;
             for (found = 0; found == 0; ) {
-                spritetype = Rng.nextInt(Tables.summonDefs.length);
+                spritetype = RandomUtil.nextInt(Tables.summonDefs.length);
                 for (int j = 0; j < Tables.spawnLists[i][local].length; ++j) {
                     if (spritetype == Tables.spawnLists[i][local][j]) {
                         found = 1;
@@ -1322,7 +1322,7 @@ public final class UnitAi {
                     }
                 }
             }
-            if (GameState.tileVisited[spritetype] == 2) {
+            if (GameScreen2.tileVisited[spritetype] == 2) {
                 code = 1;
             }
         }
@@ -1334,20 +1334,20 @@ public final class UnitAi {
             ++step;
         }
 
-        current = Rng.nextInt(Tables.levelSpawns[i].length);
+        current = RandomUtil.nextInt(Tables.levelSpawns[i].length);
         startX = Tables.levelSpawns[i][current][0];
         startY = Tables.levelSpawns[i][current][1];
         endX = Tables.levelSpawns[i][current][
             Tables.levelSpawns[i][current].length - 2];
         endY = Tables.levelSpawns[i][current][
             Tables.levelSpawns[i][current].length - 1];
-        int u = Units.addUnit(startX, startY, step + 200, 0);
-        Units.units[u][14] = 101;
-        Units.units[u][7] = 10000;
-        Units.units[u][20] = (short) current;
-        Units.tryMoveTo(u, endX, endY, true);
+        int u = UnitMover.addUnit(startX, startY, step + 200, 0);
+        UnitMover.units[u][14] = 101;
+        UnitMover.units[u][7] = 10000;
+        UnitMover.units[u][20] = (short) current;
+        UnitMover.tryMoveTo(u, endX, endY, true);
         summonSlots[step][0] = (short) u;
-        summonSlots[step][1] = (short) GameState.tileVisited[spritetype];
+        summonSlots[step][1] = (short) GameScreen2.tileVisited[spritetype];
         summonSlots[step][2] = -1;
         summonSlots[step][3] = -1;
         summonSlots[step][5] = Tables.summonDefs[spritetype][1];
@@ -1359,8 +1359,8 @@ public final class UnitAi {
         summonSlots[step][15] = Tables.summonDefs[spritetype][8];
         summonSlots[step][10] = -1;
         summonSlots[step][14] = (short) spritetype;
-        Units.units[u][22] = (short) Units.decodeState(Tables.summonDefs[spritetype][6]);
-        DrawOrder.insertSorted(step + 200);
+        UnitMover.units[u][22] = (short) UnitMover.decodeState(Tables.summonDefs[spritetype][6]);
+        RankedList.insertSorted(step + 200);
         ++summonCount;
         return step;
     }
@@ -1370,32 +1370,32 @@ public final class UnitAi {
         short unit;
         int offX;
         int offY, kind, track;
-        track = GameState.hitSlot;
-        kind = Tables.unitDefs[GameState.hitKind][17];
+        track = GameScreen2.hitSlot;
+        kind = Tables.unitDefs[GameScreen2.hitKind][17];
         unit = summonSlots[summonIndex][0];
         if (kind == 10 || kind == 9 || itemIndex >= 0) {
             resetTargetState(unit);
-            offX = Tables.unitDefs[Buildings.unitStats[0][track]][21];
-            offY = Tables.unitDefs[Buildings.unitStats[0][track]][22];
-            if ((Buildings.unitStats[5][track] & 1) == 1) {
-                offY = Tables.unitDefs[Buildings.unitStats[0][track]][21];
-                offX = Tables.unitDefs[Buildings.unitStats[0][track]][22];
+            offX = Tables.unitDefs[UnitRegistry.unitStats[0][track]][21];
+            offY = Tables.unitDefs[UnitRegistry.unitStats[0][track]][22];
+            if ((UnitRegistry.unitStats[5][track] & 1) == 1) {
+                offY = Tables.unitDefs[UnitRegistry.unitStats[0][track]][21];
+                offX = Tables.unitDefs[UnitRegistry.unitStats[0][track]][22];
             }
-            Units.tryMoveTo(unit, (short) (Buildings.unitStats[1][track] + offX),
-                (short) (Buildings.unitStats[2][track] + offY), false);
-            Units.units[unit][14] = 10;
-            Units.units[unit][7] = 1000;
-            Units.units[unit][25] = (short) track;
-            Buildings.unitStats[4][track] = 1;
+            UnitMover.tryMoveTo(unit, (short) (UnitRegistry.unitStats[1][track] + offX),
+                (short) (UnitRegistry.unitStats[2][track] + offY), false);
+            UnitMover.units[unit][14] = 10;
+            UnitMover.units[unit][7] = 1000;
+            UnitMover.units[unit][25] = (short) track;
+            UnitRegistry.unitStats[4][track] = 1;
             if (itemIndex >= 0) {
                 summonSlots[summonIndex][10] = (short) itemIndex;
             }
         }
         if (kind == 12) {
-            GameState.inLeftPanel = true;
-            GameState.menuFocus = 1;
-            Items.buildSelectables(1);
-            ListPanel.layoutList(Screen.screenHeight - 36 - Screen.scale(310));
+            GameScreen2.inLeftPanel = true;
+            GameScreen2.menuFocus = 1;
+            BattleMenu.buildSelectables(1);
+            LayoutScreen.layoutList(Layout.height - 36 - Layout.getSpriteHeight(310));
         }
     }
 
@@ -1403,8 +1403,8 @@ public final class UnitAi {
         int i;
         int count;
         count = 0;
-        for (i = 0; i < GameState.tileVisited.length; ++i) {
-            if (GameState.tileVisited[i] == spritetype) {
+        for (i = 0; i < GameScreen2.tileVisited.length; ++i) {
+            if (GameScreen2.tileVisited[i] == spritetype) {
                 ++count;
             }
         }
@@ -1415,22 +1415,22 @@ public final class UnitAi {
         int diff;
         int diff2;
         if (Tables.stageTable[level][step][0] > 0) {
-            if (GameState.flagBf < Tables.stageTable[level][step][2]) {
-                GameState.moveDelay = Tables.stageTable[level][step][0];
+            if (GameScreen2.progressValue < Tables.stageTable[level][step][2]) {
+                GameScreen2.moveDelay = Tables.stageTable[level][step][0];
             } else {
-                if (GameState.flagBf > Tables.stageTable[level][step][3]) {
-                    GameState.moveDelay = Tables.stageTable[level][step][1];
+                if (GameScreen2.progressValue > Tables.stageTable[level][step][3]) {
+                    GameScreen2.moveDelay = Tables.stageTable[level][step][1];
                 } else {
                     diff = Tables.stageTable[level][step][0] - Tables.stageTable[level][step][1];
                     diff2 = Tables.stageTable[level][step][3] - Tables.stageTable[level][step][2];
-                    GameState.moveDelay = Tables.stageTable[level][step][1];
-                    GameState.moveDelay += (Tables.stageTable[level][step][3] - GameState.flagBf)
+                    GameScreen2.moveDelay = Tables.stageTable[level][step][1];
+                    GameScreen2.moveDelay += (Tables.stageTable[level][step][3] - GameScreen2.progressValue)
                         * diff / diff2;
                 }
             }
-            GameState.moveDelay <<= 1;
+            GameScreen2.moveDelay <<= 1;
         } else {
-            GameState.moveDelay = -1;
+            GameScreen2.moveDelay = -1;
         }
     }
 
@@ -1438,38 +1438,38 @@ public final class UnitAi {
 
     public static void strikeUnit(int unit) {
         int summon, action, drop;
-        summon = Units.units[unit][0] - 100;
-        action = Rng.nextInt(100);
-        drop = Rng.nextInt(slotStats[summon][7] / 20)
+        summon = UnitMover.units[unit][0] - 100;
+        action = RandomUtil.nextInt(100);
+        drop = RandomUtil.nextInt(slotStats[summon][7] / 20)
             + Math.max(slotStats[summon][7] / 20, 1);
         if (action >= slotStats[summon][26]) {
-            GameState.animState = 16;
-            GameState.animTimer = 20;
+            GameScreen2.animState = 16;
+            GameScreen2.animTimer = 20;
             slotStats[summon][26] = (short) Math.min(slotStats[summon][26] + 25, 75);
-            World.addScore(drop);
-            GameState.windowH[GameState.turnCount % 7] += drop;
-            GameState.bonusQ += drop;
-            SoundQueue.queueSlot(16);
+            TileMap.addScore(drop);
+            GameScreen2.bonusHistory[GameScreen2.turnCount % 7] += drop;
+            GameScreen2.bonusQ += drop;
+            EntryCache.queueSlot(16);
         } else {
-            GameState.animState = 216;
-            GameState.animTimer = 40;
+            GameScreen2.animState = 216;
+            GameScreen2.animTimer = 40;
             setSlotAction(summon, 205);
             clearBusyFlag(unit);
-            Units.units[unit][14] = 0;
-            Units.units[unit][7] = 0;
+            UnitMover.units[unit][14] = 0;
+            UnitMover.units[unit][7] = 0;
             slotStats[summon][3] = 0;
             slotStats[summon][5] = 0;
-            if (World.isIdle()) {
-                if (!World.hasFlag(1 << 26)) {
-                    World.drawPanel(112);
-                    World.setFlag(1 << 26);
+            if (TileMap.isIdle()) {
+                if (!TileMap.hasFlag(1 << 26)) {
+                    TileMap.drawPanel(112);
+                    TileMap.setFlag(1 << 26);
                 }
             }
-            SoundQueue.queueSlot(19);
+            EntryCache.queueSlot(19);
         }
-        GameState.lastState = 16;
-        if (!World.hasFlag(1 << 9)) {
-            World.setFlag(1 << 9);
+        GameScreen2.lastState = 16;
+        if (!TileMap.hasFlag(1 << 9)) {
+            TileMap.setFlag(1 << 9);
         }
     }
 
@@ -1479,8 +1479,8 @@ public final class UnitAi {
         int delta, cls, pool;
         delta = 0;
         cls = slotStats[summon][3];
-        int total = GameState.cooldownTimers[2];
-        pool = GameState.slotTimers[2];
+        int total = GameScreen2.cooldownTimers[2];
+        pool = GameScreen2.slotTimers[2];
         if (cls > 6666) {
             delta = (cls - 6666) * ((pool - total) * 100 / pool) * 10 / 333400;
             if (delta < 2 && total < pool) {
@@ -1489,14 +1489,14 @@ public final class UnitAi {
                     delta = pool - total;
                 }
             }
-            World.addResource(delta, 2);
+            TileMap.addResource(delta, 2);
         }
         if (cls < 3333) {
             delta = (3333 - cls) * (total * 100 / pool) * 10 / 333300;
             if (delta == 0 && total > 0) {
                 delta = 1;
             }
-            World.addResource(-delta, 2);
+            TileMap.addResource(-delta, 2);
             delta = -delta;
         }
         if (delta != 0) {
@@ -1508,21 +1508,21 @@ public final class UnitAi {
     private static int adjustSpeedStat(int stat) {
         int diff, total;
         diff = 0;
-        total = GameState.cooldownTimers[1];
-        int pool = GameState.slotTimers[1];
+        total = GameScreen2.cooldownTimers[1];
+        int pool = GameScreen2.slotTimers[1];
         if (stat > 0) {
             diff = stat * ((pool - total) * 100 / pool) * 10 / 10000;
             if (diff == 0 && total < pool) {
                 diff = 1;
             }
-            World.addResource(diff, 1);
+            TileMap.addResource(diff, 1);
         }
         if (stat < 0) {
             diff = stat * (total * 100 / pool) * 10 / 10000;
             if (diff == 0 && total > 0) {
                 diff = -1;
             }
-            World.addResource(diff, 1);
+            TileMap.addResource(diff, 1);
         }
         return diff;
     }
@@ -1541,7 +1541,7 @@ public final class UnitAi {
             levels[0] = level;
             ++k;
         }
-        Rng.nextInt(levels[k - 1]);
+        RandomUtil.nextInt(levels[k - 1]);
         return drops[0];
     }
 }

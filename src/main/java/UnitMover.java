@@ -394,13 +394,13 @@ public final class UnitMover
             {                
               if (startZ != endZ)
               {
-                TileMap.computeDistances (startZ, endZ, ignoreBlock);
+                TileMap.findRoute (startZ, endZ, ignoreBlock);
                 
                 if (TileMap.nearestTarget != -1)
                 {
                   units [a][20] = (short) TileMap.findLink (startZ, TileMap.nearestTarget);  
-                  units [a][8] = (short) TileMap.linkCells [units [a][20] & 0x7f][(units [a][20] / 256) << 1];
-                  units [a][9] = (short) TileMap.linkCells [units [a][20] & 0x7f][((units [a][20] / 256) << 1) + 1];              
+                  units [a][8] = (short) TileMap.linkDoors [units [a][20] & 0x7f][(units [a][20] / 256) << 1];
+                  units [a][9] = (short) TileMap.linkDoors [units [a][20] & 0x7f][((units [a][20] / 256) << 1) + 1];              
                   units [a][10] = 1;
                   
                   units [a][18] = (short) x;
@@ -605,12 +605,12 @@ public final class UnitMover
               case 8:
                 int p = DataTables.level2Data [GameScreen2.levelIndex][GameScreen2.stepIndex][4];
                 
-                if (GameScreen2.useBonusLimit)
+                if (GameScreen2.sandboxMode)
                 {
                   p = 0;
                   for (int k = 0; k <= GameScreen2.altSlot; k++)
                   {
-                    if (GameScreen2.bonusLevel >= DataTables.level2Data [GameScreen2.levelIndex][k][5]
+                    if (GameScreen2.progressValue >= DataTables.level2Data [GameScreen2.levelIndex][k][5]
                     && p < DataTables.level2Data [GameScreen2.levelIndex][k][4])
                     {
                       p = DataTables.level2Data [GameScreen2.levelIndex][k][4];
@@ -631,17 +631,17 @@ public final class UnitMover
                   for (int k = 0; k < 10; k++)
                   {
                     if (UnitAi.summonSlots [k][1] == 2 &&
-                    UnitAi.summonSlots [k][14] == GameScreen2.selectedSlot)
+                    UnitAi.summonSlots [k][14] == GameScreen2.listSelection)
                     {
                       found = UnitAi.summonSlots [k][0];
                     }
                   }
                   if (found < 0)
                   {
-                    p = UnitAi.spawnSummon (GameScreen2.selectedSlot);
+                    p = UnitAi.spawnSummon (GameScreen2.listSelection);
                     TileMap.drawPanel (10);
                     UnitAi.summonSlots [p][1] = 3;
-                    GameScreen2.slotStatesArray [UnitAi.summonSlots [p][14]] = 3;
+                    GameScreen2.tileVisited [UnitAi.summonSlots [p][14]] = 3;
                     GameScreen2.lastState = 0;                       
                   }
                   else
@@ -653,23 +653,23 @@ public final class UnitMover
                 break;
               case 9:
               case 10:
-                if (GameScreen2.effectTimer <= 0)
+                if (GameScreen2.animTimer <= 0)
                 {
-                  GameScreen2.effectType = 15;
-                  GameScreen2.effectTimer = 16;
+                  GameScreen2.animState = 15;
+                  GameScreen2.animTimer = 16;
                 }
-                if (UnitAi.interactAt (UnitRegistry.unitStats [1][GameScreen2.cellSlot], UnitRegistry.unitStats [2][GameScreen2.cellSlot]))
+                if (UnitAi.attackTarget (UnitRegistry.unitStats [1][GameScreen2.cellSlot], UnitRegistry.unitStats [2][GameScreen2.cellSlot]))
                 {
                   GameScreen2.lastState = 0;
                 }
                 break;
               case 11:
                 GameScreen2.lastState = 0;
-                ShopMenu.setupSelectedShop ();
+                ScrollController.refreshLimits ();
                 TileMap.drawPanel (28);
                 break;
               case 12:
-                if (!BattleMenu.isDisabled (GameScreen2.selectedSlot))
+                if (!BattleMenu.isDisabled (GameScreen2.listSelection))
                 {
                   GameScreen2.lastState = 11;
                   UnitRegistry.unitStats [4][GameScreen2.cellSlot] = 2;              
@@ -677,7 +677,7 @@ public final class UnitMover
                 else
                 {
                   GameScreen2.lastState = 0;
-                  GameScreen2.selectedSlot = -1; 
+                  GameScreen2.listSelection = -1; 
                 }
                 break;
               default:
@@ -692,17 +692,17 @@ public final class UnitMover
               switch (GameScreen2.selectedAction)
               {
                 case 12:
-                  BattleMenu.itemScores [GameScreen2.selectedSlot] -= (GameScreen2.maxEnergy << 1) / 2;
-                  if (BattleMenu.itemScores [GameScreen2.selectedSlot] <= 0)
+                  BattleMenu.itemScores [GameScreen2.listSelection] -= (GameScreen2.maxEnergy << 1) / 2;
+                  if (BattleMenu.itemScores [GameScreen2.listSelection] <= 0)
                   {
                     if (!GameScreen2.inDialogA && !GameScreen2.inDialogB)
                     {              
-                      BattleMenu.selectItem (GameScreen2.selectedSlot);
-                      if (!BattleMenu.isDisabled (GameScreen2.selectedSlot))
+                      BattleMenu.selectItem (GameScreen2.listSelection);
+                      if (!BattleMenu.isDisabled (GameScreen2.listSelection))
                       {
                         TileMap.drawPanel (18);
-                        BattleMenu.markUsed (GameScreen2.selectedSlot);
-                        if (DataTables.slotData [GameScreen2.selectedSlot][4] == 0)
+                        BattleMenu.markUsed (GameScreen2.listSelection);
+                        if (DataTables.slotData [GameScreen2.listSelection][4] == 0)
                         {
                           EntryCache.queueSlot (18);
                         }
@@ -716,7 +716,7 @@ public final class UnitMover
                     }
                     else
                     {
-                      BattleMenu.itemScores [GameScreen2.selectedSlot] = 1;
+                      BattleMenu.itemScores [GameScreen2.listSelection] = 1;
                     }
                   }
                   break;
@@ -834,7 +834,7 @@ public final class UnitMover
           
               if (units [a][14] != 101 && units [a][14] != 112)
               {
-                duration = TileMap.linkCells [units [a][20] & 0x7f].length / 2 - 1;
+                duration = TileMap.linkDoors [units [a][20] & 0x7f].length / 2 - 1;
               }
               else
               {
@@ -854,8 +854,8 @@ public final class UnitMover
               
                 if (units [a][14] != 101 && units [a][14] != 112)
                 {
-                  units [a][8] = (short) TileMap.linkCells [units [a][20] & 0x7f][(units [a][20] / 256) << 1];
-                  units [a][9] = (short) TileMap.linkCells [units [a][20] & 0x7f][((units [a][20] / 256) << 1) + 1];
+                  units [a][8] = (short) TileMap.linkDoors [units [a][20] & 0x7f][(units [a][20] / 256) << 1];
+                  units [a][9] = (short) TileMap.linkDoors [units [a][20] & 0x7f][((units [a][20] / 256) << 1) + 1];
                 }
                 else
                 {
@@ -873,16 +873,16 @@ public final class UnitMover
                 {
                   if (uID == 1)
                   {
-                    TileMap.computeDistances (startZ, endZ, false);
+                    TileMap.findRoute (startZ, endZ, false);
                   }
                   else
                   {
-                    TileMap.computeDistances (startZ, endZ, true); 
+                    TileMap.findRoute (startZ, endZ, true); 
                   }
                 
                   units [a][20] = (short) TileMap.findLink (startZ, TileMap.nearestTarget);                
-                  units [a][8] = (short) TileMap.linkCells [units [a][20] & 0x7f][(units [a][20] / 256) << 1];
-                  units [a][9] = (short) TileMap.linkCells [units [a][20] & 0x7f][((units [a][20] / 256) << 1) + 1];                
+                  units [a][8] = (short) TileMap.linkDoors [units [a][20] & 0x7f][(units [a][20] / 256) << 1];
+                  units [a][9] = (short) TileMap.linkDoors [units [a][20] & 0x7f][((units [a][20] / 256) << 1) + 1];                
                 }
                 else
                 {
@@ -1289,9 +1289,9 @@ public final class UnitMover
               units [a][3] = 0;
               units [a][4] = 0;            
               
-              if (a == 0 && GameScreen2.lastState == 15 && p == GameScreen2.strikeTarget)
+              if (a == 0 && GameScreen2.lastState == 15 && p == GameScreen2.scratchD)
               {
-                UnitAi.strikeUnit (GameScreen2.strikeTarget);
+                UnitAi.strikeUnit (GameScreen2.scratchD);
   
                 units [0][18] = units [0][1];
                 units [0][19] = units [0][2];

@@ -57,13 +57,13 @@ public final class UnitRegistry {
 					for (int dx = 0; dx < dwide; ++dx) {
 						for (int dy = 0; dy < dhigh; ++dy) {
 							if (dwide == 1 && dhigh == 1) {
-								TileMap.setTileMarks(tileX + dx, tileY + dy, slot, true, true);
+								TileMap.setTileMarker(tileX + dx, tileY + dy, slot, true, true);
 							} else if (dx == 0 && dy == 0) {
-								TileMap.setTileMarks(tileX + dx, tileY + dy, slot, true, false);
+								TileMap.setTileMarker(tileX + dx, tileY + dy, slot, true, false);
 							} else if (dx == dwide - 1 && dy == dhigh - 1) {
-								TileMap.setTileMarks(tileX + dx, tileY + dy, slot, false, true);
+								TileMap.setTileMarker(tileX + dx, tileY + dy, slot, false, true);
 							} else {
-								TileMap.setTileMarks(tileX + dx, tileY + dy, slot, false, false);
+								TileMap.setTileMarker(tileX + dx, tileY + dy, slot, false, false);
 							}
 						}
 					}
