@@ -35,7 +35,7 @@ public final class ScrollController {
         TileMap.addScore(gainRes);
         scrollBy(lostRes * 3);
         GameScreen2.gainedTotal += gainRes;
-        GameScreen2.lossHistory[GameScreen2.turnCount % 7] += lostRes;
+        GameScreen2.salesHistory[GameScreen2.turnCount % 7] += lostRes;
     }
 
     public static void refreshLimits() {

@@ -91,27 +91,27 @@ public final class TileMap {
                 setTileMarker(j, k, -1, false, false);
             }
         }
-        GameState.minX = GameState.centerX + Renderer.tileWidth / 2 - TileMap.mapRows * (Renderer.tileWidth / 2);
-        GameState.maxX = -(GameState.centerX + Renderer.tileWidth / 2) + TileMap.mapCols * (Renderer.tileWidth / 2);
-        GameState.minY = GameState.centerY + Renderer.tileHeight / 2 - 120;
-        GameState.maxY = -(GameState.centerY + Renderer.tileHeight) + TileMap.mapCols * (Renderer.tileHeight / 2) + TileMap.mapRows * (Renderer.tileHeight / 2);
-        GameState.minX -= Screen.width / 2;
-        GameState.maxX = GameState.maxX + Screen.width / 2 + Renderer.tileWidth / 2;
-        GameState.minY -= Screen.height / 2 - 120;
-        GameState.maxY = GameState.maxY + Screen.height / 2 + Renderer.tileHeight / 2;
-        if (GameState.minX > GameState.maxX) {
-            GameState.lockX = true;
+        GameScreen2.minX = GameScreen2.centerX + MapRenderer.tileWidth / 2 - TileMap.mapRows * (MapRenderer.tileWidth / 2);
+        GameScreen2.maxX = -(GameScreen2.centerX + MapRenderer.tileWidth / 2) + TileMap.mapCols * (MapRenderer.tileWidth / 2);
+        GameScreen2.minY = GameScreen2.centerY + MapRenderer.tileHeight / 2 - 120;
+        GameScreen2.maxY = -(GameScreen2.centerY + MapRenderer.tileHeight) + TileMap.mapCols * (MapRenderer.tileHeight / 2) + TileMap.mapRows * (MapRenderer.tileHeight / 2);
+        GameScreen2.minX -= Layout.width / 2;
+        GameScreen2.maxX = GameScreen2.maxX + Layout.width / 2 + MapRenderer.tileWidth / 2;
+        GameScreen2.minY -= Layout.height / 2 - 120;
+        GameScreen2.maxY = GameScreen2.maxY + Layout.height / 2 + MapRenderer.tileHeight / 2;
+        if (GameScreen2.minX > GameScreen2.maxX) {
+            GameScreen2.lockScrollX = true;
         }
         else {
-            GameState.lockX = false;
+            GameScreen2.lockScrollX = false;
         }
-        if (GameState.minY > GameState.maxY) {
-            GameState.lockY = true;
+        if (GameScreen2.minY > GameScreen2.maxY) {
+            GameScreen2.lockScrollY = true;
         }
         else {
-            GameState.lockY = false;
+            GameScreen2.lockScrollY = false;
         }
-        LevelBuilder.build(levelSeed, mirror);
+        LevelSetup.build(levelSeed, mirror);
         for (int j = 0; j < TileMap.mapCols; ++j) {
             for (int k = 0; k < TileMap.mapRows; ++k) {
                 if (TileMap.tiles[j][k][0] == 91) {
@@ -242,92 +242,92 @@ public final class TileMap {
     public static void cancelDrag() {
         TileMap.restoreState();
         TileMap.clearMarks();
-        GameState.dragMode = false;
+        GameScreen2.dragMode = false;
     }
 
     public static void clearAttackState() {
         TileMap.restoreState();
         TileMap.clearMarks();
-        GameState.placeMode = false;
+        GameScreen2.placeMode = false;
     }
 
     public static void closeSlotMenu() {
-        GameState.slotMenuOpen = false;
+        GameScreen2.slotMenuOpen = false;
     }
 
     public static void clearPendingFlag() {
-        GameState.carryingItem = false;
+        GameScreen2.carryingItem = false;
     }
 
     public static void clearSelectFlag() {
-        GameState.inLeftPanel = false;
+        GameScreen2.inLeftPanel = false;
     }
 
     public static void resetHud() {
-        GameState.inCraftMenu = false;
-        GameState.loadFromSave = false;
-        GameState.leaderStat = Crew.units[0][22];
-        if (GameState.level) {
+        GameScreen2.inCraftMenu = false;
+        GameScreen2.loadFromSave = false;
+        GameScreen2.lastScore = UnitMover.units[0][22];
+        if (GameScreen2.tutorialMode) {
             drawPanel(1);
         }
     }
 
     public static void syncViewState() {
-        GameState.showPreview = false;
-        GameState.inSelectPanel = false;
-        GameState.targetSelected = false;
-        GameState.targetX = GameState.scratchB;
-        GameState.targetY = GameState.scratchC;
-        GameState.cursorX = GameState.pendingSpawns;
-        GameState.cursorY = GameState.spareCounterR;
+        GameScreen2.showPreview = false;
+        GameScreen2.inSelectPanel = false;
+        GameScreen2.targetSelected = false;
+        GameScreen2.targetX = GameScreen2.scratchTotal;
+        GameScreen2.targetY = GameScreen2.scratchLimit;
+        GameScreen2.cursorX = GameScreen2.pendingSpawns;
+        GameScreen2.cursorY = GameScreen2.spareCounter;
     }
 
     public static void prepareBuild(final int value) {
-        GameState.cycleIndex = 0;
-        GameState.cycleCount = GameData.buildings[value][3];
-        GameState.hudOffsetA = 127;
-        GameState.useAltScreen = false;
+        GameScreen2.cycleIndex = 0;
+        GameScreen2.cycleCount = GameData.buildings[value][3];
+        GameScreen2.hudOffsetA = 127;
+        GameScreen2.useAltScreen = false;
         if (GameData.buildings[value][17] == 13) {
-            GameState.useAltScreen = true;
+            GameScreen2.useAltScreen = true;
         }
-        markPlacements(value, GameState.useAltScreen);
+        markPlacements(value, GameScreen2.useAltScreen);
         TileMap.saveState();
-        GameState.dragMode = true;
-        GameState.selectedItem = value;
+        GameScreen2.dragMode = true;
+        GameScreen2.selectedItem = value;
     }
 
     public static void prepareRelocate(final int value) {
-        GameState.cycleIndex = TileMap.getTileStatus(TileMap.selCol, TileMap.selRow);
+        GameScreen2.cycleIndex = TileMap.getTileStatus(TileMap.selCol, TileMap.selRow);
         final int col = TileMap.selCol;
         final int row = TileMap.selRow;
         int match = -1;
         final byte[] spanStart = findSpanStart(col, row);
         for (int i = 0; i < 100; ++i) {
-            if (BuildingList.unitStats[0][i] > 0 && BuildingList.unitStats[1][i] == spanStart[0] && BuildingList.unitStats[2][i] == spanStart[1]) {
+            if (UnitRegistry.unitStats[0][i] > 0 && UnitRegistry.unitStats[1][i] == spanStart[0] && UnitRegistry.unitStats[2][i] == spanStart[1]) {
                 match = i;
             }
         }
-        GameState.hudOffsetA = BuildingList.unitStats[7][match];
-        GameState.useAltScreen = false;
+        GameScreen2.hudOffsetA = UnitRegistry.unitStats[7][match];
+        GameScreen2.useAltScreen = false;
         if (GameData.buildings[value][17] == 13) {
-            GameState.useAltScreen = true;
+            GameScreen2.useAltScreen = true;
         }
-        GameState.dragTileX = TileMap.selCol;
-        GameState.dragTileY = TileMap.selRow;
-        GameState.dragTurn = GameState.cycleIndex;
-        removeBuilding(TileMap.selCol, TileMap.selRow, GameState.hitKind);
-        BuildingList.removeUnitsInView();
-        GameState.cycleCount = GameData.buildings[value][3];
-        markPlacements(value, GameState.useAltScreen);
+        GameScreen2.dragTileX = TileMap.selCol;
+        GameScreen2.dragTileY = TileMap.selRow;
+        GameScreen2.dragTurn = GameScreen2.cycleIndex;
+        removeBuilding(TileMap.selCol, TileMap.selRow, GameScreen2.hitKind);
+        UnitRegistry.removeUnitsInView();
+        GameScreen2.cycleCount = GameData.buildings[value][3];
+        markPlacements(value, GameScreen2.useAltScreen);
         TileMap.saveState();
-        GameState.placeMode = true;
-        GameState.selectedItem = value;
+        GameScreen2.placeMode = true;
+        GameScreen2.selectedItem = value;
     }
 
     public static void applyPending() {
         TileMap.restoreState();
         TileMap.clearMarks();
-        markPlacements(GameState.selectedItem, GameState.useAltScreen);
+        markPlacements(GameScreen2.selectedItem, GameScreen2.useAltScreen);
         TileMap.saveState();
     }
 
@@ -346,11 +346,11 @@ public final class TileMap {
     public static void updateCursorTarget() {
         boolean b = false;
         byte slot;
-        if ((slot = findTileAt(GameState.tileCol, GameState.tileRow, true)) > 0 && GameData.buildings[TileMap.tileZone[slot]][17] < 15) {
+        if ((slot = findTileAt(GameScreen2.tileCol, GameScreen2.tileRow, true)) > 0 && GameData.buildings[TileMap.tileZone[slot]][17] < 15) {
             b = true;
         }
         if (b) {
-            TileMap.findRoadEnds(GameState.tileCol, GameState.tileRow);
+            TileMap.findRoadEnds(GameScreen2.tileCol, GameScreen2.tileRow);
         }
         else {
             TileMap.selCol = -1;
@@ -365,14 +365,14 @@ public final class TileMap {
             // Probe upwards from the cursor for a building tall enough to cover it
             for (int i = 0; i < 25; ++i) {
                 final int packed;
-                final int n = (packed = unpackTilePosition(GameState.cursorX, GameState.cursorY + (i << 1) * 6 / 2)) % 128;
+                final int n = (packed = unpackTilePosition(GameScreen2.cursorX, GameScreen2.cursorY + (i << 1) * 6 / 2)) % 128;
                 final int n2;
                 if ((n2 = packed / 128) < TileMap.mapRows && n2 >= 0 && n < TileMap.mapCols && n >= 0 && TileMap.tiles[n][n2][3] > 0) {
                     final byte b2 = TileMap.tileZone[TileMap.tiles[n][n2][3]];
                     if (b2 > 0 && GameData.buildings[b2][24] >= (i << 1) * 6 / 2) {
-                        col = (GameState.tileCol = n);
-                        row = (GameState.tileRow = n2);
-                        GameState.tileType = TileMap.getZoneAt(GameState.tileCol, GameState.tileRow);
+                        col = (GameScreen2.tileCol = n);
+                        row = (GameScreen2.tileRow = n2);
+                        GameScreen2.tileType = TileMap.getZoneAt(GameScreen2.tileCol, GameScreen2.tileRow);
                         i = 99;
                     }
                 }
@@ -848,14 +848,14 @@ public final class TileMap {
         ++TileMap.zoneCount;
         int n12;
         if (n7 != 100) {
-            n12 = (GameData.levelStyles[GameState.levelIndex][1][n7 - 1] - 1) % 3 + 1;
+            n12 = (GameData.levelStyles[GameScreen2.levelIndex][1][n7 - 1] - 1) % 3 + 1;
         }
         else {
-            n12 = GameData.levelStyles[GameState.levelIndex][1][GameData.levelStyles[GameState.levelIndex][1].length - 1];
+            n12 = GameData.levelStyles[GameScreen2.levelIndex][1][GameData.levelStyles[GameScreen2.levelIndex][1].length - 1];
         }
         boolean b5;
         if (n6 < 64) {
-            TileMap.zones[TileMap.zoneCount - 1][7] = (byte)((GameData.levelStyles[GameState.levelIndex][0][n6 - 1] - 1) % 5 + 1);
+            TileMap.zones[TileMap.zoneCount - 1][7] = (byte)((GameData.levelStyles[GameScreen2.levelIndex][0][n6 - 1] - 1) % 5 + 1);
             b5 = false;
         }
         else {
@@ -867,15 +867,15 @@ public final class TileMap {
             while (n11 < n4) {
                 byte b6;
                 if (!b5) {
-                    b6 = (byte)((byte)(TileMap.zones[TileMap.zoneCount - 1][7] * 10) + Rand.next(1));
+                    b6 = (byte)((byte)(TileMap.zones[TileMap.zoneCount - 1][7] * 10) + RandomUtil.nextInt(1));
                     TileMap.zones[TileMap.zoneCount - 1][6] = 1;
                 }
                 else {
                     n9 = n6 - 64;
-                    b6 = (byte)(92 + Rand.next(3));
+                    b6 = (byte)(92 + RandomUtil.nextInt(3));
                     if (n9 == 1) {
                         if (n11 == n4 - 3 || n11 == n4 - 2 || n11 == n4 - 1 || n11 == 1 || n11 == 0) {
-                            b6 = (byte)(91 + Rand.next(1));
+                            b6 = (byte)(91 + RandomUtil.nextInt(1));
                         }
                         if (n11 >= n4 / 4 && n11 < n4 * 3 / 4) {
                             b6 = 90;
@@ -885,23 +885,23 @@ public final class TileMap {
                         }
                     }
                     if (n9 == 2 && (n10 == 1 || n10 == 2)) {
-                        b6 = (byte)(91 + Rand.next(1));
+                        b6 = (byte)(91 + RandomUtil.nextInt(1));
                     }
                     if (n9 == 5 && (n10 == 3 || n10 == 4)) {
-                        b6 = (byte)(91 + Rand.next(1));
+                        b6 = (byte)(91 + RandomUtil.nextInt(1));
                     }
                     if (n9 == 3) {
-                        b6 = (byte)(92 + Rand.next(3));
+                        b6 = (byte)(92 + RandomUtil.nextInt(3));
                     }
                     if (n9 == 4 && ((n10 == 1 || n10 == 2) && n11 > 2 || n11 == 1 || n11 == 2)) {
-                        b6 = (byte)(91 + Rand.next(1));
+                        b6 = (byte)(91 + RandomUtil.nextInt(1));
                     }
                     if (n9 == 6 && ((n11 == 1 || n11 == 2) && n10 > 2 || n10 == 1 || n10 == 2)) {
-                        b6 = (byte)(91 + Rand.next(1));
+                        b6 = (byte)(91 + RandomUtil.nextInt(1));
                     }
                     if (n9 == 17) {
                         if (n10 == n5 - 3 || n10 == n5 - 2 || n10 == n5 - 1 || n10 == 1 || n10 == 0) {
-                            b6 = (byte)(91 + Rand.next(1));
+                            b6 = (byte)(91 + RandomUtil.nextInt(1));
                         }
                         if (n10 >= n5 / 4 && n10 < n5 * 3 / 4) {
                             b6 = 90;
@@ -911,14 +911,14 @@ public final class TileMap {
                         }
                     }
                     if (n9 == 18 && (n11 == n4 - 2 || n11 == n4 - 3)) {
-                        b6 = (byte)(91 + Rand.next(1));
+                        b6 = (byte)(91 + RandomUtil.nextInt(1));
                     }
                     if (n9 == 33) {
                         if (n11 == n4 - 3 || n11 == n4 - 2 || n11 == n4 - 1 || n11 == 1 || n11 == 0) {
-                            b6 = (byte)(91 + Rand.next(1));
+                            b6 = (byte)(91 + RandomUtil.nextInt(1));
                         }
                         if (n10 == n5 - 3 || n10 == n5 - 2 || n10 == n5 - 1 || n10 == 1 || n10 == 0) {
-                            b6 = (byte)(91 + Rand.next(1));
+                            b6 = (byte)(91 + RandomUtil.nextInt(1));
                         }
                         if (n11 >= n4 / 4 && n11 < n4 * 3 / 4) {
                             b6 = 90;
@@ -960,10 +960,10 @@ public final class TileMap {
                                 n19 = n5 / 2 - 1;
                             }
                             if (n11 == n4 - 3 || n11 == n4 - 2 || n11 == n4 - 1 || n11 == 1 || n11 == 0) {
-                                b6 = (byte)(91 + Rand.next(1));
+                                b6 = (byte)(91 + RandomUtil.nextInt(1));
                             }
                             if (n10 == n5 - 3 || n10 == n5 - 2 || n10 == n5 - 1 || n10 == 1 || n10 == 0) {
-                                b6 = (byte)(91 + Rand.next(1));
+                                b6 = (byte)(91 + RandomUtil.nextInt(1));
                             }
                             if (n11 >= n4 / 4 && n11 < n4 * 3 / 4 && n10 >= n16 && n10 < n15) {
                                 b6 = 90;
@@ -1002,7 +1002,7 @@ public final class TileMap {
                         b7 = (byte)(n24 + (5 - (1 - (n4 - n11) + 1 + 4)));
                     }
                     else {
-                        b7 = (byte)(n24 + (Rand.next(4) + 1));
+                        b7 = (byte)(n24 + (RandomUtil.nextInt(4) + 1));
                     }
                     TileMap.tiles[n2 + n11][n3 + n10][1] = b7;
                 }
@@ -1016,7 +1016,7 @@ public final class TileMap {
                         b8 = (byte)(n25 + (5 - (1 - (n5 - n10) + 1 + 4)));
                     }
                     else {
-                        b8 = (byte)(n25 + (Rand.next(4) + 1));
+                        b8 = (byte)(n25 + (RandomUtil.nextInt(4) + 1));
                     }
                     TileMap.tiles[n2 + n11][n3 + n10][2] = b8;
                 }
@@ -1049,7 +1049,7 @@ public final class TileMap {
             TileMap.offsetY[n2] = GameData.buildings[n][22];
             ++n2;
         }
-        if (GameState.cycleIndex % 2 == 1) {
+        if (GameScreen2.cycleIndex % 2 == 1) {
             for (int j = 0; j < n2; ++j) {
                 final int n5 = TileMap.offsetX[j];
                 TileMap.offsetX[j] = TileMap.offsetY[j];
@@ -1066,7 +1066,7 @@ public final class TileMap {
         final int buildOffsets = buildOffsets(n);
         int width;
         int height;
-        if (GameState.cycleIndex % 2 == 0) {
+        if (GameScreen2.cycleIndex % 2 == 0) {
             width = GameData.buildings[n][0];
             height = GameData.buildings[n][1];
         }
@@ -1075,8 +1075,8 @@ public final class TileMap {
             height = GameData.buildings[n][0];
         }
         TileMap.offsetCount = buildOffsets;
-        GameState.footprintW = width;
-        GameState.footprintH = height;
+        GameScreen2.footprintW = width;
+        GameScreen2.footprintH = height;
         for (int row = 0; row < height; ++row) {
             for (int col = 0; col < width; ++col) {
                 TileMap.offsetX[TileMap.offsetCount] = col;
@@ -1122,14 +1122,14 @@ public final class TileMap {
                     }
                 }
                 if (b && b2) {
-                    if (GameState.cycleIndex == 0) {
+                    if (GameScreen2.cycleIndex == 0) {
                         for (int k = 0; k < height; ++k) {
                             if (getTileVariant(c0, r0 + k) == 0) {
                                 b2 = false;
                             }
                         }
                     }
-                    if (GameState.cycleIndex == 1) {
+                    if (GameScreen2.cycleIndex == 1) {
                         for (int k = 0; k < width; ++k) {
                             if (getTileSubtype(c0 + k, r0) == 0) {
                                 b2 = false;
@@ -1183,7 +1183,7 @@ public final class TileMap {
             for (int i = 0; i < 35; ++i) {
                 for (int dx = 0; dx < width; ++dx) {
                     for (int dy = 0; dy < height; ++dy) {
-                        if (Crew.units[i][0] != 0 && clearOccupied(Crew.units[i][1] - dx, Crew.units[i][2] - dy)) {
+                        if (UnitMover.units[i][0] != 0 && clearOccupied(UnitMover.units[i][1] - dx, UnitMover.units[i][2] - dy)) {
                             --TileMap.placementCount;
                         }
                     }
@@ -1196,14 +1196,14 @@ public final class TileMap {
         boolean b2 = false;
         final int buildOffsets = buildOffsets(n3);
         if (overlayCount) {
-            Renderer.overlayCount = buildOffsets;
+            MapRenderer.overlayCount = buildOffsets;
         }
         else {
-            Renderer.overlayCount = 0;
+            MapRenderer.overlayCount = 0;
         }
         int n4;
         int n5;
-        if (GameState.cycleIndex % 2 == 0) {
+        if (GameScreen2.cycleIndex % 2 == 0) {
             n4 = GameData.buildings[n3][0];
             n5 = GameData.buildings[n3][1];
         }
@@ -1211,7 +1211,7 @@ public final class TileMap {
             n4 = GameData.buildings[n3][1];
             n5 = GameData.buildings[n3][0];
         }
-        final int n6 = Shop.slotOffsets[n3];
+        final int n6 = BattleMenu.slotOffsets[n3];
         boolean b3;
         if (GameData.buildings[n3][2] == 1) {
             b3 = true;
@@ -1236,7 +1236,7 @@ public final class TileMap {
                         else {
                             setTileFixed(j, i);
                         }
-                        setTileStatus(j, i, GameState.cycleIndex);
+                        setTileStatus(j, i, GameScreen2.cycleIndex);
                     }
                     else if (!b && j >= 0 && i >= 0 && j < TileMap.mapCols && i < TileMap.mapRows) {
                         int n8 = 1;
@@ -1295,7 +1295,7 @@ public final class TileMap {
     private static void removeBuilding(final int n, final int n2, final int n3) {
         int width;
         int height;
-        if ((GameState.cycleIndex = TileMap.getTileStatus(n, n2)) == 0) {
+        if ((GameScreen2.cycleIndex = TileMap.getTileStatus(n, n2)) == 0) {
             width = GameData.buildings[n3][0];
             height = GameData.buildings[n3][1];
         }
@@ -1379,8 +1379,8 @@ public final class TileMap {
             for (int j = 0; j < TileMap.mapRows; ++j) {
                 final byte slot;
                 if ((slot = findTileAt(i, j, false)) > 0) {
-                    for (int k = 1; k < Shop.slotOffsets.length; ++k) {
-                        if (slot == Shop.slotOffsets[k]) {
+                    for (int k = 1; k < BattleMenu.slotOffsets.length; ++k) {
+                        if (slot == BattleMenu.slotOffsets[k]) {
                             final byte tileFacing = getTileFacing(i, j);
                             int group = 0;
                             int groupStep = 0;
@@ -1440,34 +1440,34 @@ public final class TileMap {
     }
 
     public static int packTilePosition(final int n, final int n2) {
-        return n * Renderer.tileWidth / 2 - n2 * Renderer.tileWidth / 2 + Renderer.tileWidth / 2 + (GameState.centerX - GameState.cursorX) + 4096 + (n * Renderer.tileHeight / 2 + n2 * Renderer.tileHeight / 2 + Renderer.tileHeight / 2 + (GameState.centerY - GameState.cursorY) + 4096 << 13);
+        return n * MapRenderer.tileWidth / 2 - n2 * MapRenderer.tileWidth / 2 + MapRenderer.tileWidth / 2 + (GameScreen2.centerX - GameScreen2.cursorX) + 4096 + (n * MapRenderer.tileHeight / 2 + n2 * MapRenderer.tileHeight / 2 + MapRenderer.tileHeight / 2 + (GameScreen2.centerY - GameScreen2.cursorY) + 4096 << 13);
     }
 
     // Converts screen coordinates to a tile position packed as col + row * 128.
     public static int unpackTilePosition(final int n, final int n2) {
-        final int n3 = Screen.width / 2;
-        final int n4 = Screen.height / 2;
-        final int n5 = n + (GameState.actorX - Renderer.tileWidth / 2);
-        final int n6 = n2 + GameState.actorY;
+        final int n3 = Layout.width / 2;
+        final int n4 = Layout.height / 2;
+        final int n5 = n + (GameScreen2.actorX - MapRenderer.tileWidth / 2);
+        final int n6 = n2 + GameScreen2.actorY;
         final int n7 = n5 - n3;
         final int n8 = n6 - n4;
         final int n9 = n7 / 2 - n8;
         final int n10 = n7 / 2 + n8;
-        final int n11 = -(n9 / (Renderer.tileWidth / 2));
-        return n10 / (Renderer.tileWidth / 2) + (n11 << 7);
+        final int n11 = -(n9 / (MapRenderer.tileWidth / 2));
+        return n10 / (MapRenderer.tileWidth / 2) + (n11 << 7);
     }
 
     public static void addResource(final int n, final int n2) {
-        GameState.resources[n2] += n;
-        if (GameState.resources[n2] > GameState.resourceCaps[n2]) {
-            GameState.resources[n2] = GameState.resourceCaps[n2];
+        GameScreen2.cooldownTimers[n2] += n;
+        if (GameScreen2.cooldownTimers[n2] > GameScreen2.slotTimers[n2]) {
+            GameScreen2.cooldownTimers[n2] = GameScreen2.slotTimers[n2];
         }
-        if (GameState.resources[n2] < 0) {
-            GameState.resources[n2] = 0;
+        if (GameScreen2.cooldownTimers[n2] < 0) {
+            GameScreen2.cooldownTimers[n2] = 0;
         }
-        GameState.resourceTotal = 0;
+        GameScreen2.progressValue = 0;
         for (int i = 0; i < 4; ++i) {
-            GameState.resourceTotal += GameState.resources[i];
+            GameScreen2.progressValue += GameScreen2.cooldownTimers[i];
         }
     }
 
@@ -1475,7 +1475,7 @@ public final class TileMap {
         int n2 = 0;
         int baseCost;
         if ((baseCost = GameData.buildings[n][8]) > 0) {
-            int n3 = BuildingList.unitCount[n];
+            int n3 = UnitRegistry.unitCount[n];
             if (!b) {
                 --n3;
             }
@@ -1487,24 +1487,24 @@ public final class TileMap {
     }
 
     public static void addScore(final int pendingDelta) {
-        if (GameState.delayTicks < 8) {
-            GameState.energy += GameState.pendingDelta;
-            GameState.pendingDelta = pendingDelta;
-            if (!GameState.inDialogA && !GameState.inDialogB) {
-                Sound.queueSlot(11);
+        if (GameScreen2.delayTicks < 8) {
+            GameScreen2.energy += GameScreen2.pendingDelta;
+            GameScreen2.pendingDelta = pendingDelta;
+            if (!GameScreen2.inDialogA && !GameScreen2.inDialogB) {
+                EntryCache.queueSlot(11);
             }
         }
         else {
-            GameState.pendingDelta += pendingDelta;
+            GameScreen2.pendingDelta += pendingDelta;
         }
-        if (GameState.energy > 99999) {
-            GameState.energy = 99999;
+        if (GameScreen2.energy > 99999) {
+            GameScreen2.energy = 99999;
         }
-        GameState.delayTicks = 16;
+        GameScreen2.delayTicks = 16;
     }
 
     public static void initResources() {
-        GameState.stashSlots = new int[4];
+        GameScreen2.stashSlots = new int[4];
     }
 
     private static void setStyle(final int n) {
@@ -1512,540 +1512,540 @@ public final class TileMap {
     }
 
     public static void drawPanel(final int eventCode) {
-        GameState.inBattle = true;
-        GameState.eventCode = eventCode;
-        GameState.hudY = Screen.height - 96 - 66;
-        GameState.playerRange = Screen.fontHeight(1);
+        GameScreen2.inBattle = true;
+        GameScreen2.eventCode = eventCode;
+        GameScreen2.hudY = Layout.height - 96 - 66;
+        GameScreen2.playerRange = Layout.fontHeight(1);
         setStyle(4);
-        if (GameState.meterDirection != 0) {
-            GameState.meterDirection = -1;
-            GameState.meterValue = 100;
+        if (GameScreen2.meterDirection != 0) {
+            GameScreen2.meterDirection = -1;
+            GameScreen2.meterValue = 100;
         }
         if (eventCode == 1) {
-            addEntry(GameState.cursorSprite, Text.get(Lang.resolve(GameData.objectives[GameState.levelIndex][GameState.stepIndex][24])), -1, 0, true, false);
+            addEntry(GameScreen2.cursorSprite, TextWrapper.getText(TouchRegions.translateKeyCode(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][24])), -1, 0, true, false);
         }
         if (eventCode == 3) {
-            addEntry(GameState.cursorSprite, Text.get(GameData.levelInfo[GameState.levelIndex][12]), -1, 0, true, false);
-            Sound.clearAll();
-            Sound.selectEntry(3);
+            addEntry(GameScreen2.cursorSprite, TextWrapper.getText(GameData.levelInfo[GameScreen2.levelIndex][12]), -1, 0, true, false);
+            EntryCache.clearAll();
+            EntryCache.selectEntry(3);
         }
         if (eventCode == 2) {
-            GameState.inTurn = true;
-            addObjectives(GameState.cursorSprite, true, false, true);
+            GameScreen2.inTurn = true;
+            addObjectives(GameScreen2.cursorSprite, true, false, true);
         }
         if (eventCode == 25) {
-            if (GameState.inTurn && GameState.level) {
-                addObjectives(GameState.cursorSprite, true, true, false);
+            if (GameScreen2.inTurn && GameScreen2.tutorialMode) {
+                addObjectives(GameScreen2.cursorSprite, true, true, false);
             }
-            if (GameState.hasSecondary) {
-                addEntry(GameState.cursorSprite, Text.get(65692), -1, 0, true, false);
+            if (GameScreen2.sandboxMode) {
+                addEntry(GameScreen2.cursorSprite, TextWrapper.getText(65692), -1, 0, true, false);
             }
         }
         if (eventCode == 4) {
-            addEntry(GameState.cursorSprite, Text.get(0), -1, 0, true, false);
-            addEntry(GameState.cursorSprite, new StringBuffer().append("\n").append(Text.get(65728)).append(": ").append(GameState.actionPrice).toString(), -1, 0, false, false);
-            if (GameState.energy + GameState.pendingDelta >= GameState.actionPrice) {
-                addEntry(GameState.cursorSprite, new StringBuffer().append("\n").append(Text.get(1)).toString(), -1, 0, false, false);
+            addEntry(GameScreen2.cursorSprite, TextWrapper.getText(0), -1, 0, true, false);
+            addEntry(GameScreen2.cursorSprite, new StringBuffer().append("\n").append(TextWrapper.getText(65728)).append(": ").append(GameScreen2.zoneUnlockCost).toString(), -1, 0, false, false);
+            if (GameScreen2.energy + GameScreen2.pendingDelta >= GameScreen2.zoneUnlockCost) {
+                addEntry(GameScreen2.cursorSprite, new StringBuffer().append("\n").append(TextWrapper.getText(1)).toString(), -1, 0, false, false);
             }
             else {
                 setStyle(1);
-                addEntry(GameState.cursorSprite, new StringBuffer().append("\n").append(Text.get(155)).toString(), -1, 0, false, false);
+                addEntry(GameScreen2.cursorSprite, new StringBuffer().append("\n").append(TextWrapper.getText(155)).toString(), -1, 0, false, false);
             }
         }
         if (eventCode == 5) {
-            addEntry(GameState.cursorSprite, Text.get(65735), -1, 0, true, false);
-            addEntry(GameState.cursorSprite, new StringBuffer().append("\n").append(Text.get(65728)).append(": ").append(GameState.actionPrice).toString(), -1, 0, false, false);
-            addEntry(GameState.cursorSprite, new StringBuffer().append("\n").append(Text.get(65736)).toString(), -1, 0, false, false);
+            addEntry(GameScreen2.cursorSprite, TextWrapper.getText(65735), -1, 0, true, false);
+            addEntry(GameScreen2.cursorSprite, new StringBuffer().append("\n").append(TextWrapper.getText(65728)).append(": ").append(GameScreen2.zoneUnlockCost).toString(), -1, 0, false, false);
+            addEntry(GameScreen2.cursorSprite, new StringBuffer().append("\n").append(TextWrapper.getText(65736)).toString(), -1, 0, false, false);
         }
         if (eventCode == 6) {
-            addEntry(GameState.cursorSprite, Text.get(76), -1, 0, true, false);
-            GameState.cursorSprite.addSeparator(TileMap.menuIcons);
-            addEntry(GameState.cursorSprite, new StringBuffer().append(Text.get(9)).append(": ").append(Text.get(GameData.items[Shop.listIndices[0]][7])).toString(), -1, 0, false, false);
-            addEntry(GameState.cursorSprite, new StringBuffer().append(Text.get(128)).append(": $").append(GameState.offerPrice).toString(), -1, 0, false, false);
-            addEntry(GameState.cursorSprite, new StringBuffer().append(Text.get(129)).append(": $").append(GameState.actionPrice).toString(), -1, 0, false, false);
+            addEntry(GameScreen2.cursorSprite, TextWrapper.getText(76), -1, 0, true, false);
+            GameScreen2.cursorSprite.addSeparator(TileMap.menuIcons);
+            addEntry(GameScreen2.cursorSprite, new StringBuffer().append(TextWrapper.getText(9)).append(": ").append(TextWrapper.getText(GameData.items[BattleMenu.listIndices[0]][7])).toString(), -1, 0, false, false);
+            addEntry(GameScreen2.cursorSprite, new StringBuffer().append(TextWrapper.getText(128)).append(": $").append(GameScreen2.selectedUnitValue).toString(), -1, 0, false, false);
+            addEntry(GameScreen2.cursorSprite, new StringBuffer().append(TextWrapper.getText(129)).append(": $").append(GameScreen2.zoneUnlockCost).toString(), -1, 0, false, false);
         }
         if (eventCode == 7) {
-            addEntry(GameState.cursorSprite, Text.get(31), -1, 0, true, false);
-            GameState.cursorSprite.addSeparator(TileMap.menuIcons);
-            addEntry(GameState.cursorSprite, new StringBuffer().append(Text.get(9)).append(": ").append(Text.get(GameData.items[Shop.listIndices[0]][7])).toString(), -1, 0, false, false);
-            addEntry(GameState.cursorSprite, new StringBuffer().append(Text.get(128)).append(": $").append(GameState.offerPrice).toString(), -1, 0, false, false);
-            addEntry(GameState.cursorSprite, new StringBuffer().append("\n").append(Text.get(32)).toString(), -1, 0, false, false);
+            addEntry(GameScreen2.cursorSprite, TextWrapper.getText(31), -1, 0, true, false);
+            GameScreen2.cursorSprite.addSeparator(TileMap.menuIcons);
+            addEntry(GameScreen2.cursorSprite, new StringBuffer().append(TextWrapper.getText(9)).append(": ").append(TextWrapper.getText(GameData.items[BattleMenu.listIndices[0]][7])).toString(), -1, 0, false, false);
+            addEntry(GameScreen2.cursorSprite, new StringBuffer().append(TextWrapper.getText(128)).append(": $").append(GameScreen2.selectedUnitValue).toString(), -1, 0, false, false);
+            addEntry(GameScreen2.cursorSprite, new StringBuffer().append("\n").append(TextWrapper.getText(32)).toString(), -1, 0, false, false);
         }
         if (eventCode == 9) {
-            addEntry(GameState.cursorSprite, Text.get(158), -1, 0, true, false);
+            addEntry(GameScreen2.cursorSprite, TextWrapper.getText(158), -1, 0, true, false);
         }
         if (eventCode == 10) {
-            addEntry(GameState.cursorSprite, Text.get(8), -1, 0, true, false);
+            addEntry(GameScreen2.cursorSprite, TextWrapper.getText(8), -1, 0, true, false);
         }
         if (eventCode == 19) {
-            addEntry(GameState.cursorSprite, Text.get(Visitors.summonSlots[Shop.findSlot(0)][15]), -1, 0, true, false);
+            addEntry(GameScreen2.cursorSprite, TextWrapper.getText(UnitAi.summonSlots[BattleMenu.findSlot(0)][15]), -1, 0, true, false);
         }
         if (eventCode == 28) {
-            if (Shop.slotCap < 5) {
-                addEntry(GameState.cursorSprite, Text.get(65623), -1, 0, true, false);
+            if (BattleMenu.slotCap < 5) {
+                addEntry(GameScreen2.cursorSprite, TextWrapper.getText(65623), -1, 0, true, false);
             }
-            if (Shop.slotCap == 5) {
-                addEntry(GameState.cursorSprite, Text.get(65624), -1, 0, true, false);
+            if (BattleMenu.slotCap == 5) {
+                addEntry(GameScreen2.cursorSprite, TextWrapper.getText(65624), -1, 0, true, false);
             }
-            if (Shop.slotCap > 5) {
-                addEntry(GameState.cursorSprite, Text.get(65622), -1, 0, true, false);
+            if (BattleMenu.slotCap > 5) {
+                addEntry(GameScreen2.cursorSprite, TextWrapper.getText(65622), -1, 0, true, false);
             }
         }
         if (eventCode == 11) {
             setStyle(6);
-            addEntry(GameState.cursorSprite, Text.get(65555), -1, 0, true, false);
-            GameState.cursorSprite.addByte(new Byte((byte)12), TileMap.headerIcons);
-            if (GameState.bonusCount > 0) {
+            addEntry(GameScreen2.cursorSprite, TextWrapper.getText(65555), -1, 0, true, false);
+            GameScreen2.cursorSprite.addByte(new Byte((byte)12), TileMap.headerIcons);
+            if (GameScreen2.bonusCount > 0) {
                 setStyle(1);
-                addEntry(GameState.cursorSprite, Text.get(65556), 324, 4, false, true);
-                GameState.cursorSprite.addByte(new Byte((byte)12), TileMap.headerIcons);
+                addEntry(GameScreen2.cursorSprite, TextWrapper.getText(65556), 324, 4, false, true);
+                GameScreen2.cursorSprite.addByte(new Byte((byte)12), TileMap.headerIcons);
             }
             setStyle(4);
             int change;
             final String s;
-            if ((change = GameState.dailyTotals[(GameState.turnCount + 7 - 1) % 7] - GameState.dailyTotals[(GameState.turnCount + 7 - 2) % 7]) >= 0) {
+            if ((change = GameScreen2.progressHistory[(GameScreen2.turnCount + 7 - 1) % 7] - GameScreen2.progressHistory[(GameScreen2.turnCount + 7 - 2) % 7]) >= 0) {
                 s = "+";
             }
             else {
                 s = "";
             }
-            addEntry(GameState.cursorSprite, new StringBuffer().append("").append(Text.get(65730)).append(": ").append(s).append(change).toString(), 324, 0, false, true);
-            if (GameState.hasSecondary) {
-                if (GameState.bestTotals[GameState.levelIndex] < GameState.resourceTotal) {
-                    addEntry(GameState.cursorSprite, new StringBuffer().append(Text.get(65694)).append(" (+").append(GameState.resourceTotal - GameState.bestTotals[GameState.levelIndex]).append(")").toString(), -1, 0, false, false);
-                    GameState.bestTotals[GameState.levelIndex] = GameState.resourceTotal;
+            addEntry(GameScreen2.cursorSprite, new StringBuffer().append("").append(TextWrapper.getText(65730)).append(": ").append(s).append(change).toString(), 324, 0, false, true);
+            if (GameScreen2.sandboxMode) {
+                if (GameScreen2.levelSlots[GameScreen2.levelIndex] < GameScreen2.progressValue) {
+                    addEntry(GameScreen2.cursorSprite, new StringBuffer().append(TextWrapper.getText(65694)).append(" (+").append(GameScreen2.progressValue - GameScreen2.levelSlots[GameScreen2.levelIndex]).append(")").toString(), -1, 0, false, false);
+                    GameScreen2.levelSlots[GameScreen2.levelIndex] = GameScreen2.progressValue;
                 }
                 else {
-                    addEntry(GameState.cursorSprite, new StringBuffer().append(Text.get(65546)).append(": ").append(GameState.bestTotals[GameState.levelIndex]).toString(), -1, 0, false, false);
+                    addEntry(GameScreen2.cursorSprite, new StringBuffer().append(TextWrapper.getText(65546)).append(": ").append(GameScreen2.levelSlots[GameScreen2.levelIndex]).toString(), -1, 0, false, false);
                 }
             }
             String s4 = "";
             boolean b = false;
-            if (GameState.balanceLog[(GameState.turnCount + 7 - 1) % 7] > 0) {
+            if (GameScreen2.costHistory[(GameScreen2.turnCount + 7 - 1) % 7] > 0) {
                 b = true;
-                s4 = new StringBuffer().append(s4).append(Text.get(156)).append(": $").append(GameState.balanceLog[(GameState.turnCount + 7 - 1) % 7]).toString();
+                s4 = new StringBuffer().append(s4).append(TextWrapper.getText(156)).append(": $").append(GameScreen2.costHistory[(GameScreen2.turnCount + 7 - 1) % 7]).toString();
             }
-            if (GameState.tradeLog[(GameState.turnCount + 7 - 1) % 7] > 0) {
+            if (GameScreen2.revenueHistory[(GameScreen2.turnCount + 7 - 1) % 7] > 0) {
                 if (b) {
                     s4 = new StringBuffer().append(s4).append("\n").toString();
                 }
                 b = true;
-                s4 = new StringBuffer().append(s4).append(Text.get(65737)).append(": $").append(GameState.tradeLog[(GameState.turnCount + 7 - 1) % 7]).toString();
+                s4 = new StringBuffer().append(s4).append(TextWrapper.getText(65737)).append(": $").append(GameScreen2.revenueHistory[(GameScreen2.turnCount + 7 - 1) % 7]).toString();
             }
-            if (GameState.rentLog[(GameState.turnCount + 7 - 1) % 7] > 0) {
+            if (GameScreen2.expenseHistory[(GameScreen2.turnCount + 7 - 1) % 7] > 0) {
                 if (b) {
                     s4 = new StringBuffer().append(s4).append("\n").toString();
                 }
                 b = true;
-                s4 = new StringBuffer().append(s4).append(Text.get(65740)).append(": $").append(GameState.rentLog[(GameState.turnCount + 7 - 1) % 7]).toString();
+                s4 = new StringBuffer().append(s4).append(TextWrapper.getText(65740)).append(": $").append(GameScreen2.expenseHistory[(GameScreen2.turnCount + 7 - 1) % 7]).toString();
             }
-            if (GameState.bonusLog[(GameState.turnCount + 7 - 1) % 7] > 0) {
+            if (GameScreen2.bonusHistory[(GameScreen2.turnCount + 7 - 1) % 7] > 0) {
                 if (b) {
                     s4 = new StringBuffer().append(s4).append("\n").toString();
                 }
                 b = true;
-                s4 = new StringBuffer().append(s4).append(Text.get(65741)).append(": $").append(GameState.bonusLog[(GameState.turnCount + 7 - 1) % 7]).toString();
+                s4 = new StringBuffer().append(s4).append(TextWrapper.getText(65741)).append(": $").append(GameScreen2.bonusHistory[(GameScreen2.turnCount + 7 - 1) % 7]).toString();
             }
-            if (GameState.rewardLog[(GameState.turnCount + 7 - 1) % 7] > 0) {
+            if (GameScreen2.taxHistory[(GameScreen2.turnCount + 7 - 1) % 7] > 0) {
                 if (b) {
                     s4 = new StringBuffer().append(s4).append("\n").toString();
                 }
                 b = true;
-                s4 = new StringBuffer().append(s4).append(Text.get(65738)).append(": $").append(GameState.rewardLog[(GameState.turnCount + 7 - 1) % 7]).toString();
+                s4 = new StringBuffer().append(s4).append(TextWrapper.getText(65738)).append(": $").append(GameScreen2.taxHistory[(GameScreen2.turnCount + 7 - 1) % 7]).toString();
             }
-            if (GameState.saleLog[(GameState.turnCount + 7 - 1) % 7] > 0) {
+            if (GameScreen2.tradeHistory[(GameScreen2.turnCount + 7 - 1) % 7] > 0) {
                 if (b) {
                     s4 = new StringBuffer().append(s4).append("\n").toString();
                 }
                 b = true;
-                s4 = new StringBuffer().append(s4).append(Text.get(65733)).append(": $").append(GameState.saleLog[(GameState.turnCount + 7 - 1) % 7]).toString();
+                s4 = new StringBuffer().append(s4).append(TextWrapper.getText(65733)).append(": $").append(GameScreen2.tradeHistory[(GameScreen2.turnCount + 7 - 1) % 7]).toString();
             }
             if (b) {
-                GameState.cursorSprite.addByte(new Byte((byte)12), TileMap.headerIcons);
-                addEntry(GameState.cursorSprite, s4, 324, 1, false, true);
+                GameScreen2.cursorSprite.addByte(new Byte((byte)12), TileMap.headerIcons);
+                addEntry(GameScreen2.cursorSprite, s4, 324, 1, false, true);
             }
             String s5 = "";
             boolean b2 = false;
-            if (GameState.balanceLog[(GameState.turnCount + 7 - 1) % 7] < 0) {
+            if (GameScreen2.costHistory[(GameScreen2.turnCount + 7 - 1) % 7] < 0) {
                 b2 = true;
-                s5 = new StringBuffer().append(s5).append(Text.get(156)).append(": $\\-").append(Math.abs(GameState.balanceLog[(GameState.turnCount + 7 - 1) % 7])).toString();
+                s5 = new StringBuffer().append(s5).append(TextWrapper.getText(156)).append(": $\\-").append(Math.abs(GameScreen2.costHistory[(GameScreen2.turnCount + 7 - 1) % 7])).toString();
             }
-            if (GameState.tradeLog[(GameState.turnCount + 7 - 1) % 7] < 0) {
+            if (GameScreen2.revenueHistory[(GameScreen2.turnCount + 7 - 1) % 7] < 0) {
                 if (b2) {
                     s5 = new StringBuffer().append(s5).append("\n").toString();
                 }
                 b2 = true;
-                s5 = new StringBuffer().append(s5).append(Text.get(65737)).append(": $\\-").append(Math.abs(GameState.tradeLog[(GameState.turnCount + 7 - 1) % 7])).toString();
+                s5 = new StringBuffer().append(s5).append(TextWrapper.getText(65737)).append(": $\\-").append(Math.abs(GameScreen2.revenueHistory[(GameScreen2.turnCount + 7 - 1) % 7])).toString();
             }
-            if (GameState.upkeepLog[(GameState.turnCount + 7 - 1) % 7] > 0) {
+            if (GameScreen2.dailyCostHistory[(GameScreen2.turnCount + 7 - 1) % 7] > 0) {
                 if (b2) {
                     s5 = new StringBuffer().append(s5).append("\n").toString();
                 }
                 b2 = true;
-                s5 = new StringBuffer().append(s5).append(Text.get(65729)).append(": $\\-").append(GameState.upkeepLog[(GameState.turnCount + 7 - 1) % 7]).toString();
+                s5 = new StringBuffer().append(s5).append(TextWrapper.getText(65729)).append(": $\\-").append(GameScreen2.dailyCostHistory[(GameScreen2.turnCount + 7 - 1) % 7]).toString();
             }
-            if (GameState.wageLog[(GameState.turnCount + 7 - 1) % 7] > 0) {
+            if (GameScreen2.upkeepHistory[(GameScreen2.turnCount + 7 - 1) % 7] > 0) {
                 if (b2) {
                     s5 = new StringBuffer().append(s5).append("\n").toString();
                 }
                 b2 = true;
-                s5 = new StringBuffer().append(s5).append(Text.get(4)).append(": $\\-").append(GameState.wageLog[(GameState.turnCount + 7 - 1) % 7]).toString();
+                s5 = new StringBuffer().append(s5).append(TextWrapper.getText(4)).append(": $\\-").append(GameScreen2.upkeepHistory[(GameScreen2.turnCount + 7 - 1) % 7]).toString();
             }
-            if (GameState.spendLog[(GameState.turnCount + 7 - 1) % 7] > 0) {
+            if (GameScreen2.repairHistory[(GameScreen2.turnCount + 7 - 1) % 7] > 0) {
                 if (b2) {
                     s5 = new StringBuffer().append(s5).append("\n").toString();
                 }
                 b2 = true;
-                s5 = new StringBuffer().append(s5).append(Text.get(65733)).append(": $\\-").append(GameState.spendLog[(GameState.turnCount + 7 - 1) % 7]).toString();
+                s5 = new StringBuffer().append(s5).append(TextWrapper.getText(65733)).append(": $\\-").append(GameScreen2.repairHistory[(GameScreen2.turnCount + 7 - 1) % 7]).toString();
             }
-            if (GameState.feeLog[(GameState.turnCount + 7 - 1) % 7] > 0) {
+            if (GameScreen2.salesHistory[(GameScreen2.turnCount + 7 - 1) % 7] > 0) {
                 if (b2) {
                     s5 = new StringBuffer().append(s5).append("\n").toString();
                 }
                 b2 = true;
-                s5 = new StringBuffer().append(s5).append(Text.get(65731)).append(": $\\-").append(GameState.feeLog[(GameState.turnCount + 7 - 1) % 7]).toString();
+                s5 = new StringBuffer().append(s5).append(TextWrapper.getText(65731)).append(": $\\-").append(GameScreen2.salesHistory[(GameScreen2.turnCount + 7 - 1) % 7]).toString();
             }
             if (b2) {
-                GameState.cursorSprite.addByte(new Byte((byte)12), TileMap.headerIcons);
-                addEntry(GameState.cursorSprite, s5, 324, 2, false, true);
+                GameScreen2.cursorSprite.addByte(new Byte((byte)12), TileMap.headerIcons);
+                addEntry(GameScreen2.cursorSprite, s5, 324, 2, false, true);
             }
-            final int n5 = GameState.tradeLog[(GameState.turnCount + 7 - 1) % 7] + GameState.balanceLog[(GameState.turnCount + 7 - 1) % 7] + GameState.rentLog[(GameState.turnCount + 7 - 1) % 7] + GameState.saleLog[(GameState.turnCount + 7 - 1) % 7] + GameState.rewardLog[(GameState.turnCount + 7 - 1) % 7] - GameState.upkeepLog[(GameState.turnCount + 7 - 1) % 7] - GameState.wageLog[(GameState.turnCount + 7 - 1) % 7] - GameState.spendLog[(GameState.turnCount + 7 - 1) % 7] - GameState.feeLog[(GameState.turnCount + 7 - 1) % 7];
+            final int n5 = GameScreen2.revenueHistory[(GameScreen2.turnCount + 7 - 1) % 7] + GameScreen2.costHistory[(GameScreen2.turnCount + 7 - 1) % 7] + GameScreen2.expenseHistory[(GameScreen2.turnCount + 7 - 1) % 7] + GameScreen2.tradeHistory[(GameScreen2.turnCount + 7 - 1) % 7] + GameScreen2.taxHistory[(GameScreen2.turnCount + 7 - 1) % 7] - GameScreen2.dailyCostHistory[(GameScreen2.turnCount + 7 - 1) % 7] - GameScreen2.upkeepHistory[(GameScreen2.turnCount + 7 - 1) % 7] - GameScreen2.repairHistory[(GameScreen2.turnCount + 7 - 1) % 7] - GameScreen2.salesHistory[(GameScreen2.turnCount + 7 - 1) % 7];
             final String s6 = "";
-            GameState.cursorSprite.addByte(new Byte((byte)12), TileMap.headerIcons);
-            addEntry(GameState.cursorSprite, new StringBuffer().append("").append(Text.get(65743)).append(": $").append(s6).append(n5).toString(), 324, 3, false, true);
-            if (GameState.level) {
-                addObjectives(GameState.cursorSprite, false, true, false);
+            GameScreen2.cursorSprite.addByte(new Byte((byte)12), TileMap.headerIcons);
+            addEntry(GameScreen2.cursorSprite, new StringBuffer().append("").append(TextWrapper.getText(65743)).append(": $").append(s6).append(n5).toString(), 324, 3, false, true);
+            if (GameScreen2.tutorialMode) {
+                addObjectives(GameScreen2.cursorSprite, false, true, false);
             }
         }
         if (eventCode == 12 || eventCode == 31) {
             setStyle(6);
             if (eventCode == 12) {
-                addEntry(GameState.cursorSprite, Text.get(65700), -1, 0, true, false);
+                addEntry(GameScreen2.cursorSprite, TextWrapper.getText(65700), -1, 0, true, false);
             }
             else {
-                addEntry(GameState.cursorSprite, Text.get(131072), -1, 0, true, false);
+                addEntry(GameScreen2.cursorSprite, TextWrapper.getText(131072), -1, 0, true, false);
             }
-            GameState.cursorSprite.addByte(new Byte((byte)12), TileMap.headerIcons);
+            GameScreen2.cursorSprite.addByte(new Byte((byte)12), TileMap.headerIcons);
             setStyle(4);
-            addEntry(GameState.cursorSprite, new StringBuffer().append(Text.get(65744)).append(": ").append(GameState.resourceTotal).append("/").append(GameState.resourceTotalCap).toString(), -1, 0, false, false);
-            GameState.cursorSprite.addBar((short)324, (short)0, GameState.resourceTotal * 100 / GameState.resourceTotalCap, TileMap.barPalette);
-            addEntry(GameState.cursorSprite, new StringBuffer().append("\n").append(Text.get(65733)).append(": ").append(GameState.resources[0]).append("/").append(GameData.levelInfo[GameState.levelIndex][8]).toString(), -1, 0, false, false);
-            addEntry(GameState.cursorSprite, new StringBuffer().append("").append(Text.get(65732)).append(": ").append(GameState.resources[2]).append("/").append(GameData.levelInfo[GameState.levelIndex][9]).toString(), -1, 0, false, false);
-            if (GameData.levelInfo[GameState.levelIndex][11] > 0) {
-                addEntry(GameState.cursorSprite, new StringBuffer().append("").append(Text.get(65731)).append(": ").append(GameState.resources[3]).append("/").append(GameData.levelInfo[GameState.levelIndex][11]).toString(), -1, 0, false, false);
+            addEntry(GameScreen2.cursorSprite, new StringBuffer().append(TextWrapper.getText(65744)).append(": ").append(GameScreen2.progressValue).append("/").append(GameScreen2.slotTimerSum).toString(), -1, 0, false, false);
+            GameScreen2.cursorSprite.addBar((short)324, (short)0, GameScreen2.progressValue * 100 / GameScreen2.slotTimerSum, TileMap.barPalette);
+            addEntry(GameScreen2.cursorSprite, new StringBuffer().append("\n").append(TextWrapper.getText(65733)).append(": ").append(GameScreen2.cooldownTimers[0]).append("/").append(GameData.levelInfo[GameScreen2.levelIndex][8]).toString(), -1, 0, false, false);
+            addEntry(GameScreen2.cursorSprite, new StringBuffer().append("").append(TextWrapper.getText(65732)).append(": ").append(GameScreen2.cooldownTimers[2]).append("/").append(GameData.levelInfo[GameScreen2.levelIndex][9]).toString(), -1, 0, false, false);
+            if (GameData.levelInfo[GameScreen2.levelIndex][11] > 0) {
+                addEntry(GameScreen2.cursorSprite, new StringBuffer().append("").append(TextWrapper.getText(65731)).append(": ").append(GameScreen2.cooldownTimers[3]).append("/").append(GameData.levelInfo[GameScreen2.levelIndex][11]).toString(), -1, 0, false, false);
             }
-            addEntry(GameState.cursorSprite, new StringBuffer().append("").append(Text.get(65739)).append(": ").append(GameState.resources[1]).append("/").append(GameData.levelInfo[GameState.levelIndex][10]).toString(), -1, 0, false, false);
-            if (GameState.statA + GameState.statC + GameState.statA + GameState.statB > 0) {
-                addEntry(GameState.cursorSprite, new StringBuffer().append("\n").append(Text.get(65742)).append(": ").toString(), -1, 0, false, false);
-                if (GameState.statC + GameState.statD > 0) {
-                    final int n6 = GameState.statC * 100 / (GameState.statD + GameState.statC);
-                    GameState.cursorSprite.addBar((short)66, (short)2, n6, TileMap.barPalette);
+            addEntry(GameScreen2.cursorSprite, new StringBuffer().append("").append(TextWrapper.getText(65739)).append(": ").append(GameScreen2.cooldownTimers[1]).append("/").append(GameData.levelInfo[GameScreen2.levelIndex][10]).toString(), -1, 0, false, false);
+            if (GameScreen2.statA + GameScreen2.statC + GameScreen2.statA + GameScreen2.statB > 0) {
+                addEntry(GameScreen2.cursorSprite, new StringBuffer().append("\n").append(TextWrapper.getText(65742)).append(": ").toString(), -1, 0, false, false);
+                if (GameScreen2.statC + GameScreen2.statD > 0) {
+                    final int n6 = GameScreen2.statC * 100 / (GameScreen2.statD + GameScreen2.statC);
+                    GameScreen2.cursorSprite.addBar((short)66, (short)2, n6, TileMap.barPalette);
                 }
-                if (GameState.statA + GameState.statB > 0) {
-                    final int n6 = GameState.statA * 100 / (GameState.statB + GameState.statA);
-                    GameState.cursorSprite.addBar((short)66, (short)3, n6, TileMap.barPalette);
+                if (GameScreen2.statA + GameScreen2.statB > 0) {
+                    final int n6 = GameScreen2.statA * 100 / (GameScreen2.statB + GameScreen2.statA);
+                    GameScreen2.cursorSprite.addBar((short)66, (short)3, n6, TileMap.barPalette);
                 }
             }
             if (eventCode == 12) {
-                if (GameData.levelInfo[GameState.levelIndex][4] > 0) {
-                    GameState.cursorSprite.addByte(new Byte((byte)24), TileMap.textIcons);
-                    addEntry(GameState.cursorSprite, new StringBuffer().append(Text.get(65729)).append(": $").append(GameData.levelInfo[GameState.levelIndex][4]).toString(), -1, 0, false, false);
+                if (GameData.levelInfo[GameScreen2.levelIndex][4] > 0) {
+                    GameScreen2.cursorSprite.addByte(new Byte((byte)24), TileMap.textIcons);
+                    addEntry(GameScreen2.cursorSprite, new StringBuffer().append(TextWrapper.getText(65729)).append(": $").append(GameData.levelInfo[GameScreen2.levelIndex][4]).toString(), -1, 0, false, false);
                 }
-                if (GameState.level) {
-                    addObjectives(GameState.cursorSprite, false, true, false);
+                if (GameScreen2.tutorialMode) {
+                    addObjectives(GameScreen2.cursorSprite, false, true, false);
                 }
             }
         }
         if (eventCode == 13) {
-            addEntry(GameState.cursorSprite, Text.get(65688), -1, 0, true, false);
+            addEntry(GameScreen2.cursorSprite, TextWrapper.getText(65688), -1, 0, true, false);
         }
         if (eventCode == 14) {
-            addEntry(GameState.cursorSprite, Text.get(65688), -1, 0, true, false);
+            addEntry(GameScreen2.cursorSprite, TextWrapper.getText(65688), -1, 0, true, false);
         }
         if (eventCode == 15) {
-            addEntry(GameState.cursorSprite, Text.get(131159), -1, 0, true, false);
-            if (GameState.turnCount >= GameState.turnCap) {
-                addEntry(GameState.cursorSprite, new StringBuffer().append("\n").append(Text.get(131160)).toString(), -1, 0, false, false);
+            addEntry(GameScreen2.cursorSprite, TextWrapper.getText(131159), -1, 0, true, false);
+            if (GameScreen2.turnCount >= GameScreen2.turnCap) {
+                addEntry(GameScreen2.cursorSprite, new StringBuffer().append("\n").append(TextWrapper.getText(131160)).toString(), -1, 0, false, false);
             }
             else {
-                addEntry(GameState.cursorSprite, new StringBuffer().append("\n").append(Text.get(65691)).toString(), -1, 0, false, false);
+                addEntry(GameScreen2.cursorSprite, new StringBuffer().append("\n").append(TextWrapper.getText(65691)).toString(), -1, 0, false, false);
             }
-            if (GameState.stepIndex > 0) {
-                addEntry(GameState.cursorSprite, new StringBuffer().append("\n").append(Text.get(131175)).toString(), -1, 0, false, false);
+            if (GameScreen2.stepIndex > 0) {
+                addEntry(GameScreen2.cursorSprite, new StringBuffer().append("\n").append(TextWrapper.getText(131175)).toString(), -1, 0, false, false);
             }
             else {
-                addEntry(GameState.cursorSprite, new StringBuffer().append("\n").append(Text.get(131174)).toString(), -1, 0, false, false);
+                addEntry(GameScreen2.cursorSprite, new StringBuffer().append("\n").append(TextWrapper.getText(131174)).toString(), -1, 0, false, false);
             }
         }
         if (eventCode == 17) {
-            addEntry(GameState.cursorSprite, Text.get(65647), -1, 0, true, false);
+            addEntry(GameScreen2.cursorSprite, TextWrapper.getText(65647), -1, 0, true, false);
         }
         if (eventCode == 18) {
             setStyle(5);
-            addEntry(GameState.cursorSprite, new StringBuffer().append(Text.get(141)).append("\n\n").toString(), GameData.tips[GameState.scrollSpeed][2], GameData.tips[GameState.scrollSpeed][3], true, false);
+            addEntry(GameScreen2.cursorSprite, new StringBuffer().append(TextWrapper.getText(141)).append("\n\n").toString(), GameData.tips[GameScreen2.scrollSpeed][2], GameData.tips[GameScreen2.scrollSpeed][3], true, false);
             setStyle(7);
-            addEntry(GameState.cursorSprite, Text.get(GameData.tips[GameState.scrollSpeed][1]), -1, 0, false, false);
-            if (GameData.tips[GameState.scrollSpeed][9] >= 0) {
+            addEntry(GameScreen2.cursorSprite, TextWrapper.getText(GameData.tips[GameScreen2.scrollSpeed][1]), -1, 0, false, false);
+            if (GameData.tips[GameScreen2.scrollSpeed][9] >= 0) {
                 setStyle(5);
-                GameState.cursorSprite.addByte(new Byte((byte)24), TileMap.textIcons);
-                addEntry(GameState.cursorSprite, Text.get(GameData.tips[GameState.scrollSpeed][9]), -1, 0, false, false);
+                GameScreen2.cursorSprite.addByte(new Byte((byte)24), TileMap.textIcons);
+                addEntry(GameScreen2.cursorSprite, TextWrapper.getText(GameData.tips[GameScreen2.scrollSpeed][9]), -1, 0, false, false);
             }
         }
         if (eventCode == 26) {
             setStyle(5);
-            if (Shop.hasSelection) {
-                addEntry(GameState.cursorSprite, Text.get(131), -1, 0, true, false);
+            if (BattleMenu.flagA) {
+                addEntry(GameScreen2.cursorSprite, TextWrapper.getText(131), -1, 0, true, false);
             }
             else {
-                addEntry(GameState.cursorSprite, Text.get(130), -1, 0, true, false);
+                addEntry(GameScreen2.cursorSprite, TextWrapper.getText(130), -1, 0, true, false);
             }
-            Sound.queueSlot(7);
-            Vibration.vibrate2();
+            EntryCache.queueSlot(7);
+            Platform.vibrate2();
         }
         if (eventCode == 27) {
             setStyle(5);
-            addEntry(GameState.cursorSprite, Text.get(157), -1, 0, true, false);
-            Sound.queueSlot(7);
-            Vibration.vibrate2();
+            addEntry(GameScreen2.cursorSprite, TextWrapper.getText(157), -1, 0, true, false);
+            EntryCache.queueSlot(7);
+            Platform.vibrate2();
         }
         if (eventCode == 21) {
             setStyle(5);
-            addEntry(GameState.cursorSprite, Text.get(5), -1, 0, true, false);
+            addEntry(GameScreen2.cursorSprite, TextWrapper.getText(5), -1, 0, true, false);
         }
         if (eventCode == 22) {
             setStyle(5);
-            addEntry(GameState.cursorSprite, Text.get(65721 + Rand.next(5)), -1, 0, true, false);
+            addEntry(GameScreen2.cursorSprite, TextWrapper.getText(65721 + RandomUtil.nextInt(5)), -1, 0, true, false);
         }
         if (eventCode >= 101) {
-            addEntry(GameState.cursorSprite, Text.get(Lang.resolve(131182 + (eventCode - 101))), -1, 0, true, false);
+            addEntry(GameScreen2.cursorSprite, TextWrapper.getText(TouchRegions.translateKeyCode(131182 + (eventCode - 101))), -1, 0, true, false);
         }
-        GameState.cursorSprite.addByte(new Byte((byte)12), TileMap.headerIcons);
-        GameState.cursorSprite.addIndexed(2, 1, TileMap.iconBounds);
-        GameState.cursorSprite.addByte(new Byte((byte)12), TileMap.headerIcons);
-        fitPanel(GameState.cursorSprite);
-        Renderer.drawCount = (GameState.cursorSprite.getContentHeight() << 1 << 1) / 6;
+        GameScreen2.cursorSprite.addByte(new Byte((byte)12), TileMap.headerIcons);
+        GameScreen2.cursorSprite.addIndexed(2, 1, TileMap.iconBounds);
+        GameScreen2.cursorSprite.addByte(new Byte((byte)12), TileMap.headerIcons);
+        fitPanel(GameScreen2.cursorSprite);
+        MapRenderer.drawCount = (GameScreen2.cursorSprite.getContentHeight() << 1 << 1) / 6;
     }
 
     private static void addObjectives(final ScrollPanel scrollPanel, final boolean b, final boolean b2, final boolean b3) {
         if (!b) {
-            GameState.cursorSprite.addByte(new Byte((byte)24), TileMap.textIcons);
+            GameScreen2.cursorSprite.addByte(new Byte((byte)24), TileMap.textIcons);
         }
-        String s = new StringBuffer().append(Text.get(131161)).append(":\n\n").toString();
+        String s = new StringBuffer().append(TextWrapper.getText(131161)).append(":\n\n").toString();
         addEntry(scrollPanel, s, 324, 5, b, true);
         setStyle(6);
-        if (GameState.levelIndex <= 5 && GameState.stepIndex >= 0 && GameState.stepIndex < GameData.levelInfo[GameState.levelIndex][2]) {
-            if (GameData.objectives[GameState.levelIndex][GameState.stepIndex][0] >= 0) {
+        if (GameScreen2.levelIndex <= 5 && GameScreen2.stepIndex >= 0 && GameScreen2.stepIndex < GameData.levelInfo[GameScreen2.levelIndex][2]) {
+            if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][0] >= 0) {
                 if (b2) {
-                    s = new StringBuffer().append(Text.get(65545)).append(": $").append(GameState.energy).append("/").append(GameData.objectives[GameState.levelIndex][GameState.stepIndex][0]).toString();
+                    s = new StringBuffer().append(TextWrapper.getText(65545)).append(": $").append(GameScreen2.energy).append("/").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][0]).toString();
                 }
                 else {
-                    s = new StringBuffer().append(Text.get(65545)).append(": $").append(GameData.objectives[GameState.levelIndex][GameState.stepIndex][0]).toString();
+                    s = new StringBuffer().append(TextWrapper.getText(65545)).append(": $").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][0]).toString();
                 }
                 addEntry(scrollPanel, s, -1, 0, false, false);
             }
-            if (GameData.objectives[GameState.levelIndex][GameState.stepIndex][1] >= 0) {
+            if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][1] >= 0) {
                 if (b2) {
-                    s = new StringBuffer().append(Text.get(65730)).append(": ").append(GameState.resourceTotal).append("/").append(GameData.objectives[GameState.levelIndex][GameState.stepIndex][1]).toString();
+                    s = new StringBuffer().append(TextWrapper.getText(65730)).append(": ").append(GameScreen2.progressValue).append("/").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][1]).toString();
                 }
                 else {
-                    s = new StringBuffer().append(Text.get(65730)).append(": ").append(GameData.objectives[GameState.levelIndex][GameState.stepIndex][1]).toString();
+                    s = new StringBuffer().append(TextWrapper.getText(65730)).append(": ").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][1]).toString();
                 }
                 addEntry(scrollPanel, s, -1, 0, false, false);
             }
-            if (GameData.objectives[GameState.levelIndex][GameState.stepIndex][21] >= 0) {
+            if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][21] >= 0) {
                 if (b2) {
-                    s = new StringBuffer().append(Text.get(131181)).append(": ").append(GameState.mapSeed).append("/").append(GameData.objectives[GameState.levelIndex][GameState.stepIndex][21]).toString();
+                    s = new StringBuffer().append(TextWrapper.getText(131181)).append(": ").append(GameScreen2.mapSeed).append("/").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][21]).toString();
                 }
                 else {
-                    s = new StringBuffer().append(Text.get(131181)).append(": ").append(GameData.objectives[GameState.levelIndex][GameState.stepIndex][21]).toString();
+                    s = new StringBuffer().append(TextWrapper.getText(131181)).append(": ").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][21]).toString();
                 }
                 addEntry(scrollPanel, s, -1, 0, false, false);
             }
-            if (GameData.objectives[GameState.levelIndex][GameState.stepIndex][20] >= 0) {
+            if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][20] >= 0) {
                 if (b2) {
-                    s = new StringBuffer().append(Text.get(131162)).append(": ").append(GameState.resources[3]).append("/").append(GameData.objectives[GameState.levelIndex][GameState.stepIndex][20]).toString();
+                    s = new StringBuffer().append(TextWrapper.getText(131162)).append(": ").append(GameScreen2.cooldownTimers[3]).append("/").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][20]).toString();
                 }
                 else {
-                    s = new StringBuffer().append(Text.get(131162)).append(": ").append(GameData.objectives[GameState.levelIndex][GameState.stepIndex][20]).toString();
+                    s = new StringBuffer().append(TextWrapper.getText(131162)).append(": ").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][20]).toString();
                 }
                 addEntry(scrollPanel, s, -1, 0, false, false);
             }
-            if (GameData.objectives[GameState.levelIndex][GameState.stepIndex][19] >= 0) {
+            if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][19] >= 0) {
                 if (b2) {
-                    s = new StringBuffer().append(Text.get(131157)).append(": ").append(Visitors.countWithState(4)).append("/").append(GameData.objectives[GameState.levelIndex][GameState.stepIndex][19]).toString();
+                    s = new StringBuffer().append(TextWrapper.getText(131157)).append(": ").append(UnitAi.countSlotsOfType(4)).append("/").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][19]).toString();
                 }
                 else {
-                    s = new StringBuffer().append(Text.get(131157)).append(": ").append(GameData.objectives[GameState.levelIndex][GameState.stepIndex][19]).toString();
+                    s = new StringBuffer().append(TextWrapper.getText(131157)).append(": ").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][19]).toString();
                 }
                 addEntry(scrollPanel, s, -1, 0, false, false);
             }
-            if (GameData.objectives[GameState.levelIndex][GameState.stepIndex][2] >= 0) {
+            if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][2] >= 0) {
                 if (b2) {
-                    s = new StringBuffer().append(Text.get(131153)).append(": $").append(GameState.bonusA).append("/").append(GameData.objectives[GameState.levelIndex][GameState.stepIndex][2]).toString();
+                    s = new StringBuffer().append(TextWrapper.getText(131153)).append(": $").append(GameScreen2.bonusA).append("/").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][2]).toString();
                 }
                 else {
-                    s = new StringBuffer().append(Text.get(131153)).append(": $").append(GameData.objectives[GameState.levelIndex][GameState.stepIndex][2]).toString();
+                    s = new StringBuffer().append(TextWrapper.getText(131153)).append(": $").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][2]).toString();
                 }
                 addEntry(scrollPanel, s, -1, 0, false, false);
             }
-            if (GameData.objectives[GameState.levelIndex][GameState.stepIndex][3] >= 0) {
+            if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][3] >= 0) {
                 if (b2) {
-                    s = new StringBuffer().append(Text.get(131165)).append(": ").append(GameState.bonusB).append("/").append(GameData.objectives[GameState.levelIndex][GameState.stepIndex][3]).toString();
+                    s = new StringBuffer().append(TextWrapper.getText(131165)).append(": ").append(GameScreen2.bonusB).append("/").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][3]).toString();
                 }
                 else {
-                    s = new StringBuffer().append(Text.get(131165)).append(": ").append(GameData.objectives[GameState.levelIndex][GameState.stepIndex][3]).toString();
+                    s = new StringBuffer().append(TextWrapper.getText(131165)).append(": ").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][3]).toString();
                 }
                 addEntry(scrollPanel, s, -1, 0, false, false);
             }
-            if (GameData.objectives[GameState.levelIndex][GameState.stepIndex][4] >= 0) {
+            if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][4] >= 0) {
                 if (b2) {
-                    s = new StringBuffer().append(Text.get(131170)).append(": ").append(GameState.bonusC).append("/").append(GameData.objectives[GameState.levelIndex][GameState.stepIndex][4]).toString();
+                    s = new StringBuffer().append(TextWrapper.getText(131170)).append(": ").append(GameScreen2.bonusC).append("/").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][4]).toString();
                 }
                 else {
-                    s = new StringBuffer().append(Text.get(131170)).append(": ").append(GameData.objectives[GameState.levelIndex][GameState.stepIndex][4]).toString();
+                    s = new StringBuffer().append(TextWrapper.getText(131170)).append(": ").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][4]).toString();
                 }
                 addEntry(scrollPanel, s, -1, 0, false, false);
             }
-            if (GameData.objectives[GameState.levelIndex][GameState.stepIndex][15] >= 0) {
+            if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][15] >= 0) {
                 if (b2) {
-                    s = new StringBuffer().append(Text.get(131164)).append(": ").append(GameState.bonusD).append("/").append(GameData.objectives[GameState.levelIndex][GameState.stepIndex][15]).toString();
+                    s = new StringBuffer().append(TextWrapper.getText(131164)).append(": ").append(GameScreen2.bonusD).append("/").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][15]).toString();
                 }
                 else {
-                    s = new StringBuffer().append(Text.get(131164)).append(": ").append(GameData.objectives[GameState.levelIndex][GameState.stepIndex][15]).toString();
+                    s = new StringBuffer().append(TextWrapper.getText(131164)).append(": ").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][15]).toString();
                 }
                 addEntry(scrollPanel, s, -1, 0, false, false);
             }
-            if (GameData.objectives[GameState.levelIndex][GameState.stepIndex][16] >= 0) {
+            if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][16] >= 0) {
                 if (b2) {
-                    s = new StringBuffer().append(Text.get(131169)).append(": ").append(GameState.bonusE).append("/").append(GameData.objectives[GameState.levelIndex][GameState.stepIndex][16]).toString();
+                    s = new StringBuffer().append(TextWrapper.getText(131169)).append(": ").append(GameScreen2.bonusE).append("/").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][16]).toString();
                 }
                 else {
-                    s = new StringBuffer().append(Text.get(131169)).append(": ").append(GameData.objectives[GameState.levelIndex][GameState.stepIndex][16]).toString();
+                    s = new StringBuffer().append(TextWrapper.getText(131169)).append(": ").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][16]).toString();
                 }
                 addEntry(scrollPanel, s, -1, 0, false, false);
             }
-            if (GameData.objectives[GameState.levelIndex][GameState.stepIndex][5] >= 0) {
+            if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][5] >= 0) {
                 if (b2) {
-                    s = new StringBuffer().append(Text.get(131166)).append(": $").append(GameState.bonusF).append("/").append(GameData.objectives[GameState.levelIndex][GameState.stepIndex][5]).toString();
+                    s = new StringBuffer().append(TextWrapper.getText(131166)).append(": $").append(GameScreen2.bonusF).append("/").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][5]).toString();
                 }
                 else {
-                    s = new StringBuffer().append(Text.get(131166)).append(": $").append(GameData.objectives[GameState.levelIndex][GameState.stepIndex][5]).toString();
+                    s = new StringBuffer().append(TextWrapper.getText(131166)).append(": $").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][5]).toString();
                 }
                 addEntry(scrollPanel, s, -1, 0, false, false);
             }
-            if (GameData.objectives[GameState.levelIndex][GameState.stepIndex][6] >= 0) {
+            if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][6] >= 0) {
                 if (b2) {
-                    s = new StringBuffer().append(Text.get(131167)).append(": $").append(GameState.bonusG).append("/").append(GameData.objectives[GameState.levelIndex][GameState.stepIndex][6]).toString();
+                    s = new StringBuffer().append(TextWrapper.getText(131167)).append(": $").append(GameScreen2.bonusG).append("/").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][6]).toString();
                 }
                 else {
-                    s = new StringBuffer().append(Text.get(131167)).append(": $").append(GameData.objectives[GameState.levelIndex][GameState.stepIndex][6]).toString();
+                    s = new StringBuffer().append(TextWrapper.getText(131167)).append(": $").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][6]).toString();
                 }
                 addEntry(scrollPanel, s, -1, 0, false, false);
             }
-            if (GameData.objectives[GameState.levelIndex][GameState.stepIndex][7] >= 0) {
+            if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][7] >= 0) {
                 if (b2) {
-                    s = new StringBuffer().append(Text.get(131168)).append(": $").append(GameState.bonusH).append("/").append(GameData.objectives[GameState.levelIndex][GameState.stepIndex][7]).toString();
+                    s = new StringBuffer().append(TextWrapper.getText(131168)).append(": $").append(GameScreen2.bonusH).append("/").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][7]).toString();
                 }
                 else {
-                    s = new StringBuffer().append(Text.get(131168)).append(": $").append(GameData.objectives[GameState.levelIndex][GameState.stepIndex][7]).toString();
+                    s = new StringBuffer().append(TextWrapper.getText(131168)).append(": $").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][7]).toString();
                 }
                 addEntry(scrollPanel, s, -1, 0, false, false);
             }
-            if (GameData.objectives[GameState.levelIndex][GameState.stepIndex][8] >= 0) {
+            if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][8] >= 0) {
                 if (b2) {
-                    s = new StringBuffer().append(Text.get(131171)).append(": $").append(GameState.bonusI).append("/").append(GameData.objectives[GameState.levelIndex][GameState.stepIndex][8]).toString();
+                    s = new StringBuffer().append(TextWrapper.getText(131171)).append(": $").append(GameScreen2.bonusI).append("/").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][8]).toString();
                 }
                 else {
-                    s = new StringBuffer().append(Text.get(131171)).append(": $").append(GameData.objectives[GameState.levelIndex][GameState.stepIndex][8]).toString();
+                    s = new StringBuffer().append(TextWrapper.getText(131171)).append(": $").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][8]).toString();
                 }
                 addEntry(scrollPanel, s, -1, 0, false, false);
             }
-            if (GameData.objectives[GameState.levelIndex][GameState.stepIndex][9] >= 0) {
+            if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][9] >= 0) {
                 if (b2) {
-                    s = new StringBuffer().append(Text.get(131172)).append(": $").append(GameState.bonusJ).append("/").append(GameData.objectives[GameState.levelIndex][GameState.stepIndex][9]).toString();
+                    s = new StringBuffer().append(TextWrapper.getText(131172)).append(": $").append(GameScreen2.bonusJ).append("/").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][9]).toString();
                 }
                 else {
-                    s = new StringBuffer().append(Text.get(131172)).append(": $").append(GameData.objectives[GameState.levelIndex][GameState.stepIndex][9]).toString();
+                    s = new StringBuffer().append(TextWrapper.getText(131172)).append(": $").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][9]).toString();
                 }
                 addEntry(scrollPanel, s, -1, 0, false, false);
             }
-            if (GameData.objectives[GameState.levelIndex][GameState.stepIndex][10] >= 0) {
+            if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][10] >= 0) {
                 if (b2) {
-                    s = new StringBuffer().append(Text.get(131173)).append(": $").append(GameState.bonusK).append("/").append(GameData.objectives[GameState.levelIndex][GameState.stepIndex][10]).toString();
+                    s = new StringBuffer().append(TextWrapper.getText(131173)).append(": $").append(GameScreen2.bonusK).append("/").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][10]).toString();
                 }
                 else {
-                    s = new StringBuffer().append(Text.get(131173)).append(": $").append(GameData.objectives[GameState.levelIndex][GameState.stepIndex][10]).toString();
+                    s = new StringBuffer().append(TextWrapper.getText(131173)).append(": $").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][10]).toString();
                 }
                 addEntry(scrollPanel, s, -1, 0, false, false);
             }
-            if (GameData.objectives[GameState.levelIndex][GameState.stepIndex][11] >= 0) {
+            if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][11] >= 0) {
                 if (b2) {
-                    s = new StringBuffer().append(Text.get(131155)).append(": $").append(GameState.bonusL).append("/").append(GameData.objectives[GameState.levelIndex][GameState.stepIndex][11]).toString();
+                    s = new StringBuffer().append(TextWrapper.getText(131155)).append(": $").append(GameScreen2.bonusL).append("/").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][11]).toString();
                 }
                 else {
-                    s = new StringBuffer().append(Text.get(131155)).append(": $").append(GameData.objectives[GameState.levelIndex][GameState.stepIndex][11]).toString();
+                    s = new StringBuffer().append(TextWrapper.getText(131155)).append(": $").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][11]).toString();
                 }
                 addEntry(scrollPanel, s, -1, 0, false, false);
             }
-            if (GameData.objectives[GameState.levelIndex][GameState.stepIndex][12] >= 0) {
+            if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][12] >= 0) {
                 if (b2) {
-                    s = new StringBuffer().append(Text.get(131156)).append(": $").append(GameState.bonusM).append("/").append(GameData.objectives[GameState.levelIndex][GameState.stepIndex][12]).toString();
+                    s = new StringBuffer().append(TextWrapper.getText(131156)).append(": $").append(GameScreen2.bonusM).append("/").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][12]).toString();
                 }
                 else {
-                    s = new StringBuffer().append(Text.get(131156)).append(": $").append(GameData.objectives[GameState.levelIndex][GameState.stepIndex][12]).toString();
+                    s = new StringBuffer().append(TextWrapper.getText(131156)).append(": $").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][12]).toString();
                 }
                 addEntry(scrollPanel, s, -1, 0, false, false);
             }
-            if (GameData.objectives[GameState.levelIndex][GameState.stepIndex][13] >= 0) {
+            if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][13] >= 0) {
                 if (b2) {
-                    s = new StringBuffer().append(Text.get(131177)).append(": $").append(GameState.bonusN).append("/").append(GameData.objectives[GameState.levelIndex][GameState.stepIndex][13]).toString();
+                    s = new StringBuffer().append(TextWrapper.getText(131177)).append(": $").append(GameScreen2.bonusN).append("/").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][13]).toString();
                 }
                 else {
-                    s = new StringBuffer().append(Text.get(131177)).append(": $").append(GameData.objectives[GameState.levelIndex][GameState.stepIndex][13]).toString();
+                    s = new StringBuffer().append(TextWrapper.getText(131177)).append(": $").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][13]).toString();
                 }
                 addEntry(scrollPanel, s, -1, 0, false, false);
             }
-            if (GameData.objectives[GameState.levelIndex][GameState.stepIndex][14] >= 0) {
+            if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][14] >= 0) {
                 if (b2) {
-                    s = new StringBuffer().append(Text.get(131178)).append(": $").append(GameState.bonusO).append("/").append(GameData.objectives[GameState.levelIndex][GameState.stepIndex][14]).toString();
+                    s = new StringBuffer().append(TextWrapper.getText(131178)).append(": $").append(GameScreen2.bonusO).append("/").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][14]).toString();
                 }
                 else {
-                    s = new StringBuffer().append(Text.get(131178)).append(": $").append(GameData.objectives[GameState.levelIndex][GameState.stepIndex][14]).toString();
+                    s = new StringBuffer().append(TextWrapper.getText(131178)).append(": $").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][14]).toString();
                 }
                 addEntry(scrollPanel, s, -1, 0, false, false);
             }
-            if (GameData.objectives[GameState.levelIndex][GameState.stepIndex][22] >= 0) {
+            if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][22] >= 0) {
                 if (b2) {
-                    s = new StringBuffer().append(Text.get(131154)).append(": ").append(GameState.bonusP).append("/").append(GameData.objectives[GameState.levelIndex][GameState.stepIndex][22]).toString();
+                    s = new StringBuffer().append(TextWrapper.getText(131154)).append(": ").append(GameScreen2.bonusP).append("/").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][22]).toString();
                 }
                 else {
-                    s = new StringBuffer().append(Text.get(131154)).append(": ").append(GameData.objectives[GameState.levelIndex][GameState.stepIndex][22]).toString();
+                    s = new StringBuffer().append(TextWrapper.getText(131154)).append(": ").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][22]).toString();
                 }
                 addEntry(scrollPanel, s, -1, 0, false, false);
             }
-            if (GameData.objectives[GameState.levelIndex][GameState.stepIndex][17] >= 0) {
+            if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][17] >= 0) {
                 if (b2) {
-                    s = new StringBuffer().append(Text.get(131176)).append(": $").append(GameState.bonusQ).append("/").append(GameData.objectives[GameState.levelIndex][GameState.stepIndex][17]).toString();
+                    s = new StringBuffer().append(TextWrapper.getText(131176)).append(": $").append(GameScreen2.bonusQ).append("/").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][17]).toString();
                 }
                 else {
-                    s = new StringBuffer().append(Text.get(131176)).append(": $").append(GameData.objectives[GameState.levelIndex][GameState.stepIndex][17]).toString();
+                    s = new StringBuffer().append(TextWrapper.getText(131176)).append(": $").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][17]).toString();
                 }
                 addEntry(scrollPanel, s, -1, 0, false, false);
             }
-            if (GameData.objectives[GameState.levelIndex][GameState.stepIndex][18] >= 0) {
-                int i = GameData.goalLists[GameState.goalList].length / 3;
+            if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][18] >= 0) {
+                int i = GameData.goalLists[GameScreen2.goalList].length / 3;
                 byte b4 = 0;
-                addEntry(scrollPanel, new StringBuffer().append(Text.get(131163)).append(": ").toString(), -1, 0, false, false);
+                addEntry(scrollPanel, new StringBuffer().append(TextWrapper.getText(131163)).append(": ").toString(), -1, 0, false, false);
                 for (int j = 0; j < i; ++j) {
-                    if (GameData.goalLists[GameState.goalList][j * 3 + 2] == 0) {
-                        s = new StringBuffer().append(Text.get(GameData.buildings[GameData.goalLists[GameState.goalList][j * 3]][15])).append(": ").toString();
-                        b4 = BuildingList.unitCount[GameData.goalLists[GameState.goalList][j * 3]];
+                    if (GameData.goalLists[GameScreen2.goalList][j * 3 + 2] == 0) {
+                        s = new StringBuffer().append(TextWrapper.getText(GameData.buildings[GameData.goalLists[GameScreen2.goalList][j * 3]][15])).append(": ").toString();
+                        b4 = UnitRegistry.unitCount[GameData.goalLists[GameScreen2.goalList][j * 3]];
                     }
-                    if (GameData.goalLists[GameState.goalList][j * 3 + 2] == 1) {
-                        s = new StringBuffer().append(Text.get(131178 + GameData.goalLists[GameState.goalList][j * 3])).append(": ").toString();
-                        b4 = BuildingList.classCount[GameData.goalLists[GameState.goalList][j * 3]];
+                    if (GameData.goalLists[GameScreen2.goalList][j * 3 + 2] == 1) {
+                        s = new StringBuffer().append(TextWrapper.getText(131178 + GameData.goalLists[GameScreen2.goalList][j * 3])).append(": ").toString();
+                        b4 = UnitRegistry.classCount[GameData.goalLists[GameScreen2.goalList][j * 3]];
                     }
-                    final byte b5 = GameData.goalLists[GameState.goalList][j * 3 + 1];
+                    final byte b5 = GameData.goalLists[GameScreen2.goalList][j * 3 + 1];
                     if (b2) {
                         s = new StringBuffer().append(s).append(b4).append("/").append(b5).toString();
                     }
@@ -2055,21 +2055,21 @@ public final class TileMap {
                     addEntry(scrollPanel, s, -1, 0, false, false);
                 }
             }
-            if (scrollPanel != GameState.overlaySprite) {
+            if (scrollPanel != GameScreen2.overlaySprite) {
                 setStyle(4);
             }
-            if (GameData.objectives[GameState.levelIndex][GameState.stepIndex][23] >= 0) {
+            if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][23] >= 0) {
                 if (b2) {
-                    s = new StringBuffer().append("\n").append(Text.get(131180)).append(": ").append(GameState.turnCap - GameState.turnCount).append("/").append(GameData.objectives[GameState.levelIndex][GameState.stepIndex][23]).toString();
+                    s = new StringBuffer().append("\n").append(TextWrapper.getText(131180)).append(": ").append(GameScreen2.turnCap - GameScreen2.turnCount).append("/").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][23]).toString();
                 }
                 else {
-                    s = new StringBuffer().append("\n").append(Text.get(131180)).append(": ").append(GameData.objectives[GameState.levelIndex][GameState.stepIndex][23]).toString();
+                    s = new StringBuffer().append("\n").append(TextWrapper.getText(131180)).append(": ").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][23]).toString();
                 }
                 addEntry(scrollPanel, s, -1, 0, false, false);
             }
             if (b3) {
                 scrollPanel.addByte(new Byte((byte)12), TileMap.headerIcons);
-                addEntry(scrollPanel, Text.get(196608), -1, 0, false, false);
+                addEntry(scrollPanel, TextWrapper.getText(196608), -1, 0, false, false);
             }
         }
     }
@@ -2080,42 +2080,42 @@ public final class TileMap {
         TileMap.buttonStyles = new int[8][9];
         TileMap.styleTable[1][0] = 20;
         TileMap.styleTable[1][1] = 48;
-        TileMap.styleTable[1][2] = GameState.cursorY2;
+        TileMap.styleTable[1][2] = GameScreen2.cursorPanelY;
         TileMap.styleTable[1][3] = 2;
         TileMap.styleTable[1][4] = 0;
         TileMap.styleTable[1][5] = 16711680;
         TileMap.styleTable[1][6] = 8388608;
         TileMap.styleTable[3][0] = 17;
         TileMap.styleTable[3][1] = 48;
-        TileMap.styleTable[3][2] = GameState.cursorY2;
+        TileMap.styleTable[3][2] = GameScreen2.cursorPanelY;
         TileMap.styleTable[3][3] = 2;
         TileMap.styleTable[3][4] = 0;
         TileMap.styleTable[3][5] = 16711680;
         TileMap.styleTable[3][6] = 8388608;
         TileMap.styleTable[4][0] = 20;
         TileMap.styleTable[4][1] = 48;
-        TileMap.styleTable[4][2] = GameState.cursorY2;
+        TileMap.styleTable[4][2] = GameScreen2.cursorPanelY;
         TileMap.styleTable[4][3] = 1;
         TileMap.styleTable[4][4] = 0;
         TileMap.styleTable[4][5] = 11365164;
         TileMap.styleTable[4][6] = 8421631;
         TileMap.styleTable[5][0] = 17;
         TileMap.styleTable[5][1] = 48;
-        TileMap.styleTable[5][2] = GameState.cursorY2;
+        TileMap.styleTable[5][2] = GameScreen2.cursorPanelY;
         TileMap.styleTable[5][3] = 1;
         TileMap.styleTable[5][4] = 0;
         TileMap.styleTable[5][5] = 11365164;
         TileMap.styleTable[5][6] = 8421631;
         TileMap.styleTable[6][0] = 20;
         TileMap.styleTable[6][1] = 48;
-        TileMap.styleTable[6][2] = GameState.cursorY2;
+        TileMap.styleTable[6][2] = GameScreen2.cursorPanelY;
         TileMap.styleTable[6][3] = 2;
         TileMap.styleTable[6][4] = 0;
         TileMap.styleTable[6][5] = 11365164;
         TileMap.styleTable[6][6] = 0;
         TileMap.styleTable[7][0] = 17;
         TileMap.styleTable[7][1] = 48;
-        TileMap.styleTable[7][2] = GameState.cursorY2;
+        TileMap.styleTable[7][2] = GameScreen2.cursorPanelY;
         TileMap.styleTable[7][3] = 2;
         TileMap.styleTable[7][4] = 0;
         TileMap.styleTable[7][5] = 11365164;
@@ -2127,7 +2127,7 @@ public final class TileMap {
         TileMap.buttonStyles[4][0] = 20;
         TileMap.buttonStyles[4][1] = 48;
         TileMap.buttonStyles[4][8] = 3;
-        TileMap.buttonStyles[4][2] = GameState.cursorY2;
+        TileMap.buttonStyles[4][2] = GameScreen2.cursorPanelY;
         TileMap.buttonStyles[4][3] = 1;
         TileMap.buttonStyles[4][4] = 0;
         TileMap.buttonStyles[4][5] = 11365164;
@@ -2135,7 +2135,7 @@ public final class TileMap {
         TileMap.buttonStyles[5][0] = 17;
         TileMap.buttonStyles[5][1] = 48;
         TileMap.buttonStyles[5][8] = 3;
-        TileMap.buttonStyles[5][2] = GameState.cursorY2;
+        TileMap.buttonStyles[5][2] = GameScreen2.cursorPanelY;
         TileMap.buttonStyles[5][3] = 1;
         TileMap.buttonStyles[5][4] = 0;
         TileMap.buttonStyles[5][5] = 11365164;
@@ -2143,7 +2143,7 @@ public final class TileMap {
         TileMap.buttonStyles[1][0] = 20;
         TileMap.buttonStyles[1][1] = 48;
         TileMap.buttonStyles[1][8] = 3;
-        TileMap.buttonStyles[1][2] = GameState.cursorY2;
+        TileMap.buttonStyles[1][2] = GameScreen2.cursorPanelY;
         TileMap.buttonStyles[1][3] = 2;
         TileMap.buttonStyles[1][4] = 0;
         TileMap.buttonStyles[1][5] = 16711680;
@@ -2153,15 +2153,15 @@ public final class TileMap {
     private static void addEntry(final ScrollPanel scrollPanel, final String s, final int n, final int n2, final boolean b, final boolean b2) {
         resetTextLayout();
         if (b) {
-            if (scrollPanel != GameState.overlaySprite) {
-                scrollPanel.reinit(scrollPanel.width, GameState.cursorY2, scrollPanel.flags);
+            if (scrollPanel != GameScreen2.overlaySprite) {
+                scrollPanel.reinit(scrollPanel.width, GameScreen2.cursorPanelY, scrollPanel.flags);
             }
             else {
-                int n3 = Screen.height;
-                if (Screen.width > Screen.height) {
-                    n3 = Screen.width;
+                int n3 = Layout.height;
+                if (Layout.width > Layout.height) {
+                    n3 = Layout.width;
                 }
-                scrollPanel.reinit(scrollPanel.width, n3 - 30 - 2 * Screen.fontHeight(1), scrollPanel.flags);
+                scrollPanel.reinit(scrollPanel.width, n3 - 30 - 2 * Layout.fontHeight(1), scrollPanel.flags);
             }
         }
         if (!b2) {
@@ -2177,22 +2177,22 @@ public final class TileMap {
             final int[] style = TileMap.buttonStyles[TileMap.styleIndex];
             final short kind = (short)n2;
             final short icon = (short)n;
-            final int panelIconWidth = Screen.iconWidth(scrollPanel.icon);
-            final int iconWidth = Screen.iconWidth(icon);
-            final int iconHeight = Screen.iconHeight(icon);
+            final int panelIconWidth = Layout.getSpriteWidth(scrollPanel.icon);
+            final int iconWidth = Layout.getSpriteWidth(icon);
+            final int iconHeight = Layout.getSpriteHeight(icon);
             final int padding = style[8];
-            final String[] lines = Text.wrap(s, Screen.getFont(style[3]), scrollPanel.width - panelIconWidth - iconWidth - padding);
-            final int blockHeight = Math.max(lines.length * Screen.fontHeight(style[3]), iconHeight);
+            final String[] lines = TextWrapper.wrap(s, Layout.getFont(style[3]), scrollPanel.width - panelIconWidth - iconWidth - padding);
+            final int blockHeight = Math.max(lines.length * Layout.fontHeight(style[3]), iconHeight);
             final int width;
             style[1] = width = scrollPanel.width;
             style[2] = blockHeight;
-            final TextBlock block = new TextBlock(icon, kind, lines);
+            final IconText block = new IconText(icon, kind, lines);
             scrollPanel.items.addElement(block);
             scrollPanel.itemInfo.addElement(style);
             scrollPanel.contentHeight += blockHeight;
             scrollPanel.contentWidth = Math.max(scrollPanel.contentWidth, width);
         }
-        if (scrollPanel != GameState.overlaySprite) {
+        if (scrollPanel != GameScreen2.overlaySprite) {
             fitPanel(scrollPanel);
         }
         scrollPanel.resetScroll();
@@ -2200,304 +2200,304 @@ public final class TileMap {
 
     private static void fitPanel(final ScrollPanel scrollPanel) {
         final int contentHeight = scrollPanel.contentHeight;
-        final int hudY = GameState.hudY;
-        GameState.cursorX2 = 0;
-        if (contentHeight > GameState.cursorY2) {
-            GameState.cursorX2 = contentHeight - GameState.cursorY2;
-            if (GameState.cursorX2 > hudY - GameState.cursorY2) {
-                GameState.cursorX2 = hudY - GameState.cursorY2;
+        final int hudY = GameScreen2.hudY;
+        GameScreen2.cursorPanelX = 0;
+        if (contentHeight > GameScreen2.cursorPanelY) {
+            GameScreen2.cursorPanelX = contentHeight - GameScreen2.cursorPanelY;
+            if (GameScreen2.cursorPanelX > hudY - GameScreen2.cursorPanelY) {
+                GameScreen2.cursorPanelX = hudY - GameScreen2.cursorPanelY;
             }
         }
-        scrollPanel.height = GameState.cursorX2 + GameState.cursorY2;
+        scrollPanel.height = GameScreen2.cursorPanelX + GameScreen2.cursorPanelY;
     }
 
     public static void loadTileStats() {
-        if (GameData.objectives[GameState.levelIndex][GameState.stepIndex][0] >= 0) {
-            GameState.goalEnergy = GameData.objectives[GameState.levelIndex][GameState.stepIndex][0];
+        if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][0] >= 0) {
+            GameScreen2.goalEnergy = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][0];
         }
         else {
-            GameState.goalEnergy = -99999;
+            GameScreen2.goalEnergy = -99999;
         }
-        if (GameData.objectives[GameState.levelIndex][GameState.stepIndex][21] >= 0) {
-            GameState.goalMapSeed = GameData.objectives[GameState.levelIndex][GameState.stepIndex][21];
-        }
-        else {
-            GameState.goalMapSeed = 0;
-        }
-        if (GameData.objectives[GameState.levelIndex][GameState.stepIndex][22] >= 0) {
-            GameState.goalBonusP = GameData.objectives[GameState.levelIndex][GameState.stepIndex][22];
+        if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][21] >= 0) {
+            GameScreen2.goalMapSeed = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][21];
         }
         else {
-            GameState.goalBonusP = 0;
+            GameScreen2.goalMapSeed = 0;
         }
-        if (GameData.objectives[GameState.levelIndex][GameState.stepIndex][17] >= 0) {
-            GameState.goalBonusQ = GameData.objectives[GameState.levelIndex][GameState.stepIndex][17];
-        }
-        else {
-            GameState.goalBonusQ = 0;
-        }
-        if (GameData.objectives[GameState.levelIndex][GameState.stepIndex][2] >= 0) {
-            GameState.goalBonusA = GameData.objectives[GameState.levelIndex][GameState.stepIndex][2];
-            GameState.bonusA = 0;
+        if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][22] >= 0) {
+            GameScreen2.goalBonusP = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][22];
         }
         else {
-            GameState.goalBonusA = 0;
+            GameScreen2.goalBonusP = 0;
         }
-        if (GameData.objectives[GameState.levelIndex][GameState.stepIndex][3] >= 0) {
-            GameState.goalBonusB = GameData.objectives[GameState.levelIndex][GameState.stepIndex][3];
-            GameState.bonusB = 0;
-        }
-        else {
-            GameState.goalBonusB = 0;
-        }
-        if (GameData.objectives[GameState.levelIndex][GameState.stepIndex][4] >= 0) {
-            GameState.goalBonusC = GameData.objectives[GameState.levelIndex][GameState.stepIndex][4];
-            GameState.bonusC = 0;
+        if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][17] >= 0) {
+            GameScreen2.goalBonusQ = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][17];
         }
         else {
-            GameState.goalBonusC = 0;
+            GameScreen2.goalBonusQ = 0;
         }
-        if (GameData.objectives[GameState.levelIndex][GameState.stepIndex][15] >= 0) {
-            GameState.goalBonusD = GameData.objectives[GameState.levelIndex][GameState.stepIndex][15];
-            GameState.bonusD = 0;
-        }
-        else {
-            GameState.goalBonusD = 0;
-        }
-        if (GameData.objectives[GameState.levelIndex][GameState.stepIndex][16] >= 0) {
-            GameState.goalBonusE = GameData.objectives[GameState.levelIndex][GameState.stepIndex][16];
-            GameState.bonusE = 0;
+        if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][2] >= 0) {
+            GameScreen2.goalBonusA = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][2];
+            GameScreen2.bonusA = 0;
         }
         else {
-            GameState.goalBonusE = 0;
+            GameScreen2.goalBonusA = 0;
         }
-        if (GameData.objectives[GameState.levelIndex][GameState.stepIndex][5] >= 0) {
-            GameState.goalBonusF = GameData.objectives[GameState.levelIndex][GameState.stepIndex][5];
-            GameState.bonusF = 0;
-        }
-        else {
-            GameState.goalBonusF = -99999;
-        }
-        if (GameData.objectives[GameState.levelIndex][GameState.stepIndex][6] >= 0) {
-            GameState.goalBonusG = GameData.objectives[GameState.levelIndex][GameState.stepIndex][6];
-            GameState.bonusG = 0;
+        if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][3] >= 0) {
+            GameScreen2.goalBonusB = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][3];
+            GameScreen2.bonusB = 0;
         }
         else {
-            GameState.goalBonusG = -99999;
+            GameScreen2.goalBonusB = 0;
         }
-        if (GameData.objectives[GameState.levelIndex][GameState.stepIndex][7] >= 0) {
-            GameState.goalBonusH = GameData.objectives[GameState.levelIndex][GameState.stepIndex][7];
-            GameState.bonusH = 0;
-        }
-        else {
-            GameState.goalBonusH = -99999;
-        }
-        if (GameData.objectives[GameState.levelIndex][GameState.stepIndex][8] >= 0) {
-            GameState.goalBonusI = GameData.objectives[GameState.levelIndex][GameState.stepIndex][8];
-            GameState.bonusI = 0;
+        if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][4] >= 0) {
+            GameScreen2.goalBonusC = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][4];
+            GameScreen2.bonusC = 0;
         }
         else {
-            GameState.goalBonusI = -99999;
+            GameScreen2.goalBonusC = 0;
         }
-        if (GameData.objectives[GameState.levelIndex][GameState.stepIndex][9] >= 0) {
-            GameState.goalBonusJ = GameData.objectives[GameState.levelIndex][GameState.stepIndex][9];
-            GameState.bonusJ = 0;
-        }
-        else {
-            GameState.goalBonusJ = -99999;
-        }
-        if (GameData.objectives[GameState.levelIndex][GameState.stepIndex][10] >= 0) {
-            GameState.goalBonusK = GameData.objectives[GameState.levelIndex][GameState.stepIndex][10];
-            GameState.bonusK = 0;
+        if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][15] >= 0) {
+            GameScreen2.goalBonusD = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][15];
+            GameScreen2.bonusD = 0;
         }
         else {
-            GameState.goalBonusK = -99999;
+            GameScreen2.goalBonusD = 0;
         }
-        if (GameData.objectives[GameState.levelIndex][GameState.stepIndex][11] >= 0) {
-            GameState.goalBonusL = GameData.objectives[GameState.levelIndex][GameState.stepIndex][11];
-            GameState.bonusL = 0;
-        }
-        else {
-            GameState.goalBonusL = -99999;
-        }
-        if (GameData.objectives[GameState.levelIndex][GameState.stepIndex][12] >= 0) {
-            GameState.goalBonusM = GameData.objectives[GameState.levelIndex][GameState.stepIndex][12];
-            GameState.bonusM = 0;
+        if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][16] >= 0) {
+            GameScreen2.goalBonusE = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][16];
+            GameScreen2.bonusE = 0;
         }
         else {
-            GameState.goalBonusM = -99999;
+            GameScreen2.goalBonusE = 0;
         }
-        if (GameData.objectives[GameState.levelIndex][GameState.stepIndex][13] >= 0) {
-            GameState.goalBonusN = GameData.objectives[GameState.levelIndex][GameState.stepIndex][13];
-            GameState.bonusN = 0;
-        }
-        else {
-            GameState.goalBonusN = -99999;
-        }
-        if (GameData.objectives[GameState.levelIndex][GameState.stepIndex][14] >= 0) {
-            GameState.goalBonusO = GameData.objectives[GameState.levelIndex][GameState.stepIndex][14];
-            GameState.bonusO = 0;
+        if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][5] >= 0) {
+            GameScreen2.goalBonusF = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][5];
+            GameScreen2.bonusF = 0;
         }
         else {
-            GameState.goalBonusO = -99999;
+            GameScreen2.goalBonusF = -99999;
         }
-        if (GameData.objectives[GameState.levelIndex][GameState.stepIndex][1] >= 0) {
-            GameState.goalTotal = GameData.objectives[GameState.levelIndex][GameState.stepIndex][1];
-        }
-        else {
-            GameState.goalTotal = 0;
-        }
-        if (GameData.objectives[GameState.levelIndex][GameState.stepIndex][18] >= 0) {
-            GameState.goalList = GameData.objectives[GameState.levelIndex][GameState.stepIndex][18];
+        if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][6] >= 0) {
+            GameScreen2.goalBonusG = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][6];
+            GameScreen2.bonusG = 0;
         }
         else {
-            GameState.goalList = 0;
+            GameScreen2.goalBonusG = -99999;
         }
-        if (GameData.objectives[GameState.levelIndex][GameState.stepIndex][19] >= 0) {
-            GameState.goalVisitors = GameData.objectives[GameState.levelIndex][GameState.stepIndex][19];
-        }
-        else {
-            GameState.goalVisitors = 0;
-        }
-        if (GameData.objectives[GameState.levelIndex][GameState.stepIndex][20] >= 0) {
-            GameState.goalResource = GameData.objectives[GameState.levelIndex][GameState.stepIndex][20];
+        if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][7] >= 0) {
+            GameScreen2.goalBonusH = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][7];
+            GameScreen2.bonusH = 0;
         }
         else {
-            GameState.goalResource = 0;
+            GameScreen2.goalBonusH = -99999;
         }
-        GameState.startTurn = GameState.turnCount;
-        if (GameData.objectives[GameState.levelIndex][GameState.stepIndex][23] >= 0) {
-            GameState.turnCap = GameState.startTurn + GameData.objectives[GameState.levelIndex][GameState.stepIndex][23];
+        if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][8] >= 0) {
+            GameScreen2.goalBonusI = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][8];
+            GameScreen2.bonusI = 0;
         }
         else {
-            GameState.turnCap = GameState.startTurn + 99999;
+            GameScreen2.goalBonusI = -99999;
+        }
+        if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][9] >= 0) {
+            GameScreen2.goalBonusJ = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][9];
+            GameScreen2.bonusJ = 0;
+        }
+        else {
+            GameScreen2.goalBonusJ = -99999;
+        }
+        if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][10] >= 0) {
+            GameScreen2.goalBonusK = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][10];
+            GameScreen2.bonusK = 0;
+        }
+        else {
+            GameScreen2.goalBonusK = -99999;
+        }
+        if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][11] >= 0) {
+            GameScreen2.goalBonusL = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][11];
+            GameScreen2.bonusL = 0;
+        }
+        else {
+            GameScreen2.goalBonusL = -99999;
+        }
+        if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][12] >= 0) {
+            GameScreen2.goalBonusM = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][12];
+            GameScreen2.bonusM = 0;
+        }
+        else {
+            GameScreen2.goalBonusM = -99999;
+        }
+        if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][13] >= 0) {
+            GameScreen2.goalBonusN = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][13];
+            GameScreen2.bonusN = 0;
+        }
+        else {
+            GameScreen2.goalBonusN = -99999;
+        }
+        if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][14] >= 0) {
+            GameScreen2.goalBonusO = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][14];
+            GameScreen2.bonusO = 0;
+        }
+        else {
+            GameScreen2.goalBonusO = -99999;
+        }
+        if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][1] >= 0) {
+            GameScreen2.goalTotal = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][1];
+        }
+        else {
+            GameScreen2.goalTotal = 0;
+        }
+        if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][18] >= 0) {
+            GameScreen2.goalList = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][18];
+        }
+        else {
+            GameScreen2.goalList = 0;
+        }
+        if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][19] >= 0) {
+            GameScreen2.goalVisitors = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][19];
+        }
+        else {
+            GameScreen2.goalVisitors = 0;
+        }
+        if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][20] >= 0) {
+            GameScreen2.goalResource = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][20];
+        }
+        else {
+            GameScreen2.goalResource = 0;
+        }
+        GameScreen2.startTurn = GameScreen2.turnCount;
+        if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][23] >= 0) {
+            GameScreen2.turnCap = GameScreen2.startTurn + GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][23];
+        }
+        else {
+            GameScreen2.turnCap = GameScreen2.startTurn + 99999;
         }
     }
 
     public static void updateSelection() {
-        if (GameState.level) {
-            Shop.itemTotal = GameData.objectives[GameState.levelIndex][GameState.stepIndex][26];
-            Visitors.markUnlocked(GameState.levelIndex, GameState.stepIndex);
+        if (GameScreen2.tutorialMode) {
+            BattleMenu.itemTotal = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][26];
+            UnitAi.markUnlocked(GameScreen2.levelIndex, GameScreen2.stepIndex);
         }
-        if (GameState.hasSecondary) {
-            GameState.altSlot = GameData.levelInfo[GameState.levelIndex][2] - 1;
-            Shop.itemTotal = GameData.objectives[GameState.levelIndex][GameState.altSlot][26];
-            Visitors.markUnlocked(GameState.levelIndex, GameState.altSlot);
+        if (GameScreen2.sandboxMode) {
+            GameScreen2.altSlot = GameData.levelInfo[GameScreen2.levelIndex][2] - 1;
+            BattleMenu.itemTotal = GameData.objectives[GameScreen2.levelIndex][GameScreen2.altSlot][26];
+            UnitAi.markUnlocked(GameScreen2.levelIndex, GameScreen2.altSlot);
         }
-        GameState.stashCooldown = (GameState.pendingDamage = GameData.objectives[GameState.levelIndex][GameState.stepIndex][25]) << 1;
-        GameState.spareSound = (GameData.levelInfo[GameState.levelIndex][5] << 1) / 2;
-        GameState.pendingAttack = false;
+        GameScreen2.stashCooldown = (GameScreen2.pendingDamage = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][25]) << 1;
+        GameScreen2.spareSound = (GameData.levelInfo[GameScreen2.levelIndex][5] << 1) / 2;
+        GameScreen2.pendingAttack = false;
     }
 
     public static boolean checkRequirements() {
         boolean b = true;
-        if (GameState.energy < GameState.goalEnergy) {
+        if (GameScreen2.energy < GameScreen2.goalEnergy) {
             b = false;
         }
-        if (GameState.resourceTotal < GameState.goalTotal) {
+        if (GameScreen2.progressValue < GameScreen2.goalTotal) {
             b = false;
         }
-        if (GameState.mapSeed < GameState.goalMapSeed) {
+        if (GameScreen2.mapSeed < GameScreen2.goalMapSeed) {
             b = false;
         }
-        if (GameState.bonusA < GameState.goalBonusA) {
+        if (GameScreen2.bonusA < GameScreen2.goalBonusA) {
             b = false;
         }
-        if (GameState.bonusB < GameState.goalBonusB) {
+        if (GameScreen2.bonusB < GameScreen2.goalBonusB) {
             b = false;
         }
-        if (GameState.bonusC < GameState.goalBonusC) {
+        if (GameScreen2.bonusC < GameScreen2.goalBonusC) {
             b = false;
         }
-        if (GameState.bonusD < GameState.goalBonusD) {
+        if (GameScreen2.bonusD < GameScreen2.goalBonusD) {
             b = false;
         }
-        if (GameState.bonusE < GameState.goalBonusE) {
+        if (GameScreen2.bonusE < GameScreen2.goalBonusE) {
             b = false;
         }
-        if (GameState.bonusF < GameState.goalBonusF) {
+        if (GameScreen2.bonusF < GameScreen2.goalBonusF) {
             b = false;
         }
-        if (GameState.bonusG < GameState.goalBonusG) {
+        if (GameScreen2.bonusG < GameScreen2.goalBonusG) {
             b = false;
         }
-        if (GameState.bonusH < GameState.goalBonusH) {
+        if (GameScreen2.bonusH < GameScreen2.goalBonusH) {
             b = false;
         }
-        if (GameState.bonusI < GameState.goalBonusI) {
+        if (GameScreen2.bonusI < GameScreen2.goalBonusI) {
             b = false;
         }
-        if (GameState.bonusJ < GameState.goalBonusJ) {
+        if (GameScreen2.bonusJ < GameScreen2.goalBonusJ) {
             b = false;
         }
-        if (GameState.bonusK < GameState.goalBonusK) {
+        if (GameScreen2.bonusK < GameScreen2.goalBonusK) {
             b = false;
         }
-        if (GameState.bonusL < GameState.goalBonusL) {
+        if (GameScreen2.bonusL < GameScreen2.goalBonusL) {
             b = false;
         }
-        if (GameState.bonusM < GameState.goalBonusM) {
+        if (GameScreen2.bonusM < GameScreen2.goalBonusM) {
             b = false;
         }
-        if (GameState.bonusN < GameState.goalBonusN) {
+        if (GameScreen2.bonusN < GameScreen2.goalBonusN) {
             b = false;
         }
-        if (GameState.bonusO < GameState.goalBonusO) {
+        if (GameScreen2.bonusO < GameScreen2.goalBonusO) {
             b = false;
         }
-        if (GameState.bonusP < GameState.goalBonusP) {
+        if (GameScreen2.bonusP < GameScreen2.goalBonusP) {
             b = false;
         }
-        if (GameState.bonusQ < GameState.goalBonusQ) {
+        if (GameScreen2.bonusQ < GameScreen2.goalBonusQ) {
             b = false;
         }
-        if (GameState.resources[3] < GameState.goalResource) {
+        if (GameScreen2.cooldownTimers[3] < GameScreen2.goalResource) {
             b = false;
         }
-        if (Visitors.countWithState(4) < GameState.goalVisitors) {
+        if (UnitAi.countSlotsOfType(4) < GameScreen2.goalVisitors) {
             b = false;
         }
-        if (GameState.goalList >= 0) {
-            for (int i = GameData.goalLists[GameState.goalList].length / 3, j = 0; j < i; ++j) {
-                if (GameData.goalLists[GameState.goalList][j * 3 + 2] == 0 && BuildingList.unitCount[GameData.goalLists[GameState.goalList][j * 3]] < GameData.goalLists[GameState.goalList][j * 3 + 1]) {
+        if (GameScreen2.goalList >= 0) {
+            for (int i = GameData.goalLists[GameScreen2.goalList].length / 3, j = 0; j < i; ++j) {
+                if (GameData.goalLists[GameScreen2.goalList][j * 3 + 2] == 0 && UnitRegistry.unitCount[GameData.goalLists[GameScreen2.goalList][j * 3]] < GameData.goalLists[GameScreen2.goalList][j * 3 + 1]) {
                     b = false;
                 }
-                if (GameData.goalLists[GameState.goalList][j * 3 + 2] == 1 && BuildingList.classCount[GameData.goalLists[GameState.goalList][j * 3]] < GameData.goalLists[GameState.goalList][j * 3 + 1]) {
+                if (GameData.goalLists[GameScreen2.goalList][j * 3 + 2] == 1 && UnitRegistry.classCount[GameData.goalLists[GameScreen2.goalList][j * 3]] < GameData.goalLists[GameScreen2.goalList][j * 3 + 1]) {
                     b = false;
                 }
             }
         }
-        if (GameState.pausedFlag) {
-            GameState.pausedFlag = false;
+        if (GameScreen2.pausedFlag) {
+            GameScreen2.pausedFlag = false;
             b = true;
         }
         return b;
     }
 
     public static boolean isBusy() {
-        return GameState.carryingItem || GameState.slotMenuOpen || GameState.inLeftPanel || GameState.inBattle || GameState.inCraftMenu || GameState.placeMode || GameState.dragMode || GameState.menuOpen || GameState.inSelectPanel;
+        return GameScreen2.carryingItem || GameScreen2.slotMenuOpen || GameScreen2.inLeftPanel || GameScreen2.inBattle || GameScreen2.inCraftMenu || GameScreen2.placeMode || GameScreen2.dragMode || GameScreen2.inPopup || GameScreen2.inSelectPanel;
     }
 
     public static boolean isIdle() {
-        return !GameState.inDialogA && !GameState.inDialogB && !GameState.inBattle;
+        return !GameScreen2.inDialogA && !GameScreen2.inDialogB && !GameScreen2.inBattle;
     }
 
     public static boolean hasFlag(final int n) {
-        return (GameState.flagBits & n) > 0;
+        return (GameScreen2.flagBits & n) > 0;
     }
 
     public static void setFlag(final int n) {
-        GameState.flagBits |= n;
+        GameScreen2.flagBits |= n;
     }
 
     public static void placeBuilding(final int n, final int n2, final int n3, final boolean b) {
         boolean needsFreeTiles = true;
         final int cost = getBuildingCost(n3, true);
         if (b) {
-            GameState.cycleIndex = 1;
+            GameScreen2.cycleIndex = 1;
         }
         else {
-            GameState.cycleIndex = 0;
+            GameScreen2.cycleIndex = 0;
         }
         if (GameData.buildings[n3][17] >= 14) {
             needsFreeTiles = false;
@@ -2510,124 +2510,124 @@ public final class TileMap {
             markPlacements(n3, false);
             placeFootprint(n, n2, n3, true, false);
         }
-        BuildingList.addUnit(n3, n, n2, 127, GameState.cycleIndex, -1);
+        UnitRegistry.addUnit(n3, n, n2, 127, GameScreen2.cycleIndex, -1);
         addResource(cost, 0);
         clearMarks();
     }
 
     public static void handleAction() {
-        if (GameState.eventCode == 1) {
+        if (GameScreen2.eventCode == 1) {
             drawPanel(2);
             return;
         }
-        if (GameState.eventCode != 2) {
-            if (GameState.eventCode == 4) {
-                if (GameState.energy + GameState.pendingDelta >= GameState.actionPrice) {
-                    ++GameState.mapSeed;
-                    GameState.energy -= GameState.actionPrice;
-                    GameState.spendLog[GameState.turnCount % 7] += GameState.actionPrice;
-                    clearZone(GameState.zoneToUnlock);
+        if (GameScreen2.eventCode != 2) {
+            if (GameScreen2.eventCode == 4) {
+                if (GameScreen2.energy + GameScreen2.pendingDelta >= GameScreen2.zoneUnlockCost) {
+                    ++GameScreen2.mapSeed;
+                    GameScreen2.energy -= GameScreen2.zoneUnlockCost;
+                    GameScreen2.repairHistory[GameScreen2.turnCount % 7] += GameScreen2.zoneUnlockCost;
+                    clearZone(GameScreen2.chosenZone);
                 }
-                GameState.meterDirection = 1;
+                GameScreen2.meterDirection = 1;
                 return;
             }
-            if (GameState.eventCode == 6) {
+            if (GameScreen2.eventCode == 6) {
                 return;
             }
-            if (GameState.eventCode == 7) {
-                final int s = GameState.selectedUnit;
+            if (GameScreen2.eventCode == 7) {
+                final int s = GameScreen2.selectedIndex;
                 int n4;
-                if ((n4 = Crew.units[s][0] - 200) >= 0) {
-                    Visitors.resetTargetState(s);
-                    Visitors.summonSlots[n4][1] = 2;
-                    GameState.tileVisited[Visitors.summonSlots[n4][14]] = 2;
-                    Crew.tryMoveTo(s, TileMap.markCol, TileMap.markRow, false);
-                    Crew.units[s][7] = 10000;
-                    Crew.units[s][14] = 111;
+                if ((n4 = UnitMover.units[s][0] - 200) >= 0) {
+                    UnitAi.resetTargetState(s);
+                    UnitAi.summonSlots[n4][1] = 2;
+                    GameScreen2.tileVisited[UnitAi.summonSlots[n4][14]] = 2;
+                    UnitMover.tryMoveTo(s, TileMap.markCol, TileMap.markRow, false);
+                    UnitMover.units[s][7] = 10000;
+                    UnitMover.units[s][14] = 111;
                 }
-                GameState.showPreview = false;
-                GameState.targetSelected = false;
+                GameScreen2.showPreview = false;
+                GameScreen2.targetSelected = false;
             }
-            else if (GameState.eventCode == 5) {
-                removeBuilding(TileMap.selCol, TileMap.selRow, GameState.hitKind);
-                BuildingList.removeUnitsInView();
-                addResource(-getBuildingCost(GameState.hitKind, false), 0);
-                Crew.clearPendingMoves();
+            else if (GameScreen2.eventCode == 5) {
+                removeBuilding(TileMap.selCol, TileMap.selRow, GameScreen2.hitKind);
+                UnitRegistry.removeUnitsInView();
+                addResource(-getBuildingCost(GameScreen2.hitKind, false), 0);
+                UnitMover.clearPendingMoves();
                 applyBuildingEffects();
-                GameState.energy += GameState.actionPrice;
-                GameState.saleLog[GameState.turnCount % 7] += GameState.actionPrice;
+                GameScreen2.energy += GameScreen2.zoneUnlockCost;
+                GameScreen2.tradeHistory[GameScreen2.turnCount % 7] += GameScreen2.zoneUnlockCost;
             }
-            else if (GameState.eventCode == 13) {
-                for (int i = 0; i < Battle.enemyCount; ++i) {
-                    Visitors.onPlayerKill(Battle.enemyIds[i], Battle.unitCount, -101, 0, Battle.enemyCount);
+            else if (GameScreen2.eventCode == 13) {
+                for (int i = 0; i < CheatMeter.partySize; ++i) {
+                    UnitAi.onPlayerKill(CheatMeter.enemyIds[i], CheatMeter.unitCount, -101, 0, CheatMeter.partySize);
                 }
-                GameState.inDialogA = false;
+                GameScreen2.inDialogA = false;
             }
-            else if (GameState.eventCode == 14) {
-                for (int j = 0; j < Battle.enemyCount; ++j) {
-                    Visitors.onAllyKill(Battle.enemyIds[j], Battle.unitCount, -101, 0, Battle.enemyCount);
+            else if (GameScreen2.eventCode == 14) {
+                for (int j = 0; j < CheatMeter.partySize; ++j) {
+                    UnitAi.onAllyKill(CheatMeter.enemyIds[j], CheatMeter.unitCount, -101, 0, CheatMeter.partySize);
                 }
-                GameState.inDialogB = false;
+                GameScreen2.inDialogB = false;
             }
             else {
-                if (GameState.eventCode == 15) {
-                    GameState.meterDirection = 0;
-                    GameState.meterValue = 0;
-                    GameState.inBattle = false;
-                    if (GameState.stepIndex > 0) {
+                if (GameScreen2.eventCode == 15) {
+                    GameScreen2.meterDirection = 0;
+                    GameScreen2.meterValue = 0;
+                    GameScreen2.inBattle = false;
+                    if (GameScreen2.stepIndex > 0) {
                         HG.dispatchCommand(8, 2);
                         return;
                     }
-                    HG.dispatchCommand(2, GameState.levelIndex);
+                    HG.dispatchCommand(2, GameScreen2.levelIndex);
                     return;
                 }
-                if (GameState.eventCode == 3) {
+                if (GameScreen2.eventCode == 3) {
                     drawPanel(31);
                     return;
                 }
             }
         }
-        GameState.meterDirection = 1;
+        GameScreen2.meterDirection = 1;
     }
 
     public static void updateAction() {
-        if (GameState.dragMode) {
-            GameState.inputCooldown = 8;
-            if (GameState.tileOkFlag) {
+        if (GameScreen2.dragMode) {
+            GameScreen2.inputCooldown = 8;
+            if (GameScreen2.tileOkFlag) {
                 cancelDrag();
-                markPlacements(GameState.selectedItem, GameState.useAltScreen);
-                placeFootprint(GameState.tileCol, GameState.tileRow, GameState.selectedItem, false, false);
-                BuildingList.addUnit(GameState.selectedItem, GameState.tileCol, GameState.tileRow, GameState.hudOffsetA, GameState.cycleIndex, -1);
-                GameState.energy -= Shop.lastValue;
-                GameState.spendLog[GameState.turnCount % 7] += Shop.lastValue;
-                addResource(Shop.lastDamage, 0);
-                if (!hasFlag(256) && Shop.lastDamage <= 0 && GameData.buildings[GameState.selectedItem][8] > 0) {
+                markPlacements(GameScreen2.selectedItem, GameScreen2.useAltScreen);
+                placeFootprint(GameScreen2.tileCol, GameScreen2.tileRow, GameScreen2.selectedItem, false, false);
+                UnitRegistry.addUnit(GameScreen2.selectedItem, GameScreen2.tileCol, GameScreen2.tileRow, GameScreen2.hudOffsetA, GameScreen2.cycleIndex, -1);
+                GameScreen2.energy -= BattleMenu.lastValue;
+                GameScreen2.repairHistory[GameScreen2.turnCount % 7] += BattleMenu.lastValue;
+                addResource(BattleMenu.lastDamage, 0);
+                if (!hasFlag(256) && BattleMenu.lastDamage <= 0 && GameData.buildings[GameScreen2.selectedItem][8] > 0) {
                     drawPanel(109);
                     setFlag(256);
                 }
                 clearMarks();
                 applyBuildingEffects();
-                Sound.queueSlot(8);
+                EntryCache.queueSlot(8);
                 return;
             }
-            Vibration.vibrate2();
-            Sound.queueSlot(7);
+            Platform.vibrate2();
+            EntryCache.queueSlot(7);
             return;
         }
-        if (GameState.placeMode) {
-            GameState.inputCooldown = 8;
-            if (GameState.tileOkFlag) {
+        if (GameScreen2.placeMode) {
+            GameScreen2.inputCooldown = 8;
+            if (GameScreen2.tileOkFlag) {
                 clearAttackState();
-                markPlacements(GameState.selectedItem, GameState.useAltScreen);
-                placeFootprint(GameState.tileCol, GameState.tileRow, GameState.selectedItem, false, false);
-                BuildingList.addUnit(GameState.selectedItem, GameState.tileCol, GameState.tileRow, GameState.hudOffsetA, GameState.cycleIndex, -1);
-                Sound.queueSlot(8);
+                markPlacements(GameScreen2.selectedItem, GameScreen2.useAltScreen);
+                placeFootprint(GameScreen2.tileCol, GameScreen2.tileRow, GameScreen2.selectedItem, false, false);
+                UnitRegistry.addUnit(GameScreen2.selectedItem, GameScreen2.tileCol, GameScreen2.tileRow, GameScreen2.hudOffsetA, GameScreen2.cycleIndex, -1);
+                EntryCache.queueSlot(8);
                 clearMarks();
                 applyBuildingEffects();
                 return;
             }
-            Vibration.vibrate2();
-            Sound.queueSlot(7);
+            Platform.vibrate2();
+            EntryCache.queueSlot(7);
         }
     }
 
