@@ -37,11 +37,11 @@ public final class BattleMenu {
 
     public static void buildSlotOffsets() {
         int offset = 1;
-        slotOffsets = new int[DataTables.unitData.length];
+        slotOffsets = new int[GameData.unitData.length];
 
-        for(int i = 1; i < DataTables.unitData.length; ++i) {
-            if (DataTables.unitData[i].length > 0) {
-                int val = DataTables.unitData[i][0] * DataTables.unitData[i][1];
+        for(int i = 1; i < GameData.unitData.length; ++i) {
+            if (GameData.unitData[i].length > 0) {
+                int val = GameData.unitData[i][0] * GameData.unitData[i][1];
                 slotOffsets[i] = offset;
                 offset += val;
             }
@@ -50,7 +50,7 @@ public final class BattleMenu {
     }
 
     private static void updateFlags() {
-        itemFlagged = new boolean[DataTables.unitData.length];
+        itemFlagged = new boolean[GameData.unitData.length];
         typeEnabled = new boolean[17];
         slotEnabled = new boolean[5];
         slotTypes = new byte[5];
@@ -64,7 +64,7 @@ public final class BattleMenu {
             slotEnabled[i] = false;
         }
 
-        for(i = 0; i < DataTables.unitData.length; ++i) {
+        for(i = 0; i < GameData.unitData.length; ++i) {
             itemFlagged[i] = false;
         }
 
@@ -72,24 +72,24 @@ public final class BattleMenu {
         long mask = 1L;
         int iterStart;
         int iterEnd;
-        if (GameScreen2.simpleLevel) {
+        if (GameScreen2.sandboxMode) {
             iterStart = GameScreen2.altSlot;
             iterEnd = GameScreen2.altSlot;
         } else {
             iterStart = GameScreen2.stepIndex;
-            iterEnd = DataTables.levelParams[GameScreen2.levelIndex][2] - 1;
+            iterEnd = GameData.levelParams[GameScreen2.levelIndex][2] - 1;
         }
 
-        for(i = 1; i < DataTables.unitData.length; ++i) {
-            if ((DataTables.levelFlags[GameScreen2.levelIndex][iterStart] & mask) == mask) {
+        for(i = 1; i < GameData.unitData.length; ++i) {
+            if ((GameData.levelFlags[GameScreen2.levelIndex][iterStart] & mask) == mask) {
                 itemFlagged[i] = true;
-                if (DataTables.unitData[i][9] < 100 || UnitRegistry.unitCount[i] == 0) {
-                    slotEnabled[DataTables.unitData[i][5]] = true;
+                if (GameData.unitData[i][9] < 100 || UnitRegistry.unitCount[i] == 0) {
+                    slotEnabled[GameData.unitData[i][5]] = true;
                 }
             }
 
-            if ((DataTables.levelFlags[GameScreen2.levelIndex][iterEnd] & mask) == mask) {
-                typeEnabled[DataTables.unitData[i][17]] = true;
+            if ((GameData.levelFlags[GameScreen2.levelIndex][iterEnd] & mask) == mask) {
+                typeEnabled[GameData.unitData[i][17]] = true;
             }
 
             mask <<= 1;
@@ -112,16 +112,16 @@ public final class BattleMenu {
         }
 
         slotCounts = new byte[slotTotal];
-        slotIndices = new byte[slotTotal][DataTables.unitData.length];
+        slotIndices = new byte[slotTotal][GameData.unitData.length];
         long mask = 1L;
-        if (GameScreen2.simpleLevel) {
+        if (GameScreen2.sandboxMode) {
             iterEnd = GameScreen2.altSlot;
         }
 
-        for(i = 1; i < DataTables.unitData.length; ++i) {
-            if ((DataTables.levelFlags[GameScreen2.levelIndex][iterEnd] & mask) == mask
-                    && (DataTables.unitData[i][9] < 100 || UnitRegistry.unitCount[i] == 0)) {
-                b = DataTables.unitData[i][5];
+        for(i = 1; i < GameData.unitData.length; ++i) {
+            if ((GameData.levelFlags[GameScreen2.levelIndex][iterEnd] & mask) == mask
+                    && (GameData.unitData[i][9] < 100 || UnitRegistry.unitCount[i] == 0)) {
+                b = GameData.unitData[i][5];
 
                 for(int j = 0; j < slotTotal; ++j) {
                     if (slotTypes[j] == b) {
@@ -130,7 +130,7 @@ public final class BattleMenu {
                     }
                 }
 
-                slotEnabled[DataTables.unitData[i][5]] = true;
+                slotEnabled[GameData.unitData[i][5]] = true;
             }
 
             mask <<= 1;
@@ -173,7 +173,7 @@ public final class BattleMenu {
 
         for(int item = 0; item < count; ++item) {
             int type = -1;
-            switch(DataTables.unitInfo[item][4]) {
+            switch(GameData.unitInfo[item][4]) {
                 case 0:
                     type = 9;
                     break;
@@ -224,7 +224,7 @@ public final class BattleMenu {
     public static boolean isSelectable(int itemType) {
         boolean retVal = false;
         if (itemType < 999) {
-            int required = DataTables.unitInfo[itemType][8];
+            int required = GameData.unitInfo[itemType][8];
             if (required < 0) {
                 retVal = true;
             } else if (isDisabled(required)) {
@@ -243,7 +243,7 @@ public final class BattleMenu {
         int tvalue2 = 1;
 
         for(int iterStart = 0; iterStart < 6; ++iterStart) {
-            if (isAlt && (iterStart != 0 || menuIndex != 11 || GameScreen2.levelTotal[3] > 0) && (DataTables.unitData[tvalue][6] & tvalue2) == tvalue2) {
+            if (isAlt && (iterStart != 0 || menuIndex != 11 || GameScreen2.slotTimers[3] > 0) && (GameData.unitData[tvalue][6] & tvalue2) == tvalue2) {
                 commandCodes[commandCount] = (byte)iterStart;
                 commandCount++;
             }
@@ -275,8 +275,8 @@ public final class BattleMenu {
 
     public static void buildList(int mode, int slotIndex) {
         short iterStart = 0;
-        int iterEnd = DataTables.tileTable.length - 1;
-        listIndices = new byte[DataTables.tileTable.length];
+        int iterEnd = GameData.tileTable.length - 1;
+        listIndices = new byte[GameData.tileTable.length];
         listCount = 0;
         targetIndex = 0;
         if (mode == 1) {
@@ -336,17 +336,17 @@ public final class BattleMenu {
             targetIndex = tiletop;
         }
 
-        GameScreen2.x = GameScreen2.actorX;
-        GameScreen2.savedY = GameScreen2.actorY;
+        GameScreen2.scratchTotal = GameScreen2.actorX;
+        GameScreen2.scratchLimit = GameScreen2.actorY;
         GameScreen2.pendingSpawns = GameScreen2.cursorX;
-        GameScreen2.spareCounterR = GameScreen2.cursorY;
+        GameScreen2.spareCounter = GameScreen2.cursorY;
     }
 
     public static void initScores() {
-        itemScores = new int[DataTables.unitInfo.length];
+        itemScores = new int[GameData.unitInfo.length];
 
-        for(int i = 0; i < DataTables.unitInfo.length; ++i) {
-            itemScores[i] = DataTables.unitInfo[i][0] * 100;
+        for(int i = 0; i < GameData.unitInfo.length; ++i) {
+            itemScores[i] = GameData.unitInfo[i][0] * 100;
         }
 
     }
@@ -398,59 +398,59 @@ public final class BattleMenu {
         int[] j = new int[7];
         int[] k = new int[7];
         i[0] = 20;
-        i[2] = Layout.sizeOf(1);
+        i[2] = Layout.fontHeight(1);
         i[3] = 1;
         i[4] = 0;
-        i[5] = Layout.dimenOf(27);
+        i[5] = Layout.getColor(27);
         i[6] = 0;
         j[0] = 20;
-        j[2] = Layout.sizeOf(2);
+        j[2] = Layout.fontHeight(2);
         j[3] = 2;
         j[4] = 2;
-        j[5] = Layout.dimenOf(27);
-        j[6] = Layout.dimenOf(28);
+        j[5] = Layout.getColor(27);
+        j[6] = Layout.getColor(28);
         k[0] = 20;
-        k[2] = Layout.sizeOf(1);
+        k[2] = Layout.fontHeight(1);
         k[3] = 1;
         k[4] = 0;
-        k[5] = Layout.dimenOf(27);
+        k[5] = Layout.getColor(27);
         k[6] = 0;
-        if (slotCounts[scrollOffset + pageOffset] > LayoutScreen.columnCount) {
-            hp = LayoutScreen.menuDepth;
+        if (slotCounts[scrollOffset + pageOffset] > LayoutScreen.cardColumns) {
+            hp = LayoutScreen.arrowH;
             isSpecial = true;
         } else {
             isSpecial = false;
         }
 
         String itemName;
-        itemName = TextWrapper.getString(DataTables.unitData[slotIndex][15]);
-        i[1] = Layout.layoutText(itemName, Layout.fontOf(1));
-        GameScreen2.playerSprite.reinit(GameScreen2.playerSprite.width, Layout.sizeOf(1), GameScreen2.playerSprite.flags);
+        itemName = TextWrapper.getText(GameData.unitData[slotIndex][15]);
+        i[1] = Layout.stringWidth(itemName, Layout.getFont(1));
+        GameScreen2.playerSprite.reinit(GameScreen2.playerSprite.width, Layout.fontHeight(1), GameScreen2.playerSprite.flags);
         GameScreen2.playerSprite.resetScroll();
         GameScreen2.playerSprite.scrollStep = 4;
         GameScreen2.playerSprite.setPause(20);
-        GameScreen2.playerSprite.height = Layout.sizeOf(1);
+        GameScreen2.playerSprite.height = Layout.fontHeight(1);
         GameScreen2.playerSprite.addText(itemName, j);
-        GameScreen2.hookImages.reinit(GameScreen2.hookImages.width, GameScreen2.barRange - hp, GameScreen2.hookImages.flags);
-        GameScreen2.hookImages.resetScroll();
-        GameScreen2.hookImages.scrollStep = 0;
-        GameScreen2.hookImages.setPause(0);
-        lastDamage = TileMap.attackTarget(slotIndex, true);
-        lastPrice = DataTables.unitData[slotIndex][10];
+        GameScreen2.barSprite.reinit(GameScreen2.barSprite.width, GameScreen2.barRange - hp, GameScreen2.barSprite.flags);
+        GameScreen2.barSprite.resetScroll();
+        GameScreen2.barSprite.scrollStep = 0;
+        GameScreen2.barSprite.setPause(0);
+        lastDamage = TileMap.getBuildingCost(slotIndex, true);
+        lastPrice = GameData.unitData[slotIndex][10];
         if (lastDamage > 0 || lastPrice > 0) {
-            ScrollPanel panel = GameScreen2.hookImages;
-            int rowHeight = Layout.spacingOf(78);
+            ScrollPanel panel = GameScreen2.barSprite;
+            int rowHeight = Layout.getSpriteHeight(78);
             k[1] = 0;
             k[2] = rowHeight;
-            panel.items.addElement(new StatPair((short)lastDamage, (short)lastPrice));
-            panel.itemStyles.addElement(k);
+            panel.items.addElement(new AmountPair((short)lastDamage, (short)lastPrice));
+            panel.itemInfo.addElement(k);
             panel.contentHeight += rowHeight;
         }
 
-        lastValue = DataTables.unitData[slotIndex][7];
-        itemName = TextWrapper.getString(DataTables.unitData[slotIndex][16]);
-        i[1] = Layout.layoutText(itemName, Layout.fontOf(1));
-        GameScreen2.hookImages.addText(itemName, i);
+        lastValue = GameData.unitData[slotIndex][7];
+        itemName = TextWrapper.getText(GameData.unitData[slotIndex][16]);
+        i[1] = Layout.stringWidth(itemName, Layout.getFont(1));
+        GameScreen2.barSprite.addText(itemName, i);
     }
 
     public static void buildTooltip(int slotIndex, int action) {
@@ -460,75 +460,75 @@ public final class BattleMenu {
         String title;
         byte act = commandCodes[action];
         a[0] = 20;
-        a[2] = Layout.sizeOf(1);
+        a[2] = Layout.fontHeight(1);
         a[3] = 1;
         a[4] = 0;
-        a[5] = Layout.dimenOf(27);
+        a[5] = Layout.getColor(27);
         a[6] = 0;
         i[0] = 20;
-        i[2] = Layout.sizeOf(2);
+        i[2] = Layout.fontHeight(2);
         i[3] = 2;
         i[4] = 2;
-        i[5] = Layout.dimenOf(27);
-        i[6] = Layout.dimenOf(28);
-        title = TextWrapper.getString(act + 65695);
-        GameScreen2.hookImages.reinit(GameScreen2.hookImages.width, GameScreen2.barRange, GameScreen2.hookImages.flags);
-        GameScreen2.hookImages.resetScroll();
-        GameScreen2.hookImages.scrollStep = 0;
-        GameScreen2.hookImages.setPause(0);
+        i[5] = Layout.getColor(27);
+        i[6] = Layout.getColor(28);
+        title = TextWrapper.getText(act + 65695);
+        GameScreen2.barSprite.reinit(GameScreen2.barSprite.width, GameScreen2.barRange, GameScreen2.barSprite.flags);
+        GameScreen2.barSprite.resetScroll();
+        GameScreen2.barSprite.scrollStep = 0;
+        GameScreen2.barSprite.setPause(0);
         updateFlags();
-        int unitType = DataTables.unitData[slotIndex][17];
+        int unitType = GameData.unitData[slotIndex][17];
         switch(act) {
             case 0:
             case 6:
                 if (unitType == 8) {
-                    text = TextWrapper.getString(81);
+                    text = TextWrapper.getText(81);
                 } else if (unitType == 12) {
-                    text = TextWrapper.getString(130);
+                    text = TextWrapper.getText(130);
                 } else {
-                    text = TextWrapper.getString(65704);
+                    text = TextWrapper.getText(65704);
                 }
                 break;
             case 1:
             case 7:
                 if (UnitAi.countSlotsOfType(4) == 0) {
-                    text = TextWrapper.getString(82);
+                    text = TextWrapper.getText(82);
                 } else if (unitType == 12) {
-                    text = TextWrapper.getString(130);
+                    text = TextWrapper.getText(130);
                 } else {
-                    text = TextWrapper.getString(83);
+                    text = TextWrapper.getText(83);
                 }
                 break;
             case 2:
-                text = TextWrapper.getString(65705);
+                text = TextWrapper.getText(65705);
                 break;
             case 3:
                 if (itemFlagged[slotIndex]) {
-                    text = TextWrapper.getString(65705);
+                    text = TextWrapper.getText(65705);
                 } else {
-                    text = TextWrapper.getString(65706);
+                    text = TextWrapper.getText(65706);
                 }
                 break;
             case 4:
                 if (useAll) {
-                    text = TextWrapper.getString(DataTables.unitData[slotIndex][16]);
+                    text = TextWrapper.getText(GameData.unitData[slotIndex][16]);
                 } else {
                     text = "";
                     boolean picked = false;
                     int slot = UnitMover.units[GameScreen2.selectedIndex][0] - 100;
                     if (slot >= 0) {
                         if (UnitAi.slotStats[slot][26] > 0 && UnitAi.slotStats[slot][26] < 50) {
-                            text = TextWrapper.getString(65549);
+                            text = TextWrapper.getText(65549);
                             picked = true;
                         }
 
                         if (UnitAi.slotStats[slot][26] >= 50 && UnitAi.slotStats[slot][26] < 75) {
-                            text = TextWrapper.getString(65550);
+                            text = TextWrapper.getText(65550);
                             picked = true;
                         }
 
                         if (UnitAi.slotStats[slot][26] >= 75) {
-                            text = TextWrapper.getString(65551);
+                            text = TextWrapper.getText(65551);
                             picked = true;
                         }
 
@@ -537,7 +537,7 @@ public final class BattleMenu {
                                 text = text + " ";
                             }
 
-                            text = text + TextWrapper.getString(2);
+                            text = text + TextWrapper.getText(2);
                             picked = true;
                         }
 
@@ -546,7 +546,7 @@ public final class BattleMenu {
                                 text = text + " ";
                             }
 
-                            text = text + TextWrapper.getString(3);
+                            text = text + TextWrapper.getText(3);
                             picked = true;
                         }
 
@@ -555,22 +555,22 @@ public final class BattleMenu {
                                 text = text + " ";
                             }
 
-                            text = text + TextWrapper.getString(65552);
+                            text = text + TextWrapper.getText(65552);
                             picked = true;
                         }
 
                         if (!picked && UnitAi.slotStats[slot][3] < 3000) {
-                            text = TextWrapper.getString(65553);
+                            text = TextWrapper.getText(65553);
                             picked = true;
                         }
 
                         if (!picked && UnitAi.slotStats[slot][5] < 5000) {
-                            text = TextWrapper.getString(65547);
+                            text = TextWrapper.getText(65547);
                             picked = true;
                         }
 
                         if (!picked) {
-                            text = TextWrapper.getString(65548);
+                            text = TextWrapper.getText(65548);
                         }
                     }
                 }
@@ -579,21 +579,21 @@ public final class BattleMenu {
                 break;
         }
 
-        GameScreen2.hookImages.addText(text, a);
-        GameScreen2.hookImages.height = 0;
-        LayoutScreen.pendingFlag = GameScreen2.hookImages.contentHeight;
-        if (LayoutScreen.pendingFlag > LayoutScreen.slotOffsetY) {
-            LayoutScreen.pendingFlag = LayoutScreen.slotOffsetY;
+        GameScreen2.barSprite.addText(text, a);
+        GameScreen2.barSprite.height = 0;
+        LayoutScreen.pendingFlag = GameScreen2.barSprite.contentHeight;
+        if (LayoutScreen.pendingFlag > LayoutScreen.availableH) {
+            LayoutScreen.pendingFlag = LayoutScreen.availableH;
         }
 
-        i[1] = Layout.layoutText(title, Layout.fontOf(1));
-        GameScreen2.playerSprite.reinit(GameScreen2.playerSprite.width, Layout.sizeOf(1), GameScreen2.playerSprite.flags);
+        i[1] = Layout.stringWidth(title, Layout.getFont(1));
+        GameScreen2.playerSprite.reinit(GameScreen2.playerSprite.width, Layout.fontHeight(1), GameScreen2.playerSprite.flags);
         GameScreen2.playerSprite.resetScroll();
         GameScreen2.playerSprite.scrollStep = 4;
         GameScreen2.playerSprite.setPause(20);
-        GameScreen2.playerSprite.height = Layout.sizeOf(1);
+        GameScreen2.playerSprite.height = Layout.fontHeight(1);
         GameScreen2.playerSprite.addText(title, i);
-        GameScreen2.hookImages.resetScroll();
+        GameScreen2.barSprite.resetScroll();
     }
 
     public static boolean handleAction(int action, boolean flag1, boolean flag2) {
@@ -602,7 +602,7 @@ public final class BattleMenu {
         int slotType = 0;
         int hitSlot = GameScreen2.hitSlot;
         int hitKind = GameScreen2.hitKind;
-        slotType = DataTables.unitData[hitKind][17];
+        slotType = GameData.unitData[hitKind][17];
 
         int i;
         for(i = 0; i < 100; ++i) {
@@ -645,56 +645,56 @@ public final class BattleMenu {
                         slotCap = GameScreen2.health / 10;
                         maxSlots = 10;
                         GameScreen2.redrawFlag = true;
-                        LayoutScreen.unit = 6;
+                        LayoutScreen.gap = 6;
                         LayoutScreen.startX = 24;
                         LayoutScreen.startY = 0;
-                        LayoutScreen.itemWidth = Layout.screenWidth - (LayoutScreen.startX << 1);
+                        LayoutScreen.itemWidth = Layout.width - (LayoutScreen.startX << 1);
                         LayoutScreen.baseX = LayoutScreen.startX + 6;
-                        LayoutScreen.headerHeight = Layout.sizeOf(1) + 9;
-                        LayoutScreen.panelWidth = Layout.screenWidth - (LayoutScreen.baseX << 1);
+                        LayoutScreen.headerHeight = Layout.fontHeight(1) + 9;
+                        LayoutScreen.panelWidth = Layout.width - (LayoutScreen.baseX << 1);
                         LayoutScreen.baseY = 72;
                         LayoutScreen.footerHeight = 72;
                         LayoutScreen.levelCounts = new int[7];
                         LayoutScreen.bonusValues = new int[7];
                         LayoutScreen.levelCounts[0] = 3;
-                        LayoutScreen.levelCounts[2] = Layout.sizeOf(1);
+                        LayoutScreen.levelCounts[2] = Layout.fontHeight(1);
                         LayoutScreen.levelCounts[3] = 1;
                         LayoutScreen.levelCounts[4] = 0;
                         LayoutScreen.levelCounts[5] = 1644897;
                         LayoutScreen.levelCounts[6] = 0;
                         LayoutScreen.bonusValues[0] = 3;
-                        LayoutScreen.bonusValues[2] = Layout.sizeOf(1);
+                        LayoutScreen.bonusValues[2] = Layout.fontHeight(1);
                         LayoutScreen.bonusValues[3] = 2;
                         LayoutScreen.bonusValues[4] = 0;
                         LayoutScreen.bonusValues[5] = 1644897;
                         LayoutScreen.bonusValues[6] = 0;
-                        GameScreen2.barRange = Layout.sizeOf(1);
-                        GameScreen2.hookImages = new ScrollPanel(LayoutScreen.itemWidth, LayoutScreen.footerHeight, 0);
-                        GameScreen2.hookImages.addText(TextWrapper.getString(65625), LayoutScreen.bonusValues);
-                        GameScreen2.hookImages.addByte(new Byte((byte)12), TileMap.textIcons);
-                        ScrollPanel panel = GameScreen2.hookImages;
+                        GameScreen2.barRange = Layout.fontHeight(1);
+                        GameScreen2.barSprite = new ScrollPanel(LayoutScreen.itemWidth, LayoutScreen.footerHeight, 0);
+                        GameScreen2.barSprite.addText(TextWrapper.getText(65625), LayoutScreen.bonusValues);
+                        GameScreen2.barSprite.addByte(new Byte((byte)12), TileMap.textIcons);
+                        ScrollPanel panel = GameScreen2.barSprite;
                         int[] style = TileMap.spareBuffer;
-                        Spacer spacer = new Spacer(panel.width);
-                        int rowHeight = Layout.spacingOf(322) + 24;
+                        ProgressBar spacer = new ProgressBar(panel.width);
+                        int rowHeight = Layout.getSpriteHeight(322) + 24;
                         style[1] = 0;
                         style[2] = rowHeight;
                         panel.items.addElement(spacer);
-                        panel.itemStyles.addElement(style);
+                        panel.itemInfo.addElement(style);
                         panel.contentHeight += rowHeight;
-                        GameScreen2.hookImages.addText((new StringBuffer()).append(TextWrapper.getString(65626)).append(":").toString(), LayoutScreen.levelCounts);
-                        GameScreen2.hookImages.addByte(new Byte((byte)12), TileMap.textIcons);
-                        GameScreen2.hookImages.addText((new StringBuffer()).append("").append(GameScreen2.carryingItem2[3]).append("/").append(GameScreen2.levelTotal[3]).toString(), LayoutScreen.levelCounts);
-                        GameScreen2.hookImages.addByte(new Byte((byte)12), TileMap.headerIcons);
-                        GameScreen2.hookImages.addIndexed(2, 1, TileMap.iconBounds);
-                        GameScreen2.hookImages.addByte(new Byte((byte)12), TileMap.headerIcons);
-                        LayoutScreen.footerHeight = GameScreen2.hookImages.contentHeight;
-                        if (LayoutScreen.footerHeight > Layout.screenHeight - 96) {
-                            LayoutScreen.footerHeight = Layout.screenHeight - 96;
+                        GameScreen2.barSprite.addText((new StringBuffer()).append(TextWrapper.getText(65626)).append(":").toString(), LayoutScreen.levelCounts);
+                        GameScreen2.barSprite.addByte(new Byte((byte)12), TileMap.textIcons);
+                        GameScreen2.barSprite.addText((new StringBuffer()).append("").append(GameScreen2.cooldownTimers[3]).append("/").append(GameScreen2.slotTimers[3]).toString(), LayoutScreen.levelCounts);
+                        GameScreen2.barSprite.addByte(new Byte((byte)12), TileMap.headerIcons);
+                        GameScreen2.barSprite.addIndexed(2, 1, TileMap.iconBounds);
+                        GameScreen2.barSprite.addByte(new Byte((byte)12), TileMap.headerIcons);
+                        LayoutScreen.footerHeight = GameScreen2.barSprite.contentHeight;
+                        if (LayoutScreen.footerHeight > Layout.height - 96) {
+                            LayoutScreen.footerHeight = Layout.height - 96;
                         }
 
-                        GameScreen2.hookImages.height = LayoutScreen.footerHeight;
-                        GameScreen2.hookImages.offsetX = LayoutScreen.panelWidth - 12 + Layout.scaleOf(298) * 3 / 2 - 4;
-                        LayoutScreen.baseY = (Layout.screenHeight - LayoutScreen.footerHeight) / 2;
+                        GameScreen2.barSprite.height = LayoutScreen.footerHeight;
+                        GameScreen2.barSprite.offsetX = LayoutScreen.panelWidth - 12 + Layout.getSpriteWidth(298) * 3 / 2 - 4;
+                        LayoutScreen.baseY = (Layout.height - LayoutScreen.footerHeight) / 2;
                     }
                 } else if (slotType == 12) {
                     if (flag1) {
@@ -702,7 +702,7 @@ public final class BattleMenu {
                         buildSelectables(0);
                         if (selectableCount > 0) {
                             GameScreen2.inLeftPanel = true;
-                            LayoutScreen.layoutList(Layout.screenHeight - 36 - Layout.spacingOf(310));
+                            LayoutScreen.layoutList(Layout.height - 36 - Layout.getSpriteHeight(310));
                             GameScreen2.carryingItem = false;
                         } else {
                             LayoutScreen.selectedIndex = 1;
@@ -715,7 +715,7 @@ public final class BattleMenu {
                             GameScreen2.inSelectPanel = true;
                             GameScreen2.controlMode = 1;
                             buildList(4, -1);
-                            LayoutScreen.scrollOffset = 0;
+                            LayoutScreen.offsetY = 0;
                             GameScreen2.carryingItem = false;
                             GameScreen2.lastDir = 0;
                         }
@@ -723,7 +723,7 @@ public final class BattleMenu {
                         LayoutScreen.selectedIndex = 1;
                     }
                 } else if (flag1) {
-                    UnitMover.tryMoveTo(0, GameScreen2.hitSlot, 19998);
+                    UnitMover.advanceUnit(0, GameScreen2.hitSlot, 19998);
                     GameScreen2.carryingItem = false;
                 }
                 break;
@@ -751,7 +751,7 @@ public final class BattleMenu {
                             GameScreen2.inSelectPanel = true;
                             GameScreen2.controlMode = 0;
                             buildList(2, -1);
-                            LayoutScreen.scrollOffset = 0;
+                            LayoutScreen.offsetY = 0;
                             GameScreen2.carryingItem = false;
                         }
                     }
@@ -772,7 +772,7 @@ public final class BattleMenu {
             case 3:
                 if (cid == 0 && itemFlagged[hitKind]) {
                     if (flag1) {
-                        GameScreen2.flagBc = DataTables.unitData[GameScreen2.hitKind][7];
+                        GameScreen2.zoneUnlockCost = GameData.unitData[GameScreen2.hitKind][7];
                         boat = UnitRegistry.lookupSlot(UnitRegistry.unitStats[6][GameScreen2.hitSlot]);
                         int dmg = 0;
                         short multi = -1;
@@ -780,18 +780,18 @@ public final class BattleMenu {
                             dmg = 127 - UnitRegistry.getHitPoints(GameScreen2.hitSlot);
                             boat = UnitRegistry.lookupSlot(UnitRegistry.unitStats[6][GameScreen2.hitSlot]);
                             if (boat >= 0) {
-                                multi = DataTables.weaponTable[boat][1];
+                                multi = GameData.weaponTable[boat][1];
                             } else {
                                 multi = -1;
                             }
 
-                            GameScreen2.flagBc -= dmg * multi;
-                            if (GameScreen2.flagBc < 0) {
-                                GameScreen2.flagBc = 0;
+                            GameScreen2.zoneUnlockCost -= dmg * multi;
+                            if (GameScreen2.zoneUnlockCost < 0) {
+                                GameScreen2.zoneUnlockCost = 0;
                             }
                         }
 
-                        GameScreen2.flagBc = GameScreen2.flagBc * DataTables.levelParams[GameScreen2.levelIndex][6] / 100;
+                        GameScreen2.zoneUnlockCost = GameScreen2.zoneUnlockCost * GameData.levelParams[GameScreen2.levelIndex][6] / 100;
                         GameScreen2.carryingItem = false;
                         TileMap.drawPanel(5);
                     }
@@ -810,7 +810,7 @@ public final class BattleMenu {
                 break;
             case 8:
                 if (flag1) {
-                    UnitMover.setPosition(0, UnitMover.units[GameScreen2.selectedIndex][1], UnitMover.units[GameScreen2.selectedIndex][2], false);
+                    UnitMover.tryMoveTo(0, UnitMover.units[GameScreen2.selectedIndex][1], UnitMover.units[GameScreen2.selectedIndex][2], false);
                     GameScreen2.lastState = 15;
                     GameScreen2.scratchD = GameScreen2.selectedIndex;
                     GameScreen2.carryingItem = false;
@@ -855,8 +855,8 @@ public final class BattleMenu {
                 if (!isDisabled(selectableIndices[selectedPos + selectedIndex])) {
                     int tslot = 0;
                     if (GameScreen2.menuFocus == 0) {
-                        GameScreen2.lastCell = GameScreen2.selectedIndex2 = selectableIndices[selectedPos + selectedIndex];
-                        UnitMover.tryMoveTo(0, GameScreen2.hitSlot, 19998);
+                        GameScreen2.lastCell = GameScreen2.listSelection = selectableIndices[selectedPos + selectedIndex];
+                        UnitMover.advanceUnit(0, GameScreen2.hitSlot, 19998);
                     }
 
                     if (GameScreen2.menuFocus == 1) {

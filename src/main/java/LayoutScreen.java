@@ -67,32 +67,32 @@ public final class LayoutScreen {
     static int[] extraStyle;
 
     public static void layoutGrid() {
-        offsetY = 6 + Layout.spriteHeight(310);
+        offsetY = 6 + Layout.getSpriteHeight(310);
         gap = 6;
-        arrowOffsetY = (arrowH = Layout.spriteHeight(2)) - 24;
+        arrowOffsetY = (arrowH = Layout.getSpriteHeight(2)) - 24;
         gridCellW = 48;
         gridCellH = 48;
         leftGap = 12;
         rightGap = 12;
         gridPanelX = leftGap + gridCellW;
         cardMinW = 84;
-        areaWidth = Layout.screenWidth - 12;
-        areaHeight = Layout.screenHeight - 36 - Layout.spriteHeight(310);
+        areaWidth = Layout.width - 12;
+        areaHeight = Layout.height - 36 - Layout.getSpriteHeight(310);
         topMargin = 6;
         panelDrawW = areaWidth - leftGap - gridCellW - rightGap;
         gridVisibleRows = ((panelDrawH = areaHeight - topMargin - 12) - 12) / gridCellH;
         int minHeight = 192 + 5 * Layout.fontHeight(1) / 2;
-        if (gridVisibleRows < BattleMenu.listSize) {
-            minHeight = Math.max((gridVisibleRows = BattleMenu.listSize) * gridCellH, minHeight);
+        if (gridVisibleRows < BattleMenu.slotTotal) {
+            minHeight = Math.max((gridVisibleRows = BattleMenu.slotTotal) * gridCellH, minHeight);
         }
         if (minHeight > panelDrawH) {
-            gridVisibleRows = BattleMenu.listSize;
-            if ((panelDrawH = minHeight + 12) > Layout.screenHeight - offsetY - topMargin - 24) {
-                offsetY = Layout.spriteHeight(310) - 24;
-                topMargin = (Layout.screenHeight - offsetY - topMargin - 12 - panelDrawH) / 2;
+            gridVisibleRows = BattleMenu.slotTotal;
+            if ((panelDrawH = minHeight + 12) > Layout.height - offsetY - topMargin - 24) {
+                offsetY = Layout.getSpriteHeight(310) - 24;
+                topMargin = (Layout.height - offsetY - topMargin - 12 - panelDrawH) / 2;
                 // Shrink the panel until it leaves a top margin of at least 3 pixels.
                 while (topMargin < 3) {
-                    topMargin = (Layout.screenHeight - offsetY - topMargin - 12 - panelDrawH) / 2;
+                    topMargin = (Layout.height - offsetY - topMargin - 12 - panelDrawH) / 2;
                     panelDrawH--;
                 }
             }
@@ -111,16 +111,16 @@ public final class LayoutScreen {
         infoY = cardsY + cardSize + 2 * gap;
         infoW = panelDrawW - 2 * gap;
         infoH = panelDrawH - cardSize - bodyPanelH - 3 * gap;
-        if ((gridRowItems = BattleMenu.listSize) > gridVisibleRows) {
+        if ((gridRowItems = BattleMenu.slotTotal) > gridVisibleRows) {
             gridRowItems = gridVisibleRows;
         }
-        BattleMenu.scrollCell = 1;
-        GameScreen2.textPanelHeight = Layout.fontHeight(1);
-        (GameScreen2.textPanel = new ScrollPanel(bodyPanelW - 18, GameScreen2.textPanelHeight, 5)).setPause(20);
-        GameScreen2.infoPanelHeight = infoH - 24;
-        (GameScreen2.infoPanel = new ScrollPanel(infoW - 24, GameScreen2.infoPanelHeight, 0)).setPause(0);
-        GameScreen2.infoPanel.offsetX = infoW - 24 + Layout.spriteWidth(298) / 2 - 4;
-        BattleMenu.selectEntry(BattleMenu.entryGrid[BattleMenu.gridScrollIdx + BattleMenu.carouselPage][BattleMenu.carouselSubCursor + BattleMenu.cursorCell]);
+        BattleMenu.lastCount = 1;
+        GameScreen2.playerRange = Layout.fontHeight(1);
+        (GameScreen2.playerSprite = new ScrollPanel(bodyPanelW - 18, GameScreen2.playerRange, 5)).setPause(20);
+        GameScreen2.barRange = infoH - 24;
+        (GameScreen2.barSprite = new ScrollPanel(infoW - 24, GameScreen2.barRange, 0)).setPause(0);
+        GameScreen2.barSprite.offsetX = infoW - 24 + Layout.getSpriteWidth(298) / 2 - 4;
+        BattleMenu.buildDetailPanel(BattleMenu.slotIndices[BattleMenu.scrollOffset + BattleMenu.pageOffset][BattleMenu.scrollIndex + BattleMenu.lastIndex]);
     }
 
     public static void layoutTabs() {
@@ -130,22 +130,22 @@ public final class LayoutScreen {
         tabsY = 0;
         gridCellW = 48;
         gridCellH = 54;
-        if (BattleMenu.modeCount * gridCellW + 2 * tabsX > Layout.screenWidth - 12) {
+        if (BattleMenu.commandCount * gridCellW + 2 * tabsX > Layout.width - 12) {
             tabsX = 6;
         }
         bodyPanelX = tabsX - 6;
         bodyPanelH = Layout.fontHeight(2) + 12;
-        bodyPanelW = Layout.screenWidth - (bodyPanelX << 1);
-        bodyPanelY = (tabsY = (Layout.screenHeight - gridCellH - bodyPanelH) / 2) + gridCellH;
-        GameScreen2.infoPanelHeight = Layout.fontHeight(1);
-        (GameScreen2.infoPanel = new ScrollPanel(bodyPanelW - 24, GameScreen2.infoPanelHeight, 0)).setPause(0);
-        GameScreen2.infoPanel.offsetX = bodyPanelW - 24 + 4;
-        availableH = Layout.screenHeight - Layout.spriteHeight(2) - bodyPanelY - bodyPanelH - 5 * gap;
+        bodyPanelW = Layout.width - (bodyPanelX << 1);
+        bodyPanelY = (tabsY = (Layout.height - gridCellH - bodyPanelH) / 2) + gridCellH;
+        GameScreen2.barRange = Layout.fontHeight(1);
+        (GameScreen2.barSprite = new ScrollPanel(bodyPanelW - 24, GameScreen2.barRange, 0)).setPause(0);
+        GameScreen2.barSprite.offsetX = bodyPanelW - 24 + 4;
+        availableH = Layout.height - Layout.getSpriteHeight(2) - bodyPanelY - bodyPanelH - 5 * gap;
         detailH = 0;
         detailScrollX = 0;
         detailScrollY = 0;
-        GameScreen2.textPanelHeight = Layout.fontHeight(2);
-        (GameScreen2.textPanel = new ScrollPanel(bodyPanelW - 3 * gap, GameScreen2.textPanelHeight, 5)).setPause(20);
+        GameScreen2.playerRange = Layout.fontHeight(2);
+        (GameScreen2.playerSprite = new ScrollPanel(bodyPanelW - 3 * gap, GameScreen2.playerRange, 5)).setPause(20);
     }
 
     public static void drawSlotBadge(Graphics graphics, int x, int slotCenterY, int heroSlotIdx, boolean highlighted) {
@@ -153,8 +153,8 @@ public final class LayoutScreen {
         if (highlighted) {
             spriteIdx = 77;
         }
-        Layout.drawFrame(graphics, x, slotCenterY, spriteIdx, 0, 3);
-        Layout.drawFrame(graphics, x + 16 - 1 - Layout.spriteWidth(62) * MapRenderer.countDigits(heroSlotIdx) / 2, slotCenterY - 1, 65, 1, 10);
+        Layout.drawSprite(graphics, x, slotCenterY, spriteIdx, 0, 3);
+        Layout.drawSprite(graphics, x + 16 - 1 - Layout.getSpriteWidth(62) * MapRenderer.countDigits(heroSlotIdx) / 2, slotCenterY - 1, 65, 1, 10);
         Layout.drawNumber(graphics, x + 16, slotCenterY - 1, heroSlotIdx, 3, 62);
     }
 
@@ -166,40 +166,40 @@ public final class LayoutScreen {
             liftY = 6;
         }
         Layout.drawPanel(graphics, bodyPanelX, bodyPanelY + offsetY, bodyPanelW, bodyPanelH + detailH + liftY, 300, -1, 14932906, true);
-        TouchRegions.setRegion(TouchRegions.regionBelowPanel, 0, bodyPanelY + offsetY + bodyPanelH + detailH + liftY, Layout.screenWidth, Layout.screenHeight - (bodyPanelY + offsetY + bodyPanelH + detailH + liftY));
+        TouchRegions.setRegion(TouchRegions.settingsRegion, 0, bodyPanelY + offsetY + bodyPanelH + detailH + liftY, Layout.width, Layout.height - (bodyPanelY + offsetY + bodyPanelH + detailH + liftY));
         if (detailH > 0) {
             Layout.drawPanel(graphics, bodyPanelX, bodyPanelY + offsetY + bodyPanelH, bodyPanelW, detailH + 3 * gap, 298, -1, 16316141, true);
-            if (GameScreen2.infoPanel != null) {
-                GameScreen2.infoPanel.paint(graphics, bodyPanelX + 2 * gap, bodyPanelY + offsetY + bodyPanelH + 3 + gap, 20);
+            if (GameScreen2.barSprite != null) {
+                GameScreen2.barSprite.paint(graphics, bodyPanelX + 2 * gap, bodyPanelY + offsetY + bodyPanelH + 3 + gap, 20);
             }
             // (-1, -1, -1, -1) disables a touch region.
-            TouchRegions.setRegion(TouchRegions.regionArrowU, -1, -1, -1, -1);
-            TouchRegions.setRegion(TouchRegions.regionArrowD, -1, -1, -1, -1);
+            TouchRegions.setRegion(TouchRegions.prevPageRegion, -1, -1, -1, -1);
+            TouchRegions.setRegion(TouchRegions.nextPageRegion, -1, -1, -1, -1);
         }
-        TouchRegions.setRegion(TouchRegions.regionTop, 0, 0, Layout.screenWidth, tabsY + offsetY + 3);
-        for (int tab = 0; tab < BattleMenu.modeCount; tab++) {
+        TouchRegions.setRegion(TouchRegions.startRegion, 0, 0, Layout.width, tabsY + offsetY + 3);
+        for (int tab = 0; tab < BattleMenu.commandCount; tab++) {
             int iconID;
-            if (tab == BattleMenu.modeCursor) {
+            if (tab == BattleMenu.cursor) {
                 iconID = 306;
                 Layout.drawSprite(graphics, tabsX + tab * gridCellW - 3, tabsY + offsetY, 306);
-                if (BattleMenu.modeTypes[tab] != 8) {
-                    Layout.drawFrame(graphics, tabsX + tab * gridCellW + gridCellW / 2, tabsY + offsetY + gridCellH / 2 + 3, 26, BattleMenu.modeTypes[tab] % 6, 3);
+                if (BattleMenu.commandCodes[tab] != 8) {
+                    Layout.drawSprite(graphics, tabsX + tab * gridCellW + gridCellW / 2, tabsY + offsetY + gridCellH / 2 + 3, 26, BattleMenu.commandCodes[tab] % 6, 3);
                 } else {
-                    Layout.drawFrame(graphics, tabsX + tab * gridCellW + gridCellW / 2, tabsY + offsetY + gridCellH / 2 + 3, 30, 1, 3);
+                    Layout.drawSprite(graphics, tabsX + tab * gridCellW + gridCellW / 2, tabsY + offsetY + gridCellH / 2 + 3, 30, 1, 3);
                 }
             } else {
                 iconID = 307;
                 Layout.drawSprite(graphics, tabsX + tab * gridCellW, tabsY + offsetY + 6, 307);
-                if (BattleMenu.modeTypes[tab] != 8) {
-                    Layout.drawFrame(graphics, tabsX + tab * gridCellW + gridCellW / 2, tabsY + offsetY + gridCellH / 2 + 6, 26, BattleMenu.modeTypes[tab] % 6, 3);
+                if (BattleMenu.commandCodes[tab] != 8) {
+                    Layout.drawSprite(graphics, tabsX + tab * gridCellW + gridCellW / 2, tabsY + offsetY + gridCellH / 2 + 6, 26, BattleMenu.commandCodes[tab] % 6, 3);
                 } else {
-                    Layout.drawFrame(graphics, tabsX + tab * gridCellW + gridCellW / 2, tabsY + offsetY + gridCellH / 2 + 6, 30, 1, 3);
+                    Layout.drawSprite(graphics, tabsX + tab * gridCellW + gridCellW / 2, tabsY + offsetY + gridCellH / 2 + 6, 30, 1, 3);
                 }
             }
-            TouchRegions.setRegion(TouchRegions.regionTabs + tab, tabsX + tab * gridCellW, tabsY + offsetY + 6, Layout.spriteWidth(iconID), Layout.spriteHeight(iconID));
+            TouchRegions.setRegion(TouchRegions.slotRowStart + tab, tabsX + tab * gridCellW, tabsY + offsetY + 6, Layout.getSpriteWidth(iconID), Layout.getSpriteHeight(iconID));
         }
-        if (GameScreen2.textPanel != null) {
-            GameScreen2.textPanel.paint(graphics, bodyPanelX + 2 * gap, bodyPanelY + offsetY + 9, 20);
+        if (GameScreen2.playerSprite != null) {
+            GameScreen2.playerSprite.paint(graphics, bodyPanelX + 2 * gap, bodyPanelY + offsetY + 9, 20);
         }
     }
 
@@ -211,7 +211,7 @@ public final class LayoutScreen {
         rowInsetX = gap * 3;
         int rowsHeight = contentH2 - (listHeaderH + gap);
         listX = 2 * gap;
-        listW = Layout.screenWidth - 4 * gap;
+        listW = Layout.width - 4 * gap;
         iconSize = 72;
         iconInsetY = gap;
         barY = gap;
@@ -226,22 +226,22 @@ public final class LayoutScreen {
         if ((visibleRowCount = rowsHeight / rowH) == 1) {
             visibleRowCount = 2;
         }
-        if (visibleRowCount > BattleMenu.entryCount) {
-            visibleRowCount = BattleMenu.entryCount;
+        if (visibleRowCount > BattleMenu.selectableCount) {
+            visibleRowCount = BattleMenu.selectableCount;
         }
-        if (visibleRowCount < BattleMenu.entryCount) {
+        if (visibleRowCount < BattleMenu.selectableCount) {
             BattleMenu.needsScrollbar = true;
         }
         iconBoxW = 72;
         barX = (iconInsetX = gap) + iconBoxW + gap;
         barW = rowW - iconBoxW - iconInsetX - 2 * gap;
         statsX = iconInsetX + iconBoxW + gap;
-        listY = (listY = (rowsHeight - visibleRowCount * rowH) / 2) + Layout.spriteHeight(310);
+        listY = (listY = (rowsHeight - visibleRowCount * rowH) / 2) + Layout.getSpriteHeight(310);
         listH = visibleRowCount * rowH + listHeaderH + (gap << 1);
-        GameScreen2.textPanelHeight = Layout.fontHeight(2);
-        (GameScreen2.textPanel = new ScrollPanel(listW - 30, GameScreen2.textPanelHeight, 5)).setPause(20);
-        GameScreen2.infoPanelHeight = Layout.fontHeight(1);
-        (GameScreen2.infoPanel = new ScrollPanel(barW - 6, GameScreen2.infoPanelHeight, 5)).setPause(0);
+        GameScreen2.playerRange = Layout.fontHeight(2);
+        (GameScreen2.playerSprite = new ScrollPanel(listW - 30, GameScreen2.playerRange, 5)).setPause(20);
+        GameScreen2.barRange = Layout.fontHeight(1);
+        (GameScreen2.barSprite = new ScrollPanel(barW - 6, GameScreen2.barRange, 5)).setPause(0);
         String title = "";
         if (GameScreen2.menuFocus == 1 || GameScreen2.menuFocus == 0) {
             title = TextWrapper.getText(142);
@@ -260,18 +260,18 @@ public final class LayoutScreen {
         rowTextStyle[4] = 0;
         rowTextStyle[5] = Layout.getColor(27);
         rowTextStyle[6] = 0;
-        GameScreen2.textPanel.resetScroll();
-        GameScreen2.textPanel.step = 4;
-        GameScreen2.textPanel.setPause(20);
-        GameScreen2.textPanel.height = Layout.fontHeight(1);
-        GameScreen2.textPanel.addText(title, titleStyle);
-        GameScreen2.infoPanel.resetScroll();
-        GameScreen2.infoPanel.step = 4;
-        GameScreen2.infoPanel.setPause(20);
-        GameScreen2.infoPanel.height = Layout.fontHeight(1) + 2;
-        if (BattleMenu.listTop + visibleRowCount > BattleMenu.entryCount) {
-            BattleMenu.listCursor = BattleMenu.listTop - (BattleMenu.entryCount - visibleRowCount);
-            BattleMenu.listTop = BattleMenu.entryCount - visibleRowCount;
+        GameScreen2.playerSprite.resetScroll();
+        GameScreen2.playerSprite.scrollStep = 4;
+        GameScreen2.playerSprite.setPause(20);
+        GameScreen2.playerSprite.height = Layout.fontHeight(1);
+        GameScreen2.playerSprite.addText(title, titleStyle);
+        GameScreen2.barSprite.resetScroll();
+        GameScreen2.barSprite.scrollStep = 4;
+        GameScreen2.barSprite.setPause(20);
+        GameScreen2.barSprite.height = Layout.fontHeight(1) + 2;
+        if (BattleMenu.selectedIndex + visibleRowCount > BattleMenu.selectableCount) {
+            BattleMenu.selectedPos = BattleMenu.selectedIndex - (BattleMenu.selectableCount - visibleRowCount);
+            BattleMenu.selectedIndex = BattleMenu.selectableCount - visibleRowCount;
         }
     }
 
@@ -281,46 +281,46 @@ public final class LayoutScreen {
         int scrollYPos = 0;
         graphics.setColor(127, 0, 0);
         Layout.drawPanel(graphics, listX, listY + offsetY, listW, listH, 298, -1, 16316141, true);
-        if (GameScreen2.textPanel != null) {
-            GameScreen2.textPanel.paint(graphics, listX + gap * 3, listY + (gap << 1) + offsetY, 20);
+        if (GameScreen2.playerSprite != null) {
+            GameScreen2.playerSprite.paint(graphics, listX + gap * 3, listY + (gap << 1) + offsetY, 20);
         }
         int rowY = listY + listHeaderH;
         if (BattleMenu.needsScrollbar) {
-            Layout.drawFrame(graphics, listX + listW - 4, listY + listHeaderH + 3 + offsetY, 2, 5, 17);
-            Layout.drawFrame(graphics, listX + listW - 4, listY + listH - 2 * gap - 3 + offsetY, 2, 6, 33);
-            TouchRegions.setRegion(TouchRegions.regionScrollUp, listX + listW - 4 - Layout.spriteWidth(2) / 2, listY + listHeaderH + 3 + offsetY, Layout.spriteWidth(2), Layout.spriteHeight(2));
-            TouchRegions.setRegion(TouchRegions.regionScrollDown, listX + listW - 4 - Layout.spriteWidth(2) / 2, listY + listH - 2 * gap - 3 + offsetY - Layout.spriteHeight(2), Layout.spriteWidth(2), Layout.spriteHeight(2));
-            int lastEntry = BattleMenu.entryCount - 1;
-            int scrollbarTrackH = listH - listHeaderH - 2 * gap - 12 - 2 * Layout.spriteHeight(2);
+            Layout.drawSprite(graphics, listX + listW - 4, listY + listHeaderH + 3 + offsetY, 2, 5, 17);
+            Layout.drawSprite(graphics, listX + listW - 4, listY + listH - 2 * gap - 3 + offsetY, 2, 6, 33);
+            TouchRegions.setRegion(TouchRegions.scrollRightRegion, listX + listW - 4 - Layout.getSpriteWidth(2) / 2, listY + listHeaderH + 3 + offsetY, Layout.getSpriteWidth(2), Layout.getSpriteHeight(2));
+            TouchRegions.setRegion(TouchRegions.scrollLeftRegion, listX + listW - 4 - Layout.getSpriteWidth(2) / 2, listY + listH - 2 * gap - 3 + offsetY - Layout.getSpriteHeight(2), Layout.getSpriteWidth(2), Layout.getSpriteHeight(2));
+            int lastEntry = BattleMenu.selectableCount - 1;
+            int scrollbarTrackH = listH - listHeaderH - 2 * gap - 12 - 2 * Layout.getSpriteHeight(2);
             int scrollbarCurDy = scrollbarTrackH;
             int thumbH;
-            if ((thumbH = scrollbarTrackH * scrollbarTrackH / (BattleMenu.entryCount * rowH)) < 12) {
+            if ((thumbH = scrollbarTrackH * scrollbarTrackH / (BattleMenu.selectableCount * rowH)) < 12) {
                 thumbH = 12;
             }
-            int scrollbarOffsetYPos = (BattleMenu.listTop + BattleMenu.listCursor) * (scrollbarCurDy - thumbH) / lastEntry;
+            int scrollbarOffsetYPos = (BattleMenu.selectedIndex + BattleMenu.selectedPos) * (scrollbarCurDy - thumbH) / lastEntry;
             graphics.setColor(Layout.getColor(29));
-            graphics.fillRect(listX + listW - 6 - 4, listY + listHeaderH + 6 + scrollbarOffsetYPos + Layout.spriteHeight(2) + offsetY, 13, thumbH);
+            graphics.fillRect(listX + listW - 6 - 4, listY + listHeaderH + 6 + scrollbarOffsetYPos + Layout.getSpriteHeight(2) + offsetY, 13, thumbH);
             graphics.setColor(Layout.getColor(30));
-            graphics.fillRect(listX + listW - 6 - 4 + 1, listY + listHeaderH + 6 + scrollbarOffsetYPos + Layout.spriteHeight(2) + 1 + offsetY, 11, thumbH - 2);
+            graphics.fillRect(listX + listW - 6 - 4 + 1, listY + listHeaderH + 6 + scrollbarOffsetYPos + Layout.getSpriteHeight(2) + 1 + offsetY, 11, thumbH - 2);
             graphics.setColor(Layout.getColor(31));
-            graphics.fillRect(listX + listW - 6 - 4 + 1, listY + listHeaderH + 6 + scrollbarOffsetYPos + Layout.spriteHeight(2) + 2 + offsetY, 5, thumbH - 3);
+            graphics.fillRect(listX + listW - 6 - 4 + 1, listY + listHeaderH + 6 + scrollbarOffsetYPos + Layout.getSpriteHeight(2) + 2 + offsetY, 5, thumbH - 3);
         } else {
-            TouchRegions.setRegion(TouchRegions.regionScrollUp, -1, -1, -1, -1);
-            TouchRegions.setRegion(TouchRegions.regionScrollDown, -1, -1, -1, -1);
+            TouchRegions.setRegion(TouchRegions.scrollRightRegion, -1, -1, -1, -1);
+            TouchRegions.setRegion(TouchRegions.scrollLeftRegion, -1, -1, -1, -1);
         }
         for (int row = 0; row < visibleRowCount; row++) {
-            byte rowIdx = BattleMenu.entryIds[BattleMenu.listTop + row];
+            byte rowIdx = BattleMenu.selectableIndices[BattleMenu.selectedIndex + row];
             graphics.setColor(14272655);
-            if (BattleMenu.listCursor == row) {
+            if (BattleMenu.selectedPos == row) {
                 graphics.setColor(6320963);
                 graphics.fillRect(listX + rowInsetX - gap / 2, rowY - gap / 2 + offsetY, rowW + gap, rowH);
                 graphics.setColor(14080922);
             }
             graphics.fillRect(listX + rowInsetX, rowY + offsetY, rowW, rowH - gap);
-            TouchRegions.setRegion(TouchRegions.regionRows + row, listX + rowInsetX, rowY + offsetY, rowW, rowH - gap);
-            int bitX = DataTables.itemInfo[rowIdx][2];
-            int bitY = DataTables.itemInfo[rowIdx][3];
-            Layout.drawFrame(graphics, listX + rowInsetX + iconInsetX + iconBoxW / 2, rowY + iconInsetY + iconBoxW / 2, 75, 0, 3);
+            TouchRegions.setRegion(TouchRegions.shopRegion + row, listX + rowInsetX, rowY + offsetY, rowW, rowH - gap);
+            int bitX = GameData.itemInfo[rowIdx][2];
+            int bitY = GameData.itemInfo[rowIdx][3];
+            Layout.drawSprite(graphics, listX + rowInsetX + iconInsetX + iconBoxW / 2, rowY + iconInsetY + iconBoxW / 2, 75, 0, 3);
             graphics.setColor(11783307);
             graphics.fillRect(listX + rowInsetX + barX, rowY + barY + offsetY, barW, barH);
             graphics.setColor(6508079);
@@ -329,8 +329,8 @@ public final class LayoutScreen {
             int percent = 0;
             int fillW = scrollbarH;
             if (!BattleMenu.isDisabled(rowIdx)) {
-                fillW = scrollbarH - BattleMenu.mHpCur[rowIdx] * scrollbarH / (DataTables.itemInfo[rowIdx][0] * 100);
-                percent = BattleMenu.mHpCur[rowIdx] / DataTables.itemInfo[rowIdx][0];
+                fillW = scrollbarH - BattleMenu.itemScores[rowIdx] * scrollbarH / (GameData.itemInfo[rowIdx][0] * 100);
+                percent = BattleMenu.itemScores[rowIdx] / GameData.itemInfo[rowIdx][0];
             }
             if (fillW > 0) {
                 graphics.setColor(16777215);
@@ -339,7 +339,7 @@ public final class LayoutScreen {
             String str = "";
             graphics.setClip(listX + rowInsetX + barX + 3, rowY + barY + offsetY, barW - 6, barH);
             if (percent == 0 || percent == 100) {
-                str = TextWrapper.getText(DataTables.itemInfo[rowIdx][1]);
+                str = TextWrapper.getText(GameData.itemInfo[rowIdx][1]);
             }
             if (percent > 0 && percent < 100) {
                 str = new StringBuffer().append("").append(100 - percent).append("%").toString();
@@ -351,49 +351,49 @@ public final class LayoutScreen {
             if (Layout.stringWidth(str, Layout.getFont(1)) > barW - 6) {
                 strPosFlag = 6;
                 strPosX = 3;
-                if (BattleMenu.listCursor == row) {
+                if (BattleMenu.selectedPos == row) {
                     scrolling = true;
                 }
             }
             if (scrolling) {
-                if (GameScreen2.infoPanelDirty) {
-                    GameScreen2.infoPanel.reinit(barW - 6, GameScreen2.infoPanelHeight, 5);
-                    GameScreen2.infoPanel.addText(str, rowTextStyle);
-                    GameScreen2.infoPanel.resetScroll();
-                    GameScreen2.infoPanel.step = 4;
-                    GameScreen2.infoPanelDirty = false;
+                if (GameScreen2.redrawFlag) {
+                    GameScreen2.barSprite.reinit(barW - 6, GameScreen2.barRange, 5);
+                    GameScreen2.barSprite.addText(str, rowTextStyle);
+                    GameScreen2.barSprite.resetScroll();
+                    GameScreen2.barSprite.scrollStep = 4;
+                    GameScreen2.redrawFlag = false;
                 }
-                if (GameScreen2.infoPanel != null) {
-                    GameScreen2.infoPanel.paint(graphics, listX + rowInsetX + barX + strPosX, rowY + barY + barH / 2 + offsetY, strPosFlag);
+                if (GameScreen2.barSprite != null) {
+                    GameScreen2.barSprite.paint(graphics, listX + rowInsetX + barX + strPosX, rowY + barY + barH / 2 + offsetY, strPosFlag);
                 }
             } else {
                 String text = TextWrapper.format(str);
-                Layout.drawString(graphics, listX + rowInsetX + barX + strPosX, rowY + barY + barH / 2 + offsetY, text, 1, strPosFlag, 0, 11365164, 0);
+                Layout.drawText(graphics, listX + rowInsetX + barX + strPosX, rowY + barY + barH / 2 + offsetY, text, 1, strPosFlag, 0, 11365164, 0);
             }
-            graphics.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
+            graphics.setClip(0, 0, Layout.width, Layout.height);
             int statX = listX + rowInsetX + statsX + gap / 2;
             for (int j = 0; j < 3; j++) {
-                if (DataTables.itemInfo[rowIdx][j + 5] > 0) {
-                    Layout.drawFrameAt(graphics, statX, rowY + statsY + gap / 2 + offsetY, 74, j);
-                    int signX = statX + (Layout.spriteWidth(74) + gap / 2);
-                    Layout.drawFrameAt(graphics, signX, rowY + statsY + offsetY, 65, 6);
-                    statX = signX + Layout.spriteWidth(65);
-                    Layout.drawNumber(graphics, statX, rowY + statsY + gap / 2 + offsetY, DataTables.itemInfo[rowIdx][j + 5], 20, 62);
+                if (GameData.itemInfo[rowIdx][j + 5] > 0) {
+                    Layout.drawFrame(graphics, statX, rowY + statsY + gap / 2 + offsetY, 74, j);
+                    int signX = statX + (Layout.getSpriteWidth(74) + gap / 2);
+                    Layout.drawFrame(graphics, signX, rowY + statsY + offsetY, 65, 6);
+                    statX = signX + Layout.getSpriteWidth(65);
+                    Layout.drawNumber(graphics, statX, rowY + statsY + gap / 2 + offsetY, GameData.itemInfo[rowIdx][j + 5], 20, 62);
                     // Only the first positive stat is shown.
                     j = 3;
                 }
             }
-            int costGoldVal = BattleMenu.mHpCur[rowIdx] / 1000;
+            int costGoldVal = BattleMenu.itemScores[rowIdx] / 1000;
             if (percent > 0) {
                 Layout.drawNumber(graphics, listX + rowInsetX + barW + barX - gap / 2, rowY + statsY + gap / 2 + offsetY, costGoldVal, 24, 62);
-                Layout.drawFrame(graphics, listX + rowInsetX + barW + barX - gap / 2 - Layout.spriteWidth(62) * MapRenderer.countDigits(costGoldVal), rowY + statsY + gap / 2 + offsetY, 65, 2, 24);
+                Layout.drawSprite(graphics, listX + rowInsetX + barW + barX - gap / 2 - Layout.getSpriteWidth(62) * MapRenderer.countDigits(costGoldVal), rowY + statsY + gap / 2 + offsetY, 65, 2, 24);
                 if (BattleMenu.isSelectable(rowIdx)) {
-                    Layout.drawFrame(graphics, listX + rowInsetX + iconInsetX + iconBoxW / 2, rowY + iconInsetY + iconBoxW / 2, bitX + 1, bitY, 3);
+                    Layout.drawSprite(graphics, listX + rowInsetX + iconInsetX + iconBoxW / 2, rowY + iconInsetY + iconBoxW / 2, bitX + 1, bitY, 3);
                 } else {
-                    Layout.drawFrame(graphics, listX + rowInsetX + iconInsetX + iconBoxW / 2, rowY + iconInsetY + iconBoxW / 2, bitX + 2, bitY, 3);
+                    Layout.drawSprite(graphics, listX + rowInsetX + iconInsetX + iconBoxW / 2, rowY + iconInsetY + iconBoxW / 2, bitX + 2, bitY, 3);
                 }
             } else {
-                Layout.drawFrame(graphics, listX + rowInsetX + iconInsetX + iconBoxW / 2, rowY + iconInsetY + iconBoxW / 2, bitX, bitY, 3);
+                Layout.drawSprite(graphics, listX + rowInsetX + iconInsetX + iconBoxW / 2, rowY + iconInsetY + iconBoxW / 2, bitX, bitY, 3);
             }
             rowY += rowH;
         }
@@ -402,43 +402,43 @@ public final class LayoutScreen {
     public static void paintStats(Graphics graphics, int itemIdx, int drawX, int drawY, boolean compact, boolean depth) {
         gap = 6;
         gaugeH = 60;
-        int overrideIdx = BattleMenu.statOverrideIndex(itemIdx);
+        int overrideIdx = BattleMenu.findSlot(itemIdx);
         int spacer = 0;
         for (int i2 = 0; i2 < 4; i2++) {
-            if (DataTables.classInfo[BattleMenu.listIndices[itemIdx]][i2] > 0) {
+            if (GameData.classInfo[BattleMenu.listIndices[itemIdx]][i2] > 0) {
                 spacer++;
             }
         }
         if (!compact) {
-            int bottomY = Layout.screenHeight - 6 - Layout.spriteHeight(2) - 48 - Layout.fontHeight(1);
+            int bottomY = Layout.height - 6 - Layout.getSpriteHeight(2) - 48 - Layout.fontHeight(1);
             if (depth) {
-                bottomY -= Layout.spriteHeight(76);
+                bottomY -= Layout.getSpriteHeight(76);
             }
-            int areaTop = bottomY - Layout.spriteHeight(327);
-            int areaX = (Layout.screenWidth - 192 - 3 * gap) / 2;
-            drawY = areaTop - (Layout.spriteHeight(2) + 3);
-            TouchRegions.setRegion(TouchRegions.regionBack, areaX, drawY - Layout.spriteHeight(303), 192, 48 + Layout.spriteHeight(303) + Layout.fontHeight(1));
+            int areaTop = bottomY - Layout.getSpriteHeight(327);
+            int areaX = (Layout.width - 192 - 3 * gap) / 2;
+            drawY = areaTop - (Layout.getSpriteHeight(2) + 3);
+            TouchRegions.setRegion(TouchRegions.backRegion, areaX, drawY - Layout.getSpriteHeight(303), 192, 48 + Layout.getSpriteHeight(303) + Layout.fontHeight(1));
             // Center the visible bars inside the four-bar area.
             drawX = areaX + (4 - spacer) * (48 + gap) / 2;
         } else {
             drawY += 72;
         }
         for (int i7 = 0; i7 < 4; i7++) {
-            if (DataTables.classInfo[BattleMenu.listIndices[itemIdx]][i7] > 0) {
+            if (GameData.classInfo[BattleMenu.listIndices[itemIdx]][i7] > 0) {
                 short value;
                 if (overrideIdx >= 0) {
-                    value = StatTables.overrideStats[overrideIdx][i7 + 4];
+                    value = UnitAi.summonSlots[overrideIdx][i7 + 4];
                 } else {
-                    value = DataTables.classInfo[BattleMenu.listIndices[itemIdx]][i7];
+                    value = GameData.classInfo[BattleMenu.listIndices[itemIdx]][i7];
                 }
                 int weakBonus = 0;
                 if (i7 == 0 || i7 == 1) {
                     for (int i9 = 0; i9 < BattleMenu.itemTotal; i9++) {
-                        if (BattleMenu.isDisabled(i9) && DataTables.itemInfo[i9][4] == i7) {
-                            if (DataTables.itemInfo[i9][5] > 0) {
+                        if (BattleMenu.isDisabled(i9) && GameData.itemInfo[i9][4] == i7) {
+                            if (GameData.itemInfo[i9][5] > 0) {
                                 weakBonus += 5;
                             }
-                            if (DataTables.itemInfo[i9][7] > 0) {
+                            if (GameData.itemInfo[i9][7] > 0) {
                                 weakBonus += 5;
                             }
                         }
@@ -453,36 +453,36 @@ public final class LayoutScreen {
                 graphics.fillRect(drawX + 12, drawY - valueH, 24, valueH);
                 graphics.setColor(11992832);
                 graphics.fillRect(drawX + 12, drawY - valueH - barOverH, 24, barOverH);
-                Layout.drawFrame(graphics, drawX + 24, drawY, 303, 0, 33);
+                Layout.drawSprite(graphics, drawX + 24, drawY, 303, 0, 33);
                 graphics.setColor(0);
                 graphics.fillRect(drawX + 12, drawY - gaugeH, 24, gaugeH - valueH - barOverH);
                 Layout.drawSprite(graphics, drawX, drawY, 301);
-                Layout.drawFrame(graphics, drawX + 24, drawY + 24, 25, i7, 3);
+                Layout.drawSprite(graphics, drawX + 24, drawY + 24, 25, i7, 3);
                 drawX += 48 + gap;
             }
         }
         if (!compact) {
             int nameY = drawY + 48 + 6;
-            String nodeName = TextWrapper.format(TextWrapper.getText(DataTables.classInfo[BattleMenu.listIndices[itemIdx]][7]));
+            String nodeName = TextWrapper.format(TextWrapper.getText(GameData.classInfo[BattleMenu.listIndices[itemIdx]][7]));
             int nameW = Layout.stringWidth(nodeName, Layout.getFont(1));
-            Layout.drawString(graphics, Layout.screenWidth / 2, nameY, nodeName, 1, 17, 1, 16777215, 0);
+            Layout.drawText(graphics, Layout.width / 2, nameY, nodeName, 1, 17, 1, 16777215, 0);
             if (BattleMenu.listCount > 1) {
-                Layout.drawFrame(graphics, Layout.screenWidth / 2 - nameW / 2 - 3, nameY + Layout.fontHeight(1) / 2, 2, 7, 10);
-                Layout.drawFrame(graphics, Layout.screenWidth / 2 + nameW / 2 + 3, nameY + Layout.fontHeight(1) / 2, 2, 8, 6);
-                TouchRegions.setRegion(TouchRegions.regionArrowU, Layout.screenWidth / 2 - nameW / 2 - 3 - (Layout.spriteWidth(2) << 1), nameY + Layout.fontHeight(1) / 2 - Layout.spriteHeight(2), Layout.spriteWidth(2) * 3, Layout.spriteHeight(2) << 1);
-                TouchRegions.setRegion(TouchRegions.regionArrowD, Layout.screenWidth / 2 + nameW / 2 + 3 - Layout.spriteWidth(2), nameY + Layout.fontHeight(1) / 2 - Layout.spriteHeight(2), Layout.spriteWidth(2) * 3, Layout.spriteHeight(2) << 1);
+                Layout.drawSprite(graphics, Layout.width / 2 - nameW / 2 - 3, nameY + Layout.fontHeight(1) / 2, 2, 7, 10);
+                Layout.drawSprite(graphics, Layout.width / 2 + nameW / 2 + 3, nameY + Layout.fontHeight(1) / 2, 2, 8, 6);
+                TouchRegions.setRegion(TouchRegions.prevPageRegion, Layout.width / 2 - nameW / 2 - 3 - (Layout.getSpriteWidth(2) << 1), nameY + Layout.fontHeight(1) / 2 - Layout.getSpriteHeight(2), Layout.getSpriteWidth(2) * 3, Layout.getSpriteHeight(2) << 1);
+                TouchRegions.setRegion(TouchRegions.nextPageRegion, Layout.width / 2 + nameW / 2 + 3 - Layout.getSpriteWidth(2), nameY + Layout.fontHeight(1) / 2 - Layout.getSpriteHeight(2), Layout.getSpriteWidth(2) * 3, Layout.getSpriteHeight(2) << 1);
             }
             int infoY;
             if (depth) {
-                short summonIdx = DataTables.classInfo[BattleMenu.listIndices[itemIdx]][5];
-                int slotCenterY = nameY + (Layout.fontHeight(1) + Layout.spriteHeight(76) / 2 + 3);
-                drawSlotBadge(graphics, Layout.screenWidth / 2, slotCenterY, summonIdx, false);
-                infoY = slotCenterY + (Layout.spriteHeight(76) / 2 + 3);
+                short summonIdx = GameData.classInfo[BattleMenu.listIndices[itemIdx]][5];
+                int slotCenterY = nameY + (Layout.fontHeight(1) + Layout.getSpriteHeight(76) / 2 + 3);
+                drawSlotBadge(graphics, Layout.width / 2, slotCenterY, summonIdx, false);
+                infoY = slotCenterY + (Layout.getSpriteHeight(76) / 2 + 3);
             } else {
                 infoY = nameY + (Layout.fontHeight(1) + 6);
             }
-            Layout.drawFrame(graphics, Layout.screenWidth / 2, infoY, 2, 1, 17);
-            TouchRegions.setRegion(TouchRegions.regionEndCard, Layout.screenWidth / 2 - Layout.spriteWidth(2) / 2, infoY - Layout.spriteHeight(2) / 2, 2 * Layout.spriteWidth(2), 2 * Layout.spriteHeight(2));
+            Layout.drawSprite(graphics, Layout.width / 2, infoY, 2, 1, 17);
+            TouchRegions.setRegion(TouchRegions.cardRegionEnd, Layout.width / 2 - Layout.getSpriteWidth(2) / 2, infoY - Layout.getSpriteHeight(2) / 2, 2 * Layout.getSpriteWidth(2), 2 * Layout.getSpriteHeight(2));
         }
     }
 }

@@ -42,11 +42,11 @@ public final class MapRenderer
                 }
                 if (RankedList.order[startIndex] >= 100 && RankedList.order[startIndex] < 200)
                 {
-                    activeIndex = SlotStats.slotStats[RankedList.order[startIndex] - 100][0];
+                    activeIndex = UnitAi.slotStats[RankedList.order[startIndex] - 100][0];
                 }
                 if (RankedList.order[startIndex] >= 200)
                 {
-                    activeIndex = SlotStats.summonSlots[RankedList.order[startIndex] - 200][0];
+                    activeIndex = UnitAi.summonSlots[RankedList.order[startIndex] - 200][0];
                 }
                 activeSpriteId = RankedList.order[startIndex];
                 resultIndex = startIndex;
@@ -122,13 +122,13 @@ public final class MapRenderer
                                 int cellY;
                                 if (flipBit == 0)
                                 {
-                                    cellX = baseX + (DataTables.typeStats[UnitRegistry.unitStats[0][spriteId]][0] - 1);
-                                    cellY = baseY + (DataTables.typeStats[UnitRegistry.unitStats[0][spriteId]][1] - 1);
+                                    cellX = baseX + (GameData.typeStats[UnitRegistry.unitStats[0][spriteId]][0] - 1);
+                                    cellY = baseY + (GameData.typeStats[UnitRegistry.unitStats[0][spriteId]][1] - 1);
                                 }
                                 else
                                 {
-                                    cellX = baseX + (DataTables.typeStats[UnitRegistry.unitStats[0][spriteId]][1] - 1);
-                                    cellY = baseY + (DataTables.typeStats[UnitRegistry.unitStats[0][spriteId]][0] - 1);
+                                    cellX = baseX + (GameData.typeStats[UnitRegistry.unitStats[0][spriteId]][1] - 1);
+                                    cellY = baseY + (GameData.typeStats[UnitRegistry.unitStats[0][spriteId]][0] - 1);
                                 }
                                 if (cellX != UnitMover.units[unitIndex][1] || cellY != UnitMover.units[unitIndex][2])
                                 {
@@ -238,7 +238,7 @@ public final class MapRenderer
                         }
                         short spriteId = UnitMover.units[unitIndex][25];
                         byte typeId = UnitRegistry.unitStats[0][spriteId];
-                        int spriteCode = DataTables.typeStats[typeId][4];
+                        int spriteCode = GameData.typeStats[typeId][4];
                         int offX = 0;
                         int offY = 0;
                         switch (spriteCode)
@@ -339,35 +339,35 @@ public final class MapRenderer
                 {
                     int slotIdx = UnitMover.units[unitIndex][0] - 100;
                     int timeLeft;
-                    if ((timeLeft = SlotStats.slotStats[slotIdx][20] + SlotStats.slotStats[slotIdx][21] * 10000 - GameScreen2.idleTimer) < 40 && SlotStats.slotStats[slotIdx][19] >= 0)
+                    if ((timeLeft = UnitAi.slotStats[slotIdx][20] + UnitAi.slotStats[slotIdx][21] * 10000 - GameScreen2.idleTimer) < 40 && UnitAi.slotStats[slotIdx][19] >= 0)
                     {
-                        drawBadge(graphics, screenX, baseY, SlotStats.slotStats[slotIdx][19], timeLeft);
+                        drawBadge(graphics, screenX, baseY, UnitAi.slotStats[slotIdx][19], timeLeft);
                     }
                 }
                 if (UnitMover.units[unitIndex][0] >= 200)
                 {
                     int slotIdx = UnitMover.units[unitIndex][0] - 200;
                     int timeLeft;
-                    if ((timeLeft = SlotStats.summonSlots[slotIdx][12] + SlotStats.summonSlots[slotIdx][13] * 10000 - GameScreen2.idleTimer) < 40 && SlotStats.summonSlots[slotIdx][11] >= 0)
+                    if ((timeLeft = UnitAi.summonSlots[slotIdx][12] + UnitAi.summonSlots[slotIdx][13] * 10000 - GameScreen2.idleTimer) < 40 && UnitAi.summonSlots[slotIdx][11] >= 0)
                     {
-                        drawBadge(graphics, screenX, baseY, SlotStats.summonSlots[slotIdx][11], timeLeft);
+                        drawBadge(graphics, screenX, baseY, UnitAi.summonSlots[slotIdx][11], timeLeft);
                     }
                     short spriteId;
                     if (UnitMover.units[unitIndex][14] == 11 && (spriteId = UnitMover.units[unitIndex][25]) >= 0)
                     {
                         byte typeId = UnitRegistry.unitStats[0][spriteId];
-                        if (DataTables.typeStats[typeId][17] == 12)
+                        if (GameData.typeStats[typeId][17] == 12)
                         {
-                            barWidth = 42 - ItemScores.itemScores[SlotStats.summonSlots[slotIdx][10]] * 42 / (DataTables.costTable[SlotStats.summonSlots[slotIdx][10]][0] * 100);
+                            barWidth = 42 - BattleMenu.itemScores[UnitAi.summonSlots[slotIdx][10]] * 42 / (GameData.costTable[UnitAi.summonSlots[slotIdx][10]][0] * 100);
                             barFlag = 0;
                         }
                     }
                 }
                 if (unitIndex == 0)
                 {
-                    if (GameScreen2.lastState == 11 && GameScreen2.actionType == 12)
+                    if (GameScreen2.lastState == 11 && GameScreen2.selectedAction == 12)
                     {
-                        barWidth = 42 - ItemScores.itemScores[GameScreen2.actionItem] * 42 / (DataTables.costTable[GameScreen2.actionItem][0] * 100);
+                        barWidth = 42 - BattleMenu.itemScores[GameScreen2.listSelection] * 42 / (GameData.costTable[GameScreen2.listSelection][0] * 100);
                         barFlag = 0;
                     }
                     if (GameScreen2.animTimer > 0)
@@ -402,7 +402,7 @@ public final class MapRenderer
         {
             int frameIndex = 66;
             int frame;
-            if ((frame = UnitMover.typeCodes[spriteId % 100][0]) == -1)
+            if ((frame = UnitMover.transitionTable[spriteId % 100][0]) == -1)
             {
                 if (spriteId % 100 == 16)
                 {
@@ -413,10 +413,10 @@ public final class MapRenderer
             else
             {
                 int step;
-                if ((step = timer % (UnitMover.typeCodes[spriteId % 100][2] << 1 << 1) / 4) > 0)
+                if ((step = timer % (UnitMover.transitionTable[spriteId % 100][2] << 1 << 1) / 4) > 0)
                 {
                     frameIndex++;
-                    frame = ((UnitMover.typeCodes[spriteId % 100][1] + step - 1) / 7 << 4) + (UnitMover.typeCodes[spriteId % 100][1] + step - 1) % 7;
+                    frame = ((UnitMover.transitionTable[spriteId % 100][1] + step - 1) / 7 << 4) + (UnitMover.transitionTable[spriteId % 100][1] + step - 1) % 7;
                 }
             }
             Layout.drawSprite(graphics, screenX, screenY - Layout.getSpriteOffset(61, 0) / 2, 61, spriteId % 1000 / 100, 3);
@@ -444,77 +444,77 @@ public final class MapRenderer
         switch (stage)
         {
             case 0:
-                if (DataTables.typeStats[typeId][0] == 2 && DataTables.typeStats[typeId][1] == 3)
+                if (GameData.typeStats[typeId][0] == 2 && GameData.typeStats[typeId][1] == 3)
                 {
-                    if (cellX == ItemScores.slotOffsets[typeId] + 4)
+                    if (cellX == BattleMenu.slotOffsets[typeId] + 4)
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + (tileHeight << 1) + tileHeight / 2, spriteCode, 0);
                     }
-                    if (cellX == ItemScores.slotOffsets[typeId] + 5)
+                    if (cellX == BattleMenu.slotOffsets[typeId] + 5)
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + tileHeight + tileHeight / 2, spriteCode, 1);
                     }
-                    if (cellX == ItemScores.slotOffsets[typeId] + 3)
+                    if (cellX == BattleMenu.slotOffsets[typeId] + 3)
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + tileHeight + tileHeight / 2, spriteCode, 2);
                     }
-                    if (cellX == ItemScores.slotOffsets[typeId] + 1)
+                    if (cellX == BattleMenu.slotOffsets[typeId] + 1)
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + tileHeight + tileHeight / 2, spriteCode, 3);
                         Layout.drawFrame(graphics, screenX + Layout.getOffsetX(spriteCode, 0), screenY - Layout.getSpriteHeight(spriteCode) + tileHeight, spriteCode, 4);
                     }
                     result = 50;
                 }
-                if (DataTables.typeStats[typeId][0] == 1 && DataTables.typeStats[typeId][1] == 3)
+                if (GameData.typeStats[typeId][0] == 1 && GameData.typeStats[typeId][1] == 3)
                 {
-                    if (cellX == ItemScores.slotOffsets[typeId])
+                    if (cellX == BattleMenu.slotOffsets[typeId])
                     {
                         Layout.drawFrame(graphics, screenX + Layout.getOffsetX(spriteCode, 1), screenY - Layout.getSpriteHeight(spriteCode) + tileHeight, spriteCode, 3);
                     }
-                    if (cellX == ItemScores.slotOffsets[typeId] + 1)
+                    if (cellX == BattleMenu.slotOffsets[typeId] + 1)
                     {
                         Layout.drawFrame(graphics, screenX + Layout.getOffsetX(spriteCode, 1), screenY - Layout.getSpriteHeight(spriteCode) + tileHeight, spriteCode, 2);
                     }
-                    if (cellX == ItemScores.slotOffsets[typeId] + 2)
+                    if (cellX == BattleMenu.slotOffsets[typeId] + 2)
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + tileHeight + tileHeight / 2, spriteCode, 0);
                         Layout.drawFrame(graphics, screenX + Layout.getOffsetX(spriteCode, 0), screenY - Layout.getSpriteHeight(spriteCode) + tileHeight, spriteCode, 1);
                     }
                     result = 50;
                 }
-                if (DataTables.typeStats[typeId][0] == 2 && DataTables.typeStats[typeId][1] == 2)
+                if (GameData.typeStats[typeId][0] == 2 && GameData.typeStats[typeId][1] == 2)
                 {
-                    if (cellX == ItemScores.slotOffsets[typeId] + 2)
+                    if (cellX == BattleMenu.slotOffsets[typeId] + 2)
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + tileHeight + tileHeight / 2, spriteCode, 0);
                     }
-                    if (cellX == ItemScores.slotOffsets[typeId] + 3)
+                    if (cellX == BattleMenu.slotOffsets[typeId] + 3)
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + tileHeight, spriteCode, 1);
                     }
-                    if (cellX == ItemScores.slotOffsets[typeId] + 1)
+                    if (cellX == BattleMenu.slotOffsets[typeId] + 1)
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + tileHeight + tileHeight / 2, spriteCode, 2);
                         Layout.drawFrame(graphics, screenX + Layout.getOffsetX(spriteCode, 0), screenY - Layout.getSpriteHeight(spriteCode) + tileHeight + tileHeight / 2, spriteCode, 3);
                     }
                     result = 50;
                 }
-                if (DataTables.typeStats[typeId][0] == 1 && DataTables.typeStats[typeId][1] == 2)
+                if (GameData.typeStats[typeId][0] == 1 && GameData.typeStats[typeId][1] == 2)
                 {
-                    if (cellX == ItemScores.slotOffsets[typeId])
+                    if (cellX == BattleMenu.slotOffsets[typeId])
                     {
                         Layout.drawFrame(graphics, screenX + Layout.getOffsetX(spriteCode, 1), screenY - Layout.getSpriteHeight(spriteCode) + tileHeight + tileHeight / 2, spriteCode, 2);
                     }
-                    if (cellX == ItemScores.slotOffsets[typeId] + 1)
+                    if (cellX == BattleMenu.slotOffsets[typeId] + 1)
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + tileHeight, spriteCode, 0);
                         Layout.drawFrame(graphics, screenX + Layout.getOffsetX(spriteCode, 0), screenY - Layout.getSpriteHeight(spriteCode) + tileHeight, spriteCode, 1);
                     }
                     result = 50;
                 }
-                if (DataTables.typeStats[typeId][0] == 1 && DataTables.typeStats[typeId][1] == 1)
+                if (GameData.typeStats[typeId][0] == 1 && GameData.typeStats[typeId][1] == 1)
                 {
-                    if (cellX == ItemScores.slotOffsets[typeId])
+                    if (cellX == BattleMenu.slotOffsets[typeId])
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + tileHeight, spriteCode, 0);
                     }
@@ -522,77 +522,77 @@ public final class MapRenderer
                 }
                 break;
             case 1:
-                if (DataTables.typeStats[typeId][0] == 2 && DataTables.typeStats[typeId][1] == 3)
+                if (GameData.typeStats[typeId][0] == 2 && GameData.typeStats[typeId][1] == 3)
                 {
-                    if (cellX == ItemScores.slotOffsets[typeId] + 3)
+                    if (cellX == BattleMenu.slotOffsets[typeId] + 3)
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + tileHeight, spriteCode, 512 + 4);
                     }
-                    if (cellX == ItemScores.slotOffsets[typeId] + 4)
+                    if (cellX == BattleMenu.slotOffsets[typeId] + 4)
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + tileHeight, spriteCode, 512 + 3);
                     }
-                    if (cellX == ItemScores.slotOffsets[typeId] + 5)
+                    if (cellX == BattleMenu.slotOffsets[typeId] + 5)
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + tileHeight, spriteCode, 512 + 2);
                     }
-                    if (cellX == ItemScores.slotOffsets[typeId] + 2)
+                    if (cellX == BattleMenu.slotOffsets[typeId] + 2)
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + (tileHeight << 1), spriteCode, 512 + 1);
                         Layout.drawFrame(graphics, screenX + Layout.getOffsetX(spriteCode, 0), screenY - Layout.getSpriteHeight(spriteCode) + (tileHeight << 1) + tileHeight / 2, spriteCode, 512 + 0);
                     }
                     result = 50;
                 }
-                if (DataTables.typeStats[typeId][0] == 1 && DataTables.typeStats[typeId][1] == 3)
+                if (GameData.typeStats[typeId][0] == 1 && GameData.typeStats[typeId][1] == 3)
                 {
-                    if (cellX == ItemScores.slotOffsets[typeId])
+                    if (cellX == BattleMenu.slotOffsets[typeId])
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + tileHeight, spriteCode, 512 + 3);
                     }
-                    if (cellX == ItemScores.slotOffsets[typeId] + 1)
+                    if (cellX == BattleMenu.slotOffsets[typeId] + 1)
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + tileHeight, spriteCode, 512 + 2);
                     }
-                    if (cellX == ItemScores.slotOffsets[typeId] + 2)
+                    if (cellX == BattleMenu.slotOffsets[typeId] + 2)
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + tileHeight, spriteCode, 512 + 1);
                         Layout.drawFrame(graphics, screenX + Layout.getOffsetX(spriteCode, 0), screenY - Layout.getSpriteHeight(spriteCode) + tileHeight + tileHeight / 2, spriteCode, 512 + 0);
                     }
                     result = 50;
                 }
-                if (DataTables.typeStats[typeId][0] == 2 && DataTables.typeStats[typeId][1] == 2)
+                if (GameData.typeStats[typeId][0] == 2 && GameData.typeStats[typeId][1] == 2)
                 {
-                    if (cellX == ItemScores.slotOffsets[typeId] + 2)
+                    if (cellX == BattleMenu.slotOffsets[typeId] + 2)
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + tileHeight + tileHeight / 2, spriteCode, 512 + 3);
                     }
-                    if (cellX == ItemScores.slotOffsets[typeId] + 3)
+                    if (cellX == BattleMenu.slotOffsets[typeId] + 3)
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + tileHeight, spriteCode, 512 + 2);
                     }
-                    if (cellX == ItemScores.slotOffsets[typeId] + 1)
+                    if (cellX == BattleMenu.slotOffsets[typeId] + 1)
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + tileHeight + tileHeight / 2, spriteCode, 512 + 1);
                         Layout.drawFrame(graphics, screenX + Layout.getOffsetX(spriteCode, 0), screenY - Layout.getSpriteHeight(spriteCode) + tileHeight + tileHeight / 2, spriteCode, 512 + 0);
                     }
                     result = 50;
                 }
-                if (DataTables.typeStats[typeId][0] == 1 && DataTables.typeStats[typeId][1] == 2)
+                if (GameData.typeStats[typeId][0] == 1 && GameData.typeStats[typeId][1] == 2)
                 {
-                    if (cellX == ItemScores.slotOffsets[typeId])
+                    if (cellX == BattleMenu.slotOffsets[typeId])
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + tileHeight + tileHeight / 2, spriteCode, 512 + 2);
                     }
-                    if (cellX == ItemScores.slotOffsets[typeId] + 1)
+                    if (cellX == BattleMenu.slotOffsets[typeId] + 1)
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + tileHeight, spriteCode, 512 + 1);
                         Layout.drawFrame(graphics, screenX + Layout.getOffsetX(spriteCode, 0), screenY - Layout.getSpriteHeight(spriteCode) + tileHeight, spriteCode, 512 + 0);
                     }
                     result = 50;
                 }
-                if (DataTables.typeStats[typeId][0] == 1 && DataTables.typeStats[typeId][1] == 1)
+                if (GameData.typeStats[typeId][0] == 1 && GameData.typeStats[typeId][1] == 1)
                 {
-                    if (cellX == ItemScores.slotOffsets[typeId])
+                    if (cellX == BattleMenu.slotOffsets[typeId])
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + tileHeight, spriteCode, 512 + 0);
                     }
@@ -675,7 +675,7 @@ public final class MapRenderer
                                 Layout.drawFrame(graphics, screenX, screenY, 212, 0);
                             }
                             else if (zx0 + col == GameScreen2.tileCol && zy0 + row == GameScreen2.tileRow && !GameScreen2.dragMode && !GameScreen2.placeMode || zx0 + col >= GameScreen2.tileCol
-                                    && zy0 + row >= GameScreen2.tileRow && zx0 + col < GameScreen2.tileCol + GameScreen2.placeCols && zy0 + row < GameScreen2.tileRow + GameScreen2.placeRows
+                                    && zy0 + row >= GameScreen2.tileRow && zx0 + col < GameScreen2.tileCol + GameScreen2.footprintW && zy0 + row < GameScreen2.tileRow + GameScreen2.footprintH
                                     && (GameScreen2.dragMode || GameScreen2.placeMode))
                             {
                                 if (tileFlag == 0)
@@ -747,7 +747,7 @@ public final class MapRenderer
                 int ovB = 0;
                 int ovX = originX - offsetX + (GameScreen2.tileCol + TileMap.offsetX[k]) * (tileWidth / 2) - (TileMap.offsetY[k] + GameScreen2.tileRow) * (tileWidth / 2);
                 int ovY = originY - offsetY + (GameScreen2.tileRow + TileMap.offsetY[k]) * (tileHeight / 2) + (TileMap.offsetX[k] + GameScreen2.tileCol) * (tileHeight / 2);
-                if (TileMap.offsetX[k] >= DataTables.typeStats[GameScreen2.selectedItem][0] && GameScreen2.cycleIndex == 0 || TileMap.offsetX[k] >= DataTables.typeStats[GameScreen2.selectedItem][1] && GameScreen2.cycleIndex > 0
+                if (TileMap.offsetX[k] >= GameData.typeStats[GameScreen2.selectedItem][0] && GameScreen2.cycleIndex == 0 || TileMap.offsetX[k] >= GameData.typeStats[GameScreen2.selectedItem][1] && GameScreen2.cycleIndex > 0
                         || TileMap.offsetX[k] < 0 && GameScreen2.cycleIndex == 0)
                 {
                     ovA = 512;
@@ -770,7 +770,7 @@ public final class MapRenderer
                     if (sx >= -tileWidth && sy >= -tileHeight && sx < Layout.width && sy < Layout.height + 60)
                     {
                         byte zoneType = TileMap.tileZone[zone];
-                        drawSpriteParts(graphics, sx, sy, zone, zoneType, DataTables.typeStats[zoneType][4], TileMap.getTileStatus(col, row));
+                        drawSpriteParts(graphics, sx, sy, zone, zoneType, GameData.typeStats[zoneType][4], TileMap.getTileStatus(col, row));
                         int unused = 0;
                     }
                 }
@@ -933,12 +933,12 @@ public final class MapRenderer
                     if (terrainZone > 0)
                     {
                         byte zoneType = TileMap.tileZone[terrainZone];
-                        int spriteCode = DataTables.typeStats[zoneType][4];
-                        int zoneSprite = DataTables.typeStats[zoneType][17];
+                        int spriteCode = GameData.typeStats[zoneType][4];
+                        int zoneSprite = GameData.typeStats[zoneType][17];
                         byte status = TileMap.getTileStatus(col, row);
                         if (!TileMap.isFixed(col, row))
                         {
-                            if (DataTables.typeStats[zoneType][17] == 13)
+                            if (GameData.typeStats[zoneType][17] == 13)
                             {
                                 sCount = 114 - (Layout.getSpriteHeight(spriteCode) - (Layout.getSpriteAnchor(spriteCode) - 2) * (tileHeight / 2));
                                 sCount -= 18;
@@ -953,7 +953,7 @@ public final class MapRenderer
                                         Layout.drawFrame(graphics, sx + itemOffsetX, sy - Layout.getSpriteHeight(spriteCode) + tileHeight - sCount, overlaySpriteId, 0);
                                         break;
                                     case 1:
-                                        itemOffsetX = Layout.getSpriteWidth(spriteCode) - Layout.getSpriteWidth(overlaySpriteId) - DataTables.typeStats[zoneType][25] * 6 / 4;
+                                        itemOffsetX = Layout.getSpriteWidth(spriteCode) - Layout.getSpriteWidth(overlaySpriteId) - GameData.typeStats[zoneType][25] * 6 / 4;
                                         Layout.drawFrame(graphics, sx + itemOffsetX, sy - Layout.getSpriteHeight(spriteCode) + tileHeight - sCount, overlaySpriteId, 512);
                                         break;
                                 }
@@ -991,12 +991,12 @@ public final class MapRenderer
                             switch (TileMap.getTileStatus(col, row))
                             {
                                 case 0:
-                                    px = DataTables.typeStats[zoneType][0];
-                                    py = DataTables.typeStats[zoneType][1];
+                                    px = GameData.typeStats[zoneType][0];
+                                    py = GameData.typeStats[zoneType][1];
                                     break;
                                 case 1:
-                                    py = DataTables.typeStats[zoneType][0];
-                                    px = DataTables.typeStats[zoneType][1];
+                                    py = GameData.typeStats[zoneType][0];
+                                    px = GameData.typeStats[zoneType][1];
                                     break;
                             }
                             int hx = originX - offsetX + (col + (col - px)) * (tileWidth / 2) / 2
@@ -1032,11 +1032,11 @@ public final class MapRenderer
                     }
                     if (activeSpriteId >= 100 && activeSpriteId < 200)
                     {
-                        s = SlotStats.slotStats[activeSpriteId - 100][0];
+                        s = UnitAi.slotStats[activeSpriteId - 100][0];
                     }
                     if (activeSpriteId >= 200)
                     {
-                        s = SlotStats.summonSlots[activeSpriteId - 200][0];
+                        s = UnitAi.summonSlots[activeSpriteId - 200][0];
                     }
                     int bx = moveDx * (tileWidth / 2) / tileWidth - moveDy * (tileWidth / 2) / tileWidth;
                     int by = moveDy * (tileHeight / 2) / tileWidth + moveDx * (tileHeight / 2) / tileWidth;
@@ -1124,8 +1124,8 @@ public final class MapRenderer
             Layout.drawNumber(graphics, baseX + 249, 6, GameScreen2.meterValueFlag, 17, 62);
         }
         graphics.clipRect(0, Layout.getSpriteHeight(312) - Layout.getSpriteHeight(312) * GameScreen2.turnTicks / GameScreen2.turnLimit + 15, Layout.width, Layout.getSpriteHeight(312));
-        Layout.drawImage(graphics, baseX + 141, 15, 312);
-        Layout.drawBorder(graphics);
+        Layout.drawSprite(graphics, baseX + 141, 15, 312);
+        Layout.resetClip(graphics);
         TouchRegions.setRegion(TouchRegions.menuRegion, baseX + 141, 15, Layout.getSpriteWidth(312), Layout.getSpriteHeight(312));
         Layout.drawNumber(graphics, baseX + 162, 21, GameScreen2.turnCount, 17, 315);
         if (GameScreen2.hudOffsetB > 0)
@@ -1252,10 +1252,10 @@ public final class MapRenderer
     public static void drawDialog(Graphics graphics)
     {
         int baseY = Layout.height - GameScreen2.cursorSprite.height - 96;
-        int meterWidth = GameScreen2.dialogX;
-        int meterLeft = GameScreen2.dialogWidth;
+        int meterWidth = GameScreen2.hudWidth;
+        int meterLeft = GameScreen2.hudLeft;
         int meterHeight = GameScreen2.cursorSprite.height;
-        int meterValue = GameScreen2.dialogProgress;
+        int meterValue = GameScreen2.meterValue;
         int fillH = meterHeight;
         int fillW = meterLeft;
         int fillX = meterWidth;
@@ -1267,7 +1267,7 @@ public final class MapRenderer
             Layout.drawPanel(graphics1, fillX - 12 + barX, baseY - 12 + barY, fillW + 24 - barX, fillH + 24 - barY, 316, -1, 16777215, true);
             if (meterValue < 60)
             {
-                Layout.drawImage(graphics1, fillX + fillW - 54 - Layout.getSpriteWidth(2), baseY + fillH - 12, 317);
+                Layout.drawSprite(graphics1, fillX + fillW - 54 - Layout.getSpriteWidth(2), baseY + fillH - 12, 317);
             }
         }
         if (meterValue < 98)
@@ -1279,9 +1279,9 @@ public final class MapRenderer
             }
             Layout.drawSprite(graphics1, fillX + fillW - 48 - Layout.getSpriteWidth(2), Layout.height + lift, 318, 0, 36);
         }
-        if (GameScreen2.cursorSprite != null && GameScreen2.dialogProgress == 0)
+        if (GameScreen2.cursorSprite != null && GameScreen2.meterValue == 0)
         {
-            GameScreen2.cursorSprite.paint(graphics, GameScreen2.dialogX, baseY, 20);
+            GameScreen2.cursorSprite.paint(graphics, GameScreen2.hudWidth, baseY, 20);
         }
     }
 
@@ -1315,11 +1315,11 @@ public final class MapRenderer
 
     public static void drawStatusText(Graphics graphics, int value)
     {
-        String text = TextWrapper.getString(TextWrapper.wrapIndex(value));
+        String text = TextWrapper.getText(TouchRegions.translateKeyCode(value));
         graphics.setColor(Layout.getColor(23));
-        graphics.fillRect(0, Layout.height - Layout.getFrameHeight(2) - (6 - (SaveManager.defaultState - SaveManager.returnState)) * 6 / 2, Layout.width, Layout.getFrameHeight(2) + 12);
+        graphics.fillRect(0, Layout.height - Layout.getFrameHeight(2) - (6 - (SaveManager.defaultReturnState - SaveManager.returnState)) * 6 / 2, Layout.width, Layout.getFrameHeight(2) + 12);
         graphics.setColor(Layout.getColor(22));
-        graphics.fillRect(0, Layout.height - Layout.getFrameHeight(2) - (5 - (SaveManager.defaultState - SaveManager.returnState)) * 6 / 2, Layout.width, Layout.getFrameHeight(2) + 6);
-        Layout.drawText(graphics, Layout.width / 2, Layout.height - (4 - (SaveManager.defaultState - SaveManager.returnState)) * 6 / 2, text, 2, 33, 0, 16777215, 0);
+        graphics.fillRect(0, Layout.height - Layout.getFrameHeight(2) - (5 - (SaveManager.defaultReturnState - SaveManager.returnState)) * 6 / 2, Layout.width, Layout.getFrameHeight(2) + 6);
+        Layout.drawText(graphics, Layout.width / 2, Layout.height - (4 - (SaveManager.defaultReturnState - SaveManager.returnState)) * 6 / 2, text, 2, 33, 0, 16777215, 0);
     }
 }

@@ -105,9 +105,9 @@ public final class SaveManager {
             byte px = UnitRegistry.unitStats[1][slot];
             byte py = UnitRegistry.unitStats[2][slot];
             GameScreen2.cycleIndex = UnitRegistry.unitStats[5][slot] & 1;
-            TileMap.tryPlaceBuilding(px, py, kind, false, false);
-            int w = DataTables.footprints[kind][0];
-            int h = DataTables.footprints[kind][1];
+            TileMap.placeFootprint(px, py, kind, false, false);
+            int w = GameData.footprints[kind][0];
+            int h = GameData.footprints[kind][1];
             if (GameScreen2.cycleIndex > 0) {
                 int t = h;
                 h = w;
@@ -116,18 +116,18 @@ public final class SaveManager {
             for (int x = 0; x < w; x++) {
                 for (int y = 0; y < h; y++) {
                     if (w == 1 && h == 1) {
-                        TileMap.setTileMarks(px + x, py + y, slot, true, true);
+                        TileMap.setTileMarker(px + x, py + y, slot, true, true);
                     } else if (x == 0 && y == 0) {
-                        TileMap.setTileMarks(px + x, py + y, slot, true, false);
+                        TileMap.setTileMarker(px + x, py + y, slot, true, false);
                     } else if (x == w - 1 && y == h - 1) {
-                        TileMap.setTileMarks(px + x, py + y, slot, false, true);
+                        TileMap.setTileMarker(px + x, py + y, slot, false, true);
                     } else {
-                        TileMap.setTileMarks(px + x, py + y, slot, false, false);
+                        TileMap.setTileMarker(px + x, py + y, slot, false, false);
                     }
                 }
             }
         }
-        TileMap.clearAllOccupancy();
+        TileMap.clearMarks();
         TileMap.applyBuildingEffects();
     }
 
@@ -167,16 +167,16 @@ public final class SaveManager {
                 out.writeInt(GameScreen2.hitKind);
                 out.writeInt(GameScreen2.lastState);
                 out.writeInt(GameScreen2.cellSlot);
-                out.writeInt(GameScreen2.slotF);
-                out.writeInt(GameScreen2.slotG);
+                out.writeInt(GameScreen2.sourceSlot);
+                out.writeInt(GameScreen2.destSlot);
                 out.writeInt(GameScreen2.scratchD);
-                out.writeInt(GameScreen2.slotH);
+                out.writeInt(GameScreen2.listSelection);
                 out.writeInt(GameScreen2.idleTimer);
                 out.writeInt(GameScreen2.stepIndex);
                 out.writeInt(GameScreen2.levelIndex);
                 out.writeInt(GameScreen2.lastScore);
                 out.writeInt(GameScreen2.energy);
-                out.writeInt(GameScreen2.reserveCount);
+                out.writeInt(GameScreen2.failStreak);
                 out.writeInt(GameScreen2.pendingDelta);
                 out.writeInt(GameScreen2.turnCount);
                 out.writeInt(GameScreen2.levelsPassed);
@@ -207,32 +207,32 @@ public final class SaveManager {
                 out.writeInt(GameScreen2.bonusO);
                 out.writeInt(GameScreen2.bonusP);
                 out.writeInt(GameScreen2.bonusQ);
-                out.writeInt(GameScreen2.flagD);
+                out.writeInt(GameScreen2.statIron);
                 out.writeInt(GameScreen2.turnCap);
-                out.writeInt(GameScreen2.flagF);
-                out.writeInt(GameScreen2.flagG);
-                out.writeInt(GameScreen2.flagH);
-                out.writeInt(GameScreen2.flagI);
-                out.writeInt(GameScreen2.flagJ);
-                out.writeInt(GameScreen2.flagK);
-                out.writeInt(GameScreen2.flagL);
-                out.writeInt(GameScreen2.flagM);
-                out.writeInt(GameScreen2.flagN);
-                out.writeInt(GameScreen2.flagO);
-                out.writeInt(GameScreen2.flagP);
-                out.writeInt(GameScreen2.flagQ);
-                out.writeInt(GameScreen2.flagR);
-                out.writeInt(GameScreen2.flagS);
-                out.writeInt(GameScreen2.flagT);
-                out.writeInt(GameScreen2.flagU);
-                out.writeInt(GameScreen2.flagV);
-                out.writeInt(GameScreen2.flagW);
-                out.writeInt(GameScreen2.flagX);
-                out.writeInt(GameScreen2.flagY);
-                out.writeInt(GameScreen2.flagBa);
-                out.writeInt(GameScreen2.flagZ);
-                out.writeInt(GameScreen2.flagBb);
-                out.writeInt(GameScreen2.flagBf);
+                out.writeInt(GameScreen2.statCopper);
+                out.writeInt(GameScreen2.statSilver);
+                out.writeInt(GameScreen2.cursorIndex);
+                out.writeInt(GameScreen2.hintState);
+                out.writeInt(GameScreen2.statGold);
+                out.writeInt(GameScreen2.highHealthCause);
+                out.writeInt(GameScreen2.statTin);
+                out.writeInt(GameScreen2.statLead);
+                out.writeInt(GameScreen2.statZinc);
+                out.writeInt(GameScreen2.statNickel);
+                out.writeInt(GameScreen2.statCobalt);
+                out.writeInt(GameScreen2.statChrome);
+                out.writeInt(GameScreen2.statBronze);
+                out.writeInt(GameScreen2.statBrass);
+                out.writeInt(GameScreen2.statSteel);
+                out.writeInt(GameScreen2.statPewter);
+                out.writeInt(GameScreen2.statPlatinum);
+                out.writeInt(GameScreen2.statTitanium);
+                out.writeInt(GameScreen2.statMercury);
+                out.writeInt(GameScreen2.statTungsten);
+                out.writeInt(GameScreen2.statBismuth);
+                out.writeInt(GameScreen2.lowHealthCause);
+                out.writeInt(GameScreen2.pendingIssues);
+                out.writeInt(GameScreen2.progressValue);
                 out.writeInt(GameScreen2.visitCount);
                 out.writeInt(GameScreen2.flagBits);
                 out.writeInt(GameScreen2.randomSeed);
@@ -248,17 +248,17 @@ public final class SaveManager {
                     out.writeInt(GameScreen2.cooldownTimers[i]);
                 }
                 for (int i = 0; i < 7; i++) {
-                    out.writeInt(GameScreen2.windowD[i]);
+                    out.writeInt(GameScreen2.revenueHistory[i]);
                     out.writeInt(GameScreen2.costHistory[i]);
-                    out.writeInt(GameScreen2.windowE[i]);
-                    out.writeInt(GameScreen2.windowF[i]);
-                    out.writeInt(GameScreen2.windowG[i]);
-                    out.writeInt(GameScreen2.windowH[i]);
-                    out.writeInt(GameScreen2.windowI[i]);
-                    out.writeInt(GameScreen2.windowJ[i]);
-                    out.writeInt(GameScreen2.windowK[i]);
-                    out.writeInt(GameScreen2.windowL[i]);
-                    out.writeInt(GameScreen2.windowM[i]);
+                    out.writeInt(GameScreen2.expenseHistory[i]);
+                    out.writeInt(GameScreen2.tradeHistory[i]);
+                    out.writeInt(GameScreen2.taxHistory[i]);
+                    out.writeInt(GameScreen2.bonusHistory[i]);
+                    out.writeInt(GameScreen2.dailyCostHistory[i]);
+                    out.writeInt(GameScreen2.upkeepHistory[i]);
+                    out.writeInt(GameScreen2.repairHistory[i]);
+                    out.writeInt(GameScreen2.salesHistory[i]);
+                    out.writeInt(GameScreen2.progressHistory[i]);
                 }
                 for (int i = 0; i < 4; i++) {
                     out.writeInt(GameScreen2.stashSlots[i]);
@@ -267,14 +267,14 @@ public final class SaveManager {
                 for (int i = 0; i < GameScreen2.tileVisited.length; i++) {
                     out.writeByte(GameScreen2.tileVisited[i]);
                 }
-                for (int i = 0; i < DataTables.footprints.length; i++) {
+                for (int i = 0; i < GameData.footprints.length; i++) {
                     out.writeByte(UnitRegistry.unitCount[i]);
                 }
                 for (int i = 0; i < 17; i++) {
                     out.writeByte(UnitRegistry.groupCount[i]);
                     out.writeByte(UnitRegistry.classCount[i]);
                 }
-                for (int i = 0; i < DataTables.hpTable.length; i++) {
+                for (int i = 0; i < GameData.hpTable.length; i++) {
                     out.writeInt(BattleMenu.itemScores[i]);
                 }
                 for (int i = 0; i < 14; i++) {
@@ -351,16 +351,16 @@ public final class SaveManager {
                 GameScreen2.hitKind = in.readInt();
                 GameScreen2.lastState = in.readInt();
                 GameScreen2.cellSlot = in.readInt();
-                GameScreen2.slotF = in.readInt();
-                GameScreen2.slotG = in.readInt();
+                GameScreen2.sourceSlot = in.readInt();
+                GameScreen2.destSlot = in.readInt();
                 GameScreen2.scratchD = in.readInt();
-                GameScreen2.slotH = in.readInt();
+                GameScreen2.listSelection = in.readInt();
                 GameScreen2.idleTimer = in.readInt();
                 GameScreen2.stepIndex = in.readInt();
                 GameScreen2.levelIndex = in.readInt();
                 GameScreen2.lastScore = in.readInt();
                 GameScreen2.energy = in.readInt();
-                GameScreen2.reserveCount = in.readInt();
+                GameScreen2.failStreak = in.readInt();
                 GameScreen2.pendingDelta = in.readInt();
                 GameScreen2.turnCount = in.readInt();
                 GameScreen2.levelsPassed = in.readInt();
@@ -391,32 +391,32 @@ public final class SaveManager {
                 GameScreen2.bonusO = in.readInt();
                 GameScreen2.bonusP = in.readInt();
                 GameScreen2.bonusQ = in.readInt();
-                GameScreen2.flagD = in.readInt();
+                GameScreen2.statIron = in.readInt();
                 GameScreen2.turnCap = in.readInt();
-                GameScreen2.flagF = in.readInt();
-                GameScreen2.flagG = in.readInt();
-                GameScreen2.flagH = in.readInt();
-                GameScreen2.flagI = in.readInt();
-                GameScreen2.flagJ = in.readInt();
-                GameScreen2.flagK = in.readInt();
-                GameScreen2.flagL = in.readInt();
-                GameScreen2.flagM = in.readInt();
-                GameScreen2.flagN = in.readInt();
-                GameScreen2.flagO = in.readInt();
-                GameScreen2.flagP = in.readInt();
-                GameScreen2.flagQ = in.readInt();
-                GameScreen2.flagR = in.readInt();
-                GameScreen2.flagS = in.readInt();
-                GameScreen2.flagT = in.readInt();
-                GameScreen2.flagU = in.readInt();
-                GameScreen2.flagV = in.readInt();
-                GameScreen2.flagW = in.readInt();
-                GameScreen2.flagX = in.readInt();
-                GameScreen2.flagY = in.readInt();
-                GameScreen2.flagBa = in.readInt();
-                GameScreen2.flagZ = in.readInt();
-                GameScreen2.flagBb = in.readInt();
-                GameScreen2.flagBf = in.readInt();
+                GameScreen2.statCopper = in.readInt();
+                GameScreen2.statSilver = in.readInt();
+                GameScreen2.cursorIndex = in.readInt();
+                GameScreen2.hintState = in.readInt();
+                GameScreen2.statGold = in.readInt();
+                GameScreen2.highHealthCause = in.readInt();
+                GameScreen2.statTin = in.readInt();
+                GameScreen2.statLead = in.readInt();
+                GameScreen2.statZinc = in.readInt();
+                GameScreen2.statNickel = in.readInt();
+                GameScreen2.statCobalt = in.readInt();
+                GameScreen2.statChrome = in.readInt();
+                GameScreen2.statBronze = in.readInt();
+                GameScreen2.statBrass = in.readInt();
+                GameScreen2.statSteel = in.readInt();
+                GameScreen2.statPewter = in.readInt();
+                GameScreen2.statPlatinum = in.readInt();
+                GameScreen2.statTitanium = in.readInt();
+                GameScreen2.statMercury = in.readInt();
+                GameScreen2.statTungsten = in.readInt();
+                GameScreen2.statBismuth = in.readInt();
+                GameScreen2.lowHealthCause = in.readInt();
+                GameScreen2.pendingIssues = in.readInt();
+                GameScreen2.progressValue = in.readInt();
                 GameScreen2.visitCount = in.readInt();
                 GameScreen2.flagBits = in.readInt();
                 GameScreen2.randomSeed = in.readInt();
@@ -432,17 +432,17 @@ public final class SaveManager {
                     GameScreen2.cooldownTimers[i] = in.readInt();
                 }
                 for (int i = 0; i < 7; i++) {
-                    GameScreen2.windowD[i] = in.readInt();
+                    GameScreen2.revenueHistory[i] = in.readInt();
                     GameScreen2.costHistory[i] = in.readInt();
-                    GameScreen2.windowE[i] = in.readInt();
-                    GameScreen2.windowF[i] = in.readInt();
-                    GameScreen2.windowG[i] = in.readInt();
-                    GameScreen2.windowH[i] = in.readInt();
-                    GameScreen2.windowI[i] = in.readInt();
-                    GameScreen2.windowJ[i] = in.readInt();
-                    GameScreen2.windowK[i] = in.readInt();
-                    GameScreen2.windowL[i] = in.readInt();
-                    GameScreen2.windowM[i] = in.readInt();
+                    GameScreen2.expenseHistory[i] = in.readInt();
+                    GameScreen2.tradeHistory[i] = in.readInt();
+                    GameScreen2.taxHistory[i] = in.readInt();
+                    GameScreen2.bonusHistory[i] = in.readInt();
+                    GameScreen2.dailyCostHistory[i] = in.readInt();
+                    GameScreen2.upkeepHistory[i] = in.readInt();
+                    GameScreen2.repairHistory[i] = in.readInt();
+                    GameScreen2.salesHistory[i] = in.readInt();
+                    GameScreen2.progressHistory[i] = in.readInt();
                 }
                 for (int i = 0; i < 4; i++) {
                     GameScreen2.stashSlots[i] = in.readInt();
@@ -451,14 +451,14 @@ public final class SaveManager {
                 for (int i = 0; i < GameScreen2.tileVisited.length; i++) {
                     GameScreen2.tileVisited[i] = in.readByte();
                 }
-                for (int i = 0; i < DataTables.footprints.length; i++) {
+                for (int i = 0; i < GameData.footprints.length; i++) {
                     UnitRegistry.unitCount[i] = in.readByte();
                 }
                 for (int i = 0; i < 17; i++) {
                     UnitRegistry.groupCount[i] = in.readByte();
                     UnitRegistry.classCount[i] = in.readByte();
                 }
-                for (int i = 0; i < DataTables.hpTable.length; i++) {
+                for (int i = 0; i < GameData.hpTable.length; i++) {
                     BattleMenu.itemScores[i] = in.readInt();
                 }
                 for (int i = 0; i < 14; i++) {
