@@ -581,9 +581,9 @@ public final class BattleMenu {
 
         GameScreen2.barSprite.addText(text, a);
         GameScreen2.barSprite.height = 0;
-        LayoutScreen.pendingFlag = GameScreen2.barSprite.contentHeight;
-        if (LayoutScreen.pendingFlag > LayoutScreen.availableH) {
-            LayoutScreen.pendingFlag = LayoutScreen.availableH;
+        LayoutScreen.detailScrollX = GameScreen2.barSprite.contentHeight;
+        if (LayoutScreen.detailScrollX > LayoutScreen.availableH) {
+            LayoutScreen.detailScrollX = LayoutScreen.availableH;
         }
 
         i[1] = Layout.stringWidth(title, Layout.getFont(1));
@@ -634,7 +634,7 @@ public final class BattleMenu {
             case 0:
             case 6:
                 if (slotType == 1 || slotType == 13 || slotType == 5 || slotType == 14) {
-                    LayoutScreen.selectedIndex = 1;
+                    LayoutScreen.detailScrollY = 1;
                     break;
                 }
 
@@ -705,7 +705,7 @@ public final class BattleMenu {
                             LayoutScreen.layoutList(Layout.height - 36 - Layout.getSpriteHeight(310));
                             GameScreen2.carryingItem = false;
                         } else {
-                            LayoutScreen.selectedIndex = 1;
+                            LayoutScreen.detailScrollY = 1;
                         }
                     }
                 } else if (slotType == 8) {
@@ -720,7 +720,7 @@ public final class BattleMenu {
                             GameScreen2.lastDir = 0;
                         }
                     } else {
-                        LayoutScreen.selectedIndex = 1;
+                        LayoutScreen.detailScrollY = 1;
                     }
                 } else if (flag1) {
                     UnitMover.advanceUnit(0, GameScreen2.hitSlot, 19998);
@@ -731,7 +731,7 @@ public final class BattleMenu {
             case 7:
                 if (UnitAi.countSlotsOfType(4) > 0) {
                     if (slotType != 9 && slotType != 10 && slotType != 12) {
-                        LayoutScreen.selectedIndex = 1;
+                        LayoutScreen.detailScrollY = 1;
                     } else {
                         if (flag1) {
                             boolean empty = false;
@@ -743,7 +743,7 @@ public final class BattleMenu {
                             }
 
                             if (empty) {
-                                LayoutScreen.selectedIndex = 1;
+                                LayoutScreen.detailScrollY = 1;
                                 break;
                             }
 
@@ -756,7 +756,7 @@ public final class BattleMenu {
                         }
                     }
                 } else {
-                    LayoutScreen.selectedIndex = 1;
+                    LayoutScreen.detailScrollY = 1;
                 }
                 break;
             case 2:
@@ -766,7 +766,7 @@ public final class BattleMenu {
                         GameScreen2.carryingItem = false;
                     }
                 } else {
-                    LayoutScreen.selectedIndex = 1;
+                    LayoutScreen.detailScrollY = 1;
                 }
                 break;
             case 3:
@@ -796,11 +796,11 @@ public final class BattleMenu {
                         TileMap.drawPanel(5);
                     }
                 } else {
-                    LayoutScreen.selectedIndex = 1;
+                    LayoutScreen.detailScrollY = 1;
                 }
                 break;
             case 4:
-                LayoutScreen.selectedIndex = 1;
+                LayoutScreen.detailScrollY = 1;
                 break;
             case 5:
                 if (flag1) {

@@ -17,11 +17,11 @@ public final class GameScreen2 {
     private static int moveStep = 1;
     private static int defaultMoveStep = 1;
     private static int maxMoveStep = 4;
-    public static int cursorX = Gfx.screenWidth / 2;
+    public static int cursorX = Layout.width / 2;
     public static int pendingSpawns;
     public static int tileCol = -1;
     public static int tileRow = -1;
-    public static int cursorY = Gfx.screenHeight / 2;
+    public static int cursorY = Layout.height / 2;
     public static int spareCounter;
     public static int selectedIndex = -1;
     public static int pendingTicks;
@@ -214,8 +214,8 @@ public final class GameScreen2 {
                     if (inputCooldown > 0) {
                         inputCooldown--;
                     }
-                    if (Menus.pageIndex > 0) {
-                        Menus.pageIndex--;
+                    if (BattleMenu.pageIndex > 0) {
+                        BattleMenu.pageIndex--;
                     }
                     frameTick++;
                     if (frameTick > 999999) {
@@ -334,11 +334,11 @@ public final class GameScreen2 {
                         if (cursorY < 0) {
                             cursorY = 0;
                         }
-                        if (cursorY >= Gfx.screenHeight) {
-                            cursorY = Gfx.screenHeight;
+                        if (cursorY >= Layout.height) {
+                            cursorY = Layout.height;
                         }
-                        if (cursorX >= Gfx.screenWidth) {
-                            cursorX = Gfx.screenWidth;
+                        if (cursorX >= Layout.width) {
+                            cursorX = Layout.width;
                         }
                     }
                     if (lockScrollX) {
@@ -348,53 +348,53 @@ public final class GameScreen2 {
                         actorY = (minY + maxY) / 2;
                     }
                     if (carryingItem) {
-                        if (MenuLayout.expandDirection == 1) {
-                            MenuLayout.expandHeight += Gfx.fontHeight(1) / 2;
-                            if (MenuLayout.expandHeight >= MenuLayout.expandMax) {
-                                MenuLayout.expandHeight = MenuLayout.expandMax;
-                                MenuLayout.expandDirection = 0;
+                        if (LayoutScreen.detailScrollY == 1) {
+                            LayoutScreen.detailH += Layout.fontHeight(1) / 2;
+                            if (LayoutScreen.detailH >= LayoutScreen.detailScrollX) {
+                                LayoutScreen.detailH = LayoutScreen.detailScrollX;
+                                LayoutScreen.detailScrollY = 0;
                             }
                         }
-                        if (MenuLayout.expandDirection == -1) {
-                            MenuLayout.expandHeight -= Gfx.fontHeight(1) / 2;
-                            if (MenuLayout.expandHeight <= 0) {
-                                MenuLayout.expandHeight = 0;
-                                MenuLayout.expandDirection = 0;
+                        if (LayoutScreen.detailScrollY == -1) {
+                            LayoutScreen.detailH -= Layout.fontHeight(1) / 2;
+                            if (LayoutScreen.detailH <= 0) {
+                                LayoutScreen.detailH = 0;
+                                LayoutScreen.detailScrollY = 0;
                             }
                         }
                         if (barSprite != null) {
-                            barSprite.setHeight(MenuLayout.expandHeight);
+                            barSprite.setHeight(LayoutScreen.detailH);
                         }
                     }
                     // packed tile index: column + row * 128
-                    packedTile = World.screenToTile(cursorX, cursorY);
+                    packedTile = TileMap.unpackTilePosition(cursorX, cursorY);
                     tileCol = packedTile % 128;
                     tileRow = packedTile / 128;
-                    tileType = World.zoneAt(tileCol, tileRow);
+                    tileType = TileMap.getZoneAt(tileCol, tileRow);
                     if (dragMode || placeMode) {
-                        World.restoreTileState();
-                        if (tileCol >= 0 && tileCol < World.mapCols && tileRow >= 0 && tileRow < World.mapRows) {
-                            if (Touch.placingCursor) {
-                                tileOkFlag = World.tryPlaceBuilding(tileCol, tileRow, selectedItem, false, true);
+                        TileMap.restoreState();
+                        if (tileCol >= 0 && tileCol < TileMap.mapCols && tileRow >= 0 && tileRow < TileMap.mapRows) {
+                            if (TouchRegions.modalOpen) {
+                                tileOkFlag = TileMap.placeFootprint(tileCol, tileRow, selectedItem, false, true);
                             }
                         } else {
                             tileOkFlag = false;
                         }
                     }
                     if (!carryingItem && !dragMode && !placeMode && !inSelectPanel) {
-                        World.updateCursorTarget();
+                        TileMap.updateCursorTarget();
                     }
-                    int centerTile = World.screenToTile(centerX, centerY);
+                    int centerTile = TileMap.unpackTilePosition(centerX, centerY);
                     int cellX = centerTile % 128;
                     int cellY = centerTile / 128;
-                    byte zoneId = World.zoneAt(cellX, cellY);
+                    byte zoneId = TileMap.getZoneAt(cellX, cellY);
                     viewLeft = Math.max(cellX - 6, 1);
                     viewRight = cellX + 8;
                     viewTop = Math.max(cellY - 6, 1);
                     viewBottom = cellY + 8;
                     if (zoneId >= 0) {
-                        viewLeft = Math.max(World.zones[zoneId][1] + 1, viewLeft);
-                        viewTop = Math.max(World.zones[zoneId][2] + 1, viewTop);
+                        viewLeft = Math.max(TileMap.zones[zoneId][1] + 1, viewLeft);
+                        viewTop = Math.max(TileMap.zones[zoneId][2] + 1, viewTop);
                     } else {
                         viewLeft = -1;
                         viewRight = -1;
@@ -425,12 +425,12 @@ public final class GameScreen2 {
                                     inCraftMenu = true;
                                 }
                                 if (eventCode == 31) {
-                                    SaveData.unlockedLevels |= 1 << levelIndex;
-                                    SaveData.saveUnlocks();
+                                    SaveManager.selectedSlot |= 1 << levelIndex;
+                                    SaveManager.saveMeta();
                                     if (levelIndex == slotCount) {
                                         if (levelIndex == slotCount && (bestTurn == -1 || bestTurn > levelsPassed)) {
                                             bestTurn = levelsPassed;
-                                            SaveData.saveRecords();
+                                            SaveManager.saveProgress();
                                         }
                                         inTurn = false;
                                         HG.popScreen();
@@ -443,23 +443,23 @@ public final class GameScreen2 {
                             }
                         }
                         if (eventCode == 6 || eventCode == 7) {
-                            MenuLayout.scrollOffset = meterValue * Gfx.screenHeight / 100;
+                            LayoutScreen.offsetY = meterValue * Layout.height / 100;
                         }
-                        if (Hud.drawCount > 0) {
-                            Hud.drawCount--;
-                            Rng.next(2);
-                        } else if (Hud.drawTotal > 0) {
-                            Hud.drawTotal--;
-                        } else if (Rng.next(20) == 0) {
-                            Rng.next(2);
-                            Hud.drawTotal = 10;
+                        if (MapRenderer.drawCount > 0) {
+                            MapRenderer.drawCount--;
+                            RandomUtil.nextInt(2);
+                        } else if (MapRenderer.drawTotal > 0) {
+                            MapRenderer.drawTotal--;
+                        } else if (RandomUtil.nextInt(20) == 0) {
+                            RandomUtil.nextInt(2);
+                            MapRenderer.drawTotal = 10;
                         }
-                        if ((eventCode == 14 || eventCode == 13) && Battle.active && !Battle.queueIdle && Battle.spawnTimer > 1) {
-                            Battle.spawnTimer--;
+                        if ((eventCode == 14 || eventCode == 13) && CheatMeter.active && !CheatMeter.queueIdle && CheatMeter.spawnTimer > 1) {
+                            CheatMeter.spawnTimer--;
                         }
-                    } else if (!World.isBusy()) {
+                    } else if (!TileMap.isBusy()) {
                         if (inDialogB || inDialogA) {
-                            Battle.update();
+                            CheatMeter.update();
                         }
                         idleTimer--;
                         if (idleTimer < 0) {
@@ -475,20 +475,20 @@ public final class GameScreen2 {
                                 animTimer = 40;
                             }
                         }
-                        if (!inDialogA && !inDialogB || idleTimer % 2 == 0 && !Battle.active && !Battle.queueIdle) {
+                        if (!inDialogA && !inDialogB || idleTimer % 2 == 0 && !CheatMeter.active && !CheatMeter.queueIdle) {
                             turnTicks++;
-                            if (!World.hasFlag(2) && energy + pendingDelta < 50 && World.isIdle()) {
-                                World.showPanel(102);
-                                World.setFlag(2);
+                            if (!TileMap.hasFlag(2) && energy + pendingDelta < 50 && TileMap.isIdle()) {
+                                TileMap.drawPanel(102);
+                                TileMap.setFlag(2);
                             }
-                            if (turnTicks % 600 == 0 && !World.hasFlag(128)) {
-                                World.showPanel(108);
-                            } else if (turnTicks % 600 == 0 && health < 60 && lowHealthCause != 0 && World.isIdle() && !World.hasFlag(16777216)) {
-                                World.showPanel(110);
-                            } else if (turnTicks % 600 == 0 && health > 40 && highHealthCause != 0 && World.isIdle() && !World.hasFlag(33554432)) {
-                                World.showPanel(111);
-                            } else if (turnTicks % 600 == 0 && World.isIdle() && pendingIssues > 0 && !World.hasFlag(512)) {
-                                World.showPanel(114);
+                            if (turnTicks % 600 == 0 && !TileMap.hasFlag(128)) {
+                                TileMap.drawPanel(108);
+                            } else if (turnTicks % 600 == 0 && health < 60 && lowHealthCause != 0 && TileMap.isIdle() && !TileMap.hasFlag(16777216)) {
+                                TileMap.drawPanel(110);
+                            } else if (turnTicks % 600 == 0 && health > 40 && highHealthCause != 0 && TileMap.isIdle() && !TileMap.hasFlag(33554432)) {
+                                TileMap.drawPanel(111);
+                            } else if (turnTicks % 600 == 0 && TileMap.isIdle() && pendingIssues > 0 && !TileMap.hasFlag(512)) {
+                                TileMap.drawPanel(114);
                             } else if (turnTicks >= turnLimit) {
                                 pendingAttack = true;
                                 int summonPower = 0;
@@ -496,8 +496,8 @@ public final class GameScreen2 {
                                 dailyCostHistory[turnCount % 7] = dailyCost;
                                 progressHistory[turnCount % 7] = progressValue;
                                 for (int i = 0; i < 10; i++) {
-                                    if (Units.units[i][1] == 4) {
-                                        summonPower += Units.units[i][8];
+                                    if (UnitAi.summonSlots[i][1] == 4) {
+                                        summonPower += UnitAi.summonSlots[i][8];
                                     }
                                 }
                                 upkeepHistory[turnCount % 7] += summonPower;
@@ -506,7 +506,7 @@ public final class GameScreen2 {
                                 } else {
                                     failStreak = 0;
                                 }
-                                World.addMoney(-(dailyCost + summonPower));
+                                TileMap.addScore(-(dailyCost + summonPower));
                                 dailyCostHistory[(turnCount + 1) % 7] = 0;
                                 upkeepHistory[(turnCount + 1) % 7] = 0;
                                 repairHistory[(turnCount + 1) % 7] = 0;
@@ -520,41 +520,41 @@ public final class GameScreen2 {
                                 turnCount++;
                                 levelsPassed++;
                             }
-                            World.alarmRaised = false;
-                            Actors.updateActor(0);
+                            TileMap.mapLoaded = false;
+                            UnitMover.updateUnit(0);
                             targetSelected = false;
                             hasNextStep = false;
                             for (int i = 1; i < 35; i++) {
-                                if (Actors.actors[i][0] > 0) {
-                                    Actors.updateActor(i);
+                                if (UnitMover.units[i][0] > 0) {
+                                    UnitMover.updateUnit(i);
                                 }
                             }
-                            if (World.alarmRaised) {
-                                if (World.alarmLevel == 0 && !inDialogA && !inDialogB) {
-                                    Sound.playSound(13);
+                            if (TileMap.mapLoaded) {
+                                if (TileMap.scrollBase == 0 && !inDialogA && !inDialogB) {
+                                    EntryCache.queueSlot(13);
                                 }
-                                World.alarmLevel++;
-                                if (World.alarmLevel > 2) {
-                                    World.alarmLevel = 2;
+                                TileMap.scrollBase++;
+                                if (TileMap.scrollBase > 2) {
+                                    TileMap.scrollBase = 2;
                                 }
                             } else {
-                                World.alarmLevel--;
-                                if (World.alarmLevel < 0) {
-                                    World.alarmLevel = 0;
+                                TileMap.scrollBase--;
+                                if (TileMap.scrollBase < 0) {
+                                    TileMap.scrollBase = 0;
                                 }
                             }
-                            Units.updateUnits();
-                            Units.updateSpawns();
+                            UnitAi.updateSlotStats();
+                            UnitAi.updateSummons();
                             if (cooldownTimers[3] > 0) {
                                 stashCooldown--;
                             }
                             if (tutorialMode) {
-                                int quota = World.computeQuota(progressValue, GameData.stepQuotas[levelIndex][stepIndex][2], GameData.stepQuotas[levelIndex][stepIndex][4], GameData.stepQuotas[levelIndex][stepIndex][3], GameData.stepQuotas[levelIndex][stepIndex][5]);
-                                if (moveLeft > 0 && Units.activeCount < quota && progressValue >= GameData.stepQuotas[levelIndex][stepIndex][6]) {
+                                int quota = TileMap.interpolate(progressValue, GameData.stepQuotas[levelIndex][stepIndex][2], GameData.stepQuotas[levelIndex][stepIndex][4], GameData.stepQuotas[levelIndex][stepIndex][3], GameData.stepQuotas[levelIndex][stepIndex][5]);
+                                if (moveLeft > 0 && UnitAi.spawnCount < quota && progressValue >= GameData.stepQuotas[levelIndex][stepIndex][6]) {
                                     moveLeft--;
                                 }
                                 if (moveLeft == 0) {
-                                    Units.startWave();
+                                    UnitAi.spawnSlot();
                                     if (progressValue < GameData.stepQuotas[levelIndex][stepIndex][2]) {
                                         moveLeft = GameData.stepQuotas[levelIndex][stepIndex][0];
                                     } else if (progressValue > GameData.stepQuotas[levelIndex][stepIndex][3]) {
@@ -568,15 +568,15 @@ public final class GameScreen2 {
                                 }
                             }
                             if (sandboxMode) {
-                                int quota = World.computeQuota(progressValue, GameData.stepQuotas[levelIndex][0][2], GameData.stepQuotas[levelIndex][0][4], GameData.stepQuotas[levelIndex][altSlot][3], GameData.stepQuotas[levelIndex][altSlot][5]);
+                                int quota = TileMap.interpolate(progressValue, GameData.stepQuotas[levelIndex][0][2], GameData.stepQuotas[levelIndex][0][4], GameData.stepQuotas[levelIndex][altSlot][3], GameData.stepQuotas[levelIndex][altSlot][5]);
                                 if (quota <= 0) {
                                     quota = 1;
                                 }
-                                if (moveLeft > 0 && Units.activeCount < quota && progressValue >= GameData.stepQuotas[levelIndex][0][6]) {
+                                if (moveLeft > 0 && UnitAi.spawnCount < quota && progressValue >= GameData.stepQuotas[levelIndex][0][6]) {
                                     moveLeft--;
                                 }
                                 if (moveLeft == 0) {
-                                    Units.startWave();
+                                    UnitAi.spawnSlot();
                                     if (progressValue < GameData.stepQuotas[levelIndex][altSlot][2]) {
                                         moveLeft = GameData.stepQuotas[levelIndex][altSlot][0];
                                     } else if (progressValue > GameData.stepQuotas[levelIndex][altSlot][3]) {
@@ -596,48 +596,48 @@ public final class GameScreen2 {
                             if (sandboxMode && moveDelay == 0) {
                                 int bestSlot = 0;
                                 for (int i = 0; i <= altSlot; i++) {
-                                    if (progressValue >= GameData.stepSpawns[levelIndex][i][5] && Units.spawnedCount < GameData.stepSpawns[levelIndex][i][4]) {
+                                    if (progressValue >= GameData.stepSpawns[levelIndex][i][5] && UnitAi.summonCount < GameData.stepSpawns[levelIndex][i][4]) {
                                         canSummon = true;
                                         bestSlot = i;
                                     }
                                 }
                                 if (canSummon) {
-                                    Units.prepareSpawn();
-                                    Units.configureWave(levelIndex, bestSlot);
+                                    UnitAi.spawnRandom();
+                                    UnitAi.computeRange(levelIndex, bestSlot);
                                 }
                             }
-                            if (tutorialMode && moveDelay == 0 && progressValue >= GameData.stepSpawns[levelIndex][stepIndex][5] && Units.spawnedCount < GameData.stepSpawns[levelIndex][stepIndex][4]) {
-                                Units.prepareSpawn();
-                                Units.configureWave(levelIndex, stepIndex);
+                            if (tutorialMode && moveDelay == 0 && progressValue >= GameData.stepSpawns[levelIndex][stepIndex][5] && UnitAi.summonCount < GameData.stepSpawns[levelIndex][stepIndex][4]) {
+                                UnitAi.spawnRandom();
+                                UnitAi.computeRange(levelIndex, stepIndex);
                             }
                         }
                         if (!inDialogB && !inDialogA && !inLeftPanel && !inBattle) {
-                            if (World.checkRequirements() && tutorialMode) {
+                            if (TileMap.checkRequirements() && tutorialMode) {
                                 if (resetFlag) {
                                     stepIndex = GameData.levelConfig[levelIndex][2] - 2;
                                     resetFlag = false;
                                 }
                                 if (stepIndex < GameData.levelConfig[levelIndex][2] - 1) {
                                     if (levelIndex > 0 || skipIntro) {
-                                        SaveData.saveStatus = 0;
-                                        SaveData.saveGame(2);
+                                        SaveManager.saveStep = 0;
+                                        SaveManager.saveGame(2);
                                     }
                                     stepIndex++;
-                                    World.setupTutorialStep();
-                                    World.applyLevelLimits();
-                                    World.showPanel(1);
+                                    TileMap.loadTileStats();
+                                    TileMap.updateSelection();
+                                    TileMap.drawPanel(1);
                                 } else {
                                     stepIndex++;
-                                    World.showPanel(3);
+                                    TileMap.drawPanel(3);
                                 }
                             } else if (pendingAttack) {
                                 if (turnCount < turnCap && failStreak < 2) {
-                                    World.showPanel(11);
+                                    TileMap.drawPanel(11);
                                     if (sandboxMode) {
-                                        SaveData.saveRecords();
+                                        SaveManager.saveProgress();
                                     }
                                 } else {
-                                    World.showPanel(15);
+                                    TileMap.drawPanel(15);
                                 }
                                 pendingAttack = false;
                             }
@@ -645,14 +645,14 @@ public final class GameScreen2 {
                     }
                     if (inSelectPanel) {
                         int screenPos;
-                        int slot = Menus.findSlot(Menus.targetIndex);
+                        int slot = BattleMenu.findSlot(BattleMenu.targetIndex);
                         if (slot >= 0) {
-                            short unit = Units.units[slot][0];
-                            screenPos = World.tileToScreen(Actors.actors[unit][1], Actors.actors[unit][2]);
+                            short unit = UnitAi.summonSlots[slot][0];
+                            screenPos = TileMap.packTilePosition(UnitMover.units[unit][1], UnitMover.units[unit][2]);
                             selectedIndex = unit;
                             targetSelected = true;
                         } else {
-                            screenPos = World.tileToScreen(Buildings.unitStats[1][hitSlot], Buildings.unitStats[2][hitSlot]);
+                            screenPos = TileMap.packTilePosition(UnitRegistry.unitStats[1][hitSlot], UnitRegistry.unitStats[2][hitSlot]);
                             selectedIndex = 0;
                             targetSelected = false;
                         }
@@ -705,7 +705,7 @@ public final class GameScreen2 {
                             step++;
                         }
                         pendingScroll -= step;
-                        World.addResource(step, 3);
+                        TileMap.addResource(step, 3);
                         if (pendingVert > 0) {
                             pendingVert--;
                         }
@@ -719,14 +719,14 @@ public final class GameScreen2 {
                     break;
                 }
             case 1:
-                PauseMenu.onPause();
+                ModuleBridge.onPause();
                 break;
             default:
                 break;
         }
         switch (HG.getLevel() & 0xff) {
             case 1:
-                PauseMenu.onPause();
+                ModuleBridge.onPause();
                 break;
             default:
                 break;
@@ -740,27 +740,27 @@ public final class GameScreen2 {
     public static int enterState(int st) {
         switch (st) {
             case 0:
-                Gfx.loadGroup(1);
-                Gfx.loadGroup(2);
-                Gfx.loadGroup(16);
-                Gfx.loadImage(111, true);
-                Gfx.loadImage(136, true);
-                Sound.loadSound(0);
-                Sound.loadSound(3);
-                Sound.loadSound(2);
-                Sound.loadSound(1);
-                Sound.loadSound(4);
-                Sound.loadSound(5);
+                Layout.loadGroup(1);
+                Layout.loadGroup(2);
+                Layout.loadGroup(16);
+                Layout.loadImage(111, true);
+                Layout.loadImage(136, true);
+                EntryCache.markGroup(0);
+                EntryCache.markGroup(3);
+                EntryCache.markGroup(2);
+                EntryCache.markGroup(1);
+                EntryCache.markGroup(4);
+                EntryCache.markGroup(5);
                 GameData.load();
-                Menus.buildSlotOffsets();
-                Touch.initRegions();
+                BattleMenu.buildSlotOffsets();
+                TouchRegions.initRegions();
                 cooldownTimers = new int[4];
                 slotTimers = new int[4];
                 levelSlots = new int[slotCount + 1];
                 spawnTable = new int[2][5];
-                World.initStyles();
-                Effects.particles = new int[20][3];
-                Effects.effects = new int[40][8];
+                TileMap.resetTextLayout();
+                ScreenPainter.particles = new int[20][3];
+                ScreenPainter.clouds = new int[40][8];
                 spawnTable[0][0] = 2;
                 spawnTable[0][1] = 13;
                 spawnTable[0][2] = 1;
@@ -769,25 +769,25 @@ public final class GameScreen2 {
                 spawnTable[1][1] = 13;
                 spawnTable[1][2] = 1;
                 spawnTable[1][3] = 7;
-                SaveData.saveTimestamps = new int[3][5];
-                if (!SaveData.loadRecords()) {
-                    SaveData.resetRecords();
+                SaveManager.saveTimestamps = new int[3][5];
+                if (!SaveManager.loadProgress()) {
+                    SaveManager.clearProgress();
                 }
-                if (!SaveData.loadUnlocks()) {
-                    SaveData.unlockedLevels = 0;
-                    SaveData.savedSlotMask = 0;
+                if (!SaveManager.loadMeta()) {
+                    SaveManager.selectedSlot = 0;
+                    SaveManager.savedSlotMask = 0;
                 }
-                overlaySprite = new ScrollPanel(Gfx.screenWidth - 24, Gfx.screenHeight - 30 - 2 * Gfx.fontHeight(1), 0);
+                overlaySprite = new ScrollPanel(Layout.width - 24, Layout.height - 30 - 2 * Layout.fontHeight(1), 0);
                 break;
             case 1:
             case 3:
-                PauseMenu.onResume();
+                ModuleBridge.onResume();
                 break;
             case 2:
-                Gfx.loadGroup(4);
-                Gfx.loadGroup(8);
-                Gfx.loadGroup(16);
-                Gfx.loadImage(1, false);
+                Layout.loadGroup(4);
+                Layout.loadGroup(8);
+                Layout.loadGroup(16);
+                Layout.loadImage(1, false);
                 return 12288;
             default:
                 break;
@@ -798,45 +798,45 @@ public final class GameScreen2 {
     public static void loadLevel(int s) {
         switch (s) {
             case 0:
-                randomSeed = Rng.next(3);
-                World.clearZoneFlags();
-                DrawOrder.count = 0;
-                DrawOrder.order = new int[100];
-                Actors.reset();
-                Menus.initScores();
-                Buildings.unitCount = new byte[GameData.buildingTypes.length];
-                Buildings.groupCount = new byte[17];
-                Buildings.classCount = new byte[17];
-                Buildings.unitStats = new byte[9][100];
-                Buildings.slotCursor = 0;
-                World.initResources();
+                randomSeed = RandomUtil.nextInt(3);
+                TileMap.initZoneFlags();
+                RankedList.count = 0;
+                RankedList.order = new int[100];
+                UnitMover.reset();
+                BattleMenu.initScores();
+                UnitRegistry.unitCount = new byte[GameData.buildingTypes.length];
+                UnitRegistry.groupCount = new byte[17];
+                UnitRegistry.classCount = new byte[17];
+                UnitRegistry.unitStats = new byte[9][100];
+                UnitRegistry.slotCursor = 0;
+                TileMap.initResources();
                 tileVisited = new byte[GameData.tileDefs.length];
                 for (int i = 0; i < tileVisited.length; i++) {
                     tileVisited[i] = 1;
                 }
-                hudLeft = Gfx.screenWidth - 48;
+                hudLeft = Layout.width - 48;
                 hudWidth = 24;
-                hudY = Gfx.screenHeight * 3 / 4;
-                cursorPanelY = Gfx.fontHeight(1);
+                hudY = Layout.height * 3 / 4;
+                cursorPanelY = Layout.fontHeight(1);
                 cursorPanelX = 0;
                 cursorSprite = new ScrollPanel(hudLeft - 12, cursorPanelY, 0);
                 cursorSprite.setPause(0);
-                cursorSprite.offsetX = hudLeft - 36 + Gfx.imageWidth(298) * 3 / 2 - 4;
+                cursorSprite.offsetX = hudLeft - 36 + Layout.getSpriteWidth(298) * 3 / 2 - 4;
                 meterValue = 0;
                 meterDirection = -1;
                 animState = 0;
                 animTimer = 0;
-                World.spareBuffer = new int[6];
-                World.headerIcons = new int[6];
-                World.textIcons = new int[6];
-                World.barPalette = new int[6];
-                World.menuIcons = new int[6];
-                Hud.pendingCount = 0;
-                Hud.pendingIndex = new int[25];
-                Hud.pendingScreenX = new int[25];
-                Hud.pendingScreenY = new int[25];
-                Hud.pendingCellX = new int[25];
-                Hud.pendingCellY = new int[25];
+                TileMap.spareBuffer = new int[6];
+                TileMap.headerIcons = new int[6];
+                TileMap.textIcons = new int[6];
+                TileMap.barPalette = new int[6];
+                TileMap.menuIcons = new int[6];
+                MapRenderer.pendingCount = 0;
+                MapRenderer.pendingIndex = new int[25];
+                MapRenderer.pendingScreenX = new int[25];
+                MapRenderer.pendingScreenY = new int[25];
+                MapRenderer.pendingCellX = new int[25];
+                MapRenderer.pendingCellY = new int[25];
                 revenueHistory = new int[7];
                 costHistory = new int[7];
                 tradeHistory = new int[7];
@@ -848,24 +848,24 @@ public final class GameScreen2 {
                 repairHistory = new int[7];
                 salesHistory = new int[7];
                 progressHistory = new int[7];
-                Menus.scrollIndex = 0;
-                Menus.lastIndex = 0;
-                Menus.scrollOffset = 0;
-                Menus.pageOffset = 0;
-                World.alarmLevel = 0;
-                World.alarmRaised = false;
-                if (SaveData.loadPending) {
-                    SaveData.loadGame(SaveData.loadSlot);
+                BattleMenu.scrollIndex = 0;
+                BattleMenu.lastIndex = 0;
+                BattleMenu.scrollOffset = 0;
+                BattleMenu.pageOffset = 0;
+                TileMap.scrollBase = 0;
+                TileMap.mapLoaded = false;
+                if (SaveManager.loadedFlag) {
+                    SaveManager.loadGame(SaveManager.slotCount);
                     slotTimers[3] = GameData.levelConfig[levelIndex][11];
                     slotTimers[2] = GameData.levelConfig[levelIndex][9];
                     slotTimers[1] = GameData.levelConfig[levelIndex][10];
                     slotTimers[0] = GameData.levelConfig[levelIndex][8];
-                    World.applyLevelLimits();
-                    World.loadMap(GameData.levelConfig[levelIndex][0], GameData.levelConfig[levelIndex][1], levelIndex, true);
-                    SaveData.afterLoad();
+                    TileMap.updateSelection();
+                    TileMap.loadMap(GameData.levelConfig[levelIndex][0], GameData.levelConfig[levelIndex][1], levelIndex, true);
+                    SaveManager.renderTiles();
                     for (int i = 0; i < 35; i++) {
-                        if (Actors.actors[i][0] != 0) {
-                            DrawOrder.insertSorted(Actors.actors[i][0]);
+                        if (UnitMover.units[i][0] != 0) {
+                            RankedList.insertSorted(UnitMover.units[i][0]);
                         }
                     }
                     loadFromSave = false;
@@ -896,8 +896,8 @@ public final class GameScreen2 {
                     }
                     actorX = 0;
                     actorY = 0;
-                    centerX = Gfx.screenWidth / 2;
-                    centerY = Gfx.screenHeight / 2;
+                    centerX = Layout.width / 2;
+                    centerY = Layout.height / 2;
                     cursorSlots = new int[5];
                     cursorColumn = 0;
                     while (spawnTable[0][cursorColumn] < 2) {
@@ -908,7 +908,7 @@ public final class GameScreen2 {
                     cursorSlots[2] = 2 % spawnTable[0][2];
                     cursorSlots[3] = 2 % spawnTable[0][3];
                     if (loadFromSave) {
-                        lastScore = Actors.packState(cursorSlots[0], cursorSlots[1], cursorSlots[2], cursorSlots[3]);
+                        lastScore = UnitMover.packState(cursorSlots[0], cursorSlots[1], cursorSlots[2], cursorSlots[3]);
                     }
                     bonusA = 0;
                     bonusB = 0;
@@ -931,12 +931,12 @@ public final class GameScreen2 {
                     hpBonusA = 0;
                     hpBonusB = 0;
                     for (int i = 0; i < GameData.levelConfig[levelIndex][7]; i++) {
-                        Menus.disableItem(i);
+                        BattleMenu.disableItem(i);
                     }
                     moveLeft = 1;
-                    Units.activeCount = 0;
+                    UnitAi.spawnCount = 0;
                     moveDelay = 1;
-                    Units.spawnedCount = 0;
+                    UnitAi.summonCount = 0;
                     energy = GameData.levelConfig[levelIndex][3];
                     pendingDelta = 0;
                     lastDir = 0;
@@ -954,23 +954,23 @@ public final class GameScreen2 {
                     slotTimers[2] = GameData.levelConfig[levelIndex][9];
                     slotTimers[1] = GameData.levelConfig[levelIndex][10];
                     slotTimers[0] = GameData.levelConfig[levelIndex][8];
-                    World.applyLevelLimits();
-                    World.loadMap(GameData.levelConfig[levelIndex][0], GameData.levelConfig[levelIndex][1], levelIndex, false);
-                    mapSeed = World.mapChecksum();
-                    cursorX = Gfx.screenWidth / 2;
-                    cursorY = Gfx.screenHeight / 2;
-                    int screenPos = World.tileToScreen(Actors.actors[0][1], Actors.actors[0][2]);
+                    TileMap.updateSelection();
+                    TileMap.loadMap(GameData.levelConfig[levelIndex][0], GameData.levelConfig[levelIndex][1], levelIndex, false);
+                    mapSeed = TileMap.countCompletedZones();
+                    cursorX = Layout.width / 2;
+                    cursorY = Layout.height / 2;
+                    int screenPos = TileMap.packTilePosition(UnitMover.units[0][1], UnitMover.units[0][2]);
                     targetX = screenPos % 8192 - 4096;
                     targetY = screenPos / 8192 - 4096;
                     actorX = targetX;
                     actorY = targetY;
                     if (loadFromSave) {
-                        World.showPanel(17);
+                        TileMap.drawPanel(17);
                     } else if (tutorialMode) {
-                        World.showPanel(1);
+                        TileMap.drawPanel(1);
                     }
                     if (tutorialMode) {
-                        World.setupTutorialStep();
+                        TileMap.loadTileStats();
                     }
                     if (sandboxMode) {
                         turnCap = 99999;
@@ -985,14 +985,14 @@ public final class GameScreen2 {
                     inTurn = false;
                 }
                 if (tutorialMode) {
-                    Units.configureWave(levelIndex, stepIndex);
+                    UnitAi.computeRange(levelIndex, stepIndex);
                 }
                 if (sandboxMode) {
-                    Units.configureWave(levelIndex, altSlot);
+                    UnitAi.computeRange(levelIndex, altSlot);
                 }
                 cursorFollows = true;
-                Sound.stopSounds();
-                Sound.playMusic(2);
+                EntryCache.clearAll();
+                EntryCache.selectEntry(2);
                 break;
             case 1:
                 return;
@@ -1015,7 +1015,7 @@ public final class GameScreen2 {
                 if (ms >= 2000) {
                     flagBits = 268435455;
                 }
-                SaveData.loadPending = false;
+                SaveManager.loadedFlag = false;
                 HG.startHold(true);
                 return;
             case 5:
@@ -1026,8 +1026,8 @@ public final class GameScreen2 {
                     if (sandboxMode) {
                         ms = 0;
                     }
-                    SaveData.saveStatus = 0;
-                    SaveData.saveGame(ms);
+                    SaveManager.saveStep = 0;
+                    SaveManager.saveGame(ms);
                 }
                 // after saving, leave the game screen like command 4
             case 4:
@@ -1044,8 +1044,8 @@ public final class GameScreen2 {
                             ms = 0;
                         }
                     }
-                    SaveData.saveStatus = 0;
-                    SaveData.saveGame(ms);
+                    SaveManager.saveStep = 0;
+                    SaveManager.saveGame(ms);
                     HG.dispatchCommand(4101, 0);
                     return;
                 }
@@ -1061,18 +1061,18 @@ public final class GameScreen2 {
                         }
                         hold = false;
                     }
-                    SaveData.loadSlot = ms;
-                    SaveData.loadPending = true;
+                    SaveManager.slotCount = ms;
+                    SaveManager.loadedFlag = true;
                     HG.startHold(hold);
                     return;
                 }
             case 9:
-                World.addMoney(5000);
+                TileMap.addScore(5000);
                 return;
             case 10:
                 {
-                    SaveData.unlockedLevels = (1 << slotCount + 1) - 1;
-                    SaveData.saveUnlocks();
+                    SaveManager.selectedSlot = (1 << slotCount + 1) - 1;
+                    SaveManager.saveMeta();
                     return;
                 }
             case 11:
@@ -1083,30 +1083,30 @@ public final class GameScreen2 {
                 resetFlag = true;
                 return;
             case 13:
-                SaveData.loadPending = false;
+                SaveManager.loadedFlag = false;
                 HG.startHold(false);
                 return;
             case 14:
                 {
-                    SaveData.resetRecords();
-                    SaveData.saveRecords();
+                    SaveManager.clearProgress();
+                    SaveManager.saveProgress();
                     HG.clearScreens();
                     HG.pushScreen(new GameScreen(0));
                     HG.pressKey(13);
                     return;
                 }
             case 17:
-                HG.setSaveByte(0, 0);
-                if (HG.getSaveByte(4) == 0 && HG.getSaveByte(5) == 0) {
-                    HG.setSaveByte(4, 100);
+                HG.setUserDefinedLevel(0, 0);
+                if (HG.getUserDefinedLevel(4) == 0 && HG.getUserDefinedLevel(5) == 0) {
+                    HG.setUserDefinedLevel(4, 100);
                 }
                 HG.currentScreen().setMode(0);
-                Sound.stopSounds();
-                Sound.playLoop(0);
+                EntryCache.clearAll();
+                EntryCache.selectEntry(0);
                 return;
             case 18:
-                HG.setSaveByte(4, 0);
-                HG.setSaveByte(5, 0);
+                HG.setUserDefinedLevel(4, 0);
+                HG.setUserDefinedLevel(5, 0);
                 HG.currentScreen().setMode(0);
                 break;
             case 19:
@@ -1124,44 +1124,44 @@ public final class GameScreen2 {
                 switch (keyCode) {
                     case 2:
                         if (inBattle) {
-                            cursorSprite.scrollBy(-Gfx.fontHeight(1) / 2);
+                            cursorSprite.scrollBy(-Layout.fontHeight(1) / 2);
                             break;
                         }
                         if (slotMenuOpen) {
-                            if (inputCooldown == 0 && Menus.lastCount == 1) {
+                            if (inputCooldown == 0 && BattleMenu.lastCount == 1) {
                                 inputCooldown = 6;
-                                if (Menus.scrollOffset > 0) {
-                                    Menus.scrollOffset--;
-                                    Menus.scrollIndex = 0;
-                                    Menus.lastIndex = 0;
-                                    Menus.buildDetailPanel(Menus.slotIndices[Menus.scrollOffset + Menus.pageOffset][Menus.scrollIndex + Menus.lastIndex]);
-                                } else if (Menus.pageOffset > 0) {
-                                    Menus.pageOffset--;
-                                    Menus.scrollIndex = 0;
-                                    Menus.lastIndex = 0;
-                                    Menus.buildDetailPanel(Menus.slotIndices[Menus.scrollOffset + Menus.pageOffset][Menus.scrollIndex + Menus.lastIndex]);
+                                if (BattleMenu.scrollOffset > 0) {
+                                    BattleMenu.scrollOffset--;
+                                    BattleMenu.scrollIndex = 0;
+                                    BattleMenu.lastIndex = 0;
+                                    BattleMenu.buildDetailPanel(BattleMenu.slotIndices[BattleMenu.scrollOffset + BattleMenu.pageOffset][BattleMenu.scrollIndex + BattleMenu.lastIndex]);
+                                } else if (BattleMenu.pageOffset > 0) {
+                                    BattleMenu.pageOffset--;
+                                    BattleMenu.scrollIndex = 0;
+                                    BattleMenu.lastIndex = 0;
+                                    BattleMenu.buildDetailPanel(BattleMenu.slotIndices[BattleMenu.scrollOffset + BattleMenu.pageOffset][BattleMenu.scrollIndex + BattleMenu.lastIndex]);
                                 } else {
-                                    Menus.scrollOffset = MenuLayout.visibleCategories - 1;
-                                    Menus.pageOffset = Menus.slotTotal - MenuLayout.visibleCategories;
-                                    Menus.scrollIndex = 0;
-                                    Menus.lastIndex = 0;
-                                    Menus.buildDetailPanel(Menus.slotIndices[Menus.scrollOffset + Menus.pageOffset][Menus.scrollIndex + Menus.lastIndex]);
+                                    BattleMenu.scrollOffset = LayoutScreen.gridRowItems - 1;
+                                    BattleMenu.pageOffset = BattleMenu.slotTotal - LayoutScreen.gridRowItems;
+                                    BattleMenu.scrollIndex = 0;
+                                    BattleMenu.lastIndex = 0;
+                                    BattleMenu.buildDetailPanel(BattleMenu.slotIndices[BattleMenu.scrollOffset + BattleMenu.pageOffset][BattleMenu.scrollIndex + BattleMenu.lastIndex]);
                                 }
                             }
-                            if (Menus.lastCount == 0) {
+                            if (BattleMenu.lastCount == 0) {
                                 barSprite.scrollBy(-playerRange / 2);
                             }
                             break;
                         }
                         if (carryingItem) {
-                            barSprite.scrollBy(-Gfx.fontHeight(1) / 2);
+                            barSprite.scrollBy(-Layout.fontHeight(1) / 2);
                             break;
                         }
                         if (inCraftMenu) {
                             if (inputCooldown == 0) {
                                 inputCooldown = 6;
                                 cursorSlots[cursorColumn] = (cursorSlots[cursorColumn] + spawnTable[0][cursorColumn] - 1) % spawnTable[0][cursorColumn];
-                                Actors.refreshAppearance();
+                                UnitMover.loadFirstUnitState();
                             }
                             break;
                         }
@@ -1169,25 +1169,25 @@ public final class GameScreen2 {
                             if (inLeftPanel) {
                                 if (inputCooldown == 0) {
                                     inputCooldown = 6;
-                                    if (Menus.selectedPos > 0) {
-                                        Menus.selectedPos--;
+                                    if (BattleMenu.selectedPos > 0) {
+                                        BattleMenu.selectedPos--;
                                         redrawFlag = true;
-                                    } else if (Menus.selectedIndex > 0) {
-                                        Menus.selectedIndex--;
+                                    } else if (BattleMenu.selectedIndex > 0) {
+                                        BattleMenu.selectedIndex--;
                                         redrawFlag = true;
                                     }
                                 }
                             } else if (!inDialogA && !inDialogB) {
                                 if (inPopup) {
-                                    barSprite.scrollBy(-Gfx.fontHeight(1) / 2);
+                                    barSprite.scrollBy(-Layout.fontHeight(1) / 2);
                                 } else {
                                     if (freeScroll) {
                                         cursorX = centerX;
                                         cursorY = centerY;
                                         freeScroll = false;
                                     }
-                                    Touch.placingCursor = true;
-                                    Touch.panning = false;
+                                    TouchRegions.modalOpen = true;
+                                    TouchRegions.overlayVisible = false;
                                     cursorFollows = false;
                                     cursorY -= 2 * moveStep * 6 / 4;
                                     if (++moveStep > maxMoveStep) {
@@ -1195,10 +1195,10 @@ public final class GameScreen2 {
                                     }
                                 }
                             } else if (inputCooldown == 0) {
-                                if (Battle.queueIdle) {
-                                    barSprite.scrollBy(-Gfx.fontHeight(1) / 2);
-                                } else if (Battle.phase == 1 && inputCooldown <= 0) {
-                                    Battle.move(1);
+                                if (CheatMeter.queueIdle) {
+                                    barSprite.scrollBy(-Layout.fontHeight(1) / 2);
+                                } else if (CheatMeter.phase == 1 && inputCooldown <= 0) {
+                                    CheatMeter.onEvent(1);
                                 }
                             }
                         }
@@ -1208,13 +1208,13 @@ public final class GameScreen2 {
                             if (slotMenuOpen) {
                                 if (inputCooldown == 0) {
                                     inputCooldown = 6;
-                                    if (Menus.lastCount != 0 && Menus.lastCount == 1) {
-                                        if (Menus.scrollIndex > 0) {
-                                            Menus.scrollIndex--;
-                                            Menus.buildDetailPanel(Menus.slotIndices[Menus.scrollOffset + Menus.pageOffset][Menus.scrollIndex + Menus.lastIndex]);
-                                        } else if (Menus.lastIndex > 0) {
-                                            Menus.lastIndex--;
-                                            Menus.buildDetailPanel(Menus.slotIndices[Menus.scrollOffset + Menus.pageOffset][Menus.scrollIndex + Menus.lastIndex]);
+                                    if (BattleMenu.lastCount != 0 && BattleMenu.lastCount == 1) {
+                                        if (BattleMenu.scrollIndex > 0) {
+                                            BattleMenu.scrollIndex--;
+                                            BattleMenu.buildDetailPanel(BattleMenu.slotIndices[BattleMenu.scrollOffset + BattleMenu.pageOffset][BattleMenu.scrollIndex + BattleMenu.lastIndex]);
+                                        } else if (BattleMenu.lastIndex > 0) {
+                                            BattleMenu.lastIndex--;
+                                            BattleMenu.buildDetailPanel(BattleMenu.slotIndices[BattleMenu.scrollOffset + BattleMenu.pageOffset][BattleMenu.scrollIndex + BattleMenu.lastIndex]);
                                         }
                                     }
                                 }
@@ -1223,29 +1223,29 @@ public final class GameScreen2 {
                                     if (inSelectPanel) {
                                         if (inputCooldown == 0) {
                                             inputCooldown = 6;
-                                            if (--Menus.targetIndex < 0) {
-                                                Menus.targetIndex = Menus.listCount - 1;
+                                            if (--BattleMenu.targetIndex < 0) {
+                                                BattleMenu.targetIndex = BattleMenu.listCount - 1;
                                             }
                                         }
                                     } else if (inCraftMenu) {
                                         if (inputCooldown == 0) {
                                             inputCooldown = 6;
-                                            Menus.moveCursorLeft();
+                                            BattleMenu.moveCursorLeft();
                                         }
                                     } else if (carryingItem) {
                                         if (inputCooldown == 0) {
                                             inputCooldown = 6;
-                                            Menus.cursor = (Menus.cursor + Menus.commandCount - 1) % Menus.commandCount;
-                                            MenuLayout.expandHeight = 0;
-                                            MenuLayout.expandDirection = 0;
-                                            Menus.buildTooltip(hitKind, Menus.cursor);
-                                            Menus.handleAction(Menus.commandCodes[Menus.cursor], false, false);
+                                            BattleMenu.cursor = (BattleMenu.cursor + BattleMenu.commandCount - 1) % BattleMenu.commandCount;
+                                            LayoutScreen.detailH = 0;
+                                            LayoutScreen.detailScrollY = 0;
+                                            BattleMenu.buildTooltip(hitKind, BattleMenu.cursor);
+                                            BattleMenu.handleAction(BattleMenu.commandCodes[BattleMenu.cursor], false, false);
                                         }
                                     } else if (inPopup) {
                                         if (inputCooldown <= 0) {
                                             inputCooldown = 2;
-                                            if (Menus.slotCap > 0) {
-                                                Menus.slotCap--;
+                                            if (BattleMenu.slotCap > 0) {
+                                                BattleMenu.slotCap--;
                                             }
                                         }
                                     } else {
@@ -1254,8 +1254,8 @@ public final class GameScreen2 {
                                             cursorY = centerY;
                                             freeScroll = false;
                                         }
-                                        Touch.panning = false;
-                                        Touch.placingCursor = true;
+                                        TouchRegions.overlayVisible = false;
+                                        TouchRegions.modalOpen = true;
                                         cursorFollows = false;
                                         cursorX -= 2 * moveStep * 6 / 4;
                                         if (++moveStep > maxMoveStep) {
@@ -1263,8 +1263,8 @@ public final class GameScreen2 {
                                         }
                                     }
                                 }
-                            } else if (!Battle.queueIdle && Battle.phase == 1 && inputCooldown <= 0) {
-                                Battle.move(0);
+                            } else if (!CheatMeter.queueIdle && CheatMeter.phase == 1 && inputCooldown <= 0) {
+                                CheatMeter.onEvent(0);
                             }
                         }
                         break;
@@ -1273,13 +1273,13 @@ public final class GameScreen2 {
                             if (slotMenuOpen) {
                                 if (inputCooldown == 0) {
                                     inputCooldown = 6;
-                                    if (Menus.lastCount != 0 && Menus.lastCount == 1) {
-                                        if (Menus.scrollIndex < MenuLayout.visibleItems - 1) {
-                                            Menus.scrollIndex++;
-                                            Menus.buildDetailPanel(Menus.slotIndices[Menus.scrollOffset + Menus.pageOffset][Menus.scrollIndex + Menus.lastIndex]);
-                                        } else if (Menus.lastIndex < Menus.slotCounts[Menus.scrollOffset + Menus.pageOffset] - MenuLayout.visibleItems) {
-                                            Menus.lastIndex++;
-                                            Menus.buildDetailPanel(Menus.slotIndices[Menus.scrollOffset + Menus.pageOffset][Menus.scrollIndex + Menus.lastIndex]);
+                                    if (BattleMenu.lastCount != 0 && BattleMenu.lastCount == 1) {
+                                        if (BattleMenu.scrollIndex < LayoutScreen.visibleItems - 1) {
+                                            BattleMenu.scrollIndex++;
+                                            BattleMenu.buildDetailPanel(BattleMenu.slotIndices[BattleMenu.scrollOffset + BattleMenu.pageOffset][BattleMenu.scrollIndex + BattleMenu.lastIndex]);
+                                        } else if (BattleMenu.lastIndex < BattleMenu.slotCounts[BattleMenu.scrollOffset + BattleMenu.pageOffset] - LayoutScreen.visibleItems) {
+                                            BattleMenu.lastIndex++;
+                                            BattleMenu.buildDetailPanel(BattleMenu.slotIndices[BattleMenu.scrollOffset + BattleMenu.pageOffset][BattleMenu.scrollIndex + BattleMenu.lastIndex]);
                                         }
                                     }
                                 }
@@ -1288,29 +1288,29 @@ public final class GameScreen2 {
                                     if (inSelectPanel) {
                                         if (inputCooldown == 0) {
                                             inputCooldown = 6;
-                                            if (++Menus.targetIndex >= Menus.listCount) {
-                                                Menus.targetIndex = 0;
+                                            if (++BattleMenu.targetIndex >= BattleMenu.listCount) {
+                                                BattleMenu.targetIndex = 0;
                                             }
                                         }
                                     } else if (inCraftMenu) {
                                         if (inputCooldown == 0) {
                                             inputCooldown = 6;
-                                            Menus.moveCursorRight();
+                                            BattleMenu.moveCursorRight();
                                         }
                                     } else if (carryingItem) {
                                         if (inputCooldown == 0) {
                                             inputCooldown = 6;
-                                            Menus.cursor = (Menus.cursor + 1) % Menus.commandCount;
-                                            MenuLayout.expandHeight = 0;
-                                            MenuLayout.expandDirection = 0;
-                                            Menus.buildTooltip(hitKind, Menus.cursor);
-                                            Menus.handleAction(Menus.commandCodes[Menus.cursor], false, false);
+                                            BattleMenu.cursor = (BattleMenu.cursor + 1) % BattleMenu.commandCount;
+                                            LayoutScreen.detailH = 0;
+                                            LayoutScreen.detailScrollY = 0;
+                                            BattleMenu.buildTooltip(hitKind, BattleMenu.cursor);
+                                            BattleMenu.handleAction(BattleMenu.commandCodes[BattleMenu.cursor], false, false);
                                         }
                                     } else if (inPopup) {
                                         if (inputCooldown <= 0) {
                                             inputCooldown = 2;
-                                            if (Menus.slotCap < Menus.maxSlots) {
-                                                Menus.slotCap++;
+                                            if (BattleMenu.slotCap < BattleMenu.maxSlots) {
+                                                BattleMenu.slotCap++;
                                             }
                                         }
                                     } else {
@@ -1319,8 +1319,8 @@ public final class GameScreen2 {
                                             cursorY = centerY;
                                             freeScroll = false;
                                         }
-                                        Touch.panning = false;
-                                        Touch.placingCursor = true;
+                                        TouchRegions.overlayVisible = false;
+                                        TouchRegions.modalOpen = true;
                                         cursorFollows = false;
                                         cursorX += 2 * moveStep * 6 / 4;
                                         if (++moveStep > maxMoveStep) {
@@ -1328,44 +1328,44 @@ public final class GameScreen2 {
                                         }
                                     }
                                 }
-                            } else if (!Battle.queueIdle && Battle.phase == 1 && inputCooldown <= 0) {
-                                Battle.move(2);
+                            } else if (!CheatMeter.queueIdle && CheatMeter.phase == 1 && inputCooldown <= 0) {
+                                CheatMeter.onEvent(2);
                             }
                         }
                         break;
                     case 5:
                         if (inBattle) {
-                            cursorSprite.scrollBy(Gfx.fontHeight(1) / 2);
+                            cursorSprite.scrollBy(Layout.fontHeight(1) / 2);
                             break;
                         }
                         if (slotMenuOpen) {
-                            if (inputCooldown == 0 && Menus.lastCount == 1) {
+                            if (inputCooldown == 0 && BattleMenu.lastCount == 1) {
                                 inputCooldown = 6;
-                                if (Menus.scrollOffset < MenuLayout.visibleCategories - 1) {
-                                    Menus.scrollOffset++;
-                                    Menus.scrollIndex = 0;
-                                    Menus.lastIndex = 0;
-                                    Menus.buildDetailPanel(Menus.slotIndices[Menus.scrollOffset + Menus.pageOffset][Menus.scrollIndex + Menus.lastIndex]);
-                                } else if (Menus.pageOffset < Menus.slotTotal - MenuLayout.visibleCategories) {
-                                    Menus.pageOffset++;
-                                    Menus.scrollIndex = 0;
-                                    Menus.lastIndex = 0;
-                                    Menus.buildDetailPanel(Menus.slotIndices[Menus.scrollOffset + Menus.pageOffset][Menus.scrollIndex + Menus.lastIndex]);
+                                if (BattleMenu.scrollOffset < LayoutScreen.gridRowItems - 1) {
+                                    BattleMenu.scrollOffset++;
+                                    BattleMenu.scrollIndex = 0;
+                                    BattleMenu.lastIndex = 0;
+                                    BattleMenu.buildDetailPanel(BattleMenu.slotIndices[BattleMenu.scrollOffset + BattleMenu.pageOffset][BattleMenu.scrollIndex + BattleMenu.lastIndex]);
+                                } else if (BattleMenu.pageOffset < BattleMenu.slotTotal - LayoutScreen.gridRowItems) {
+                                    BattleMenu.pageOffset++;
+                                    BattleMenu.scrollIndex = 0;
+                                    BattleMenu.lastIndex = 0;
+                                    BattleMenu.buildDetailPanel(BattleMenu.slotIndices[BattleMenu.scrollOffset + BattleMenu.pageOffset][BattleMenu.scrollIndex + BattleMenu.lastIndex]);
                                 } else {
-                                    Menus.scrollOffset = 0;
-                                    Menus.pageOffset = 0;
-                                    Menus.scrollIndex = 0;
-                                    Menus.lastIndex = 0;
-                                    Menus.buildDetailPanel(Menus.slotIndices[Menus.scrollOffset + Menus.pageOffset][Menus.scrollIndex + Menus.lastIndex]);
+                                    BattleMenu.scrollOffset = 0;
+                                    BattleMenu.pageOffset = 0;
+                                    BattleMenu.scrollIndex = 0;
+                                    BattleMenu.lastIndex = 0;
+                                    BattleMenu.buildDetailPanel(BattleMenu.slotIndices[BattleMenu.scrollOffset + BattleMenu.pageOffset][BattleMenu.scrollIndex + BattleMenu.lastIndex]);
                                 }
                             }
-                            if (Menus.lastCount == 0) {
+                            if (BattleMenu.lastCount == 0) {
                                 barSprite.scrollBy(playerRange / 2);
                             }
                             break;
                         }
                         if (carryingItem) {
-                            barSprite.scrollBy(Gfx.fontHeight(1) / 2);
+                            barSprite.scrollBy(Layout.fontHeight(1) / 2);
                             break;
                         }
                         if (!inSelectPanel) {
@@ -1373,38 +1373,38 @@ public final class GameScreen2 {
                                 if (inputCooldown == 0) {
                                     inputCooldown = 6;
                                     cursorSlots[cursorColumn] = (cursorSlots[cursorColumn] + 1) % spawnTable[0][cursorColumn];
-                                    Actors.refreshAppearance();
+                                    UnitMover.loadFirstUnitState();
                                 }
                             } else if (inLeftPanel) {
                                 if (inputCooldown == 0) {
                                     inputCooldown = 6;
-                                    if (Menus.selectedPos < MenuLayout.visibleRows - 1) {
-                                        Menus.selectedPos++;
+                                    if (BattleMenu.selectedPos < LayoutScreen.visibleRowCount - 1) {
+                                        BattleMenu.selectedPos++;
                                         redrawFlag = true;
-                                    } else if (Menus.selectedPos + Menus.selectedIndex < Menus.selectableCount - 1) {
-                                        Menus.selectedIndex++;
+                                    } else if (BattleMenu.selectedPos + BattleMenu.selectedIndex < BattleMenu.selectableCount - 1) {
+                                        BattleMenu.selectedIndex++;
                                         redrawFlag = true;
                                     }
                                 }
                             } else if (!inDialogA && !inDialogB) {
                                 if (inPopup) {
-                                    barSprite.scrollBy(Gfx.fontHeight(1) / 2);
+                                    barSprite.scrollBy(Layout.fontHeight(1) / 2);
                                 } else {
                                     if (freeScroll) {
                                         cursorX = centerX;
                                         cursorY = centerY;
                                         freeScroll = false;
                                     }
-                                    Touch.panning = false;
-                                    Touch.placingCursor = true;
+                                    TouchRegions.overlayVisible = false;
+                                    TouchRegions.modalOpen = true;
                                     cursorFollows = false;
                                     cursorY += 2 * moveStep * 6 / 4;
                                     if (++moveStep > maxMoveStep) {
                                         moveStep--;
                                     }
                                 }
-                            } else if (inputCooldown == 0 && Battle.queueIdle) {
-                                barSprite.scrollBy(Gfx.fontHeight(1) / 2);
+                            } else if (inputCooldown == 0 && CheatMeter.queueIdle) {
+                                barSprite.scrollBy(Layout.fontHeight(1) / 2);
                             }
                         }
                         break;
@@ -1418,7 +1418,7 @@ public final class GameScreen2 {
                                 } else if (meterDirection == 1) {
                                     meterValue = 100;
                                 } else if (meterDirection == 0) {
-                                    World.advanceDialog();
+                                    TileMap.handleAction();
                                 }
                             }
                             break;
@@ -1428,63 +1428,63 @@ public final class GameScreen2 {
                                 if (!dragMode && !placeMode) {
                                     if (carryingItem) {
                                         inputCooldown = 8;
-                                        if (MenuLayout.expandHeight == 0) {
-                                            Menus.handleAction(Menus.commandCodes[Menus.cursor], true, true);
+                                        if (LayoutScreen.detailH == 0) {
+                                            BattleMenu.handleAction(BattleMenu.commandCodes[BattleMenu.cursor], true, true);
                                         } else {
-                                            MenuLayout.expandDirection = -1;
+                                            LayoutScreen.detailScrollY = -1;
                                         }
-                                        Sound.playSound(12);
+                                        EntryCache.queueSlot(12);
                                     } else if (inSelectPanel) {
                                         inputCooldown = 8;
                                         switch (controlMode) {
                                             case 0:
-                                                Units.assignUnit(Menus.findSlot(Menus.targetIndex), -1);
+                                                UnitAi.dispatchSummon(BattleMenu.findSlot(BattleMenu.targetIndex), -1);
                                                 break;
                                             case 1:
-                                                listSelection = Menus.listIndices[Menus.targetIndex];
-                                                Actors.orderActor(0, hitSlot, 19998);
+                                                listSelection = BattleMenu.listIndices[BattleMenu.targetIndex];
+                                                UnitMover.advanceUnit(0, hitSlot, 19998);
                                                 break;
                                             default:
                                                 break;
                                         }
-                                        World.closeSelectPanel();
-                                        Sound.playSound(12);
+                                        TileMap.syncViewState();
+                                        EntryCache.queueSlot(12);
                                     } else if (inCraftMenu) {
                                         if (inputCooldown == 0) {
                                             inputCooldown = 8;
-                                            if (!Menus.moveCursorRight()) {
-                                                World.closeCraftMenu();
+                                            if (!BattleMenu.moveCursorRight()) {
+                                                TileMap.resetHud();
                                             }
-                                            Sound.playSound(12);
+                                            EntryCache.queueSlot(12);
                                         }
                                     } else if (inLeftPanel) {
                                         inputCooldown = 8;
-                                        Menus.confirmSelection();
+                                        BattleMenu.confirmSelection();
                                     } else if (slotMenuOpen) {
                                         inputCooldown = 8;
-                                        if (Menus.lastCount == 1) {
-                                            Menus.lastCount = 0;
-                                        } else if (Menus.lastValue > energy && Menus.lastValue != 0) {
-                                            Sound.playSound(7);
-                                            Vibra.vibrate();
-                                            Menus.pageIndex = 12;
+                                        if (BattleMenu.lastCount == 1) {
+                                            BattleMenu.lastCount = 0;
+                                        } else if (BattleMenu.lastValue > energy && BattleMenu.lastValue != 0) {
+                                            EntryCache.queueSlot(7);
+                                            Platform.vibrate2();
+                                            BattleMenu.pageIndex = 12;
                                         } else {
-                                            World.prepareBuild(selectedItem = Menus.slotIndices[Menus.scrollOffset + Menus.pageOffset][Menus.scrollIndex + Menus.lastIndex]);
-                                            World.closeBuildMenu();
-                                            Sound.playSound(12);
+                                            TileMap.prepareBuild(selectedItem = BattleMenu.slotIndices[BattleMenu.scrollOffset + BattleMenu.pageOffset][BattleMenu.scrollIndex + BattleMenu.lastIndex]);
+                                            TileMap.closeSlotMenu();
+                                            EntryCache.queueSlot(12);
                                         }
                                     } else if (inPopup) {
                                         if (inputCooldown <= 0) {
                                             inputCooldown = 8;
-                                            Actors.orderActor(0, hitSlot, 19998);
+                                            UnitMover.advanceUnit(0, hitSlot, 19998);
                                             inPopup = false;
                                         }
                                     } else {
                                         inputCooldown = 8;
-                                        if (tileCol >= 0 && tileRow >= 0 && tileCol < World.mapCols && tileRow < World.mapRows && World.hasZoneFlag(chosenZone = tileType, 1)) {
-                                            if (World.hasZoneFlag(chosenZone, 2)) {
+                                        if (tileCol >= 0 && tileRow >= 0 && tileCol < TileMap.mapCols && tileRow < TileMap.mapRows && TileMap.hasZoneFlag(chosenZone = tileType, 1)) {
+                                            if (TileMap.hasZoneFlag(chosenZone, 2)) {
                                                 if (selectedIndex >= 0) {
-                                                    if (Actors.actors[selectedIndex][1] != tileCol || Actors.actors[selectedIndex][2] != tileRow) {
+                                                    if (UnitMover.units[selectedIndex][1] != tileCol || UnitMover.units[selectedIndex][2] != tileRow) {
                                                         targetSelected = false;
                                                     }
                                                 } else {
@@ -1492,75 +1492,75 @@ public final class GameScreen2 {
                                                 }
                                                 if (targetSelected) {
                                                     if (hasNextStep) {
-                                                        hitSlot = Actors.actors[selectedIndex][25];
-                                                        if (Buildings.unitStats[8][hitSlot] >= 0) {
-                                                            hitSlot = Buildings.unitStats[8][hitSlot];
+                                                        hitSlot = UnitMover.units[selectedIndex][25];
+                                                        if (UnitRegistry.unitStats[8][hitSlot] >= 0) {
+                                                            hitSlot = UnitRegistry.unitStats[8][hitSlot];
                                                         }
-                                                        hitKind = Buildings.unitStats[0][hitSlot];
+                                                        hitKind = UnitRegistry.unitStats[0][hitSlot];
                                                         pendingLevel = GameData.buildingTypes[hitKind][17];
-                                                        Menus.openBuildingInfo(hitKind, pendingLevel, false);
-                                                        MenuLayout.resetLayout();
-                                                        Menus.buildTooltip(hitKind, Menus.cursor);
-                                                        Menus.handleAction(Menus.commandCodes[Menus.cursor], false, false);
+                                                        BattleMenu.buildCommandCodes(hitKind, pendingLevel, false);
+                                                        LayoutScreen.layoutTabs();
+                                                        BattleMenu.buildTooltip(hitKind, BattleMenu.cursor);
+                                                        BattleMenu.handleAction(BattleMenu.commandCodes[BattleMenu.cursor], false, false);
                                                         carryingItem = true;
                                                     } else {
-                                                        Menus.buildList(1, selectedIndex);
-                                                        selectedUnitValue = Units.units[Menus.findSlot(0)][8];
-                                                        if (Units.units[Menus.findSlot(0)][15] != -1 && !sandboxMode) {
+                                                        BattleMenu.buildList(1, selectedIndex);
+                                                        selectedUnitValue = UnitAi.summonSlots[BattleMenu.findSlot(0)][8];
+                                                        if (UnitAi.summonSlots[BattleMenu.findSlot(0)][15] != -1 && !sandboxMode) {
                                                             showPreview = false;
-                                                            World.showPanel(19);
+                                                            TileMap.drawPanel(19);
                                                         } else {
                                                             showPreview = true;
-                                                            World.showPanel(7);
+                                                            TileMap.drawPanel(7);
                                                         }
                                                     }
-                                                } else if (World.findTileAt(tileCol, tileRow, false) <= 0) {
+                                                } else if (TileMap.findTileAt(tileCol, tileRow, false) <= 0) {
                                                     if (lastState == 11) {
-                                                        Buildings.unitStats[4][cellSlot] = 0;
+                                                        UnitRegistry.unitStats[4][cellSlot] = 0;
                                                     }
-                                                    Actors.tryMoveTo(0, tileCol, tileRow, false);
+                                                    UnitMover.tryMoveTo(0, tileCol, tileRow, false);
                                                     lastState = 2;
                                                 } else {
-                                                    World.findRoadEnds(tileCol, tileRow);
+                                                    TileMap.findRoadEnds(tileCol, tileRow);
                                                     hitSlot = -1;
                                                     hitKind = -1;
                                                     for (int i = 0; i < 100; i++) {
-                                                        if (Buildings.unitStats[0][i] > 0 && Buildings.unitStats[1][i] == World.selCol
-                                                                && Buildings.unitStats[2][i] == World.selRow) {
+                                                        if (UnitRegistry.unitStats[0][i] > 0 && UnitRegistry.unitStats[1][i] == TileMap.selCol
+                                                                && UnitRegistry.unitStats[2][i] == TileMap.selRow) {
                                                             hitSlot = i;
-                                                            hitKind = Buildings.unitStats[0][i];
+                                                            hitKind = UnitRegistry.unitStats[0][i];
                                                             pendingLevel = GameData.buildingTypes[hitKind][17];
                                                         }
                                                     }
                                                     if (hitSlot >= 0) {
-                                                        Menus.openBuildingInfo(hitKind, pendingLevel, true);
-                                                        MenuLayout.resetLayout();
-                                                        Menus.buildTooltip(hitKind, Menus.cursor);
-                                                        Menus.handleAction(Menus.commandCodes[Menus.cursor], false, false);
+                                                        BattleMenu.buildCommandCodes(hitKind, pendingLevel, true);
+                                                        LayoutScreen.layoutTabs();
+                                                        BattleMenu.buildTooltip(hitKind, BattleMenu.cursor);
+                                                        BattleMenu.handleAction(BattleMenu.commandCodes[BattleMenu.cursor], false, false);
                                                         carryingItem = true;
                                                     }
                                                 }
                                             } else {
-                                                zoneUnlockCost = World.zones[chosenZone][5] * 100;
-                                                World.showPanel(4);
+                                                zoneUnlockCost = TileMap.zones[chosenZone][5] * 100;
+                                                TileMap.drawPanel(4);
                                             }
                                         }
                                     }
                                 } else {
-                                    World.commitDrag();
-                                    Actors.refreshPaths();
+                                    TileMap.updateAction();
+                                    UnitMover.clearPendingMoves();
                                 }
                             }
                             break;
                         }
-                        if (Battle.queueIdle) {
+                        if (CheatMeter.queueIdle) {
                             if (inputCooldown <= 0) {
-                                Battle.confirm();
+                                CheatMeter.dequeueEvent();
                             }
                             break;
                         }
-                        if (Battle.phase == 1 && inputCooldown <= 0) {
-                            Battle.move(1);
+                        if (CheatMeter.phase == 1 && inputCooldown <= 0) {
+                            CheatMeter.onEvent(1);
                         }
                         break;
                     case 7:
@@ -1573,27 +1573,27 @@ public final class GameScreen2 {
                                 } else if (meterDirection == 1) {
                                     meterValue = 100;
                                 } else if (meterDirection == 0) {
-                                    World.advanceDialog();
+                                    TileMap.handleAction();
                                 }
                             } else if (slotMenuOpen) {
-                                if (Menus.lastValue > energy && Menus.lastValue != 0) {
-                                    Sound.playSound(7);
-                                    Vibra.vibrate();
-                                    Menus.pageIndex = 12;
+                                if (BattleMenu.lastValue > energy && BattleMenu.lastValue != 0) {
+                                    EntryCache.queueSlot(7);
+                                    Platform.vibrate2();
+                                    BattleMenu.pageIndex = 12;
                                 } else {
-                                    selectedItem = Menus.slotIndices[Menus.scrollOffset + Menus.pageOffset][Menus.scrollIndex + Menus.lastIndex];
-                                    World.closeBuildMenu();
-                                    World.prepareBuild(selectedItem);
-                                    Sound.playSound(12);
+                                    selectedItem = BattleMenu.slotIndices[BattleMenu.scrollOffset + BattleMenu.pageOffset][BattleMenu.scrollIndex + BattleMenu.lastIndex];
+                                    TileMap.closeSlotMenu();
+                                    TileMap.prepareBuild(selectedItem);
+                                    EntryCache.queueSlot(12);
                                 }
                             } else if (carryingItem) {
                                 inputCooldown = 8;
-                                if (MenuLayout.expandHeight == 0) {
-                                    Menus.handleAction(Menus.commandCodes[Menus.cursor], true, true);
+                                if (LayoutScreen.detailH == 0) {
+                                    BattleMenu.handleAction(BattleMenu.commandCodes[BattleMenu.cursor], true, true);
                                 } else {
-                                    MenuLayout.expandDirection = -1;
+                                    LayoutScreen.detailScrollY = -1;
                                 }
-                                Sound.playSound(12);
+                                EntryCache.queueSlot(12);
                             } else if (inDialogB) {
                                 HG.clearScreens();
                                 HG.pushScreen(new GameScreen(22));
@@ -1603,8 +1603,8 @@ public final class GameScreen2 {
                                 HG.pushScreen(new GameScreen(23));
                                 inputCooldown = 8;
                             } else if (inCraftMenu) {
-                                World.closeCraftMenu();
-                                Sound.playSound(12);
+                                TileMap.resetHud();
+                                EntryCache.queueSlot(12);
                             } else if (inLeftPanel) {
                                 HG.clearScreens();
                                 HG.pushScreen(new GameScreen(24));
@@ -1618,16 +1618,16 @@ public final class GameScreen2 {
                                 HG.pushScreen(new GameScreen(25));
                                 inputCooldown = 8;
                             } else if (!dragMode && !placeMode) {
-                                Menus.buildSlotTable();
-                                MenuLayout.layoutMain();
+                                BattleMenu.buildSlotTable();
+                                LayoutScreen.layoutGrid();
                                 slotMenuOpen = true;
-                                World.setFlag(128);
+                                TileMap.setFlag(128);
                             } else if (dragMode || placeMode) {
                                 cycleIndex = ++cycleIndex % cycleCount;
-                                World.refreshPreview();
-                                Sound.playSound(9);
-                                Touch.panning = false;
-                                Touch.placingCursor = true;
+                                TileMap.applyPending();
+                                EntryCache.queueSlot(9);
+                                TouchRegions.overlayVisible = false;
+                                TouchRegions.modalOpen = true;
                             }
                         }
                         break;
@@ -1642,9 +1642,9 @@ public final class GameScreen2 {
                             }
                             if (meterDirection == 0) {
                                 if (eventCode == 1) {
-                                    World.showPanel(2);
+                                    TileMap.drawPanel(2);
                                 } else if (eventCode == 2) {
-                                    Sound.playJingle(2);
+                                    EntryCache.selectEntry(2);
                                     meterDirection = 1;
                                 } else if (eventCode != 6) {
                                     if (eventCode == 7) {
@@ -1660,7 +1660,7 @@ public final class GameScreen2 {
                                     } else if (eventCode == 4) {
                                         meterDirection = 1;
                                     } else if (eventCode == 3) {
-                                        World.showPanel(31);
+                                        TileMap.drawPanel(31);
                                     } else {
                                         meterDirection = 1;
                                     }
@@ -1669,35 +1669,35 @@ public final class GameScreen2 {
                             break;
                         }
                         if (slotMenuOpen) {
-                            if (Menus.lastCount == 0) {
-                                Menus.lastCount = 1;
+                            if (BattleMenu.lastCount == 0) {
+                                BattleMenu.lastCount = 1;
                                 break;
                             }
-                            World.closeBuildMenu();
+                            TileMap.closeSlotMenu();
                             break;
                         }
                         if (carryingItem) {
-                            World.closeInfoPanel();
+                            TileMap.clearPendingFlag();
                             break;
                         }
                         if (inLeftPanel) {
-                            World.closeListPanel();
+                            TileMap.clearSelectFlag();
                             break;
                         }
                         if (inSelectPanel) {
-                            World.closeSelectPanel();
+                            TileMap.syncViewState();
                             break;
                         }
                         if (inCraftMenu) {
-                            World.closeCraftMenu();
+                            TileMap.resetHud();
                             break;
                         }
                         if (inDialogB) {
-                            World.showPanel(14);
+                            TileMap.drawPanel(14);
                             break;
                         }
                         if (inDialogA) {
-                            World.showPanel(13);
+                            TileMap.drawPanel(13);
                             break;
                         }
                         if (inPopup) {
@@ -1712,27 +1712,27 @@ public final class GameScreen2 {
                             break;
                         }
                         if (dragMode) {
-                            World.cancelMove();
-                            if (!World.hasFlag(32) && World.pendingMoves <= 0) {
-                                World.showPanel(106);
-                                World.setFlag(32);
+                            TileMap.cancelDrag();
+                            if (!TileMap.hasFlag(32) && TileMap.placementCount <= 0) {
+                                TileMap.drawPanel(106);
+                                TileMap.setFlag(32);
                             }
                             break;
                         }
                         if (placeMode) {
-                            World.endPlacement();
+                            TileMap.clearAttackState();
                             cycleIndex = dragTurn;
-                            World.setupBuilding(selectedItem, useAltScreen);
-                            World.tryPlaceBuilding(dragTileX, dragTileY, selectedItem, false, false);
-                            Buildings.addUnit(selectedItem, dragTileX, dragTileY, hudOffsetA, dragTurn, -1);
-                            World.refreshMap();
-                            World.refreshStats();
+                            TileMap.markPlacements(selectedItem, useAltScreen);
+                            TileMap.placeFootprint(dragTileX, dragTileY, selectedItem, false, false);
+                            UnitRegistry.addUnit(selectedItem, dragTileX, dragTileY, hudOffsetA, dragTurn, -1);
+                            TileMap.clearMarks();
+                            TileMap.applyBuildingEffects();
                         }
                         break;
                     case 11:
-                        if (!World.isBusy() && !inDialogB && !inDialogA || placeMode || dragMode) {
-                            Touch.panning = false;
-                            Touch.placingCursor = true;
+                        if (!TileMap.isBusy() && !inDialogB && !inDialogA || placeMode || dragMode) {
+                            TouchRegions.overlayVisible = false;
+                            TouchRegions.modalOpen = true;
                             cursorFollows = false;
                             cursorX -= 2 * moveStep * 6 / 4;
                             cursorY -= 2 * moveStep * 6 / 8;
@@ -1742,11 +1742,11 @@ public final class GameScreen2 {
                         }
                         break;
                     case 13:
-                        if (!World.isBusy() && !inDialogB && !inDialogA || placeMode || dragMode) {
-                            Touch.panning = false;
-                            Touch.placingCursor = true;
+                        if (!TileMap.isBusy() && !inDialogB && !inDialogA || placeMode || dragMode) {
+                            TouchRegions.overlayVisible = false;
+                            TouchRegions.modalOpen = true;
                             cursorFollows = false;
-                            if (!World.isBusy() && !inDialogB && !inDialogA || placeMode || dragMode) {
+                            if (!TileMap.isBusy() && !inDialogB && !inDialogA || placeMode || dragMode) {
                                 cursorX += 2 * moveStep * 6 / 4;
                                 cursorY -= 2 * moveStep * 6 / 8;
                                 if (++moveStep > maxMoveStep) {
@@ -1756,11 +1756,11 @@ public final class GameScreen2 {
                         }
                         break;
                     case 17:
-                        if (!World.isBusy() && !inDialogB && !inDialogA || placeMode || dragMode) {
-                            Touch.panning = false;
-                            Touch.placingCursor = true;
+                        if (!TileMap.isBusy() && !inDialogB && !inDialogA || placeMode || dragMode) {
+                            TouchRegions.overlayVisible = false;
+                            TouchRegions.modalOpen = true;
                             cursorFollows = false;
-                            if (!World.isBusy() && !inDialogB && !inDialogA || placeMode || dragMode) {
+                            if (!TileMap.isBusy() && !inDialogB && !inDialogA || placeMode || dragMode) {
                                 cursorX -= 2 * moveStep * 6 / 4;
                                 cursorY += 2 * moveStep * 6 / 8;
                                 if (++moveStep > maxMoveStep) {
@@ -1770,11 +1770,11 @@ public final class GameScreen2 {
                         }
                         break;
                     case 19:
-                        if (!World.isBusy() && !inDialogB && !inDialogA || placeMode || dragMode) {
-                            Touch.panning = false;
-                            Touch.placingCursor = true;
+                        if (!TileMap.isBusy() && !inDialogB && !inDialogA || placeMode || dragMode) {
+                            TouchRegions.overlayVisible = false;
+                            TouchRegions.modalOpen = true;
                             cursorFollows = false;
-                            if (!World.isBusy() && !inDialogB && !inDialogA || placeMode || dragMode) {
+                            if (!TileMap.isBusy() && !inDialogB && !inDialogA || placeMode || dragMode) {
                                 cursorX += 2 * moveStep * 6 / 4;
                                 cursorY += 2 * moveStep * 6 / 8;
                                 if (++moveStep > maxMoveStep) {
@@ -1787,11 +1787,11 @@ public final class GameScreen2 {
                         triggerEvent();
                         break;
                     case 21:
-                        if (!World.isBusy() && !inDialogB && !inDialogA) {
+                        if (!TileMap.isBusy() && !inDialogB && !inDialogA) {
                             freeScroll = false;
                             cursorX = centerX;
                             cursorY = centerY;
-                            int screenPos = World.tileToScreen(Actors.actors[0][1], Actors.actors[0][2]);
+                            int screenPos = TileMap.packTilePosition(UnitMover.units[0][1], UnitMover.units[0][2]);
                             targetX = screenPos % 8192 - 4096;
                             targetY = screenPos / 8192 - 4096;
                         }
@@ -1801,7 +1801,7 @@ public final class GameScreen2 {
                 }
                 break;
             case 1:
-                b = PauseMenu.consumeKey(keyCode);
+                b = ModuleBridge.consumeKey(keyCode);
                 break;
             default:
                 break;
@@ -1826,19 +1826,19 @@ public final class GameScreen2 {
         boolean b2 = true;
         cursorFollows = true;
         if (!ended) {
-            Touch.touchStartY = y;
-            Touch.touchStartX = x;
-            Touch.touchLastY = y;
-            if ((placeMode || dragMode) && !Touch.hitTest(Touch.toolbarRegion, x, y) && !Touch.hitTest(Touch.backRegion, x, y) && !Touch.hitTest(0, x, y)) {
-                Touch.placingCursor = false;
-                Touch.panning = true;
-                packedTile = World.screenToTile(x, y);
+            TouchRegions.scrollY = y;
+            TouchRegions.scrollX = x;
+            TouchRegions.lastTouchY = y;
+            if ((placeMode || dragMode) && !TouchRegions.containsPoint(TouchRegions.skipRegion, x, y) && !TouchRegions.containsPoint(TouchRegions.dropRegion, x, y) && !TouchRegions.containsPoint(0, x, y)) {
+                TouchRegions.modalOpen = false;
+                TouchRegions.overlayVisible = true;
+                packedTile = TileMap.unpackTilePosition(x, y);
                 int col = packedTile % 128;
                 int row = packedTile / 128;
-                if (col >= 0 && col < World.mapCols && row >= 0 && row < World.mapRows) {
-                    if (World.isOccupied(col, row)) {
-                        Touch.placingCursor = true;
-                        Touch.panning = false;
+                if (col >= 0 && col < TileMap.mapCols && row >= 0 && row < TileMap.mapRows) {
+                    if (TileMap.isOccupied(col, row)) {
+                        TouchRegions.modalOpen = true;
+                        TouchRegions.overlayVisible = false;
                     }
                     cursorX = col;
                     cursorY = row;
@@ -1846,21 +1846,21 @@ public final class GameScreen2 {
             }
         }
         if (ended) {
-            if (Touch.hitTest(0, x, y)) {
+            if (TouchRegions.containsPoint(0, x, y)) {
                 HG.onKey(7, false, false);
                 b = true;
-            } else if (Touch.hitTest(Touch.backRegion, x, y)) {
+            } else if (TouchRegions.containsPoint(TouchRegions.dropRegion, x, y)) {
                 HG.onKey(9, false, false);
                 b = true;
-            } else if (Touch.hitTest(Touch.bottomButtonRegion, x, y)) {
+            } else if (TouchRegions.containsPoint(TouchRegions.bottomButtonRegion, x, y)) {
                 HG.onKey(1, false, false);
                 b = true;
             } else if (inBattle) {
-                Touch.release(99, x, y);
+                TouchRegions.dispatchClick(99, x, y);
                 b = true;
             } else {
-                if (!World.isBusy() && !inDialogA && !inDialogB) {
-                    if (Touch.hitTest(Touch.eventRegion, x, y)) {
+                if (!TileMap.isBusy() && !inDialogA && !inDialogB) {
+                    if (TouchRegions.containsPoint(TouchRegions.menuRegion, x, y)) {
                         triggerEvent();
                         b2 = false;
                         b = true;
@@ -1868,13 +1868,13 @@ public final class GameScreen2 {
                         freeScroll = true;
                         cursorX = x;
                         cursorY = y;
-                        packedTile = World.screenToTile(cursorX, cursorY);
+                        packedTile = TileMap.unpackTilePosition(cursorX, cursorY);
                         tileCol = packedTile % 128;
                         tileRow = packedTile / 128;
-                        tileType = World.zoneAt(tileCol, tileRow);
-                        World.updateCursorTarget();
+                        tileType = TileMap.getZoneAt(tileCol, tileRow);
+                        TileMap.updateCursorTarget();
                         for (int i = 1; i < 35; i++) {
-                            Actors.notifyTap(i, tileCol, tileRow);
+                            UnitMover.selectUnitAt(i, tileCol, tileRow);
                         }
                         b2 = true;
                         b = true;
@@ -1882,53 +1882,53 @@ public final class GameScreen2 {
                 }
                 if (!dragMode && !placeMode) {
                     if (slotMenuOpen) {
-                        Touch.release(1, x, y);
+                        TouchRegions.dispatchClick(1, x, y);
                         b2 = false;
                     }
                     if (inLeftPanel) {
-                        Touch.release(2, x, y);
+                        TouchRegions.dispatchClick(2, x, y);
                         b2 = false;
                     }
                     if (carryingItem) {
-                        Touch.release(3, x, y);
+                        TouchRegions.dispatchClick(3, x, y);
                         b2 = false;
                     }
                     if (inCraftMenu) {
-                        Touch.release(4, x, y);
+                        TouchRegions.dispatchClick(4, x, y);
                         b2 = false;
                     }
                     if (inSelectPanel) {
-                        Touch.release(5, x, y);
+                        TouchRegions.dispatchClick(5, x, y);
                         b2 = false;
                     }
                     if (inDialogB || inDialogA) {
-                        Touch.release(6, x, y);
+                        TouchRegions.dispatchClick(6, x, y);
                         b2 = false;
                     }
                     if (inPopup) {
-                        b2 = !Touch.release(7, x, y);
+                        b2 = !TouchRegions.dispatchClick(7, x, y);
                     }
                 } else {
-                    if (!Touch.hitTest(Touch.toolbarRegion, x, y)) {
+                    if (!TouchRegions.containsPoint(TouchRegions.skipRegion, x, y)) {
                         cursorX = x;
                         cursorY = y;
-                        packedTile = World.screenToTile(cursorX, cursorY);
+                        packedTile = TileMap.unpackTilePosition(cursorX, cursorY);
                         tileCol = packedTile % 128;
                         tileRow = packedTile / 128;
-                        if (Touch.lastTileCol != packedTile % 128 || Touch.lastTileRow != packedTile / 128) {
+                        if (TouchRegions.pendingSlot != packedTile % 128 || TouchRegions.lastSlot != packedTile / 128) {
                             b2 = false;
                         }
-                        Touch.lastTileCol = packedTile % 128;
-                        Touch.lastTileRow = packedTile / 128;
+                        TouchRegions.pendingSlot = packedTile % 128;
+                        TouchRegions.lastSlot = packedTile / 128;
                     }
-                    tileType = World.zoneAt(tileCol, tileRow);
-                    tileOkFlag = World.tryPlaceBuilding(tileCol, tileRow, selectedItem, false, false);
+                    tileType = TileMap.getZoneAt(tileCol, tileRow);
+                    tileOkFlag = TileMap.placeFootprint(tileCol, tileRow, selectedItem, false, false);
                     if (b2) {
-                        World.commitDrag();
+                        TileMap.updateAction();
                         b2 = false;
                     }
-                    Touch.placingCursor = true;
-                    Touch.panning = false;
+                    TouchRegions.modalOpen = true;
+                    TouchRegions.overlayVisible = false;
                     b = true;
                 }
                 if (b2) {
@@ -1942,37 +1942,37 @@ public final class GameScreen2 {
 
     public static boolean handlePointerDrag(int x, int y) {
         if (inBattle) {
-            Touch.drag(99, x, y);
+            TouchRegions.onPress(99, x, y);
         } else if (slotMenuOpen) {
-            Touch.drag(1, x, y);
+            TouchRegions.onPress(1, x, y);
         } else if (inLeftPanel) {
-            Touch.drag(2, x, y);
+            TouchRegions.onPress(2, x, y);
         } else if (carryingItem) {
-            Touch.drag(3, x, y);
+            TouchRegions.onPress(3, x, y);
         } else if (!inDialogA && !inDialogB) {
-            if (!inPopup && !Touch.hitTest(Touch.eventRegion, x, y)) {
+            if (!inPopup && !TouchRegions.containsPoint(TouchRegions.menuRegion, x, y)) {
                 if (!dragMode && !placeMode) {
                     scrollLocked = true;
                 } else {
-                    Touch.drag(8, x, y);
+                    TouchRegions.onPress(8, x, y);
                 }
                 freeScroll = true;
             }
         } else {
-            Touch.drag(6, x, y);
+            TouchRegions.onPress(6, x, y);
         }
         return false;
     }
 
     public static boolean handleDragScroll(int x, int y, int touchX, int touchY) {
         if (inBattle) {
-            if (Touch.hitTest(Touch.dialogRegion, x, y)) {
-                Touch.dialogPressed = true;
-                Touch.press(99, x, y);
+            if (TouchRegions.containsPoint(TouchRegions.helpRegion, x, y)) {
+                TouchRegions.panningRight = true;
+                TouchRegions.onDrag(99, x, y);
             }
         } else {
             if (!placeMode && !dragMode) {
-                if (!World.isBusy() && !inDialogA && !inDialogB) {
+                if (!TileMap.isBusy() && !inDialogA && !inDialogB) {
                     if (x > touchX) {
                         targetX += touchX - x;
                         cursorX -= touchX - x;
@@ -1993,19 +1993,19 @@ public final class GameScreen2 {
                     freeScroll = true;
                 }
             } else {
-                if (Touch.placingCursor) {
+                if (TouchRegions.modalOpen) {
                     cursorX = x;
                     cursorY = y;
-                    Touch.lastTileCol = (packedTile = World.screenToTile(cursorX, cursorY)) % 128;
-                    Touch.lastTileRow = packedTile / 128;
+                    TouchRegions.pendingSlot = (packedTile = TileMap.unpackTilePosition(cursorX, cursorY)) % 128;
+                    TouchRegions.lastSlot = packedTile / 128;
                     tileCol = packedTile % 128;
                     tileRow = packedTile / 128;
-                    tileType = World.zoneAt(tileCol, tileRow);
-                    tileOkFlag = World.tryPlaceBuilding(tileCol, tileRow, selectedItem, false, false);
+                    tileType = TileMap.getZoneAt(tileCol, tileRow);
+                    tileOkFlag = TileMap.placeFootprint(tileCol, tileRow, selectedItem, false, false);
                     scrollLocked = false;
                     freeScroll = true;
                 }
-                if (Touch.panning) {
+                if (TouchRegions.overlayVisible) {
                     if (x > touchX) {
                         targetX += touchX - x;
                         cursorX -= touchX - x;
@@ -2024,44 +2024,44 @@ public final class GameScreen2 {
                     }
                     scrollLocked = true;
                     freeScroll = true;
-                    Touch.lastTileCol = -1;
-                    Touch.lastTileRow = -1;
+                    TouchRegions.pendingSlot = -1;
+                    TouchRegions.lastSlot = -1;
                 }
             }
             if (slotMenuOpen || inDialogB || inDialogA || carryingItem) {
-                if (Touch.hitTest(Touch.dialogRegion, x, y)) {
-                    Touch.menuPressed = true;
-                    Touch.press(1, x, y);
+                if (TouchRegions.containsPoint(TouchRegions.helpRegion, x, y)) {
+                    TouchRegions.panningLeft = true;
+                    TouchRegions.onDrag(1, x, y);
                 }
-                for (int i = 0; i < MenuLayout.visibleItems; i++) {
-                    if (Touch.hitTest(Touch.itemRegionBase + i, x, y)) {
-                        Touch.itemPressed = true;
-                        Touch.press(1, x, y);
+                for (int i = 0; i < LayoutScreen.visibleItems; i++) {
+                    if (TouchRegions.containsPoint(TouchRegions.cardRegionStart + i, x, y)) {
+                        TouchRegions.scrollingHorizontal = true;
+                        TouchRegions.onDrag(1, x, y);
                     }
                 }
             }
             if (inLeftPanel) {
-                for (int i = 0; i < MenuLayout.visibleRows; i++) {
-                    if (Touch.hitTest(Touch.listRowRegionBase + i, x, y)) {
-                        Touch.listPressed = true;
-                        Touch.press(2, x, y);
+                for (int i = 0; i < LayoutScreen.visibleRowCount; i++) {
+                    if (TouchRegions.containsPoint(TouchRegions.shopRegion + i, x, y)) {
+                        TouchRegions.scrollingVertical = true;
+                        TouchRegions.onDrag(2, x, y);
                     }
                 }
             }
-            if (inPopup && Touch.hitTest(Touch.popupScrollRegion, x, y)) {
-                Touch.popupPressed = true;
-                Touch.press(7, x, y);
+            if (inPopup && TouchRegions.containsPoint(TouchRegions.sliderRegion, x, y)) {
+                TouchRegions.listDragging = true;
+                TouchRegions.onDrag(7, x, y);
             }
         }
         return false;
     }
 
     public static void clearPointerFlags() {
-        Touch.menuPressed = false;
-        Touch.dialogPressed = false;
-        Touch.listPressed = false;
-        Touch.itemPressed = false;
-        Touch.popupPressed = false;
+        TouchRegions.panningLeft = false;
+        TouchRegions.panningRight = false;
+        TouchRegions.scrollingVertical = false;
+        TouchRegions.scrollingHorizontal = false;
+        TouchRegions.listDragging = false;
     }
 
     public static void onCheatCode(long code) {
@@ -2079,167 +2079,167 @@ public final class GameScreen2 {
                     showFullHud = false;
                 }
                 if (showFullHud) {
-                    Gfx.clear(g, 2162714);
-                    Hud.drawMap(g, actorX, actorY);
+                    Layout.fillBackground(g, 2162714);
+                    MapRenderer.drawMap(g, actorX, actorY);
                 } else {
-                    Effects.drawBattleBackground(g);
+                    ScreenPainter.paintBlank(g);
                 }
                 if (!inDialogA && !inDialogB || alwaysDrawMap) {
-                    Hud.drawTopBar(g);
+                    MapRenderer.drawTopBar(g);
                 }
                 if (slotMenuOpen) {
                     int headerOffset = 0;
                     g.setColor(14932906);
-                    g.fillRect(MenuLayout.menuX, MenuLayout.scrollOffset + MenuLayout.menuY, MenuLayout.menuWidth, MenuLayout.menuHeight + (MenuLayout.menuPadding << 1));
+                    g.fillRect(LayoutScreen.gridPanelX, LayoutScreen.offsetY + LayoutScreen.topMargin, LayoutScreen.panelDrawW, LayoutScreen.panelDrawH + (LayoutScreen.gap << 1));
                     g.setColor(14058286);
-                    g.drawRect(MenuLayout.menuX + 1, MenuLayout.scrollOffset + MenuLayout.menuY + 1, MenuLayout.menuWidth - 3, MenuLayout.menuHeight + (MenuLayout.menuPadding << 1) - 3);
+                    g.drawRect(LayoutScreen.gridPanelX + 1, LayoutScreen.offsetY + LayoutScreen.topMargin + 1, LayoutScreen.panelDrawW - 3, LayoutScreen.panelDrawH + (LayoutScreen.gap << 1) - 3);
                     g.setColor(14932906);
-                    g.drawRect(MenuLayout.menuX, MenuLayout.scrollOffset + MenuLayout.menuY, MenuLayout.menuWidth - 1, MenuLayout.menuHeight + (MenuLayout.menuPadding << 1) - 1);
+                    g.drawRect(LayoutScreen.gridPanelX, LayoutScreen.offsetY + LayoutScreen.topMargin, LayoutScreen.panelDrawW - 1, LayoutScreen.panelDrawH + (LayoutScreen.gap << 1) - 1);
                     g.setColor(16316141);
                     for (int i = 0; i < 3; i++) {
-                        g.drawRect(MenuLayout.menuX - 1 - i, MenuLayout.scrollOffset + MenuLayout.menuY - 1 - i, MenuLayout.menuWidth + 1 + (i << 1),
-                                MenuLayout.menuHeight + (MenuLayout.menuPadding << 1) + 1 + (i << 1));
+                        g.drawRect(LayoutScreen.gridPanelX - 1 - i, LayoutScreen.offsetY + LayoutScreen.topMargin - 1 - i, LayoutScreen.panelDrawW + 1 + (i << 1),
+                                LayoutScreen.panelDrawH + (LayoutScreen.gap << 1) + 1 + (i << 1));
                     }
                     if (playerSprite != null) {
-                        playerSprite.paint(g, MenuLayout.titleX + 9, MenuLayout.scrollOffset + MenuLayout.baseY, 20);
+                        playerSprite.paint(g, LayoutScreen.bodyPanelX + 9, LayoutScreen.offsetY + LayoutScreen.bodyPanelY, 20);
                     }
-                    if ((MenuLayout.visibleItems = Menus.slotCounts[Menus.scrollOffset + Menus.pageOffset]) > MenuLayout.maxVisibleItems) {
-                        MenuLayout.visibleItems = MenuLayout.maxVisibleItems;
+                    if ((LayoutScreen.visibleItems = BattleMenu.slotCounts[BattleMenu.scrollOffset + BattleMenu.pageOffset]) > LayoutScreen.cardColumns) {
+                        LayoutScreen.visibleItems = LayoutScreen.cardColumns;
                     }
-                    for (int i = 0; i < MenuLayout.visibleItems; i++) {
-                        byte item = Menus.slotIndices[Menus.scrollOffset + Menus.pageOffset][i + Menus.lastIndex];
+                    for (int i = 0; i < LayoutScreen.visibleItems; i++) {
+                        byte item = BattleMenu.slotIndices[BattleMenu.scrollOffset + BattleMenu.pageOffset][i + BattleMenu.lastIndex];
                         int frame = 305;
                         int color = 2907197;
-                        if (i == Menus.scrollIndex) {
+                        if (i == BattleMenu.scrollIndex) {
                             frame = 304;
                             color = 5812060;
-                            if (Menus.lastCount == 0) {
+                            if (BattleMenu.lastCount == 0) {
                                 frame = 305;
                                 color = 2907197;
                             }
                         }
-                        Gfx.drawFrame(g, MenuLayout.itemsX + MenuLayout.itemSpacing * i, MenuLayout.scrollOffset + MenuLayout.itemsY, MenuLayout.itemSpacing - 6, MenuLayout.itemHeight, frame, -1, color, true);
-                        Touch.setRegion(Touch.itemRegionBase + i, MenuLayout.itemsX + MenuLayout.itemSpacing * i, MenuLayout.scrollOffset + MenuLayout.itemsY, MenuLayout.itemSpacing - 6, MenuLayout.itemHeight);
-                        Gfx.drawSprite(g, MenuLayout.itemsX + MenuLayout.itemSpacing * i + MenuLayout.itemHeight / 2, MenuLayout.scrollOffset + MenuLayout.itemsY + MenuLayout.itemSpacing / 2, GameData.buildingTypes[item][13],
+                        Layout.drawPanel(g, LayoutScreen.cardsX + LayoutScreen.cardW * i, LayoutScreen.offsetY + LayoutScreen.cardsY, LayoutScreen.cardW - 6, LayoutScreen.cardSize, frame, -1, color, true);
+                        TouchRegions.setRegion(TouchRegions.cardRegionStart + i, LayoutScreen.cardsX + LayoutScreen.cardW * i, LayoutScreen.offsetY + LayoutScreen.cardsY, LayoutScreen.cardW - 6, LayoutScreen.cardSize);
+                        Layout.drawSprite(g, LayoutScreen.cardsX + LayoutScreen.cardW * i + LayoutScreen.cardSize / 2, LayoutScreen.offsetY + LayoutScreen.cardsY + LayoutScreen.cardW / 2, GameData.buildingTypes[item][13],
                                 GameData.buildingTypes[item][14], 3);
                     }
-                    if (Menus.hasScrollbar) {
-                        Gfx.drawSprite(g, MenuLayout.detailX + 3, MenuLayout.scrollOffset + MenuLayout.detailY + MenuLayout.scrollbarHeight / 2, 2, 7, 6);
-                        Gfx.drawSprite(g, MenuLayout.detailX + MenuLayout.detailWidth - 3, MenuLayout.scrollOffset + MenuLayout.detailY + MenuLayout.scrollbarHeight / 2, 2, 8, 10);
-                        Touch.setRegion(Touch.scrollLeftRegion, MenuLayout.detailX + 3, MenuLayout.scrollOffset + MenuLayout.detailY + MenuLayout.scrollbarHeight / 2 - Gfx.imageHeight(2) / 2, Gfx.imageWidth(2), Gfx.imageHeight(2));
-                        Touch.setRegion(Touch.scrollRightRegion, MenuLayout.detailX + MenuLayout.detailWidth - 3 - Gfx.imageWidth(2), MenuLayout.scrollOffset + MenuLayout.detailY + MenuLayout.scrollbarHeight / 2 - Gfx.imageHeight(2) / 2, Gfx.imageWidth(2), Gfx.imageHeight(2));
-                        int lastItem = Menus.slotCounts[Menus.scrollOffset + Menus.pageOffset] - 1;
-                        int trackWidth = MenuLayout.detailWidth - 12 - 2 * Gfx.imageWidth(2) - 48;
-                        int thumbX = (Menus.scrollIndex + Menus.lastIndex) * trackWidth / lastItem;
-                        g.setColor(Gfx.paletteColor(29));
-                        g.fillRect(MenuLayout.detailX + 6 + Gfx.imageWidth(2) + thumbX, MenuLayout.scrollOffset + MenuLayout.detailY + 6 + MenuLayout.scrollbarInset / 2, 48, MenuLayout.scrollbarHeight - 12 - MenuLayout.scrollbarInset);
-                        g.setColor(Gfx.paletteColor(30));
-                        g.fillRect(MenuLayout.detailX + 6 + Gfx.imageWidth(2) + thumbX + 1, MenuLayout.scrollOffset + MenuLayout.detailY + 6 + MenuLayout.scrollbarInset / 2 + 1, 46,
-                                MenuLayout.scrollbarHeight - 12 - 2 - MenuLayout.scrollbarInset);
-                        g.setColor(Gfx.paletteColor(31));
-                        g.fillRect(MenuLayout.detailX + 6 + Gfx.imageWidth(2) + thumbX + 2, MenuLayout.scrollOffset + MenuLayout.detailY + 6 + MenuLayout.scrollbarInset / 2 + 1 + 4, 45,
-                                MenuLayout.scrollbarHeight - 16 - 2 - MenuLayout.scrollbarInset);
-                        headerOffset = MenuLayout.scrollbarHeight;
+                    if (BattleMenu.isSpecial) {
+                        Layout.drawSprite(g, LayoutScreen.infoX + 3, LayoutScreen.offsetY + LayoutScreen.infoY + LayoutScreen.arrowH / 2, 2, 7, 6);
+                        Layout.drawSprite(g, LayoutScreen.infoX + LayoutScreen.infoW - 3, LayoutScreen.offsetY + LayoutScreen.infoY + LayoutScreen.arrowH / 2, 2, 8, 10);
+                        TouchRegions.setRegion(TouchRegions.scrollLeftRegion, LayoutScreen.infoX + 3, LayoutScreen.offsetY + LayoutScreen.infoY + LayoutScreen.arrowH / 2 - Layout.getSpriteHeight(2) / 2, Layout.getSpriteWidth(2), Layout.getSpriteHeight(2));
+                        TouchRegions.setRegion(TouchRegions.scrollRightRegion, LayoutScreen.infoX + LayoutScreen.infoW - 3 - Layout.getSpriteWidth(2), LayoutScreen.offsetY + LayoutScreen.infoY + LayoutScreen.arrowH / 2 - Layout.getSpriteHeight(2) / 2, Layout.getSpriteWidth(2), Layout.getSpriteHeight(2));
+                        int lastItem = BattleMenu.slotCounts[BattleMenu.scrollOffset + BattleMenu.pageOffset] - 1;
+                        int trackWidth = LayoutScreen.infoW - 12 - 2 * Layout.getSpriteWidth(2) - 48;
+                        int thumbX = (BattleMenu.scrollIndex + BattleMenu.lastIndex) * trackWidth / lastItem;
+                        g.setColor(Layout.getColor(29));
+                        g.fillRect(LayoutScreen.infoX + 6 + Layout.getSpriteWidth(2) + thumbX, LayoutScreen.offsetY + LayoutScreen.infoY + 6 + LayoutScreen.arrowOffsetY / 2, 48, LayoutScreen.arrowH - 12 - LayoutScreen.arrowOffsetY);
+                        g.setColor(Layout.getColor(30));
+                        g.fillRect(LayoutScreen.infoX + 6 + Layout.getSpriteWidth(2) + thumbX + 1, LayoutScreen.offsetY + LayoutScreen.infoY + 6 + LayoutScreen.arrowOffsetY / 2 + 1, 46,
+                                LayoutScreen.arrowH - 12 - 2 - LayoutScreen.arrowOffsetY);
+                        g.setColor(Layout.getColor(31));
+                        g.fillRect(LayoutScreen.infoX + 6 + Layout.getSpriteWidth(2) + thumbX + 2, LayoutScreen.offsetY + LayoutScreen.infoY + 6 + LayoutScreen.arrowOffsetY / 2 + 1 + 4, 45,
+                                LayoutScreen.arrowH - 16 - 2 - LayoutScreen.arrowOffsetY);
+                        headerOffset = LayoutScreen.arrowH;
                     } else {
-                        Touch.setRegion(Touch.scrollLeftRegion, -1, -1, -1, -1);
-                        Touch.setRegion(Touch.scrollRightRegion, -1, -1, -1, -1);
+                        TouchRegions.setRegion(TouchRegions.scrollLeftRegion, -1, -1, -1, -1);
+                        TouchRegions.setRegion(TouchRegions.scrollRightRegion, -1, -1, -1, -1);
                     }
-                    if (Menus.lastCount == 1) {
-                        Gfx.drawFrame(g, MenuLayout.detailX, MenuLayout.scrollOffset + MenuLayout.detailY + headerOffset, MenuLayout.detailWidth, MenuLayout.detailHeight - headerOffset, 299, -1, 14932906, true);
+                    if (BattleMenu.lastCount == 1) {
+                        Layout.drawPanel(g, LayoutScreen.infoX, LayoutScreen.offsetY + LayoutScreen.infoY + headerOffset, LayoutScreen.infoW, LayoutScreen.infoH - headerOffset, 299, -1, 14932906, true);
                     } else {
-                        Gfx.drawFrame(g, MenuLayout.detailX, MenuLayout.scrollOffset + MenuLayout.detailY + headerOffset, MenuLayout.detailWidth, MenuLayout.detailHeight - headerOffset, 298, -1, 16316141, true);
+                        Layout.drawPanel(g, LayoutScreen.infoX, LayoutScreen.offsetY + LayoutScreen.infoY + headerOffset, LayoutScreen.infoW, LayoutScreen.infoH - headerOffset, 298, -1, 16316141, true);
                     }
                     if (barSprite != null) {
-                        barSprite.paint(g, MenuLayout.detailX + 12, MenuLayout.scrollOffset + MenuLayout.detailY + 12 + headerOffset, 20);
+                        barSprite.paint(g, LayoutScreen.infoX + 12, LayoutScreen.offsetY + LayoutScreen.infoY + 12 + headerOffset, 20);
                     }
                     // the price blinks while the error timer runs
-                    if (Menus.pageIndex % 4 < 2) {
-                        MenuLayout.drawCost(g, MenuLayout.itemsX + MenuLayout.itemSpacing * Menus.scrollIndex + MenuLayout.itemSpacing / 2 + 3, MenuLayout.scrollOffset + MenuLayout.itemsY + MenuLayout.itemHeight - 6, Menus.lastValue, Menus.lastValue > energy);
+                    if (BattleMenu.pageIndex % 4 < 2) {
+                        LayoutScreen.drawSlotBadge(g, LayoutScreen.cardsX + LayoutScreen.cardW * BattleMenu.scrollIndex + LayoutScreen.cardW / 2 + 3, LayoutScreen.offsetY + LayoutScreen.cardsY + LayoutScreen.cardSize - 6, BattleMenu.lastValue, BattleMenu.lastValue > energy);
                     }
-                    for (int i = 0; i < MenuLayout.visibleCategories; i++) {
+                    for (int i = 0; i < LayoutScreen.gridRowItems; i++) {
                         int frame = 309;
                         int offsetX = 0;
                         int offsetY = 0;
                         int textOffset = 3;
-                        if (i == Menus.scrollOffset && Menus.lastCount != 0) {
+                        if (i == BattleMenu.scrollOffset && BattleMenu.lastCount != 0) {
                             frame = 308;
                             offsetX = -6;
                             offsetY = -3;
                             textOffset = 4;
                         }
-                        Gfx.drawImage(g, MenuLayout.tabsX + offsetX, MenuLayout.scrollOffset + MenuLayout.tabsY + i * MenuLayout.tabHeight + offsetY, frame);
-                        Gfx.drawSprite(g, MenuLayout.tabsX + MenuLayout.itemWidth / 2 + offsetX / 2 + textOffset, MenuLayout.scrollOffset + MenuLayout.tabsY + i * MenuLayout.tabHeight + MenuLayout.tabHeight / 2,
-                                60, Menus.categoryIcons[i + Menus.pageOffset], 3);
-                        Touch.setRegion(Touch.tabRegionBase + i, MenuLayout.tabsX + offsetX / 2, MenuLayout.scrollOffset + MenuLayout.tabsY + i * MenuLayout.tabHeight + offsetY, MenuLayout.itemWidth, MenuLayout.tabHeight);
+                        Layout.drawSprite(g, LayoutScreen.leftGap + offsetX, LayoutScreen.offsetY + LayoutScreen.gridTopY + i * LayoutScreen.gridCellH + offsetY, frame);
+                        Layout.drawSprite(g, LayoutScreen.leftGap + LayoutScreen.gridCellW / 2 + offsetX / 2 + textOffset, LayoutScreen.offsetY + LayoutScreen.gridTopY + i * LayoutScreen.gridCellH + LayoutScreen.gridCellH / 2,
+                                60, BattleMenu.slotTypes[i + BattleMenu.pageOffset], 3);
+                        TouchRegions.setRegion(TouchRegions.slotRowEnd + i, LayoutScreen.leftGap + offsetX / 2, LayoutScreen.offsetY + LayoutScreen.gridTopY + i * LayoutScreen.gridCellH + offsetY, LayoutScreen.gridCellW, LayoutScreen.gridCellH);
                     }
-                    Hud.drawSoftKeys(g, 1);
+                    MapRenderer.drawLeftMarker(g, 1);
                 }
                 if (carryingItem) {
-                    MenuLayout.drawInfoPanel(g);
-                    Hud.drawSoftKeys(g, 1);
+                    LayoutScreen.paintTabs(g);
+                    MapRenderer.drawLeftMarker(g, 1);
                 }
                 if (inDialogA || inDialogB) {
-                    BattleView.paint(g);
+                    HudLayout.render(g);
                     if (!inBattle) {
-                        Hud.drawSoftKeys(g, 10);
+                        MapRenderer.drawLeftMarker(g, 10);
                     }
                 }
                 if (inLeftPanel) {
-                    MenuLayout.drawListPanel(g);
+                    LayoutScreen.paintList(g);
                     if (!inBattle) {
-                        Hud.drawSoftKeys(g, 10);
+                        MapRenderer.drawLeftMarker(g, 10);
                     }
                 }
                 if (inPopup) {
-                    Gfx.drawFrame(g, MenuLayout.startX - 12, MenuLayout.baseY - 12, MenuLayout.itemWidth + 24, MenuLayout.footerHeight + 24, 316, -1, 16777215, true);
-                    Touch.setRegion(Touch.popupFrameRegion, MenuLayout.startX - 12, MenuLayout.baseY - 12, MenuLayout.itemWidth + 24, MenuLayout.footerHeight + 24);
+                    Layout.drawPanel(g, LayoutScreen.startX - 12, LayoutScreen.baseY - 12, LayoutScreen.itemWidth + 24, LayoutScreen.footerHeight + 24, 316, -1, 16777215, true);
+                    TouchRegions.setRegion(TouchRegions.exitRegion, LayoutScreen.startX - 12, LayoutScreen.baseY - 12, LayoutScreen.itemWidth + 24, LayoutScreen.footerHeight + 24);
                     if (barSprite != null) {
-                        barSprite.paint(g, MenuLayout.startX, MenuLayout.baseY, 20);
+                        barSprite.paint(g, LayoutScreen.startX, LayoutScreen.baseY, 20);
                     }
-                    Hud.drawSoftKeys(g, 10);
+                    MapRenderer.drawLeftMarker(g, 10);
                 }
                 if (inCraftMenu) {
-                    Hud.drawCraftPanel(g);
-                    Hud.drawSoftKeys(g, 1);
-                    Hud.drawStatus(g, 0);
+                    MapRenderer.drawUnitBar(g);
+                    MapRenderer.drawLeftMarker(g, 1);
+                    MapRenderer.drawRightMarker(g, 0);
                 }
                 if (inBattle) {
-                    Hud.drawDialog(g);
+                    MapRenderer.drawDialog(g);
                     if (meterDirection == 0) {
-                        Hud.drawSoftKeys(g, 1);
-                        Hud.drawStatus(g, 0);
+                        MapRenderer.drawLeftMarker(g, 1);
+                        MapRenderer.drawRightMarker(g, 0);
                     }
                 } else if (!inCraftMenu) {
-                    Hud.drawStatus(g, 2);
+                    MapRenderer.drawRightMarker(g, 2);
                 }
                 if (inSelectPanel) {
-                    Hud.drawSoftKeys(g, 10);
+                    MapRenderer.drawLeftMarker(g, 10);
                 }
                 if (showPreview && !inBattle) {
                     if (controlMode == 0) {
-                        MenuLayout.drawUnitCard(g, Menus.targetIndex, 0, 0, false, false);
+                        LayoutScreen.paintStats(g, BattleMenu.targetIndex, 0, 0, false, false);
                     } else {
-                        MenuLayout.drawUnitCard(g, Menus.targetIndex, 0, 0, false, true);
+                        LayoutScreen.paintStats(g, BattleMenu.targetIndex, 0, 0, false, true);
                     }
                 }
-                if (!World.isBusy() && !inDialogA && !inDialogB || dragMode || placeMode) {
+                if (!TileMap.isBusy() && !inDialogA && !inDialogB || dragMode || placeMode) {
                     if (!dragMode && !placeMode) {
-                        if (World.hasFlag(128) || hintState < 0 || turnTicks % 20 >= 10) {
-                            Hud.drawSoftKeys(g, 4);
+                        if (TileMap.hasFlag(128) || hintState < 0 || turnTicks % 20 >= 10) {
+                            MapRenderer.drawLeftMarker(g, 4);
                         }
                     } else {
-                        Hud.drawSoftKeys(g, 9);
+                        MapRenderer.drawLeftMarker(g, 9);
                     }
                 }
-                Gfx.drawSprite(g, Gfx.screenWidth / 2, Gfx.screenHeight, 327, 0, 33);
-                Touch.setRegion(Touch.bottomButtonRegion, Gfx.screenWidth / 2 - Gfx.imageWidth(327) / 2, Gfx.screenHeight - Gfx.imageHeight(327), Gfx.imageWidth(327), Gfx.imageHeight(327));
+                Layout.drawSprite(g, Layout.width / 2, Layout.height, 327, 0, 33);
+                TouchRegions.setRegion(TouchRegions.bottomButtonRegion, Layout.width / 2 - Layout.getSpriteWidth(327) / 2, Layout.height - Layout.getSpriteHeight(327), Layout.getSpriteWidth(327), Layout.getSpriteHeight(327));
                 if (scrollLocked && targetX == actorX && targetY == actorY) {
                     scrollLocked = false;
                     return;
                 }
                 break;
             case 1:
-                PauseMenu.paintOverlay(g);
+                ModuleBridge.paintOverlay(g);
                 break;
             default:
                 break;
@@ -2251,18 +2251,18 @@ public final class GameScreen2 {
     }
 
     private static void drawLoadingBar(Graphics graphics, int percent, int offsetX) {
-        int barWidth = ((Gfx.screenWidth << 1) / 3 / 48 + 1) * 48;
-        int barX = (Gfx.screenWidth - barWidth) / 2 - offsetX;
+        int barWidth = ((Layout.width << 1) / 3 / 48 + 1) * 48;
+        int barX = (Layout.width - barWidth) / 2 - offsetX;
         int fillWidth = (barWidth - 12) * percent / 100;
-        int textHeight = Gfx.fontHeight(2);
+        int textHeight = Layout.fontHeight(2);
         int barY;
-        int textY = (barY = Gfx.screenHeight - 48 - textHeight) + textHeight;
-        Gfx.drawStrip(graphics, barX, barY, barWidth, 23);
-        for (int i = 0; i < fillWidth - Gfx.imageWidth(24); i += Gfx.imageWidth(24)) {
-            Gfx.drawImage(graphics, barX + i + 6, barY - 9, 24);
+        int textY = (barY = Layout.height - 48 - textHeight) + textHeight;
+        Layout.drawBar(graphics, barX, barY, barWidth, 23);
+        for (int i = 0; i < fillWidth - Layout.getSpriteWidth(24); i += Layout.getSpriteWidth(24)) {
+            Layout.drawSprite(graphics, barX + i + 6, barY - 9, 24);
         }
-        String label = Text.format(Text.get(65681));
-        Gfx.drawText(graphics, Gfx.screenWidth / 2 + offsetX, textY, label, 2, 17, 2, 16777215, 3342336);
+        String label = TextWrapper.format(TextWrapper.getText(65681));
+        Layout.drawText(graphics, Layout.width / 2 + offsetX, textY, label, 2, 17, 2, 16777215, 3342336);
     }
 
     public static void drawCurtains(Graphics graphics, int progress, int speed) {
@@ -2272,48 +2272,48 @@ public final class GameScreen2 {
             curtainWidth = progress - 200;
         }
         if (progress >= 200) {
-            curtainWidth = Gfx.screenWidth / 2 * (progress - 200) / 800;
+            curtainWidth = Layout.width / 2 * (progress - 200) / 800;
         }
         int edgeX = curtainWidth;
         graphics.setColor(3279636);
-        graphics.fillRect(0, 0, curtainWidth, Gfx.screenHeight);
-        graphics.fillRect(Gfx.screenWidth - curtainWidth, 0, curtainWidth, Gfx.screenHeight);
+        graphics.fillRect(0, 0, curtainWidth, Layout.height);
+        graphics.fillRect(Layout.width - curtainWidth, 0, curtainWidth, Layout.height);
         int wave = 0;
         int y = 0;
-        while (y < Gfx.screenHeight) {
-            Gfx.drawSprite(graphics, edgeX + wave / 10, y, 10, 0, 24);
-            Gfx.drawSprite(graphics, Gfx.screenWidth - (edgeX + wave / 10), y, 10, 512, 20);
-            y += Gfx.imageHeight(10);
+        while (y < Layout.height) {
+            Layout.drawSprite(graphics, edgeX + wave / 10, y, 10, 0, 24);
+            Layout.drawSprite(graphics, Layout.width - (edgeX + wave / 10), y, 10, 512, 20);
+            y += Layout.getSpriteHeight(10);
             if (progress < 900) {
                 wave -= speed * 10000 / (progress + 1000);
             }
         }
         if (progress < 200) {
-            doorX = 0 - Gfx.imageWidth(6) * (200 - progress) / 200;
+            doorX = 0 - Layout.getSpriteWidth(6) * (200 - progress) / 200;
         }
         if (progress >= 200 && progress < 900) {
-            doorX = (Gfx.screenWidth / 2 - Gfx.imageWidth(6)) * (progress - 200) / 700;
+            doorX = (Layout.width / 2 - Layout.getSpriteWidth(6)) * (progress - 200) / 700;
         }
         if (progress >= 900) {
-            doorX = Gfx.screenWidth / 2 - Gfx.imageWidth(6);
+            doorX = Layout.width / 2 - Layout.getSpriteWidth(6);
         }
         graphics.setColor(3279636);
-        graphics.fillRect(0, 0, doorX, Gfx.imageHeight(6) - 36);
-        graphics.fillRect(Gfx.screenWidth - doorX, 0, doorX, Gfx.imageHeight(6) - 36);
-        Gfx.drawSprite(graphics, doorX, 0, 6, 0, 20);
-        Gfx.drawSprite(graphics, doorX - Gfx.imageWidth(8), 144, 8, 0, 20);
-        Gfx.drawSprite(graphics, Gfx.screenWidth - doorX, 0, 6, 512, 24);
-        Gfx.drawSprite(graphics, Gfx.screenWidth - doorX + Gfx.imageWidth(8), 144, 8, 512, 24);
+        graphics.fillRect(0, 0, doorX, Layout.getSpriteHeight(6) - 36);
+        graphics.fillRect(Layout.width - doorX, 0, doorX, Layout.getSpriteHeight(6) - 36);
+        Layout.drawSprite(graphics, doorX, 0, 6, 0, 20);
+        Layout.drawSprite(graphics, doorX - Layout.getSpriteWidth(8), 144, 8, 0, 20);
+        Layout.drawSprite(graphics, Layout.width - doorX, 0, 6, 512, 24);
+        Layout.drawSprite(graphics, Layout.width - doorX + Layout.getSpriteWidth(8), 144, 8, 512, 24);
     }
 
     public static void drawTransition(Graphics graphics, int unused, int elapsed, int total, int speed) {
         drawCurtains(graphics, elapsed * (1000 / total), speed);
-        drawLoadingBar(graphics, 0, Gfx.screenWidth * 3 - elapsed * Gfx.screenWidth * 3 / total);
+        drawLoadingBar(graphics, 0, Layout.width * 3 - elapsed * Layout.width * 3 / total);
     }
 
     private static void triggerEvent() {
-        if (!World.isBusy() && !inDialogB && !inDialogA) {
-            World.showPanel(25);
+        if (!TileMap.isBusy() && !inDialogB && !inDialogA) {
+            TileMap.drawPanel(25);
         }
         if (inBattle && eventCode == 25 && meterDirection == 0) {
             meterDirection = 1;
@@ -2321,45 +2321,45 @@ public final class GameScreen2 {
     }
 
     public static void paintMessage(Graphics g) {
-        Effects.drawBackground(g);
-        String[] lines = Text.wrap(Text.get(65726) + "\n" + Text.get(196617), Gfx.font(2),
-                Gfx.screenWidth - 10);
-        int lineHeight = Gfx.fontHeight(1);
-        int lineStep = Gfx.fontHeight(1);
-        int y = (Gfx.screenHeight - (lines.length - 1) * lineHeight) / 2;
+        ScreenPainter.paintBackground(g);
+        String[] lines = TextWrapper.wrap(TextWrapper.getText(65726) + "\n" + TextWrapper.getText(196617), Layout.getFont(2),
+                Layout.width - 10);
+        int lineHeight = Layout.fontHeight(1);
+        int lineStep = Layout.fontHeight(1);
+        int y = (Layout.height - (lines.length - 1) * lineHeight) / 2;
         int length = lines.length;
         while (--length >= 0) {
-            Gfx.drawText(g, Gfx.screenWidth / 2, y, lines[length], 1, 17, 2, 16777215, 3342336);
+            Layout.drawText(g, Layout.width / 2, y, lines[length], 1, 17, 2, 16777215, 3342336);
             y -= lineStep;
         }
     }
 
     public static void paintLoading(Graphics graphics, int mode, int percent) {
-        int barWidth = (Gfx.screenWidth << 1) / 3;
-        int barX = (Gfx.screenWidth - barWidth) / 2;
+        int barWidth = (Layout.width << 1) / 3;
+        int barX = (Layout.width - barWidth) / 2;
         int fillWidth = barWidth * percent / 100;
         switch (mode) {
             case 0:
                 {
                     Image splash = HG.getSplash();
-                    Gfx.clear(graphics, 16777215);
+                    Layout.fillBackground(graphics, 16777215);
                     if (splash != null) {
-                        graphics.drawImage(splash, Gfx.screenWidth / 2, Gfx.screenHeight / 2, 3);
+                        graphics.drawImage(splash, Layout.width / 2, Layout.height / 2, 3);
                     }
-                    int barY = (Gfx.screenHeight + (splash != null ? splash.getHeight() : 0)) / 2 + 10;
-                    graphics.setColor(Gfx.progressColor(percent));
+                    int barY = (Layout.height + (splash != null ? splash.getHeight() : 0)) / 2 + 10;
+                    graphics.setColor(Layout.progressColor(percent));
                     graphics.drawRect(barX - 2, barY - 2, barWidth + 3, 8);
                     graphics.fillRect(barX, barY, fillWidth, 5);
                     try {
-                        String label = Text.format(Text.get(65681));
-                        Gfx.drawText(graphics, Gfx.screenWidth / 2, barY + 5 + 5, label, 2, 17, 0, 6916527, 6916527);
+                        String label = TextWrapper.format(TextWrapper.getText(65681));
+                        Layout.drawText(graphics, Layout.width / 2, barY + 5 + 5, label, 2, 17, 0, 6916527, 6916527);
                         return;
                     } catch (Exception ex) {
                         return;
                     }
                 }
             case 2:
-                Gfx.clear(graphics, 3932208);
+                Layout.fillBackground(graphics, 3932208);
                 drawTransition(graphics, 0, 1000, 1000, 0);
                 drawLoadingBar(graphics, percent, 0);
                 break;

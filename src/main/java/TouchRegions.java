@@ -352,7 +352,7 @@ public final class TouchRegions {
 					} else {
 						BattleMenu.cursor = slot;
 						LayoutScreen.detailH = 0;
-						LayoutScreen.selectedIndex = 0;
+						LayoutScreen.detailScrollY = 0;
 						BattleMenu.buildTooltip(GameScreen2.hitKind,
 								BattleMenu.cursor);
 						BattleMenu.handleAction(
