@@ -2033,19 +2033,19 @@ public final class TileMap {
                 addEntry(scrollPanel, s, -1, 0, false, false);
             }
             if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][18] >= 0) {
-                int i = GameData.goalLists[GameScreen2.goalList].length / 3;
+                int i = GameData.goalLists[GameScreen2.statMercury].length / 3;
                 byte b4 = 0;
                 addEntry(scrollPanel, new StringBuffer().append(TextWrapper.getText(131163)).append(": ").toString(), -1, 0, false, false);
                 for (int j = 0; j < i; ++j) {
-                    if (GameData.goalLists[GameScreen2.goalList][j * 3 + 2] == 0) {
-                        s = new StringBuffer().append(TextWrapper.getText(GameData.buildings[GameData.goalLists[GameScreen2.goalList][j * 3]][15])).append(": ").toString();
-                        b4 = UnitRegistry.unitCount[GameData.goalLists[GameScreen2.goalList][j * 3]];
+                    if (GameData.goalLists[GameScreen2.statMercury][j * 3 + 2] == 0) {
+                        s = new StringBuffer().append(TextWrapper.getText(GameData.buildings[GameData.goalLists[GameScreen2.statMercury][j * 3]][15])).append(": ").toString();
+                        b4 = UnitRegistry.unitCount[GameData.goalLists[GameScreen2.statMercury][j * 3]];
                     }
-                    if (GameData.goalLists[GameScreen2.goalList][j * 3 + 2] == 1) {
-                        s = new StringBuffer().append(TextWrapper.getText(131178 + GameData.goalLists[GameScreen2.goalList][j * 3])).append(": ").toString();
-                        b4 = UnitRegistry.classCount[GameData.goalLists[GameScreen2.goalList][j * 3]];
+                    if (GameData.goalLists[GameScreen2.statMercury][j * 3 + 2] == 1) {
+                        s = new StringBuffer().append(TextWrapper.getText(131178 + GameData.goalLists[GameScreen2.statMercury][j * 3])).append(": ").toString();
+                        b4 = UnitRegistry.classCount[GameData.goalLists[GameScreen2.statMercury][j * 3]];
                     }
-                    final byte b5 = GameData.goalLists[GameScreen2.goalList][j * 3 + 1];
+                    final byte b5 = GameData.goalLists[GameScreen2.statMercury][j * 3 + 1];
                     if (b2) {
                         s = new StringBuffer().append(s).append(b4).append("/").append(b5).toString();
                     }
@@ -2213,164 +2213,164 @@ public final class TileMap {
 
     public static void loadTileStats() {
         if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][0] >= 0) {
-            GameScreen2.goalEnergy = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][0];
+            GameScreen2.hintState = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][0];
         }
         else {
-            GameScreen2.goalEnergy = -99999;
+            GameScreen2.hintState = -99999;
         }
         if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][21] >= 0) {
-            GameScreen2.goalMapSeed = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][21];
+            GameScreen2.statIron = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][21];
         }
         else {
-            GameScreen2.goalMapSeed = 0;
+            GameScreen2.statIron = 0;
         }
         if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][22] >= 0) {
-            GameScreen2.goalBonusP = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][22];
+            GameScreen2.statCopper = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][22];
         }
         else {
-            GameScreen2.goalBonusP = 0;
+            GameScreen2.statCopper = 0;
         }
         if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][17] >= 0) {
-            GameScreen2.goalBonusQ = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][17];
+            GameScreen2.pendingIssues = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][17];
         }
         else {
-            GameScreen2.goalBonusQ = 0;
+            GameScreen2.pendingIssues = 0;
         }
         if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][2] >= 0) {
-            GameScreen2.goalBonusA = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][2];
+            GameScreen2.highHealthCause = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][2];
             GameScreen2.bonusA = 0;
         }
         else {
-            GameScreen2.goalBonusA = 0;
+            GameScreen2.highHealthCause = 0;
         }
         if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][3] >= 0) {
-            GameScreen2.goalBonusB = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][3];
+            GameScreen2.statSilver = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][3];
             GameScreen2.bonusB = 0;
         }
         else {
-            GameScreen2.goalBonusB = 0;
+            GameScreen2.statSilver = 0;
         }
         if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][4] >= 0) {
-            GameScreen2.goalBonusC = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][4];
+            GameScreen2.cursorIndex = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][4];
             GameScreen2.bonusC = 0;
         }
         else {
-            GameScreen2.goalBonusC = 0;
+            GameScreen2.cursorIndex = 0;
         }
         if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][15] >= 0) {
-            GameScreen2.goalBonusD = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][15];
+            GameScreen2.statZinc = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][15];
             GameScreen2.bonusD = 0;
         }
         else {
-            GameScreen2.goalBonusD = 0;
+            GameScreen2.statZinc = 0;
         }
         if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][16] >= 0) {
-            GameScreen2.goalBonusE = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][16];
+            GameScreen2.statNickel = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][16];
             GameScreen2.bonusE = 0;
         }
         else {
-            GameScreen2.goalBonusE = 0;
+            GameScreen2.statNickel = 0;
         }
         if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][5] >= 0) {
-            GameScreen2.goalBonusF = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][5];
+            GameScreen2.statGold = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][5];
             GameScreen2.bonusF = 0;
         }
         else {
-            GameScreen2.goalBonusF = -99999;
+            GameScreen2.statGold = -99999;
         }
         if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][6] >= 0) {
-            GameScreen2.goalBonusG = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][6];
+            GameScreen2.statTin = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][6];
             GameScreen2.bonusG = 0;
         }
         else {
-            GameScreen2.goalBonusG = -99999;
+            GameScreen2.statTin = -99999;
         }
         if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][7] >= 0) {
-            GameScreen2.goalBonusH = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][7];
+            GameScreen2.statLead = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][7];
             GameScreen2.bonusH = 0;
         }
         else {
-            GameScreen2.goalBonusH = -99999;
+            GameScreen2.statLead = -99999;
         }
         if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][8] >= 0) {
-            GameScreen2.goalBonusI = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][8];
+            GameScreen2.statCobalt = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][8];
             GameScreen2.bonusI = 0;
         }
         else {
-            GameScreen2.goalBonusI = -99999;
+            GameScreen2.statCobalt = -99999;
         }
         if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][9] >= 0) {
-            GameScreen2.goalBonusJ = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][9];
+            GameScreen2.statChrome = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][9];
             GameScreen2.bonusJ = 0;
         }
         else {
-            GameScreen2.goalBonusJ = -99999;
+            GameScreen2.statChrome = -99999;
         }
         if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][10] >= 0) {
-            GameScreen2.goalBonusK = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][10];
+            GameScreen2.statBronze = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][10];
             GameScreen2.bonusK = 0;
         }
         else {
-            GameScreen2.goalBonusK = -99999;
+            GameScreen2.statBronze = -99999;
         }
         if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][11] >= 0) {
-            GameScreen2.goalBonusL = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][11];
+            GameScreen2.statBrass = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][11];
             GameScreen2.bonusL = 0;
         }
         else {
-            GameScreen2.goalBonusL = -99999;
+            GameScreen2.statBrass = -99999;
         }
         if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][12] >= 0) {
-            GameScreen2.goalBonusM = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][12];
+            GameScreen2.statSteel = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][12];
             GameScreen2.bonusM = 0;
         }
         else {
-            GameScreen2.goalBonusM = -99999;
+            GameScreen2.statSteel = -99999;
         }
         if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][13] >= 0) {
-            GameScreen2.goalBonusN = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][13];
+            GameScreen2.statPewter = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][13];
             GameScreen2.bonusN = 0;
         }
         else {
-            GameScreen2.goalBonusN = -99999;
+            GameScreen2.statPewter = -99999;
         }
         if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][14] >= 0) {
-            GameScreen2.goalBonusO = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][14];
+            GameScreen2.statPlatinum = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][14];
             GameScreen2.bonusO = 0;
         }
         else {
-            GameScreen2.goalBonusO = -99999;
+            GameScreen2.statPlatinum = -99999;
         }
         if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][1] >= 0) {
-            GameScreen2.goalTotal = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][1];
+            GameScreen2.statTitanium = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][1];
         }
         else {
-            GameScreen2.goalTotal = 0;
+            GameScreen2.statTitanium = 0;
         }
         if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][18] >= 0) {
-            GameScreen2.goalList = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][18];
+            GameScreen2.statMercury = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][18];
         }
         else {
-            GameScreen2.goalList = 0;
+            GameScreen2.statMercury = 0;
         }
         if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][19] >= 0) {
-            GameScreen2.goalVisitors = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][19];
+            GameScreen2.statTungsten = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][19];
         }
         else {
-            GameScreen2.goalVisitors = 0;
+            GameScreen2.statTungsten = 0;
         }
         if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][20] >= 0) {
-            GameScreen2.goalResource = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][20];
+            GameScreen2.lowHealthCause = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][20];
         }
         else {
-            GameScreen2.goalResource = 0;
+            GameScreen2.lowHealthCause = 0;
         }
-        GameScreen2.startTurn = GameScreen2.turnCount;
+        GameScreen2.statBismuth = GameScreen2.turnCount;
         if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][23] >= 0) {
-            GameScreen2.turnCap = GameScreen2.startTurn + GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][23];
+            GameScreen2.turnCap = GameScreen2.statBismuth + GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][23];
         }
         else {
-            GameScreen2.turnCap = GameScreen2.startTurn + 99999;
+            GameScreen2.turnCap = GameScreen2.statBismuth + 99999;
         }
     }
 
@@ -2391,78 +2391,78 @@ public final class TileMap {
 
     public static boolean checkRequirements() {
         boolean b = true;
-        if (GameScreen2.energy < GameScreen2.goalEnergy) {
+        if (GameScreen2.energy < GameScreen2.hintState) {
             b = false;
         }
-        if (GameScreen2.progressValue < GameScreen2.goalTotal) {
+        if (GameScreen2.progressValue < GameScreen2.statTitanium) {
             b = false;
         }
-        if (GameScreen2.mapSeed < GameScreen2.goalMapSeed) {
+        if (GameScreen2.mapSeed < GameScreen2.statIron) {
             b = false;
         }
-        if (GameScreen2.bonusA < GameScreen2.goalBonusA) {
+        if (GameScreen2.bonusA < GameScreen2.highHealthCause) {
             b = false;
         }
-        if (GameScreen2.bonusB < GameScreen2.goalBonusB) {
+        if (GameScreen2.bonusB < GameScreen2.statSilver) {
             b = false;
         }
-        if (GameScreen2.bonusC < GameScreen2.goalBonusC) {
+        if (GameScreen2.bonusC < GameScreen2.cursorIndex) {
             b = false;
         }
-        if (GameScreen2.bonusD < GameScreen2.goalBonusD) {
+        if (GameScreen2.bonusD < GameScreen2.statZinc) {
             b = false;
         }
-        if (GameScreen2.bonusE < GameScreen2.goalBonusE) {
+        if (GameScreen2.bonusE < GameScreen2.statNickel) {
             b = false;
         }
-        if (GameScreen2.bonusF < GameScreen2.goalBonusF) {
+        if (GameScreen2.bonusF < GameScreen2.statGold) {
             b = false;
         }
-        if (GameScreen2.bonusG < GameScreen2.goalBonusG) {
+        if (GameScreen2.bonusG < GameScreen2.statTin) {
             b = false;
         }
-        if (GameScreen2.bonusH < GameScreen2.goalBonusH) {
+        if (GameScreen2.bonusH < GameScreen2.statLead) {
             b = false;
         }
-        if (GameScreen2.bonusI < GameScreen2.goalBonusI) {
+        if (GameScreen2.bonusI < GameScreen2.statCobalt) {
             b = false;
         }
-        if (GameScreen2.bonusJ < GameScreen2.goalBonusJ) {
+        if (GameScreen2.bonusJ < GameScreen2.statChrome) {
             b = false;
         }
-        if (GameScreen2.bonusK < GameScreen2.goalBonusK) {
+        if (GameScreen2.bonusK < GameScreen2.statBronze) {
             b = false;
         }
-        if (GameScreen2.bonusL < GameScreen2.goalBonusL) {
+        if (GameScreen2.bonusL < GameScreen2.statBrass) {
             b = false;
         }
-        if (GameScreen2.bonusM < GameScreen2.goalBonusM) {
+        if (GameScreen2.bonusM < GameScreen2.statSteel) {
             b = false;
         }
-        if (GameScreen2.bonusN < GameScreen2.goalBonusN) {
+        if (GameScreen2.bonusN < GameScreen2.statPewter) {
             b = false;
         }
-        if (GameScreen2.bonusO < GameScreen2.goalBonusO) {
+        if (GameScreen2.bonusO < GameScreen2.statPlatinum) {
             b = false;
         }
-        if (GameScreen2.bonusP < GameScreen2.goalBonusP) {
+        if (GameScreen2.bonusP < GameScreen2.statCopper) {
             b = false;
         }
-        if (GameScreen2.bonusQ < GameScreen2.goalBonusQ) {
+        if (GameScreen2.bonusQ < GameScreen2.pendingIssues) {
             b = false;
         }
-        if (GameScreen2.cooldownTimers[3] < GameScreen2.goalResource) {
+        if (GameScreen2.cooldownTimers[3] < GameScreen2.lowHealthCause) {
             b = false;
         }
-        if (UnitAi.countSlotsOfType(4) < GameScreen2.goalVisitors) {
+        if (UnitAi.countSlotsOfType(4) < GameScreen2.statTungsten) {
             b = false;
         }
-        if (GameScreen2.goalList >= 0) {
-            for (int i = GameData.goalLists[GameScreen2.goalList].length / 3, j = 0; j < i; ++j) {
-                if (GameData.goalLists[GameScreen2.goalList][j * 3 + 2] == 0 && UnitRegistry.unitCount[GameData.goalLists[GameScreen2.goalList][j * 3]] < GameData.goalLists[GameScreen2.goalList][j * 3 + 1]) {
+        if (GameScreen2.statMercury >= 0) {
+            for (int i = GameData.goalLists[GameScreen2.statMercury].length / 3, j = 0; j < i; ++j) {
+                if (GameData.goalLists[GameScreen2.statMercury][j * 3 + 2] == 0 && UnitRegistry.unitCount[GameData.goalLists[GameScreen2.statMercury][j * 3]] < GameData.goalLists[GameScreen2.statMercury][j * 3 + 1]) {
                     b = false;
                 }
-                if (GameData.goalLists[GameScreen2.goalList][j * 3 + 2] == 1 && UnitRegistry.classCount[GameData.goalLists[GameScreen2.goalList][j * 3]] < GameData.goalLists[GameScreen2.goalList][j * 3 + 1]) {
+                if (GameData.goalLists[GameScreen2.statMercury][j * 3 + 2] == 1 && UnitRegistry.classCount[GameData.goalLists[GameScreen2.statMercury][j * 3]] < GameData.goalLists[GameScreen2.statMercury][j * 3 + 1]) {
                     b = false;
                 }
             }
