@@ -1,0 +1,19 @@
+/** ScrollPanel row: two icon + amount pairs, each drawn only when its amount is above 0. */
+public final class AmountPair {
+    public final short firstIcon;
+    public final short firstAmount;
+    public final short secondIcon;
+    public final short secondAmount;
+
+    public AmountPair(short firstIcon, short firstAmount, short secondIcon, short secondAmount) {
+        this.firstIcon = firstIcon;
+        this.firstAmount = firstAmount;
+        this.secondIcon = secondIcon;
+        this.secondAmount = secondAmount;
+    }
+
+    /** Building cost and running cost, with their icons 78 and 79. */
+    public AmountPair(short cost, short upkeep) {
+        this((short) 78, cost, (short) 79, upkeep);
+    }
+}
