@@ -16,6 +16,7 @@ public final class BattleMenu {
     private static boolean[] typeEnabled;
     public static boolean isSpecial;
     public static boolean hasCost;
+    public static boolean needsScrollbar;
     public static boolean flagA;
     public static int[] slotOffsets;
     public static int lastCount;
@@ -37,11 +38,11 @@ public final class BattleMenu {
 
     public static void buildSlotOffsets() {
         int offset = 1;
-        slotOffsets = new int[GameData.unitData.length];
+        slotOffsets = new int[GameData.buildings.length];
 
-        for(int i = 1; i < GameData.unitData.length; ++i) {
-            if (GameData.unitData[i].length > 0) {
-                int val = GameData.unitData[i][0] * GameData.unitData[i][1];
+        for(int i = 1; i < GameData.buildings.length; ++i) {
+            if (GameData.buildings[i].length > 0) {
+                int val = GameData.buildings[i][0] * GameData.buildings[i][1];
                 slotOffsets[i] = offset;
                 offset += val;
             }
@@ -50,7 +51,7 @@ public final class BattleMenu {
     }
 
     private static void updateFlags() {
-        itemFlagged = new boolean[GameData.unitData.length];
+        itemFlagged = new boolean[GameData.buildings.length];
         typeEnabled = new boolean[17];
         slotEnabled = new boolean[5];
         slotTypes = new byte[5];
@@ -64,7 +65,7 @@ public final class BattleMenu {
             slotEnabled[i] = false;
         }
 
-        for(i = 0; i < GameData.unitData.length; ++i) {
+        for(i = 0; i < GameData.buildings.length; ++i) {
             itemFlagged[i] = false;
         }
 
@@ -77,19 +78,19 @@ public final class BattleMenu {
             iterEnd = GameScreen2.altSlot;
         } else {
             iterStart = GameScreen2.stepIndex;
-            iterEnd = GameData.levelParams[GameScreen2.levelIndex][2] - 1;
+            iterEnd = GameData.levelConfig[GameScreen2.levelIndex][2] - 1;
         }
 
-        for(i = 1; i < GameData.unitData.length; ++i) {
+        for(i = 1; i < GameData.buildings.length; ++i) {
             if ((GameData.levelFlags[GameScreen2.levelIndex][iterStart] & mask) == mask) {
                 itemFlagged[i] = true;
-                if (GameData.unitData[i][9] < 100 || UnitRegistry.unitCount[i] == 0) {
-                    slotEnabled[GameData.unitData[i][5]] = true;
+                if (GameData.buildings[i][9] < 100 || UnitRegistry.unitCount[i] == 0) {
+                    slotEnabled[GameData.buildings[i][5]] = true;
                 }
             }
 
             if ((GameData.levelFlags[GameScreen2.levelIndex][iterEnd] & mask) == mask) {
-                typeEnabled[GameData.unitData[i][17]] = true;
+                typeEnabled[GameData.buildings[i][17]] = true;
             }
 
             mask <<= 1;
@@ -112,16 +113,16 @@ public final class BattleMenu {
         }
 
         slotCounts = new byte[slotTotal];
-        slotIndices = new byte[slotTotal][GameData.unitData.length];
+        slotIndices = new byte[slotTotal][GameData.buildings.length];
         long mask = 1L;
         if (GameScreen2.sandboxMode) {
             iterEnd = GameScreen2.altSlot;
         }
 
-        for(i = 1; i < GameData.unitData.length; ++i) {
+        for(i = 1; i < GameData.buildings.length; ++i) {
             if ((GameData.levelFlags[GameScreen2.levelIndex][iterEnd] & mask) == mask
-                    && (GameData.unitData[i][9] < 100 || UnitRegistry.unitCount[i] == 0)) {
-                b = GameData.unitData[i][5];
+                    && (GameData.buildings[i][9] < 100 || UnitRegistry.unitCount[i] == 0)) {
+                b = GameData.buildings[i][5];
 
                 for(int j = 0; j < slotTotal; ++j) {
                     if (slotTypes[j] == b) {
@@ -130,7 +131,7 @@ public final class BattleMenu {
                     }
                 }
 
-                slotEnabled[GameData.unitData[i][5]] = true;
+                slotEnabled[GameData.buildings[i][5]] = true;
             }
 
             mask <<= 1;
@@ -173,7 +174,7 @@ public final class BattleMenu {
 
         for(int item = 0; item < count; ++item) {
             int type = -1;
-            switch(GameData.unitInfo[item][4]) {
+            switch(GameData.itemInfo[item][4]) {
                 case 0:
                     type = 9;
                     break;
@@ -224,7 +225,7 @@ public final class BattleMenu {
     public static boolean isSelectable(int itemType) {
         boolean retVal = false;
         if (itemType < 999) {
-            int required = GameData.unitInfo[itemType][8];
+            int required = GameData.itemInfo[itemType][8];
             if (required < 0) {
                 retVal = true;
             } else if (isDisabled(required)) {
@@ -243,7 +244,7 @@ public final class BattleMenu {
         int tvalue2 = 1;
 
         for(int iterStart = 0; iterStart < 6; ++iterStart) {
-            if (isAlt && (iterStart != 0 || menuIndex != 11 || GameScreen2.slotTimers[3] > 0) && (GameData.unitData[tvalue][6] & tvalue2) == tvalue2) {
+            if (isAlt && (iterStart != 0 || menuIndex != 11 || GameScreen2.slotTimers[3] > 0) && (GameData.buildings[tvalue][6] & tvalue2) == tvalue2) {
                 commandCodes[commandCount] = (byte)iterStart;
                 commandCount++;
             }
@@ -275,8 +276,8 @@ public final class BattleMenu {
 
     public static void buildList(int mode, int slotIndex) {
         short iterStart = 0;
-        int iterEnd = GameData.tileTable.length - 1;
-        listIndices = new byte[GameData.tileTable.length];
+        int iterEnd = GameData.summonDefs.length - 1;
+        listIndices = new byte[GameData.summonDefs.length];
         listCount = 0;
         targetIndex = 0;
         if (mode == 1) {
@@ -343,10 +344,10 @@ public final class BattleMenu {
     }
 
     public static void initScores() {
-        itemScores = new int[GameData.unitInfo.length];
+        itemScores = new int[GameData.itemInfo.length];
 
-        for(int i = 0; i < GameData.unitInfo.length; ++i) {
-            itemScores[i] = GameData.unitInfo[i][0] * 100;
+        for(int i = 0; i < GameData.itemInfo.length; ++i) {
+            itemScores[i] = GameData.itemInfo[i][0] * 100;
         }
 
     }
@@ -423,7 +424,7 @@ public final class BattleMenu {
         }
 
         String itemName;
-        itemName = TextWrapper.getText(GameData.unitData[slotIndex][15]);
+        itemName = TextWrapper.getText(GameData.buildings[slotIndex][15]);
         i[1] = Layout.stringWidth(itemName, Layout.getFont(1));
         GameScreen2.playerSprite.reinit(GameScreen2.playerSprite.width, Layout.fontHeight(1), GameScreen2.playerSprite.flags);
         GameScreen2.playerSprite.resetScroll();
@@ -436,7 +437,7 @@ public final class BattleMenu {
         GameScreen2.barSprite.scrollStep = 0;
         GameScreen2.barSprite.setPause(0);
         lastDamage = TileMap.getBuildingCost(slotIndex, true);
-        lastPrice = GameData.unitData[slotIndex][10];
+        lastPrice = GameData.buildings[slotIndex][10];
         if (lastDamage > 0 || lastPrice > 0) {
             ScrollPanel panel = GameScreen2.barSprite;
             int rowHeight = Layout.getSpriteHeight(78);
@@ -447,8 +448,8 @@ public final class BattleMenu {
             panel.contentHeight += rowHeight;
         }
 
-        lastValue = GameData.unitData[slotIndex][7];
-        itemName = TextWrapper.getText(GameData.unitData[slotIndex][16]);
+        lastValue = GameData.buildings[slotIndex][7];
+        itemName = TextWrapper.getText(GameData.buildings[slotIndex][16]);
         i[1] = Layout.stringWidth(itemName, Layout.getFont(1));
         GameScreen2.barSprite.addText(itemName, i);
     }
@@ -477,7 +478,7 @@ public final class BattleMenu {
         GameScreen2.barSprite.scrollStep = 0;
         GameScreen2.barSprite.setPause(0);
         updateFlags();
-        int unitType = GameData.unitData[slotIndex][17];
+        int unitType = GameData.buildings[slotIndex][17];
         switch(act) {
             case 0:
             case 6:
@@ -511,7 +512,7 @@ public final class BattleMenu {
                 break;
             case 4:
                 if (useAll) {
-                    text = TextWrapper.getText(GameData.unitData[slotIndex][16]);
+                    text = TextWrapper.getText(GameData.buildings[slotIndex][16]);
                 } else {
                     text = "";
                     boolean picked = false;
@@ -602,7 +603,7 @@ public final class BattleMenu {
         int slotType = 0;
         int hitSlot = GameScreen2.hitSlot;
         int hitKind = GameScreen2.hitKind;
-        slotType = GameData.unitData[hitKind][17];
+        slotType = GameData.buildings[hitKind][17];
 
         int i;
         for(i = 0; i < 100; ++i) {
@@ -772,7 +773,7 @@ public final class BattleMenu {
             case 3:
                 if (cid == 0 && itemFlagged[hitKind]) {
                     if (flag1) {
-                        GameScreen2.zoneUnlockCost = GameData.unitData[GameScreen2.hitKind][7];
+                        GameScreen2.zoneUnlockCost = GameData.buildings[GameScreen2.hitKind][7];
                         boat = UnitRegistry.lookupSlot(UnitRegistry.unitStats[6][GameScreen2.hitSlot]);
                         int dmg = 0;
                         short multi = -1;
@@ -791,7 +792,7 @@ public final class BattleMenu {
                             }
                         }
 
-                        GameScreen2.zoneUnlockCost = GameScreen2.zoneUnlockCost * GameData.levelParams[GameScreen2.levelIndex][6] / 100;
+                        GameScreen2.zoneUnlockCost = GameScreen2.zoneUnlockCost * GameData.levelConfig[GameScreen2.levelIndex][6] / 100;
                         GameScreen2.carryingItem = false;
                         TileMap.drawPanel(5);
                     }

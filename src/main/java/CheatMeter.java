@@ -130,10 +130,10 @@ public final class CheatMeter {
         alarmSum = 0;
         bonusSum = 0;
         for (int i = 0; i < BattleMenu.itemTotal; i++) {
-            if (BattleMenu.isDisabled(i) && ItemData.records[i][4] == mid) {
-                bonusSum += ItemData.records[i][5];
-                dmgSum += ItemData.records[i][6];
-                alarmSum += ItemData.records[i][7];
+            if (BattleMenu.isDisabled(i) && GameData.itemInfo[i][4] == mid) {
+                bonusSum += GameData.itemInfo[i][5];
+                dmgSum += GameData.itemInfo[i][6];
+                alarmSum += GameData.itemInfo[i][7];
             }
         }
         phase = 1;

@@ -206,6 +206,20 @@ public final class GameScreen2 {
     public static boolean inTurn = false;
     private static boolean showFullHud = false;
     public static int randomSeed = 0;
+    public static boolean hasResume;       // main menu context: campaign (continue)
+    public static boolean hasNewGame;      // main menu context: free play
+    public static boolean showExtra;       // main menu context: campaign level select
+    public static int footprintW;          // footprint of the building being placed, after rotation
+    public static int footprintH;
+    public static int summonCost;          // hiring fee just charged
+    public static int bonusCount;          // > 0 adds a line to the daily report
+    public static int scratchD;            // guest the player walks to for a pickpocket
+    public static int selectedType;        // building type the player walks to
+    public static int selectedAction;      // its class
+    public static int difficulty;          // 2 and more: timed decisions at the tables
+    public static int mapOriginX;          // screen position of tile (0,0) before the camera offset
+    public static int mapOriginY;
+    public static int gainedTotal;         // slot income kept by the house
 
     public static void update() {
         switch (HG.getLevel()) {
@@ -804,13 +818,13 @@ public final class GameScreen2 {
                 RankedList.order = new int[100];
                 UnitMover.reset();
                 BattleMenu.initScores();
-                UnitRegistry.unitCount = new byte[GameData.buildingTypes.length];
+                UnitRegistry.unitCount = new byte[GameData.buildings.length];
                 UnitRegistry.groupCount = new byte[17];
                 UnitRegistry.classCount = new byte[17];
                 UnitRegistry.unitStats = new byte[9][100];
                 UnitRegistry.slotCursor = 0;
                 TileMap.initResources();
-                tileVisited = new byte[GameData.tileDefs.length];
+                tileVisited = new byte[GameData.summonDefs.length];
                 for (int i = 0; i < tileVisited.length; i++) {
                     tileVisited[i] = 1;
                 }
@@ -1497,7 +1511,7 @@ public final class GameScreen2 {
                                                             hitSlot = UnitRegistry.unitStats[8][hitSlot];
                                                         }
                                                         hitKind = UnitRegistry.unitStats[0][hitSlot];
-                                                        pendingLevel = GameData.buildingTypes[hitKind][17];
+                                                        pendingLevel = GameData.buildings[hitKind][17];
                                                         BattleMenu.buildCommandCodes(hitKind, pendingLevel, false);
                                                         LayoutScreen.layoutTabs();
                                                         BattleMenu.buildTooltip(hitKind, BattleMenu.cursor);
@@ -1529,7 +1543,7 @@ public final class GameScreen2 {
                                                                 && UnitRegistry.unitStats[2][i] == TileMap.selRow) {
                                                             hitSlot = i;
                                                             hitKind = UnitRegistry.unitStats[0][i];
-                                                            pendingLevel = GameData.buildingTypes[hitKind][17];
+                                                            pendingLevel = GameData.buildings[hitKind][17];
                                                         }
                                                     }
                                                     if (hitSlot >= 0) {
@@ -2120,8 +2134,8 @@ public final class GameScreen2 {
                         }
                         Layout.drawPanel(g, LayoutScreen.cardsX + LayoutScreen.cardW * i, LayoutScreen.offsetY + LayoutScreen.cardsY, LayoutScreen.cardW - 6, LayoutScreen.cardSize, frame, -1, color, true);
                         TouchRegions.setRegion(TouchRegions.cardRegionStart + i, LayoutScreen.cardsX + LayoutScreen.cardW * i, LayoutScreen.offsetY + LayoutScreen.cardsY, LayoutScreen.cardW - 6, LayoutScreen.cardSize);
-                        Layout.drawSprite(g, LayoutScreen.cardsX + LayoutScreen.cardW * i + LayoutScreen.cardSize / 2, LayoutScreen.offsetY + LayoutScreen.cardsY + LayoutScreen.cardW / 2, GameData.buildingTypes[item][13],
-                                GameData.buildingTypes[item][14], 3);
+                        Layout.drawSprite(g, LayoutScreen.cardsX + LayoutScreen.cardW * i + LayoutScreen.cardSize / 2, LayoutScreen.offsetY + LayoutScreen.cardsY + LayoutScreen.cardW / 2, GameData.buildings[item][13],
+                                GameData.buildings[item][14], 3);
                     }
                     if (BattleMenu.isSpecial) {
                         Layout.drawSprite(g, LayoutScreen.infoX + 3, LayoutScreen.offsetY + LayoutScreen.infoY + LayoutScreen.arrowH / 2, 2, 7, 6);

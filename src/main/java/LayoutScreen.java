@@ -65,6 +65,19 @@ public final class LayoutScreen {
     private static int[] titleStyle;
     static int[] rowTextStyle;
     static int[] extraStyle;
+    // Payout popup of a slot machine (built by BattleMenu, painted by GameScreen2)
+    public static int startX;
+    public static int startY;
+    public static int baseX;
+    public static int baseY;
+    public static int itemWidth;
+    public static int panelWidth;
+    public static int headerHeight;
+    public static int footerHeight;
+    public static int[] levelCounts;
+    public static int[] bonusValues;
+    // Build menu: cards shown in the row
+    public static int visibleItems;
 
     public static void layoutGrid() {
         offsetY = 6 + Layout.getSpriteHeight(310);
@@ -405,7 +418,7 @@ public final class LayoutScreen {
         int overrideIdx = BattleMenu.findSlot(itemIdx);
         int spacer = 0;
         for (int i2 = 0; i2 < 4; i2++) {
-            if (GameData.classInfo[BattleMenu.listIndices[itemIdx]][i2] > 0) {
+            if (GameData.summonDefs[BattleMenu.listIndices[itemIdx]][i2] > 0) {
                 spacer++;
             }
         }
@@ -424,12 +437,12 @@ public final class LayoutScreen {
             drawY += 72;
         }
         for (int i7 = 0; i7 < 4; i7++) {
-            if (GameData.classInfo[BattleMenu.listIndices[itemIdx]][i7] > 0) {
+            if (GameData.summonDefs[BattleMenu.listIndices[itemIdx]][i7] > 0) {
                 short value;
                 if (overrideIdx >= 0) {
                     value = UnitAi.summonSlots[overrideIdx][i7 + 4];
                 } else {
-                    value = GameData.classInfo[BattleMenu.listIndices[itemIdx]][i7];
+                    value = GameData.summonDefs[BattleMenu.listIndices[itemIdx]][i7];
                 }
                 int weakBonus = 0;
                 if (i7 == 0 || i7 == 1) {
@@ -463,7 +476,7 @@ public final class LayoutScreen {
         }
         if (!compact) {
             int nameY = drawY + 48 + 6;
-            String nodeName = TextWrapper.format(TextWrapper.getText(GameData.classInfo[BattleMenu.listIndices[itemIdx]][7]));
+            String nodeName = TextWrapper.format(TextWrapper.getText(GameData.summonDefs[BattleMenu.listIndices[itemIdx]][7]));
             int nameW = Layout.stringWidth(nodeName, Layout.getFont(1));
             Layout.drawText(graphics, Layout.width / 2, nameY, nodeName, 1, 17, 1, 16777215, 0);
             if (BattleMenu.listCount > 1) {
@@ -474,7 +487,7 @@ public final class LayoutScreen {
             }
             int infoY;
             if (depth) {
-                short summonIdx = GameData.classInfo[BattleMenu.listIndices[itemIdx]][5];
+                short summonIdx = GameData.summonDefs[BattleMenu.listIndices[itemIdx]][5];
                 int slotCenterY = nameY + (Layout.fontHeight(1) + Layout.getSpriteHeight(76) / 2 + 3);
                 drawSlotBadge(graphics, Layout.width / 2, slotCenterY, summonIdx, false);
                 infoY = slotCenterY + (Layout.getSpriteHeight(76) / 2 + 3);

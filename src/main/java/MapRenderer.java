@@ -122,13 +122,13 @@ public final class MapRenderer
                                 int cellY;
                                 if (flipBit == 0)
                                 {
-                                    cellX = baseX + (GameData.typeStats[UnitRegistry.unitStats[0][spriteId]][0] - 1);
-                                    cellY = baseY + (GameData.typeStats[UnitRegistry.unitStats[0][spriteId]][1] - 1);
+                                    cellX = baseX + (GameData.buildings[UnitRegistry.unitStats[0][spriteId]][0] - 1);
+                                    cellY = baseY + (GameData.buildings[UnitRegistry.unitStats[0][spriteId]][1] - 1);
                                 }
                                 else
                                 {
-                                    cellX = baseX + (GameData.typeStats[UnitRegistry.unitStats[0][spriteId]][1] - 1);
-                                    cellY = baseY + (GameData.typeStats[UnitRegistry.unitStats[0][spriteId]][0] - 1);
+                                    cellX = baseX + (GameData.buildings[UnitRegistry.unitStats[0][spriteId]][1] - 1);
+                                    cellY = baseY + (GameData.buildings[UnitRegistry.unitStats[0][spriteId]][0] - 1);
                                 }
                                 if (cellX != UnitMover.units[unitIndex][1] || cellY != UnitMover.units[unitIndex][2])
                                 {
@@ -238,7 +238,7 @@ public final class MapRenderer
                         }
                         short spriteId = UnitMover.units[unitIndex][25];
                         byte typeId = UnitRegistry.unitStats[0][spriteId];
-                        int spriteCode = GameData.typeStats[typeId][4];
+                        int spriteCode = GameData.buildings[typeId][4];
                         int offX = 0;
                         int offY = 0;
                         switch (spriteCode)
@@ -356,9 +356,9 @@ public final class MapRenderer
                     if (UnitMover.units[unitIndex][14] == 11 && (spriteId = UnitMover.units[unitIndex][25]) >= 0)
                     {
                         byte typeId = UnitRegistry.unitStats[0][spriteId];
-                        if (GameData.typeStats[typeId][17] == 12)
+                        if (GameData.buildings[typeId][17] == 12)
                         {
-                            barWidth = 42 - BattleMenu.itemScores[UnitAi.summonSlots[slotIdx][10]] * 42 / (GameData.costTable[UnitAi.summonSlots[slotIdx][10]][0] * 100);
+                            barWidth = 42 - BattleMenu.itemScores[UnitAi.summonSlots[slotIdx][10]] * 42 / (GameData.itemInfo[UnitAi.summonSlots[slotIdx][10]][0] * 100);
                             barFlag = 0;
                         }
                     }
@@ -367,7 +367,7 @@ public final class MapRenderer
                 {
                     if (GameScreen2.lastState == 11 && GameScreen2.selectedAction == 12)
                     {
-                        barWidth = 42 - BattleMenu.itemScores[GameScreen2.listSelection] * 42 / (GameData.costTable[GameScreen2.listSelection][0] * 100);
+                        barWidth = 42 - BattleMenu.itemScores[GameScreen2.listSelection] * 42 / (GameData.itemInfo[GameScreen2.listSelection][0] * 100);
                         barFlag = 0;
                     }
                     if (GameScreen2.animTimer > 0)
@@ -444,7 +444,7 @@ public final class MapRenderer
         switch (stage)
         {
             case 0:
-                if (GameData.typeStats[typeId][0] == 2 && GameData.typeStats[typeId][1] == 3)
+                if (GameData.buildings[typeId][0] == 2 && GameData.buildings[typeId][1] == 3)
                 {
                     if (cellX == BattleMenu.slotOffsets[typeId] + 4)
                     {
@@ -465,7 +465,7 @@ public final class MapRenderer
                     }
                     result = 50;
                 }
-                if (GameData.typeStats[typeId][0] == 1 && GameData.typeStats[typeId][1] == 3)
+                if (GameData.buildings[typeId][0] == 1 && GameData.buildings[typeId][1] == 3)
                 {
                     if (cellX == BattleMenu.slotOffsets[typeId])
                     {
@@ -482,7 +482,7 @@ public final class MapRenderer
                     }
                     result = 50;
                 }
-                if (GameData.typeStats[typeId][0] == 2 && GameData.typeStats[typeId][1] == 2)
+                if (GameData.buildings[typeId][0] == 2 && GameData.buildings[typeId][1] == 2)
                 {
                     if (cellX == BattleMenu.slotOffsets[typeId] + 2)
                     {
@@ -499,7 +499,7 @@ public final class MapRenderer
                     }
                     result = 50;
                 }
-                if (GameData.typeStats[typeId][0] == 1 && GameData.typeStats[typeId][1] == 2)
+                if (GameData.buildings[typeId][0] == 1 && GameData.buildings[typeId][1] == 2)
                 {
                     if (cellX == BattleMenu.slotOffsets[typeId])
                     {
@@ -512,7 +512,7 @@ public final class MapRenderer
                     }
                     result = 50;
                 }
-                if (GameData.typeStats[typeId][0] == 1 && GameData.typeStats[typeId][1] == 1)
+                if (GameData.buildings[typeId][0] == 1 && GameData.buildings[typeId][1] == 1)
                 {
                     if (cellX == BattleMenu.slotOffsets[typeId])
                     {
@@ -522,7 +522,7 @@ public final class MapRenderer
                 }
                 break;
             case 1:
-                if (GameData.typeStats[typeId][0] == 2 && GameData.typeStats[typeId][1] == 3)
+                if (GameData.buildings[typeId][0] == 2 && GameData.buildings[typeId][1] == 3)
                 {
                     if (cellX == BattleMenu.slotOffsets[typeId] + 3)
                     {
@@ -543,7 +543,7 @@ public final class MapRenderer
                     }
                     result = 50;
                 }
-                if (GameData.typeStats[typeId][0] == 1 && GameData.typeStats[typeId][1] == 3)
+                if (GameData.buildings[typeId][0] == 1 && GameData.buildings[typeId][1] == 3)
                 {
                     if (cellX == BattleMenu.slotOffsets[typeId])
                     {
@@ -560,7 +560,7 @@ public final class MapRenderer
                     }
                     result = 50;
                 }
-                if (GameData.typeStats[typeId][0] == 2 && GameData.typeStats[typeId][1] == 2)
+                if (GameData.buildings[typeId][0] == 2 && GameData.buildings[typeId][1] == 2)
                 {
                     if (cellX == BattleMenu.slotOffsets[typeId] + 2)
                     {
@@ -577,7 +577,7 @@ public final class MapRenderer
                     }
                     result = 50;
                 }
-                if (GameData.typeStats[typeId][0] == 1 && GameData.typeStats[typeId][1] == 2)
+                if (GameData.buildings[typeId][0] == 1 && GameData.buildings[typeId][1] == 2)
                 {
                     if (cellX == BattleMenu.slotOffsets[typeId])
                     {
@@ -590,7 +590,7 @@ public final class MapRenderer
                     }
                     result = 50;
                 }
-                if (GameData.typeStats[typeId][0] == 1 && GameData.typeStats[typeId][1] == 1)
+                if (GameData.buildings[typeId][0] == 1 && GameData.buildings[typeId][1] == 1)
                 {
                     if (cellX == BattleMenu.slotOffsets[typeId])
                     {
@@ -747,7 +747,7 @@ public final class MapRenderer
                 int ovB = 0;
                 int ovX = originX - offsetX + (GameScreen2.tileCol + TileMap.offsetX[k]) * (tileWidth / 2) - (TileMap.offsetY[k] + GameScreen2.tileRow) * (tileWidth / 2);
                 int ovY = originY - offsetY + (GameScreen2.tileRow + TileMap.offsetY[k]) * (tileHeight / 2) + (TileMap.offsetX[k] + GameScreen2.tileCol) * (tileHeight / 2);
-                if (TileMap.offsetX[k] >= GameData.typeStats[GameScreen2.selectedItem][0] && GameScreen2.cycleIndex == 0 || TileMap.offsetX[k] >= GameData.typeStats[GameScreen2.selectedItem][1] && GameScreen2.cycleIndex > 0
+                if (TileMap.offsetX[k] >= GameData.buildings[GameScreen2.selectedItem][0] && GameScreen2.cycleIndex == 0 || TileMap.offsetX[k] >= GameData.buildings[GameScreen2.selectedItem][1] && GameScreen2.cycleIndex > 0
                         || TileMap.offsetX[k] < 0 && GameScreen2.cycleIndex == 0)
                 {
                     ovA = 512;
@@ -770,7 +770,7 @@ public final class MapRenderer
                     if (sx >= -tileWidth && sy >= -tileHeight && sx < Layout.width && sy < Layout.height + 60)
                     {
                         byte zoneType = TileMap.tileZone[zone];
-                        drawSpriteParts(graphics, sx, sy, zone, zoneType, GameData.typeStats[zoneType][4], TileMap.getTileStatus(col, row));
+                        drawSpriteParts(graphics, sx, sy, zone, zoneType, GameData.buildings[zoneType][4], TileMap.getTileStatus(col, row));
                         int unused = 0;
                     }
                 }
@@ -933,12 +933,12 @@ public final class MapRenderer
                     if (terrainZone > 0)
                     {
                         byte zoneType = TileMap.tileZone[terrainZone];
-                        int spriteCode = GameData.typeStats[zoneType][4];
-                        int zoneSprite = GameData.typeStats[zoneType][17];
+                        int spriteCode = GameData.buildings[zoneType][4];
+                        int zoneSprite = GameData.buildings[zoneType][17];
                         byte status = TileMap.getTileStatus(col, row);
                         if (!TileMap.isFixed(col, row))
                         {
-                            if (GameData.typeStats[zoneType][17] == 13)
+                            if (GameData.buildings[zoneType][17] == 13)
                             {
                                 sCount = 114 - (Layout.getSpriteHeight(spriteCode) - (Layout.getSpriteAnchor(spriteCode) - 2) * (tileHeight / 2));
                                 sCount -= 18;
@@ -953,7 +953,7 @@ public final class MapRenderer
                                         Layout.drawFrame(graphics, sx + itemOffsetX, sy - Layout.getSpriteHeight(spriteCode) + tileHeight - sCount, overlaySpriteId, 0);
                                         break;
                                     case 1:
-                                        itemOffsetX = Layout.getSpriteWidth(spriteCode) - Layout.getSpriteWidth(overlaySpriteId) - GameData.typeStats[zoneType][25] * 6 / 4;
+                                        itemOffsetX = Layout.getSpriteWidth(spriteCode) - Layout.getSpriteWidth(overlaySpriteId) - GameData.buildings[zoneType][25] * 6 / 4;
                                         Layout.drawFrame(graphics, sx + itemOffsetX, sy - Layout.getSpriteHeight(spriteCode) + tileHeight - sCount, overlaySpriteId, 512);
                                         break;
                                 }
@@ -991,12 +991,12 @@ public final class MapRenderer
                             switch (TileMap.getTileStatus(col, row))
                             {
                                 case 0:
-                                    px = GameData.typeStats[zoneType][0];
-                                    py = GameData.typeStats[zoneType][1];
+                                    px = GameData.buildings[zoneType][0];
+                                    py = GameData.buildings[zoneType][1];
                                     break;
                                 case 1:
-                                    py = GameData.typeStats[zoneType][0];
-                                    px = GameData.typeStats[zoneType][1];
+                                    py = GameData.buildings[zoneType][0];
+                                    px = GameData.buildings[zoneType][1];
                                     break;
                             }
                             int hx = originX - offsetX + (col + (col - px)) * (tileWidth / 2) / 2
@@ -1119,9 +1119,9 @@ public final class MapRenderer
             Layout.drawSprite(graphics, baseX + 78 + Layout.getSpriteWidth(65) / 2 - countDigits(GameScreen2.energy) * Layout.getSpriteWidth(62) / 2, 3, 65, 5, 24);
             Layout.drawNumber(graphics, baseX + 78 + Layout.getSpriteWidth(65) / 2, 6, -GameScreen2.energy, 17, 62);
         }
-        if (GameScreen2.meterValueFlag >= 0)
+        if (GameScreen2.progressValue >= 0)
         {
-            Layout.drawNumber(graphics, baseX + 249, 6, GameScreen2.meterValueFlag, 17, 62);
+            Layout.drawNumber(graphics, baseX + 249, 6, GameScreen2.progressValue, 17, 62);
         }
         graphics.clipRect(0, Layout.getSpriteHeight(312) - Layout.getSpriteHeight(312) * GameScreen2.turnTicks / GameScreen2.turnLimit + 15, Layout.width, Layout.getSpriteHeight(312));
         Layout.drawSprite(graphics, baseX + 141, 15, 312);

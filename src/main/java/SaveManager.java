@@ -106,8 +106,8 @@ public final class SaveManager {
             byte py = UnitRegistry.unitStats[2][slot];
             GameScreen2.cycleIndex = UnitRegistry.unitStats[5][slot] & 1;
             TileMap.placeFootprint(px, py, kind, false, false);
-            int w = GameData.footprints[kind][0];
-            int h = GameData.footprints[kind][1];
+            int w = GameData.buildings[kind][0];
+            int h = GameData.buildings[kind][1];
             if (GameScreen2.cycleIndex > 0) {
                 int t = h;
                 h = w;
@@ -267,14 +267,14 @@ public final class SaveManager {
                 for (int i = 0; i < GameScreen2.tileVisited.length; i++) {
                     out.writeByte(GameScreen2.tileVisited[i]);
                 }
-                for (int i = 0; i < GameData.footprints.length; i++) {
+                for (int i = 0; i < GameData.buildings.length; i++) {
                     out.writeByte(UnitRegistry.unitCount[i]);
                 }
                 for (int i = 0; i < 17; i++) {
                     out.writeByte(UnitRegistry.groupCount[i]);
                     out.writeByte(UnitRegistry.classCount[i]);
                 }
-                for (int i = 0; i < GameData.hpTable.length; i++) {
+                for (int i = 0; i < GameData.itemInfo.length; i++) {
                     out.writeInt(BattleMenu.itemScores[i]);
                 }
                 for (int i = 0; i < 14; i++) {
@@ -451,14 +451,14 @@ public final class SaveManager {
                 for (int i = 0; i < GameScreen2.tileVisited.length; i++) {
                     GameScreen2.tileVisited[i] = in.readByte();
                 }
-                for (int i = 0; i < GameData.footprints.length; i++) {
+                for (int i = 0; i < GameData.buildings.length; i++) {
                     UnitRegistry.unitCount[i] = in.readByte();
                 }
                 for (int i = 0; i < 17; i++) {
                     UnitRegistry.groupCount[i] = in.readByte();
                     UnitRegistry.classCount[i] = in.readByte();
                 }
-                for (int i = 0; i < GameData.hpTable.length; i++) {
+                for (int i = 0; i < GameData.itemInfo.length; i++) {
                     BattleMenu.itemScores[i] = in.readInt();
                 }
                 for (int i = 0; i < 14; i++) {

@@ -1525,7 +1525,7 @@ public final class TileMap {
             addEntry(GameScreen2.cursorSprite, TextWrapper.getText(TouchRegions.translateKeyCode(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][24])), -1, 0, true, false);
         }
         if (eventCode == 3) {
-            addEntry(GameScreen2.cursorSprite, TextWrapper.getText(GameData.levelInfo[GameScreen2.levelIndex][12]), -1, 0, true, false);
+            addEntry(GameScreen2.cursorSprite, TextWrapper.getText(GameData.levelConfig[GameScreen2.levelIndex][12]), -1, 0, true, false);
             EntryCache.clearAll();
             EntryCache.selectEntry(3);
         }
@@ -1560,14 +1560,14 @@ public final class TileMap {
         if (eventCode == 6) {
             addEntry(GameScreen2.cursorSprite, TextWrapper.getText(76), -1, 0, true, false);
             GameScreen2.cursorSprite.addSeparator(TileMap.menuIcons);
-            addEntry(GameScreen2.cursorSprite, new StringBuffer().append(TextWrapper.getText(9)).append(": ").append(TextWrapper.getText(GameData.items[BattleMenu.listIndices[0]][7])).toString(), -1, 0, false, false);
+            addEntry(GameScreen2.cursorSprite, new StringBuffer().append(TextWrapper.getText(9)).append(": ").append(TextWrapper.getText(GameData.summonDefs[BattleMenu.listIndices[0]][7])).toString(), -1, 0, false, false);
             addEntry(GameScreen2.cursorSprite, new StringBuffer().append(TextWrapper.getText(128)).append(": $").append(GameScreen2.selectedUnitValue).toString(), -1, 0, false, false);
             addEntry(GameScreen2.cursorSprite, new StringBuffer().append(TextWrapper.getText(129)).append(": $").append(GameScreen2.zoneUnlockCost).toString(), -1, 0, false, false);
         }
         if (eventCode == 7) {
             addEntry(GameScreen2.cursorSprite, TextWrapper.getText(31), -1, 0, true, false);
             GameScreen2.cursorSprite.addSeparator(TileMap.menuIcons);
-            addEntry(GameScreen2.cursorSprite, new StringBuffer().append(TextWrapper.getText(9)).append(": ").append(TextWrapper.getText(GameData.items[BattleMenu.listIndices[0]][7])).toString(), -1, 0, false, false);
+            addEntry(GameScreen2.cursorSprite, new StringBuffer().append(TextWrapper.getText(9)).append(": ").append(TextWrapper.getText(GameData.summonDefs[BattleMenu.listIndices[0]][7])).toString(), -1, 0, false, false);
             addEntry(GameScreen2.cursorSprite, new StringBuffer().append(TextWrapper.getText(128)).append(": $").append(GameScreen2.selectedUnitValue).toString(), -1, 0, false, false);
             addEntry(GameScreen2.cursorSprite, new StringBuffer().append("\n").append(TextWrapper.getText(32)).toString(), -1, 0, false, false);
         }
@@ -1729,12 +1729,12 @@ public final class TileMap {
             setStyle(4);
             addEntry(GameScreen2.cursorSprite, new StringBuffer().append(TextWrapper.getText(65744)).append(": ").append(GameScreen2.progressValue).append("/").append(GameScreen2.slotTimerSum).toString(), -1, 0, false, false);
             GameScreen2.cursorSprite.addBar((short)324, (short)0, GameScreen2.progressValue * 100 / GameScreen2.slotTimerSum, TileMap.barPalette);
-            addEntry(GameScreen2.cursorSprite, new StringBuffer().append("\n").append(TextWrapper.getText(65733)).append(": ").append(GameScreen2.cooldownTimers[0]).append("/").append(GameData.levelInfo[GameScreen2.levelIndex][8]).toString(), -1, 0, false, false);
-            addEntry(GameScreen2.cursorSprite, new StringBuffer().append("").append(TextWrapper.getText(65732)).append(": ").append(GameScreen2.cooldownTimers[2]).append("/").append(GameData.levelInfo[GameScreen2.levelIndex][9]).toString(), -1, 0, false, false);
-            if (GameData.levelInfo[GameScreen2.levelIndex][11] > 0) {
-                addEntry(GameScreen2.cursorSprite, new StringBuffer().append("").append(TextWrapper.getText(65731)).append(": ").append(GameScreen2.cooldownTimers[3]).append("/").append(GameData.levelInfo[GameScreen2.levelIndex][11]).toString(), -1, 0, false, false);
+            addEntry(GameScreen2.cursorSprite, new StringBuffer().append("\n").append(TextWrapper.getText(65733)).append(": ").append(GameScreen2.cooldownTimers[0]).append("/").append(GameData.levelConfig[GameScreen2.levelIndex][8]).toString(), -1, 0, false, false);
+            addEntry(GameScreen2.cursorSprite, new StringBuffer().append("").append(TextWrapper.getText(65732)).append(": ").append(GameScreen2.cooldownTimers[2]).append("/").append(GameData.levelConfig[GameScreen2.levelIndex][9]).toString(), -1, 0, false, false);
+            if (GameData.levelConfig[GameScreen2.levelIndex][11] > 0) {
+                addEntry(GameScreen2.cursorSprite, new StringBuffer().append("").append(TextWrapper.getText(65731)).append(": ").append(GameScreen2.cooldownTimers[3]).append("/").append(GameData.levelConfig[GameScreen2.levelIndex][11]).toString(), -1, 0, false, false);
             }
-            addEntry(GameScreen2.cursorSprite, new StringBuffer().append("").append(TextWrapper.getText(65739)).append(": ").append(GameScreen2.cooldownTimers[1]).append("/").append(GameData.levelInfo[GameScreen2.levelIndex][10]).toString(), -1, 0, false, false);
+            addEntry(GameScreen2.cursorSprite, new StringBuffer().append("").append(TextWrapper.getText(65739)).append(": ").append(GameScreen2.cooldownTimers[1]).append("/").append(GameData.levelConfig[GameScreen2.levelIndex][10]).toString(), -1, 0, false, false);
             if (GameScreen2.statA + GameScreen2.statC + GameScreen2.statA + GameScreen2.statB > 0) {
                 addEntry(GameScreen2.cursorSprite, new StringBuffer().append("\n").append(TextWrapper.getText(65742)).append(": ").toString(), -1, 0, false, false);
                 if (GameScreen2.statC + GameScreen2.statD > 0) {
@@ -1747,9 +1747,9 @@ public final class TileMap {
                 }
             }
             if (eventCode == 12) {
-                if (GameData.levelInfo[GameScreen2.levelIndex][4] > 0) {
+                if (GameData.levelConfig[GameScreen2.levelIndex][4] > 0) {
                     GameScreen2.cursorSprite.addByte(new Byte((byte)24), TileMap.textIcons);
-                    addEntry(GameScreen2.cursorSprite, new StringBuffer().append(TextWrapper.getText(65729)).append(": $").append(GameData.levelInfo[GameScreen2.levelIndex][4]).toString(), -1, 0, false, false);
+                    addEntry(GameScreen2.cursorSprite, new StringBuffer().append(TextWrapper.getText(65729)).append(": $").append(GameData.levelConfig[GameScreen2.levelIndex][4]).toString(), -1, 0, false, false);
                 }
                 if (GameScreen2.tutorialMode) {
                     addObjectives(GameScreen2.cursorSprite, false, true, false);
@@ -1782,13 +1782,13 @@ public final class TileMap {
         }
         if (eventCode == 18) {
             setStyle(5);
-            addEntry(GameScreen2.cursorSprite, new StringBuffer().append(TextWrapper.getText(141)).append("\n\n").toString(), GameData.tips[GameScreen2.scrollSpeed][2], GameData.tips[GameScreen2.scrollSpeed][3], true, false);
+            addEntry(GameScreen2.cursorSprite, new StringBuffer().append(TextWrapper.getText(141)).append("\n\n").toString(), GameData.itemInfo[GameScreen2.scrollSpeed][2], GameData.itemInfo[GameScreen2.scrollSpeed][3], true, false);
             setStyle(7);
-            addEntry(GameScreen2.cursorSprite, TextWrapper.getText(GameData.tips[GameScreen2.scrollSpeed][1]), -1, 0, false, false);
-            if (GameData.tips[GameScreen2.scrollSpeed][9] >= 0) {
+            addEntry(GameScreen2.cursorSprite, TextWrapper.getText(GameData.itemInfo[GameScreen2.scrollSpeed][1]), -1, 0, false, false);
+            if (GameData.itemInfo[GameScreen2.scrollSpeed][9] >= 0) {
                 setStyle(5);
                 GameScreen2.cursorSprite.addByte(new Byte((byte)24), TileMap.textIcons);
-                addEntry(GameScreen2.cursorSprite, TextWrapper.getText(GameData.tips[GameScreen2.scrollSpeed][9]), -1, 0, false, false);
+                addEntry(GameScreen2.cursorSprite, TextWrapper.getText(GameData.itemInfo[GameScreen2.scrollSpeed][9]), -1, 0, false, false);
             }
         }
         if (eventCode == 26) {
@@ -1833,7 +1833,7 @@ public final class TileMap {
         String s = new StringBuffer().append(TextWrapper.getText(131161)).append(":\n\n").toString();
         addEntry(scrollPanel, s, 324, 5, b, true);
         setStyle(6);
-        if (GameScreen2.levelIndex <= 5 && GameScreen2.stepIndex >= 0 && GameScreen2.stepIndex < GameData.levelInfo[GameScreen2.levelIndex][2]) {
+        if (GameScreen2.levelIndex <= 5 && GameScreen2.stepIndex >= 0 && GameScreen2.stepIndex < GameData.levelConfig[GameScreen2.levelIndex][2]) {
             if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][0] >= 0) {
                 if (b2) {
                     s = new StringBuffer().append(TextWrapper.getText(65545)).append(": $").append(GameScreen2.energy).append("/").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][0]).toString();
@@ -2380,12 +2380,12 @@ public final class TileMap {
             UnitAi.markUnlocked(GameScreen2.levelIndex, GameScreen2.stepIndex);
         }
         if (GameScreen2.sandboxMode) {
-            GameScreen2.altSlot = GameData.levelInfo[GameScreen2.levelIndex][2] - 1;
+            GameScreen2.altSlot = GameData.levelConfig[GameScreen2.levelIndex][2] - 1;
             BattleMenu.itemTotal = GameData.objectives[GameScreen2.levelIndex][GameScreen2.altSlot][26];
             UnitAi.markUnlocked(GameScreen2.levelIndex, GameScreen2.altSlot);
         }
         GameScreen2.stashCooldown = (GameScreen2.pendingDamage = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][25]) << 1;
-        GameScreen2.spareSound = (GameData.levelInfo[GameScreen2.levelIndex][5] << 1) / 2;
+        GameScreen2.spareSound = (GameData.levelConfig[GameScreen2.levelIndex][5] << 1) / 2;
         GameScreen2.pendingAttack = false;
     }
 

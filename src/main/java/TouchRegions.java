@@ -3,6 +3,7 @@ public final class TouchRegions {
 	private static int screenRegion = 2;
 	public static int menuRegion = 3;
 	public static int helpRegion = 4;
+	public static int bottomButtonRegion = 5;
 
 	public static int backRegion = 6;
 	public static int endRegion = 7;
@@ -23,6 +24,8 @@ public final class TouchRegions {
 
 	public static int scrollRightRegion = 56;
 	public static int scrollLeftRegion = 57;
+	public static int scrollTrack = 58;
+	public static int scrollThumb = 59;
 
 	private static int tabRegionStart = 60;
 	private static int tabRegionA = 61;

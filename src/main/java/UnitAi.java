@@ -19,12 +19,12 @@ public final class UnitAi {
             if (tile >= 100 && tile < 200) {
                 adjustStat(tile - 100);
             }
-            int route = RandomUtil.nextInt(Tables.levelSpawns[GameScreen2.levelIndex].length);
-            byte startX = Tables.levelSpawns[GameScreen2.levelIndex][route][0];
-            byte startY = Tables.levelSpawns[GameScreen2.levelIndex][route][1];
+            int route = RandomUtil.nextInt(GameData.routes[GameScreen2.levelIndex].length);
+            byte startX = GameData.routes[GameScreen2.levelIndex][route][0];
+            byte startY = GameData.routes[GameScreen2.levelIndex][route][1];
             UnitMover.units[i][14] = 112;
             UnitMover.units[i][7] = 10000;
-            UnitMover.units[i][20] = (short) (route + 128 + ((Tables.levelSpawns[GameScreen2.levelIndex][route].length
+            UnitMover.units[i][20] = (short) (route + 128 + ((GameData.routes[GameScreen2.levelIndex][route].length
                     / 2 - 1) << 8));
             UnitMover.tryMoveTo(i, startX, startY, true);
         } else if (UnitMover.units[i][14] == 10) {
@@ -32,8 +32,8 @@ public final class UnitAi {
                 if (UnitRegistry.unitStats[3][UnitMover.units[i][25]] < 2) {
                     int slot = tile - 100;
                     int cls = UnitRegistry.unitStats[0][UnitMover.units[i][25]];
-                    int kind = Tables.unitDefs[cls][17];
-                    int variant = Tables.unitDefs[cls][18];
+                    int kind = GameData.buildings[cls][17];
+                    int variant = GameData.buildings[cls][18];
                     if (kind == 9 || kind == 10) {
                         UnitMover.units[i][14] = 20;
                         UnitMover.units[i][7] = (short) GameScreen2.spareSound;
@@ -41,7 +41,7 @@ public final class UnitAi {
                     }
                     if (kind == 11) {
                         UnitMover.units[i][14] = 11;
-                        UnitMover.units[i][7] = (short) (Tables.cooldownTable[variant] << 1);
+                        UnitMover.units[i][7] = (short) (GameData.cooldownTable[variant] << 1);
                         UnitMover.updateFacing(i, UnitMover.units[i][25]);
                         if (!GameScreen2.inDialogA && !GameScreen2.inDialogB) {
                             EntryCache.queueSlot(10);
@@ -81,7 +81,7 @@ public final class UnitAi {
                 if (UnitRegistry.unitStats[4][UnitMover.units[i][25]] < 2 && summonSlots[summon][1] == 4
                         || UnitRegistry.unitStats[3][UnitMover.units[i][25]] < 2 && summonSlots[summon][1] != 4) {
                     int cls = UnitRegistry.unitStats[0][UnitMover.units[i][25]];
-                    int kind = Tables.unitDefs[cls][17];
+                    int kind = GameData.buildings[cls][17];
                     if (kind == 10 || kind == 9) {
                         UnitMover.units[i][14] = 30;
                         UnitMover.units[i][7] = 30000;
@@ -99,8 +99,8 @@ public final class UnitAi {
         } else if (UnitMover.units[i][14] == 11) {
             if (tile >= 100 && tile < 200) {
                 int slot = tile - 100;
-                int kind = Tables.unitDefs[UnitRegistry.unitStats[0][UnitMover.units[i][25]]][17];
-                int variant = Tables.unitDefs[UnitRegistry.unitStats[0][UnitMover.units[i][25]]][18];
+                int kind = GameData.buildings[UnitRegistry.unitStats[0][UnitMover.units[i][25]]][17];
+                int variant = GameData.buildings[UnitRegistry.unitStats[0][UnitMover.units[i][25]]][18];
                 if (kind == 6) {
                     if (UnitRegistry.getHitPoints(UnitMover.units[i][25]) > 0) {
                         int drop = pickDrop(0);
@@ -126,7 +126,7 @@ public final class UnitAi {
                         int drop = pickDrop(variant + 1);
                         TileMap.addScore(drop);
                         GameScreen2.taxHistory[GameScreen2.turnCount % 7] += drop;
-                        slotStats[slot][8] += Tables.costTable[variant];
+                        slotStats[slot][8] += GameData.costTable[variant];
                         UnitRegistry.applyDamage(UnitMover.units[i][25]);
                     }
                     UnitMover.units[i][14] = 0;
@@ -186,7 +186,7 @@ public final class UnitAi {
                             TileMap.setFlag(1);
                         }
                     } else {
-                        int cost = Tables.priceTable[variant];
+                        int cost = GameData.priceTable[variant];
                         ScrollController.distributeTicks(cost);
                         GameScreen2.expenseHistory[GameScreen2.turnCount % 7] += cost;
                         slotStats[slot][7] -= cost;
@@ -197,7 +197,7 @@ public final class UnitAi {
             }
             if (tile >= 200) {
                 int cls = UnitRegistry.unitStats[0][UnitMover.units[i][25]];
-                int kind = Tables.unitDefs[cls][17];
+                int kind = GameData.buildings[cls][17];
                 if (kind == 9) {
                     UnitMover.units[i][14] = 30;
                     UnitMover.units[i][7] = 30000;
@@ -228,7 +228,7 @@ public final class UnitAi {
                 } else {
                     int slot = tile - 100;
                     int cls = UnitRegistry.unitStats[0][UnitMover.units[i][25]];
-                    int kind = Tables.unitDefs[cls][17];
+                    int kind = GameData.buildings[cls][17];
                     boolean flag = true;
                     if (!TileMap.hasFlag(4) && TileMap.isIdle() && kind == 9) {
                         TileMap.drawPanel(103);
@@ -412,7 +412,7 @@ public final class UnitAi {
             UnitMover.units[i][7] = 50;
         }
         if (GameScreen2.tutorialMode) {
-            if (countSlotsOfType(4) >= Tables.stageTable[GameScreen2.levelIndex][GameScreen2.stepIndex][4]) {
+            if (countSlotsOfType(4) >= GameData.stepSpawns[GameScreen2.levelIndex][GameScreen2.stepIndex][4]) {
                 retreatAll();
             }
         }
@@ -420,8 +420,8 @@ public final class UnitAi {
             short limit = 0;
             for (int step = 0; step <= GameScreen2.altSlot; ++step) {
                 short stageLimit;
-                if (GameScreen2.progressValue >= Tables.stageTable[GameScreen2.levelIndex][step][5]
-                        && (stageLimit = Tables.stageTable[GameScreen2.levelIndex][step][4]) > limit) {
+                if (GameScreen2.progressValue >= GameData.stepSpawns[GameScreen2.levelIndex][step][5]
+                        && (stageLimit = GameData.stepSpawns[GameScreen2.levelIndex][step][4]) > limit) {
                     limit = stageLimit;
                 }
             }
@@ -458,8 +458,8 @@ public final class UnitAi {
         for (int i = 0; i < 100; ++i) {
             if (UnitRegistry.unitStats[0][i] > 0 && UnitRegistry.unitStats[1][i] == x && UnitRegistry.unitStats[2][i] == y) {
                 target = i;
-                cls = Tables.unitDefs[UnitRegistry.unitStats[0][i]][17];
-                groupSize = Tables.unitDefs[UnitRegistry.unitStats[0][i]][18];
+                cls = GameData.buildings[UnitRegistry.unitStats[0][i]][17];
+                groupSize = GameData.buildings[UnitRegistry.unitStats[0][i]][18];
                 i = 100;
             }
         }
@@ -568,14 +568,14 @@ public final class UnitAi {
                     int upgrades = 0;
                     for (int i = 0; i < BattleMenu.itemTotal; ++i) {
                         if (BattleMenu.isDisabled(i)) {
-                            if (Tables.skillDefs[i][4] == flagSkill) {
-                                if (Tables.skillDefs[i][5] > 0) {
+                            if (GameData.itemInfo[i][4] == flagSkill) {
+                                if (GameData.itemInfo[i][5] > 0) {
                                     ++upgrades;
                                 }
-                                if (Tables.skillDefs[i][7] > 0) {
+                                if (GameData.itemInfo[i][7] > 0) {
                                     ++upgrades;
                                 }
-                                power += Tables.skillDefs[i][6];
+                                power += GameData.itemInfo[i][6];
                             }
                         }
                     }
@@ -1080,13 +1080,13 @@ public final class UnitAi {
                         if ((enemy = UnitMover.units[tile][25]) >= 0) {
                             byte type = UnitRegistry.unitStats[0][enemy];
                             int cls;
-                            if ((cls = Tables.unitDefs[type][17]) == 12) {
+                            if ((cls = GameData.buildings[type][17]) == 12) {
                                 if (BattleMenu.itemScores[summonSlots[summon][10]] <= 0) {
                                     BattleMenu.selectItem(summonSlots[summon][10]);
                                     if (!BattleMenu.isDisabled(summonSlots[summon][10])) {
                                         TileMap.drawPanel(18);
                                         BattleMenu.markUsed(summonSlots[summon][10]);
-                                        if (Tables.skillDefs[summonSlots[summon][10]][4] == 0) {
+                                        if (GameData.itemInfo[summonSlots[summon][10]][4] == 0) {
                                             EntryCache.queueSlot(18);
                                         } else {
                                             EntryCache.queueSlot(17);
@@ -1186,11 +1186,11 @@ public final class UnitAi {
         for (summon = 0; slotStats[summon][1] != 0; ) {
             ++summon;
         }
-        int current = RandomUtil.nextInt(Tables.levelSpawns[local].length);
-        byte startX = Tables.levelSpawns[local][current][0];
-        byte startY = Tables.levelSpawns[local][current][1];
-        byte endX = Tables.levelSpawns[local][current][Tables.levelSpawns[local][current].length - 2];
-        byte endY = Tables.levelSpawns[local][current][Tables.levelSpawns[local][current].length - 1];
+        int current = RandomUtil.nextInt(GameData.routes[local].length);
+        byte startX = GameData.routes[local][current][0];
+        byte startY = GameData.routes[local][current][1];
+        byte endX = GameData.routes[local][current][GameData.routes[local][current].length - 2];
+        byte endY = GameData.routes[local][current][GameData.routes[local][current].length - 1];
         int unit = UnitMover.addUnit(startX, startY, summon + 100, appearance);
         UnitMover.units[unit][14] = 101;
         UnitMover.units[unit][7] = 10000;
@@ -1200,24 +1200,24 @@ public final class UnitAi {
         byte bias = -1;
         if (GameScreen2.tutorialMode) {
             int roll = RandomUtil.nextInt(100);
-            for (int i = 0; i < Tables.levelWeights[local][step].length / 2; ++i) {
-                code += Tables.levelWeights[local][step][(i << 1) + 1];
+            for (int i = 0; i < GameData.levelWeights[local][step].length / 2; ++i) {
+                code += GameData.levelWeights[local][step][(i << 1) + 1];
                 if (roll < code) {
-                    bias = Tables.levelWeights[local][step][i << 1];
-                    i = Tables.levelWeights[local][step].length / 2;
+                    bias = GameData.levelWeights[local][step][i << 1];
+                    i = GameData.levelWeights[local][step].length / 2;
                 }
             }
         }
         if (GameScreen2.sandboxMode) {
             byte[] groupPool = new byte[100];
             for (int i = GameScreen2.levelIndex; i <= GameScreen2.levelIndex; ++i) {
-                if (Tables.levelGroups[i].length > 0) {
-                    for (int j = 0; j < Tables.levelGroups[i][2]; ++j) {
-                        for (int k = 0; k < Tables.levelWeights[i][j].length / 2; ++k) {
-                            byte kind = Tables.levelWeights[i][j][k << 1];
+                if (GameData.levelConfig[i].length > 0) {
+                    for (int j = 0; j < GameData.levelConfig[i][2]; ++j) {
+                        for (int k = 0; k < GameData.levelWeights[i][j].length / 2; ++k) {
+                            byte kind = GameData.levelWeights[i][j][k << 1];
                             if (GameScreen2.progressValue
-                                    >= Tables.classStats[kind][36] * 50) {
-                                if (GameScreen2.progressValue <= Tables.classStats[kind][37] * 50) {
+                                    >= GameData.classStats[kind][36] * 50) {
+                                if (GameScreen2.progressValue <= GameData.classStats[kind][37] * 50) {
                                     groupPool[code] = (byte) kind;
                                     ++code;
                                 }
@@ -1234,46 +1234,46 @@ public final class UnitAi {
         slotStats[summon][0] = (short) unit;
         slotStats[summon][1] = 1;
         slotStats[summon][2] = 0;
-        slotStats[summon][3] = (short) (RandomUtil.nextRange(Tables.classStats[bias][2],
-            Tables.classStats[bias][3]) * 100);
-        slotStats[summon][4] = (short) RandomUtil.nextRange(Tables.classStats[bias][4],
-            Tables.classStats[bias][5]);
-        slotStats[summon][5] = (short) (RandomUtil.nextRange(Tables.classStats[bias][6],
-            Tables.classStats[bias][7]) * 100);
-        slotStats[summon][6] = (short) RandomUtil.nextRange(Tables.classStats[bias][8],
-            Tables.classStats[bias][9]);
-        slotStats[summon][7] = (short) (RandomUtil.nextRange(Tables.classStats[bias][0],
-            Tables.classStats[bias][1]) * 10);
+        slotStats[summon][3] = (short) (RandomUtil.nextRange(GameData.classStats[bias][2],
+            GameData.classStats[bias][3]) * 100);
+        slotStats[summon][4] = (short) RandomUtil.nextRange(GameData.classStats[bias][4],
+            GameData.classStats[bias][5]);
+        slotStats[summon][5] = (short) (RandomUtil.nextRange(GameData.classStats[bias][6],
+            GameData.classStats[bias][7]) * 100);
+        slotStats[summon][6] = (short) RandomUtil.nextRange(GameData.classStats[bias][8],
+            GameData.classStats[bias][9]);
+        slotStats[summon][7] = (short) (RandomUtil.nextRange(GameData.classStats[bias][0],
+            GameData.classStats[bias][1]) * 10);
         slotStats[summon][25] = slotStats[summon][7];
-        slotStats[summon][10] = (short) (RandomUtil.nextRange(Tables.classStats[bias][14],
-            Tables.classStats[bias][15]) * 100);
-        slotStats[summon][11] = (short) RandomUtil.nextRange(Tables.classStats[bias][16],
-            Tables.classStats[bias][17]);
-        slotStats[summon][8] = (short) (RandomUtil.nextRange(Tables.classStats[bias][10],
-            Tables.classStats[bias][11]) * 100);
-        slotStats[summon][9] = (short) RandomUtil.nextRange(Tables.classStats[bias][12],
-            Tables.classStats[bias][13]);
-        slotStats[summon][12] = (short) (RandomUtil.nextRange(Tables.classStats[bias][18],
-            Tables.classStats[bias][19]) * 100);
-        slotStats[summon][13] = (short) RandomUtil.nextRange(Tables.classStats[bias][20],
-            Tables.classStats[bias][21]);
+        slotStats[summon][10] = (short) (RandomUtil.nextRange(GameData.classStats[bias][14],
+            GameData.classStats[bias][15]) * 100);
+        slotStats[summon][11] = (short) RandomUtil.nextRange(GameData.classStats[bias][16],
+            GameData.classStats[bias][17]);
+        slotStats[summon][8] = (short) (RandomUtil.nextRange(GameData.classStats[bias][10],
+            GameData.classStats[bias][11]) * 100);
+        slotStats[summon][9] = (short) RandomUtil.nextRange(GameData.classStats[bias][12],
+            GameData.classStats[bias][13]);
+        slotStats[summon][12] = (short) (RandomUtil.nextRange(GameData.classStats[bias][18],
+            GameData.classStats[bias][19]) * 100);
+        slotStats[summon][13] = (short) RandomUtil.nextRange(GameData.classStats[bias][20],
+            GameData.classStats[bias][21]);
         slotStats[summon][21] = (short) (GameScreen2.idleTimer / 10000);
         slotStats[summon][20] = (short) (GameScreen2.idleTimer % 10000);
         slotStats[summon][19] = -1;
-        slotStats[summon][14] = (short) RandomUtil.nextRange(Tables.classStats[bias][22],
-            Tables.classStats[bias][23]);
-        slotStats[summon][15] = (short) RandomUtil.nextRange(Tables.classStats[bias][24],
-            Tables.classStats[bias][25]);
-        slotStats[summon][16] = (short) RandomUtil.nextRange(Tables.classStats[bias][26],
-            Tables.classStats[bias][27]);
-        slotStats[summon][17] = (short) RandomUtil.nextRange(Tables.classStats[bias][28],
-            Tables.classStats[bias][29]);
-        slotStats[summon][18] = (short) RandomUtil.nextRange(Tables.classStats[bias][30],
-            Tables.classStats[bias][31]);
-        slotStats[summon][22] = (short) RandomUtil.nextRange(Tables.classStats[bias][32],
-            Tables.classStats[bias][33]);
-        slotStats[summon][23] = (short) RandomUtil.nextRange(Tables.classStats[bias][34],
-            Tables.classStats[bias][35]);
+        slotStats[summon][14] = (short) RandomUtil.nextRange(GameData.classStats[bias][22],
+            GameData.classStats[bias][23]);
+        slotStats[summon][15] = (short) RandomUtil.nextRange(GameData.classStats[bias][24],
+            GameData.classStats[bias][25]);
+        slotStats[summon][16] = (short) RandomUtil.nextRange(GameData.classStats[bias][26],
+            GameData.classStats[bias][27]);
+        slotStats[summon][17] = (short) RandomUtil.nextRange(GameData.classStats[bias][28],
+            GameData.classStats[bias][29]);
+        slotStats[summon][18] = (short) RandomUtil.nextRange(GameData.classStats[bias][30],
+            GameData.classStats[bias][31]);
+        slotStats[summon][22] = (short) RandomUtil.nextRange(GameData.classStats[bias][32],
+            GameData.classStats[bias][33]);
+        slotStats[summon][23] = (short) RandomUtil.nextRange(GameData.classStats[bias][34],
+            GameData.classStats[bias][35]);
         slotStats[summon][26] = 0;
         RankedList.insertSorted(summon + 100);
         ++spawnCount;
@@ -1284,8 +1284,8 @@ public final class UnitAi {
     }
 
     public static void markUnlocked(int level, int step) {
-        for (int i = 0; i < Tables.spawnLists[level][step].length; ++i) {
-            byte tile = Tables.spawnLists[level][step][i];
+        for (int i = 0; i < GameData.spawnLists[level][step].length; ++i) {
+            byte tile = GameData.spawnLists[level][step][i];
             if (GameScreen2.tileVisited[tile] == 1) {
                 GameScreen2.tileVisited[tile] = 2;
                 ++GameScreen2.lastDir;
@@ -1306,9 +1306,9 @@ public final class UnitAi {
         if (spritetype == -1) {
             int found;
             for (found = 0; found == 0; ) {
-                spritetype = RandomUtil.nextInt(Tables.summonDefs.length);
-                for (int j = 0; j < Tables.spawnLists[i][local].length; ++j) {
-                    if (spritetype == Tables.spawnLists[i][local][j]) {
+                spritetype = RandomUtil.nextInt(GameData.summonDefs.length);
+                for (int j = 0; j < GameData.spawnLists[i][local].length; ++j) {
+                    if (spritetype == GameData.spawnLists[i][local][j]) {
                         found = 1;
                         for (int k = 0; k < 10; ++k) {
                             if (summonSlots[k][14] == spritetype && summonSlots[k][1] != 0) {
@@ -1317,7 +1317,7 @@ public final class UnitAi {
                             }
                         }
                         if (found != 0) {
-                            j = Tables.spawnLists[i][local].length;
+                            j = GameData.spawnLists[i][local].length;
                         }
                     }
                 }
@@ -1334,13 +1334,13 @@ public final class UnitAi {
             ++step;
         }
 
-        current = RandomUtil.nextInt(Tables.levelSpawns[i].length);
-        startX = Tables.levelSpawns[i][current][0];
-        startY = Tables.levelSpawns[i][current][1];
-        endX = Tables.levelSpawns[i][current][
-            Tables.levelSpawns[i][current].length - 2];
-        endY = Tables.levelSpawns[i][current][
-            Tables.levelSpawns[i][current].length - 1];
+        current = RandomUtil.nextInt(GameData.routes[i].length);
+        startX = GameData.routes[i][current][0];
+        startY = GameData.routes[i][current][1];
+        endX = GameData.routes[i][current][
+            GameData.routes[i][current].length - 2];
+        endY = GameData.routes[i][current][
+            GameData.routes[i][current].length - 1];
         int u = UnitMover.addUnit(startX, startY, step + 200, 0);
         UnitMover.units[u][14] = 101;
         UnitMover.units[u][7] = 10000;
@@ -1350,16 +1350,16 @@ public final class UnitAi {
         summonSlots[step][1] = (short) GameScreen2.tileVisited[spritetype];
         summonSlots[step][2] = -1;
         summonSlots[step][3] = -1;
-        summonSlots[step][5] = Tables.summonDefs[spritetype][1];
-        summonSlots[step][4] = Tables.summonDefs[spritetype][0];
-        summonSlots[step][7] = Tables.summonDefs[spritetype][3];
-        summonSlots[step][6] = Tables.summonDefs[spritetype][2];
-        summonSlots[step][8] = Tables.summonDefs[spritetype][4];
-        summonSlots[step][9] = Tables.summonDefs[spritetype][5];
-        summonSlots[step][15] = Tables.summonDefs[spritetype][8];
+        summonSlots[step][5] = GameData.summonDefs[spritetype][1];
+        summonSlots[step][4] = GameData.summonDefs[spritetype][0];
+        summonSlots[step][7] = GameData.summonDefs[spritetype][3];
+        summonSlots[step][6] = GameData.summonDefs[spritetype][2];
+        summonSlots[step][8] = GameData.summonDefs[spritetype][4];
+        summonSlots[step][9] = GameData.summonDefs[spritetype][5];
+        summonSlots[step][15] = GameData.summonDefs[spritetype][8];
         summonSlots[step][10] = -1;
         summonSlots[step][14] = (short) spritetype;
-        UnitMover.units[u][22] = (short) UnitMover.decodeState(Tables.summonDefs[spritetype][6]);
+        UnitMover.units[u][22] = (short) UnitMover.decodeState(GameData.summonDefs[spritetype][6]);
         RankedList.insertSorted(step + 200);
         ++summonCount;
         return step;
@@ -1371,15 +1371,15 @@ public final class UnitAi {
         int offX;
         int offY, kind, track;
         track = GameScreen2.hitSlot;
-        kind = Tables.unitDefs[GameScreen2.hitKind][17];
+        kind = GameData.buildings[GameScreen2.hitKind][17];
         unit = summonSlots[summonIndex][0];
         if (kind == 10 || kind == 9 || itemIndex >= 0) {
             resetTargetState(unit);
-            offX = Tables.unitDefs[UnitRegistry.unitStats[0][track]][21];
-            offY = Tables.unitDefs[UnitRegistry.unitStats[0][track]][22];
+            offX = GameData.buildings[UnitRegistry.unitStats[0][track]][21];
+            offY = GameData.buildings[UnitRegistry.unitStats[0][track]][22];
             if ((UnitRegistry.unitStats[5][track] & 1) == 1) {
-                offY = Tables.unitDefs[UnitRegistry.unitStats[0][track]][21];
-                offX = Tables.unitDefs[UnitRegistry.unitStats[0][track]][22];
+                offY = GameData.buildings[UnitRegistry.unitStats[0][track]][21];
+                offX = GameData.buildings[UnitRegistry.unitStats[0][track]][22];
             }
             UnitMover.tryMoveTo(unit, (short) (UnitRegistry.unitStats[1][track] + offX),
                 (short) (UnitRegistry.unitStats[2][track] + offY), false);
@@ -1414,17 +1414,17 @@ public final class UnitAi {
     public static void computeRange(int level, int step) {
         int diff;
         int diff2;
-        if (Tables.stageTable[level][step][0] > 0) {
-            if (GameScreen2.progressValue < Tables.stageTable[level][step][2]) {
-                GameScreen2.moveDelay = Tables.stageTable[level][step][0];
+        if (GameData.stepSpawns[level][step][0] > 0) {
+            if (GameScreen2.progressValue < GameData.stepSpawns[level][step][2]) {
+                GameScreen2.moveDelay = GameData.stepSpawns[level][step][0];
             } else {
-                if (GameScreen2.progressValue > Tables.stageTable[level][step][3]) {
-                    GameScreen2.moveDelay = Tables.stageTable[level][step][1];
+                if (GameScreen2.progressValue > GameData.stepSpawns[level][step][3]) {
+                    GameScreen2.moveDelay = GameData.stepSpawns[level][step][1];
                 } else {
-                    diff = Tables.stageTable[level][step][0] - Tables.stageTable[level][step][1];
-                    diff2 = Tables.stageTable[level][step][3] - Tables.stageTable[level][step][2];
-                    GameScreen2.moveDelay = Tables.stageTable[level][step][1];
-                    GameScreen2.moveDelay += (Tables.stageTable[level][step][3] - GameScreen2.progressValue)
+                    diff = GameData.stepSpawns[level][step][0] - GameData.stepSpawns[level][step][1];
+                    diff2 = GameData.stepSpawns[level][step][3] - GameData.stepSpawns[level][step][2];
+                    GameScreen2.moveDelay = GameData.stepSpawns[level][step][1];
+                    GameScreen2.moveDelay += (GameData.stepSpawns[level][step][3] - GameScreen2.progressValue)
                         * diff / diff2;
                 }
             }
@@ -1532,8 +1532,8 @@ public final class UnitAi {
     /** returns the first drop entry of the set; the random roll's result is not used. */
     private static int pickDrop(int set) {
         int k = 0;
-        short drop = Tables.dropTable[set][0];
-        short level = Tables.dropTable[set][2];
+        short drop = GameData.dropTable[set][0];
+        short level = GameData.dropTable[set][2];
         int[] drops = new int[10];
         int[] levels = new int[10];
         if (drop > 0) {

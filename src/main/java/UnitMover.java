@@ -127,26 +127,26 @@ public final class UnitMover
     {
       if (units [a][0] >= 100 && units [a][0] < 200)
       {
-        xDest = (short)(x + DataTables.typeStats [e][19]);
-        yDest = (short)(y + DataTables.typeStats [e][20]);
+        xDest = (short)(x + GameData.buildings [e][19]);
+        yDest = (short)(y + GameData.buildings [e][20]);
       }
       else
       {
-        xDest = (short)(x + DataTables.typeStats [e][21]);
-        yDest = (short)(y + DataTables.typeStats [e][22]);
+        xDest = (short)(x + GameData.buildings [e][21]);
+        yDest = (short)(y + GameData.buildings [e][22]);
       }
     }
     else
     {
       if (units [a][0] >= 100 && units [a][0] < 200)
       {
-        yDest = (short)(y + DataTables.typeStats [e][19]);
-        xDest = (short)(x + DataTables.typeStats [e][20]);
+        yDest = (short)(y + GameData.buildings [e][19]);
+        xDest = (short)(x + GameData.buildings [e][20]);
       }
       else
       {
-        yDest = (short)(y + DataTables.typeStats [e][21]);
-        xDest = (short)(x + DataTables.typeStats [e][22]);
+        yDest = (short)(y + GameData.buildings [e][21]);
+        xDest = (short)(x + GameData.buildings [e][22]);
       }
     }
     setPosition (a, xDest, yDest, false);
@@ -300,7 +300,7 @@ public final class UnitMover
     
     if (x1 >= 0 && y1 >= 0 && x1 < TileMap.mapCols && y1 < TileMap.mapRows)
     {    
-      if (TileMap.findTileAt (x1, y1, false) > 0 && TileMap.tileZone [TileMap.findTileAt (x1, y1, false)] < DataTables.typeStats.length - 1 && !TileMap.isFixed (x1, y1))
+      if (TileMap.findTileAt (x1, y1, false) > 0 && TileMap.tileZone [TileMap.findTileAt (x1, y1, false)] < GameData.buildings.length - 1 && !TileMap.isFixed (x1, y1))
       {
         blocked = true;
       }
@@ -332,13 +332,13 @@ public final class UnitMover
     
     if ((UnitRegistry.unitStats [5][e] & 1) > 0)
     {       
-      sizeW = DataTables.typeStats [id][1];
-      sizeH = DataTables.typeStats [id][0];
+      sizeW = GameData.buildings [id][1];
+      sizeH = GameData.buildings [id][0];
     }
     else
     {
-      sizeH = DataTables.typeStats [id][1];
-      sizeW = DataTables.typeStats [id][0];
+      sizeH = GameData.buildings [id][1];
+      sizeW = GameData.buildings [id][0];
     }
     
     if (x >= z + sizeW)
@@ -377,8 +377,8 @@ public final class UnitMover
       if (units [a][14] == 101 || units [a][14] == 112)
       {   
         newLink = units [a][20];
-        units [a][8] = (short) DataTables.routes [GameScreen2.levelIndex][newLink & 0x7f][(newLink / 256) << 1];
-        units [a][9] = (short) DataTables.routes [GameScreen2.levelIndex][newLink & 0x7f][((newLink / 256) << 1) + 1];
+        units [a][8] = (short) GameData.routes [GameScreen2.levelIndex][newLink & 0x7f][(newLink / 256) << 1];
+        units [a][9] = (short) GameData.routes [GameScreen2.levelIndex][newLink & 0x7f][((newLink / 256) << 1) + 1];
         units [a][10] = 1;
         
         units [a][18] = (short) x;
@@ -477,13 +477,13 @@ public final class UnitMover
     {
       if ((f & 1) == 0)
       {
-        x += DataTables.typeStats [unitID][19];
-        y += DataTables.typeStats [unitID][20];
+        x += GameData.buildings [unitID][19];
+        y += GameData.buildings [unitID][20];
       }
       else
       {        
-        x += DataTables.typeStats [unitID][20];
-        y += DataTables.typeStats [unitID][19];                
+        x += GameData.buildings [unitID][20];
+        y += GameData.buildings [unitID][19];                
       }
     }
     
@@ -491,13 +491,13 @@ public final class UnitMover
     {
       if ((f & 1) == 0)
       {
-        x += DataTables.typeStats [unitID][21];
-        y += DataTables.typeStats [unitID][22];
+        x += GameData.buildings [unitID][21];
+        y += GameData.buildings [unitID][22];
       }
       else
       {        
-        x += DataTables.typeStats [unitID][22];
-        y += DataTables.typeStats [unitID][21];                
+        x += GameData.buildings [unitID][22];
+        y += GameData.buildings [unitID][21];                
       }        
     }
     tryMoveTo (a, x, y, false);
@@ -514,7 +514,7 @@ public final class UnitMover
       GameScreen2.lastState = 10;
       GameScreen2.cellSlot = e;
       GameScreen2.selectedType = unitID;
-      GameScreen2.selectedAction = DataTables.typeStats [GameScreen2.selectedType][17];
+      GameScreen2.selectedAction = GameData.buildings [GameScreen2.selectedType][17];
     }
     if (a > 0)
     {
@@ -603,17 +603,17 @@ public final class UnitMover
             switch (GameScreen2.selectedAction)
             {
               case 8:
-                int p = DataTables.level2Data [GameScreen2.levelIndex][GameScreen2.stepIndex][4];
+                int p = GameData.stepSpawns [GameScreen2.levelIndex][GameScreen2.stepIndex][4];
                 
                 if (GameScreen2.sandboxMode)
                 {
                   p = 0;
                   for (int k = 0; k <= GameScreen2.altSlot; k++)
                   {
-                    if (GameScreen2.progressValue >= DataTables.level2Data [GameScreen2.levelIndex][k][5]
-                    && p < DataTables.level2Data [GameScreen2.levelIndex][k][4])
+                    if (GameScreen2.progressValue >= GameData.stepSpawns [GameScreen2.levelIndex][k][5]
+                    && p < GameData.stepSpawns [GameScreen2.levelIndex][k][4])
                     {
-                      p = DataTables.level2Data [GameScreen2.levelIndex][k][4];
+                      p = GameData.stepSpawns [GameScreen2.levelIndex][k][4];
                     }
                   }
                 }
@@ -702,7 +702,7 @@ public final class UnitMover
                       {
                         TileMap.drawPanel (18);
                         BattleMenu.markUsed (GameScreen2.listSelection);
-                        if (DataTables.slotData [GameScreen2.listSelection][4] == 0)
+                        if (GameData.itemInfo [GameScreen2.listSelection][4] == 0)
                         {
                           EntryCache.queueSlot (18);
                         }
@@ -838,7 +838,7 @@ public final class UnitMover
               }
               else
               {
-                duration = DataTables.routes [GameScreen2.levelIndex][linkIndex].length / 2;                                  
+                duration = GameData.routes [GameScreen2.levelIndex][linkIndex].length / 2;                                  
               }          
               if ((directionFlag == 0 && moveLink < duration) || (directionFlag == 1 && moveLink > 0))
               {
@@ -859,8 +859,8 @@ public final class UnitMover
                 }
                 else
                 {
-                  units [a][8] = (short) DataTables.routes [GameScreen2.levelIndex][linkIndex][moveLink << 1];
-                  units [a][9] = (short) DataTables.routes [GameScreen2.levelIndex][linkIndex][(moveLink << 1) + 1];
+                  units [a][8] = (short) GameData.routes [GameScreen2.levelIndex][linkIndex][moveLink << 1];
+                  units [a][9] = (short) GameData.routes [GameScreen2.levelIndex][linkIndex][(moveLink << 1) + 1];
                 }
               }
               else

@@ -32,7 +32,7 @@ public final class UnitRegistry {
 				
 				// initialize unit stats
 				unitStats[0][slot] = (byte) unitType;
-				unitStats[6][slot] = (byte) DataTables.unitTable[unitType][17];
+				unitStats[6][slot] = (byte) GameData.buildings[unitType][17];
 				unitStats[1][slot] = (byte) tileX;
 				unitStats[2][slot] = (byte) tileY;
 				unitStats[5][slot] = (byte) facingDirection;
@@ -45,9 +45,9 @@ public final class UnitRegistry {
 				// register root unit (not spawned units)
 				if (parentSlot < 0) {
 					unitCount[unitType]++;
-					classCount[DataTables.unitTable[unitType][17]]++;
-					int dwide = DataTables.unitTable[unitType][0];
-					int dhigh = DataTables.unitTable[unitType][1];
+					classCount[GameData.buildings[unitType][17]]++;
+					int dwide = GameData.buildings[unitType][0];
+					int dhigh = GameData.buildings[unitType][1];
 					if (facingDirection > 0) {
 						spawnOffset = dhigh;
 						dhigh = dwide;
@@ -68,16 +68,16 @@ public final class UnitRegistry {
 						}
 					}
 				}
-				groupCount[DataTables.unitTable[unitType][17]]++;
+				groupCount[GameData.buildings[unitType][17]]++;
 				
 				
 				// spawn additional units (horde parts)
-				if (DataTables.unitTable[unitType][23] > 1 && parentSlot < 0) {
-					for (int spawnCount = 1; spawnCount < DataTables.unitTable[unitType][23]; ++spawnCount) {
+				if (GameData.buildings[unitType][23] > 1 && parentSlot < 0) {
+					for (int spawnCount = 1; spawnCount < GameData.buildings[unitType][23]; ++spawnCount) {
 						spawnOffset = spawnCount;
 						int spawnY = tileY;
 						int spawnX = tileX;
-						if (DataTables.unitTable[unitType][0] > DataTables.unitTable[unitType][1]) {
+						if (GameData.buildings[unitType][0] > GameData.buildings[unitType][1]) {
 							if (facingDirection == 0) spawnX = tileX + spawnOffset;
 							if (facingDirection == 1) spawnY = tileY - spawnOffset;
 						} else {
@@ -117,11 +117,11 @@ public final class UnitRegistry {
         int targetCol = TileMap.targetCol;
         int targetRow = TileMap.targetRow;
         unitCount[GameScreen2.hitKind]--;
-        classCount[DataTables.unitTable[GameScreen2.hitKind][17]]--;
+        classCount[GameData.buildings[GameScreen2.hitKind][17]]--;
         for (int slot = 0; slot < 100; ++slot) {
             if (unitStats[1][slot] >= selCol && unitStats[1][slot] <= targetCol
             && unitStats[2][slot] >= selRow && unitStats[2][slot] <= targetRow) {
-                groupCount[DataTables.unitTable[GameScreen2.hitKind][17]]--;
+                groupCount[GameData.buildings[GameScreen2.hitKind][17]]--;
                 for (int unit = 0; unit < 35; ++unit) {
                     if (UnitMover.units[unit][25] == slot && (UnitMover.units[unit][14] == 11
                     || UnitMover.units[unit][14] == 10 || UnitMover.units[unit][14] == 12
@@ -137,9 +137,9 @@ public final class UnitRegistry {
                 	UnitMover.units[0][7] = 0;
                     GameScreen2.lastState = 0;
                     GameScreen2.cellSlot = -1;
-                    GameScreen2.cellTargetX = -1;
-                    GameScreen2.cellTargetY = -1;
-                    GameScreen2.cellTargetSlot = -1;
+                    GameScreen2.sourceSlot = -1;
+                    GameScreen2.destSlot = -1;
+                    GameScreen2.listSelection = -1;
                 }
                 unitStats[0][slot] = 0;
                 unitStats[7][slot] = 0;
