@@ -29,7 +29,7 @@ public final class HudLayout {
         int gap = (Layout.width - CheatMeter.partySize * slotWidth) / (CheatMeter.partySize + 1);
         int x = gap;
         if (mode == 2) {
-            SpriteDrawer.layout();
+            CardTable.layout();
         }
 
         if (mode == 1) {
@@ -88,7 +88,7 @@ public final class HudLayout {
         }
 
         if (CheatMeter.mode == 2) {
-            SpriteDrawer.render(graphics);
+            CardTable.render(graphics);
         }
 
         if (CheatMeter.mode == 1) {

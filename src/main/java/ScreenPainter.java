@@ -915,7 +915,7 @@ public final class ScreenPainter {
 
                 for (spriteIdx = 0; spriteIdx < 3; spriteIdx++) {
                     if (itemData[spriteIdx + 3] > 0) {
-                        SpriteDrawer.draw(graphics, spriteX, GameScreen.rowY + Layout.getSpriteHeight(48) / 2,
+                        CardTable.draw(graphics, spriteX, GameScreen.rowY + Layout.getSpriteHeight(48) / 2,
                                 itemData[spriteIdx + 3], true, true);
                         spriteX += Layout.getSpriteWidth(48) + 6;
                     }
