@@ -1,6 +1,4 @@
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -101,15 +99,7 @@ public final class Layout {
 
     // The lines of a text resource as tokens, without "#" comments and blank lines.
     private static Vector readTable(String path) throws IOException {
-        InputStream in = Layout.class.getResourceAsStream(path);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[512];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        in.close();
-        String text = new String(out.toByteArray());
+        String text = RandomUtil.readText(path);
         Vector rows = new Vector();
         int start = 0;
         while (start < text.length()) {

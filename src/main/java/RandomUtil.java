@@ -2,6 +2,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
 
@@ -35,6 +36,19 @@ public final class RandomUtil {
 
     public static InputStream openResource(String name) {
         return RandomUtil.class.getResourceAsStream(name);
+    }
+
+    // a whole text resource, UTF-8
+    public static String readText(String name) throws IOException {
+        InputStream in = openResource(name);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[1024];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        in.close();
+        return new String(out.toByteArray(), "UTF-8");
     }
 
     public static String getAppProperty(String key) {

@@ -1,6 +1,4 @@
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -24,15 +22,7 @@ public final class TextWrapper {
     }
 
     private static void read(int from, int to) throws IOException {
-        InputStream in = RandomUtil.openResource("/t");
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[1024];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        in.close();
-        String all = new String(out.toByteArray(), "UTF-8");
+        String all = RandomUtil.readText("/t");
         int pos = 0;
         while (pos < all.length()) {
             int end = all.indexOf('\n', pos);
