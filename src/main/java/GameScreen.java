@@ -305,7 +305,7 @@ public final class GameScreen {
 
     /**
      * Press focuses the item under the finger (a slider follows it) and returns false so that the release
-     * comes; the release on the focused item activates it. False for places without an item.
+     * comes; the release activates the item under the finger. False for places without an item.
      */
     public boolean handlePointer(int x, int y, boolean released) {
         if (hintMode != -1) {
@@ -314,9 +314,8 @@ public final class GameScreen {
             }
             return released;
         }
-        if (!released) {
-            sliderDrag = false;
-        }
+        // also on release: the press of the next gesture may not come here
+        sliderDrag = false;
         int i = itemAt(y);
         if (i == -1 || !canFocus(i)) {
             return false;
@@ -330,8 +329,9 @@ public final class GameScreen {
             }
             return false;
         }
+        // after a handled release InputTracker passes the next press on as a hold, not here: the release focuses too
         if (i != focus) {
-            return false;
+            setFocus(i);
         }
         if (rec[0] == 206) {
             ScreenPainter.setSliderFromPointer(this, x, rec);

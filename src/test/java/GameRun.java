@@ -14,11 +14,52 @@ public class GameRun {
 		if (canvas != null) {
 			return;
 		}
+		// a record store of its own for each game: saves, records and settings of other runs don't leak in
+		try {
+			System.setProperty("user.home", java.nio.file.Files.createTempDirectory("hg-home").toString());
+		} catch (java.io.IOException e) {
+			throw new RuntimeException(e);
+		}
 		Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "240", "320",
 				"--propertiesjad", "HG.jad", "HG"});
 		waitUntil("the game's canvas", () -> HG.instance != null
 				&& Display.getDisplay(HG.instance).getCurrent() instanceof MainCanvas);
 		canvas = (MainCanvas) Display.getDisplay(HG.instance).getCurrent();
+	}
+
+	/** Starts the game if needed and answers the title and the sound prompt (sound on) up to the main menu. */
+	public static void mainMenu() {
+		start();
+		waitUntil("a menu", () -> HG.currentScreen() != null);
+		if (HG.currentScreen().getMode() == 11) {
+			key(FIRE);
+			waitForMenu(10);
+		}
+		if (HG.currentScreen().getMode() == 10) {
+			key(FIRE);
+		}
+		waitForMenu(0);
+	}
+
+	/** Taps the middle of item i of the top screen's list (the list must not be scrolled). */
+	public static void tapItem(int i) {
+		GameScreen s = HG.currentScreen();
+		int y = s.boxY;
+		for (int j = 0; j < i; j++) {
+			y += s.getItemSpec(j)[1];
+		}
+		tap(s.boxX + s.boxWidth / 2, y + s.getItemSpec(i)[1] / 2);
+	}
+
+	/** HG's state: 1 play, 2 menu screens, 3 paused, 10 message, 11 more-games module. */
+	public static int state() {
+		try {
+			java.lang.reflect.Field f = HG.class.getDeclaredField("state");
+			f.setAccessible(true);
+			return f.getInt(null);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** Waits until the top screen shows the given menu id. */
