@@ -62,7 +62,7 @@ public class SettingsTest {
 		GameRun.drag(200, 240, 200, 140);
 		assertEquals(70, HG.getUserDefinedLevel(4));
 		assertEquals(true, s.showUpArrow);
-		GameRun.drag(200, 140, 200, 300);
+		GameRun.drag(200, 230, 200, 310);
 		assertEquals(false, s.showUpArrow);
 		// vibration off by tap
 		GameRun.tapItem(4);
