@@ -217,8 +217,6 @@ public final class GameScreen2 {
     public static int selectedType;        // building type the player walks to
     public static int selectedAction;      // its class
     public static int difficulty;          // 2 and more: timed decisions at the tables
-    public static int mapOriginX;          // screen position of tile (0,0) before the camera offset
-    public static int mapOriginY;
     public static int gainedTotal;         // slot income kept by the house
 
     public static void update() {

@@ -605,8 +605,8 @@ public final class MapRenderer
 
     public static void drawMap(Graphics graphics, int offsetX, int offsetY)
     {
-        int originX = GameScreen2.mapOriginX;
-        int originY = GameScreen2.mapOriginY;
+        int originX = GameScreen2.centerX;
+        int originY = GameScreen2.centerY;
         int spriteA = 0;
         int frameA = 0;
         int bestX = -9999;
