@@ -206,8 +206,6 @@ public final class GameScreen2 {
     public static boolean inTurn = false;
     private static boolean showFullHud = false;
     public static int randomSeed = 0;
-    public static boolean hasResume;       // main menu context: campaign (continue)
-    public static boolean hasNewGame;      // main menu context: free play
     public static boolean showExtra;       // main menu context: campaign level select
     public static int footprintW;          // footprint of the building being placed, after rotation
     public static int footprintH;

@@ -30,8 +30,8 @@ public final class ScreenPainter {
                 EntryCache.selectEntry(1);
                 return;
             case 1:
-                GameScreen2.hasResume = true;
-                GameScreen2.hasNewGame = false;
+                GameScreen2.tutorialMode = true;
+                GameScreen2.sandboxMode = false;
                 GameScreen2.showExtra = false;
                 GameScreen2.loadFromSave = true;
                 
@@ -63,15 +63,15 @@ public final class ScreenPainter {
                 }
                 break;
             case 4:
-                GameScreen2.hasResume = true;
-                GameScreen2.hasNewGame = false;
+                GameScreen2.tutorialMode = true;
+                GameScreen2.sandboxMode = false;
                 GameScreen2.showExtra = true;
                 GameScreen2.loadFromSave = true;
                 return;
             case 5:
             case 6:
-                GameScreen2.hasResume = false;
-                GameScreen2.hasNewGame = true;
+                GameScreen2.tutorialMode = false;
+                GameScreen2.sandboxMode = true;
                 GameScreen2.showExtra = false;
                 GameScreen2.loadFromSave = true;
                 GameScreen2.flagBits = 268435455;
@@ -95,32 +95,32 @@ public final class ScreenPainter {
                 }
                 break;
             case 7:
-                if (GameScreen2.hasResume && !GameScreen2.showExtra && GameScreen2.levelIndex == 0) {
+                if (GameScreen2.tutorialMode && !GameScreen2.showExtra && GameScreen2.levelIndex == 0) {
                     gameScreen.setGroup(1);
                     gameScreen.setGroup(1);
                     gameScreen.setGroup(2);
                     gameScreen.addItem(new int[]{201, 0, 0, 65654, 20508, 1}, 2);
                 } else {
-                    if (GameScreen2.hasResume && (SaveManager.savedSlotMask & 2) == 0 && (SaveManager.savedSlotMask & 4) == 0) {
+                    if (GameScreen2.tutorialMode && (SaveManager.savedSlotMask & 2) == 0 && (SaveManager.savedSlotMask & 4) == 0) {
                         gameScreen.setGroup(1);
                     }
                     
-                    if (GameScreen2.hasResume && (SaveManager.savedSlotMask & 2) > 0 && (SaveManager.savedSlotMask & 4) == 0) {
+                    if (GameScreen2.tutorialMode && (SaveManager.savedSlotMask & 2) > 0 && (SaveManager.savedSlotMask & 4) == 0) {
                         gameScreen.setGroup(1);
                         gameScreen.addItem(new int[]{201, 0, 0, 65667, 8, 1}, 1);
                     }
                     
-                    if (GameScreen2.hasResume && (SaveManager.savedSlotMask & 2) == 0 && (SaveManager.savedSlotMask & 4) > 0) {
+                    if (GameScreen2.tutorialMode && (SaveManager.savedSlotMask & 2) == 0 && (SaveManager.savedSlotMask & 4) > 0) {
                         gameScreen.setGroup(1);
                         gameScreen.addItem(new int[]{201, 0, 0, 65667, 8, 2}, 1);
                     }
                 }
                 
-                if (GameScreen2.hasNewGame && (SaveManager.savedSlotMask & 1) == 0) {
+                if (GameScreen2.sandboxMode && (SaveManager.savedSlotMask & 1) == 0) {
                     gameScreen.setGroup(1);
                 }
                 
-                if (GameScreen2.hasNewGame && (SaveManager.savedSlotMask & 1) > 0) {
+                if (GameScreen2.sandboxMode && (SaveManager.savedSlotMask & 1) > 0) {
                     gameScreen.setGroup(1);
                     gameScreen.addItem(new int[]{201, 0, 0, 65667, 8, 0}, 1);
                     return;
