@@ -14,11 +14,96 @@ public class GameRun {
 		if (canvas != null) {
 			return;
 		}
+		// a record store of its own for each game: saves, records and settings of other runs don't leak in
+		try {
+			System.setProperty("user.home", java.nio.file.Files.createTempDirectory("hg-home").toString());
+		} catch (java.io.IOException e) {
+			throw new RuntimeException(e);
+		}
 		Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "240", "320",
 				"--propertiesjad", "HG.jad", "HG"});
 		waitUntil("the game's canvas", () -> HG.instance != null
 				&& Display.getDisplay(HG.instance).getCurrent() instanceof MainCanvas);
 		canvas = (MainCanvas) Display.getDisplay(HG.instance).getCurrent();
+	}
+
+	/** Starts the game if needed and answers the title and the sound prompt (sound on) up to the main menu. */
+	public static void mainMenu() {
+		start();
+		waitUntil("a menu", () -> HG.currentScreen() != null);
+		if (HG.currentScreen().getMode() == 11) {
+			key(FIRE);
+			waitForMenu(10);
+		}
+		if (HG.currentScreen().getMode() == 10) {
+			key(FIRE);
+		}
+		waitForMenu(0);
+	}
+
+	/** Taps the middle of item i of the top screen's list (the list must not be scrolled). */
+	public static void tapItem(int i) {
+		GameScreen s = HG.currentScreen();
+		int y = s.boxY;
+		for (int j = 0; j < i; j++) {
+			y += s.getItemSpec(j)[1];
+		}
+		tap(s.boxX + s.boxWidth / 2, y + s.getItemSpec(i)[1] / 2);
+	}
+
+	/** Taps the item of the top screen's list that sends command cmd with arg (menu ids are commands 0x4000 + id). */
+	public static void tapCommand(int cmd, int arg) {
+		GameScreen s = HG.currentScreen();
+		for (int i = 0; i < s.getItemCount(); i++) {
+			int[] rec = s.getItemSpec(i);
+			if (rec[0] >= 201 && rec.length > 5 && rec[4] == cmd && rec[5] == arg) {
+				tapItem(i);
+				return;
+			}
+		}
+		throw new AssertionError("no item with command " + cmd + "," + arg + " in menu " + s.getMode());
+	}
+
+	/** Opens cheat menu 8 as a player does (pause, then taps on the corners TL, TR, BR, BL, TL) and picks command cmd. */
+	public static void cheat(int cmd) {
+		HG.instance.pauseApp();
+		waitUntil("the pause screen", () -> state() == 3);
+		int w = canvas.getWidth(), h = canvas.getHeight();
+		int[][] corners = {{10, 10}, {w - 10, 10}, {w - 10, h - 10}, {10, h - 10}, {10, 10}};
+		for (int[] c : corners) {
+			// the game stands still while paused: wait by the clock, not by frames
+			canvas.pointerPressed(c[0], c[1]);
+			sleep(150);
+			canvas.pointerReleased(c[0], c[1]);
+			sleep(150);
+		}
+		waitForMenu(8);
+		tapCommand(cmd, 0);
+		key(SOFT_RIGHT);
+	}
+
+	/** In the game: answers the open panels (fire) and closes the look editor (right soft key) until none is open. */
+	public static void closePanels() {
+		for (int i = 0; i < 100 && TileMap.isBusy(); i++) {
+			if (GameScreen2.inCraftMenu) {
+				key(SOFT_RIGHT);
+			} else if (GameScreen2.inBattle && GameScreen2.meterDirection == 0) {
+				key(FIRE);
+			} else {
+				frames(2);
+			}
+		}
+	}
+
+	/** HG's state: 1 play, 2 menu screens, 3 paused, 10 message, 11 more-games module. */
+	public static int state() {
+		try {
+			java.lang.reflect.Field f = HG.class.getDeclaredField("state");
+			f.setAccessible(true);
+			return f.getInt(null);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** Waits until the top screen shows the given menu id. */
@@ -68,6 +153,10 @@ public class GameRun {
 		}
 		canvas.pointerReleased(x1, y1);
 		frames(3);
+	}
+
+	public static void sleepMs(long ms) {
+		sleep(ms);
 	}
 
 	private static void sleep(long ms) {
