@@ -15,12 +15,16 @@ public class GameRun {
 			return;
 		}
 		// a record store of its own for each game: saves, records and settings of other runs don't leak in
+		// (-Dhg.keepHome: a restarted game on the store of the one before, see SaveLoadTest)
 		try {
-			System.setProperty("user.home", java.nio.file.Files.createTempDirectory("hg-home").toString());
+			if (!Boolean.getBoolean("hg.keepHome")) {
+				System.setProperty("user.home", java.nio.file.Files.createTempDirectory("hg-home").toString());
+			}
 		} catch (java.io.IOException e) {
 			throw new RuntimeException(e);
 		}
-		Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "240", "320",
+		// the record store in files under user.home (Headless keeps it in memory): a restarted game finds it
+		Headless.main(new String[] {"--rms", "file", "--usesystemclassloader", "--resizableDevice", "240", "320",
 				"--propertiesjad", "HG.jad", "HG"});
 		waitUntil("the game's canvas", () -> HG.instance != null
 				&& Display.getDisplay(HG.instance).getCurrent() instanceof MainCanvas);
