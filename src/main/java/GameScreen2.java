@@ -206,8 +206,6 @@ public final class GameScreen2 {
     public static boolean inTurn = false;
     private static boolean showFullHud = false;
     public static int randomSeed = 0;
-    public static boolean hasResume;       // main menu context: campaign (continue)
-    public static boolean hasNewGame;      // main menu context: free play
     public static boolean showExtra;       // main menu context: campaign level select
     public static int footprintW;          // footprint of the building being placed, after rotation
     public static int footprintH;
@@ -217,8 +215,6 @@ public final class GameScreen2 {
     public static int selectedType;        // building type the player walks to
     public static int selectedAction;      // its class
     public static int difficulty;          // 2 and more: timed decisions at the tables
-    public static int mapOriginX;          // screen position of tile (0,0) before the camera offset
-    public static int mapOriginY;
     public static int gainedTotal;         // slot income kept by the house
 
     public static void update() {
