@@ -14,7 +14,8 @@ public class GameRun {
 		if (canvas != null) {
 			return;
 		}
-		Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "240", "320",
+		// records in memory: each test JVM starts with no saved settings or games, whatever other runs left on disk
+		Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "--resizableDevice", "240", "320",
 				"--propertiesjad", "HG.jad", "HG"});
 		waitUntil("the game's canvas", () -> HG.instance != null
 				&& Display.getDisplay(HG.instance).getCurrent() instanceof MainCanvas);
@@ -36,6 +37,38 @@ public class GameRun {
 		}
 	}
 
+	/** Moves the focus of the open menu to the item showing the text textId with the arrow keys, and fires it. */
+	public static void choose(int textId) {
+		GameScreen screen = HG.currentScreen();
+		int target = -1;
+		for (int i = 0; i < screen.getItemCount(); i++) {
+			int[] spec = screen.getItemSpec(i);
+			if (spec.length > 3 && spec[0] >= 200 && spec[3] == textId) {
+				target = i;
+			}
+		}
+		if (target < 0) {
+			throw new AssertionError("menu " + screen.getMode() + " has no item " + textId);
+		}
+		for (int n = 0; focus(screen) != target; n++) {
+			if (n > screen.getItemCount()) {
+				throw new AssertionError("menu " + screen.getMode() + " cannot focus item " + textId);
+			}
+			key(focus(screen) < target ? DOWN : UP);
+		}
+		key(FIRE);
+	}
+
+	private static int focus(GameScreen screen) {
+		try {
+			java.lang.reflect.Field f = GameScreen.class.getDeclaredField("focus");
+			f.setAccessible(true);
+			return f.getInt(screen);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	/** Lets the game run for n frames. */
 	public static void frames(int n) {
 		int end = HG.frameTicks + n * 50;
@@ -48,6 +81,22 @@ public class GameRun {
 		frames(2);
 		canvas.keyReleased(keyCode);
 		frames(3);
+	}
+
+	/** A key press while the game is paused: no frames pass then, so it waits by the clock. */
+	public static void keyWhilePaused(int keyCode) {
+		canvas.keyPressed(keyCode);
+		sleep(150);
+		canvas.keyReleased(keyCode);
+		sleep(150);
+	}
+
+	/** A tap while the game is paused. */
+	public static void tapWhilePaused(int x, int y) {
+		canvas.pointerPressed(x, y);
+		sleep(150);
+		canvas.pointerReleased(x, y);
+		sleep(150);
 	}
 
 	/** A tap at x, y. */
