@@ -1735,7 +1735,7 @@ public final class TileMap {
                 addEntry(GameScreen2.cursorSprite, new StringBuffer().append("").append(TextWrapper.getText(65731)).append(": ").append(GameScreen2.cooldownTimers[3]).append("/").append(GameData.levelConfig[GameScreen2.levelIndex][11]).toString(), -1, 0, false, false);
             }
             addEntry(GameScreen2.cursorSprite, new StringBuffer().append("").append(TextWrapper.getText(65739)).append(": ").append(GameScreen2.cooldownTimers[1]).append("/").append(GameData.levelConfig[GameScreen2.levelIndex][10]).toString(), -1, 0, false, false);
-            if (GameScreen2.statA + GameScreen2.statC + GameScreen2.statA + GameScreen2.statB > 0) {
+            if (GameScreen2.statA + GameScreen2.statC + GameScreen2.statD + GameScreen2.statB > 0) {
                 addEntry(GameScreen2.cursorSprite, new StringBuffer().append("\n").append(TextWrapper.getText(65742)).append(": ").toString(), -1, 0, false, false);
                 if (GameScreen2.statC + GameScreen2.statD > 0) {
                     final int n6 = GameScreen2.statC * 100 / (GameScreen2.statD + GameScreen2.statC);
@@ -2559,13 +2559,13 @@ public final class TileMap {
             }
             else if (GameScreen2.eventCode == 13) {
                 for (int i = 0; i < CheatMeter.partySize; ++i) {
-                    UnitAi.onPlayerKill(CheatMeter.enemyIds[i], CheatMeter.unitCount, -101, 0, CheatMeter.partySize);
+                    UnitAi.onAllyKill(CheatMeter.enemyIds[i], CheatMeter.unitCount, -101, 0, CheatMeter.partySize);
                 }
                 GameScreen2.inDialogA = false;
             }
             else if (GameScreen2.eventCode == 14) {
                 for (int j = 0; j < CheatMeter.partySize; ++j) {
-                    UnitAi.onAllyKill(CheatMeter.enemyIds[j], CheatMeter.unitCount, -101, 0, CheatMeter.partySize);
+                    UnitAi.onPlayerKill(CheatMeter.enemyIds[j], CheatMeter.unitCount, -101, 0, CheatMeter.partySize);
                 }
                 GameScreen2.inDialogB = false;
             }
