@@ -63,6 +63,14 @@ public final class SoundPlayer implements PlayerListener, Handler {
 		}
 	}
 
+	// A player may have no volume control (MMAPI allows getControl to return null): it then plays at its own level
+	private static void setLevel(Player player, int level) {
+		VolumeControl control = (VolumeControl) player.getControl("VolumeControl");
+		if (control != null) {
+			control.setLevel(level);
+		}
+	}
+
 	public final void handleKeyRelease(int slot) {
 		try {
 			Player player = mediaPlayers[slot];
@@ -94,8 +102,7 @@ public final class SoundPlayer implements PlayerListener, Handler {
 				} else {
 					volume = HG.getUserDefinedLevel(tracks[baseIndex + 7]);
 				}
-				((VolumeControl) player.getControl("VolumeControl"))
-						.setLevel(volume);
+				setLevel(player, volume);
 			}
 
 			player.start();
@@ -113,6 +120,8 @@ public final class SoundPlayer implements PlayerListener, Handler {
 			tracks[baseIndex] = 1;
 
 			if (player == null || player.getState() == 0) {
+				// a closed player never plays again: the next play of this track makes a new one
+				mediaPlayers[slot] = null;
 				return;
 			}
 
@@ -147,8 +156,7 @@ public final class SoundPlayer implements PlayerListener, Handler {
 	public final void start() {
 		for (int i = 0; i < EntryCache.entryCount; ++i) {
 			if (tracks[i * 11] == 0) {
-				((VolumeControl) mediaPlayers[i].getControl("VolumeControl"))
-						.setLevel(0);
+				setLevel(mediaPlayers[i], 0);
 				EntryCache.releaseEntry(i);
 
 				tracks[i * 11] = 3;
@@ -198,10 +206,7 @@ public final class SoundPlayer implements PlayerListener, Handler {
 				int baseIndex = target * 11;
 
 				if (tracks[baseIndex + 7] != -1) {
-					((VolumeControl) mediaPlayers[target]
-							.getControl("VolumeControl"))
-							.setLevel(HG
-									.getUserDefinedLevel(tracks[baseIndex + 7]));
+					setLevel(mediaPlayers[target], HG.getUserDefinedLevel(tracks[baseIndex + 7]));
 				}
 
 				return;
@@ -243,10 +248,7 @@ public final class SoundPlayer implements PlayerListener, Handler {
 				int baseIndex = target * 11;
 
 				if (tracks[baseIndex + 7] != -1) {
-					((VolumeControl) mediaPlayers[target]
-							.getControl("VolumeControl"))
-							.setLevel(HG
-									.getUserDefinedLevel(tracks[baseIndex + 7]));
+					setLevel(mediaPlayers[target], HG.getUserDefinedLevel(tracks[baseIndex + 7]));
 				}
 			}
 			EntryCache.selectEntry(ScreenPainter.resolveScreenState());
