@@ -50,13 +50,19 @@ public class GameRun {
 		if (target < 0) {
 			throw new AssertionError("menu " + screen.getMode() + " has no item " + textId);
 		}
-		for (int n = 0; focus(screen) != target; n++) {
-			if (n > screen.getItemCount()) {
-				throw new AssertionError("menu " + screen.getMode() + " cannot focus item " + textId);
-			}
-			key(focus(screen) < target ? DOWN : UP);
-		}
+		focus(target);
 		key(FIRE);
+	}
+
+	/** Moves the focus of the open menu to its item at the given index with the arrow keys. */
+	public static void focus(int index) {
+		GameScreen screen = HG.currentScreen();
+		for (int n = 0; focus(screen) != index; n++) {
+			if (n > screen.getItemCount()) {
+				throw new AssertionError("menu " + screen.getMode() + " cannot focus item " + index);
+			}
+			key(focus(screen) < index ? DOWN : UP);
+		}
 	}
 
 	private static int focus(GameScreen screen) {
