@@ -1,0 +1,43 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * Job 13: the player deals at the roulette table. Nudging the wheel (left/right) raises the cheat meter, an honest
+ * spin lowers it; after the round's five spins the chips the house won or lost go to the money.
+ */
+public class RouletteTest {
+
+	@Test
+	public void dealsFiveSpinsAndTheResultGoesToTheMoney() {
+		Tables.openFifthLevel();
+		Tables.waitForGuest(0);
+		Tables.deal(Tables.ROULETTE);
+		assertTrue("the roulette game is open", GameScreen2.inDialogB);
+		assertEquals(1, CheatMeter.mode);
+
+		assertTrue(Tables.decide(GameRun.RIGHT));
+		assertTrue(Tables.waitForChoice());
+		int afterCheat = CheatMeter.cheatLevel;
+		assertTrue("nudging the wheel raises the cheat meter", afterCheat > 0);
+		GameRun.key(GameRun.FIRE);
+		assertTrue(Tables.waitForChoice());
+		assertTrue("an honest spin lowers it", CheatMeter.cheatLevel < afterCheat);
+
+		int guestsMoney = Tables.guestsMoney();
+		int won = GameScreen2.statC, lost = GameScreen2.statD;
+		int before = 0;
+		while (Tables.decide(GameRun.FIRE)) {
+			before = Tables.money(); // honest to the last spin, whose chips are settled when the table closes
+		}
+		int result = CheatMeter.cheatTarget;
+		assertEquals("the chips the house won (or lost) go to the money", before + result, Tables.money());
+		if (result >= 0) {
+			assertEquals("a round the house won is counted", won + 1, GameScreen2.statC);
+			assertEquals("its chips come from the guests", guestsMoney - result, Tables.guestsMoney());
+		} else {
+			assertEquals("a round the house lost is counted", lost + 1, GameScreen2.statD);
+		}
+	}
+}

@@ -1,0 +1,75 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * The rules the tables rest on: a cheat below the cheat border is never noticed; cheating at every spin drives the
+ * meter past it and the guests catch the dealer, who wins no chips (but pays the guests' wins) and leaves them
+ * furious; leaving a table early counts the round for that table's game.
+ */
+public class TableRulesTest {
+
+	@Test
+	public void caughtPastTheBorderAndLeavingCountsForTheTablesGame() {
+		Tables.openFifthLevel();
+		GameRun.waitUntil("a guest at a table", () -> Tables.guestAt(0) || Tables.guestAt(2));
+		if (Tables.guestAt(0)) {
+			cheatAtRouletteUntilCaught();
+			leaveTheCardTable();
+		} else {
+			leaveTheCardTable();
+			cheatAtRouletteUntilCaught();
+		}
+	}
+
+	private static void cheatAtRouletteUntilCaught() {
+		Tables.waitForGuest(0);
+		Tables.deal(Tables.ROULETTE);
+		int failed = GameScreen2.statD;
+
+		assertTrue(Tables.waitForChoice());
+		assertTrue("the meter starts below the border", CheatMeter.cheatLevel <= CheatMeter.cheatBorder);
+		GameRun.key(GameRun.RIGHT);
+		assertEquals("a cheat below the border goes unnoticed", 1, CheatMeter.phase);
+
+		int spins = 1;
+		int before = 0;
+		boolean overBorder = false;
+		while (CheatMeter.phase == 1 && Tables.waitForChoice()) {
+			overBorder = CheatMeter.cheatLevel > CheatMeter.cheatBorder;
+			before = Tables.money();
+			GameRun.key(GameRun.RIGHT);
+			spins++;
+		}
+		assertTrue("caught at the roulette before the round ends", CheatMeter.phase == 2 && spins <= 5);
+		assertTrue("only with the meter past the border", overBorder);
+		int[] guests = new int[CheatMeter.partySize];
+		for (int i = 0; i < guests.length; i++) {
+			guests[i] = UnitMover.units[CheatMeter.enemyIds[i]][0] - 100;
+		}
+		assertFalse("the table closes after its messages", Tables.waitForChoice());
+		assertTrue("a dealer caught cheating wins no chips", CheatMeter.cheatTarget <= 0);
+		assertEquals("but pays what the guests won", before + CheatMeter.cheatTarget, Tables.money());
+		assertEquals("the lost round is counted", failed + 1, GameScreen2.statD);
+		for (int guest : guests) {
+			assertEquals("and the guests are furious", 0, UnitAi.slotStats[guest][3]);
+		}
+	}
+
+	private static void leaveTheCardTable() {
+		Tables.waitForGuest(2);
+		Tables.deal(Tables.BLACKJACK);
+		int cards = GameScreen2.statA, roulette = GameScreen2.statC;
+		assertTrue(Tables.waitForChoice());
+		GameRun.key(GameRun.SOFT_RIGHT);
+		GameRun.waitUntil("the leave-the-table question", () -> GameScreen2.inBattle && GameScreen2.eventCode == 13);
+		while (GameScreen2.inDialogA) {
+			GameRun.key(GameRun.FIRE);
+		}
+		GameRun.waitUntil("the question to close", () -> !GameScreen2.inBattle);
+		assertEquals("leaving the card table counts a card round", cards + 1, GameScreen2.statA);
+		assertEquals("not a roulette one", roulette, GameScreen2.statC);
+	}
+}
