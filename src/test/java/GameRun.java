@@ -22,6 +22,19 @@ public class GameRun {
 		canvas = (MainCanvas) Display.getDisplay(HG.instance).getCurrent();
 	}
 
+	/** Waits until the game is in play: a level is on, with no menu, loading or hold bar over it. */
+	public static void waitForPlay() {
+		waitUntil("the game in play", () -> {
+			try {
+				java.lang.reflect.Field state = HG.class.getDeclaredField("state");
+				state.setAccessible(true);
+				return state.getInt(null) == 1;
+			} catch (ReflectiveOperationException e) {
+				throw new RuntimeException(e);
+			}
+		});
+	}
+
 	/** Waits until the top screen shows the given menu id. */
 	public static void waitForMenu(int menuId) {
 		waitUntil("menu " + menuId, () -> HG.currentScreen() != null && HG.currentScreen().getMode() == menuId);

@@ -25,7 +25,7 @@ public class Tables {
 		GameRun.choose(CAMPAIGN);
 		GameRun.waitForMenu(4);
 		GameRun.choose(START);
-		GameRun.waitUntil("the first level", () -> !HG.hasScreen() && HG.ready && TileMap.mapCols > 0);
+		GameRun.waitForPlay();
 		closePanels();
 	}
 
@@ -58,7 +58,10 @@ public class Tables {
 		GameRun.choose(FREE_PLAY);
 		GameRun.waitForMenu(6);
 		GameRun.choose(RIVERBOAT);
-		GameRun.waitUntil("the fifth level", () -> GameScreen2.levelIndex == 4 && !HG.hasScreen() && HG.ready);
+		GameRun.waitForPlay();
+		if (GameScreen2.levelIndex != 4) {
+			throw new AssertionError("free play opened level " + GameScreen2.levelIndex);
+		}
 		closePanels();
 	}
 
@@ -165,7 +168,7 @@ public class Tables {
 	}
 
 	/** The centre of the screen points that the map maps to the tile, searched beyond the screen too. */
-	private static int[] find(int col, int row) {
+	static int[] find(int col, int row) {
 		long sx = 0, sy = 0, n = 0;
 		for (int y = -Layout.height; y < 2 * Layout.height; y += 2) {
 			for (int x = -Layout.width; x < 2 * Layout.width; x += 2) {
