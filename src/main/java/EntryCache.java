@@ -150,7 +150,7 @@ public final class EntryCache {
                 continue;
             }
 
-            int pri = entryTable[i * 11 + 3];
+            int pri = entryTable[slots[i][0] * 11 + 3];
             if (pri > bestPri) {
                 bestPri = pri;
                 bestId = i;

@@ -12,7 +12,7 @@ import org.junit.Test;
  */
 public class SoundTest {
 
-	static final int MENU_MUSIC = 0, GAME_MUSIC = 2, CONFIRM = 12;
+	static final int MENU_MUSIC = 0, GAME_MUSIC = 2, CONFIRM = 12, ERROR = 7, PLACED = 8, CYCLE = 9;
 	static final int SETTINGS = 65762, OK = 65786;
 
 	@Test
@@ -46,6 +46,17 @@ public class SoundTest {
 		}
 		GameRun.choose(OK);
 		assertEquals(10, HG.getUserDefinedLevel(5));
+
+		// of the effects asked for in one frame, the one of highest priority in the sound table plays first
+		assertTrue(EntryCache.entryTable[ERROR * 11 + 3] > EntryCache.entryTable[CYCLE * 11 + 3]);
+		assertFalse(played(ERROR) || played(CYCLE) || played(PLACED));
+		HG.instance.pauseApp(); // no frame passes while the three are asked for
+		EntryCache.queueSlot(PLACED);
+		EntryCache.queueSlot(CYCLE);
+		EntryCache.queueSlot(ERROR);
+		GameRun.tapWhilePaused(Layout.width / 2, 10);
+		GameRun.frames(1);
+		assertTrue("the error sound plays", played(ERROR));
 	}
 
 	/** The sound table's entry is playing: its player was made, realized, prefetched and started. */
