@@ -110,6 +110,11 @@ public class GameRun {
 		}
 	}
 
+	/** Waits until the game is in play: a level is on, with no menu, loading or hold bar over it. */
+	public static void waitForPlay() {
+		waitUntil("the game in play", () -> state() == 1);
+	}
+
 	/** Waits until the top screen shows the given menu id. */
 	public static void waitForMenu(int menuId) {
 		waitUntil("menu " + menuId, () -> HG.currentScreen() != null && HG.currentScreen().getMode() == menuId);
@@ -125,6 +130,44 @@ public class GameRun {
 		}
 	}
 
+	/** Moves the focus of the open menu to the item showing the text textId with the arrow keys, and fires it. */
+	public static void choose(int textId) {
+		GameScreen screen = HG.currentScreen();
+		int target = -1;
+		for (int i = 0; i < screen.getItemCount(); i++) {
+			int[] spec = screen.getItemSpec(i);
+			if (spec.length > 3 && spec[0] >= 200 && spec[3] == textId) {
+				target = i;
+			}
+		}
+		if (target < 0) {
+			throw new AssertionError("menu " + screen.getMode() + " has no item " + textId);
+		}
+		focus(target);
+		key(FIRE);
+	}
+
+	/** Moves the focus of the open menu to its item at the given index with the arrow keys. */
+	public static void focus(int index) {
+		GameScreen screen = HG.currentScreen();
+		for (int n = 0; focus(screen) != index; n++) {
+			if (n > screen.getItemCount()) {
+				throw new AssertionError("menu " + screen.getMode() + " cannot focus item " + index);
+			}
+			key(focus(screen) < index ? DOWN : UP);
+		}
+	}
+
+	private static int focus(GameScreen screen) {
+		try {
+			java.lang.reflect.Field f = GameScreen.class.getDeclaredField("focus");
+			f.setAccessible(true);
+			return f.getInt(screen);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	/** Lets the game run for n frames. */
 	public static void frames(int n) {
 		int end = HG.frameTicks + n * 50;
@@ -137,6 +180,22 @@ public class GameRun {
 		frames(2);
 		canvas.keyReleased(keyCode);
 		frames(3);
+	}
+
+	/** A key press while the game is paused: no frames pass then, so it waits by the clock. */
+	public static void keyWhilePaused(int keyCode) {
+		canvas.keyPressed(keyCode);
+		sleep(150);
+		canvas.keyReleased(keyCode);
+		sleep(150);
+	}
+
+	/** A tap while the game is paused. */
+	public static void tapWhilePaused(int x, int y) {
+		canvas.pointerPressed(x, y);
+		sleep(150);
+		canvas.pointerReleased(x, y);
+		sleep(150);
 	}
 
 	/** A tap at x, y. */
