@@ -530,6 +530,7 @@ public final class GameScreen2 {
                                 costHistory[(turnCount + 1) % 7] = 0;
                                 taxHistory[(turnCount + 1) % 7] = 0;
                                 expenseHistory[(turnCount + 1) % 7] = 0;
+                                bonusHistory[(turnCount + 1) % 7] = 0;
                                 turnTicks = 0;
                                 turnCount++;
                                 levelsPassed++;
