@@ -2236,6 +2236,10 @@ public final class GameScreen2 {
                     } else {
                         LayoutScreen.paintStats(g, BattleMenu.targetIndex, 0, 0, false, true);
                     }
+                } else {
+                    // the staff card is gone: its arrows must not catch taps on the command bar or the build menu
+                    TouchRegions.setRegion(TouchRegions.prevPageRegion, -1, -1, -1, -1);
+                    TouchRegions.setRegion(TouchRegions.nextPageRegion, -1, -1, -1, -1);
                 }
                 if (!TileMap.isBusy() && !inDialogA && !inDialogB || dragMode || placeMode) {
                     if (!dragMode && !placeMode) {
