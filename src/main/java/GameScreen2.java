@@ -526,6 +526,7 @@ public final class GameScreen2 {
                                 costHistory[(turnCount + 1) % 7] = 0;
                                 taxHistory[(turnCount + 1) % 7] = 0;
                                 expenseHistory[(turnCount + 1) % 7] = 0;
+                                bonusHistory[(turnCount + 1) % 7] = 0;
                                 turnTicks = 0;
                                 turnCount++;
                                 levelsPassed++;
@@ -2231,6 +2232,10 @@ public final class GameScreen2 {
                     } else {
                         LayoutScreen.paintStats(g, BattleMenu.targetIndex, 0, 0, false, true);
                     }
+                } else {
+                    // the staff card is gone: its arrows must not catch taps on the command bar or the build menu
+                    TouchRegions.setRegion(TouchRegions.prevPageRegion, -1, -1, -1, -1);
+                    TouchRegions.setRegion(TouchRegions.nextPageRegion, -1, -1, -1, -1);
                 }
                 if (!TileMap.isBusy() && !inDialogA && !inDialogB || dragMode || placeMode) {
                     if (!dragMode && !placeMode) {
