@@ -1145,7 +1145,7 @@ public final class MapRenderer
         if (GameScreen2.hudOffsetC > 0)
         {
             Layout.drawSprite(graphics, Layout.width - GameScreen2.hudOffsetC, 36, 314, 0, 20);
-            int barWidth = GameScreen2.slotTimers[3] * 192 / 2 / GameScreen2.cooldownTimers[3];
+            int barWidth = GameScreen2.cooldownTimers[3] * 192 / 2 / GameScreen2.slotTimers[3];
             graphics.setColor(15249502);
             graphics.fillRect(Layout.width - GameScreen2.hudOffsetC + 108 - barWidth, 72, barWidth, 6);
         }
