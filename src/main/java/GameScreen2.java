@@ -1854,8 +1854,8 @@ public final class GameScreen2 {
                         TouchRegions.modalOpen = true;
                         TouchRegions.overlayVisible = false;
                     }
-                    cursorX = col;
-                    cursorY = row;
+                    cursorX = x;
+                    cursorY = y;
                 }
             }
         }
