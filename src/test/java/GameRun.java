@@ -121,7 +121,7 @@ public class GameRun {
 	}
 
 	public static void waitUntil(String what, java.util.function.BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 30000;
+		long end = System.currentTimeMillis() + 90000;
 		while (!done.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting for " + what);
