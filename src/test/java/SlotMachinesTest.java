@@ -1,0 +1,86 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+
+/**
+ * Job 16: a game at a slot machine splits its price between the casino's money and the jackpot pot by the payout
+ * setting (50 % at the start); the pot's bar in the HUD shows pot/cap, also while the pot is still empty. The
+ * machine's command 0 opens the payout popup: right raises the payout by 10 %, fire sends the player to the machine,
+ * who sets it there (panel 28). Once the time between jackpots has run, a game may win the jackpot: 25-75 % of the
+ * pot goes to the guest (badge 14) and the next jackpot waits again.
+ */
+public class SlotMachinesTest {
+
+	@Test
+	public void incomePayoutAndJackpot() {
+		CasinoRun.startCampaign();
+		int gained = GameScreen2.gainedTotal;
+		CasinoRun.buildFirstItemAt(11, 10);
+		CasinoRun.buildFirstItemAt(14, 10);
+		GameRun.frames(5);
+		CasinoRun.closePanels(); // two machines: the first step is done
+
+		// the first game: the pot's bar slides in while the pot is still empty
+		GameRun.waitUntil("the pot's bar", () -> GameScreen2.hudOffsetC > 0);
+		assertEquals(GameScreen2.cooldownTimers[3] * 96 / GameScreen2.slotTimers[3], barWidth());
+		assertEquals("50 % payout", 50, GameScreen2.health);
+		assertEquals("the casino's half", GameScreen2.hpBonusA, GameScreen2.gainedTotal - gained);
+		assertTrue(Math.abs(GameScreen2.hpBonusA - GameScreen2.hpBonusB) <= 1);
+		GameRun.waitUntil("the pot filled", () -> GameScreen2.pendingScroll == 0 && GameScreen2.cooldownTimers[3] > 0);
+		assertEquals(Math.min(3 * GameScreen2.hpBonusB, GameScreen2.slotTimers[3]), GameScreen2.cooldownTimers[3]);
+
+		// the payout popup: 50 % -> 70 %, set at the machine
+		CasinoRun.tapTile(11, 10);
+		assertTrue(GameScreen2.carryingItem);
+		assertEquals("payout command", 0, BattleMenu.commandCodes[BattleMenu.cursor]);
+		GameRun.key(GameRun.FIRE);
+		assertTrue(GameScreen2.inPopup);
+		assertEquals(5, BattleMenu.slotCap);
+		GameRun.key(GameRun.RIGHT);
+		GameRun.key(GameRun.RIGHT);
+		assertEquals(7, BattleMenu.slotCap);
+		GameRun.key(GameRun.FIRE);
+		GameRun.waitUntil("the player at the machine", () -> GameScreen2.health == 70);
+		assertEquals(28, GameScreen2.eventCode);
+		CasinoRun.closePanels();
+
+		// the jackpot: skip the wait between jackpots (pendingDamage << 1 ticks of a filled pot)
+		int gainedAt70 = GameScreen2.gainedTotal;
+		GameScreen2.stashCooldown = 0;
+		GameRun.waitUntil("a jackpot", () -> GameScreen2.pendingScroll < 0);
+		int pot = GameScreen2.cooldownTimers[3];
+		int won = -GameScreen2.pendingScroll;
+		assertTrue(won >= pot * 25 / 100 && won <= pot * 75 / 100);
+		assertTrue("the next jackpot waits", GameScreen2.stashCooldown > GameScreen2.pendingDamage);
+		boolean badge = false;
+		for (int i = 1; i < 35; i++) {
+			short[] u = UnitMover.units[i];
+			badge |= u[0] >= 100 && u[0] < 200 && UnitAi.slotStats[u[0] - 100][19] == 14;
+		}
+		assertTrue("the winner's badge", badge);
+		CasinoRun.closePanels();
+
+		// games at 70 %: the casino keeps 30 % of the price
+		GameRun.waitUntil("a game at 70 %", () -> GameScreen2.hpBonusA + GameScreen2.hpBonusB >= 20);
+		assertEquals(GameScreen2.hpBonusA, GameScreen2.gainedTotal - gainedAt70);
+		assertTrue(Math.abs(GameScreen2.hpBonusA * 100 / (GameScreen2.hpBonusA + GameScreen2.hpBonusB) - 30) <= 5);
+	}
+
+	/** Draws the HUD's top bar off screen and measures the pot's bar (its colour, in its row). */
+	static int barWidth() {
+		Image image = Image.createImage(Layout.width, Layout.height);
+		MapRenderer.drawTopBar(image.getGraphics());
+		int[] row = new int[Layout.width];
+		image.getRGB(row, 0, Layout.width, 0, 74, Layout.width, 1);
+		int n = 0;
+		for (int c : row) {
+			if ((c & 0xffffff) == 15249502) {
+				n++;
+			}
+		}
+		return n;
+	}
+}
