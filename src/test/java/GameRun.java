@@ -86,6 +86,18 @@ public class GameRun {
 		key(SOFT_RIGHT);
 	}
 
+	/** From the title by taps (Play, Campaign, Start) to the first level, with its opening panels closed. */
+	public static void newCampaign() {
+		mainMenu();
+		tapCommand(0x4001, 0);
+		waitForMenu(1);
+		tapCommand(0x4004, 0);
+		waitForMenu(4);
+		tapCommand(2, 1100);
+		waitUntil("the first level", () -> state() == 1 && GameScreen2.inBattle);
+		closePanels();
+	}
+
 	/** In the game: answers the open panels (fire) and closes the look editor (right soft key) until none is open. */
 	public static void closePanels() {
 		for (int i = 0; i < 100 && TileMap.isBusy(); i++) {

@@ -9,14 +9,7 @@ public class GoalsTest {
 
 	@Test
 	public void stepsCompleteTheLevelAndUnlockTheNext() {
-		GameRun.mainMenu();
-		GameRun.tapCommand(0x4001, 0);
-		GameRun.waitForMenu(1);
-		GameRun.tapCommand(0x4004, 0);
-		GameRun.waitForMenu(4);
-		GameRun.tapCommand(2, 1100);
-		GameRun.waitUntil("the first level", () -> GameRun.state() == 1 && GameScreen2.inBattle);
-		GameRun.closePanels();
+		GameRun.newCampaign();
 		assertFalse("the first step's buildings are not there yet", TileMap.checkRequirements());
 
 		GameRun.cheat(11); // complete this step

@@ -24,14 +24,7 @@ public class MapViewTest {
 
 	@Test
 	public void keysDragsAndTapsLookAroundTheMap() {
-		GameRun.mainMenu();
-		GameRun.tapCommand(0x4001, 0);
-		GameRun.waitForMenu(1);
-		GameRun.tapCommand(0x4004, 0);
-		GameRun.waitForMenu(4);
-		GameRun.tapCommand(2, 1100);
-		GameRun.waitUntil("the first level", () -> GameRun.state() == 1 && GameScreen2.inBattle);
-		GameRun.closePanels();
+		GameRun.newCampaign();
 
 		// keys: the cursor goes up and left, the view follows it
 		int col = GameScreen2.tileCol, row = GameScreen2.tileRow;
