@@ -21,6 +21,43 @@ public class GameRun {
 		canvas = (MainCanvas) Display.getDisplay(HG.instance).getCurrent();
 	}
 
+	/** Runs r on the game's thread between two frames, as the game's own commands run, and waits for it. */
+	public static void onGame(Runnable r) {
+		final boolean[] done = {false};
+		Display.getDisplay(HG.instance).callSerially(() -> {
+			r.run();
+			done[0] = true;
+		});
+		waitUntil("the game's thread", () -> done[0]);
+	}
+
+	/** From the start to campaign level l (the command the level select and a finished level send), its intro panels closed. */
+	public static void startLevel(int l) {
+		start();
+		waitForMenu(11);
+		key(FIRE);
+		waitForMenu(10);
+		key(FIRE);
+		waitForMenu(0);
+		onGame(() -> HG.dispatchCommand(2, 100 + l));
+		waitUntil("level " + l, () -> GameScreen2.levelIndex == l && HG.currentScreen() == null && GameScreen2.inBattle);
+		closePanels();
+	}
+
+	/** Closes the message panels on the map (intro, goals, hints, reports) with the centre key. */
+	public static void closePanels() {
+		for (int i = 0; i < 20 && (GameScreen2.inBattle || GameScreen2.inCraftMenu); i++) {
+			frames(10);
+			if (GameScreen2.inCraftMenu) {
+				key(SOFT_LEFT);
+			} else if (GameScreen2.inBattle && GameScreen2.meterDirection != 1) {
+				// not while it is closing: the key would go on to the map
+				key(FIRE);
+			}
+		}
+		waitUntil("the map", () -> !GameScreen2.inBattle && !GameScreen2.inCraftMenu);
+	}
+
 	/** Waits until the top screen shows the given menu id. */
 	public static void waitForMenu(int menuId) {
 		waitUntil("menu " + menuId, () -> HG.currentScreen() != null && HG.currentScreen().getMode() == menuId);
@@ -36,16 +73,33 @@ public class GameRun {
 		}
 	}
 
-	/** Lets the game run for n frames. */
+	/** Lets the game run for n frames. A game that paused itself (a frame came over 3 s late, as on a busy machine) is
+	 * resumed with a tap, as a player would; frames never pass while it is paused. */
 	public static void frames(int n) {
 		int end = HG.frameTicks + n * 50;
-		waitUntil(n + " frames", () -> HG.frameTicks >= end);
+		waitUntil(n + " frames", () -> {
+			if (HG.isPaused()) {
+				canvas.pointerPressed(Layout.width / 2, Layout.height / 2);
+				sleep(200);
+				canvas.pointerReleased(Layout.width / 2, Layout.height / 2);
+				sleep(200);
+			}
+			return HG.frameTicks >= end;
+		});
 	}
 
 	/** Presses and releases a key as the phone does, a few frames apart. */
 	public static void key(int keyCode) {
 		canvas.keyPressed(keyCode);
 		frames(2);
+		canvas.keyReleased(keyCode);
+		frames(3);
+	}
+
+	/** Holds a key down for n frames (the game repeats it while held). */
+	public static void hold(int keyCode, int n) {
+		canvas.keyPressed(keyCode);
+		frames(n);
 		canvas.keyReleased(keyCode);
 		frames(3);
 	}

@@ -1,0 +1,85 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Job 9: the build menu, a building bought with keys and one with taps, moved, sold, and a closed hall opened. */
+public class BuildTest {
+
+	@Test
+	public void buildMoveSellAndOpenAHall() {
+		GameRun.startLevel(3);
+		int money = GameScreen2.energy;
+
+		// keys: left soft key opens the menu on the first item, the slot machine for $250
+		GameRun.key(GameRun.SOFT_LEFT);
+		assertTrue(GameScreen2.slotMenuOpen);
+		CasinoPlay.pick(4);
+		assertEquals(250, BattleMenu.lastValue);
+		GameRun.key(GameRun.FIRE);
+		GameRun.key(GameRun.FIRE);
+		assertTrue(GameScreen2.dragMode);
+		int[] spot = CasinoPlay.freeSpot(0);
+		CasinoPlay.keyTo(spot[0], spot[1]);
+		GameRun.key(GameRun.FIRE);
+		assertFalse(GameScreen2.dragMode);
+		assertTrue(CasinoPlay.slotAt(4, spot[0], spot[1]) >= 0);
+		assertEquals(money - 250, GameScreen2.energy);
+		money = GameScreen2.energy;
+
+		// taps: the left corner opens the menu, two taps on the statue's card buy it, two taps on a tile place it
+		GameRun.tap(10, Layout.height - 10);
+		assertTrue(GameScreen2.slotMenuOpen);
+		CasinoPlay.pick(15);
+		CasinoPlay.tapRegion(TouchRegions.cardRegionStart + BattleMenu.scrollIndex);
+		assertTrue(GameScreen2.dragMode);
+		int[] statue = CasinoPlay.freeSpot(0);
+		CasinoPlay.tapTile(statue[0], statue[1]);
+		CasinoPlay.tapTile(statue[0], statue[1]);
+		assertFalse(GameScreen2.dragMode);
+		int slot = CasinoPlay.slotAt(15, statue[0], statue[1]);
+		assertTrue(slot >= 0);
+		assertEquals(money - 400, GameScreen2.energy);
+		money = GameScreen2.energy;
+
+
+		// move it: select it, command 2, the new place with keys
+		CasinoPlay.keyTo(statue[0], statue[1]);
+		GameRun.key(GameRun.FIRE);
+		assertTrue(GameScreen2.carryingItem);
+		CasinoPlay.command(2);
+		assertTrue(GameScreen2.placeMode);
+		int[] moved = CasinoPlay.freeSpot(0, statue[0], statue[1]);
+		CasinoPlay.keyTo(moved[0], moved[1]);
+		GameRun.key(GameRun.FIRE);
+		assertFalse(GameScreen2.placeMode);
+		assertEquals(-1, CasinoPlay.slotAt(15, statue[0], statue[1]));
+		assertTrue(CasinoPlay.slotAt(15, moved[0], moved[1]) >= 0);
+		assertEquals(money, GameScreen2.energy);
+
+		// sell it: command 3 asks, the centre key sells for the level's share of the price (65 % of $400)
+		GameRun.key(GameRun.FIRE);
+		CasinoPlay.command(3);
+		assertEquals(5, GameScreen2.eventCode);
+		GameRun.frames(10);
+		GameRun.key(GameRun.FIRE);
+		GameRun.waitUntil("the sale", () -> !GameScreen2.inBattle);
+		assertEquals(-1, CasinoPlay.slotAt(15, moved[0], moved[1]));
+		assertEquals(money + 260, GameScreen2.energy);
+		money = GameScreen2.energy;
+
+		// a tap on the closed hall 3 offers it for $700; the centre key buys it
+		assertFalse(TileMap.hasZoneFlag(3, 2));
+		int open = GameScreen2.mapSeed;
+		CasinoPlay.tapTile(2, 12);
+		assertEquals(4, GameScreen2.eventCode);
+		assertEquals(700, GameScreen2.zoneUnlockCost);
+		GameRun.frames(10);
+		GameRun.key(GameRun.FIRE);
+		GameRun.waitUntil("the hall", () -> !GameScreen2.inBattle);
+		assertTrue(TileMap.hasZoneFlag(3, 2));
+		assertEquals(open + 1, GameScreen2.mapSeed);
+		assertEquals(money - 700, GameScreen2.energy);
+	}
+}

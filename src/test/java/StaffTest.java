@@ -1,0 +1,107 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Job 12: staff listed by type at the office, one hired with taps, walked in, paid, sent to the research desk. */
+public class StaffTest {
+
+	static int slotOfType(int type) {
+		for (int k = 0; k < 10; k++) {
+			if (UnitAi.summonSlots[k][1] != 0 && UnitAi.summonSlots[k][14] == type) {
+				return k;
+			}
+		}
+		return -1;
+	}
+
+	/** In the staff list: the next key until the list shows the given staff type. */
+	static void chooseInList(int type) {
+		for (int i = 0; i < 6 && BattleMenu.listIndices[BattleMenu.targetIndex] != type; i++) {
+			GameRun.key(GameRun.RIGHT);
+			GameRun.frames(3);
+		}
+		assertEquals(type, BattleMenu.listIndices[BattleMenu.targetIndex]);
+	}
+
+	/** With keys: the office at 9,19, its Use command, the staff type, the centre key; waits for the call (panel 10). */
+	static void hire(int type) {
+		CasinoPlay.tapTile(9, 19);
+		assertEquals(8, GameScreen2.hitKind);
+		CasinoPlay.command(0);
+		assertTrue(GameScreen2.inSelectPanel);
+		chooseInList(type);
+		GameRun.key(GameRun.FIRE);
+		assertTrue(CasinoPlay.playUntil(() -> GameScreen2.inBattle && GameScreen2.eventCode == 10, 400));
+		assertEquals(3, GameScreen2.tileVisited[type]);
+		GameRun.closePanels();
+	}
+
+	/** Selects the table at (c, r), Staff command, the staff type, the centre key. */
+	static void sendToTable(int type, int c, int r) {
+		CasinoPlay.tapTile(c, r);
+		CasinoPlay.command(1);
+		assertTrue(GameScreen2.inSelectPanel);
+		chooseInList(type);
+		GameRun.key(GameRun.FIRE);
+	}
+
+	@Test
+	public void hireWalkInAssignAndWork() {
+		GameRun.startLevel(4);
+		int day = GameScreen2.turnCount % 7;
+
+		// keys: the office lists the five staff types of the level
+		CasinoPlay.tapTile(9, 19);
+		CasinoPlay.command(0);
+		assertEquals(5, BattleMenu.listCount);
+		GameRun.key(GameRun.SOFT_RIGHT);
+
+		// taps: the office, its Use tab, the next card until the researcher (type 2), the card's button
+		CasinoPlay.tapTile(9, 19);
+		CasinoPlay.tapRegion(TouchRegions.slotRowStart + BattleMenu.cursor);
+		assertTrue(GameScreen2.inSelectPanel);
+		for (int i = 0; i < 5 && BattleMenu.listIndices[BattleMenu.targetIndex] != 2; i++) {
+			CasinoPlay.tapRegion(TouchRegions.nextPageRegion);
+		}
+		CasinoPlay.tapRegion(TouchRegions.cardRegionEnd);
+		assertTrue(CasinoPlay.playUntil(() -> GameScreen2.inBattle && GameScreen2.eventCode == 10, 400));
+		assertEquals(3, GameScreen2.tileVisited[2]);
+		GameRun.closePanels();
+
+		// the researcher walks in from the street and pays the hiring fee on arrival
+		assertTrue(CasinoPlay.playUntil(() -> GameScreen2.tileVisited[2] == 4, 600));
+		assertEquals(GameData.summonDefs[2][5], GameScreen2.upkeepHistory[day]);
+
+		// the researcher to the desk at 17,13, on the first upgrade not done yet
+		int researcher = slotOfType(2);
+		CasinoPlay.tapTile(17, 13);
+		CasinoPlay.command(1);
+		chooseInList(2);
+		GameRun.key(GameRun.FIRE);
+		assertTrue(GameScreen2.inLeftPanel);
+		int item = BattleMenu.selectableIndices[BattleMenu.selectedIndex + BattleMenu.selectedPos];
+		GameRun.frames(6);
+		GameRun.key(GameRun.FIRE);
+		assertEquals(item, UnitAi.summonSlots[researcher][10]);
+		int work = BattleMenu.itemScores[item];
+		assertTrue(CasinoPlay.playUntil(() -> BattleMenu.itemScores[item] < work, 400));
+
+		// the researcher keeps at it until the upgrade is done (the game's minutes skipped: little work left)
+		GameRun.onGame(() -> BattleMenu.itemScores[item] = 100);
+		assertTrue(CasinoPlay.playUntil(() -> GameScreen2.inBattle && GameScreen2.eventCode == 18, 200));
+		assertTrue(BattleMenu.isDisabled(item));
+		GameRun.closePanels();
+
+		// at the day's end the wage is paid with the rent (the day's two minutes skipped)
+		int money = GameScreen2.energy + GameScreen2.pendingDelta;
+		int wages = GameData.summonDefs[2][4];
+		int booked = GameScreen2.upkeepHistory[day];
+		int profit = CasinoPlay.profit(day);
+		GameRun.onGame(() -> GameScreen2.turnTicks = GameScreen2.turnLimit - 3);
+		assertTrue(CasinoPlay.playUntil(() -> GameScreen2.inBattle && GameScreen2.eventCode == 11, 200));
+		assertEquals(booked + wages, GameScreen2.upkeepHistory[day]);
+		assertEquals(GameData.levelConfig[4][4], GameScreen2.dailyCostHistory[day]);
+		assertEquals(money + CasinoPlay.profit(day) - profit, GameScreen2.energy + GameScreen2.pendingDelta);
+	}
+}
