@@ -12,7 +12,6 @@ public class CardsTest {
 	@Test
 	public void dealsFiveHandsAndTheResultGoesToTheMoney() {
 		Tables.openFifthLevel();
-		Tables.waitForGuest(2);
 		Tables.deal(Tables.BLACKJACK);
 		assertTrue("the card game is open", GameScreen2.inDialogA);
 		assertEquals(2, CheatMeter.mode);
@@ -26,7 +25,7 @@ public class CardsTest {
 		assertTrue("the top card lowers it", CheatMeter.cheatLevel < afterCheat);
 
 		int guestsMoney = Tables.guestsMoney();
-		int won = GameScreen2.statA, lost = GameScreen2.statB;
+		int won = GameScreen2.statA, lost = GameScreen2.statB, guests = CheatMeter.partySize;
 		int before = 0;
 		while (Tables.decide(GameRun.FIRE)) {
 			before = Tables.money(); // honest to the last card; the chips are settled when the table closes
@@ -34,10 +33,10 @@ public class CardsTest {
 		int result = CheatMeter.cheatTarget;
 		assertEquals("the chips the house won (or lost) go to the money", before + result, Tables.money());
 		if (result >= 0) {
-			assertEquals("a round the house won is counted", won + 1, GameScreen2.statA);
+			assertEquals("a round the house won is counted, once a guest", won + guests, GameScreen2.statA);
 			assertEquals("its chips come from the guests", guestsMoney - result, Tables.guestsMoney());
 		} else {
-			assertEquals("a round the house lost is counted", lost + 1, GameScreen2.statB);
+			assertEquals("a round the house lost is counted, once a guest", lost + guests, GameScreen2.statB);
 		}
 	}
 }

@@ -41,7 +41,11 @@ public class GameRun {
 	}
 
 	public static void waitUntil(String what, java.util.function.BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 30000;
+		waitUntil(what, 30, done);
+	}
+
+	public static void waitUntil(String what, int seconds, java.util.function.BooleanSupplier done) {
+		long end = System.currentTimeMillis() + seconds * 1000L;
 		while (!done.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting for " + what);

@@ -12,7 +12,6 @@ public class RouletteTest {
 	@Test
 	public void dealsFiveSpinsAndTheResultGoesToTheMoney() {
 		Tables.openFifthLevel();
-		Tables.waitForGuest(0);
 		Tables.deal(Tables.ROULETTE);
 		assertTrue("the roulette game is open", GameScreen2.inDialogB);
 		assertEquals(1, CheatMeter.mode);
@@ -26,7 +25,7 @@ public class RouletteTest {
 		assertTrue("an honest spin lowers it", CheatMeter.cheatLevel < afterCheat);
 
 		int guestsMoney = Tables.guestsMoney();
-		int won = GameScreen2.statC, lost = GameScreen2.statD;
+		int won = GameScreen2.statC, lost = GameScreen2.statD, guests = CheatMeter.partySize;
 		int before = 0;
 		while (Tables.decide(GameRun.FIRE)) {
 			before = Tables.money(); // honest to the last spin, whose chips are settled when the table closes
@@ -34,10 +33,10 @@ public class RouletteTest {
 		int result = CheatMeter.cheatTarget;
 		assertEquals("the chips the house won (or lost) go to the money", before + result, Tables.money());
 		if (result >= 0) {
-			assertEquals("a round the house won is counted", won + 1, GameScreen2.statC);
+			assertEquals("a round the house won is counted, once a guest", won + guests, GameScreen2.statC);
 			assertEquals("its chips come from the guests", guestsMoney - result, Tables.guestsMoney());
 		} else {
-			assertEquals("a round the house lost is counted", lost + 1, GameScreen2.statD);
+			assertEquals("a round the house lost is counted, once a guest", lost + guests, GameScreen2.statD);
 		}
 	}
 }

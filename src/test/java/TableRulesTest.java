@@ -14,7 +14,7 @@ public class TableRulesTest {
 	@Test
 	public void caughtPastTheBorderAndLeavingCountsForTheTablesGame() {
 		Tables.openFifthLevel();
-		GameRun.waitUntil("a guest at a table", () -> Tables.guestAt(0) || Tables.guestAt(2));
+		GameRun.waitUntil("a guest at a table", 60, () -> Tables.guestAt(0) || Tables.guestAt(2));
 		if (Tables.guestAt(0)) {
 			cheatAtRouletteUntilCaught();
 			leaveTheCardTable();
@@ -25,7 +25,6 @@ public class TableRulesTest {
 	}
 
 	private static void cheatAtRouletteUntilCaught() {
-		Tables.waitForGuest(0);
 		Tables.deal(Tables.ROULETTE);
 		int failed = GameScreen2.statD;
 
@@ -52,16 +51,15 @@ public class TableRulesTest {
 		assertFalse("the table closes after its messages", Tables.waitForChoice());
 		assertTrue("a dealer caught cheating wins no chips", CheatMeter.cheatTarget <= 0);
 		assertEquals("but pays what the guests won", before + CheatMeter.cheatTarget, Tables.money());
-		assertEquals("the lost round is counted", failed + 1, GameScreen2.statD);
+		assertEquals("the lost round is counted, once a guest", failed + guests.length, GameScreen2.statD);
 		for (int guest : guests) {
 			assertEquals("and the guests are furious", 0, UnitAi.slotStats[guest][3]);
 		}
 	}
 
 	private static void leaveTheCardTable() {
-		Tables.waitForGuest(2);
 		Tables.deal(Tables.BLACKJACK);
-		int cards = GameScreen2.statA, roulette = GameScreen2.statC;
+		int cards = GameScreen2.statA, roulette = GameScreen2.statC, guests = CheatMeter.partySize;
 		assertTrue(Tables.waitForChoice());
 		GameRun.key(GameRun.SOFT_RIGHT);
 		GameRun.waitUntil("the leave-the-table question", () -> GameScreen2.inBattle && GameScreen2.eventCode == 13);
@@ -69,7 +67,7 @@ public class TableRulesTest {
 			GameRun.key(GameRun.FIRE);
 		}
 		GameRun.waitUntil("the question to close", () -> !GameScreen2.inBattle);
-		assertEquals("leaving the card table counts a card round", cards + 1, GameScreen2.statA);
+		assertEquals("leaving the card table counts a card round, once a guest", cards + guests, GameScreen2.statA);
 		assertEquals("not a roulette one", roulette, GameScreen2.statC);
 	}
 }

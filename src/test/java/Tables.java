@@ -39,8 +39,8 @@ public class Tables {
 	}
 
 	/**
-	 * A new campaign, where the cheat menu opens every level; save and quit, then the fifth level in free play, whose
-	 * hall has a roulette and a blackjack table. The level's opening panels are closed.
+	 * A new campaign, whose cheat menu opens every level for free play; save and quit, then the fifth level in free
+	 * play, whose hall has a roulette and a blackjack table. The level's opening panels are closed.
 	 */
 	static void openFifthLevel() {
 		toMainMenu();
@@ -82,11 +82,6 @@ public class Tables {
 		throw new AssertionError("the level's panels stay open");
 	}
 
-	/** Waits until a guest sits at the table whose root registry slot is given, waiting for a dealer. */
-	static void waitForGuest(int table) {
-		GameRun.waitUntil("a guest at table " + table, () -> guestAt(table));
-	}
-
 	/** A guest sits at the table whose root registry slot is given (0 the roulette, 2 the blackjack). */
 	static boolean guestAt(int table) {
 		for (int u = 1; u < 35; u++) {
@@ -99,14 +94,17 @@ public class Tables {
 		return false;
 	}
 
-	/** Taps the table at the given tile and deals there (the first command, use); waits until the game opens. */
+	/**
+	 * Taps the table at the given tile and deals there (the first command, use): the player walks to the table and
+	 * the game opens when a guest sits down there.
+	 */
 	static void deal(int[] tile) {
 		tapTile(tile[0], tile[1]);
 		if (!GameScreen2.carryingItem) {
 			throw new AssertionError("tapping tile " + tile[0] + "," + tile[1] + " opened no command bar");
 		}
 		GameRun.key(GameRun.FIRE);
-		GameRun.waitUntil("the table game", () -> GameScreen2.inDialogA || GameScreen2.inDialogB);
+		GameRun.waitUntil("a guest and the table game", 60, Tables::atTable);
 	}
 
 	/**
