@@ -206,8 +206,6 @@ public final class GameScreen2 {
     public static boolean inTurn = false;
     private static boolean showFullHud = false;
     public static int randomSeed = 0;
-    public static boolean hasResume;       // main menu context: campaign (continue)
-    public static boolean hasNewGame;      // main menu context: free play
     public static boolean showExtra;       // main menu context: campaign level select
     public static int footprintW;          // footprint of the building being placed, after rotation
     public static int footprintH;
@@ -217,8 +215,6 @@ public final class GameScreen2 {
     public static int selectedType;        // building type the player walks to
     public static int selectedAction;      // its class
     public static int difficulty;          // 2 and more: timed decisions at the tables
-    public static int mapOriginX;          // screen position of tile (0,0) before the camera offset
-    public static int mapOriginY;
     public static int gainedTotal;         // slot income kept by the house
 
     public static void update() {
@@ -530,6 +526,7 @@ public final class GameScreen2 {
                                 costHistory[(turnCount + 1) % 7] = 0;
                                 taxHistory[(turnCount + 1) % 7] = 0;
                                 expenseHistory[(turnCount + 1) % 7] = 0;
+                                bonusHistory[(turnCount + 1) % 7] = 0;
                                 turnTicks = 0;
                                 turnCount++;
                                 levelsPassed++;
@@ -1854,8 +1851,8 @@ public final class GameScreen2 {
                         TouchRegions.modalOpen = true;
                         TouchRegions.overlayVisible = false;
                     }
-                    cursorX = col;
-                    cursorY = row;
+                    cursorX = x;
+                    cursorY = y;
                 }
             }
         }
@@ -2235,6 +2232,10 @@ public final class GameScreen2 {
                     } else {
                         LayoutScreen.paintStats(g, BattleMenu.targetIndex, 0, 0, false, true);
                     }
+                } else {
+                    // the staff card is gone: its arrows must not catch taps on the command bar or the build menu
+                    TouchRegions.setRegion(TouchRegions.prevPageRegion, -1, -1, -1, -1);
+                    TouchRegions.setRegion(TouchRegions.nextPageRegion, -1, -1, -1, -1);
                 }
                 if (!TileMap.isBusy() && !inDialogA && !inDialogB || dragMode || placeMode) {
                     if (!dragMode && !placeMode) {
