@@ -29,7 +29,7 @@ public class Tables {
 		closePanels();
 	}
 
-	/** In a level: the pause key, then the cheat code 4 4 5 8 2 5 on the digit keys, which opens the cheat menu. */
+	/** The pause key, then the cheat code 4 4 5 8 2 5 on the digit keys, which opens the cheat menu. */
 	static void openCheats() {
 		GameRun.keyWhilePaused(48);
 		for (int digit : new int[] {4, 4, 5, 8, 2, 5}) {
@@ -39,19 +39,15 @@ public class Tables {
 	}
 
 	/**
-	 * A new campaign, whose cheat menu opens every level for free play; save and quit, then the fifth level in free
-	 * play, whose hall has a roulette and a blackjack table. The level's opening panels are closed.
+	 * From the main menu, the pause key and the cheat code open the cheat menu, whose unlock opens every level for
+	 * free play; then the fifth level in free play, whose hall has a roulette and a blackjack table. The level's
+	 * opening panels are closed.
 	 */
 	static void openFifthLevel() {
 		toMainMenu();
-		startCampaign();
 		openCheats();
 		GameRun.choose(UNLOCK_ALL);
 		GameRun.key(GameRun.SOFT_RIGHT);
-		GameRun.waitUntil("the game", () -> !HG.hasScreen());
-		GameRun.key(GameRun.SOFT_RIGHT);
-		GameRun.waitForMenu(7);
-		GameRun.choose(SAVE_AND_QUIT);
 		GameRun.waitForMenu(0);
 		GameRun.choose(PLAY);
 		GameRun.waitForMenu(1);
