@@ -29,7 +29,7 @@ public class Tables {
 		closePanels();
 	}
 
-	/** In a level: the pause key, then the cheat code 4 4 5 8 2 5 on the digit keys, which opens the cheat menu. */
+	/** The pause key, then the cheat code 4 4 5 8 2 5 on the digit keys, which opens the cheat menu. */
 	static void openCheats() {
 		GameRun.keyWhilePaused(48);
 		for (int digit : new int[] {4, 4, 5, 8, 2, 5}) {
@@ -39,19 +39,15 @@ public class Tables {
 	}
 
 	/**
-	 * A new campaign, where the cheat menu opens every level; save and quit, then the fifth level in free play, whose
-	 * hall has a roulette and a blackjack table. The level's opening panels are closed.
+	 * From the main menu, the pause key and the cheat code open the cheat menu, whose unlock opens every level for
+	 * free play; then the fifth level in free play, whose hall has a roulette and a blackjack table. The level's
+	 * opening panels are closed.
 	 */
 	static void openFifthLevel() {
 		toMainMenu();
-		startCampaign();
 		openCheats();
 		GameRun.choose(UNLOCK_ALL);
 		GameRun.key(GameRun.SOFT_RIGHT);
-		GameRun.waitUntil("the game", () -> !HG.hasScreen());
-		GameRun.key(GameRun.SOFT_RIGHT);
-		GameRun.waitForMenu(7);
-		GameRun.choose(SAVE_AND_QUIT);
 		GameRun.waitForMenu(0);
 		GameRun.choose(PLAY);
 		GameRun.waitForMenu(1);
@@ -82,11 +78,6 @@ public class Tables {
 		throw new AssertionError("the level's panels stay open");
 	}
 
-	/** Waits until a guest sits at the table whose root registry slot is given, waiting for a dealer. */
-	static void waitForGuest(int table) {
-		GameRun.waitUntil("a guest at table " + table, () -> guestAt(table));
-	}
-
 	/** A guest sits at the table whose root registry slot is given (0 the roulette, 2 the blackjack). */
 	static boolean guestAt(int table) {
 		for (int u = 1; u < 35; u++) {
@@ -99,14 +90,17 @@ public class Tables {
 		return false;
 	}
 
-	/** Taps the table at the given tile and deals there (the first command, use); waits until the game opens. */
+	/**
+	 * Taps the table at the given tile and deals there (the first command, use): the player walks to the table and
+	 * the game opens when a guest sits down there.
+	 */
 	static void deal(int[] tile) {
 		tapTile(tile[0], tile[1]);
 		if (!GameScreen2.carryingItem) {
 			throw new AssertionError("tapping tile " + tile[0] + "," + tile[1] + " opened no command bar");
 		}
 		GameRun.key(GameRun.FIRE);
-		GameRun.waitUntil("the table game", () -> GameScreen2.inDialogA || GameScreen2.inDialogB);
+		GameRun.waitUntil("a guest and the table game", 60, Tables::atTable);
 	}
 
 	/**
