@@ -15,6 +15,7 @@ public class RouletteTest {
 		Tables.deal(Tables.ROULETTE);
 		assertTrue("the roulette game is open", GameScreen2.inDialogB);
 		assertEquals(1, CheatMeter.mode);
+		int[] money = Tables.watchMoney();
 
 		assertTrue(Tables.decide(GameRun.RIGHT));
 		assertTrue(Tables.waitForChoice());
@@ -26,12 +27,12 @@ public class RouletteTest {
 
 		int guestsMoney = Tables.guestsMoney();
 		int won = GameScreen2.statC, lost = GameScreen2.statD, guests = CheatMeter.partySize;
-		int before = 0;
 		while (Tables.decide(GameRun.FIRE)) {
-			before = Tables.money(); // honest to the last spin, whose chips are settled when the table closes
+			// honest to the last spin; the chips are settled when the table closes
 		}
 		int result = CheatMeter.cheatTarget;
-		assertEquals("the chips the house won (or lost) go to the money", before + result, Tables.money());
+		Tables.moneyAtClose(money);
+		assertEquals("the chips the house won (or lost) go to the money", money[0] + result, money[1]);
 		if (result >= 0) {
 			assertEquals("a round the house won is counted, once a guest", won + guests, GameScreen2.statC);
 			assertEquals("its chips come from the guests", guestsMoney - result, Tables.guestsMoney());

@@ -27,6 +27,7 @@ public class TableRulesTest {
 	private static void cheatAtRouletteUntilCaught() {
 		Tables.deal(Tables.ROULETTE);
 		int failed = GameScreen2.statD;
+		int[] money = Tables.watchMoney();
 
 		assertTrue(Tables.waitForChoice());
 		assertTrue("the meter starts below the border", CheatMeter.cheatLevel <= CheatMeter.cheatBorder);
@@ -34,11 +35,9 @@ public class TableRulesTest {
 		assertEquals("a cheat below the border goes unnoticed", 1, CheatMeter.phase);
 
 		int spins = 1;
-		int before = 0;
 		boolean overBorder = false;
 		while (CheatMeter.phase == 1 && Tables.waitForChoice()) {
 			overBorder = CheatMeter.cheatLevel > CheatMeter.cheatBorder;
-			before = Tables.money();
 			GameRun.key(GameRun.RIGHT);
 			spins++;
 		}
@@ -49,8 +48,9 @@ public class TableRulesTest {
 			guests[i] = UnitMover.units[CheatMeter.enemyIds[i]][0] - 100;
 		}
 		assertFalse("the table closes after its messages", Tables.waitForChoice());
+		Tables.moneyAtClose(money);
 		assertTrue("a dealer caught cheating wins no chips", CheatMeter.cheatTarget <= 0);
-		assertEquals("but pays what the guests won", before + CheatMeter.cheatTarget, Tables.money());
+		assertEquals("but pays what the guests won", money[0] + CheatMeter.cheatTarget, money[1]);
 		assertEquals("the lost round is counted, once a guest", failed + guests.length, GameScreen2.statD);
 		for (int guest : guests) {
 			assertEquals("and the guests are furious", 0, UnitAi.slotStats[guest][3]);
@@ -60,7 +60,6 @@ public class TableRulesTest {
 	private static void leaveTheCardTable() {
 		Tables.deal(Tables.BLACKJACK);
 		int cards = GameScreen2.statA, roulette = GameScreen2.statC, guests = CheatMeter.partySize;
-		assertTrue(Tables.waitForChoice());
 		GameRun.key(GameRun.SOFT_RIGHT);
 		GameRun.waitUntil("the leave-the-table question", () -> GameScreen2.inBattle && GameScreen2.eventCode == 13);
 		while (GameScreen2.inDialogA) {

@@ -134,6 +134,34 @@ public class Tables {
 		return GameScreen2.inDialogA || GameScreen2.inDialogB;
 	}
 
+	/**
+	 * Watches the money on the game's own thread, between its frames, while the player is at the table: once the table
+	 * has closed, the array holds the money of the last frame at the table [0] and of the frame that closed it [1], so
+	 * that only the table's settlement lies between them (not a day's costs). [2] is 1 then.
+	 */
+	static int[] watchMoney() {
+		final int[] money = new int[3];
+		final javax.microedition.lcdui.Display display = javax.microedition.lcdui.Display.getDisplay(HG.instance);
+		display.callSerially(new Runnable() {
+			public void run() {
+				if (atTable()) {
+					money[0] = money();
+					display.callSerially(this);
+				} else {
+					money[1] = money();
+					money[2] = 1;
+				}
+			}
+		});
+		return money;
+	}
+
+	/** Waits for the table that watchMoney watches to close; the money before and after its settlement. */
+	static int[] moneyAtClose(int[] watched) {
+		GameRun.waitUntil("the table to close", () -> watched[2] == 1);
+		return watched;
+	}
+
 	/** The money the player has, with what the HUD is still counting in. */
 	static int money() {
 		return GameScreen2.energy + GameScreen2.pendingDelta;
