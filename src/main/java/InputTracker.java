@@ -110,7 +110,7 @@ public final class InputTracker {
         int i = KeyTable.keyMappings.length;
         while (--i >= 0) {
             boolean fired = false;
-            boolean newlyDown = (lastHeldMask & (1 << i)) != 0 && (releaseMask & (1 << i)) == 0;
+            boolean newlyDown = (lastHeldMask & (1 << i)) != 0 && (releaseMask & KeyTable.keyMappings[i][3]) == 0;
             int[] m = KeyTable.keyMappings[i];
             int flags = m[1];
             int activeFlag = (m[3] & mask) != 0 ? 1 : 0;

@@ -334,9 +334,9 @@ public final class SaveManager {
 
     public static boolean loadGame(int slot) {
         int file = 3 + slot * 5;
-        boolean ok = true;
+        boolean ok = RandomUtil.hasSave(file);
 
-        if (RandomUtil.hasSave(file)) {
+        if (ok) {
             try {
                 DataInputStream in = RandomUtil.openReader(file);
                 GameScreen2.actorX = in.readInt();

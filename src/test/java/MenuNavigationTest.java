@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Display;
+
 import org.junit.Test;
 
 /** Job 2: the main menu and its sub-menus, with keys and taps; Back; drag-scroll of a long list. */
@@ -102,5 +104,25 @@ public class MenuNavigationTest {
 		assertTrue(help.showUpArrow);
 		GameRun.key(GameRun.SOFT_RIGHT);
 		assertEquals(0, mode());
+	}
+
+	@Test
+	public void twoQuickBacksGoBackTwice() {
+		GameRun.mainMenu();
+		GameRun.tapCommand(0x4001, 0);
+		GameRun.tapItem(0);
+		assertEquals(4, mode());
+		// Back pressed and released within a frame, and once more within the next frame
+		MainCanvas canvas = (MainCanvas) Display.getDisplay(HG.instance).getCurrent();
+		GameRun.onGame(() -> {
+			canvas.keyPressed(GameRun.SOFT_RIGHT);
+			canvas.keyReleased(GameRun.SOFT_RIGHT);
+			Display.getDisplay(HG.instance).callSerially(() -> {
+				canvas.keyPressed(GameRun.SOFT_RIGHT);
+				canvas.keyReleased(GameRun.SOFT_RIGHT);
+			});
+		});
+		GameRun.frames(5);
+		assertEquals("each press goes back one menu", 0, mode());
 	}
 }
