@@ -76,7 +76,7 @@ public final class MoreGamesScreen implements MenuScreen {
     if (url != null) {
       // An html games link replaces the game list; a non http:// link while hooking leaves the state unset
       // user can browse link with command PLATFORM REQUEST
-      if (isHttpLink(url) || !hookImages) {
+      if (isHttpLink(url) || !"true".equals(fetchProperty("moregames.hook.images.and.link"))) {
         state = 0;
         return;
       }
@@ -469,7 +469,7 @@ public final class MoreGamesScreen implements MenuScreen {
               Layout.height - softkeyHeight,
               Graphics.TOP
               | Graphics.LEFT);
-    } else if (linkExist && softkeys == null && visitText != null) {
+    } else if (backText != null) {
       g.setClip(0, Layout.height - softkeyHeight, Layout.width, softkeyHeight);
       g.drawString(backText, Layout.width, Layout.height, Graphics.RIGHT | Graphics.BOTTOM);
     }
@@ -539,17 +539,18 @@ public final class MoreGamesScreen implements MenuScreen {
       }
 
     }
+    descLines = null;
     if (desc != null) {
       descLines = TextWrapper.wrap(desc, Layout.getFont(1), clipWidth);
-      bodyHeight = 10 + gameImage.getHeight() + descLines.length * (Layout.fontHeight(1) + 2);
+      bodyHeight = 10 + (gameImage != null ? gameImage.getHeight() : 0) + descLines.length * (Layout.fontHeight(1) + 2);
     }
 
     clipHeight = Layout.height - (clipY + (softkeys != null ? 0 : softkeyHeight));
-    clipHeight = Math.min(clipHeight, descLines.length * (Layout.fontHeight(1) << 1));
+    clipHeight = Math.min(clipHeight, (descLines != null ? descLines.length : 0) * (Layout.fontHeight(1) << 1));
 
     if (bodyHeight > 5 && bodyHeight < Layout.height) {
       imageY = ((Layout.height - bodyHeight) + 5) / 2;
-      clipY = imageY + gameImage.getHeight() + 5;
+      clipY = imageY + (gameImage != null ? gameImage.getHeight() : 0) + 5;
     }
 
     scrollOffset = 0;
@@ -647,10 +648,13 @@ public final class MoreGamesScreen implements MenuScreen {
       if (eq == -1) {
         return;
       }
-      String key = s.substring(start, eq++);
-      String value = s.substring(eq, end);
-      properties.put(key, value);
-      loadProperty(key);
+      // a line without '=' holds no property: skip it, not the lines after it
+      if (eq < end) {
+        String key = s.substring(start, eq++);
+        String value = s.substring(eq, end);
+        properties.put(key, value);
+        loadProperty(key);
+      }
       start = end + 2;
     }
   }

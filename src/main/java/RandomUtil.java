@@ -84,11 +84,14 @@ public final class RandomUtil {
     public static void closeStore() throws Exception {
         byte[] data = written.toByteArray();
         RecordStore store = RecordStore.openRecordStore("hg" + writerId, true);
-        if (store.getNumRecords() == 0) {
-            store.addRecord(data, 0, data.length);
-        } else {
-            store.setRecord(1, data, 0, data.length);
+        try {
+            if (store.getNumRecords() == 0) {
+                store.addRecord(data, 0, data.length);
+            } else {
+                store.setRecord(1, data, 0, data.length);
+            }
+        } finally {
+            store.closeRecordStore();
         }
-        store.closeRecordStore();
     }
 }

@@ -63,8 +63,12 @@ public final class SoundPlayer implements PlayerListener, Handler {
 		}
 	}
 
-	// A player may have no volume control (MMAPI allows getControl to return null): it then plays at its own level
+	// A player may be gone (pause() closes those of load mode 0, even while their track plays) or have no volume
+	// control (MMAPI allows getControl to return null): it then plays at its own level
 	private static void setLevel(Player player, int level) {
+		if (player == null) {
+			return;
+		}
 		VolumeControl control = (VolumeControl) player.getControl("VolumeControl");
 		if (control != null) {
 			control.setLevel(level);
