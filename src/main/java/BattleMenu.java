@@ -108,9 +108,9 @@ public final class BattleMenu {
             if (slotEnabled[i]) {
                 slotTypes[b] = (byte)i;
                 ++b;
-                slotTotal = b;
             }
         }
+        slotTotal = b;
 
         slotCounts = new byte[slotTotal];
         slotIndices = new byte[slotTotal][GameData.buildings.length];

@@ -1295,7 +1295,7 @@ public final class TileMap {
     private static void removeBuilding(final int n, final int n2, final int n3) {
         int width;
         int height;
-        if ((GameScreen2.cycleIndex = TileMap.getTileStatus(n, n2)) == 0) {
+        if ((GameScreen2.cycleIndex = TileMap.getTileStatus(n, n2)) % 2 == 0) {
             width = GameData.buildings[n3][0];
             height = GameData.buildings[n3][1];
         }
@@ -1709,7 +1709,7 @@ public final class TileMap {
                 GameScreen2.cursorSprite.addByte(new Byte((byte)12), TileMap.headerIcons);
                 addEntry(GameScreen2.cursorSprite, s5, 324, 2, false, true);
             }
-            final int n5 = GameScreen2.revenueHistory[(GameScreen2.turnCount + 7 - 1) % 7] + GameScreen2.costHistory[(GameScreen2.turnCount + 7 - 1) % 7] + GameScreen2.expenseHistory[(GameScreen2.turnCount + 7 - 1) % 7] + GameScreen2.tradeHistory[(GameScreen2.turnCount + 7 - 1) % 7] + GameScreen2.taxHistory[(GameScreen2.turnCount + 7 - 1) % 7] - GameScreen2.dailyCostHistory[(GameScreen2.turnCount + 7 - 1) % 7] - GameScreen2.upkeepHistory[(GameScreen2.turnCount + 7 - 1) % 7] - GameScreen2.repairHistory[(GameScreen2.turnCount + 7 - 1) % 7] - GameScreen2.salesHistory[(GameScreen2.turnCount + 7 - 1) % 7];
+            final int n5 = GameScreen2.revenueHistory[(GameScreen2.turnCount + 7 - 1) % 7] + GameScreen2.costHistory[(GameScreen2.turnCount + 7 - 1) % 7] + GameScreen2.expenseHistory[(GameScreen2.turnCount + 7 - 1) % 7] + GameScreen2.tradeHistory[(GameScreen2.turnCount + 7 - 1) % 7] + GameScreen2.taxHistory[(GameScreen2.turnCount + 7 - 1) % 7] + GameScreen2.bonusHistory[(GameScreen2.turnCount + 7 - 1) % 7] - GameScreen2.dailyCostHistory[(GameScreen2.turnCount + 7 - 1) % 7] - GameScreen2.upkeepHistory[(GameScreen2.turnCount + 7 - 1) % 7] - GameScreen2.repairHistory[(GameScreen2.turnCount + 7 - 1) % 7] - GameScreen2.salesHistory[(GameScreen2.turnCount + 7 - 1) % 7];
             final String s6 = "";
             GameScreen2.cursorSprite.addByte(new Byte((byte)12), TileMap.headerIcons);
             addEntry(GameScreen2.cursorSprite, new StringBuffer().append("").append(TextWrapper.getText(65743)).append(": $").append(s6).append(n5).toString(), 324, 3, false, true);

@@ -66,6 +66,9 @@ public class DaysTest {
 			for (int[] h : week) {
 				h[2] = 99;
 			}
+			// a scam's take, booked as UnitAi.strikeUnit books it: money now, bonus income of the day
+			TileMap.addScore(50);
+			GameScreen2.bonusHistory[GameScreen2.turnCount % 7] += 50;
 		});
 
 		endDay();
@@ -75,7 +78,8 @@ public class DaysTest {
 		assertEquals(11, GameScreen2.eventCode);
 		assertEquals(2, GameScreen2.turnCount);
 		assertEquals(rent, GameScreen2.dailyCostHistory[1]);
-		int profit = CasinoPlay.profit(1);
+		int profit = CasinoPlay.profit(1) + GameScreen2.bonusHistory[1];
+		assertEquals(50, GameScreen2.bonusHistory[1]);
 		assertEquals(money + profit, GameScreen2.energy + GameScreen2.pendingDelta);
 		String report = panelText();
 		assertTrue(report, report.contains("Daily report"));
