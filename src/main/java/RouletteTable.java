@@ -325,7 +325,7 @@ public final class RouletteTable {
             return;
 
           case 3:
-            lastSpinIndex = wheelIndex = RandomUtil.nextInt(36);
+            lastSpinIndex = wheelIndex = RandomUtil.nextInt(37);
             tX[0] = wheelOrder[(wheelIndex + 36) % 37];
             tX[1] = wheelOrder[(wheelIndex + 37) % 37];
             tX[2] = wheelOrder[(wheelIndex + 38) % 37];

@@ -144,7 +144,7 @@ public final class UnitAi {
                     } else if ((slotStats[slot][24] & 4096) == 4096) {
                         int score = -(slotStats[slot][24] & 1023);
                         int level = (slotStats[slot][24] & 4095) / 1024;
-                        if ((slotStats[slot][24] & 4096) == 4096) {
+                        if ((slotStats[slot][24] & 8192) == 8192) {
                             onSkillKill(i, UnitMover.units[i][25], 100, score, level);
                         } else {
                             onSkillKill(i, UnitMover.units[i][25], -101, score, level);
@@ -162,7 +162,7 @@ public final class UnitAi {
                     } else if ((slotStats[slot][24] & 4096) == 4096) {
                         int score = -(slotStats[slot][24] & 1023);
                         int level = (slotStats[slot][24] & 4095) / 1024;
-                        if ((slotStats[slot][24] & 4096) == 4096) {
+                        if ((slotStats[slot][24] & 8192) == 8192) {
                             onTrapKill(i, UnitMover.units[i][25], 100, score, level);
                         } else {
                             onTrapKill(i, UnitMover.units[i][25], -101, score, level);
@@ -616,7 +616,7 @@ public final class UnitAi {
                             slotStats[slot][24] = (short) ((Math.abs(outcome) | 4096));
                         } else {
                             slotStats[slot][24] = (short)
-                                ((Math.abs(outcome) | 4096 | 4096));
+                                ((Math.abs(outcome) | 4096 | 8192));
                         }
                         timer = timer * 100 / 100;
                         UnitMover.units[members[i]][14] = 11;

@@ -838,7 +838,7 @@ public final class UnitMover
               }
               else
               {
-                duration = GameData.routes [GameScreen2.levelIndex][linkIndex].length / 2;                                  
+                duration = GameData.routes [GameScreen2.levelIndex][linkIndex].length / 2 - 1;                                  
               }          
               if ((directionFlag == 0 && moveLink < duration) || (directionFlag == 1 && moveLink > 0))
               {
@@ -1463,7 +1463,7 @@ public final class UnitMover
     && TileMap.findTileAt (units [a][1], units [a][2], false) == 0 &&
     (
       units [a][14] == 20 ||
-      units [a][14] == 20 ||
+      units [a][14] == 12 ||
       units [a][14] == 30 ||
       units [a][14] == 11 ||
       units [a][14] == 31 ||

@@ -119,7 +119,7 @@ public final class UnitRegistry {
         unitCount[GameScreen2.hitKind]--;
         classCount[GameData.buildings[GameScreen2.hitKind][17]]--;
         for (int slot = 0; slot < 100; ++slot) {
-            if (unitStats[1][slot] >= selCol && unitStats[1][slot] <= targetCol
+            if (unitStats[0][slot] > 0 && unitStats[1][slot] >= selCol && unitStats[1][slot] <= targetCol
             && unitStats[2][slot] >= selRow && unitStats[2][slot] <= targetRow) {
                 groupCount[GameData.buildings[GameScreen2.hitKind][17]]--;
                 for (int unit = 0; unit < 35; ++unit) {

@@ -81,5 +81,27 @@ public class BuildTest {
 		assertTrue(TileMap.hasZoneFlag(3, 2));
 		assertEquals(open + 1, GameScreen2.mapSeed);
 		assertEquals(money - 700, GameScreen2.energy);
+
+		// the slot machine sold too, a statue built where the sold one stood counts once and is sold once
+		CasinoPlay.keyTo(spot[0], spot[1]);
+		GameRun.key(GameRun.FIRE);
+		CasinoPlay.command(3);
+		GameRun.frames(10);
+		GameRun.key(GameRun.FIRE);
+		GameRun.waitUntil("the sale", () -> !GameScreen2.inBattle);
+		int statues = UnitRegistry.groupCount[5];
+		GameRun.key(GameRun.SOFT_LEFT);
+		CasinoPlay.pick(15);
+		GameRun.key(GameRun.FIRE);
+		GameRun.key(GameRun.FIRE);
+		CasinoPlay.keyTo(moved[0], moved[1]);
+		GameRun.key(GameRun.FIRE);
+		assertEquals(statues + 1, UnitRegistry.groupCount[5]);
+		GameRun.key(GameRun.FIRE);
+		CasinoPlay.command(3);
+		GameRun.frames(10);
+		GameRun.key(GameRun.FIRE);
+		GameRun.waitUntil("the sale", () -> !GameScreen2.inBattle);
+		assertEquals(statues, UnitRegistry.groupCount[5]);
 	}
 }

@@ -39,5 +39,11 @@ public class RouletteTest {
 		} else {
 			assertEquals("a round the house lost is counted, once a guest", lost + guests, GameScreen2.statD);
 		}
+
+		// a guest rising from the table (state 12) is still the one a tap on it selects: its table's commands open
+		int guest = CheatMeter.enemyIds[0];
+		assertEquals(12, UnitMover.units[guest][14]);
+		Tables.tapTile(UnitMover.units[guest][1], UnitMover.units[guest][2]);
+		assertTrue("the guest's table commands", GameScreen2.carryingItem);
 	}
 }
