@@ -2341,7 +2341,7 @@ public final class GameScreen2 {
                 Layout.width - 10);
         int lineHeight = Layout.fontHeight(1);
         int lineStep = Layout.fontHeight(1);
-        int y = (Layout.height - (lines.length - 1) * lineHeight) / 2;
+        int y = (Layout.height + (lines.length - 1) * lineHeight) / 2;
         int length = lines.length;
         while (--length >= 0) {
             Layout.drawText(g, Layout.width / 2, y, lines[length], 1, 17, 2, 16777215, 3342336);

@@ -613,7 +613,6 @@ public final class ScreenPainter {
         switch (itemData[0]) {
             case 206:
                 int sliderStep = itemData[7];
-                int divisionFactor = itemData[8];
                 int percentage = (pointerX - gameScreen.boxX) * 100 / gameScreen.boxWidth;
 
                 if (percentage < 0) {
@@ -626,7 +625,7 @@ public final class ScreenPainter {
                 int newValue = (itemData[4] - sliderMin) * percentage / 100 + sliderMin;
 
                 if (sliderStep > 1) {
-                    newValue = newValue / divisionFactor * sliderStep;
+                    newValue = (newValue - sliderMin) / sliderStep * sliderStep + sliderMin;
                 }
 
                 itemData[5] = newValue;
@@ -990,7 +989,7 @@ public final class ScreenPainter {
 
             case 206:
                 GameScreen.rowCenterY = itemY;
-                int valuePercent = itemData[5] * 100 / itemData[4];
+                int valuePercent = (itemData[5] - itemData[3]) * 100 / (itemData[4] - itemData[3]);
                 int barWidth = gameScreen.boxWidth - 36;
 
                 if (isInteractive) {

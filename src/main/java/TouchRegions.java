@@ -341,8 +341,8 @@ public final class TouchRegions {
 						BattleMenu.selectedPos = slot;
 						GameScreen2.redrawFlag = true;
 					}
+					consumed = true;
 				}
-				consumed = true;
 			}
 		}
 
