@@ -90,7 +90,9 @@ public class BuildTest {
 		GameRun.key(GameRun.FIRE);
 		GameRun.waitUntil("the sale", () -> !GameScreen2.inBattle);
 		int statues = UnitRegistry.groupCount[5];
+		GameRun.frames(10);
 		GameRun.key(GameRun.SOFT_LEFT);
+		assertTrue(GameScreen2.slotMenuOpen);
 		CasinoPlay.pick(15);
 		GameRun.key(GameRun.FIRE);
 		GameRun.key(GameRun.FIRE);

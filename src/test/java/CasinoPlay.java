@@ -147,7 +147,7 @@ public class CasinoPlay {
 	/** What the daily report books as the profit of weekday d (index into the 7-day histories). */
 	public static int profit(int d) {
 		return GameScreen2.revenueHistory[d] + GameScreen2.costHistory[d] + GameScreen2.expenseHistory[d] + GameScreen2.tradeHistory[d]
-				+ GameScreen2.taxHistory[d] - GameScreen2.dailyCostHistory[d] - GameScreen2.upkeepHistory[d] - GameScreen2.repairHistory[d]
+				+ GameScreen2.taxHistory[d] + GameScreen2.bonusHistory[d] - GameScreen2.dailyCostHistory[d] - GameScreen2.upkeepHistory[d] - GameScreen2.repairHistory[d]
 				- GameScreen2.salesHistory[d];
 	}
 }

@@ -78,7 +78,7 @@ public class DaysTest {
 		assertEquals(11, GameScreen2.eventCode);
 		assertEquals(2, GameScreen2.turnCount);
 		assertEquals(rent, GameScreen2.dailyCostHistory[1]);
-		int profit = CasinoPlay.profit(1) + GameScreen2.bonusHistory[1];
+		int profit = CasinoPlay.profit(1);
 		assertEquals(50, GameScreen2.bonusHistory[1]);
 		assertEquals(money + profit, GameScreen2.energy + GameScreen2.pendingDelta);
 		String report = panelText();

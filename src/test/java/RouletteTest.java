@@ -40,10 +40,16 @@ public class RouletteTest {
 			assertEquals("a round the house lost is counted, once a guest", lost + guests, GameScreen2.statD);
 		}
 
-		// a guest rising from the table (state 12) is still the one a tap on it selects: its table's commands open
+		// a guest rising from the table (state 12) is selected where the cursor stands on it, as in states 11 and 20
 		int guest = CheatMeter.enemyIds[0];
-		assertEquals(12, UnitMover.units[guest][14]);
-		Tables.tapTile(UnitMover.units[guest][1], UnitMover.units[guest][2]);
-		assertTrue("the guest's table commands", GameScreen2.carryingItem);
+		boolean[] seen = new boolean[2];
+		GameRun.onGame(() -> {
+			seen[0] = UnitMover.units[guest][14] == 12;
+			GameScreen2.targetSelected = false;
+			UnitMover.selectUnitAt(guest, UnitMover.units[guest][1], UnitMover.units[guest][2]);
+			seen[1] = GameScreen2.targetSelected && GameScreen2.selectedIndex == guest;
+		});
+		assertTrue("the guest rises from the table", seen[0]);
+		assertTrue("a rising guest is selected", seen[1]);
 	}
 }
