@@ -85,12 +85,9 @@ public class BuildTest {
 		// the slot machine sold too, a statue built where the sold one stood counts once and is sold once
 		CasinoPlay.keyTo(spot[0], spot[1]);
 		GameRun.key(GameRun.FIRE);
-		CasinoPlay.command(3);
-		GameRun.frames(10);
-		GameRun.key(GameRun.FIRE);
-		GameRun.waitUntil("the sale", () -> !GameScreen2.inBattle);
+		sell();
 		int statues = UnitRegistry.groupCount[5];
-		GameRun.frames(10);
+		GameRun.frames(10); // the sale's input cooldown runs out
 		GameRun.key(GameRun.SOFT_LEFT);
 		assertTrue(GameScreen2.slotMenuOpen);
 		CasinoPlay.pick(15);
@@ -100,10 +97,15 @@ public class BuildTest {
 		GameRun.key(GameRun.FIRE);
 		assertEquals(statues + 1, UnitRegistry.groupCount[5]);
 		GameRun.key(GameRun.FIRE);
+		sell();
+		assertEquals(statues, UnitRegistry.groupCount[5]);
+	}
+
+	/** Sells the selected building: command 3 asks, the centre key sells. */
+	private static void sell() {
 		CasinoPlay.command(3);
 		GameRun.frames(10);
 		GameRun.key(GameRun.FIRE);
 		GameRun.waitUntil("the sale", () -> !GameScreen2.inBattle);
-		assertEquals(statues, UnitRegistry.groupCount[5]);
 	}
 }
