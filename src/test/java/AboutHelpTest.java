@@ -7,7 +7,7 @@ import java.io.FileReader;
 
 import org.junit.Test;
 
-/** Job 5: the about menu 26 and the in-game help pages 21-25. */
+/** The about menu 26 and the in-game help pages 21-25. */
 public class AboutHelpTest {
 
 	private static String jadVersion() throws Exception {
@@ -51,7 +51,7 @@ public class AboutHelpTest {
 		GameRun.tapItem(0);
 		GameRun.tapItem(2);
 		GameRun.waitUntil("the game", () -> GameRun.state() == 1);
-		// the panel that is open -> its help page (the panels themselves belong to other jobs: only their flag is set)
+		// the panel that is open -> its help page (the panels themselves are tested elsewhere: only their flag is set)
 		String[] panels = {"inSelectPanel", "inDialogB", "inDialogA", "inLeftPanel", "inPopup"};
 		int[] pages = {21, 22, 23, 24, 25};
 		for (int i = 0; i < panels.length; i++) {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 9: the build menu, a building bought with keys and one with taps, moved, sold, and a closed hall opened. */
+/** The build menu, a building bought with keys and one with taps, moved, sold, and a closed hall opened. */
 public class BuildTest {
 
 	@Test

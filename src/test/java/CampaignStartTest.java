@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 6: a new campaign from the main menu loads the first level's map, money and player, then the tutorial panels. */
+/** A new campaign from the main menu loads the first level's map, money and player, then the tutorial panels. */
 public class CampaignStartTest {
 
 	@Test

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 14: the player deals twenty-one at the card table. Dealing a guest the left or right card of the three raises
+ * The player deals twenty-one at the card table. Dealing a guest the left or right card of the three raises
  * the cheat meter, the middle card lowers it; after five hands the chips the house won or lost go to the money.
  */
 public class CardsTest {

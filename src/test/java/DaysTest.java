@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Job 11: a day ends with its rent and the daily report; in debt for two day ends the game is over. */
+/** A day ends with its rent and the daily report; in debt for two day ends the game is over. */
 public class DaysTest {
 
 	/** Lets the clock run to the end of the day (the game's day is 2400 ticks, two minutes) and waits for the report. */

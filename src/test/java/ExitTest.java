@@ -5,7 +5,7 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 
-/** Job 25: Exit in the main menu (0x1004) ends the MIDlet. */
+/** Exit in the main menu (0x1004) ends the MIDlet. */
 public class ExitTest {
 
 	@Test

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 7: free play on an unlocked level runs the sandbox: no goals, guests by the level's last step, slot 0. */
+/** Free play on an unlocked level runs the sandbox: no goals, guests by the level's last step, slot 0. */
 public class FreePlayTest {
 
 	private static boolean menuHas(int cmd) {

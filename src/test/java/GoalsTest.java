@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 18: a level's steps and goals, step and level completion, the next level unlocked and started. */
+/** A level's steps and goals, step and level completion, the next level unlocked and started. */
 public class GoalsTest {
 
 	@Test

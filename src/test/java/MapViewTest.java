@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Job 8: looking around the first level: keys and drags move the view, a tap selects the tile drawn under it. */
+/** Looking around the first level: keys and drags move the view, a tap selects the tile drawn under it. */
 public class MapViewTest {
 
 	private static int[] paintGame() {

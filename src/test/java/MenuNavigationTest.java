@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Display;
 
 import org.junit.Test;
 
-/** Job 2: the main menu and its sub-menus, with keys and taps; Back; drag-scroll of a long list. */
+/** The main menu and its sub-menus, with keys and taps; Back; drag-scroll of a long list. */
 public class MenuNavigationTest {
 
 	private static int mode() {

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Display;
 import org.junit.Test;
 import org.microemu.app.ui.Message;
 
-/** Job 23: the more-games module: its main-menu item, the list of games, visiting a link, then exit. */
+/** The more-games module: its main-menu item, the list of games, visiting a link, then exit. */
 public class MoreGamesTest {
 
 	private static Object field(Object o, Class<?> c, String name) throws Exception {

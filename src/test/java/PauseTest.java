@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 20: the pause key (0) or the phone hiding the game pauses it (time stops, the music pauses); the pause key or a
+ * The pause key (0) or the phone hiding the game pauses it (time stops, the music pauses); the pause key or a
  * tap resumes it. While paused, the digits 4 4 5 8 2 5 or taps on the corners (top left, top right, bottom right,
  * bottom left, top left) open the cheat menu: +5000 money, unlock all levels, complete this step.
  */

@@ -6,7 +6,7 @@ import java.io.DataInputStream;
 
 import org.junit.Test;
 
-/** Job 4: the records menu 13 and their reset through dialog 14. */
+/** The records menu 13 and their reset through dialog 14. */
 public class RecordsTest {
 
 	private static String texts() {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 17: the player picks an upgrade at the research desk, walks there and works on it until it is done. */
+/** The player picks an upgrade at the research desk, walks there and works on it until it is done. */
 public class ResearchTest {
 
 	/** In the open upgrade list: down to item, then the centre key. */

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Display;
 
 import org.junit.Test;
 
-/** Job 24: landscape shows the rotate message; back in portrait the screens lay themselves out again. */
+/** Landscape shows the rotate message; back in portrait the screens lay themselves out again. */
 public class RotationTest {
 
 	@Test

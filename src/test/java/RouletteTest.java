@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 13: the player deals at the roulette table. Nudging the wheel (left/right) raises the cheat meter, an honest
+ * The player deals at the roulette table. Nudging the wheel (left/right) raises the cheat meter, an honest
  * spin lowers it; after the round's five spins the chips the house won or lost go to the money.
  */
 public class RouletteTest {

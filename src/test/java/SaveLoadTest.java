@@ -8,7 +8,7 @@ import java.io.InputStreamReader;
 
 import org.junit.Test;
 
-/** Job 19: save to a slot from the game menu, load it back, save and quit, continue after a restart of the game. */
+/** Save to a slot from the game menu, load it back, save and quit, continue after a restart of the game. */
 public class SaveLoadTest {
 
 	/** The main game fields that a save keeps and that stand still for a few frames: mode, level, money, day, buildings, people. */

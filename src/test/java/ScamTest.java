@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 15: a tap on a guest playing at a slot machine offers command 8; the player walks to the guest and takes money,
+ * A tap on a guest playing at a slot machine offers command 8; the player walks to the guest and takes money,
  * the guest's suspicion rises by 25 (at most 75). Scamming the same guest again sooner or later gets the player
  * caught: no money, the guest is furious (mood 0, badge 205) and leaves.
  */

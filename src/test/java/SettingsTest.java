@@ -7,7 +7,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** Job 3: the settings menu 12; OK stores record 0, which a fresh game reads back; Cancel restores. */
+/** The settings menu 12; OK stores record 0, which a fresh game reads back; Cancel restores. */
 public class SettingsTest {
 
 	private static int[] item(int i) {

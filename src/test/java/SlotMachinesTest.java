@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 /**
- * Job 16: a game at a slot machine splits its price between the casino's money and the jackpot pot by the payout
+ * A game at a slot machine splits its price between the casino's money and the jackpot pot by the payout
  * setting (50 % at the start); the pot's bar in the HUD shows pot/cap, also while the pot is still empty. The
  * machine's command 0 opens the payout popup: right raises the payout by 10 %, fire sends the player to the machine,
  * who sets it there (panel 28). Once the time between jackpots has run, a game may win the jackpot: 25-75 % of the

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 21: music and sound effects play as the settings say. Yes to the sound prompt turns the music on: the menu
+ * Music and sound effects play as the settings say. Yes to the sound prompt turns the music on: the menu
  * music plays, then the in-game music; effects stay silent. Turning the effects up in the settings turns the music
  * off and plays an effect. Each sound plays through MMAPI's createPlayer, realize, prefetch and start (the tests run
  * with a null sound device, see the pom).

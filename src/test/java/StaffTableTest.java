@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 12: tables run by staff play their rounds with the guests and pay them out without the player. */
+/** Tables run by staff play their rounds with the guests and pay them out without the player. */
 public class StaffTableTest {
 
 	@Test

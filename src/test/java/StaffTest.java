@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 12: staff listed by type at the office, one hired with taps, walked in, paid, sent to the research desk. */
+/** Staff listed by type at the office, one hired with taps, walked in, paid, sent to the research desk. */
 public class StaffTest {
 
 	static int slotOfType(int type) {

@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 1: the MIDlet starts, loads, shows the title, asks about sound and opens the main menu. */
+/** The MIDlet starts, loads, shows the title, asks about sound and opens the main menu. */
 public class StartTest {
 
 	@Test

@@ -11,7 +11,7 @@ import org.microemu.device.Device;
 import org.microemu.device.DeviceFactory;
 
 /**
- * Job 22: the phone vibrates when the game refuses the player something (here: placing a slot machine on the tile
+ * The phone vibrates when the game refuses the player something (here: placing a slot machine on the tile
  * where the player stands), while the settings' vibration toggle (byte 6) is on, and not after it is turned off.
  */
 public class VibrationTest {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 10: no guest comes while the rating is under the step's threshold; after a slot machine is built guests
+ * No guest comes while the rating is under the step's threshold; after a slot machine is built guests
  * arrive along the level's route, play at the machine (badge: slot machine), pay the game's price, and their
  * number stays within the step's quota.
  */
