@@ -331,16 +331,16 @@ public final class TileMap {
         TileMap.saveState();
     }
 
-    public static byte getTerrain(final int n, final int n2) {
-        return TileMap.tiles[n][n2][0];
+    public static byte getTerrain(final int x, final int y) {
+        return TileMap.tiles[x][y][0];
     }
 
-    public static byte getTileSubtype(final int n, final int n2) {
-        return TileMap.tiles[n][n2][1];
+    public static byte getTileSubtype(final int x, final int y) {
+        return TileMap.tiles[x][y][1];
     }
 
-    public static byte getTileVariant(final int n, final int n2) {
-        return TileMap.tiles[n][n2][2];
+    public static byte getTileVariant(final int x, final int y) {
+        return TileMap.tiles[x][y][2];
     }
 
     public static void updateCursorTarget() {
@@ -384,106 +384,82 @@ public final class TileMap {
         return 0;
     }
 
-    public static byte getTileLevel(final int n, final int n2) {
-        return (byte)(TileMap.tiles[n][n2][6] & 0x1F);
+    public static byte getTileLevel(final int x, final int y) {
+        return (byte)(TileMap.tiles[x][y][6] & 0x1F);
     }
 
-    public static byte getTileGroup(final int n, final int n2) {
-        return (byte)((TileMap.tiles[n][n2][6] & 0x60) / 32);
+    public static byte getTileGroup(final int x, final int y) {
+        return (byte)((TileMap.tiles[x][y][6] & 0x60) / 32);
     }
 
-    public static byte getTileStatus(final int n, final int n2) {
-        return (byte)((TileMap.tiles[n][n2][4] & 0x30) / 16);
+    public static byte getTileStatus(final int x, final int y) {
+        return (byte)((TileMap.tiles[x][y][4] & 0x30) / 16);
     }
 
-    public static byte getTileFacing(final int n, final int n2) {
-        return (byte)(TileMap.tiles[n][n2][4] & 0x3);
+    public static byte getTileFacing(final int x, final int y) {
+        return (byte)(TileMap.tiles[x][y][4] & 0x3);
     }
 
-    private static void setTileStatus(final int n, final int n2, final int n3) {
-        TileMap.tiles[n][n2][4] = (byte)((TileMap.tiles[n][n2][4] & 0x4F) + (n3 << 4));
+    private static void setTileStatus(final int x, final int y, final int rotation) {
+        TileMap.tiles[x][y][4] = (byte)((TileMap.tiles[x][y][4] & 0x4F) + (rotation << 4));
     }
 
-    public static void setTileMarker(final int n, final int n2, final int n3, final boolean b, final boolean b2) {
-        TileMap.tiles[n][n2][5] = (byte)n3;
+    public static void setTileMarker(final int x, final int y, final int markerValue, final boolean b, final boolean b2) {
+        TileMap.tiles[x][y][5] = (byte)markerValue;
         if (b) {
-            final byte[] array = TileMap.tiles[n][n2];
-            final int n4 = 8;
-            array[n4] |= 0x1;
+            TileMap.tiles[x][y][8] |= 0x1;
         }
         else {
-            final byte[] array2 = TileMap.tiles[n][n2];
-            final int n5 = 8;
-            array2[n5] &= 0x7E;
+            TileMap.tiles[x][y][8] &= 0x7E;
         }
         if (b2) {
-            final byte[] array3 = TileMap.tiles[n][n2];
-            final int n6 = 8;
-            array3[n6] |= 0x2;
+            TileMap.tiles[x][y][8] |= 0x2;
         }
         else {
-            final byte[] array4 = TileMap.tiles[n][n2];
-            final int n7 = 8;
-            array4[n7] &= 0x7D;
+            TileMap.tiles[x][y][8] &= 0x7D;
         }
     }
 
-    public static boolean isFixed(final int n, final int n2) {
-        return (TileMap.tiles[n][n2][4] & 0x4) == 0x4;
+    public static boolean isFixed(final int x, final int y) {
+        return (TileMap.tiles[x][y][4] & 0x4) == 0x4;
     }
 
-    public static boolean isOccupied(final int n, final int n2) {
-        return (TileMap.tiles[n][n2][4] & 0x40) == 0x40;
+    public static boolean isOccupied(final int x, final int y) {
+        return (TileMap.tiles[x][y][4] & 0x40) == 0x40;
     }
 
-    public static boolean isMarked(final int n, final int n2) {
-        return (TileMap.tiles[n][n2][8] & 0x40) == 0x40;
+    public static boolean isMarked(final int x, final int y) {
+        return (TileMap.tiles[x][y][8] & 0x40) == 0x40;
     }
 
-    public static boolean isWalkable(final int n, final int n2) {
-        return (TileMap.tiles[n][n2][4] & 0x8) == 0x0;
+    public static boolean isWalkable(final int x, final int y) {
+        return (TileMap.tiles[x][y][4] & 0x8) == 0x0;
     }
 
-    private static void setTileLevel(final int n, final int n2, final int n3) {
-        final byte[] array = TileMap.tiles[n][n2];
-        final int n4 = 6;
-        array[n4] &= 0x60;
-        final byte[] array2 = TileMap.tiles[n][n2];
-        final int n5 = 6;
-        array2[n5] |= (byte)n3;
+    private static void setTileLevel(final int x, final int y, final int decor) {
+        TileMap.tiles[x][y][6] &= 0x60;
+        TileMap.tiles[x][y][6] |= decor;
     }
 
-    private static void setTileGroup(final int n, final int n2, final int n3) {
-        final byte[] array = TileMap.tiles[n][n2];
-        final int n4 = 6;
-        array[n4] &= 0x1F;
-        final byte[] array2 = TileMap.tiles[n][n2];
-        final int n5 = 6;
-        array2[n5] |= (byte)(n3 << 5);
+    private static void setTileGroup(final int x, final int y, final int plants) {
+        TileMap.tiles[x][y][6] &= 0x1F;
+        TileMap.tiles[x][y][6] |= plants << 5;
     }
 
-    public static void markOccupied(final int n, final int n2) {
-        final byte[] array = TileMap.tiles[n][n2];
-        final int n3 = 4;
-        array[n3] |= 0x40;
+    public static void markOccupied(final int x, final int y) {
+        TileMap.tiles[x][y][4] |= 0x40;
     }
 
-    private static void clearTileFlags(final int n, final int n2) {
-        final byte[] array = TileMap.tiles[n][n2];
-        final int n3 = 4;
-        array[n3] &= 0x77;
+    private static void clearTileFlags(final int x, final int y) {
+        TileMap.tiles[x][y][4] &= 0x77;
     }
 
-    private static void setTileFixed(final int n, final int n2) {
-        final byte[] array = TileMap.tiles[n][n2];
-        final int n3 = 4;
-        array[n3] |= 4;
+    private static void setTileFixed(final int x, final int y) {
+        TileMap.tiles[x][y][4] |= 4;
     }
 
     private static void setZoneFlag(final int n, final int n2) {
-        final byte[] zoneFlags = TileMap.zoneFlags;
-        final int n3 = n;
-        zoneFlags[n3] |= (byte)n2;
+        TileMap.zoneFlags[n] |= n2;
     }
 
     public static boolean hasZoneFlag(final int n, final int n2) {
@@ -513,15 +489,13 @@ public final class TileMap {
         return n;
     }
 
-    private static boolean clearOccupied(final int n, final int n2) {
-        boolean b = false;
-        if (n >= 0 && n2 >= 0 && n < TileMap.mapCols && n2 < TileMap.mapRows && isOccupied(n, n2)) {
-            final byte[] array = TileMap.tiles[n][n2];
-            final int n3 = 4;
-            array[n3] &= 0x3F;
-            b = true;
+    private static boolean clearOccupied(final int x, final int y) {
+        boolean cleared = false;
+        if (x >= 0 && y >= 0 && x < TileMap.mapCols && y < TileMap.mapRows && isOccupied(x, y)) {
+            TileMap.tiles[x][y][4] &= 0x3F;
+            cleared = true;
         }
-        return b;
+        return cleared;
     }
 
     public static void clearMarks() {
@@ -529,9 +503,7 @@ public final class TileMap {
             for (int j = 0; j < TileMap.mapRows; ++j) {
                 clearOccupied(i, j);
                 if (i >= 0 && j >= 0 && i < TileMap.mapCols && j < TileMap.mapRows && isMarked(i, j)) {
-                    final byte[] array = TileMap.tiles[i][j];
-                    final int n3 = 8;
-                    array[n3] &= 0x3F;
+                    TileMap.tiles[i][j][8] &= 0x3F;
                 }
             }
         }
@@ -829,201 +801,197 @@ public final class TileMap {
         return zone;
     }
 
-    public static void addZone(final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final boolean b, final boolean b2, final boolean b3, final boolean b4, final int n8) {
-        int n9 = 0;
-        int n10 = 0;
-        int n11 = 0;
-        TileMap.zones[TileMap.zoneCount][0] = (byte)n;
-        TileMap.zones[TileMap.zoneCount][1] = (byte)n2;
-        TileMap.zones[TileMap.zoneCount][2] = (byte)n3;
-        TileMap.zones[TileMap.zoneCount][3] = (byte)(n2 + n4);
-        TileMap.zones[TileMap.zoneCount][4] = (byte)(n3 + n5);
-        TileMap.zones[TileMap.zoneCount][5] = (byte)n8;
-        if (b4) {
+    public static void addZone(final int zoneId, final int startCol, final int startRow, final int zoneWidth, final int zoneHeight, final int floorKind, final int wallKind, final boolean rowWalls, final boolean colWalls, final boolean isOpen, final boolean isIndoor, final int costHundreds) {
+        int pattern = 0;
+        int rowOff = 0;
+        int colOff = 0;
+        TileMap.zones[TileMap.zoneCount][0] = (byte)zoneId;
+        TileMap.zones[TileMap.zoneCount][1] = (byte)startCol;
+        TileMap.zones[TileMap.zoneCount][2] = (byte)startRow;
+        TileMap.zones[TileMap.zoneCount][3] = (byte)(startCol + zoneWidth);
+        TileMap.zones[TileMap.zoneCount][4] = (byte)(startRow + zoneHeight);
+        TileMap.zones[TileMap.zoneCount][5] = (byte)costHundreds;
+        if (isIndoor) {
             setZoneFlag(TileMap.zoneCount, 1);
         }
-        if (b3) {
+        if (isOpen) {
             setZoneFlag(TileMap.zoneCount, 2);
         }
         ++TileMap.zoneCount;
-        int n12;
-        if (n7 != 100) {
-            n12 = (GameData.levelStyles[GameScreen2.levelIndex][1][n7 - 1] - 1) % 3 + 1;
+        int wallStyle;
+        if (wallKind != 100) {
+            wallStyle = (GameData.levelStyles[GameScreen2.levelIndex][1][wallKind - 1] - 1) % 3 + 1;
         }
         else {
-            n12 = GameData.levelStyles[GameScreen2.levelIndex][1][GameData.levelStyles[GameScreen2.levelIndex][1].length - 1];
+            wallStyle = GameData.levelStyles[GameScreen2.levelIndex][1][GameData.levelStyles[GameScreen2.levelIndex][1].length - 1];
         }
-        boolean b5;
-        if (n6 < 64) {
-            TileMap.zones[TileMap.zoneCount - 1][7] = (byte)((GameData.levelStyles[GameScreen2.levelIndex][0][n6 - 1] - 1) % 5 + 1);
-            b5 = false;
+        boolean outdoor;
+        if (floorKind < 64) {
+            TileMap.zones[TileMap.zoneCount - 1][7] = (byte)((GameData.levelStyles[GameScreen2.levelIndex][0][floorKind - 1] - 1) % 5 + 1);
+            outdoor = false;
         }
         else {
             TileMap.zones[TileMap.zoneCount - 1][7] = 0;
-            b5 = true;
+            outdoor = true;
         }
-        while (n10 < n5) {
-            n11 = 0;
-            while (n11 < n4) {
-                byte b6;
-                if (!b5) {
-                    b6 = (byte)((byte)(TileMap.zones[TileMap.zoneCount - 1][7] * 10) + RandomUtil.nextInt(1));
+        while (rowOff < zoneHeight) {
+            colOff = 0;
+            while (colOff < zoneWidth) {
+                byte ground;
+                if (!outdoor) {
+                    ground = (byte)(TileMap.zones[TileMap.zoneCount - 1][7] * 10 + RandomUtil.nextInt(1));
                     TileMap.zones[TileMap.zoneCount - 1][6] = 1;
                 }
                 else {
-                    n9 = n6 - 64;
-                    b6 = (byte)(92 + RandomUtil.nextInt(3));
-                    if (n9 == 1) {
-                        if (n11 == n4 - 3 || n11 == n4 - 2 || n11 == n4 - 1 || n11 == 1 || n11 == 0) {
-                            b6 = (byte)(91 + RandomUtil.nextInt(1));
+                    pattern = floorKind - 64;
+                    ground = (byte)(92 + RandomUtil.nextInt(3));
+                    if (pattern == 1) {
+                        if (colOff == zoneWidth - 3 || colOff == zoneWidth - 2 || colOff == zoneWidth - 1 || colOff == 1 || colOff == 0) {
+                            ground = (byte)(91 + RandomUtil.nextInt(1));
                         }
-                        if (n11 >= n4 / 4 && n11 < n4 * 3 / 4) {
-                            b6 = 90;
-                            if (n11 == n4 / 2 - 1 && n10 % 2 == 0) {
-                                b6 = 108;
+                        if (colOff >= zoneWidth / 4 && colOff < zoneWidth * 3 / 4) {
+                            ground = 90;
+                            if (colOff == zoneWidth / 2 - 1 && rowOff % 2 == 0) {
+                                ground = 108;
                             }
                         }
                     }
-                    if (n9 == 2 && (n10 == 1 || n10 == 2)) {
-                        b6 = (byte)(91 + RandomUtil.nextInt(1));
+                    if (pattern == 2 && (rowOff == 1 || rowOff == 2)) {
+                        ground = (byte)(91 + RandomUtil.nextInt(1));
                     }
-                    if (n9 == 5 && (n10 == 3 || n10 == 4)) {
-                        b6 = (byte)(91 + RandomUtil.nextInt(1));
+                    if (pattern == 5 && (rowOff == 3 || rowOff == 4)) {
+                        ground = (byte)(91 + RandomUtil.nextInt(1));
                     }
-                    if (n9 == 3) {
-                        b6 = (byte)(92 + RandomUtil.nextInt(3));
+                    if (pattern == 3) {
+                        ground = (byte)(92 + RandomUtil.nextInt(3));
                     }
-                    if (n9 == 4 && ((n10 == 1 || n10 == 2) && n11 > 2 || n11 == 1 || n11 == 2)) {
-                        b6 = (byte)(91 + RandomUtil.nextInt(1));
+                    if (pattern == 4 && ((rowOff == 1 || rowOff == 2) && colOff > 2 || colOff == 1 || colOff == 2)) {
+                        ground = (byte)(91 + RandomUtil.nextInt(1));
                     }
-                    if (n9 == 6 && ((n11 == 1 || n11 == 2) && n10 > 2 || n10 == 1 || n10 == 2)) {
-                        b6 = (byte)(91 + RandomUtil.nextInt(1));
+                    if (pattern == 6 && ((colOff == 1 || colOff == 2) && rowOff > 2 || rowOff == 1 || rowOff == 2)) {
+                        ground = (byte)(91 + RandomUtil.nextInt(1));
                     }
-                    if (n9 == 17) {
-                        if (n10 == n5 - 3 || n10 == n5 - 2 || n10 == n5 - 1 || n10 == 1 || n10 == 0) {
-                            b6 = (byte)(91 + RandomUtil.nextInt(1));
+                    if (pattern == 17) {
+                        if (rowOff == zoneHeight - 3 || rowOff == zoneHeight - 2 || rowOff == zoneHeight - 1 || rowOff == 1 || rowOff == 0) {
+                            ground = (byte)(91 + RandomUtil.nextInt(1));
                         }
-                        if (n10 >= n5 / 4 && n10 < n5 * 3 / 4) {
-                            b6 = 90;
-                            if (n10 == n5 / 2 - 1 && n11 % 2 == 0) {
-                                b6 = 107;
+                        if (rowOff >= zoneHeight / 4 && rowOff < zoneHeight * 3 / 4) {
+                            ground = 90;
+                            if (rowOff == zoneHeight / 2 - 1 && colOff % 2 == 0) {
+                                ground = 107;
                             }
                         }
                     }
-                    if (n9 == 18 && (n11 == n4 - 2 || n11 == n4 - 3)) {
-                        b6 = (byte)(91 + RandomUtil.nextInt(1));
+                    if (pattern == 18 && (colOff == zoneWidth - 2 || colOff == zoneWidth - 3)) {
+                        ground = (byte)(91 + RandomUtil.nextInt(1));
                     }
-                    if (n9 == 33) {
-                        if (n11 == n4 - 3 || n11 == n4 - 2 || n11 == n4 - 1 || n11 == 1 || n11 == 0) {
-                            b6 = (byte)(91 + RandomUtil.nextInt(1));
+                    if (pattern == 33) {
+                        if (colOff == zoneWidth - 3 || colOff == zoneWidth - 2 || colOff == zoneWidth - 1 || colOff == 1 || colOff == 0) {
+                            ground = (byte)(91 + RandomUtil.nextInt(1));
                         }
-                        if (n10 == n5 - 3 || n10 == n5 - 2 || n10 == n5 - 1 || n10 == 1 || n10 == 0) {
-                            b6 = (byte)(91 + RandomUtil.nextInt(1));
+                        if (rowOff == zoneHeight - 3 || rowOff == zoneHeight - 2 || rowOff == zoneHeight - 1 || rowOff == 1 || rowOff == 0) {
+                            ground = (byte)(91 + RandomUtil.nextInt(1));
                         }
-                        if (n11 >= n4 / 4 && n11 < n4 * 3 / 4) {
-                            b6 = 90;
-                            if (n11 == n4 / 2 - 1 && n10 % 2 == 0) {
-                                b6 = 108;
+                        if (colOff >= zoneWidth / 4 && colOff < zoneWidth * 3 / 4) {
+                            ground = 90;
+                            if (colOff == zoneWidth / 2 - 1 && rowOff % 2 == 0) {
+                                ground = 108;
                             }
                         }
-                        if (n10 >= n5 / 4 && n10 < n5 * 3 / 4) {
-                            b6 = 90;
-                            if (n10 == n5 / 2 - 1 && n11 % 2 == 0) {
-                                b6 = 107;
+                        if (rowOff >= zoneHeight / 4 && rowOff < zoneHeight * 3 / 4) {
+                            ground = 90;
+                            if (rowOff == zoneHeight / 2 - 1 && colOff % 2 == 0) {
+                                ground = 107;
                             }
                         }
                     }
-                    if (n9 >= 40) {
-                        for (int n13 = n4 / 4, n14 = n4 * 3 / 4, n15 = n5 * 3 / 4, n16 = n5 / 4, n17 = 0, n18 = n4, n19 = 0, n20 = n5, n21 = 0; n21 < 1; ++n21) {
-                            if (n9 == 40) {
+                    if (pattern >= 40) {
+                        for (int n13 = zoneWidth / 4, n14 = zoneWidth * 3 / 4, n15 = zoneHeight * 3 / 4, n16 = zoneHeight / 4, n17 = 0, n18 = zoneWidth, n19 = 0, n20 = zoneHeight, n21 = 0; n21 < 1; ++n21) {
+                            if (pattern == 40) {
                                 n13 = 0;
                                 n16 = 0;
-                                n18 = n4 / 2 - 1;
-                                n20 = n5 / 2 - 1;
+                                n18 = zoneWidth / 2 - 1;
+                                n20 = zoneHeight / 2 - 1;
                             }
-                            if (n9 == 41) {
-                                n14 = n4;
+                            if (pattern == 41) {
+                                n14 = zoneWidth;
                                 n16 = 0;
-                                n17 = n4 / 2 - 1;
-                                n20 = n5 / 2 - 1;
+                                n17 = zoneWidth / 2 - 1;
+                                n20 = zoneHeight / 2 - 1;
                             }
-                            if (n9 == 42) {
+                            if (pattern == 42) {
                                 n13 = 0;
-                                n15 = n5;
-                                n18 = n4 / 2 - 1;
-                                n19 = n5 / 2 - 1;
+                                n15 = zoneHeight;
+                                n18 = zoneWidth / 2 - 1;
+                                n19 = zoneHeight / 2 - 1;
                             }
-                            if (n9 == 43) {
-                                n14 = n4;
-                                n15 = n5;
-                                n17 = n4 / 2 - 1;
-                                n19 = n5 / 2 - 1;
+                            if (pattern == 43) {
+                                n14 = zoneWidth;
+                                n15 = zoneHeight;
+                                n17 = zoneWidth / 2 - 1;
+                                n19 = zoneHeight / 2 - 1;
                             }
-                            if (n11 == n4 - 3 || n11 == n4 - 2 || n11 == n4 - 1 || n11 == 1 || n11 == 0) {
-                                b6 = (byte)(91 + RandomUtil.nextInt(1));
+                            if (colOff == zoneWidth - 3 || colOff == zoneWidth - 2 || colOff == zoneWidth - 1 || colOff == 1 || colOff == 0) {
+                                ground = (byte)(91 + RandomUtil.nextInt(1));
                             }
-                            if (n10 == n5 - 3 || n10 == n5 - 2 || n10 == n5 - 1 || n10 == 1 || n10 == 0) {
-                                b6 = (byte)(91 + RandomUtil.nextInt(1));
+                            if (rowOff == zoneHeight - 3 || rowOff == zoneHeight - 2 || rowOff == zoneHeight - 1 || rowOff == 1 || rowOff == 0) {
+                                ground = (byte)(91 + RandomUtil.nextInt(1));
                             }
-                            if (n11 >= n4 / 4 && n11 < n4 * 3 / 4 && n10 >= n16 && n10 < n15) {
-                                b6 = 90;
-                                if (n11 == n4 / 2 - 1 && n10 % 2 == 0 && n10 >= n19 && n10 <= n20) {
-                                    b6 = 108;
+                            if (colOff >= zoneWidth / 4 && colOff < zoneWidth * 3 / 4 && rowOff >= n16 && rowOff < n15) {
+                                ground = 90;
+                                if (colOff == zoneWidth / 2 - 1 && rowOff % 2 == 0 && rowOff >= n19 && rowOff <= n20) {
+                                    ground = 108;
                                 }
                             }
-                            if (n10 >= n5 / 4 && n10 < n5 * 3 / 4 && n11 >= n13 && n11 < n14) {
-                                b6 = 90;
-                                if (n10 == n5 / 2 - 1 && n11 % 2 == 0 && n11 >= n17 && n11 <= n18) {
-                                    b6 = 107;
+                            if (rowOff >= zoneHeight / 4 && rowOff < zoneHeight * 3 / 4 && colOff >= n13 && colOff < n14) {
+                                ground = 90;
+                                if (rowOff == zoneHeight / 2 - 1 && colOff % 2 == 0 && colOff >= n17 && colOff <= n18) {
+                                    ground = 107;
                                 }
                             }
                         }
                     }
                     TileMap.zones[TileMap.zoneCount - 1][6] = 0;
                 }
-                TileMap.tiles[n2 + n11][n3 + n10][0] = b6;
-                if (b3) {
-                    clearTileFlags(n2 + n11, n3 + n10);
+                TileMap.tiles[startCol + colOff][startRow + rowOff][0] = ground;
+                if (isOpen) {
+                    clearTileFlags(startCol + colOff, startRow + rowOff);
                 }
                 else {
-                    final byte[][] array = TileMap.tiles[n2 + n11];
-                    final int n22 = n3 + n10;
-                    final byte[] array2 = array[n22];
-                    final int n23 = 4;
-                    array2[n23] |= 8;
+                    TileMap.tiles[startCol + colOff][startRow + rowOff][4] |= 8;
                 }
-                if (n10 == 0 && b) {
-                    final byte n24 = (byte)(n12 * 10);
-                    byte b7;
-                    if (n11 <= 0) {
-                        b7 = (byte)(n24 + (5 - n11));
+                if (rowOff == 0 && rowWalls) {
+                    final byte wallBase = (byte)(wallStyle * 10);
+                    byte rowPiece;
+                    if (colOff <= 0) {
+                        rowPiece = (byte)(wallBase + (5 - colOff));
                     }
-                    else if (n11 >= n4 - 1) {
-                        b7 = (byte)(n24 + (5 - (1 - (n4 - n11) + 1 + 4)));
+                    else if (colOff >= zoneWidth - 1) {
+                        rowPiece = (byte)(wallBase + (5 - (1 - (zoneWidth - colOff) + 1 + 4)));
                     }
                     else {
-                        b7 = (byte)(n24 + (RandomUtil.nextInt(4) + 1));
+                        rowPiece = (byte)(wallBase + (RandomUtil.nextInt(4) + 1));
                     }
-                    TileMap.tiles[n2 + n11][n3 + n10][1] = b7;
+                    TileMap.tiles[startCol + colOff][startRow + rowOff][1] = rowPiece;
                 }
-                if (n11 == 0 && b2) {
-                    final byte n25 = (byte)(n12 * 10);
-                    byte b8;
-                    if (n10 <= 0) {
-                        b8 = (byte)(n25 + (5 - n10));
+                if (colOff == 0 && colWalls) {
+                    final byte wallBase = (byte)(wallStyle * 10);
+                    byte colPiece;
+                    if (rowOff <= 0) {
+                        colPiece = (byte)(wallBase + (5 - rowOff));
                     }
-                    else if (n10 >= n5 - 1) {
-                        b8 = (byte)(n25 + (5 - (1 - (n5 - n10) + 1 + 4)));
+                    else if (rowOff >= zoneHeight - 1) {
+                        colPiece = (byte)(wallBase + (5 - (1 - (zoneHeight - rowOff) + 1 + 4)));
                     }
                     else {
-                        b8 = (byte)(n25 + (RandomUtil.nextInt(4) + 1));
+                        colPiece = (byte)(wallBase + (RandomUtil.nextInt(4) + 1));
                     }
-                    TileMap.tiles[n2 + n11][n3 + n10][2] = b8;
+                    TileMap.tiles[startCol + colOff][startRow + rowOff][2] = colPiece;
                 }
-                ++n11;
+                ++colOff;
             }
-            n11 = 0;
-            ++n10;
+            colOff = 0;
+            ++rowOff;
         }
     }
 
@@ -1168,9 +1136,7 @@ public final class TileMap {
                             final int col = c0 + dx;
                             final int row = r0 + dy;
                             if (col >= 0 && row >= 0 && col < TileMap.mapCols && row < TileMap.mapRows) {
-                                final byte[] array = TileMap.tiles[col][row];
-                                final int n14 = 8;
-                                array[n14] |= 64;
+                                TileMap.tiles[col][row][8] |= 64;
                             }
                         }
                     }
@@ -1229,9 +1195,7 @@ public final class TileMap {
                         ++b4;
                         setTileMarker(j, i, -1, false, false);
                         if (b3) {
-                            final byte[] array = TileMap.tiles[j][i];
-                            final int n7 = 4;
-                            array[n7] &= 0x7B;
+                            TileMap.tiles[j][i][4] &= 0x7B;
                         }
                         else {
                             setTileFixed(j, i);
@@ -1246,44 +1210,28 @@ public final class TileMap {
                             }
                         }
                         if (j < n && i >= n2 && i < n2 + n5 && TileMap.tiles[j + 1][i][2] == 0 && TileMap.tiles[j][i][7] <= 0) {
-                            final byte[] array2 = TileMap.tiles[j][i];
-                            final int n9 = 7;
-                            array2[n9] -= (byte)n8;
+                            TileMap.tiles[j][i][7] -= n8;
                         }
                         if (j < n && i < n2 && TileMap.tiles[j + 1][i][2] == 0 && TileMap.tiles[j][i + 1][1] == 0 && TileMap.tiles[j][i][7] <= 0) {
-                            final byte[] array3 = TileMap.tiles[j][i];
-                            final int n10 = 7;
-                            array3[n10] -= (byte)n8;
+                            TileMap.tiles[j][i][7] -= n8;
                         }
                         if (j < n && i >= n2 + n5 && TileMap.tiles[j + 1][i][2] == 0 && TileMap.tiles[j][i][1] == 0 && TileMap.tiles[j][i][7] <= 0) {
-                            final byte[] array4 = TileMap.tiles[j][i];
-                            final int n11 = 7;
-                            array4[n11] -= (byte)n8;
+                            TileMap.tiles[j][i][7] -= n8;
                         }
                         if (i < n2 && j >= n && j < n + n4 && TileMap.tiles[j][i + 1][1] == 0 && TileMap.tiles[j][i][7] <= 0) {
-                            final byte[] array5 = TileMap.tiles[j][i];
-                            final int n12 = 7;
-                            array5[n12] -= (byte)n8;
+                            TileMap.tiles[j][i][7] -= n8;
                         }
                         if (i >= n2 + n5 && j >= n && j < n + n4 && TileMap.tiles[j][i][1] == 0 && TileMap.tiles[j][i][7] <= 0) {
-                            final byte[] array6 = TileMap.tiles[j][i];
-                            final int n13 = 7;
-                            array6[n13] -= (byte)n8;
+                            TileMap.tiles[j][i][7] -= n8;
                         }
                         if (j >= n + n4 && i >= n2 && i < n2 + n5 && TileMap.tiles[j][i][2] == 0 && TileMap.tiles[j][i][7] <= 0) {
-                            final byte[] array7 = TileMap.tiles[j][i];
-                            final int n14 = 7;
-                            array7[n14] -= (byte)n8;
+                            TileMap.tiles[j][i][7] -= n8;
                         }
                         if (j >= n + n4 && i < n2 && TileMap.tiles[j][i][2] == 0 && TileMap.tiles[j][i + 1][1] == 0 && TileMap.tiles[j][i][7] <= 0) {
-                            final byte[] array8 = TileMap.tiles[j][i];
-                            final int n15 = 7;
-                            array8[n15] -= (byte)n8;
+                            TileMap.tiles[j][i][7] -= n8;
                         }
                         if (j >= n + n4 && i >= n2 + n5 && TileMap.tiles[j][i][2] == 0 && TileMap.tiles[j][i][1] == 0 && TileMap.tiles[j][i][7] <= 0) {
-                            final byte[] array9 = TileMap.tiles[j][i];
-                            final int n16 = 7;
-                            array9[n16] -= (byte)n8;
+                            TileMap.tiles[j][i][7] -= n8;
                         }
                     }
                 }
@@ -1308,9 +1256,7 @@ public final class TileMap {
             for (int j = n - 1; j < n + width + 1; ++j) {
                 if (j >= n && j < n + width && i >= n2 && i < n2 + height) {
                     TileMap.tiles[j][i][3] = 0;
-                    final byte[] array = TileMap.tiles[j][i];
-                    final int n4 = 4;
-                    array[n4] &= 0x7C;
+                    TileMap.tiles[j][i][4] &= 0x7C;
                     setTileFixed(j, i);
                     setTileStatus(j, i, 0);
                     setTileMarker(j, i, -1, false, false);
@@ -1323,44 +1269,28 @@ public final class TileMap {
                         }
                     }
                     if (j < n && i >= n2 && i < n2 + height && TileMap.tiles[j + 1][i][2] == 0 && TileMap.tiles[j][i][7] < 0) {
-                        final byte[] array2 = TileMap.tiles[j][i];
-                        final int n6 = 7;
-                        array2[n6] += (byte)n5;
+                        TileMap.tiles[j][i][7] += n5;
                     }
                     if (j < n && i < n2 && TileMap.tiles[j + 1][i][2] == 0 && TileMap.tiles[j][i + 1][1] == 0 && TileMap.tiles[j][i][7] < 0) {
-                        final byte[] array3 = TileMap.tiles[j][i];
-                        final int n7 = 7;
-                        array3[n7] += (byte)n5;
+                        TileMap.tiles[j][i][7] += n5;
                     }
                     if (j < n && i >= n2 + height && TileMap.tiles[j + 1][i][2] == 0 && TileMap.tiles[j][i][1] == 0 && TileMap.tiles[j][i][7] < 0) {
-                        final byte[] array4 = TileMap.tiles[j][i];
-                        final int n8 = 7;
-                        array4[n8] += (byte)n5;
+                        TileMap.tiles[j][i][7] += n5;
                     }
                     if (i < n2 && j >= n && j < n + width && TileMap.tiles[j][i + 1][1] == 0 && TileMap.tiles[j][i][7] < 0) {
-                        final byte[] array5 = TileMap.tiles[j][i];
-                        final int n9 = 7;
-                        array5[n9] += (byte)n5;
+                        TileMap.tiles[j][i][7] += n5;
                     }
                     if (i >= n2 + height && j >= n && j < n + width && TileMap.tiles[j][i][1] == 0 && TileMap.tiles[j][i][7] < 0) {
-                        final byte[] array6 = TileMap.tiles[j][i];
-                        final int n10 = 7;
-                        array6[n10] += (byte)n5;
+                        TileMap.tiles[j][i][7] += n5;
                     }
                     if (j >= n + width && i >= n2 && i < n2 + height && TileMap.tiles[j][i][2] == 0 && TileMap.tiles[j][i][7] < 0) {
-                        final byte[] array7 = TileMap.tiles[j][i];
-                        final int n11 = 7;
-                        array7[n11] += (byte)n5;
+                        TileMap.tiles[j][i][7] += n5;
                     }
                     if (j >= n + width && i < n2 && TileMap.tiles[j][i][2] == 0 && TileMap.tiles[j][i + 1][1] == 0 && TileMap.tiles[j][i][7] < 0) {
-                        final byte[] array8 = TileMap.tiles[j][i];
-                        final int n12 = 7;
-                        array8[n12] += (byte)n5;
+                        TileMap.tiles[j][i][7] += n5;
                     }
                     if (j >= n + width && i >= n2 + height && TileMap.tiles[j][i][2] == 0 && TileMap.tiles[j][i][1] == 0 && TileMap.tiles[j][i][7] < 0) {
-                        final byte[] array9 = TileMap.tiles[j][i];
-                        final int n13 = 7;
-                        array9[n13] += (byte)n5;
+                        TileMap.tiles[j][i][7] += n5;
                     }
                 }
             }
@@ -1439,31 +1369,31 @@ public final class TileMap {
         }
     }
 
-    public static int packTilePosition(final int n, final int n2) {
-        return n * MapRenderer.tileWidth / 2 - n2 * MapRenderer.tileWidth / 2 + MapRenderer.tileWidth / 2 + (GameScreen2.centerX - GameScreen2.cursorX) + 4096 + (n * MapRenderer.tileHeight / 2 + n2 * MapRenderer.tileHeight / 2 + MapRenderer.tileHeight / 2 + (GameScreen2.centerY - GameScreen2.cursorY) + 4096 << 13);
+    public static int packTilePosition(final int tileX, final int tileY) {
+        return tileX * MapRenderer.tileWidth / 2 - tileY * MapRenderer.tileWidth / 2 + MapRenderer.tileWidth / 2 + (GameScreen2.centerX - GameScreen2.cursorX) + 4096 + (tileX * MapRenderer.tileHeight / 2 + tileY * MapRenderer.tileHeight / 2 + MapRenderer.tileHeight / 2 + (GameScreen2.centerY - GameScreen2.cursorY) + 4096 << 13);
     }
 
     // Converts screen coordinates to a tile position packed as col + row * 128.
-    public static int unpackTilePosition(final int n, final int n2) {
-        final int n3 = Layout.width / 2;
-        final int n4 = Layout.height / 2;
-        final int n5 = n + (GameScreen2.actorX - MapRenderer.tileWidth / 2);
-        final int n6 = n2 + GameScreen2.actorY;
-        final int n7 = n5 - n3;
-        final int n8 = n6 - n4;
-        final int n9 = n7 / 2 - n8;
-        final int n10 = n7 / 2 + n8;
-        final int n11 = -(n9 / (MapRenderer.tileWidth / 2));
-        return n10 / (MapRenderer.tileWidth / 2) + (n11 << 7);
+    public static int unpackTilePosition(final int screenX, final int screenY) {
+        final int halfW = Layout.width / 2;
+        final int halfH = Layout.height / 2;
+        final int mapX = screenX + (GameScreen2.actorX - MapRenderer.tileWidth / 2);
+        final int mapY = screenY + GameScreen2.actorY;
+        final int relX = mapX - halfW;
+        final int relY = mapY - halfH;
+        final int rowAxis = relX / 2 - relY;
+        final int colAxis = relX / 2 + relY;
+        final int rowIndex = -(rowAxis / (MapRenderer.tileWidth / 2));
+        return colAxis / (MapRenderer.tileWidth / 2) + (rowIndex << 7);
     }
 
-    public static void addResource(final int n, final int n2) {
-        GameScreen2.cooldownTimers[n2] += n;
-        if (GameScreen2.cooldownTimers[n2] > GameScreen2.slotTimers[n2]) {
-            GameScreen2.cooldownTimers[n2] = GameScreen2.slotTimers[n2];
+    public static void addResource(final int amount, final int part) {
+        GameScreen2.cooldownTimers[part] += amount;
+        if (GameScreen2.cooldownTimers[part] > GameScreen2.slotTimers[part]) {
+            GameScreen2.cooldownTimers[part] = GameScreen2.slotTimers[part];
         }
-        if (GameScreen2.cooldownTimers[n2] < 0) {
-            GameScreen2.cooldownTimers[n2] = 0;
+        if (GameScreen2.cooldownTimers[part] < 0) {
+            GameScreen2.cooldownTimers[part] = 0;
         }
         GameScreen2.progressValue = 0;
         for (int i = 0; i < 4; ++i) {
@@ -1471,19 +1401,19 @@ public final class TileMap {
         }
     }
 
-    public static int getBuildingCost(final int n, final boolean b) {
-        int n2 = 0;
-        int baseCost;
-        if ((baseCost = GameData.buildings[n][8]) > 0) {
-            int n3 = UnitRegistry.unitCount[n];
-            if (!b) {
-                --n3;
+    public static int getBuildingCost(final int buildingType, final boolean forNewCopy) {
+        int gain = 0;
+        int baseGain;
+        if ((baseGain = GameData.buildings[buildingType][8]) > 0) {
+            int copies = UnitRegistry.unitCount[buildingType];
+            if (!forNewCopy) {
+                --copies;
             }
-            if ((n2 = baseCost * (100 - n3 * GameData.buildings[n][9]) / 100) < 0) {
-                n2 = 0;
+            if ((gain = baseGain * (100 - copies * GameData.buildings[buildingType][9]) / 100) < 0) {
+                gain = 0;
             }
         }
-        return n2;
+        return gain;
     }
 
     public static void addScore(final int pendingDelta) {
@@ -1738,12 +1668,10 @@ public final class TileMap {
             if (GameScreen2.statA + GameScreen2.statC + GameScreen2.statD + GameScreen2.statB > 0) {
                 addEntry(GameScreen2.cursorSprite, new StringBuffer().append("\n").append(TextWrapper.getText(65742)).append(": ").toString(), -1, 0, false, false);
                 if (GameScreen2.statC + GameScreen2.statD > 0) {
-                    final int n6 = GameScreen2.statC * 100 / (GameScreen2.statD + GameScreen2.statC);
-                    GameScreen2.cursorSprite.addBar((short)66, (short)2, n6, TileMap.barPalette);
+                    GameScreen2.cursorSprite.addBar((short)66, (short)2, GameScreen2.statC * 100 / (GameScreen2.statD + GameScreen2.statC), TileMap.barPalette);
                 }
                 if (GameScreen2.statA + GameScreen2.statB > 0) {
-                    final int n6 = GameScreen2.statA * 100 / (GameScreen2.statB + GameScreen2.statA);
-                    GameScreen2.cursorSprite.addBar((short)66, (short)3, n6, TileMap.barPalette);
+                    GameScreen2.cursorSprite.addBar((short)66, (short)3, GameScreen2.statA * 100 / (GameScreen2.statB + GameScreen2.statA), TileMap.barPalette);
                 }
             }
             if (eventCode == 12) {
