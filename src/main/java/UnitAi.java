@@ -10,14 +10,14 @@ public final class UnitAi {
 
     public static void updateUnit(int i) {
         boolean moved = false;
-        boolean retreat = false;
-        short tile = UnitMover.units[i][0];
+        boolean leave = false;
+        short unitId = UnitMover.units[i][0];
 
         if (UnitMover.units[i][14] == 112) {
             UnitMover.removeUnit(i);
         } else if (UnitMover.units[i][14] == 111) {
-            if (tile >= 100 && tile < 200) {
-                adjustStat(tile - 100);
+            if (unitId >= 100 && unitId < 200) {
+                adjustStat(unitId - 100);
             }
             int route = RandomUtil.nextInt(GameData.routes[GameScreen2.levelIndex].length);
             byte startX = GameData.routes[GameScreen2.levelIndex][route][0];
@@ -28,12 +28,12 @@ public final class UnitAi {
                     / 2 - 1) << 8));
             UnitMover.tryMoveTo(i, startX, startY, true);
         } else if (UnitMover.units[i][14] == 10) {
-            if (tile >= 100 && tile < 200) {
+            if (unitId >= 100 && unitId < 200) {
                 if (UnitRegistry.unitStats[3][UnitMover.units[i][25]] < 2) {
-                    int slot = tile - 100;
-                    int cls = UnitRegistry.unitStats[0][UnitMover.units[i][25]];
-                    int kind = GameData.buildings[cls][17];
-                    int variant = GameData.buildings[cls][18];
+                    int slot = unitId - 100;
+                    int buildingType = UnitRegistry.unitStats[0][UnitMover.units[i][25]];
+                    int kind = GameData.buildings[buildingType][17];
+                    int variant = GameData.buildings[buildingType][18];
                     if (kind == 9 || kind == 10) {
                         UnitMover.units[i][14] = 20;
                         UnitMover.units[i][7] = (short) GameScreen2.spareSound;
@@ -66,8 +66,8 @@ public final class UnitAi {
                     UnitRegistry.unitStats[3][UnitMover.units[i][25]] = 2;
                     setActionFor(slot, kind, true);
                     if (kind == 1) {
-                        UnitMover.setPosition(i, (short) UnitRegistry.unitStats[1][UnitMover.units[i][25]],
-                                (short) UnitRegistry.unitStats[2][UnitMover.units[i][25]], true);
+                        UnitMover.setPosition(i, UnitRegistry.unitStats[1][UnitMover.units[i][25]],
+                                UnitRegistry.unitStats[2][UnitMover.units[i][25]], true);
                     }
                 } else {
                     short posX = UnitMover.units[i][1];
@@ -76,12 +76,12 @@ public final class UnitAi {
                     UnitMover.units[i][9] = posY;
                 }
             }
-            if (tile >= 200) {
-                int summon = tile - 200;
-                if (UnitRegistry.unitStats[4][UnitMover.units[i][25]] < 2 && summonSlots[summon][1] == 4
-                        || UnitRegistry.unitStats[3][UnitMover.units[i][25]] < 2 && summonSlots[summon][1] != 4) {
-                    int cls = UnitRegistry.unitStats[0][UnitMover.units[i][25]];
-                    int kind = GameData.buildings[cls][17];
+            if (unitId >= 200) {
+                int staff = unitId - 200;
+                if (UnitRegistry.unitStats[4][UnitMover.units[i][25]] < 2 && summonSlots[staff][1] == 4
+                        || UnitRegistry.unitStats[3][UnitMover.units[i][25]] < 2 && summonSlots[staff][1] != 4) {
+                    int buildingType = UnitRegistry.unitStats[0][UnitMover.units[i][25]];
+                    int kind = GameData.buildings[buildingType][17];
                     if (kind == 10 || kind == 9) {
                         UnitMover.units[i][14] = 30;
                         UnitMover.units[i][7] = 30000;
@@ -97,8 +97,8 @@ public final class UnitAi {
                 }
             }
         } else if (UnitMover.units[i][14] == 11) {
-            if (tile >= 100 && tile < 200) {
-                int slot = tile - 100;
+            if (unitId >= 100 && unitId < 200) {
+                int slot = unitId - 100;
                 int kind = GameData.buildings[UnitRegistry.unitStats[0][UnitMover.units[i][25]]][17];
                 int variant = GameData.buildings[UnitRegistry.unitStats[0][UnitMover.units[i][25]]][18];
                 if (kind == 6) {
@@ -195,9 +195,9 @@ public final class UnitAi {
                     }
                 }
             }
-            if (tile >= 200) {
-                int cls = UnitRegistry.unitStats[0][UnitMover.units[i][25]];
-                int kind = GameData.buildings[cls][17];
+            if (unitId >= 200) {
+                int buildingType = UnitRegistry.unitStats[0][UnitMover.units[i][25]];
+                int kind = GameData.buildings[buildingType][17];
                 if (kind == 9) {
                     UnitMover.units[i][14] = 30;
                     UnitMover.units[i][7] = 30000;
@@ -216,7 +216,7 @@ public final class UnitAi {
             UnitMover.units[i][14] = 0;
             UnitMover.units[i][25] = -1;
         } else if (UnitMover.units[i][14] == 20) {
-            if (tile >= 100 && tile < 200) {
+            if (unitId >= 100 && unitId < 200) {
                 short current = UnitMover.units[i][25];
                 if (UnitRegistry.unitStats[8][current] >= 0) {
                     current = UnitRegistry.unitStats[8][current];
@@ -226,9 +226,9 @@ public final class UnitAi {
                     UnitMover.units[i][7] = 10;
                     UnitRegistry.unitStats[3][UnitMover.units[i][25]] = 2;
                 } else {
-                    int slot = tile - 100;
-                    int cls = UnitRegistry.unitStats[0][UnitMover.units[i][25]];
-                    int kind = GameData.buildings[cls][17];
+                    int slot = unitId - 100;
+                    int buildingType = UnitRegistry.unitStats[0][UnitMover.units[i][25]];
+                    int kind = GameData.buildings[buildingType][17];
                     boolean flag = true;
                     if (!TileMap.hasFlag(4) && TileMap.isIdle() && kind == 9) {
                         TileMap.drawPanel(103);
@@ -253,41 +253,41 @@ public final class UnitAi {
                 }
             }
         } else if (UnitMover.units[i][14] == 30) {
-            if (tile >= 200) {
+            if (unitId >= 200) {
                 UnitMover.units[i][7] = 30000;
             }
         } else {
-            if (tile >= 100 && tile < 200) {
+            if (unitId >= 100 && unitId < 200) {
                 UnitMover.units[i][14] = 0;
-                int slot = tile - 100;
+                int slot = unitId - 100;
                 if (UnitMover.units[i][16] < 9400) {
                     if (RandomUtil.nextInt(20) > 18) {
-                        retreat = true;
+                        leave = true;
                     }
                     if (UnitMover.units[i][16] < 7000) {
-                        retreat = true;
+                        leave = true;
                     }
                 }
                 if (slotStats[slot][3] < 555) {
-                    retreat = true;
+                    leave = true;
                 }
                 if (slotStats[slot][7] <= 0) {
-                    retreat = true;
+                    leave = true;
                 }
-                if (!retreat) {
+                if (!leave) {
                     boolean found = false;
                     // cumulative roll bounds: combat kinds, then 6, then 1/3, then 4, then idle
-                    int combatLimit = 0;
+                    int playLimit = 0;
                     int limit6 = 0;
                     int limit13 = 0;
                     int limit4 = 0;
                     int weightSum = 0;
                     if (slotStats[slot][5] > 6000) {
-                        combatLimit = (8000 + (slotStats[slot][5] - 6000)) / 3;
-                        limit6 = combatLimit;
-                        limit13 = combatLimit;
-                        limit4 = combatLimit;
-                        weightSum = combatLimit;
+                        playLimit = (8000 + (slotStats[slot][5] - 6000)) / 3;
+                        limit6 = playLimit;
+                        limit13 = playLimit;
+                        limit4 = playLimit;
+                        weightSum = playLimit;
                     }
                     if (slotStats[slot][12] < 3000) {
                         int score = 3000 - slotStats[slot][12];
@@ -312,7 +312,7 @@ public final class UnitAi {
                     int chosen = -1;
                     for (int attempt = 0; attempt < 3; ++attempt) {
                         int roll = RandomUtil.nextInt(weightSum);
-                        if (roll < combatLimit) {
+                        if (roll < playLimit) {
                             int pick = RandomUtil.nextInt(
                                 slotStats[slot][14] + slotStats[slot][16] + slotStats[slot][15]);
                             if (pick < slotStats[slot][14]) {
@@ -323,7 +323,7 @@ public final class UnitAi {
                                 chosen = 9;
                             }
                         }
-                        if (roll >= combatLimit && roll < limit6) {
+                        if (roll >= playLimit && roll < limit6) {
                             chosen = 6;
                         }
                         if (roll >= limit6 && roll < limit13) {
@@ -380,19 +380,19 @@ public final class UnitAi {
                     UnitMover.units[i][14] = 111;
                 }
             }
-            if (tile >= 200) {
+            if (unitId >= 200) {
                 if (UnitMover.units[i][14] == 101) {
                     refreshSummon(i);
                 }
                 UnitMover.units[i][14] = 0;
-                int summon = tile - 200;
+                int staff = unitId - 200;
                 for (; !moved; ) {
                     moved = UnitMover.tryMoveTo(i, (short) (UnitMover.units[0][1] + RandomUtil.nextInt(10) - 5),
                         (short) (UnitMover.units[0][2] + RandomUtil.nextInt(10) - 5), false);
                 }
                 UnitMover.units[i][7] = (short) ((RandomUtil.nextInt(25) + 25) << 1);
-                setSummonAction(summon, 9);
-                if (retreat) {
+                setSummonAction(staff, 9);
+                if (leave) {
                     UnitMover.tryMoveTo(i, TileMap.markCol, TileMap.markRow, false);
                     UnitMover.units[i][7] = 10000;
                     UnitMover.units[i][14] = 111;
@@ -402,12 +402,12 @@ public final class UnitAi {
     }
 
     private static void refreshSummon(int i) {
-        int summon = UnitMover.units[i][0] - 200;
-        if (summon >= 0) {
-            TileMap.addScore(-(GameScreen2.summonCost = summonSlots[summon][9]));
+        int staff = UnitMover.units[i][0] - 200;
+        if (staff >= 0) {
+            TileMap.addScore(-(GameScreen2.summonCost = summonSlots[staff][9]));
             GameScreen2.upkeepHistory[GameScreen2.turnCount % 7] += GameScreen2.summonCost;
-            summonSlots[summon][1] = 4;
-            GameScreen2.tileVisited[summonSlots[summon][14]] = 4;
+            summonSlots[staff][1] = 4;
+            GameScreen2.tileVisited[summonSlots[staff][14]] = 4;
             UnitMover.units[i][14] = 0;
             UnitMover.units[i][7] = 50;
         }
@@ -466,7 +466,7 @@ public final class UnitAi {
         int capacity = groupSize + 1;
         int[] members = new int[capacity];
         boolean group;
-        int uidx;
+        int dealerRow;
         for (int i = 0; i < 35; ++i) {
             group = false;
             if (UnitMover.units[i][25] == target) {
@@ -488,66 +488,66 @@ public final class UnitAi {
                 }
             }
         }
-        uidx = -1;
+        dealerRow = -1;
         for (int j = 0; j < 35; ++j) {
             if (UnitMover.units[j][25] == target && UnitMover.units[j][0] >= 200) {
                 if (UnitMover.units[j][14] == 30 || UnitMover.units[j][14] == 31) {
-                    uidx = j;
+                    dealerRow = j;
                     j = 35;
                 }
             }
         }
-        if (uidx == -1 && GameScreen2.cellSlot == target) {
+        if (dealerRow == -1 && GameScreen2.cellSlot == target) {
             if (GameScreen2.lastState == 11 || GameScreen2.lastState == 10) {
-                uidx = 0;
+                dealerRow = 0;
             }
         }
-        if (uidx > 0 && memberCount == 0 && UnitMover.units[uidx][14] == 31) {
-            UnitMover.units[uidx][14] = 30;
-            UnitMover.units[uidx][7] = 30000;
+        if (dealerRow > 0 && memberCount == 0 && UnitMover.units[dealerRow][14] == 31) {
+            UnitMover.units[dealerRow][14] = 30;
+            UnitMover.units[dealerRow][7] = 30000;
         }
-        if (memberCount > 0 && uidx > 0) {
+        if (memberCount > 0 && dealerRow > 0) {
             int skill = 0;
             int stat = 0;
-            int flagSkill = 0;
+            int itemGame = 0;
             int bonus = 0;
             int sound = 0;
             int timer = 0;
-            int baseDamage = 0;
-            int state = 0;
+            int baseWin = 0;
+            int badge = 0;
             boolean start = false;
             if (cls == 9 || cls == 10) {
                 switch (cls) {
                     case 9:
                         skill = 4;
                         stat = 22;
-                        flagSkill = 0;
+                        itemGame = 0;
                         timer = 200;
-                        state = 2;
-                        baseDamage = 20;
+                        badge = 2;
+                        baseWin = 20;
                         bonus = 60;
                         sound = 18;
                         break;
                     case 10:
                         skill = 5;
                         stat = 23;
-                        flagSkill = 1;
+                        itemGame = 1;
                         timer = 200;
-                        state = 3;
-                        baseDamage = 20;
+                        badge = 3;
+                        baseWin = 20;
                         bonus = 100;
                         sound = 17;
                         break;
                 }
-                int summon = UnitMover.units[uidx][0] - 200;
+                int staff = UnitMover.units[dealerRow][0] - 200;
                 if (memberCount < capacity) {
-                    if (UnitMover.units[uidx][14] == 30) {
-                        UnitMover.units[uidx][14] = 31;
-                        UnitMover.units[uidx][7] = 30100;
-                        setSummonAction(summon, 15);
+                    if (UnitMover.units[dealerRow][14] == 30) {
+                        UnitMover.units[dealerRow][14] = 31;
+                        UnitMover.units[dealerRow][7] = 30100;
+                        setSummonAction(staff, 15);
                     }
-                    if (UnitMover.units[uidx][14] == 31) {
-                        if (UnitMover.units[uidx][7] < 30000) {
+                    if (UnitMover.units[dealerRow][14] == 31) {
+                        if (UnitMover.units[dealerRow][7] < 30000) {
                             start = true;
                         }
                     }
@@ -556,19 +556,19 @@ public final class UnitAi {
                 }
                 if (start) {
                     flag = true;
-                    UnitRegistry.unitStats[4][UnitMover.units[uidx][25]] = 2;
+                    UnitRegistry.unitStats[4][UnitMover.units[dealerRow][25]] = 2;
                     int sum = 0;
                     for (int i = 0; i < memberCount; ++i) {
                         int slot = UnitMover.units[members[i]][0] - 100;
                         sum += slotStats[slot][stat];
                     }
                     int average = sum / memberCount;
-                    short defence = summonSlots[summon][skill];
-                    int power = summonSlots[summon][6] / 10;
+                    short dealerSkill = summonSlots[staff][skill];
+                    int power = summonSlots[staff][6] / 10;
                     int upgrades = 0;
                     for (int i = 0; i < BattleMenu.itemTotal; ++i) {
                         if (BattleMenu.isDisabled(i)) {
-                            if (GameData.itemInfo[i][4] == flagSkill) {
+                            if (GameData.itemInfo[i][4] == itemGame) {
                                 if (GameData.itemInfo[i][5] > 0) {
                                     ++upgrades;
                                 }
@@ -579,11 +579,11 @@ public final class UnitAi {
                             }
                         }
                     }
-                    int strength = defence + upgrades * 5;
-                    int base = baseDamage + power;
+                    int strength = dealerSkill + upgrades * 5;
+                    int base = baseWin + power;
                     int full = base + base * ((memberCount - 1) * bonus) / 100;
                     boolean won = false;
-                    boolean routed = false;
+                    boolean bigLoss = false;
                     int hits = 0;
                     for (int i = 0; i < 20; ++i) {
                         if (RandomUtil.nextInt(strength) < RandomUtil.nextInt(average)) {
@@ -594,8 +594,8 @@ public final class UnitAi {
                     if (result > 0) {
                         won = true;
                     }
-                    if (hits > 20 - summonSlots[summon][6] / 5) {
-                        routed = true;
+                    if (hits > 20 - summonSlots[staff][6] / 5) {
+                        bigLoss = true;
                         if (result > 0) {
                             result = 0;
                         }
@@ -612,7 +612,7 @@ public final class UnitAi {
                         int slot = UnitMover.units[members[i]][0] - 100;
                         if (won) {
                             slotStats[slot][24] = (short) outcome;
-                        } else if (routed) {
+                        } else if (bigLoss) {
                             slotStats[slot][24] = (short) ((Math.abs(outcome) | 4096));
                         } else {
                             slotStats[slot][24] = (short)
@@ -621,18 +621,18 @@ public final class UnitAi {
                         timer = timer * 100 / 100;
                         UnitMover.units[members[i]][14] = 11;
                         UnitMover.units[members[i]][7] = (short) timer;
-                        setSlotAction(slot, state);
+                        setSlotAction(slot, badge);
                     }
-                    UnitMover.units[uidx][14] = 11;
-                    UnitMover.units[uidx][7] = (short) (timer + 1);
-                    setSummonAction(summon, state);
+                    UnitMover.units[dealerRow][14] = 11;
+                    UnitMover.units[dealerRow][7] = (short) (timer + 1);
+                    setSummonAction(staff, badge);
                     if (!GameScreen2.inDialogA && !GameScreen2.inDialogB) {
                         EntryCache.queueSlot(sound);
                     }
                 }
             }
         }
-        if (memberCount > 0 && uidx == 0) {
+        if (memberCount > 0 && dealerRow == 0) {
             flag = true;
             if (((cls == 9 && !TileMap.isBusy() && !GameScreen2.inDialogB)
                     || (cls == 10 && !TileMap.isBusy() && !GameScreen2.inDialogA))) {
@@ -641,8 +641,8 @@ public final class UnitAi {
                     UnitMover.units[members[i]][14] = 11;
                     UnitMover.units[members[i]][7] = 30000;
                 }
-                UnitMover.units[uidx][14] = 11;
-                UnitMover.units[uidx][7] = 30000;
+                UnitMover.units[dealerRow][14] = 11;
+                UnitMover.units[dealerRow][7] = 30000;
                 switch (cls) {
                     case 9:
                         GameScreen2.inDialogB = true;
@@ -661,159 +661,159 @@ public final class UnitAi {
 
     // ===== kill resolution =====
 
-    public static void onPlayerKill(int unit, int target, int spriteIndex,
-            int spriteId, int variant) {
-        int summon = UnitMover.units[unit][0] - 100;
-        TileMap.addScore(spriteId);
-        GameScreen2.revenueHistory[GameScreen2.turnCount % 7] += spriteId;
-        slotStats[summon][7] -= spriteId;
-        slotStats[summon][3] += 1000;
-        slotStats[summon][5] -= 5000;
-        slotStats[summon][24] = 0;
+    public static void onPlayerKill(int unit, int target, int ratingEffect,
+            int amount, int players) {
+        int guest = UnitMover.units[unit][0] - 100;
+        TileMap.addScore(amount);
+        GameScreen2.revenueHistory[GameScreen2.turnCount % 7] += amount;
+        slotStats[guest][7] -= amount;
+        slotStats[guest][3] += 1000;
+        slotStats[guest][5] -= 5000;
+        slotStats[guest][24] = 0;
         UnitMover.units[unit][7] = 20;
         UnitMover.units[unit][14] = 12;
         UnitRegistry.unitStats[4][target] = 0;
         UnitRegistry.unitStats[3][UnitMover.units[unit][25]] = 0;
         ++GameScreen2.statC;
-        GameScreen2.bonusO += spriteId;
-        setSlotAction(summon, adjustSpeedStat(spriteIndex) + 1500);
-        int idleMs;
-        if ((idleMs = UnitMover.findUnitForTarget(target)) >= 0) {
-            unit = summonSlots[idleMs][0];
-            setSummonAction(idleMs, 4);
+        GameScreen2.bonusO += amount;
+        setSlotAction(guest, adjustSpeedStat(ratingEffect) + 1500);
+        int dealer;
+        if ((dealer = UnitMover.findUnitForTarget(target)) >= 0) {
+            unit = summonSlots[dealer][0];
+            setSummonAction(dealer, 4);
             UnitMover.units[unit][7] = 1;
-            GameScreen2.bonusM += spriteId;
+            GameScreen2.bonusM += amount;
         } else {
             GameScreen2.cellSlot = -1;
             ++GameScreen2.bonusC;
-            GameScreen2.bonusI += spriteId;
-            if (variant > 1) {
-                GameScreen2.bonusJ += spriteId;
+            GameScreen2.bonusI += amount;
+            if (players > 1) {
+                GameScreen2.bonusJ += amount;
             }
-            if (variant > 2) {
-                GameScreen2.bonusK += spriteId;
+            if (players > 2) {
+                GameScreen2.bonusK += amount;
             }
         }
     }
 
-    public static void onAllyKill(int unit, int target, int spriteIndex,
-            int spriteId, int variant) {
-        int summon = UnitMover.units[unit][0] - 100;
-        TileMap.addScore(spriteId);
-        GameScreen2.costHistory[GameScreen2.turnCount % 7] += spriteId;
-        slotStats[summon][7] -= spriteId;
-        slotStats[summon][3] += 1000;
-        slotStats[summon][5] -= 5000;
-        slotStats[summon][24] = 0;
+    public static void onAllyKill(int unit, int target, int ratingEffect,
+            int amount, int players) {
+        int guest = UnitMover.units[unit][0] - 100;
+        TileMap.addScore(amount);
+        GameScreen2.costHistory[GameScreen2.turnCount % 7] += amount;
+        slotStats[guest][7] -= amount;
+        slotStats[guest][3] += 1000;
+        slotStats[guest][5] -= 5000;
+        slotStats[guest][24] = 0;
         UnitMover.units[unit][7] = 20;
         UnitMover.units[unit][14] = 12;
         UnitRegistry.unitStats[4][target] = 0;
         UnitRegistry.unitStats[3][UnitMover.units[unit][25]] = 0;
         ++GameScreen2.statA;
-        GameScreen2.bonusN += spriteId;
-        setSlotAction(summon, adjustSpeedStat(spriteIndex) + 1500);
-        int idleMs;
-        if ((idleMs = UnitMover.findUnitForTarget(target)) >= 0) {
-            unit = summonSlots[idleMs][0];
-            setSummonAction(idleMs, 4);
+        GameScreen2.bonusN += amount;
+        setSlotAction(guest, adjustSpeedStat(ratingEffect) + 1500);
+        int dealer;
+        if ((dealer = UnitMover.findUnitForTarget(target)) >= 0) {
+            unit = summonSlots[dealer][0];
+            setSummonAction(dealer, 4);
             UnitMover.units[unit][7] = 1;
-            GameScreen2.bonusL += spriteId;
+            GameScreen2.bonusL += amount;
         } else {
             GameScreen2.cellSlot = -1;
             ++GameScreen2.bonusB;
-            GameScreen2.bonusF += spriteId;
-            if (variant > 1) {
-                GameScreen2.bonusG += spriteId;
+            GameScreen2.bonusF += amount;
+            if (players > 1) {
+                GameScreen2.bonusG += amount;
             }
-            if (variant > 2) {
-                GameScreen2.bonusH += spriteId;
+            if (players > 2) {
+                GameScreen2.bonusH += amount;
             }
         }
     }
 
-    public static void onSkillKill(int unit, int target, int spriteIndex, int spriteId,
-            int variant) {
-        int summon = UnitMover.units[unit][0] - 100;
-        slotStats[summon][24] = 0;
+    public static void onSkillKill(int unit, int target, int ratingEffect, int amount,
+            int players) {
+        int guest = UnitMover.units[unit][0] - 100;
+        slotStats[guest][24] = 0;
         UnitMover.units[unit][7] = 20;
         UnitMover.units[unit][14] = 12;
         UnitRegistry.unitStats[4][target] = 0;
         UnitRegistry.unitStats[3][UnitMover.units[unit][25]] = 0;
         ++GameScreen2.statD;
-        GameScreen2.bonusO += spriteId;
-        setSlotAction(summon, adjustSpeedStat(spriteIndex) + 1500);
-        if (spriteIndex < -100) {
-            slotStats[summon][3] = 0;
-            slotStats[summon][5] = 0;
+        GameScreen2.bonusO += amount;
+        setSlotAction(guest, adjustSpeedStat(ratingEffect) + 1500);
+        if (ratingEffect < -100) {
+            slotStats[guest][3] = 0;
+            slotStats[guest][5] = 0;
         } else {
-            slotStats[summon][3] += 1000;
-            slotStats[summon][5] -= 5000;
+            slotStats[guest][3] += 1000;
+            slotStats[guest][5] -= 5000;
         }
         if (!GameScreen2.inDialogA && !GameScreen2.inDialogB) {
             EntryCache.queueSlot(19);
         }
-        TileMap.addScore(spriteId);
-        GameScreen2.revenueHistory[GameScreen2.turnCount % 7] += spriteId;
-        int idleMs;
-        if ((idleMs = UnitMover.findUnitForTarget(target)) >= 0) {
-            unit = summonSlots[idleMs][0];
-            setSummonAction(idleMs, 5);
+        TileMap.addScore(amount);
+        GameScreen2.revenueHistory[GameScreen2.turnCount % 7] += amount;
+        int dealer;
+        if ((dealer = UnitMover.findUnitForTarget(target)) >= 0) {
+            unit = summonSlots[dealer][0];
+            setSummonAction(dealer, 5);
             UnitMover.units[unit][7] = 1;
-            GameScreen2.bonusM += spriteId;
+            GameScreen2.bonusM += amount;
         } else {
             GameScreen2.cellSlot = -1;
-            GameScreen2.bonusI += spriteId;
-            if (variant > 1) {
-                GameScreen2.bonusJ += spriteId;
+            GameScreen2.bonusI += amount;
+            if (players > 1) {
+                GameScreen2.bonusJ += amount;
             }
-            if (variant > 2) {
-                GameScreen2.bonusK += spriteId;
+            if (players > 2) {
+                GameScreen2.bonusK += amount;
             }
-            if (spriteId < 0 && spriteIndex >= -100) {
+            if (amount < 0 && ratingEffect >= -100) {
                 ++GameScreen2.bonusE;
             }
         }
     }
 
-    public static void onTrapKill(int unit, int target, int spriteIndex, int spriteId,
-            int variant) {
-        int summon = UnitMover.units[unit][0] - 100;
-        slotStats[summon][24] = 0;
+    public static void onTrapKill(int unit, int target, int ratingEffect, int amount,
+            int players) {
+        int guest = UnitMover.units[unit][0] - 100;
+        slotStats[guest][24] = 0;
         UnitMover.units[unit][7] = 20;
         UnitMover.units[unit][14] = 12;
         UnitRegistry.unitStats[3][UnitMover.units[unit][25]] = 0;
         UnitRegistry.unitStats[4][target] = 0;
         ++GameScreen2.statB;
-        GameScreen2.bonusN += spriteId;
-        setSlotAction(summon, adjustSpeedStat(spriteIndex) + 1500);
-        if (spriteIndex < -100) {
-            slotStats[summon][3] = 0;
-            slotStats[summon][5] = 0;
+        GameScreen2.bonusN += amount;
+        setSlotAction(guest, adjustSpeedStat(ratingEffect) + 1500);
+        if (ratingEffect < -100) {
+            slotStats[guest][3] = 0;
+            slotStats[guest][5] = 0;
         } else {
-            slotStats[summon][3] += 1000;
-            slotStats[summon][5] -= 5000;
+            slotStats[guest][3] += 1000;
+            slotStats[guest][5] -= 5000;
         }
         if (!GameScreen2.inDialogA && !GameScreen2.inDialogB) {
             EntryCache.queueSlot(19);
         }
-        TileMap.addScore(spriteId);
-        GameScreen2.costHistory[GameScreen2.turnCount % 7] += spriteId;
-        int idleMs;
-        if ((idleMs = UnitMover.findUnitForTarget(target)) >= 0) {
-            unit = summonSlots[idleMs][0];
-            setSummonAction(idleMs, 5);
+        TileMap.addScore(amount);
+        GameScreen2.costHistory[GameScreen2.turnCount % 7] += amount;
+        int dealer;
+        if ((dealer = UnitMover.findUnitForTarget(target)) >= 0) {
+            unit = summonSlots[dealer][0];
+            setSummonAction(dealer, 5);
             UnitMover.units[unit][7] = 1;
-            GameScreen2.bonusL += spriteId;
+            GameScreen2.bonusL += amount;
         } else {
             GameScreen2.cellSlot = -1;
-            GameScreen2.bonusF += spriteId;
-            if (variant > 1) {
-                GameScreen2.bonusG += spriteId;
+            GameScreen2.bonusF += amount;
+            if (players > 1) {
+                GameScreen2.bonusG += amount;
             }
-            if (variant > 2) {
-                GameScreen2.bonusH += spriteId;
+            if (players > 2) {
+                GameScreen2.bonusH += amount;
             }
-            if (spriteId < 0 && spriteIndex >= -100) {
+            if (amount < 0 && ratingEffect >= -100) {
                 ++GameScreen2.bonusD;
             }
         }
@@ -821,31 +821,31 @@ public final class UnitAi {
 
     // ===== cleanup =====
 
-    public static void clearBusyFlag(int causeUnit) {
-        short enemy;
-        if ((enemy = UnitMover.units[causeUnit][25]) >= 0) {
-            if (UnitMover.units[causeUnit][14] == 11 || UnitMover.units[causeUnit][14] == 20) {
-                UnitRegistry.unitStats[3][enemy] = 0;
+    public static void clearBusyFlag(int user) {
+        short buildingSlot;
+        if ((buildingSlot = UnitMover.units[user][25]) >= 0) {
+            if (UnitMover.units[user][14] == 11 || UnitMover.units[user][14] == 20) {
+                UnitRegistry.unitStats[3][buildingSlot] = 0;
             }
         }
     }
 
-    public static void resetTargetState(int deadUnit) {
-        short tile;
-        if ((tile = UnitMover.units[deadUnit][25]) >= 0) {
-            byte type = UnitRegistry.unitStats[6][tile];
-            if (UnitMover.units[deadUnit][14] == 11 || UnitMover.units[deadUnit][14] == 20
-                    || UnitMover.units[deadUnit][14] == 31 || UnitMover.units[deadUnit][14] == 30) {
-                UnitRegistry.unitStats[4][tile] = 0;
+    public static void resetTargetState(int staffUnit) {
+        short buildingSlot;
+        if ((buildingSlot = UnitMover.units[staffUnit][25]) >= 0) {
+            byte buildingClass = UnitRegistry.unitStats[6][buildingSlot];
+            if (UnitMover.units[staffUnit][14] == 11 || UnitMover.units[staffUnit][14] == 20
+                    || UnitMover.units[staffUnit][14] == 31 || UnitMover.units[staffUnit][14] == 30) {
+                UnitRegistry.unitStats[4][buildingSlot] = 0;
                 for (int i = 0; i < 35; ++i) {
                     if (UnitMover.units[i][25] >= 0) {
-                        if (UnitMover.units[i][25] == tile
-                                || UnitRegistry.unitStats[0][UnitMover.units[i][25]] == tile) {
+                        if (UnitMover.units[i][25] == buildingSlot
+                                || UnitRegistry.unitStats[0][UnitMover.units[i][25]] == buildingSlot) {
                             if (UnitMover.units[i][0] >= 100 && UnitMover.units[i][0] < 200) {
-                                int summon = UnitMover.units[i][0] - 100;
-                                if (slotStats[summon][24] != 0 || (
-                                        type != 10 && type != 9)) {
-                                    slotStats[summon][24] = 0;
+                                int guest = UnitMover.units[i][0] - 100;
+                                if (slotStats[guest][24] != 0 || (
+                                        buildingClass != 10 && buildingClass != 9)) {
+                                    slotStats[guest][24] = 0;
                                     UnitMover.units[i][14] = 20;
                                     UnitMover.units[i][7] = 150;
                                 }
@@ -854,8 +854,8 @@ public final class UnitAi {
                     }
                 }
             }
-            if (UnitMover.units[deadUnit][14] == 10) {
-                UnitRegistry.unitStats[4][tile] = 0;
+            if (UnitMover.units[staffUnit][14] == 10) {
+                UnitRegistry.unitStats[4][buildingSlot] = 0;
             }
         }
     }
@@ -863,194 +863,192 @@ public final class UnitAi {
     // ===== per-slot tick =====
 
     public static void updateSlotStats() {
-        for (int summon = 0; summon < 25; ++summon) {
-            if (GameScreen2.turnTicks % 10 == summon % 10 && slotStats[summon][1] > 0) {
-                short unit = slotStats[summon][0];
+        for (int guest = 0; guest < 25; ++guest) {
+            if (GameScreen2.turnTicks % 10 == guest % 10 && slotStats[guest][1] > 0) {
+                short unit = slotStats[guest][0];
                 int bonus = 2;
                 short x = UnitMover.units[unit][1];
                 short y = UnitMover.units[unit][2];
                 short status = UnitMover.units[unit][14];
-                int elapsed = slotStats[summon][20] + slotStats[summon][21] * 10000 - GameScreen2.idleTimer;
-                short last3 = slotStats[summon][3];
-                short last5 = slotStats[summon][5];
-                short last10 = slotStats[summon][10];
-                short last8 = slotStats[summon][8];
-                short last12 = slotStats[summon][12];
+                int elapsed = slotStats[guest][20] + slotStats[guest][21] * 10000 - GameScreen2.idleTimer;
+                short last3 = slotStats[guest][3];
+                short last5 = slotStats[guest][5];
+                short last10 = slotStats[guest][10];
+                short last8 = slotStats[guest][8];
+                short last12 = slotStats[guest][12];
                 if (UnitMover.units[unit][14] == 11 || UnitMover.units[unit][14] == 20) {
                     bonus = 1;
                 }
                 byte zone = TileMap.getZoneAt(x, y);
                 if (TileMap.zones[zone][6] > 0 && UnitMover.units[unit][14] != 111) {
-                    int delta = TileMap.getTileLevel(x, y) * 100 / 31 - slotStats[summon][4];
-                    slotStats[summon][3] += (delta << 1) * bonus;
-                    short newStat10 = slotStats[summon][11];
-                    slotStats[summon][10] -= newStat10 * bonus;
-                    short newStat8 = slotStats[summon][9];
-                    slotStats[summon][8] -= newStat8 * bonus;
-                    int adjust = TileMap.getTileGroup(x, y) * 100 / 3 - slotStats[summon][13];
-                    slotStats[summon][12] += adjust * bonus;
+                    int delta = TileMap.getTileLevel(x, y) * 100 / 31 - slotStats[guest][4];
+                    slotStats[guest][3] += (delta << 1) * bonus;
+                    slotStats[guest][10] -= slotStats[guest][11] * bonus;
+                    slotStats[guest][8] -= slotStats[guest][9] * bonus;
+                    int adjust = TileMap.getTileGroup(x, y) * 100 / 3 - slotStats[guest][13];
+                    slotStats[guest][12] += adjust * bonus;
                     int bonusStat;
-                    if (slotStats[summon][3] > 7500) {
-                        bonusStat = (slotStats[summon][3] - 7500) * 15 * slotStats[summon][6]
+                    if (slotStats[guest][3] > 7500) {
+                        bonusStat = (slotStats[guest][3] - 7500) * 15 * slotStats[guest][6]
                             / 7500;
-                        if (slotStats[summon][5] < 10000) {
-                            delta = bonusStat * (10000 - slotStats[summon][5]) / 10000;
-                            slotStats[summon][5] += delta / 2 * bonus;
+                        if (slotStats[guest][5] < 10000) {
+                            delta = bonusStat * (10000 - slotStats[guest][5]) / 10000;
+                            slotStats[guest][5] += delta / 2 * bonus;
                         }
                     }
-                    if (slotStats[summon][10] < 3000) {
-                        bonusStat = (3000 - slotStats[summon][10]) * 150 / 3000;
-                        slotStats[summon][3] -= bonusStat / 2 * bonus;
+                    if (slotStats[guest][10] < 3000) {
+                        bonusStat = (3000 - slotStats[guest][10]) * 150 / 3000;
+                        slotStats[guest][3] -= bonusStat / 2 * bonus;
                     }
-                    if (slotStats[summon][8] < 3000) {
-                        bonusStat = (3000 - slotStats[summon][8]) * 150 / 3000;
-                        slotStats[summon][3] -= bonusStat / 2 * bonus;
+                    if (slotStats[guest][8] < 3000) {
+                        bonusStat = (3000 - slotStats[guest][8]) * 150 / 3000;
+                        slotStats[guest][3] -= bonusStat / 2 * bonus;
                     }
-                    if (slotStats[summon][12] < 3000) {
-                        bonusStat = (3000 - slotStats[summon][12]) * 150 / 3000;
-                        slotStats[summon][3] -= bonusStat / 2 * bonus;
+                    if (slotStats[guest][12] < 3000) {
+                        bonusStat = (3000 - slotStats[guest][12]) * 150 / 3000;
+                        slotStats[guest][3] -= bonusStat / 2 * bonus;
                     }
-                    if (slotStats[summon][3] < 3333) {
-                        bonusStat = (3333 - slotStats[summon][3]) * 600 / 3333;
-                        slotStats[summon][5] -= bonusStat / 4 * bonus;
+                    if (slotStats[guest][3] < 3333) {
+                        bonusStat = (3333 - slotStats[guest][3]) * 600 / 3333;
+                        slotStats[guest][5] -= bonusStat / 4 * bonus;
                     }
                 }
-                if (slotStats[summon][3] < 0) {
-                    slotStats[summon][3] = 0;
+                if (slotStats[guest][3] < 0) {
+                    slotStats[guest][3] = 0;
                 }
-                if (slotStats[summon][3] > 10000) {
-                    slotStats[summon][3] = 10000;
+                if (slotStats[guest][3] > 10000) {
+                    slotStats[guest][3] = 10000;
                 }
-                if (slotStats[summon][5] < 0) {
-                    slotStats[summon][5] = 0;
+                if (slotStats[guest][5] < 0) {
+                    slotStats[guest][5] = 0;
                 }
-                if (slotStats[summon][5] > 10000) {
-                    slotStats[summon][5] = 10000;
+                if (slotStats[guest][5] > 10000) {
+                    slotStats[guest][5] = 10000;
                 }
-                if (slotStats[summon][10] < 0) {
-                    slotStats[summon][10] = 0;
+                if (slotStats[guest][10] < 0) {
+                    slotStats[guest][10] = 0;
                 }
-                if (slotStats[summon][10] > 10000) {
-                    slotStats[summon][10] = 10000;
+                if (slotStats[guest][10] > 10000) {
+                    slotStats[guest][10] = 10000;
                 }
-                if (slotStats[summon][8] < 0) {
-                    slotStats[summon][8] = 0;
+                if (slotStats[guest][8] < 0) {
+                    slotStats[guest][8] = 0;
                 }
-                if (slotStats[summon][8] > 10000) {
-                    slotStats[summon][8] = 10000;
+                if (slotStats[guest][8] > 10000) {
+                    slotStats[guest][8] = 10000;
                 }
                 boolean handled = false;
                 if (status == 11) {
                     handled = true;
                 }
                 if (!handled & elapsed > 20) {
-                    if (slotStats[summon][3] >= 6666 && last3 < 6666 && !handled
-                            && slotStats[summon][19] != 4) {
-                        setSlotAction(summon, 4);
+                    if (slotStats[guest][3] >= 6666 && last3 < 6666 && !handled
+                            && slotStats[guest][19] != 4) {
+                        setSlotAction(guest, 4);
                         handled = true;
                     }
-                    if (slotStats[summon][3] <= 3333 && last3 > 3333 && !handled
-                            && slotStats[summon][19] != 5) {
-                        setSlotAction(summon, 5);
+                    if (slotStats[guest][3] <= 3333 && last3 > 3333 && !handled
+                            && slotStats[guest][19] != 5) {
+                        setSlotAction(guest, 5);
                         handled = true;
                     }
-                    if (slotStats[summon][5] >= 6000 && last5 < 6000 && !handled
-                            && slotStats[summon][19] != 0) {
-                        setSlotAction(summon, 0);
+                    if (slotStats[guest][5] >= 6000 && last5 < 6000 && !handled
+                            && slotStats[guest][19] != 0) {
+                        setSlotAction(guest, 0);
                         handled = true;
                     }
                     for (int level = 1; level <= 2; ++level) {
-                        if (slotStats[summon][10] < level * 3000 / 3 && !handled
+                        if (slotStats[guest][10] < level * 3000 / 3 && !handled
                                 && last10 >= level * 3000 / 3) {
-                            setSlotAction(summon, 6 + (3 - level) * 100);
+                            setSlotAction(guest, 6 + (3 - level) * 100);
                             handled = true;
                         }
-                        if (slotStats[summon][8] < level * 3000 / 3 && !handled
+                        if (slotStats[guest][8] < level * 3000 / 3 && !handled
                                 && last8 >= level * 3000 / 3) {
-                            setSlotAction(summon, 7 + (3 - level) * 100);
+                            setSlotAction(guest, 7 + (3 - level) * 100);
                             handled = true;
                         }
-                        if (slotStats[summon][12] < level * 3000 / 3 && !handled
+                        if (slotStats[guest][12] < level * 3000 / 3 && !handled
                                 && last12 >= level * 3000 / 3) {
-                            setSlotAction(summon, 11 + (3 - level) * 100);
+                            setSlotAction(guest, 11 + (3 - level) * 100);
                             handled = true;
                         }
                     }
                 }
                 if (!handled & elapsed > 60) {
-                    if (slotStats[summon][3] < 3333) {
-                        if (slotStats[summon][19] % 100 != 5) {
-                            setSlotAction(summon, 5);
+                    if (slotStats[guest][3] < 3333) {
+                        if (slotStats[guest][19] % 100 != 5) {
+                            setSlotAction(guest, 5);
                             handled = true;
                         }
                     }
-                    if (slotStats[summon][3] > 6666) {
-                        if (slotStats[summon][19] % 100 != 4) {
-                            setSlotAction(summon, 4);
+                    if (slotStats[guest][3] > 6666) {
+                        if (slotStats[guest][19] % 100 != 4) {
+                            setSlotAction(guest, 4);
                             handled = true;
                         }
                     }
-                    if (slotStats[summon][5] > 8000) {
-                        if (slotStats[summon][19] % 100 != 0 && !handled) {
-                            setSlotAction(summon, 0);
+                    if (slotStats[guest][5] > 8000) {
+                        if (slotStats[guest][19] % 100 != 0 && !handled) {
+                            setSlotAction(guest, 0);
                             handled = true;
                         }
                     }
-                    if (slotStats[summon][10] < 1000) {
-                        if (slotStats[summon][19] % 100 != 6 && !handled) {
-                            setSlotAction(summon, 206);
+                    if (slotStats[guest][10] < 1000) {
+                        if (slotStats[guest][19] % 100 != 6 && !handled) {
+                            setSlotAction(guest, 206);
                             handled = true;
                         }
                     }
-                    if (slotStats[summon][8] < 1000) {
-                        if (slotStats[summon][19] % 100 != 7 && !handled) {
-                            setSlotAction(summon, 207);
+                    if (slotStats[guest][8] < 1000) {
+                        if (slotStats[guest][19] % 100 != 7 && !handled) {
+                            setSlotAction(guest, 207);
                             handled = true;
                         }
                     }
-                    if (slotStats[summon][12] < 1000) {
-                        if (slotStats[summon][19] % 100 != 11 && !handled) {
-                            setSlotAction(summon, 211);
+                    if (slotStats[guest][12] < 1000) {
+                        if (slotStats[guest][19] % 100 != 11 && !handled) {
+                            setSlotAction(guest, 211);
                             handled = true;
                         }
                     }
-                    if (slotStats[summon][5] > 6000) {
-                        if (slotStats[summon][19] % 100 != 0 && !handled) {
-                            setSlotAction(summon, 0);
+                    if (slotStats[guest][5] > 6000) {
+                        if (slotStats[guest][19] % 100 != 0 && !handled) {
+                            setSlotAction(guest, 0);
                             handled = true;
                         }
                     }
                 }
                 if (!handled & elapsed > 100) {
-                    if (slotStats[summon][3] < 3333) {
-                        setSlotAction(summon, 5);
+                    if (slotStats[guest][3] < 3333) {
+                        setSlotAction(guest, 5);
                         handled = true;
                     }
-                    if (slotStats[summon][3] > 6666) {
-                        setSlotAction(summon, 4);
+                    if (slotStats[guest][3] > 6666) {
+                        setSlotAction(guest, 4);
                         handled = true;
                     }
-                    if (slotStats[summon][10] < 1000) {
+                    if (slotStats[guest][10] < 1000) {
                         if (!handled) {
-                            setSlotAction(summon, 206);
+                            setSlotAction(guest, 206);
                             handled = true;
                         }
                     }
-                    if (slotStats[summon][8] < 1000) {
+                    if (slotStats[guest][8] < 1000) {
                         if (!handled) {
-                            setSlotAction(summon, 207);
+                            setSlotAction(guest, 207);
                             handled = true;
                         }
                     }
-                    if (slotStats[summon][12] < 1000) {
+                    if (slotStats[guest][12] < 1000) {
                         if (!handled) {
-                            setSlotAction(summon, 211);
+                            setSlotAction(guest, 211);
                             handled = true;
                         }
                     }
-                    if (slotStats[summon][5] > 8666) {
+                    if (slotStats[guest][5] > 8666) {
                         if (!handled) {
-                            setSlotAction(summon, 0);
+                            setSlotAction(guest, 0);
                         }
                     }
                 }
@@ -1061,48 +1059,46 @@ public final class UnitAi {
     // ===== summon AI tick =====
 
     public static void updateSummons() {
-        int summon;
-        short tile;
-        for (summon = 0; summon < 10; ++summon) {
-            if (GameScreen2.turnTicks % 10 == summon % 10 && summonSlots[summon][1] > 0) {
-                tile = summonSlots[summon][0];
-                if (summonSlots[summon][1] == 2 || summonSlots[summon][1] == 1
-                        || summonSlots[summon][1] == 3) {
-                    setSummonAction(summon, 10);
+        int staff;
+        short staffUnit;
+        for (staff = 0; staff < 10; ++staff) {
+            if (GameScreen2.turnTicks % 10 == staff % 10 && summonSlots[staff][1] > 0) {
+                staffUnit = summonSlots[staff][0];
+                if (summonSlots[staff][1] == 2 || summonSlots[staff][1] == 1
+                        || summonSlots[staff][1] == 3) {
+                    setSummonAction(staff, 10);
                 }
-                short enemy;
-                if (summonSlots[summon][1] == 4) {
-                    if (UnitMover.units[tile][14] == 30 || UnitMover.units[tile][14] == 31) {
-                        attackTarget(UnitRegistry.unitStats[1][UnitMover.units[tile][25]],
-                            UnitRegistry.unitStats[2][UnitMover.units[tile][25]]);
+                short buildingSlot;
+                if (summonSlots[staff][1] == 4) {
+                    if (UnitMover.units[staffUnit][14] == 30 || UnitMover.units[staffUnit][14] == 31) {
+                        attackTarget(UnitRegistry.unitStats[1][UnitMover.units[staffUnit][25]],
+                            UnitRegistry.unitStats[2][UnitMover.units[staffUnit][25]]);
                     }
-                    if (UnitMover.units[tile][14] == 11) {
-                        if ((enemy = UnitMover.units[tile][25]) >= 0) {
-                            byte type = UnitRegistry.unitStats[0][enemy];
-                            int cls;
-                            if ((cls = GameData.buildings[type][17]) == 12) {
-                                if (BattleMenu.itemScores[summonSlots[summon][10]] <= 0) {
-                                    BattleMenu.selectItem(summonSlots[summon][10]);
-                                    if (!BattleMenu.isDisabled(summonSlots[summon][10])) {
+                    if (UnitMover.units[staffUnit][14] == 11) {
+                        if ((buildingSlot = UnitMover.units[staffUnit][25]) >= 0) {
+                            if (GameData.buildings[UnitRegistry.unitStats[0][buildingSlot]][17] == 12) {
+                                if (BattleMenu.itemScores[summonSlots[staff][10]] <= 0) {
+                                    BattleMenu.selectItem(summonSlots[staff][10]);
+                                    if (!BattleMenu.isDisabled(summonSlots[staff][10])) {
                                         TileMap.drawPanel(18);
-                                        BattleMenu.markUsed(summonSlots[summon][10]);
-                                        if (GameData.itemInfo[summonSlots[summon][10]][4] == 0) {
+                                        BattleMenu.markUsed(summonSlots[staff][10]);
+                                        if (GameData.itemInfo[summonSlots[staff][10]][4] == 0) {
                                             EntryCache.queueSlot(18);
                                         } else {
                                             EntryCache.queueSlot(17);
                                         }
                                     }
-                                    UnitMover.units[tile][14] = 12;
-                                    UnitMover.units[tile][7] = 30;
-                                    UnitRegistry.unitStats[4][enemy] = 0;
+                                    UnitMover.units[staffUnit][14] = 12;
+                                    UnitMover.units[staffUnit][7] = 30;
+                                    UnitRegistry.unitStats[4][buildingSlot] = 0;
                                 } else {
-                                    if (!BattleMenu.isDisabled(summonSlots[summon][10])) {
-                                        BattleMenu.itemScores[summonSlots[summon][10]] -= (summonSlots[summon][7]
-                                            + summonSlots[summon][7]) * 10 / 2;
+                                    if (!BattleMenu.isDisabled(summonSlots[staff][10])) {
+                                        BattleMenu.itemScores[summonSlots[staff][10]] -= (summonSlots[staff][7]
+                                            + summonSlots[staff][7]) * 10 / 2;
                                         if ((GameScreen2.inDialogB || GameScreen2.inDialogA)
-                                                && BattleMenu.itemScores[summonSlots[summon][10]]
+                                                && BattleMenu.itemScores[summonSlots[staff][10]]
                                                     <= 0) {
-                                            BattleMenu.itemScores[summonSlots[summon][10]] = 1;
+                                            BattleMenu.itemScores[summonSlots[staff][10]] = 1;
                                         }
                                     }
                                 }
@@ -1116,47 +1112,47 @@ public final class UnitAi {
 
     // ===== action helpers =====
 
-    private static void setSlotAction(int slot, int action) {
-        slotStats[slot][19] = (short) action;
+    private static void setSlotAction(int slot, int badge) {
+        slotStats[slot][19] = (short) badge;
         slotStats[slot][20] = (short) (GameScreen2.idleTimer % 10000);
         slotStats[slot][21] = (short) (GameScreen2.idleTimer / 10000);
     }
 
-    private static void setSummonAction(int summon, int action) {
-        summonSlots[summon][11] = (short) action;
-        summonSlots[summon][12] = (short) (GameScreen2.idleTimer % 10000);
-        summonSlots[summon][13] = (short) (GameScreen2.idleTimer / 10000);
+    private static void setSummonAction(int staff, int badge) {
+        summonSlots[staff][11] = (short) badge;
+        summonSlots[staff][12] = (short) (GameScreen2.idleTimer % 10000);
+        summonSlots[staff][13] = (short) (GameScreen2.idleTimer / 10000);
     }
 
-    private static void setActionFor(int slot, int unitType, boolean friendly) {
-        int action = 0;
-        switch (unitType) {
+    private static void setActionFor(int slot, int buildingClass, boolean available) {
+        int badge = 0;
+        switch (buildingClass) {
             case 1:
-                action = 12;
+                badge = 12;
                 break;
             case 3:
-                action = 13;
+                badge = 13;
                 break;
             case 4:
-                action = 7;
+                badge = 7;
                 break;
             case 6:
-                action = 8;
+                badge = 8;
                 break;
             case 9:
-                action = 2;
+                badge = 2;
                 break;
             case 10:
-                action = 3;
+                badge = 3;
                 break;
             case 11:
-                action = 1;
+                badge = 1;
                 break;
         }
-        if (!friendly) {
-            action += 200;
+        if (!available) {
+            badge += 200;
         }
-        setSlotAction(slot, action);
+        setSlotAction(slot, badge);
     }
 
     // ===== unit spawning =====
@@ -1181,35 +1177,35 @@ public final class UnitAi {
         }
         int appearance = code;
         int step = GameScreen2.stepIndex;
-        int local = GameScreen2.levelIndex;
-        int summon;
-        for (summon = 0; slotStats[summon][1] != 0; ) {
-            ++summon;
+        int levelNo = GameScreen2.levelIndex;
+        int guest;
+        for (guest = 0; slotStats[guest][1] != 0; ) {
+            ++guest;
         }
-        int current = RandomUtil.nextInt(GameData.routes[local].length);
-        byte startX = GameData.routes[local][current][0];
-        byte startY = GameData.routes[local][current][1];
-        byte endX = GameData.routes[local][current][GameData.routes[local][current].length - 2];
-        byte endY = GameData.routes[local][current][GameData.routes[local][current].length - 1];
-        int unit = UnitMover.addUnit(startX, startY, summon + 100, appearance);
+        int current = RandomUtil.nextInt(GameData.routes[levelNo].length);
+        byte startX = GameData.routes[levelNo][current][0];
+        byte startY = GameData.routes[levelNo][current][1];
+        byte endX = GameData.routes[levelNo][current][GameData.routes[levelNo][current].length - 2];
+        byte endY = GameData.routes[levelNo][current][GameData.routes[levelNo][current].length - 1];
+        int unit = UnitMover.addUnit(startX, startY, guest + 100, appearance);
         UnitMover.units[unit][14] = 101;
         UnitMover.units[unit][7] = 10000;
         UnitMover.units[unit][20] = (short) current;
         UnitMover.tryMoveTo(unit, endX, endY, true);
         code = 0;
-        byte bias = -1;
+        byte guestClass = -1;
         if (GameScreen2.tutorialMode) {
             int roll = RandomUtil.nextInt(100);
-            for (int i = 0; i < GameData.levelWeights[local][step].length / 2; ++i) {
-                code += GameData.levelWeights[local][step][(i << 1) + 1];
+            for (int i = 0; i < GameData.levelWeights[levelNo][step].length / 2; ++i) {
+                code += GameData.levelWeights[levelNo][step][(i << 1) + 1];
                 if (roll < code) {
-                    bias = GameData.levelWeights[local][step][i << 1];
-                    i = GameData.levelWeights[local][step].length / 2;
+                    guestClass = GameData.levelWeights[levelNo][step][i << 1];
+                    i = GameData.levelWeights[levelNo][step].length / 2;
                 }
             }
         }
         if (GameScreen2.sandboxMode) {
-            byte[] groupPool = new byte[100];
+            byte[] classPool = new byte[100];
             for (int i = GameScreen2.levelIndex; i <= GameScreen2.levelIndex; ++i) {
                 if (GameData.levelConfig[i].length > 0) {
                     for (int j = 0; j < GameData.levelConfig[i][2]; ++j) {
@@ -1218,7 +1214,7 @@ public final class UnitAi {
                             if (GameScreen2.progressValue
                                     >= GameData.classStats[kind][36] * 50) {
                                 if (GameScreen2.progressValue <= GameData.classStats[kind][37] * 50) {
-                                    groupPool[code] = (byte) kind;
+                                    classPool[code] = kind;
                                     ++code;
                                 }
                             }
@@ -1226,56 +1222,56 @@ public final class UnitAi {
                     }
                 }
             }
-            bias = groupPool[RandomUtil.nextInt(code)];
+            guestClass = classPool[RandomUtil.nextInt(code)];
         }
-        if (bias == -1) {
-            bias = 0;
+        if (guestClass == -1) {
+            guestClass = 0;
         }
-        slotStats[summon][0] = (short) unit;
-        slotStats[summon][1] = 1;
-        slotStats[summon][2] = 0;
-        slotStats[summon][3] = (short) (RandomUtil.nextRange(GameData.classStats[bias][2],
-            GameData.classStats[bias][3]) * 100);
-        slotStats[summon][4] = (short) RandomUtil.nextRange(GameData.classStats[bias][4],
-            GameData.classStats[bias][5]);
-        slotStats[summon][5] = (short) (RandomUtil.nextRange(GameData.classStats[bias][6],
-            GameData.classStats[bias][7]) * 100);
-        slotStats[summon][6] = (short) RandomUtil.nextRange(GameData.classStats[bias][8],
-            GameData.classStats[bias][9]);
-        slotStats[summon][7] = (short) (RandomUtil.nextRange(GameData.classStats[bias][0],
-            GameData.classStats[bias][1]) * 10);
-        slotStats[summon][25] = slotStats[summon][7];
-        slotStats[summon][10] = (short) (RandomUtil.nextRange(GameData.classStats[bias][14],
-            GameData.classStats[bias][15]) * 100);
-        slotStats[summon][11] = (short) RandomUtil.nextRange(GameData.classStats[bias][16],
-            GameData.classStats[bias][17]);
-        slotStats[summon][8] = (short) (RandomUtil.nextRange(GameData.classStats[bias][10],
-            GameData.classStats[bias][11]) * 100);
-        slotStats[summon][9] = (short) RandomUtil.nextRange(GameData.classStats[bias][12],
-            GameData.classStats[bias][13]);
-        slotStats[summon][12] = (short) (RandomUtil.nextRange(GameData.classStats[bias][18],
-            GameData.classStats[bias][19]) * 100);
-        slotStats[summon][13] = (short) RandomUtil.nextRange(GameData.classStats[bias][20],
-            GameData.classStats[bias][21]);
-        slotStats[summon][21] = (short) (GameScreen2.idleTimer / 10000);
-        slotStats[summon][20] = (short) (GameScreen2.idleTimer % 10000);
-        slotStats[summon][19] = -1;
-        slotStats[summon][14] = (short) RandomUtil.nextRange(GameData.classStats[bias][22],
-            GameData.classStats[bias][23]);
-        slotStats[summon][15] = (short) RandomUtil.nextRange(GameData.classStats[bias][24],
-            GameData.classStats[bias][25]);
-        slotStats[summon][16] = (short) RandomUtil.nextRange(GameData.classStats[bias][26],
-            GameData.classStats[bias][27]);
-        slotStats[summon][17] = (short) RandomUtil.nextRange(GameData.classStats[bias][28],
-            GameData.classStats[bias][29]);
-        slotStats[summon][18] = (short) RandomUtil.nextRange(GameData.classStats[bias][30],
-            GameData.classStats[bias][31]);
-        slotStats[summon][22] = (short) RandomUtil.nextRange(GameData.classStats[bias][32],
-            GameData.classStats[bias][33]);
-        slotStats[summon][23] = (short) RandomUtil.nextRange(GameData.classStats[bias][34],
-            GameData.classStats[bias][35]);
-        slotStats[summon][26] = 0;
-        RankedList.insertSorted(summon + 100);
+        slotStats[guest][0] = (short) unit;
+        slotStats[guest][1] = 1;
+        slotStats[guest][2] = 0;
+        slotStats[guest][3] = (short) (RandomUtil.nextRange(GameData.classStats[guestClass][2],
+            GameData.classStats[guestClass][3]) * 100);
+        slotStats[guest][4] = (short) RandomUtil.nextRange(GameData.classStats[guestClass][4],
+            GameData.classStats[guestClass][5]);
+        slotStats[guest][5] = (short) (RandomUtil.nextRange(GameData.classStats[guestClass][6],
+            GameData.classStats[guestClass][7]) * 100);
+        slotStats[guest][6] = (short) RandomUtil.nextRange(GameData.classStats[guestClass][8],
+            GameData.classStats[guestClass][9]);
+        slotStats[guest][7] = (short) (RandomUtil.nextRange(GameData.classStats[guestClass][0],
+            GameData.classStats[guestClass][1]) * 10);
+        slotStats[guest][25] = slotStats[guest][7];
+        slotStats[guest][10] = (short) (RandomUtil.nextRange(GameData.classStats[guestClass][14],
+            GameData.classStats[guestClass][15]) * 100);
+        slotStats[guest][11] = (short) RandomUtil.nextRange(GameData.classStats[guestClass][16],
+            GameData.classStats[guestClass][17]);
+        slotStats[guest][8] = (short) (RandomUtil.nextRange(GameData.classStats[guestClass][10],
+            GameData.classStats[guestClass][11]) * 100);
+        slotStats[guest][9] = (short) RandomUtil.nextRange(GameData.classStats[guestClass][12],
+            GameData.classStats[guestClass][13]);
+        slotStats[guest][12] = (short) (RandomUtil.nextRange(GameData.classStats[guestClass][18],
+            GameData.classStats[guestClass][19]) * 100);
+        slotStats[guest][13] = (short) RandomUtil.nextRange(GameData.classStats[guestClass][20],
+            GameData.classStats[guestClass][21]);
+        slotStats[guest][21] = (short) (GameScreen2.idleTimer / 10000);
+        slotStats[guest][20] = (short) (GameScreen2.idleTimer % 10000);
+        slotStats[guest][19] = -1;
+        slotStats[guest][14] = (short) RandomUtil.nextRange(GameData.classStats[guestClass][22],
+            GameData.classStats[guestClass][23]);
+        slotStats[guest][15] = (short) RandomUtil.nextRange(GameData.classStats[guestClass][24],
+            GameData.classStats[guestClass][25]);
+        slotStats[guest][16] = (short) RandomUtil.nextRange(GameData.classStats[guestClass][26],
+            GameData.classStats[guestClass][27]);
+        slotStats[guest][17] = (short) RandomUtil.nextRange(GameData.classStats[guestClass][28],
+            GameData.classStats[guestClass][29]);
+        slotStats[guest][18] = (short) RandomUtil.nextRange(GameData.classStats[guestClass][30],
+            GameData.classStats[guestClass][31]);
+        slotStats[guest][22] = (short) RandomUtil.nextRange(GameData.classStats[guestClass][32],
+            GameData.classStats[guestClass][33]);
+        slotStats[guest][23] = (short) RandomUtil.nextRange(GameData.classStats[guestClass][34],
+            GameData.classStats[guestClass][35]);
+        slotStats[guest][26] = 0;
+        RankedList.insertSorted(guest + 100);
         ++spawnCount;
     }
 
@@ -1285,110 +1281,110 @@ public final class UnitAi {
 
     public static void markUnlocked(int level, int step) {
         for (int i = 0; i < GameData.spawnLists[level][step].length; ++i) {
-            byte tile = GameData.spawnLists[level][step][i];
-            if (GameScreen2.tileVisited[tile] == 1) {
-                GameScreen2.tileVisited[tile] = 2;
+            byte staffType = GameData.spawnLists[level][step][i];
+            if (GameScreen2.tileVisited[staffType] == 1) {
+                GameScreen2.tileVisited[staffType] = 2;
                 ++GameScreen2.lastDir;
             }
         }
     }
 
-    public static int spawnSummon(int spritetype) {
-        int step = 0;
-        int local = GameScreen2.stepIndex;
-        int i = GameScreen2.levelIndex;
-        int code = 0;
+    public static int spawnSummon(int staffType) {
+        int staff = 0;
+        int stepNo = GameScreen2.stepIndex;
+        int levelNo = GameScreen2.levelIndex;
+        int skip = 0;
         int current;
         byte startX, startY, endX, endY;
         if (GameScreen2.sandboxMode) {
-            local = GameScreen2.altSlot;
+            stepNo = GameScreen2.altSlot;
         }
-        if (spritetype == -1) {
+        if (staffType == -1) {
             int found;
             for (found = 0; found == 0; ) {
-                spritetype = RandomUtil.nextInt(GameData.summonDefs.length);
-                for (int j = 0; j < GameData.spawnLists[i][local].length; ++j) {
-                    if (spritetype == GameData.spawnLists[i][local][j]) {
+                staffType = RandomUtil.nextInt(GameData.summonDefs.length);
+                for (int j = 0; j < GameData.spawnLists[levelNo][stepNo].length; ++j) {
+                    if (staffType == GameData.spawnLists[levelNo][stepNo][j]) {
                         found = 1;
                         for (int k = 0; k < 10; ++k) {
-                            if (summonSlots[k][14] == spritetype && summonSlots[k][1] != 0) {
+                            if (summonSlots[k][14] == staffType && summonSlots[k][1] != 0) {
                                 found = 0;
                                 k = 10;
                             }
                         }
                         if (found != 0) {
-                            j = GameData.spawnLists[i][local].length;
+                            j = GameData.spawnLists[levelNo][stepNo].length;
                         }
                     }
                 }
             }
-            if (GameScreen2.tileVisited[spritetype] == 2) {
-                code = 1;
+            if (GameScreen2.tileVisited[staffType] == 2) {
+                skip = 1;
             }
         }
 
-        if (code != 0) {
-            return step;
+        if (skip != 0) {
+            return staff;
         }
-        for (step = 0; summonSlots[step][1] != 0; ) {
-            ++step;
+        for (staff = 0; summonSlots[staff][1] != 0; ) {
+            ++staff;
         }
 
-        current = RandomUtil.nextInt(GameData.routes[i].length);
-        startX = GameData.routes[i][current][0];
-        startY = GameData.routes[i][current][1];
-        endX = GameData.routes[i][current][
-            GameData.routes[i][current].length - 2];
-        endY = GameData.routes[i][current][
-            GameData.routes[i][current].length - 1];
-        int u = UnitMover.addUnit(startX, startY, step + 200, 0);
+        current = RandomUtil.nextInt(GameData.routes[levelNo].length);
+        startX = GameData.routes[levelNo][current][0];
+        startY = GameData.routes[levelNo][current][1];
+        endX = GameData.routes[levelNo][current][
+            GameData.routes[levelNo][current].length - 2];
+        endY = GameData.routes[levelNo][current][
+            GameData.routes[levelNo][current].length - 1];
+        int u = UnitMover.addUnit(startX, startY, staff + 200, 0);
         UnitMover.units[u][14] = 101;
         UnitMover.units[u][7] = 10000;
         UnitMover.units[u][20] = (short) current;
         UnitMover.tryMoveTo(u, endX, endY, true);
-        summonSlots[step][0] = (short) u;
-        summonSlots[step][1] = (short) GameScreen2.tileVisited[spritetype];
-        summonSlots[step][2] = -1;
-        summonSlots[step][3] = -1;
-        summonSlots[step][5] = GameData.summonDefs[spritetype][1];
-        summonSlots[step][4] = GameData.summonDefs[spritetype][0];
-        summonSlots[step][7] = GameData.summonDefs[spritetype][3];
-        summonSlots[step][6] = GameData.summonDefs[spritetype][2];
-        summonSlots[step][8] = GameData.summonDefs[spritetype][4];
-        summonSlots[step][9] = GameData.summonDefs[spritetype][5];
-        summonSlots[step][15] = GameData.summonDefs[spritetype][8];
-        summonSlots[step][10] = -1;
-        summonSlots[step][14] = (short) spritetype;
-        UnitMover.units[u][22] = (short) UnitMover.decodeState(GameData.summonDefs[spritetype][6]);
-        RankedList.insertSorted(step + 200);
+        summonSlots[staff][0] = (short) u;
+        summonSlots[staff][1] = GameScreen2.tileVisited[staffType];
+        summonSlots[staff][2] = -1;
+        summonSlots[staff][3] = -1;
+        summonSlots[staff][5] = GameData.summonDefs[staffType][1];
+        summonSlots[staff][4] = GameData.summonDefs[staffType][0];
+        summonSlots[staff][7] = GameData.summonDefs[staffType][3];
+        summonSlots[staff][6] = GameData.summonDefs[staffType][2];
+        summonSlots[staff][8] = GameData.summonDefs[staffType][4];
+        summonSlots[staff][9] = GameData.summonDefs[staffType][5];
+        summonSlots[staff][15] = GameData.summonDefs[staffType][8];
+        summonSlots[staff][10] = -1;
+        summonSlots[staff][14] = (short) staffType;
+        UnitMover.units[u][22] = (short) UnitMover.decodeState(GameData.summonDefs[staffType][6]);
+        RankedList.insertSorted(staff + 200);
         ++summonCount;
-        return step;
+        return staff;
     }
 
-    /** sends summon summonIndex to the selected building; a non-negative itemIndex is stored for it. */
-    public static void dispatchSummon(int summonIndex, int itemIndex) {
+    /** sends staff member staffIndex to the selected building; a non-negative itemIndex is stored for it. */
+    public static void dispatchSummon(int staffIndex, int itemIndex) {
         short unit;
         int offX;
-        int offY, kind, track;
-        track = GameScreen2.hitSlot;
+        int offY, kind, buildingSlot;
+        buildingSlot = GameScreen2.hitSlot;
         kind = GameData.buildings[GameScreen2.hitKind][17];
-        unit = summonSlots[summonIndex][0];
+        unit = summonSlots[staffIndex][0];
         if (kind == 10 || kind == 9 || itemIndex >= 0) {
             resetTargetState(unit);
-            offX = GameData.buildings[UnitRegistry.unitStats[0][track]][21];
-            offY = GameData.buildings[UnitRegistry.unitStats[0][track]][22];
-            if ((UnitRegistry.unitStats[5][track] & 1) == 1) {
-                offY = GameData.buildings[UnitRegistry.unitStats[0][track]][21];
-                offX = GameData.buildings[UnitRegistry.unitStats[0][track]][22];
+            offX = GameData.buildings[UnitRegistry.unitStats[0][buildingSlot]][21];
+            offY = GameData.buildings[UnitRegistry.unitStats[0][buildingSlot]][22];
+            if ((UnitRegistry.unitStats[5][buildingSlot] & 1) == 1) {
+                offY = GameData.buildings[UnitRegistry.unitStats[0][buildingSlot]][21];
+                offX = GameData.buildings[UnitRegistry.unitStats[0][buildingSlot]][22];
             }
-            UnitMover.tryMoveTo(unit, (short) (UnitRegistry.unitStats[1][track] + offX),
-                (short) (UnitRegistry.unitStats[2][track] + offY), false);
+            UnitMover.tryMoveTo(unit, (short) (UnitRegistry.unitStats[1][buildingSlot] + offX),
+                (short) (UnitRegistry.unitStats[2][buildingSlot] + offY), false);
             UnitMover.units[unit][14] = 10;
             UnitMover.units[unit][7] = 1000;
-            UnitMover.units[unit][25] = (short) track;
-            UnitRegistry.unitStats[4][track] = 1;
+            UnitMover.units[unit][25] = (short) buildingSlot;
+            UnitRegistry.unitStats[4][buildingSlot] = 1;
             if (itemIndex >= 0) {
-                summonSlots[summonIndex][10] = (short) itemIndex;
+                summonSlots[staffIndex][10] = (short) itemIndex;
             }
         }
         if (kind == 12) {
@@ -1399,12 +1395,12 @@ public final class UnitAi {
         }
     }
 
-    public static int countSlotsOfType(int spritetype) {
+    public static int countSlotsOfType(int hireState) {
         int i;
         int count;
         count = 0;
         for (i = 0; i < GameScreen2.tileVisited.length; ++i) {
-            if (GameScreen2.tileVisited[i] == spritetype) {
+            if (GameScreen2.tileVisited[i] == hireState) {
                 ++count;
             }
         }
@@ -1437,28 +1433,28 @@ public final class UnitAi {
     // ===== strike resolution =====
 
     public static void strikeUnit(int unit) {
-        int summon, action, drop;
-        summon = UnitMover.units[unit][0] - 100;
-        action = RandomUtil.nextInt(100);
-        drop = RandomUtil.nextInt(slotStats[summon][7] / 20)
-            + Math.max(slotStats[summon][7] / 20, 1);
-        if (action >= slotStats[summon][26]) {
+        int guest, catchRoll, take;
+        guest = UnitMover.units[unit][0] - 100;
+        catchRoll = RandomUtil.nextInt(100);
+        take = RandomUtil.nextInt(slotStats[guest][7] / 20)
+            + Math.max(slotStats[guest][7] / 20, 1);
+        if (catchRoll >= slotStats[guest][26]) {
             GameScreen2.animState = 16;
             GameScreen2.animTimer = 20;
-            slotStats[summon][26] = (short) Math.min(slotStats[summon][26] + 25, 75);
-            TileMap.addScore(drop);
-            GameScreen2.bonusHistory[GameScreen2.turnCount % 7] += drop;
-            GameScreen2.bonusQ += drop;
+            slotStats[guest][26] = (short) Math.min(slotStats[guest][26] + 25, 75);
+            TileMap.addScore(take);
+            GameScreen2.bonusHistory[GameScreen2.turnCount % 7] += take;
+            GameScreen2.bonusQ += take;
             EntryCache.queueSlot(16);
         } else {
             GameScreen2.animState = 216;
             GameScreen2.animTimer = 40;
-            setSlotAction(summon, 205);
+            setSlotAction(guest, 205);
             clearBusyFlag(unit);
             UnitMover.units[unit][14] = 0;
             UnitMover.units[unit][7] = 0;
-            slotStats[summon][3] = 0;
-            slotStats[summon][5] = 0;
+            slotStats[guest][3] = 0;
+            slotStats[guest][5] = 0;
             if (TileMap.isIdle()) {
                 if (!TileMap.hasFlag(1 << 26)) {
                     TileMap.drawPanel(112);
@@ -1475,14 +1471,14 @@ public final class UnitAi {
 
     // ===== stat adjusters =====
 
-    private static void adjustStat(int summon) {
-        int delta, cls, pool;
+    private static void adjustStat(int guest) {
+        int delta, mood, pool;
         delta = 0;
-        cls = slotStats[summon][3];
+        mood = slotStats[guest][3];
         int total = GameScreen2.cooldownTimers[2];
         pool = GameScreen2.slotTimers[2];
-        if (cls > 6666) {
-            delta = (cls - 6666) * ((pool - total) * 100 / pool) * 10 / 333400;
+        if (mood > 6666) {
+            delta = (mood - 6666) * ((pool - total) * 100 / pool) * 10 / 333400;
             if (delta < 2 && total < pool) {
                 delta = 2;
                 if (total + delta > pool) {
@@ -1491,8 +1487,8 @@ public final class UnitAi {
             }
             TileMap.addResource(delta, 2);
         }
-        if (cls < 3333) {
-            delta = (3333 - cls) * (total * 100 / pool) * 10 / 333300;
+        if (mood < 3333) {
+            delta = (3333 - mood) * (total * 100 / pool) * 10 / 333300;
             if (delta == 0 && total > 0) {
                 delta = 1;
             }
@@ -1500,25 +1496,25 @@ public final class UnitAi {
             delta = -delta;
         }
         if (delta != 0) {
-            setSlotAction(summon, delta + 1500);
+            setSlotAction(guest, delta + 1500);
         }
     }
 
     /** returns the actual resource delta. */
-    private static int adjustSpeedStat(int stat) {
+    private static int adjustSpeedStat(int effect) {
         int diff, total;
         diff = 0;
         total = GameScreen2.cooldownTimers[1];
         int pool = GameScreen2.slotTimers[1];
-        if (stat > 0) {
-            diff = stat * ((pool - total) * 100 / pool) * 10 / 10000;
+        if (effect > 0) {
+            diff = effect * ((pool - total) * 100 / pool) * 10 / 10000;
             if (diff == 0 && total < pool) {
                 diff = 1;
             }
             TileMap.addResource(diff, 1);
         }
-        if (stat < 0) {
-            diff = stat * (total * 100 / pool) * 10 / 10000;
+        if (effect < 0) {
+            diff = effect * (total * 100 / pool) * 10 / 10000;
             if (diff == 0 && total > 0) {
                 diff = -1;
             }

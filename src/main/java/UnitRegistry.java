@@ -5,9 +5,9 @@ public final class UnitRegistry {
     public static byte[][] unitStats;
     public static int slotCursor;
 	
-    public static int lookupSlot(int unitType) {
+    public static int lookupSlot(int buildingClass) {
     	int result = -1;
-    	switch (unitType) {
+    	switch (buildingClass) {
     		case 6:
     			result = 0;
     			break;
@@ -23,7 +23,7 @@ public final class UnitRegistry {
     	}
     }
     
-	public static boolean addUnit(int unitType, int tileX, int tileY, int hitPoints, int facingDirection, int parentSlot) {
+	public static boolean addUnit(int buildingType, int tileX, int tileY, int condition, int facingDirection, int parentSlot) {
 		boolean added = false;
 		int spawnOffset;
 		
@@ -31,23 +31,23 @@ public final class UnitRegistry {
 			if (unitStats[0][slot] == 0) {
 				
 				// initialize unit stats
-				unitStats[0][slot] = (byte) unitType;
-				unitStats[6][slot] = (byte) GameData.buildings[unitType][17];
+				unitStats[0][slot] = (byte) buildingType;
+				unitStats[6][slot] = (byte) GameData.buildings[buildingType][17];
 				unitStats[1][slot] = (byte) tileX;
 				unitStats[2][slot] = (byte) tileY;
 				unitStats[5][slot] = (byte) facingDirection;
-				unitStats[7][slot] = (byte) hitPoints;
-				unitStats[3][slot] = (byte) 0;
-				unitStats[4][slot] = (byte) 0;
+				unitStats[7][slot] = (byte) condition;
+				unitStats[3][slot] = 0;
+				unitStats[4][slot] = 0;
 				unitStats[8][slot] = (byte) parentSlot;
 				added = true;
 				
 				// register root unit (not spawned units)
 				if (parentSlot < 0) {
-					unitCount[unitType]++;
-					classCount[GameData.buildings[unitType][17]]++;
-					int dwide = GameData.buildings[unitType][0];
-					int dhigh = GameData.buildings[unitType][1];
+					unitCount[buildingType]++;
+					classCount[GameData.buildings[buildingType][17]]++;
+					int dwide = GameData.buildings[buildingType][0];
+					int dhigh = GameData.buildings[buildingType][1];
 					if (facingDirection > 0) {
 						spawnOffset = dhigh;
 						dhigh = dwide;
@@ -68,24 +68,24 @@ public final class UnitRegistry {
 						}
 					}
 				}
-				groupCount[GameData.buildings[unitType][17]]++;
+				groupCount[GameData.buildings[buildingType][17]]++;
 				
 				
 				// spawn additional units (horde parts)
-				if (GameData.buildings[unitType][23] > 1 && parentSlot < 0) {
-					for (int spawnCount = 1; spawnCount < GameData.buildings[unitType][23]; ++spawnCount) {
-						spawnOffset = spawnCount;
-						int spawnY = tileY;
-						int spawnX = tileX;
-						if (GameData.buildings[unitType][0] > GameData.buildings[unitType][1]) {
-							if (facingDirection == 0) spawnX = tileX + spawnOffset;
-							if (facingDirection == 1) spawnY = tileY - spawnOffset;
+				if (GameData.buildings[buildingType][23] > 1 && parentSlot < 0) {
+					for (int part = 1; part < GameData.buildings[buildingType][23]; ++part) {
+						spawnOffset = part;
+						int partY = tileY;
+						int partX = tileX;
+						if (GameData.buildings[buildingType][0] > GameData.buildings[buildingType][1]) {
+							if (facingDirection == 0) partX = tileX + spawnOffset;
+							if (facingDirection == 1) partY = tileY - spawnOffset;
 						} else {
-							if (facingDirection == 0) spawnY = tileY + spawnOffset;
-							if (facingDirection == 1) spawnX = tileX + spawnOffset;
+							if (facingDirection == 0) partY = tileY + spawnOffset;
+							if (facingDirection == 1) partX = tileX + spawnOffset;
 						}
-						int packed = spawnX + (spawnY << 8);
-						addUnit(unitType, packed % 256, packed / 256, hitPoints, facingDirection, slot);
+						int packed = partX + (partY << 8);
+						addUnit(buildingType, packed % 256, packed / 256, condition, facingDirection, slot);
 					}
 				}
 				slot = 100;
@@ -94,11 +94,11 @@ public final class UnitRegistry {
 		return added;
 	}	
     
-	public static int findUnitAt(int unit, int unitClass) {
+	public static int findUnitAt(int unit, int buildingClass) {
         int bestDist = 9999;
         int bestSlot = -1;
         for (int slot = 0; slot < 100; ++slot) {
-        	if (unitStats[6][slot] == unitClass && unitStats[7][slot] > 0) {
+        	if (unitStats[6][slot] == buildingClass && unitStats[7][slot] > 0) {
                 int dist;
                 if ((dist = Math.abs((UnitMover.units[unit][1]) - unitStats[1][slot])
                 		+ Math.abs((UnitMover.units[unit][2]) - unitStats[2][slot]))
