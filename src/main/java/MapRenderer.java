@@ -63,12 +63,12 @@ public final class MapRenderer
         return resultIndex;
     }
 
-    private static void drawUnit(Graphics graphics, int unitIndex, int screenX, int screenY, boolean skip)
+    private static void drawUnit(Graphics graphics, int unitIndex, int screenX, int screenY, boolean drawNow)
     {
-        int showBody = 1;
+        int facingFront = 1;
         int flipFlag = 1;
-        int hasTarget = 0;
-        int hasBusy = 0;
+        int seated = 0;
+        int working = 0;
         int dirCode = -1;
         int flipOffset = 0;
         int extraLift = 0;
@@ -85,7 +85,7 @@ public final class MapRenderer
         {
             stackOffset = midPart - 3;
         }
-        int dirIndex = (10000 - UnitMover.units[unitIndex][16]) % 6;
+        int walkPhase = (10000 - UnitMover.units[unitIndex][16]) % 6;
         if ((UnitMover.units[unitIndex][26] & 1) == 0)
         {
             int frameIndex;
@@ -94,41 +94,41 @@ public final class MapRenderer
                 frameIndex = 0;
                 if (UnitMover.units[unitIndex][0] >= 100 && UnitMover.units[unitIndex][0] < 200 && (UnitMover.units[unitIndex][14] == 11 || UnitMover.units[unitIndex][14] == 20))
                 {
-                    short spriteId = UnitMover.units[unitIndex][25];
-                    byte typeId = UnitRegistry.unitStats[6][spriteId];
-                    if (TileMap.findTileAt(UnitMover.units[unitIndex][1], UnitMover.units[unitIndex][2], false) > 0 && typeId == 1)
+                    short targetSlot = UnitMover.units[unitIndex][25];
+                    byte targetClass = UnitRegistry.unitStats[6][targetSlot];
+                    if (TileMap.findTileAt(UnitMover.units[unitIndex][1], UnitMover.units[unitIndex][2], false) > 0 && targetClass == 1)
                     {
                         frameIndex = 5;
-                        hasTarget = 1;
-                        if (!skip)
+                        seated = 1;
+                        if (!drawNow)
                         {
-                            if (typeId == 1)
+                            if (targetClass == 1)
                             {
                                 // queue the unit so it is drawn again after the cell in front of it
                                 int freeSlot;
                                 for (freeSlot = 0; pendingIndex[freeSlot] > 0; freeSlot++)
                                 {
                                 }
-                                int flipBit = UnitRegistry.unitStats[5][spriteId] & 1;
-                                byte baseX = UnitRegistry.unitStats[1][spriteId];
-                                byte baseY = UnitRegistry.unitStats[2][spriteId];
-                                byte overrideCell;
-                                if ((overrideCell = UnitRegistry.unitStats[8][spriteId]) >= 0)
+                                int flipBit = UnitRegistry.unitStats[5][targetSlot] & 1;
+                                byte baseX = UnitRegistry.unitStats[1][targetSlot];
+                                byte baseY = UnitRegistry.unitStats[2][targetSlot];
+                                byte parentSlot;
+                                if ((parentSlot = UnitRegistry.unitStats[8][targetSlot]) >= 0)
                                 {
-                                    baseX = UnitRegistry.unitStats[1][overrideCell];
-                                    baseY = UnitRegistry.unitStats[2][overrideCell];
+                                    baseX = UnitRegistry.unitStats[1][parentSlot];
+                                    baseY = UnitRegistry.unitStats[2][parentSlot];
                                 }
                                 int cellX;
                                 int cellY;
                                 if (flipBit == 0)
                                 {
-                                    cellX = baseX + (GameData.buildings[UnitRegistry.unitStats[0][spriteId]][0] - 1);
-                                    cellY = baseY + (GameData.buildings[UnitRegistry.unitStats[0][spriteId]][1] - 1);
+                                    cellX = baseX + (GameData.buildings[UnitRegistry.unitStats[0][targetSlot]][0] - 1);
+                                    cellY = baseY + (GameData.buildings[UnitRegistry.unitStats[0][targetSlot]][1] - 1);
                                 }
                                 else
                                 {
-                                    cellX = baseX + (GameData.buildings[UnitRegistry.unitStats[0][spriteId]][1] - 1);
-                                    cellY = baseY + (GameData.buildings[UnitRegistry.unitStats[0][spriteId]][0] - 1);
+                                    cellX = baseX + (GameData.buildings[UnitRegistry.unitStats[0][targetSlot]][1] - 1);
+                                    cellY = baseY + (GameData.buildings[UnitRegistry.unitStats[0][targetSlot]][0] - 1);
                                 }
                                 if (cellX != UnitMover.units[unitIndex][1] || cellY != UnitMover.units[unitIndex][2])
                                 {
@@ -149,52 +149,52 @@ public final class MapRenderer
                                 }
                                 else
                                 {
-                                    skip = true;
+                                    drawNow = true;
                                 }
                             }
                             else
                             {
-                                skip = true;
+                                drawNow = true;
                             }
                         }
                     }
                 }
                 if (UnitMover.units[unitIndex][0] >= 200 && UnitMover.units[unitIndex][14] == 11)
                 {
-                    hasBusy = 1;
+                    working = 1;
                 }
             }
             else
             {
-                if ((frameIndex = phaseTable[dirIndex]) == 2 || frameIndex == 5)
+                if ((frameIndex = phaseTable[walkPhase]) == 2 || frameIndex == 5)
                 {
                     extraLift = 1;
                 }
             }
-            if (hasTarget == 0 || skip)
+            if (seated == 0 || drawNow)
             {
                 if (UnitMover.units[unitIndex][13] > 0 && UnitMover.units[unitIndex][13] >= Math.abs(UnitMover.units[unitIndex][12]))
                 {
                     flipFlag = 0;
-                    showBody = 1;
+                    facingFront = 1;
                     dirCode = 0;
                 }
                 if (UnitMover.units[unitIndex][12] < 0 && UnitMover.units[unitIndex][12] <= -Math.abs(UnitMover.units[unitIndex][13]))
                 {
                     flipFlag = 1;
-                    showBody = 0;
+                    facingFront = 0;
                     dirCode = 1;
                 }
                 if (UnitMover.units[unitIndex][13] < 0 && UnitMover.units[unitIndex][13] <= -Math.abs(UnitMover.units[unitIndex][12]))
                 {
                     flipFlag = 0;
-                    showBody = 0;
+                    facingFront = 0;
                     dirCode = 2;
                 }
                 if (UnitMover.units[unitIndex][12] > 0 && UnitMover.units[unitIndex][12] >= Math.abs(UnitMover.units[unitIndex][13]))
                 {
                     flipFlag = 1;
-                    showBody = 1;
+                    facingFront = 1;
                     dirCode = 3;
                 }
                 if (dirCode >= 0)
@@ -207,24 +207,24 @@ public final class MapRenderer
                     {
                         case 0:
                             flipFlag = 0;
-                            showBody = 1;
+                            facingFront = 1;
                             break;
                         case 1:
                             flipFlag = 1;
-                            showBody = 0;
+                            facingFront = 0;
                             break;
                         case 2:
                             flipFlag = 0;
-                            showBody = 0;
+                            facingFront = 0;
                             break;
                         case 3:
                             flipFlag = 1;
-                            showBody = 1;
+                            facingFront = 1;
                             break;
                     }
-                    if (hasTarget != 0)
+                    if (seated != 0)
                     {
-                        showBody = 1;
+                        facingFront = 1;
                         switch (kind)
                         {
                             case 0:
@@ -236,9 +236,7 @@ public final class MapRenderer
                                 offsetY2 = 7;
                                 break;
                         }
-                        short spriteId = UnitMover.units[unitIndex][25];
-                        byte typeId = UnitRegistry.unitStats[0][spriteId];
-                        int spriteCode = GameData.buildings[typeId][4];
+                        int spriteCode = GameData.buildings[UnitRegistry.unitStats[0][UnitMover.units[unitIndex][25]]][4];
                         int offX = 0;
                         int offY = 0;
                         switch (spriteCode)
@@ -266,14 +264,14 @@ public final class MapRenderer
                 int bodySprite;//216 217 218 219
                 int legSprite;
                 int headSprite;
-                if (showBody != 0)
+                if (facingFront != 0)
                 {
                     if (kind == 0)
                     {
                         bodySprite = 216;
                         legSprite = 220;
                         headSprite = 224;
-                        if (hasBusy != 0 && GameScreen2.frameTick % 80 < 80)
+                        if (working != 0 && GameScreen2.frameTick % 80 < 80)
                         {
                             headSprite = 252;
                             highPart = 0;
@@ -285,7 +283,7 @@ public final class MapRenderer
                         bodySprite = 217;
                         legSprite = 221;
                         headSprite = 231;
-                        if (hasBusy != 0 && GameScreen2.frameTick % 80 < 80)
+                        if (working != 0 && GameScreen2.frameTick % 80 < 80)
                         {
                             headSprite = 253;
                             highPart = 0;
@@ -310,7 +308,7 @@ public final class MapRenderer
                     flipOffset = 512;
                 }
                 int baseY;
-                if (showBody != 0)
+                if (facingFront != 0)
                 {
                     baseY = screenY - Layout.getSpriteOffset(headSprite, 0);
                     baseY -= 6;
@@ -352,11 +350,10 @@ public final class MapRenderer
                     {
                         drawBadge(graphics, screenX, baseY, UnitAi.summonSlots[slotIdx][11], timeLeft);
                     }
-                    short spriteId;
-                    if (UnitMover.units[unitIndex][14] == 11 && (spriteId = UnitMover.units[unitIndex][25]) >= 0)
+                    short targetSlot;
+                    if (UnitMover.units[unitIndex][14] == 11 && (targetSlot = UnitMover.units[unitIndex][25]) >= 0)
                     {
-                        byte typeId = UnitRegistry.unitStats[0][spriteId];
-                        if (GameData.buildings[typeId][17] == 12)
+                        if (GameData.buildings[UnitRegistry.unitStats[0][targetSlot]][17] == 12)
                         {
                             barWidth = 42 - BattleMenu.itemScores[UnitAi.summonSlots[slotIdx][10]] * 42 / (GameData.itemInfo[UnitAi.summonSlots[slotIdx][10]][0] * 100);
                             barFlag = 0;
@@ -396,69 +393,69 @@ public final class MapRenderer
         }
     }
 
-    private static void drawBadge(Graphics graphics, int screenX, int screenY, int spriteId, int timer)
+    private static void drawBadge(Graphics graphics, int screenX, int screenY, int badgeCode, int timer)
     {
-        if (spriteId < 1000)
+        if (badgeCode < 1000)
         {
-            int frameIndex = 66;
+            int iconSprite = 66;
             int frame;
-            if ((frame = UnitMover.transitionTable[spriteId % 100][0]) == -1)
+            if ((frame = UnitMover.transitionTable[badgeCode % 100][0]) == -1)
             {
-                if (spriteId % 100 == 16)
+                if (badgeCode % 100 == 16)
                 {
-                    frameIndex = 30;
+                    iconSprite = 30;
                     frame = 1;
                 }
             }
             else
             {
                 int step;
-                if ((step = timer % (UnitMover.transitionTable[spriteId % 100][2] << 1 << 1) / 4) > 0)
+                if ((step = timer % (UnitMover.transitionTable[badgeCode % 100][2] << 1 << 1) / 4) > 0)
                 {
-                    frameIndex++;
-                    frame = ((UnitMover.transitionTable[spriteId % 100][1] + step - 1) / 7 << 4) + (UnitMover.transitionTable[spriteId % 100][1] + step - 1) % 7;
+                    iconSprite++;
+                    frame = ((UnitMover.transitionTable[badgeCode % 100][1] + step - 1) / 7 << 4) + (UnitMover.transitionTable[badgeCode % 100][1] + step - 1) % 7;
                 }
             }
-            Layout.drawSprite(graphics, screenX, screenY - Layout.getSpriteOffset(61, 0) / 2, 61, spriteId % 1000 / 100, 3);
-            Layout.drawSprite(graphics, screenX, screenY - Layout.getSpriteOffset(61, 0) / 2 - 9, frameIndex, frame, 3);
+            Layout.drawSprite(graphics, screenX, screenY - Layout.getSpriteOffset(61, 0) / 2, 61, badgeCode % 1000 / 100, 3);
+            Layout.drawSprite(graphics, screenX, screenY - Layout.getSpriteOffset(61, 0) / 2 - 9, iconSprite, frame, 3);
         }
         else
         {
-            if (spriteId > 1500)
+            if (badgeCode > 1500)
             {
                 Layout.drawSprite(graphics, screenX, screenY - Layout.getSpriteOffset(61, 0) / 3 - 12, 326, 0 + 2 * (GameScreen2.idleTimer % 8 / 4), 3);
-                Layout.drawNumber(graphics, screenX, screenY - Layout.getSpriteOffset(61, 0) / 3 - 9, spriteId - 1500, 3, 62);
+                Layout.drawNumber(graphics, screenX, screenY - Layout.getSpriteOffset(61, 0) / 3 - 9, badgeCode - 1500, 3, 62);
             }
-            if (spriteId < 1500)
+            if (badgeCode < 1500)
             {
                 Layout.drawSprite(graphics, screenX, screenY - Layout.getSpriteOffset(61, 0) / 3 - 12, 326, 1, 3);
-                Layout.drawSprite(graphics, screenX - countDigits(1500 - spriteId) * Layout.getSpriteWidth(62) / 2, screenY - Layout.getSpriteOffset(61, 0) / 3 - 9, 65, 5, 10);
-                Layout.drawNumber(graphics, screenX, screenY - Layout.getSpriteOffset(61, 0) / 3 - 9, 1500 - spriteId, 3, 62);
+                Layout.drawSprite(graphics, screenX - countDigits(1500 - badgeCode) * Layout.getSpriteWidth(62) / 2, screenY - Layout.getSpriteOffset(61, 0) / 3 - 9, 65, 5, 10);
+                Layout.drawNumber(graphics, screenX, screenY - Layout.getSpriteOffset(61, 0) / 3 - 9, 1500 - badgeCode, 3, 62);
             }
         }
     }
 
-    private static int drawSpriteParts(Graphics graphics, int screenX, int screenY, int cellX, int typeId, int spriteCode, int stage)
+    private static int drawSpriteParts(Graphics graphics, int screenX, int screenY, int pieceCode, int typeId, int spriteCode, int rotation)
     {
         int result = 0;
-        switch (stage)
+        switch (rotation)
         {
             case 0:
                 if (GameData.buildings[typeId][0] == 2 && GameData.buildings[typeId][1] == 3)
                 {
-                    if (cellX == BattleMenu.slotOffsets[typeId] + 4)
+                    if (pieceCode == BattleMenu.slotOffsets[typeId] + 4)
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + (tileHeight << 1) + tileHeight / 2, spriteCode, 0);
                     }
-                    if (cellX == BattleMenu.slotOffsets[typeId] + 5)
+                    if (pieceCode == BattleMenu.slotOffsets[typeId] + 5)
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + tileHeight + tileHeight / 2, spriteCode, 1);
                     }
-                    if (cellX == BattleMenu.slotOffsets[typeId] + 3)
+                    if (pieceCode == BattleMenu.slotOffsets[typeId] + 3)
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + tileHeight + tileHeight / 2, spriteCode, 2);
                     }
-                    if (cellX == BattleMenu.slotOffsets[typeId] + 1)
+                    if (pieceCode == BattleMenu.slotOffsets[typeId] + 1)
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + tileHeight + tileHeight / 2, spriteCode, 3);
                         Layout.drawFrame(graphics, screenX + Layout.getOffsetX(spriteCode, 0), screenY - Layout.getSpriteHeight(spriteCode) + tileHeight, spriteCode, 4);
@@ -467,15 +464,15 @@ public final class MapRenderer
                 }
                 if (GameData.buildings[typeId][0] == 1 && GameData.buildings[typeId][1] == 3)
                 {
-                    if (cellX == BattleMenu.slotOffsets[typeId])
+                    if (pieceCode == BattleMenu.slotOffsets[typeId])
                     {
                         Layout.drawFrame(graphics, screenX + Layout.getOffsetX(spriteCode, 1), screenY - Layout.getSpriteHeight(spriteCode) + tileHeight, spriteCode, 3);
                     }
-                    if (cellX == BattleMenu.slotOffsets[typeId] + 1)
+                    if (pieceCode == BattleMenu.slotOffsets[typeId] + 1)
                     {
                         Layout.drawFrame(graphics, screenX + Layout.getOffsetX(spriteCode, 1), screenY - Layout.getSpriteHeight(spriteCode) + tileHeight, spriteCode, 2);
                     }
-                    if (cellX == BattleMenu.slotOffsets[typeId] + 2)
+                    if (pieceCode == BattleMenu.slotOffsets[typeId] + 2)
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + tileHeight + tileHeight / 2, spriteCode, 0);
                         Layout.drawFrame(graphics, screenX + Layout.getOffsetX(spriteCode, 0), screenY - Layout.getSpriteHeight(spriteCode) + tileHeight, spriteCode, 1);
@@ -484,15 +481,15 @@ public final class MapRenderer
                 }
                 if (GameData.buildings[typeId][0] == 2 && GameData.buildings[typeId][1] == 2)
                 {
-                    if (cellX == BattleMenu.slotOffsets[typeId] + 2)
+                    if (pieceCode == BattleMenu.slotOffsets[typeId] + 2)
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + tileHeight + tileHeight / 2, spriteCode, 0);
                     }
-                    if (cellX == BattleMenu.slotOffsets[typeId] + 3)
+                    if (pieceCode == BattleMenu.slotOffsets[typeId] + 3)
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + tileHeight, spriteCode, 1);
                     }
-                    if (cellX == BattleMenu.slotOffsets[typeId] + 1)
+                    if (pieceCode == BattleMenu.slotOffsets[typeId] + 1)
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + tileHeight + tileHeight / 2, spriteCode, 2);
                         Layout.drawFrame(graphics, screenX + Layout.getOffsetX(spriteCode, 0), screenY - Layout.getSpriteHeight(spriteCode) + tileHeight + tileHeight / 2, spriteCode, 3);
@@ -501,11 +498,11 @@ public final class MapRenderer
                 }
                 if (GameData.buildings[typeId][0] == 1 && GameData.buildings[typeId][1] == 2)
                 {
-                    if (cellX == BattleMenu.slotOffsets[typeId])
+                    if (pieceCode == BattleMenu.slotOffsets[typeId])
                     {
                         Layout.drawFrame(graphics, screenX + Layout.getOffsetX(spriteCode, 1), screenY - Layout.getSpriteHeight(spriteCode) + tileHeight + tileHeight / 2, spriteCode, 2);
                     }
-                    if (cellX == BattleMenu.slotOffsets[typeId] + 1)
+                    if (pieceCode == BattleMenu.slotOffsets[typeId] + 1)
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + tileHeight, spriteCode, 0);
                         Layout.drawFrame(graphics, screenX + Layout.getOffsetX(spriteCode, 0), screenY - Layout.getSpriteHeight(spriteCode) + tileHeight, spriteCode, 1);
@@ -514,7 +511,7 @@ public final class MapRenderer
                 }
                 if (GameData.buildings[typeId][0] == 1 && GameData.buildings[typeId][1] == 1)
                 {
-                    if (cellX == BattleMenu.slotOffsets[typeId])
+                    if (pieceCode == BattleMenu.slotOffsets[typeId])
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + tileHeight, spriteCode, 0);
                     }
@@ -524,19 +521,19 @@ public final class MapRenderer
             case 1:
                 if (GameData.buildings[typeId][0] == 2 && GameData.buildings[typeId][1] == 3)
                 {
-                    if (cellX == BattleMenu.slotOffsets[typeId] + 3)
+                    if (pieceCode == BattleMenu.slotOffsets[typeId] + 3)
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + tileHeight, spriteCode, 512 + 4);
                     }
-                    if (cellX == BattleMenu.slotOffsets[typeId] + 4)
+                    if (pieceCode == BattleMenu.slotOffsets[typeId] + 4)
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + tileHeight, spriteCode, 512 + 3);
                     }
-                    if (cellX == BattleMenu.slotOffsets[typeId] + 5)
+                    if (pieceCode == BattleMenu.slotOffsets[typeId] + 5)
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + tileHeight, spriteCode, 512 + 2);
                     }
-                    if (cellX == BattleMenu.slotOffsets[typeId] + 2)
+                    if (pieceCode == BattleMenu.slotOffsets[typeId] + 2)
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + (tileHeight << 1), spriteCode, 512 + 1);
                         Layout.drawFrame(graphics, screenX + Layout.getOffsetX(spriteCode, 0), screenY - Layout.getSpriteHeight(spriteCode) + (tileHeight << 1) + tileHeight / 2, spriteCode, 512 + 0);
@@ -545,15 +542,15 @@ public final class MapRenderer
                 }
                 if (GameData.buildings[typeId][0] == 1 && GameData.buildings[typeId][1] == 3)
                 {
-                    if (cellX == BattleMenu.slotOffsets[typeId])
+                    if (pieceCode == BattleMenu.slotOffsets[typeId])
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + tileHeight, spriteCode, 512 + 3);
                     }
-                    if (cellX == BattleMenu.slotOffsets[typeId] + 1)
+                    if (pieceCode == BattleMenu.slotOffsets[typeId] + 1)
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + tileHeight, spriteCode, 512 + 2);
                     }
-                    if (cellX == BattleMenu.slotOffsets[typeId] + 2)
+                    if (pieceCode == BattleMenu.slotOffsets[typeId] + 2)
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + tileHeight, spriteCode, 512 + 1);
                         Layout.drawFrame(graphics, screenX + Layout.getOffsetX(spriteCode, 0), screenY - Layout.getSpriteHeight(spriteCode) + tileHeight + tileHeight / 2, spriteCode, 512 + 0);
@@ -562,15 +559,15 @@ public final class MapRenderer
                 }
                 if (GameData.buildings[typeId][0] == 2 && GameData.buildings[typeId][1] == 2)
                 {
-                    if (cellX == BattleMenu.slotOffsets[typeId] + 2)
+                    if (pieceCode == BattleMenu.slotOffsets[typeId] + 2)
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + tileHeight + tileHeight / 2, spriteCode, 512 + 3);
                     }
-                    if (cellX == BattleMenu.slotOffsets[typeId] + 3)
+                    if (pieceCode == BattleMenu.slotOffsets[typeId] + 3)
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + tileHeight, spriteCode, 512 + 2);
                     }
-                    if (cellX == BattleMenu.slotOffsets[typeId] + 1)
+                    if (pieceCode == BattleMenu.slotOffsets[typeId] + 1)
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + tileHeight + tileHeight / 2, spriteCode, 512 + 1);
                         Layout.drawFrame(graphics, screenX + Layout.getOffsetX(spriteCode, 0), screenY - Layout.getSpriteHeight(spriteCode) + tileHeight + tileHeight / 2, spriteCode, 512 + 0);
@@ -579,11 +576,11 @@ public final class MapRenderer
                 }
                 if (GameData.buildings[typeId][0] == 1 && GameData.buildings[typeId][1] == 2)
                 {
-                    if (cellX == BattleMenu.slotOffsets[typeId])
+                    if (pieceCode == BattleMenu.slotOffsets[typeId])
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + tileHeight + tileHeight / 2, spriteCode, 512 + 2);
                     }
-                    if (cellX == BattleMenu.slotOffsets[typeId] + 1)
+                    if (pieceCode == BattleMenu.slotOffsets[typeId] + 1)
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + tileHeight, spriteCode, 512 + 1);
                         Layout.drawFrame(graphics, screenX + Layout.getOffsetX(spriteCode, 0), screenY - Layout.getSpriteHeight(spriteCode) + tileHeight, spriteCode, 512 + 0);
@@ -592,7 +589,7 @@ public final class MapRenderer
                 }
                 if (GameData.buildings[typeId][0] == 1 && GameData.buildings[typeId][1] == 1)
                 {
-                    if (cellX == BattleMenu.slotOffsets[typeId])
+                    if (pieceCode == BattleMenu.slotOffsets[typeId])
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + tileHeight, spriteCode, 512 + 0);
                     }
@@ -607,18 +604,18 @@ public final class MapRenderer
     {
         int originX = GameScreen2.centerX;
         int originY = GameScreen2.centerY;
-        int spriteA = 0;
-        int frameA = 0;
-        int bestX = -9999;
-        int bestY = -9999;
-        int flagA = 0;
-        int flagB = 0;
+        int floorSprite = 0;
+        int floorFrame = 0;
+        int iconX = -9999;
+        int iconY = -9999;
+        int showArrow = 0;
+        int showIcon = 0;
         int flagC = 0;
-        int spriteObj = 0;
+        int buildingHeight = 0;
         int flagD = 0;
-        int flagF = 0;
+        int showNewStaff = 0;
         int unusedB = 0;
-        int slotCursor = findSpriteFrom(0);
+        int orderPos = findSpriteFrom(0);
         pendingCount = 0;
         TouchRegions.setRegion(TouchRegions.skipRegion, -1, -1, -1, -1);
         for (int zoneIdx = 0; zoneIdx < TileMap.zoneCount; zoneIdx++)
@@ -631,32 +628,32 @@ public final class MapRenderer
             {
                 for (int col = 0; col < zx1 - zx0; col++)
                 {
-                    int tileFlag = 0;
+                    int skipFloor = 0;
                     int scale = 1;
                     byte terrain;
                     if ((terrain = TileMap.getTerrain(zx0 + col, zy0 + row)) < 90)
                     {
-                        spriteA = 191 + (terrain / 10 - 1) * 3 + terrain % 10;
-                        frameA = 0;
+                        floorSprite = 191 + (terrain / 10 - 1) * 3 + terrain % 10;
+                        floorFrame = 0;
                         scale = 2;
                         if (col % 2 == 1 || row % 2 == 1)
                         {
-                            tileFlag = 1;
+                            skipFloor = 1;
                         }
                     }
                     else
                     {
                         if (terrain < 110)
                         {
-                            spriteA = 207;
+                            floorSprite = 207;
                             int tIdx;
-                            frameA = (tIdx = terrain - 90) % 5 + (tIdx / 5 << 4);
+                            floorFrame = (tIdx = terrain - 90) % 5 + (tIdx / 5 << 4);
                         }
                         if (terrain >= 110)
                         {
-                            spriteA = 208;
+                            floorSprite = 208;
                             int tIdx;
-                            frameA = (tIdx = terrain - 110) % 4 + (tIdx / 4 << 4);
+                            floorFrame = (tIdx = terrain - 110) % 4 + (tIdx / 4 << 4);
                         }
                     }
                     int screenX = originX - offsetX + (col + zx0) * (tileWidth / 2) - (row + zy0) * (tileWidth / 2);
@@ -668,9 +665,9 @@ public final class MapRenderer
                             if (!GameScreen2.dragMode && !GameScreen2.placeMode && zx0 + col >= TileMap.selCol && zy0 + row >= TileMap.selRow && zx0 + col <= TileMap.targetCol
                                     && zy0 + row <= TileMap.targetRow)
                             {
-                                if (tileFlag == 0)
+                                if (skipFloor == 0)
                                 {
-                                    Layout.drawFrame(graphics, screenX - (scale - 1) * (tileWidth / 2), screenY, spriteA, frameA);
+                                    Layout.drawFrame(graphics, screenX - (scale - 1) * (tileWidth / 2), screenY, floorSprite, floorFrame);
                                 }
                                 Layout.drawFrame(graphics, screenX, screenY, 212, 0);
                             }
@@ -678,9 +675,9 @@ public final class MapRenderer
                                     && zy0 + row >= GameScreen2.tileRow && zx0 + col < GameScreen2.tileCol + GameScreen2.footprintW && zy0 + row < GameScreen2.tileRow + GameScreen2.footprintH
                                     && (GameScreen2.dragMode || GameScreen2.placeMode))
                             {
-                                if (tileFlag == 0)
+                                if (skipFloor == 0)
                                 {
-                                    Layout.drawFrame(graphics, screenX - (scale - 1) * (tileWidth / 2), screenY, spriteA, frameA);
+                                    Layout.drawFrame(graphics, screenX - (scale - 1) * (tileWidth / 2), screenY, floorSprite, floorFrame);
                                 }
                                 if (TileMap.hasZoneFlag(GameScreen2.tileType, 1) && !GameScreen2.inSelectPanel && !GameScreen2.inCraftMenu && !GameScreen2.inDialogB && !GameScreen2.inDialogA && !GameScreen2.inLeftPanel)
                                 {
@@ -714,18 +711,18 @@ public final class MapRenderer
                             }
                             else if (TileMap.isMarked(zx0 + col, zy0 + row))
                             {
-                                if (tileFlag == 0)
+                                if (skipFloor == 0)
                                 {
-                                    Layout.drawFrame(graphics, screenX - (scale - 1) * (tileWidth / 2), screenY, spriteA, frameA);
+                                    Layout.drawFrame(graphics, screenX - (scale - 1) * (tileWidth / 2), screenY, floorSprite, floorFrame);
                                 }
                                 Layout.drawFrame(graphics, screenX, screenY, 209, 0);
                             }
-                            else if (tileFlag == 0)
+                            else if (skipFloor == 0)
                             {
-                                Layout.drawFrame(graphics, screenX - (scale - 1) * (tileWidth / 2), screenY, spriteA, frameA);
+                                Layout.drawFrame(graphics, screenX - (scale - 1) * (tileWidth / 2), screenY, floorSprite, floorFrame);
                             }
                         }
-                        else if (tileFlag == 0)
+                        else if (skipFloor == 0)
                         {
                             Layout.drawFrame(graphics, screenX - (scale - 1) * (tileWidth / 2), screenY, 206, 0);
                         }
@@ -743,18 +740,18 @@ public final class MapRenderer
         {
             for (int k = 0; k < overlayCount; k++)
             {
-                int ovA = 0;
+                int ovFrame = 0;
                 int ovB = 0;
                 int ovX = originX - offsetX + (GameScreen2.tileCol + TileMap.offsetX[k]) * (tileWidth / 2) - (TileMap.offsetY[k] + GameScreen2.tileRow) * (tileWidth / 2);
                 int ovY = originY - offsetY + (GameScreen2.tileRow + TileMap.offsetY[k]) * (tileHeight / 2) + (TileMap.offsetX[k] + GameScreen2.tileCol) * (tileHeight / 2);
                 if (TileMap.offsetX[k] >= GameData.buildings[GameScreen2.selectedItem][0] && GameScreen2.cycleIndex == 0 || TileMap.offsetX[k] >= GameData.buildings[GameScreen2.selectedItem][1] && GameScreen2.cycleIndex > 0
                         || TileMap.offsetX[k] < 0 && GameScreen2.cycleIndex == 0)
                 {
-                    ovA = 512;
+                    ovFrame = 512;
                 }
                 if (ovX >= -tileWidth && ovY >= -tileHeight && ovX < Layout.width + tileWidth / 2 && ovY < Layout.height)
                 {
-                    Layout.drawFrame(graphics, ovX, ovY, 210, ovA);
+                    Layout.drawFrame(graphics, ovX, ovY, 210, ovFrame);
                 }
             }
         }
@@ -762,15 +759,15 @@ public final class MapRenderer
         {
             for (int col = 0; col < TileMap.mapCols; col++)
             {
-                byte zone;
-                if ((zone = TileMap.findTileAt(col, row, false)) > 0 && TileMap.isFixed(col, row))
+                byte fixedPiece;
+                if ((fixedPiece = TileMap.findTileAt(col, row, false)) > 0 && TileMap.isFixed(col, row))
                 {
                     int sx = originX - offsetX + col * (tileWidth / 2) - row * (tileWidth / 2);
                     int sy = originY - offsetY + row * (tileHeight / 2) + col * (tileHeight / 2);
                     if (sx >= -tileWidth && sy >= -tileHeight && sx < Layout.width && sy < Layout.height + 60)
                     {
-                        byte zoneType = TileMap.tileZone[zone];
-                        drawSpriteParts(graphics, sx, sy, zone, zoneType, GameData.buildings[zoneType][4], TileMap.getTileStatus(col, row));
+                        byte buildingType = TileMap.tileZone[fixedPiece];
+                        drawSpriteParts(graphics, sx, sy, fixedPiece, buildingType, GameData.buildings[buildingType][4], TileMap.getTileStatus(col, row));
                         int unused = 0;
                     }
                 }
@@ -782,8 +779,8 @@ public final class MapRenderer
         {
             for (int col = 0; col < TileMap.mapCols; col++)
             {
-                int yOff = 50;
-                int sCount = 0;
+                int arrowHeight = 50;
+                int liftY = 0;
                 int sx = originX - offsetX + col * (tileWidth / 2) - row * (tileWidth / 2);
                 int sy = originY - offsetY + row * (tileHeight / 2) + col * (tileHeight / 2);
                 if (sx >= -tileWidth << 1 && sy >= -tileHeight && sx < Layout.width && sy < Layout.height + 162)
@@ -928,75 +925,75 @@ public final class MapRenderer
                             }
                         }
                     }
-                    byte terrainZone = TileMap.findTileAt(col, row, false);
+                    byte tilePiece = TileMap.findTileAt(col, row, false);
                     byte tileStatus = TileMap.getTileFacing(col, row);
-                    if (terrainZone > 0)
+                    if (tilePiece > 0)
                     {
-                        byte zoneType = TileMap.tileZone[terrainZone];
-                        int spriteCode = GameData.buildings[zoneType][4];
-                        int zoneSprite = GameData.buildings[zoneType][17];
-                        byte status = TileMap.getTileStatus(col, row);
+                        byte buildingType = TileMap.tileZone[tilePiece];
+                        int spriteCode = GameData.buildings[buildingType][4];
+                        int buildingClass = GameData.buildings[buildingType][17];
+                        byte rotation = TileMap.getTileStatus(col, row);
                         if (!TileMap.isFixed(col, row))
                         {
-                            if (GameData.buildings[zoneType][17] == 13)
+                            if (GameData.buildings[buildingType][17] == 13)
                             {
-                                sCount = 114 - (Layout.getSpriteHeight(spriteCode) - (Layout.getSpriteAnchor(spriteCode) - 2) * (tileHeight / 2));
-                                sCount -= 18;
+                                liftY = 114 - (Layout.getSpriteHeight(spriteCode) - (Layout.getSpriteAnchor(spriteCode) - 2) * (tileHeight / 2));
+                                liftY -= 18;
                             }
-                            yOff = drawSpriteParts(graphics, sx, sy - sCount, terrainZone, zoneType, spriteCode, status) * 6 / 4;
+                            arrowHeight = drawSpriteParts(graphics, sx, sy - liftY, tilePiece, buildingType, spriteCode, rotation) * 6 / 4;
                             if (tileStatus > 0)
                             {
                                 overlaySpriteId = spriteCode + tileStatus;
-                                switch (status)
+                                switch (rotation)
                                 {
                                     case 0:
-                                        Layout.drawFrame(graphics, sx + itemOffsetX, sy - Layout.getSpriteHeight(spriteCode) + tileHeight - sCount, overlaySpriteId, 0);
+                                        Layout.drawFrame(graphics, sx + itemOffsetX, sy - Layout.getSpriteHeight(spriteCode) + tileHeight - liftY, overlaySpriteId, 0);
                                         break;
                                     case 1:
-                                        itemOffsetX = Layout.getSpriteWidth(spriteCode) - Layout.getSpriteWidth(overlaySpriteId) - GameData.buildings[zoneType][25] * 6 / 4;
-                                        Layout.drawFrame(graphics, sx + itemOffsetX, sy - Layout.getSpriteHeight(spriteCode) + tileHeight - sCount, overlaySpriteId, 512);
+                                        itemOffsetX = Layout.getSpriteWidth(spriteCode) - Layout.getSpriteWidth(overlaySpriteId) - GameData.buildings[buildingType][25] * 6 / 4;
+                                        Layout.drawFrame(graphics, sx + itemOffsetX, sy - Layout.getSpriteHeight(spriteCode) + tileHeight - liftY, overlaySpriteId, 512);
                                         break;
                                 }
                             }
-                            if (zoneSprite == 8 && GameScreen2.lastDir > 0 && UnitRegistry.groupCount[8] > 0)
+                            if (buildingClass == 8 && GameScreen2.lastDir > 0 && UnitRegistry.groupCount[8] > 0)
                             {
-                                flagF = 1;
+                                showNewStaff = 1;
                             }
                         }
                         if (TileMap.targetCol == col && TileMap.targetRow == row && !GameScreen2.dragMode && !GameScreen2.placeMode && !GameScreen2.inSelectPanel)
                         {
-                            flagA = 1;
+                            showArrow = 1;
                         }
                         if (col == GameScreen2.tileCol && row == GameScreen2.tileRow && (GameScreen2.dragMode || GameScreen2.placeMode) && !GameScreen2.inBattle && TileMap.isOccupied(GameScreen2.tileCol, GameScreen2.tileRow))
                         {
-                            flagB = 1;
-                            spriteObj = Layout.getSpriteHeight(spriteCode);
+                            showIcon = 1;
+                            buildingHeight = Layout.getSpriteHeight(spriteCode);
                             if (Layout.getSpriteAnchor(spriteCode) == 3)
                             {
-                                spriteObj -= 12;
+                                buildingHeight -= 12;
                             }
                             if (Layout.getSpriteAnchor(spriteCode) == 4)
                             {
-                                spriteObj -= 12;
+                                buildingHeight -= 12;
                             }
                             if (Layout.getSpriteAnchor(spriteCode) == 5)
                             {
-                                spriteObj -= 24;
+                                buildingHeight -= 24;
                             }
                         }
-                        if (flagF != 0)
+                        if (showNewStaff != 0)
                         {
                             int px = 0;
                             int py = 0;
                             switch (TileMap.getTileStatus(col, row))
                             {
                                 case 0:
-                                    px = GameData.buildings[zoneType][0];
-                                    py = GameData.buildings[zoneType][1];
+                                    px = GameData.buildings[buildingType][0];
+                                    py = GameData.buildings[buildingType][1];
                                     break;
                                 case 1:
-                                    py = GameData.buildings[zoneType][0];
-                                    px = GameData.buildings[zoneType][1];
+                                    py = GameData.buildings[buildingType][0];
+                                    px = GameData.buildings[buildingType][1];
                                     break;
                             }
                             int hx = originX - offsetX + (col + (col - px)) * (tileWidth / 2) / 2
@@ -1007,7 +1004,7 @@ public final class MapRenderer
                             int bob = hy + bobTable[GameScreen2.idleTimer % (bobTable.length << 1) / 2] * 6 / 4;
                             Layout.drawSprite(graphics, hx + 36 - countDigits(GameScreen2.lastDir) * Layout.getSpriteWidth(62) / 2, bob + 12, 65, 6, 24);
                             Layout.drawNumber(graphics, hx + 36, bob + 12, GameScreen2.lastDir, 17, 62);
-                            flagF = 0;
+                            showNewStaff = 0;
                         }
                     }
                     if (pendingCount > 0)
@@ -1025,55 +1022,55 @@ public final class MapRenderer
                 }
                 while (col == spriteCol && row == spriteRow && activeSpriteId != -1)
                 {
-                    short s = 0;
+                    short unitRow = 0;
                     if (activeSpriteId == 1)
                     {
-                        s = 0;
+                        unitRow = 0;
                     }
                     if (activeSpriteId >= 100 && activeSpriteId < 200)
                     {
-                        s = UnitAi.slotStats[activeSpriteId - 100][0];
+                        unitRow = UnitAi.slotStats[activeSpriteId - 100][0];
                     }
                     if (activeSpriteId >= 200)
                     {
-                        s = UnitAi.summonSlots[activeSpriteId - 200][0];
+                        unitRow = UnitAi.summonSlots[activeSpriteId - 200][0];
                     }
                     int bx = moveDx * (tileWidth / 2) / tileWidth - moveDy * (tileWidth / 2) / tileWidth;
                     int by = moveDy * (tileHeight / 2) / tileWidth + moveDx * (tileHeight / 2) / tileWidth;
-                    drawUnit(graphics, s, sx + tileWidth / 2 + bx, sy + by + tileHeight, false);
-                    slotCursor = findSpriteFrom(slotCursor + 1);
-                    if (flagA != 0)
+                    drawUnit(graphics, unitRow, sx + tileWidth / 2 + bx, sy + by + tileHeight, false);
+                    orderPos = findSpriteFrom(orderPos + 1);
+                    if (showArrow != 0)
                     {
-                        yOff += 30;
+                        arrowHeight += 30;
                     }
                 }
-                if (flagA != 0 || flagB != 0)
+                if (showArrow != 0 || showIcon != 0)
                 {
                     int ax = originX - offsetX + ((col << 1) - (TileMap.targetCol - TileMap.selCol)) * (tileWidth / 4)
                             - ((row << 1) - (TileMap.targetRow - TileMap.selRow)) * (tileWidth / 4);
                     int ay = originY - offsetY + ((row << 1) - (TileMap.targetRow - TileMap.selRow)) * (tileHeight / 4)
                             + ((col << 1) - (TileMap.targetCol - TileMap.selCol)) * (tileHeight / 4);
                     int bx2 = ax + tileWidth / 2;
-                    if (flagA != 0)
+                    if (showArrow != 0)
                     {
                         bx2 -= Layout.getOffsetX(325, 0) / 2;
-                        Layout.drawFrame(graphics, bx2, ay - yOff + GameScreen2.frameTick % 10 * 6 / 2, 325, 0);
-                        flagA = 0;
+                        Layout.drawFrame(graphics, bx2, ay - arrowHeight + GameScreen2.frameTick % 10 * 6 / 2, 325, 0);
+                        showArrow = 0;
                     }
-                    if (flagB != 0)
+                    if (showIcon != 0)
                     {
-                        bestX = bx2;
-                        bestY = ay - spriteObj;
-                        flagB = 0;
+                        iconX = bx2;
+                        iconY = ay - buildingHeight;
+                        showIcon = 0;
                     }
                 }
             }
         }
-        if (bestX != -9999 && bestY != -9999)
+        if (iconX != -9999 && iconY != -9999)
         {
-            Layout.drawRegion(graphics, bestX - Layout.getSpriteWidth(2) / 2 + 12, bestY - Layout.getSpriteHeight(2) / 2, Layout.getSpriteWidth(2) - 24, Layout.getSpriteHeight(2) - 24);
-            Layout.drawSprite(graphics, bestX, bestY - Layout.getSpriteHeight(2) / 2 - 12, 2, 1, 17);
-            TouchRegions.setRegion(TouchRegions.skipRegion, bestX - Layout.getSpriteWidth(2) / 2 - 12, bestY - Layout.getSpriteHeight(2) / 2 - 24, Layout.getSpriteWidth(2) + 24, Layout.getSpriteHeight(2) + 24);
+            Layout.drawRegion(graphics, iconX - Layout.getSpriteWidth(2) / 2 + 12, iconY - Layout.getSpriteHeight(2) / 2, Layout.getSpriteWidth(2) - 24, Layout.getSpriteHeight(2) - 24);
+            Layout.drawSprite(graphics, iconX, iconY - Layout.getSpriteHeight(2) / 2 - 12, 2, 1, 17);
+            TouchRegions.setRegion(TouchRegions.skipRegion, iconX - Layout.getSpriteWidth(2) / 2 - 12, iconY - Layout.getSpriteHeight(2) / 2 - 24, Layout.getSpriteWidth(2) + 24, Layout.getSpriteHeight(2) + 24);
         }
         if (!GameScreen2.inSelectPanel && !GameScreen2.inCraftMenu && !GameScreen2.inDialogB && !GameScreen2.inDialogA && !GameScreen2.inLeftPanel && !GameScreen2.scrollLocked && !GameScreen2.freeScroll && !GameScreen2.cursorFollows)
         {
@@ -1252,13 +1249,13 @@ public final class MapRenderer
     public static void drawDialog(Graphics graphics)
     {
         int baseY = Layout.height - GameScreen2.cursorSprite.height - 96;
-        int meterWidth = GameScreen2.hudWidth;
-        int meterLeft = GameScreen2.hudLeft;
+        int meterX = GameScreen2.hudWidth;
+        int meterW = GameScreen2.hudLeft;
         int meterHeight = GameScreen2.cursorSprite.height;
         int meterValue = GameScreen2.meterValue;
         int fillH = meterHeight;
-        int fillW = meterLeft;
-        int fillX = meterWidth;
+        int fillW = meterW;
+        int fillX = meterX;
         Graphics graphics1 = graphics;
         int barX = meterValue * (fillW * 75 / 100) / 100;
         int barY = meterValue * (fillH * 75 / 100) / 100;

@@ -43,9 +43,9 @@ public final class UnitMover
     UnitAi.slotStats = new short [25][27];
   }
   
-  public static void spawnUnit (int x, int y, int slot)
+  public static void spawnUnit (int x, int y, int look)
   {
-    addUnit (x, y, 1, slot);
+    addUnit (x, y, 1, look);
     RankedList.insertSorted (1);
   }
   
@@ -84,7 +84,7 @@ public final class UnitMover
     unitCount--;
   }
   
-  public static int addUnit (int startX, int startY, int unitID, int slot)
+  public static int addUnit (int startX, int startY, int unitID, int look)
   {
     int a = 0;
     
@@ -108,7 +108,7 @@ public final class UnitMover
     units [a][10] = 1;
     units [a][14] = 0;
     units [a][20] = -1;
-    units [a][22] = (short) slot;
+    units [a][22] = (short) look;
     units [a][25] = -1;
     units [a][26] = 0;
     
@@ -119,40 +119,40 @@ public final class UnitMover
   public static void moveUnit (int a)
   {
     short xDest = 0, yDest = 0;
-    short x = (short) UnitRegistry.unitStats [1][units [a][25]];
-    short y = (short) UnitRegistry.unitStats [2][units [a][25]];
-    byte e = UnitRegistry.unitStats [0][units [a][25]];
+    short x = UnitRegistry.unitStats [1][units [a][25]];
+    short y = UnitRegistry.unitStats [2][units [a][25]];
+    byte buildingType = UnitRegistry.unitStats [0][units [a][25]];
     
     if ((UnitRegistry.unitStats [5][units [a][25]] & 1) == 0)
     {
       if (units [a][0] >= 100 && units [a][0] < 200)
       {
-        xDest = (short)(x + GameData.buildings [e][19]);
-        yDest = (short)(y + GameData.buildings [e][20]);
+        xDest = (short)(x + GameData.buildings [buildingType][19]);
+        yDest = (short)(y + GameData.buildings [buildingType][20]);
       }
       else
       {
-        xDest = (short)(x + GameData.buildings [e][21]);
-        yDest = (short)(y + GameData.buildings [e][22]);
+        xDest = (short)(x + GameData.buildings [buildingType][21]);
+        yDest = (short)(y + GameData.buildings [buildingType][22]);
       }
     }
     else
     {
       if (units [a][0] >= 100 && units [a][0] < 200)
       {
-        yDest = (short)(y + GameData.buildings [e][19]);
-        xDest = (short)(x + GameData.buildings [e][20]);
+        yDest = (short)(y + GameData.buildings [buildingType][19]);
+        xDest = (short)(x + GameData.buildings [buildingType][20]);
       }
       else
       {
-        yDest = (short)(y + GameData.buildings [e][21]);
-        xDest = (short)(x + GameData.buildings [e][22]);
+        yDest = (short)(y + GameData.buildings [buildingType][21]);
+        xDest = (short)(x + GameData.buildings [buildingType][22]);
       }
     }
     setPosition (a, xDest, yDest, false);
   }
   
-  public static void setPosition (int a, int x, int y, boolean force)
+  public static void setPosition (int a, int x, int y, boolean faceBuilding)
   {
     // Draw-order key built from the tile position and pixel offsets
     int startDepth = units [a][2] * 1000000 + units [a][4] * 100 + (units [a][1] * 10000 + units [a][3]);
@@ -168,12 +168,11 @@ public final class UnitMover
     units [a][18] = (short) x;
     units [a][19] = (short) y;
     
-    if (force)
+    if (faceBuilding)
     {
-      short e = units [a][25];
       int d;
       
-      if ((UnitRegistry.unitStats [5][e] & 1) == 0)
+      if ((UnitRegistry.unitStats [5][units [a][25]] & 1) == 0)
       {
         d = 3;
       }
@@ -209,8 +208,7 @@ public final class UnitMover
   
   public static int packState (int a, int b, int c, int d)
   {
-    int compact = a + (b << 1) + (c << 5) + (d << 8);
-    return compact;
+    return a + (b << 1) + (c << 5) + (d << 8);
   }
   
   public static int decodeState (int compact)
@@ -234,26 +232,22 @@ public final class UnitMover
   
   public static int getFlag (int compact)
   {
-    int identity = (compact & 0x01);
-    return identity;
+    return (compact & 0x01);
   }
   
   public static int getIndexPart (int compact)
   {
-     int index = (compact & 0x1E) / 2;
-     return index;
+     return (compact & 0x1E) / 2;
   }
   
   public static int getMidPart (int compact)
   {
-    int sub = (compact & 0xE0) / 32;
-    return sub;
+    return (compact & 0xE0) / 32;
   }
   
   public static int getHighPart (int compact)
   {
-    int sup = (compact & 0x700) / 256;
-    return sup;
+    return (compact & 0x700) / 256;
   }
   
   private static void setDirection (int a, int x1, int y1, int x2, int y2)
@@ -316,45 +310,45 @@ public final class UnitMover
   
   private static boolean isBlockedAt (short x1, short y1)
   {
-    return isBlocked ((int) x1, (int) y1);
+    return isBlocked (x1, y1);
   }
   
   public static void updateFacing (int a, int e)
   {
-    byte id = UnitRegistry.unitStats [0][e];
+    byte buildingType = UnitRegistry.unitStats [0][e];
     int d = 0;
     short x = units [a][1];
     short y = units [a][2];
-    byte z = UnitRegistry.unitStats [1][e];
-    byte w = UnitRegistry.unitStats [2][e];
+    byte buildingX = UnitRegistry.unitStats [1][e];
+    byte buildingY = UnitRegistry.unitStats [2][e];
     
     int sizeW, sizeH;
     
     if ((UnitRegistry.unitStats [5][e] & 1) > 0)
     {       
-      sizeW = GameData.buildings [id][1];
-      sizeH = GameData.buildings [id][0];
+      sizeW = GameData.buildings [buildingType][1];
+      sizeH = GameData.buildings [buildingType][0];
     }
     else
     {
-      sizeH = GameData.buildings [id][1];
-      sizeW = GameData.buildings [id][0];
+      sizeH = GameData.buildings [buildingType][1];
+      sizeW = GameData.buildings [buildingType][0];
     }
     
-    if (x >= z + sizeW)
+    if (x >= buildingX + sizeW)
     {
       d = 1;
     }
-    if (x < z)
+    if (x < buildingX)
     {        
       d = 3;
     }
     
-    if (y >= w + sizeH)
+    if (y >= buildingY + sizeH)
     {
       d = 2;
     }
-    if (y < w)
+    if (y < buildingY)
     {        
       d = 0;
     }
@@ -377,8 +371,8 @@ public final class UnitMover
       if (units [a][14] == 101 || units [a][14] == 112)
       {   
         newLink = units [a][20];
-        units [a][8] = (short) GameData.routes [GameScreen2.levelIndex][newLink & 0x7f][(newLink / 256) << 1];
-        units [a][9] = (short) GameData.routes [GameScreen2.levelIndex][newLink & 0x7f][((newLink / 256) << 1) + 1];
+        units [a][8] = GameData.routes [GameScreen2.levelIndex][newLink & 0x7f][(newLink / 256) << 1];
+        units [a][9] = GameData.routes [GameScreen2.levelIndex][newLink & 0x7f][((newLink / 256) << 1) + 1];
         units [a][10] = 1;
         
         units [a][18] = (short) x;
@@ -398,9 +392,9 @@ public final class UnitMover
                 
                 if (TileMap.nearestTarget != -1)
                 {
-                  units [a][20] = (short) TileMap.findLink (startZ, TileMap.nearestTarget);  
-                  units [a][8] = (short) TileMap.linkDoors [units [a][20] & 0x7f][(units [a][20] / 256) << 1];
-                  units [a][9] = (short) TileMap.linkDoors [units [a][20] & 0x7f][((units [a][20] / 256) << 1) + 1];              
+                  units [a][20] = TileMap.findLink (startZ, TileMap.nearestTarget);  
+                  units [a][8] = TileMap.linkDoors [units [a][20] & 0x7f][(units [a][20] / 256) << 1];
+                  units [a][9] = TileMap.linkDoors [units [a][20] & 0x7f][((units [a][20] / 256) << 1) + 1];              
                   units [a][10] = 1;
                   
                   units [a][18] = (short) x;
@@ -450,54 +444,54 @@ public final class UnitMover
   
   public static void advanceUnit (int a, int e, int duration)
   {
-    byte unitID = UnitRegistry.unitStats [0][e];
+    byte buildingType = UnitRegistry.unitStats [0][e];
     int x = UnitRegistry.unitStats [1][e];
     int y = UnitRegistry.unitStats [2][e];
     byte f = UnitRegistry.unitStats [5][e];
-    boolean first = false, second = false;
+    boolean useGuestSpot = false, useStaffSpot = false;
     short uID;
     
     if (a == 0)
     {
-      second = true;
+      useStaffSpot = true;
     }
     else
     {
       if ((uID = units [a][0]) >= 200 && UnitAi.summonSlots [uID - 200][1] == 4)
       {
-        second = true;
+        useStaffSpot = true;
       }
       else
       {
-        first = true;
+        useGuestSpot = true;
       }
     }
     
-    if (first)
+    if (useGuestSpot)
     {
       if ((f & 1) == 0)
       {
-        x += GameData.buildings [unitID][19];
-        y += GameData.buildings [unitID][20];
+        x += GameData.buildings [buildingType][19];
+        y += GameData.buildings [buildingType][20];
       }
       else
       {        
-        x += GameData.buildings [unitID][20];
-        y += GameData.buildings [unitID][19];                
+        x += GameData.buildings [buildingType][20];
+        y += GameData.buildings [buildingType][19];                
       }
     }
     
-    if (second)
+    if (useStaffSpot)
     {
       if ((f & 1) == 0)
       {
-        x += GameData.buildings [unitID][21];
-        y += GameData.buildings [unitID][22];
+        x += GameData.buildings [buildingType][21];
+        y += GameData.buildings [buildingType][22];
       }
       else
       {        
-        x += GameData.buildings [unitID][22];
-        y += GameData.buildings [unitID][21];                
+        x += GameData.buildings [buildingType][22];
+        y += GameData.buildings [buildingType][21];                
       }        
     }
     tryMoveTo (a, x, y, false);
@@ -513,7 +507,7 @@ public final class UnitMover
       }
       GameScreen2.lastState = 10;
       GameScreen2.cellSlot = e;
-      GameScreen2.selectedType = unitID;
+      GameScreen2.selectedType = buildingType;
       GameScreen2.selectedAction = GameData.buildings [GameScreen2.selectedType][17];
     }
     if (a > 0)
@@ -525,34 +519,34 @@ public final class UnitMover
     }
   }
   
-  public static int findUnitForTarget (int p)
+  public static int findUnitForTarget (int building)
   {
-    int x = -1;
+    int staffIndex = -1;
     
-    if (UnitRegistry.unitStats [8][p] >= 0)
+    if (UnitRegistry.unitStats [8][building] >= 0)
     {
-      p = UnitRegistry.unitStats [8][p];
+      building = UnitRegistry.unitStats [8][building];
     }
    
     for (int i = 0; i < 35; i++)
     {
-      if (units [i][25] == p && units [i][0] >= 200 &&
+      if (units [i][25] == building && units [i][0] >= 200 &&
       (units [i][14] == 11 || 
         units [i][14] == 30 ||
         units [i][14] == 31
       )
       )
       {
-        x = units [i][0] - 200;
+        staffIndex = units [i][0] - 200;
       }
     }
-    return x;
+    return staffIndex;
   }
   
   public static void updateUnit (int a)
   {
     short xNxt = 0, yNxt = 0, uID;
-    boolean []blocked = new boolean [4];
+    boolean []candidate = new boolean [4];
     
     if ((uID = units [a][0]) > 0) // Does the unit handle exist?
     {
@@ -827,40 +821,40 @@ public final class UnitMover
           {     
             if (units [a][20] >= 0)
             {
-              int moveLink = units [a][20] / 256;
+              int linkPos = units [a][20] / 256;
               int linkIndex = units [a][20] & 0x7f;
               int directionFlag = (units [a][20] & 0x80) / 128;
-              int duration;
+              int lastPos;
           
               if (units [a][14] != 101 && units [a][14] != 112)
               {
-                duration = TileMap.linkDoors [units [a][20] & 0x7f].length / 2 - 1;
+                lastPos = TileMap.linkDoors [units [a][20] & 0x7f].length / 2 - 1;
               }
               else
               {
-                duration = GameData.routes [GameScreen2.levelIndex][linkIndex].length / 2 - 1;                                  
+                lastPos = GameData.routes [GameScreen2.levelIndex][linkIndex].length / 2 - 1;                                  
               }          
-              if ((directionFlag == 0 && moveLink < duration) || (directionFlag == 1 && moveLink > 0))
+              if ((directionFlag == 0 && linkPos < lastPos) || (directionFlag == 1 && linkPos > 0))
               {
                 if (directionFlag == 0)
                 {
-                  moveLink++;
+                  linkPos++;
                 }
                 else
                 {
-                  moveLink--;
+                  linkPos--;
                 }
-                units [a][20] = (short) (linkIndex + (directionFlag << 7) + (moveLink << 8));
+                units [a][20] = (short) (linkIndex + (directionFlag << 7) + (linkPos << 8));
               
                 if (units [a][14] != 101 && units [a][14] != 112)
                 {
-                  units [a][8] = (short) TileMap.linkDoors [units [a][20] & 0x7f][(units [a][20] / 256) << 1];
-                  units [a][9] = (short) TileMap.linkDoors [units [a][20] & 0x7f][((units [a][20] / 256) << 1) + 1];
+                  units [a][8] = TileMap.linkDoors [units [a][20] & 0x7f][(units [a][20] / 256) << 1];
+                  units [a][9] = TileMap.linkDoors [units [a][20] & 0x7f][((units [a][20] / 256) << 1) + 1];
                 }
                 else
                 {
-                  units [a][8] = (short) GameData.routes [GameScreen2.levelIndex][linkIndex][moveLink << 1];
-                  units [a][9] = (short) GameData.routes [GameScreen2.levelIndex][linkIndex][(moveLink << 1) + 1];
+                  units [a][8] = GameData.routes [GameScreen2.levelIndex][linkIndex][linkPos << 1];
+                  units [a][9] = GameData.routes [GameScreen2.levelIndex][linkIndex][(linkPos << 1) + 1];
                 }
               }
               else
@@ -880,9 +874,9 @@ public final class UnitMover
                     TileMap.findRoute (startZ, endZ, true); 
                   }
                 
-                  units [a][20] = (short) TileMap.findLink (startZ, TileMap.nearestTarget);                
-                  units [a][8] = (short) TileMap.linkDoors [units [a][20] & 0x7f][(units [a][20] / 256) << 1];
-                  units [a][9] = (short) TileMap.linkDoors [units [a][20] & 0x7f][((units [a][20] / 256) << 1) + 1];                
+                  units [a][20] = TileMap.findLink (startZ, TileMap.nearestTarget);                
+                  units [a][8] = TileMap.linkDoors [units [a][20] & 0x7f][(units [a][20] / 256) << 1];
+                  units [a][9] = TileMap.linkDoors [units [a][20] & 0x7f][((units [a][20] / 256) << 1) + 1];                
                 }
                 else
                 {
@@ -933,84 +927,84 @@ public final class UnitMover
           {              
             units [a][10] = 2; // Start a detour
 
-            for (byte report = 0; report < 4; report++)
+            for (byte dir = 0; dir < 4; dir++)
             {
-              blocked [report] = true;            
+              candidate [dir] = true;            
             }          
   
             //Attempting to take the corner into a tile                     
-            if (!isBlockedAt ((short) (x + nextX), (short) y) &&
-            !isBlockedAt ((short) x, (short) (y + nextY))
+            if (!isBlockedAt ((short) (x + nextX), y) &&
+            !isBlockedAt (x, (short) (y + nextY))
             )     
             {
               if (units [a][12] > 0 && units [a][13] > 0)
               {
-                blocked [3] = false;
-                blocked [0] = false;
+                candidate [3] = false;
+                candidate [0] = false;
               }
               if (units [a][12] < 0 && units [a][13] > 0)
               {
-                blocked [1] = false;
-                blocked [0] = false;
+                candidate [1] = false;
+                candidate [0] = false;
               }
               if (units [a][12] < 0 && units [a][13] < 0)
               {
-                blocked [1] = false;
-                blocked [2] = false;
+                candidate [1] = false;
+                candidate [2] = false;
               }
               if (units [a][12] > 0 && units [a][13] < 0)
               {
-                blocked [3] = false;
-                blocked [2] = false;
+                candidate [3] = false;
+                candidate [2] = false;
               }                              
             }
                        
             //Single Passable Path
                           
-            if (isBlockedAt ((short) (x + nextX), (short) (y))
+            if (isBlockedAt ((short) (x + nextX), y)
             &&
-            !isBlockedAt ((short) (x), (short) (y + nextY))
+            !isBlockedAt (x, (short) (y + nextY))
             )
             {
-              blocked [1] = false;
-              blocked [3] = false;
+              candidate [1] = false;
+              candidate [3] = false;
             }
                             
-            if (!isBlockedAt ((short) (x + nextX), (short) (y))
+            if (!isBlockedAt ((short) (x + nextX), y)
             &&
-            isBlockedAt ((short) (x), (short) (y + nextY))
+            isBlockedAt (x, (short) (y + nextY))
             )
             {
-              blocked [2] = false;
-              blocked [0] = false;
+              candidate [2] = false;
+              candidate [0] = false;
             }
                                 
             //Freedom:
                           
-            if (isBlockedAt ((short) (x + nextX), (short) (y))
+            if (isBlockedAt ((short) (x + nextX), y)
             &&
-            isBlockedAt ((short) (x), (short) (y + nextY))
+            isBlockedAt (x, (short) (y + nextY))
             )
             {                
               if (units [a][12] > 0 && units [a][13] > 0)
               {
-                blocked [1] = false;
-                blocked [2] = false;
+                candidate [1] = false;
+                candidate [2] = false;
               }
               if (units [a][12] < 0 && units [a][13] > 0)
               {
-                blocked [3] = false;
-                blocked [2] = false;
+                candidate [3] = false;
+                candidate [2] = false;
               }
               if (units [a][12] < 0 && units [a][13] < 0)
               {
-                blocked [3] = false;
-                blocked [0] = false;
+                candidate [3] = false;
+                candidate [0] = false;
               }
               if (units [a][12] > 0 && units [a][13] < 0)
               {
-                blocked [1] = false;
-                blocked [0] = false;
+                candidate [1] = false;
+                candidate [0] = false;
               }                              
             }     
           
@@ -1130,27 +1124,27 @@ public final class UnitMover
           
             int best = -1;
             int lowest = 999999;
-            int p = 0;
+            int dist = 0;
                   
             for (byte sel = 0; sel < 4; sel++)
             {
-              if (blocked [sel])
+              if (candidate [sel])
               {
                 if (units [a][23] == -1 && units [a][24] == -1)
                 {
                   switch (sel)
                   {
                     case 0:
-                      p = TileMap.manhattanDistance (units [a][1], units [a][2] - 1, units [a][8], units [a][9]);
+                      dist = TileMap.manhattanDistance (units [a][1], units [a][2] - 1, units [a][8], units [a][9]);
                       break;
                     case 1:
-                      p = TileMap.manhattanDistance (units [a][1] + 1, units [a][2], units [a][8], units [a][9]);
+                      dist = TileMap.manhattanDistance (units [a][1] + 1, units [a][2], units [a][8], units [a][9]);
                       break;
                     case 2:
-                      p = TileMap.manhattanDistance (units [a][1], units [a][2] + 1, units [a][8], units [a][9]);                                
+                      dist = TileMap.manhattanDistance (units [a][1], units [a][2] + 1, units [a][8], units [a][9]);                                
                       break;
                     case 3:
-                      p = TileMap.manhattanDistance (units [a][1] - 1, units [a][2], units [a][8], units [a][9]);                                                           
+                      dist = TileMap.manhattanDistance (units [a][1] - 1, units [a][2], units [a][8], units [a][9]);                                                           
                       break;
                     default:
                       break;
@@ -1161,24 +1155,24 @@ public final class UnitMover
                   switch (sel)
                   {
                     case 0:
-                      p = TileMap.manhattanDistance (units [a][1], units [a][2] - 1, units [a][23], units [a][24]);
+                      dist = TileMap.manhattanDistance (units [a][1], units [a][2] - 1, units [a][23], units [a][24]);
                       break;
                     case 1:
-                      p = TileMap.manhattanDistance (units [a][1] + 1, units [a][2], units [a][23], units [a][24]);                              
+                      dist = TileMap.manhattanDistance (units [a][1] + 1, units [a][2], units [a][23], units [a][24]);                              
                       break;
                     case 2:
-                      p = TileMap.manhattanDistance (units [a][1], units [a][2] + 1, units [a][23], units [a][24]);                              
+                      dist = TileMap.manhattanDistance (units [a][1], units [a][2] + 1, units [a][23], units [a][24]);                              
                       break;
                     case 3:
-                      p = TileMap.manhattanDistance (units [a][1] - 1, units [a][2], units [a][23], units [a][24]);                                                            
+                      dist = TileMap.manhattanDistance (units [a][1] - 1, units [a][2], units [a][23], units [a][24]);                                                            
                       break;
                     default:
                       break;
                   }
                 }
-                if (p < lowest)
+                if (dist < lowest)
                 {
-                  lowest = p;
+                  lowest = dist;
                   best = sel;
                 }
               }
@@ -1216,11 +1210,10 @@ public final class UnitMover
           {
             if (units [a][10] == 2) // Responding to this deviation, alternate
             {
-              short p = units [a][11];
-              int rep = units [a][15];
+              short oldDir = units [a][11];
           
-              units [a][11] = (short) ((rep + 2) % 4);
-              units [a][15] = (short) p;
+              units [a][11] = (short) ((units [a][15] + 2) % 4);
+              units [a][15] = oldDir;
             }
           }
                   
@@ -1245,34 +1238,34 @@ public final class UnitMover
         }
     
         boolean stop = false;
-        boolean next = false;
+        boolean enteringDest = false;
         
         if (units [a][12] > 1 && units [a][1] == units [a][18] - 1
         && units [a][2] == units [a][19]
         )
         {
-          next = true;
+          enteringDest = true;
         }    
         if (units [a][12] < -1 && units [a][1] == units [a][18] + 1
         && units [a][2] == units [a][19]
         )
         {
-          next = true;
+          enteringDest = true;
         }          
         if (units [a][13] > 1 && units [a][2] == units [a][19] - 1
         && units [a][1] == units [a][18]
         )
         {
-          next = true;
+          enteringDest = true;
         }          
         if (units [a][13] < -1 && units [a][2] == units [a][19] + 1
         && units [a][1] == units [a][18]
         )
         {
-          next = true;
+          enteringDest = true;
         }   
       
-        if (next)
+        if (enteringDest)
         {
           // Stop if another unit already stands on the destination tile
           for (int p = 0; p < 35; p++)
@@ -1342,7 +1335,7 @@ public final class UnitMover
                 
           boolean reduce = false;
           boolean lower = false;
-          int duration = 0;
+          int pixelsMoved = 0;
                                         
           if (units [a][12] + units [a][13] * 10000 > 0)
           {
@@ -1355,7 +1348,7 @@ public final class UnitMover
           if (units [a][5] >= 100) // Whole pixels gathered from the accumulator
           {
             units [a][3] += units [a][5] / 100;
-            duration += units [a][5] / 100;
+            pixelsMoved += units [a][5] / 100;
             units [a][5] = (short) (units [a][5] % 100);
                   
             if (units [a][3] > MapRenderer.tileWidth / 2)
@@ -1367,7 +1360,7 @@ public final class UnitMover
           if (units [a][5] <= -100)
           {
             units [a][3] += units [a][5] / 100;
-            duration -= units [a][5] / 100;
+            pixelsMoved -= units [a][5] / 100;
             units [a][5] = (short) (units [a][5] % 100);
                   
             if (units [a][3] < -MapRenderer.tileWidth / 2)
@@ -1380,7 +1373,7 @@ public final class UnitMover
           if (units [a][6] >= 100)
           {
             units [a][4] += units [a][6] / 100;
-            duration += units [a][6] / 100;
+            pixelsMoved += units [a][6] / 100;
             units [a][6] = (short) (units [a][6] % 100);
                   
             if (units [a][4] > MapRenderer.tileWidth / 2)
@@ -1393,7 +1386,7 @@ public final class UnitMover
           if (units [a][6] <= -100)
           {
             units [a][4] += units [a][6] / 100;
-            duration -= units [a][6] / 100;
+            pixelsMoved -= units [a][6] / 100;
             units [a][6] = (short) (units [a][6] % 100);
                   
             if (units [a][4] < -MapRenderer.tileWidth / 2)
@@ -1403,8 +1396,8 @@ public final class UnitMover
             }
           }
           
-          int XX = units [a][1];
-          int YY = units [a][2];              
+          int tileX = units [a][1];
+          int tileY = units [a][2];              
           if (reduce)
           {
             RankedList.moveEntry (units [a][0], true);   
@@ -1413,7 +1406,7 @@ public final class UnitMover
           {
             RankedList.moveEntry (units [a][0], false);   
           }            
-          if (duration > 3)
+          if (pixelsMoved > 3)
           {
             units [a][16]--;            
           }
@@ -1425,8 +1418,8 @@ public final class UnitMover
           
           if (units [a][10] == 2 && units [a][3] == 0 && units [a][4] == 0)
           {
-            if ((units [a][11] + 4) % 4 == (units [a][15] + 3) % 4 && !isBlockedAt ((short) (XX - nextY), (short) (YY + nextX))
-            || (units [a][11] + 4) % 4 == (units [a][15] + 5) % 4 && !isBlockedAt ((short) (XX + nextY), (short) (YY - nextX)))
+            if ((units [a][11] + 4) % 4 == (units [a][15] + 3) % 4 && !isBlockedAt ((short) (tileX - nextY), (short) (tileY + nextX))
+            || (units [a][11] + 4) % 4 == (units [a][15] + 5) % 4 && !isBlockedAt ((short) (tileX + nextY), (short) (tileY - nextX)))
             {
               short flip = units [a][11];
               units [a][11] = units [a][15];
