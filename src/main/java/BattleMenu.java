@@ -71,25 +71,25 @@ public final class BattleMenu {
 
         // one bit per unit, starting with unit 1
         long mask = 1L;
-        int iterStart;
-        int iterEnd;
+        int currentStep;
+        int finalStep;
         if (GameScreen2.sandboxMode) {
-            iterStart = GameScreen2.altSlot;
-            iterEnd = GameScreen2.altSlot;
+            currentStep = GameScreen2.altSlot;
+            finalStep = GameScreen2.altSlot;
         } else {
-            iterStart = GameScreen2.stepIndex;
-            iterEnd = GameData.levelConfig[GameScreen2.levelIndex][2] - 1;
+            currentStep = GameScreen2.stepIndex;
+            finalStep = GameData.levelConfig[GameScreen2.levelIndex][2] - 1;
         }
 
         for(i = 1; i < GameData.buildings.length; ++i) {
-            if ((GameData.levelFlags[GameScreen2.levelIndex][iterStart] & mask) == mask) {
+            if ((GameData.levelFlags[GameScreen2.levelIndex][currentStep] & mask) == mask) {
                 itemFlagged[i] = true;
                 if (GameData.buildings[i][9] < 100 || UnitRegistry.unitCount[i] == 0) {
                     slotEnabled[GameData.buildings[i][5]] = true;
                 }
             }
 
-            if ((GameData.levelFlags[GameScreen2.levelIndex][iterEnd] & mask) == mask) {
+            if ((GameData.levelFlags[GameScreen2.levelIndex][finalStep] & mask) == mask) {
                 typeEnabled[GameData.buildings[i][17]] = true;
             }
 
@@ -99,7 +99,7 @@ public final class BattleMenu {
     }
 
     public static void buildSlotTable() {
-        int iterEnd = GameScreen2.stepIndex;
+        int step = GameScreen2.stepIndex;
         updateFlags();
         int b = 0;
 
@@ -116,11 +116,11 @@ public final class BattleMenu {
         slotIndices = new byte[slotTotal][GameData.buildings.length];
         long mask = 1L;
         if (GameScreen2.sandboxMode) {
-            iterEnd = GameScreen2.altSlot;
+            step = GameScreen2.altSlot;
         }
 
         for(i = 1; i < GameData.buildings.length; ++i) {
-            if ((GameData.levelFlags[GameScreen2.levelIndex][iterEnd] & mask) == mask
+            if ((GameData.levelFlags[GameScreen2.levelIndex][step] & mask) == mask
                     && (GameData.buildings[i][9] < 100 || UnitRegistry.unitCount[i] == 0)) {
                 b = GameData.buildings[i][5];
 
@@ -222,10 +222,10 @@ public final class BattleMenu {
         GameScreen2.redrawFlag = true;
     }
 
-    public static boolean isSelectable(int itemType) {
+    public static boolean isSelectable(int researchId) {
         boolean retVal = false;
-        if (itemType < 999) {
-            int required = GameData.itemInfo[itemType][8];
+        if (researchId < 999) {
+            int required = GameData.itemInfo[researchId][8];
             if (required < 0) {
                 retVal = true;
             } else if (isDisabled(required)) {
@@ -236,31 +236,31 @@ public final class BattleMenu {
         return retVal;
     }
 
-    public static void buildCommandCodes(int tvalue, int menuIndex, boolean isAlt) {
+    public static void buildCommandCodes(int buildingType, int buildingClass, boolean onBuilding) {
         commandCodes = new byte[6];
         commandCount = 0;
         cursor = 0;
-        useAll = isAlt;
-        int tvalue2 = 1;
+        useAll = onBuilding;
+        int commandBit = 1;
 
-        for(int iterStart = 0; iterStart < 6; ++iterStart) {
-            if (isAlt && (iterStart != 0 || menuIndex != 11 || GameScreen2.slotTimers[3] > 0) && (GameData.buildings[tvalue][6] & tvalue2) == tvalue2) {
-                commandCodes[commandCount] = (byte)iterStart;
+        for(int command = 0; command < 6; ++command) {
+            if (onBuilding && (command != 0 || buildingClass != 11 || GameScreen2.slotTimers[3] > 0) && (GameData.buildings[buildingType][6] & commandBit) == commandBit) {
+                commandCodes[commandCount] = (byte)command;
                 commandCount++;
             }
 
-            if (!isAlt && (iterStart == 0 || iterStart == 4 || iterStart == 1 && (menuIndex == 9 || menuIndex == 10))) {
-                if (iterStart == 4) {
-                    commandCodes[commandCount] = (byte)iterStart;
+            if (!onBuilding && (command == 0 || command == 4 || command == 1 && (buildingClass == 9 || buildingClass == 10))) {
+                if (command == 4) {
+                    commandCodes[commandCount] = (byte)command;
                 }
 
-                if (iterStart == 1) {
-                    commandCodes[commandCount] = (byte)(iterStart + 6);
+                if (command == 1) {
+                    commandCodes[commandCount] = (byte)(command + 6);
                 }
 
-                if (iterStart == 0) {
-                    if (menuIndex == 9 || menuIndex == 10) {
-                        commandCodes[commandCount] = (byte)(iterStart + 6);
+                if (command == 0) {
+                    if (buildingClass == 9 || buildingClass == 10) {
+                        commandCodes[commandCount] = (byte)(command + 6);
                     } else {
                         commandCodes[commandCount] = 8;
                     }
@@ -269,60 +269,58 @@ public final class BattleMenu {
                 ++commandCount;
             }
 
-            tvalue2 <<= 1;
+            commandBit <<= 1;
         }
 
     }
 
-    public static void buildList(int mode, int slotIndex) {
-        short iterStart = 0;
-        int iterEnd = GameData.summonDefs.length - 1;
+    public static void buildList(int mode, int staffUnit) {
+        short firstType = 0;
+        int lastType = GameData.summonDefs.length - 1;
         listIndices = new byte[GameData.summonDefs.length];
         listCount = 0;
         targetIndex = 0;
         if (mode == 1) {
-            int summon = UnitMover.units[slotIndex][0] - 200;
-            iterEnd = iterStart = UnitAi.summonSlots[summon][14];
+            lastType = firstType = UnitAi.summonSlots[UnitMover.units[staffUnit][0] - 200][14];
         }
 
-        int tiletop;
-        for(int tile = iterStart; tile <= iterEnd; ++tile) {
+        int choice;
+        for(int staffType = firstType; staffType <= lastType; ++staffType) {
             if (mode == 1 || mode == 6) {
-                listIndices[listCount] = (byte)tile;
+                listIndices[listCount] = (byte)staffType;
                 listCount++;
             }
 
-            if (mode == 2 && GameScreen2.tileVisited[tile] == 4) {
-                listIndices[listCount] = (byte)tile;
+            if (mode == 2 && GameScreen2.tileVisited[staffType] == 4) {
+                listIndices[listCount] = (byte)staffType;
                 listCount++;
             }
 
-            if (mode == 4 && GameScreen2.tileVisited[tile] == 2) {
-                listIndices[listCount] = (byte)tile;
+            if (mode == 4 && GameScreen2.tileVisited[staffType] == 2) {
+                listIndices[listCount] = (byte)staffType;
                 listCount++;
             }
         }
 
         if (mode == 2) {
-            tiletop = 0;
+            choice = 0;
 
             // first pass looks for state 0, second pass for states 30/31
             for(int pass = 1; pass <= 2; ++pass) {
                 for(int i = 0; i < listCount; ++i) {
-                    int tvalue = findSlot(i);
-                    short slot;
-                    if ((slot = UnitAi.summonSlots[tvalue][0]) >= 0) {
+                    short member;
+                    if ((member = UnitAi.summonSlots[findSlot(i)][0]) >= 0) {
                         switch(pass) {
                             case 1:
-                                if (UnitMover.units[slot][14] == 0) {
-                                    tiletop = i;
+                                if (UnitMover.units[member][14] == 0) {
+                                    choice = i;
                                     i = listCount;
                                     pass = 3;
                                 }
                                 break;
                             case 2:
-                                if (UnitMover.units[slot][14] == 30 || UnitMover.units[slot][14] == 31) {
-                                    tiletop = i;
+                                if (UnitMover.units[member][14] == 30 || UnitMover.units[member][14] == 31) {
+                                    choice = i;
                                     i = listCount;
                                     pass = 3;
                                 }
@@ -334,7 +332,7 @@ public final class BattleMenu {
                 }
             }
 
-            targetIndex = tiletop;
+            targetIndex = choice;
         }
 
         GameScreen2.scratchTotal = GameScreen2.actorX;
@@ -379,13 +377,13 @@ public final class BattleMenu {
         GameScreen2.bonusP++;
     }
 
-    public static int findSlot(int value) {
+    public static int findSlot(int listPos) {
         int result = -1;
-        byte tvalue;
-        tvalue = listIndices[value];
+        byte staffType;
+        staffType = listIndices[listPos];
 
         for(int i = 0; i < 10; ++i) {
-            if (UnitAi.summonSlots[i][1] != 0 && UnitAi.summonSlots[i][14] == tvalue) {
+            if (UnitAi.summonSlots[i][1] != 0 && UnitAi.summonSlots[i][14] == staffType) {
                 result = i;
             }
         }
@@ -393,98 +391,98 @@ public final class BattleMenu {
         return result;
     }
 
-    public static void buildDetailPanel(int slotIndex) {
-        int hp = 0;
-        int[] i = new int[7];
-        int[] j = new int[7];
-        int[] k = new int[7];
-        i[0] = 20;
-        i[2] = Layout.fontHeight(1);
-        i[3] = 1;
-        i[4] = 0;
-        i[5] = Layout.getColor(27);
-        i[6] = 0;
-        j[0] = 20;
-        j[2] = Layout.fontHeight(2);
-        j[3] = 2;
-        j[4] = 2;
-        j[5] = Layout.getColor(27);
-        j[6] = Layout.getColor(28);
-        k[0] = 20;
-        k[2] = Layout.fontHeight(1);
-        k[3] = 1;
-        k[4] = 0;
-        k[5] = Layout.getColor(27);
-        k[6] = 0;
+    public static void buildDetailPanel(int buildingType) {
+        int headerOffset = 0;
+        int[] bodyStyle = new int[7];
+        int[] titleStyle = new int[7];
+        int[] rowStyle = new int[7];
+        bodyStyle[0] = 20;
+        bodyStyle[2] = Layout.fontHeight(1);
+        bodyStyle[3] = 1;
+        bodyStyle[4] = 0;
+        bodyStyle[5] = Layout.getColor(27);
+        bodyStyle[6] = 0;
+        titleStyle[0] = 20;
+        titleStyle[2] = Layout.fontHeight(2);
+        titleStyle[3] = 2;
+        titleStyle[4] = 2;
+        titleStyle[5] = Layout.getColor(27);
+        titleStyle[6] = Layout.getColor(28);
+        rowStyle[0] = 20;
+        rowStyle[2] = Layout.fontHeight(1);
+        rowStyle[3] = 1;
+        rowStyle[4] = 0;
+        rowStyle[5] = Layout.getColor(27);
+        rowStyle[6] = 0;
         if (slotCounts[scrollOffset + pageOffset] > LayoutScreen.cardColumns) {
-            hp = LayoutScreen.arrowH;
+            headerOffset = LayoutScreen.arrowH;
             isSpecial = true;
         } else {
             isSpecial = false;
         }
 
         String itemName;
-        itemName = TextWrapper.getText(GameData.buildings[slotIndex][15]);
-        i[1] = Layout.stringWidth(itemName, Layout.getFont(1));
+        itemName = TextWrapper.getText(GameData.buildings[buildingType][15]);
+        bodyStyle[1] = Layout.stringWidth(itemName, Layout.getFont(1));
         GameScreen2.playerSprite.reinit(GameScreen2.playerSprite.width, Layout.fontHeight(1), GameScreen2.playerSprite.flags);
         GameScreen2.playerSprite.resetScroll();
         GameScreen2.playerSprite.scrollStep = 4;
         GameScreen2.playerSprite.setPause(20);
         GameScreen2.playerSprite.height = Layout.fontHeight(1);
-        GameScreen2.playerSprite.addText(itemName, j);
-        GameScreen2.barSprite.reinit(GameScreen2.barSprite.width, GameScreen2.barRange - hp, GameScreen2.barSprite.flags);
+        GameScreen2.playerSprite.addText(itemName, titleStyle);
+        GameScreen2.barSprite.reinit(GameScreen2.barSprite.width, GameScreen2.barRange - headerOffset, GameScreen2.barSprite.flags);
         GameScreen2.barSprite.resetScroll();
         GameScreen2.barSprite.scrollStep = 0;
         GameScreen2.barSprite.setPause(0);
-        lastDamage = TileMap.getBuildingCost(slotIndex, true);
-        lastPrice = GameData.buildings[slotIndex][10];
+        lastDamage = TileMap.getBuildingCost(buildingType, true);
+        lastPrice = GameData.buildings[buildingType][10];
         if (lastDamage > 0 || lastPrice > 0) {
             ScrollPanel panel = GameScreen2.barSprite;
             int rowHeight = Layout.getSpriteHeight(78);
-            k[1] = 0;
-            k[2] = rowHeight;
+            rowStyle[1] = 0;
+            rowStyle[2] = rowHeight;
             panel.items.addElement(new AmountPair((short)lastDamage, (short)lastPrice));
-            panel.itemInfo.addElement(k);
+            panel.itemInfo.addElement(rowStyle);
             panel.contentHeight += rowHeight;
         }
 
-        lastValue = GameData.buildings[slotIndex][7];
-        itemName = TextWrapper.getText(GameData.buildings[slotIndex][16]);
-        i[1] = Layout.stringWidth(itemName, Layout.getFont(1));
-        GameScreen2.barSprite.addText(itemName, i);
+        lastValue = GameData.buildings[buildingType][7];
+        itemName = TextWrapper.getText(GameData.buildings[buildingType][16]);
+        bodyStyle[1] = Layout.stringWidth(itemName, Layout.getFont(1));
+        GameScreen2.barSprite.addText(itemName, bodyStyle);
     }
 
-    public static void buildTooltip(int slotIndex, int action) {
-        int[] a = new int[7];
-        int[] i = new int[7];
+    public static void buildTooltip(int buildingType, int commandIndex) {
+        int[] bodyStyle = new int[7];
+        int[] titleStyle = new int[7];
         String text = "";
         String title;
-        byte act = commandCodes[action];
-        a[0] = 20;
-        a[2] = Layout.fontHeight(1);
-        a[3] = 1;
-        a[4] = 0;
-        a[5] = Layout.getColor(27);
-        a[6] = 0;
-        i[0] = 20;
-        i[2] = Layout.fontHeight(2);
-        i[3] = 2;
-        i[4] = 2;
-        i[5] = Layout.getColor(27);
-        i[6] = Layout.getColor(28);
-        title = TextWrapper.getText(act + 65695);
+        byte command = commandCodes[commandIndex];
+        bodyStyle[0] = 20;
+        bodyStyle[2] = Layout.fontHeight(1);
+        bodyStyle[3] = 1;
+        bodyStyle[4] = 0;
+        bodyStyle[5] = Layout.getColor(27);
+        bodyStyle[6] = 0;
+        titleStyle[0] = 20;
+        titleStyle[2] = Layout.fontHeight(2);
+        titleStyle[3] = 2;
+        titleStyle[4] = 2;
+        titleStyle[5] = Layout.getColor(27);
+        titleStyle[6] = Layout.getColor(28);
+        title = TextWrapper.getText(command + 65695);
         GameScreen2.barSprite.reinit(GameScreen2.barSprite.width, GameScreen2.barRange, GameScreen2.barSprite.flags);
         GameScreen2.barSprite.resetScroll();
         GameScreen2.barSprite.scrollStep = 0;
         GameScreen2.barSprite.setPause(0);
         updateFlags();
-        int unitType = GameData.buildings[slotIndex][17];
-        switch(act) {
+        int buildingClass = GameData.buildings[buildingType][17];
+        switch(command) {
             case 0:
             case 6:
-                if (unitType == 8) {
+                if (buildingClass == 8) {
                     text = TextWrapper.getText(81);
-                } else if (unitType == 12) {
+                } else if (buildingClass == 12) {
                     text = TextWrapper.getText(130);
                 } else {
                     text = TextWrapper.getText(65704);
@@ -494,7 +492,7 @@ public final class BattleMenu {
             case 7:
                 if (UnitAi.countSlotsOfType(4) == 0) {
                     text = TextWrapper.getText(82);
-                } else if (unitType == 12) {
+                } else if (buildingClass == 12) {
                     text = TextWrapper.getText(130);
                 } else {
                     text = TextWrapper.getText(83);
@@ -504,7 +502,7 @@ public final class BattleMenu {
                 text = TextWrapper.getText(65705);
                 break;
             case 3:
-                if (itemFlagged[slotIndex]) {
+                if (itemFlagged[buildingType]) {
                     text = TextWrapper.getText(65705);
                 } else {
                     text = TextWrapper.getText(65706);
@@ -512,28 +510,28 @@ public final class BattleMenu {
                 break;
             case 4:
                 if (useAll) {
-                    text = TextWrapper.getText(GameData.buildings[slotIndex][16]);
+                    text = TextWrapper.getText(GameData.buildings[buildingType][16]);
                 } else {
                     text = "";
                     boolean picked = false;
-                    int slot = UnitMover.units[GameScreen2.selectedIndex][0] - 100;
-                    if (slot >= 0) {
-                        if (UnitAi.slotStats[slot][26] > 0 && UnitAi.slotStats[slot][26] < 50) {
+                    int guest = UnitMover.units[GameScreen2.selectedIndex][0] - 100;
+                    if (guest >= 0) {
+                        if (UnitAi.slotStats[guest][26] > 0 && UnitAi.slotStats[guest][26] < 50) {
                             text = TextWrapper.getText(65549);
                             picked = true;
                         }
 
-                        if (UnitAi.slotStats[slot][26] >= 50 && UnitAi.slotStats[slot][26] < 75) {
+                        if (UnitAi.slotStats[guest][26] >= 50 && UnitAi.slotStats[guest][26] < 75) {
                             text = TextWrapper.getText(65550);
                             picked = true;
                         }
 
-                        if (UnitAi.slotStats[slot][26] >= 75) {
+                        if (UnitAi.slotStats[guest][26] >= 75) {
                             text = TextWrapper.getText(65551);
                             picked = true;
                         }
 
-                        if (UnitAi.slotStats[slot][12] < 3000) {
+                        if (UnitAi.slotStats[guest][12] < 3000) {
                             if (picked) {
                                 text = text + " ";
                             }
@@ -542,7 +540,7 @@ public final class BattleMenu {
                             picked = true;
                         }
 
-                        if (UnitAi.slotStats[slot][8] < 3000) {
+                        if (UnitAi.slotStats[guest][8] < 3000) {
                             if (picked) {
                                 text = text + " ";
                             }
@@ -551,7 +549,7 @@ public final class BattleMenu {
                             picked = true;
                         }
 
-                        if (UnitAi.slotStats[slot][10] < 3000) {
+                        if (UnitAi.slotStats[guest][10] < 3000) {
                             if (picked) {
                                 text = text + " ";
                             }
@@ -560,12 +558,12 @@ public final class BattleMenu {
                             picked = true;
                         }
 
-                        if (!picked && UnitAi.slotStats[slot][3] < 3000) {
+                        if (!picked && UnitAi.slotStats[guest][3] < 3000) {
                             text = TextWrapper.getText(65553);
                             picked = true;
                         }
 
-                        if (!picked && UnitAi.slotStats[slot][5] < 5000) {
+                        if (!picked && UnitAi.slotStats[guest][5] < 5000) {
                             text = TextWrapper.getText(65547);
                             picked = true;
                         }
@@ -580,48 +578,48 @@ public final class BattleMenu {
                 break;
         }
 
-        GameScreen2.barSprite.addText(text, a);
+        GameScreen2.barSprite.addText(text, bodyStyle);
         GameScreen2.barSprite.height = 0;
         LayoutScreen.detailScrollX = GameScreen2.barSprite.contentHeight;
         if (LayoutScreen.detailScrollX > LayoutScreen.availableH) {
             LayoutScreen.detailScrollX = LayoutScreen.availableH;
         }
 
-        i[1] = Layout.stringWidth(title, Layout.getFont(1));
+        titleStyle[1] = Layout.stringWidth(title, Layout.getFont(1));
         GameScreen2.playerSprite.reinit(GameScreen2.playerSprite.width, Layout.fontHeight(1), GameScreen2.playerSprite.flags);
         GameScreen2.playerSprite.resetScroll();
         GameScreen2.playerSprite.scrollStep = 4;
         GameScreen2.playerSprite.setPause(20);
         GameScreen2.playerSprite.height = Layout.fontHeight(1);
-        GameScreen2.playerSprite.addText(title, i);
+        GameScreen2.playerSprite.addText(title, titleStyle);
         GameScreen2.barSprite.resetScroll();
     }
 
-    public static boolean handleAction(int action, boolean flag1, boolean flag2) {
-        int cid = 0;
-        int boat = 0;
-        int slotType = 0;
+    public static boolean handleAction(int command, boolean perform, boolean releaseStaff) {
+        int inUse = 0;
+        int wearRow = 0;
+        int buildingClass = 0;
         int hitSlot = GameScreen2.hitSlot;
         int hitKind = GameScreen2.hitKind;
-        slotType = GameData.buildings[hitKind][17];
+        buildingClass = GameData.buildings[hitKind][17];
 
         int i;
         for(i = 0; i < 100; ++i) {
             if (UnitRegistry.unitStats[8][i] == hitSlot || i == hitSlot) {
                 if (UnitRegistry.unitStats[3][i] == 2) {
-                    cid = 1;
+                    inUse = 1;
                     i = 100;
                 }
             }
         }
 
-        if (action != 8 && action != 4 && action != 5 && flag2) {
+        if (command != 8 && command != 4 && command != 5 && releaseStaff) {
             for(i = 0; i < 35; ++i) {
                 if (UnitMover.units[i][25] == hitSlot && UnitMover.units[i][0] >= 200) {
-                    int bb = UnitMover.units[i][0] - 200;
-                    if (UnitAi.summonSlots[bb][1] == 4) {
+                    int staffSlot = UnitMover.units[i][0] - 200;
+                    if (UnitAi.summonSlots[staffSlot][1] == 4) {
                         UnitAi.resetTargetState(i);
-                        UnitAi.summonSlots[bb][10] = 0;
+                        UnitAi.summonSlots[staffSlot][10] = 0;
                         UnitMover.units[i][14] = 0;
                         UnitMover.units[i][7] = 0;
                         UnitMover.units[i][25] = -1;
@@ -631,16 +629,16 @@ public final class BattleMenu {
             }
         }
 
-        switch(action) {
+        switch(command) {
             case 0:
             case 6:
-                if (slotType == 1 || slotType == 13 || slotType == 5 || slotType == 14) {
+                if (buildingClass == 1 || buildingClass == 13 || buildingClass == 5 || buildingClass == 14) {
                     LayoutScreen.detailScrollY = 1;
                     break;
                 }
 
-                if (slotType == 11) {
-                    if (flag1) {
+                if (buildingClass == 11) {
+                    if (perform) {
                         GameScreen2.carryingItem = false;
                         GameScreen2.inPopup = true;
                         slotCap = GameScreen2.health / 10;
@@ -675,11 +673,11 @@ public final class BattleMenu {
                         GameScreen2.barSprite.addByte(new Byte((byte)12), TileMap.textIcons);
                         ScrollPanel panel = GameScreen2.barSprite;
                         int[] style = TileMap.spareBuffer;
-                        ProgressBar spacer = new ProgressBar(panel.width);
+                        ProgressBar payoutSlider = new ProgressBar(panel.width);
                         int rowHeight = Layout.getSpriteHeight(322) + 24;
                         style[1] = 0;
                         style[2] = rowHeight;
-                        panel.items.addElement(spacer);
+                        panel.items.addElement(payoutSlider);
                         panel.itemInfo.addElement(style);
                         panel.contentHeight += rowHeight;
                         GameScreen2.barSprite.addText((new StringBuffer()).append(TextWrapper.getText(65626)).append(":").toString(), LayoutScreen.levelCounts);
@@ -697,8 +695,8 @@ public final class BattleMenu {
                         GameScreen2.barSprite.offsetX = LayoutScreen.panelWidth - 12 + Layout.getSpriteWidth(298) * 3 / 2 - 4;
                         LayoutScreen.baseY = (Layout.height - LayoutScreen.footerHeight) / 2;
                     }
-                } else if (slotType == 12) {
-                    if (flag1) {
+                } else if (buildingClass == 12) {
+                    if (perform) {
                         GameScreen2.menuFocus = 0;
                         buildSelectables(0);
                         if (selectableCount > 0) {
@@ -709,9 +707,9 @@ public final class BattleMenu {
                             LayoutScreen.detailScrollY = 1;
                         }
                     }
-                } else if (slotType == 8) {
+                } else if (buildingClass == 8) {
                     if (UnitAi.countSlotsOfType(2) > 0) {
-                        if (flag1) {
+                        if (perform) {
                             GameScreen2.showPreview = true;
                             GameScreen2.inSelectPanel = true;
                             GameScreen2.controlMode = 1;
@@ -723,7 +721,7 @@ public final class BattleMenu {
                     } else {
                         LayoutScreen.detailScrollY = 1;
                     }
-                } else if (flag1) {
+                } else if (perform) {
                     UnitMover.advanceUnit(0, GameScreen2.hitSlot, 19998);
                     GameScreen2.carryingItem = false;
                 }
@@ -731,12 +729,12 @@ public final class BattleMenu {
             case 1:
             case 7:
                 if (UnitAi.countSlotsOfType(4) > 0) {
-                    if (slotType != 9 && slotType != 10 && slotType != 12) {
+                    if (buildingClass != 9 && buildingClass != 10 && buildingClass != 12) {
                         LayoutScreen.detailScrollY = 1;
                     } else {
-                        if (flag1) {
+                        if (perform) {
                             boolean empty = false;
-                            if (slotType == 12) {
+                            if (buildingClass == 12) {
                                 buildSelectables(1);
                                 if (selectableCount == 0) {
                                     empty = true;
@@ -761,8 +759,8 @@ public final class BattleMenu {
                 }
                 break;
             case 2:
-                if (cid == 0) {
-                    if (flag1) {
+                if (inUse == 0) {
+                    if (perform) {
                         TileMap.prepareRelocate(GameScreen2.hitKind);
                         GameScreen2.carryingItem = false;
                     }
@@ -771,22 +769,22 @@ public final class BattleMenu {
                 }
                 break;
             case 3:
-                if (cid == 0 && itemFlagged[hitKind]) {
-                    if (flag1) {
+                if (inUse == 0 && itemFlagged[hitKind]) {
+                    if (perform) {
                         GameScreen2.zoneUnlockCost = GameData.buildings[GameScreen2.hitKind][7];
-                        boat = UnitRegistry.lookupSlot(UnitRegistry.unitStats[6][GameScreen2.hitSlot]);
-                        int dmg = 0;
-                        short multi = -1;
-                        if (boat >= 0) {
-                            dmg = 127 - UnitRegistry.getHitPoints(GameScreen2.hitSlot);
-                            boat = UnitRegistry.lookupSlot(UnitRegistry.unitStats[6][GameScreen2.hitSlot]);
-                            if (boat >= 0) {
-                                multi = GameData.weaponTable[boat][1];
+                        wearRow = UnitRegistry.lookupSlot(UnitRegistry.unitStats[6][GameScreen2.hitSlot]);
+                        int wear = 0;
+                        short lossPerWear = -1;
+                        if (wearRow >= 0) {
+                            wear = 127 - UnitRegistry.getHitPoints(GameScreen2.hitSlot);
+                            wearRow = UnitRegistry.lookupSlot(UnitRegistry.unitStats[6][GameScreen2.hitSlot]);
+                            if (wearRow >= 0) {
+                                lossPerWear = GameData.weaponTable[wearRow][1];
                             } else {
-                                multi = -1;
+                                lossPerWear = -1;
                             }
 
-                            GameScreen2.zoneUnlockCost -= dmg * multi;
+                            GameScreen2.zoneUnlockCost -= wear * lossPerWear;
                             if (GameScreen2.zoneUnlockCost < 0) {
                                 GameScreen2.zoneUnlockCost = 0;
                             }
@@ -804,13 +802,13 @@ public final class BattleMenu {
                 LayoutScreen.detailScrollY = 1;
                 break;
             case 5:
-                if (flag1) {
+                if (perform) {
                     GameScreen2.carryingItem = false;
                     TileMap.drawPanel(12);
                 }
                 break;
             case 8:
-                if (flag1) {
+                if (perform) {
                     UnitMover.tryMoveTo(0, UnitMover.units[GameScreen2.selectedIndex][1], UnitMover.units[GameScreen2.selectedIndex][2], false);
                     GameScreen2.lastState = 15;
                     GameScreen2.scratchD = GameScreen2.selectedIndex;
@@ -825,44 +823,44 @@ public final class BattleMenu {
     }
 
     public static boolean moveCursorRight() {
-        boolean b = false;
+        boolean moved = false;
         for(int i = 0; GameScreen2.cursorColumn + i < 4; ++i) {
             if (GameScreen2.spawnTable[0][GameScreen2.cursorColumn + i + 1] > 1) {
-                b = true;
+                moved = true;
                 GameScreen2.cursorColumn += i + 1;
                 i = 4;
             }
         }
 
-        return b;
+        return moved;
     }
 
     public static boolean moveCursorLeft() {
-        boolean b = false;
+        boolean moved = false;
         for(int i = 0; GameScreen2.cursorColumn - i > 0; ++i) {
             if (GameScreen2.spawnTable[0][GameScreen2.cursorColumn - i - 1] > 1) {
-                b = true;
+                moved = true;
                 GameScreen2.cursorColumn -= i + 1;
                 i = 5;
             }
         }
 
-        return b;
+        return moved;
     }
 
     public static void confirmSelection() {
         if (GameScreen2.menuFocus == 1 || GameScreen2.menuFocus == 0) {
             if (isSelectable(selectableIndices[selectedPos + selectedIndex])) {
                 if (!isDisabled(selectableIndices[selectedPos + selectedIndex])) {
-                    int tslot = 0;
+                    int staffSlot = 0;
                     if (GameScreen2.menuFocus == 0) {
                         GameScreen2.lastCell = GameScreen2.listSelection = selectableIndices[selectedPos + selectedIndex];
                         UnitMover.advanceUnit(0, GameScreen2.hitSlot, 19998);
                     }
 
                     if (GameScreen2.menuFocus == 1) {
-                        tslot = findSlot(targetIndex);
-                        UnitAi.dispatchSummon(tslot, selectableIndices[selectedPos + selectedIndex]);
+                        staffSlot = findSlot(targetIndex);
+                        UnitAi.dispatchSummon(staffSlot, selectableIndices[selectedPos + selectedIndex]);
                     }
 
                     GameScreen2.inLeftPanel = false;

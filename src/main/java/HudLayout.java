@@ -25,8 +25,8 @@ public final class HudLayout {
         barWidth = Layout.width - pad * 2;
         slotX = new int[CheatMeter.partySize];
         slotY = new int[CheatMeter.partySize];
-        int slotWidth = Layout.getSpriteWidth(34);
-        int gap = (Layout.width - CheatMeter.partySize * slotWidth) / (CheatMeter.partySize + 1);
+        int seatWidth = Layout.getSpriteWidth(34);
+        int gap = (Layout.width - CheatMeter.partySize * seatWidth) / (CheatMeter.partySize + 1);
         int x = gap;
         if (mode == 2) {
             CardTable.layout();
@@ -40,9 +40,9 @@ public final class HudLayout {
         boxLeft = Layout.width / 2 - 36;
         boxRight = Layout.width / 2 + 36;
 
-        for (int slot = 0; slot < CheatMeter.partySize; ++slot) {
-            slotX[slot] = x;
-            x += slotWidth + gap;
+        for (int seat = 0; seat < CheatMeter.partySize; ++seat) {
+            slotX[seat] = x;
+            x += seatWidth + gap;
         }
     }
 
@@ -95,14 +95,14 @@ public final class HudLayout {
             RouletteTable.render(graphics);
         }
 
-        for (int slot = 0; slot < CheatMeter.partySize; ++slot) {
-            Layout.drawSprite(graphics, slotX[slot], slotY[slot], slot + 34, 0, 20);
-            int iconX = slotX[slot] + 15;
-            int iconY = slotY[slot] + 18;
-            int level = UnitMover.getIndexPart(UnitMover.units[CheatMeter.enemyIds[slot]][22]);
+        for (int seat = 0; seat < CheatMeter.partySize; ++seat) {
+            Layout.drawSprite(graphics, slotX[seat], slotY[seat], seat + 34, 0, 20);
+            int iconX = slotX[seat] + 15;
+            int iconY = slotY[seat] + 18;
+            int level = UnitMover.getIndexPart(UnitMover.units[CheatMeter.enemyIds[seat]][22]);
             int overlaySprite = -1;
             int baseSprite = -1;
-            switch (UnitMover.getFlag(UnitMover.units[CheatMeter.enemyIds[slot]][22])) {
+            switch (UnitMover.getFlag(UnitMover.units[CheatMeter.enemyIds[seat]][22])) {
                 case 0:
                     overlaySprite = 216;
                     baseSprite = 220;
@@ -123,11 +123,11 @@ public final class HudLayout {
             }
 
             if (CheatMeter.mode == 2) {
-                if (CheatMeter.lastTarget[slot] >= 0 && CheatMeter.lastTarget[slot] < 42) {
-                    Layout.drawNumber(graphics, slotX[slot] + 36, slotY[slot] + 9, CheatMeter.lastTarget[slot], 17, 64);
+                if (CheatMeter.lastTarget[seat] >= 0 && CheatMeter.lastTarget[seat] < 42) {
+                    Layout.drawNumber(graphics, slotX[seat] + 36, slotY[seat] + 9, CheatMeter.lastTarget[seat], 17, 64);
                 }
 
-                if (CheatMeter.lastTarget[slot] >= 22 && CheatMeter.lastTarget[slot] < 42) {
+                if (CheatMeter.lastTarget[seat] >= 22 && CheatMeter.lastTarget[seat] < 42) {
                     int sprite = 53;
                     int animFrame;
                     if ((animFrame = CheatMeter.tickCount / 4 % 4) > 0) {
@@ -138,10 +138,10 @@ public final class HudLayout {
                         }
                     }
 
-                    Layout.drawSprite(graphics, slotX[slot] + 36, slotY[slot] + 9 + Layout.getSpriteHeight(64) / 2 - Layout.getSpriteHeight(sprite) / 2, sprite, animFrame, 17);
+                    Layout.drawSprite(graphics, slotX[seat] + 36, slotY[seat] + 9 + Layout.getSpriteHeight(64) / 2 - Layout.getSpriteHeight(sprite) / 2, sprite, animFrame, 17);
                 }
 
-                if (CheatMeter.lastTarget[slot] == 42) {
+                if (CheatMeter.lastTarget[seat] == 42) {
                     int sprite = 55;
                     int animFrame;
                     if ((animFrame = CheatMeter.tickCount / 4 % 3) > 0) {
@@ -149,7 +149,7 @@ public final class HudLayout {
                         ++sprite;
                     }
 
-                    Layout.drawSprite(graphics, slotX[slot] + 36, slotY[slot] + 9 + Layout.getSpriteHeight(64) / 2 - Layout.getSpriteHeight(sprite) / 2, sprite, animFrame, 17);
+                    Layout.drawSprite(graphics, slotX[seat] + 36, slotY[seat] + 9 + Layout.getSpriteHeight(64) / 2 - Layout.getSpriteHeight(sprite) / 2, sprite, animFrame, 17);
                 }
             }
         }

@@ -135,11 +135,11 @@ public final class ScreenPainter {
                 HG.backupSave();
                 return;
             case 13:
-                boolean hasEnemies = false;
+                boolean hasRecords = false;
                 
                 for (int checkIdx = 0; checkIdx <= GameScreen2.slotCount; checkIdx++) {
                     if (GameScreen2.levelSlots[checkIdx] > 0) {
-                        hasEnemies = true;
+                        hasRecords = true;
                     }
                 }
                 
@@ -156,7 +156,7 @@ public final class ScreenPainter {
                 gameScreen.addItem(new int[]{109, 0, 0, 20});
                 gameScreen.addItem(new int[]{101, 0, 0, TextWrapper.registerText(TextWrapper.getText(65660)), 17});
                 
-                if (!hasEnemies) {
+                if (!hasRecords) {
                     gameScreen.addItem(new int[]{109, 0, 0, 10});
                     gameScreen.addItem(new int[]{102, 0, 0, TextWrapper.registerText(TextWrapper.getText(65664)), 17});
                 } else {
@@ -169,7 +169,7 @@ public final class ScreenPainter {
                     }
                 }
                 
-                if (GameScreen2.bestTurn > 0 || hasEnemies) {
+                if (GameScreen2.bestTurn > 0 || hasRecords) {
                     gameScreen.leftKey = 20494;
                     gameScreen.leftKeyIcon = 3;
                     return;
@@ -232,10 +232,10 @@ public final class ScreenPainter {
             clouds[slot][2] = -3000;
             clouds[slot][4] = RandomUtil.nextInt(500) - 250;
             clouds[slot][5] = 0;
-            int[] cloud = clouds[slot];
-            cloud[4] = cloud[4];
-            cloud = clouds[slot];
-            cloud[5] = cloud[5];
+            int[] faller = clouds[slot];
+            faller[4] = faller[4];
+            faller = clouds[slot];
+            faller[5] = faller[5];
             clouds[slot][6] = (MapRenderer.indexTable.length << 1) - 1;
         }
 
@@ -684,11 +684,11 @@ public final class ScreenPainter {
             startX = -(scrollX % Layout.getSpriteWidth(21));
         }
 
-        for (int cloudIdx = 0; cloudIdx < clouds.length; cloudIdx++) {
-            if (clouds[cloudIdx][0] > 0) {
-                int cloudFrame = MapRenderer.indexTable[clouds[cloudIdx][6] / 2];
-                Layout.drawSprite(graphics, clouds[cloudIdx][1] / 100, clouds[cloudIdx][2] / 100,
-                        17 + clouds[cloudIdx][0] - 1, cloudFrame, 3);
+        for (int fallerIdx = 0; fallerIdx < clouds.length; fallerIdx++) {
+            if (clouds[fallerIdx][0] > 0) {
+                int fallerFrame = MapRenderer.indexTable[clouds[fallerIdx][6] / 2];
+                Layout.drawSprite(graphics, clouds[fallerIdx][1] / 100, clouds[fallerIdx][2] / 100,
+                        17 + clouds[fallerIdx][0] - 1, fallerFrame, 3);
             }
         }
 
@@ -730,8 +730,7 @@ public final class ScreenPainter {
     }
 
     public static void paintScreen(Graphics graphics, GameScreen gameScreen) {
-        int screenType = gameScreen.kind;
-        switch (screenType) {
+        switch (gameScreen.kind) {
             case 6:
                 Layout.fillBackground(graphics, 0);
                 return;

@@ -15,27 +15,27 @@ public final class ScrollController {
         GameScreen2.pendingVert = 40;
     }
 
-    public static void distributeTicks(int ticks) {
-        int lostRes = 0;
-        int gainRes = 0;
+    public static void distributeTicks(int stake) {
+        int payoutShare = 0;
+        int keptShare = 0;
 
-        // split the ticks between gains and losses according to the current ratio
-        for (int i = 0; i < ticks; i++) {
+        // split the stake between gains and losses according to the current ratio
+        for (int i = 0; i < stake; i++) {
             if (GameScreen2.hpBonusA * GameScreen2.health <= GameScreen2.hpBonusB * (100 - GameScreen2.health) &&
                     (GameScreen2.hpBonusA != 0 || GameScreen2.hpBonusB != 0 || GameScreen2.health < 50) &&
                     GameScreen2.health != 100) {
-                gainRes++;
+                keptShare++;
                 GameScreen2.hpBonusA++;
             } else {
-                lostRes++;
+                payoutShare++;
                 GameScreen2.hpBonusB++;
             }
         }
 
-        TileMap.addScore(gainRes);
-        scrollBy(lostRes * 3);
-        GameScreen2.gainedTotal += gainRes;
-        GameScreen2.salesHistory[GameScreen2.turnCount % 7] += lostRes;
+        TileMap.addScore(keptShare);
+        scrollBy(payoutShare * 3);
+        GameScreen2.gainedTotal += keptShare;
+        GameScreen2.salesHistory[GameScreen2.turnCount % 7] += payoutShare;
     }
 
     public static void refreshLimits() {
