@@ -50,7 +50,7 @@ public class HG extends MIDlet implements Runnable {
 				try {
 					DataInputStream data = RandomUtil.openReader(0);
 					byte length = data.readByte();
-					userDefinedLevels = new byte[length < 8 ? (byte) 8
+					userDefinedLevels = new byte[length < 8 ? 8
 							: length];
 					data.read(userDefinedLevels, 0, length);
 				} catch (Throwable t) {
@@ -412,7 +412,7 @@ public class HG extends MIDlet implements Runnable {
 		}
 	}
 
-	public static boolean onKey(int code, boolean down, boolean repeat) {
+	public static boolean onKey(int code, boolean doublePress, boolean repeat) {
 		boolean consumed = false;
 
 		try {
@@ -491,17 +491,17 @@ public class HG extends MIDlet implements Runnable {
 		return false;
 	}
 
-	public static boolean onPointerPressed(int x, int y, boolean down) {
+	public static boolean onPointerPressed(int x, int y, boolean released) {
 
 		boolean consumed = true;
 
 		try {
 			switch (state) {
 			case 1: // STATE_PLAY
-				consumed = GameScreen2.handlePointer(x, y, down);
+				consumed = GameScreen2.handlePointer(x, y, released);
 				break;
 			case 2: // STATE_DIALOG
-				consumed = screens[topIndex].handlePointer(x, y, down);
+				consumed = screens[topIndex].handlePointer(x, y, released);
 				break;
 			case 3: // STATE_PAUSED
 
@@ -557,16 +557,16 @@ public class HG extends MIDlet implements Runnable {
 
 	}
 
-	public static boolean onPointerDrag(int fromX, int fromY, int toX, int toY) {
+	public static boolean onPointerDrag(int dragX, int dragY, int prevX, int prevY) {
 		boolean consumed = true;
 
 		try {
 			switch (state) {
 			case 1: // STATE_PLAY
-				consumed = GameScreen2.handleDragScroll(fromX, fromY, toX, toY);
+				consumed = GameScreen2.handleDragScroll(dragX, dragY, prevX, prevY);
 				break;
 			case 2: // STATE_DIALOG
-				consumed = screens[topIndex].handleDrag(fromX, fromY, toX, toY);
+				consumed = screens[topIndex].handleDrag(dragX, dragY, prevX, prevY);
 				break;
 			case 11: // STATE_MODULE_OVERLAY
 				consumed = false;
@@ -582,14 +582,14 @@ public class HG extends MIDlet implements Runnable {
 		return consumed;
 	}
 
-	public static void onGameEvent(int eventType) {
+	public static void onGameEvent(int releaseX) {
 		try {
 			switch (state) {
 			case 1: // STATE_PLAY
 				GameScreen2.clearPointerFlags();
 				break;
 			case 11: // STATE_MODULE_OVERLAY
-				ModuleBridge.hasFlag(eventType);
+				ModuleBridge.hasFlag(releaseX);
 
 				break;
 			}

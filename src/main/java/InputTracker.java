@@ -26,8 +26,7 @@ public final class InputTracker {
             int j = m.length;
             // entries after the first three are key codes, folded into a bit mask in slot 3
             while (--j >= 3) {
-                int r = indexOf(m[j]);
-                n[3] |= 1 << r;
+                n[3] |= 1 << indexOf(m[j]);
             }
         }
     }
@@ -110,7 +109,7 @@ public final class InputTracker {
         int i = KeyTable.keyMappings.length;
         while (--i >= 0) {
             boolean fired = false;
-            boolean newlyDown = (lastHeldMask & (1 << i)) != 0 && (releaseMask & KeyTable.keyMappings[i][3]) == 0;
+            boolean wasHeld = (lastHeldMask & (1 << i)) != 0 && (releaseMask & KeyTable.keyMappings[i][3]) == 0;
             int[] m = KeyTable.keyMappings[i];
             int flags = m[1];
             int activeFlag = (m[3] & mask) != 0 ? 1 : 0;
@@ -118,23 +117,23 @@ public final class InputTracker {
             if (activeFlag != 0) {
                 heldMask |= 1 << i;
 
-                if (newlyDown) {
+                if (wasHeld) {
                     if ((flags & 2) != 0) {
                         fired = HG.onKey(m[0], false, true);
                     }
                 } else {
-                    boolean autoFire = false;
+                    boolean doublePress = false;
                     int now = HG.frameTicks;
 
                     if ((flags & 4) != 0) {
                         int last = m[2];
-                        autoFire = now - last <= 500;
-                        if (autoFire) {
-                            // a later press of an unrelated mapping cancels the repeat
+                        doublePress = now - last <= 500;
+                        if (doublePress) {
+                            // a later press of an unrelated mapping cancels the double press
                             int j = KeyTable.keyMappings.length;
                             while (--j >= 0) {
                                 if (KeyTable.keyMappings[j][2] > last && (KeyTable.keyMappings[j][3] & m[3]) == 0) {
-                                    autoFire = false;
+                                    doublePress = false;
                                     break;
                                 }
                             }
@@ -142,11 +141,11 @@ public final class InputTracker {
                     }
 
                     m[2] = now;
-                    if ((flags & 1) != 0 || autoFire) {
-                        fired = HG.onKey(m[0], autoFire, false);
+                    if ((flags & 1) != 0 || doublePress) {
+                        fired = HG.onKey(m[0], doublePress, false);
                     }
                 }
-            } else if (newlyDown) {
+            } else if (wasHeld) {
                 fired = HG.flushInput();
             }
 
@@ -219,18 +218,18 @@ public final class InputTracker {
         lastState = state = 0;
     }
 
-    public static String describe(int mapIndex, int key) {
+    public static String describe(int groupIndex, int textId) {
         StringBuffer sb = new StringBuffer();
-        int[] arr = KeyTable.keyGroups[mapIndex];
-        int len = arr.length;
+        int[] keyNameIds = KeyTable.keyGroups[groupIndex];
+        int len = keyNameIds.length;
         for (int i = 0; i < len; i++) {
-            sb = sb.append(TextWrapper.getText(arr[i]));
+            sb = sb.append(TextWrapper.getText(keyNameIds[i]));
             if (i + 1 < len) {
                 sb = sb.append(',').append(' ');
             }
         }
-        if (key != -1) {
-            sb = sb.append(':').append('\n').append(TextWrapper.getText(key));
+        if (textId != -1) {
+            sb = sb.append(':').append('\n').append(TextWrapper.getText(textId));
         }
         sb = sb.append('\n').append('\n');
         return sb.toString();

@@ -67,11 +67,11 @@ public final class ModuleBridge {
         }
     }
 
-    public static boolean matches(int first, int second) {
-        return module == null ? false : module.matches(first, second);
+    public static boolean matches(int x, int y) {
+        return module == null ? false : module.matches(x, y);
     }
 
-    public static boolean hasFlag(int flag) {
-        return module == null ? false : module.hasFlag(flag);
+    public static boolean hasFlag(int releaseX) {
+        return module == null ? false : module.hasFlag(releaseX);
     }
 }

@@ -153,40 +153,40 @@ public final class MoreGamesScreen implements MenuScreen {
 
     // Set colors for backgrounds and descriptions
 
-    String temp;
+    String colorHex;
 
-    if ((temp = fetchProperty("moregames.color.game.bg")) != null) {
-      colors[0] = Integer.parseInt(temp, 16);
+    if ((colorHex = fetchProperty("moregames.color.game.bg")) != null) {
+      colors[0] = Integer.parseInt(colorHex, 16);
     } else {
       colors[0] = 0x000000;
     }
 
-    if ((temp = fetchProperty("moregames.color.game.desc")) != null) {
-      colors[1] = Integer.parseInt(temp, 16);
+    if ((colorHex = fetchProperty("moregames.color.game.desc")) != null) {
+      colors[1] = Integer.parseInt(colorHex, 16);
     } else {
       colors[1] = 0xffffff;
     }
 
-    if ((temp = fetchProperty("moregames.color.operator.bg")) != null) {
-      colors[2] = Integer.parseInt(temp, 16);
+    if ((colorHex = fetchProperty("moregames.color.operator.bg")) != null) {
+      colors[2] = Integer.parseInt(colorHex, 16);
     } else {
       colors[2] = 0x000000;
     }
 
-    if ((temp = fetchProperty("moregames.color.operator.desc")) != null) {
-      colors[3] = Integer.parseInt(temp, 16);
+    if ((colorHex = fetchProperty("moregames.color.operator.desc")) != null) {
+      colors[3] = Integer.parseInt(colorHex, 16);
     } else {
       colors[3] = 0xffffff;
     }
 
-    if ((temp = fetchProperty("moregames.color.na.bg")) != null) {
-      colors[4] = Integer.parseInt(temp, 16);
+    if ((colorHex = fetchProperty("moregames.color.na.bg")) != null) {
+      colors[4] = Integer.parseInt(colorHex, 16);
     } else {
       colors[4] = 0x000000;
     }
 
-    if ((temp = fetchProperty("moregames.color.na.desc")) != null) {
-      colors[5] = Integer.parseInt(temp, 16);
+    if ((colorHex = fetchProperty("moregames.color.na.desc")) != null) {
+      colors[5] = Integer.parseInt(colorHex, 16);
     } else {
       colors[5] = 0xffffff;
     }
@@ -283,8 +283,7 @@ public final class MoreGamesScreen implements MenuScreen {
         // Left soft key: visit selected game
 
         case 7:
-          boolean alreadyShowLink = gameCount > 0;
-          if (alreadyShowLink) {
+          if (gameCount > 0) {
             if (getProperty("moregames.operator.name") != null && gameCount == 1) {
               if (canOpenBrowser) {
                 if (exitAppEnabled) {
@@ -343,10 +342,10 @@ public final class MoreGamesScreen implements MenuScreen {
   }
 
   public final boolean hasFlag(int x) {
-    int quality = Layout.width / 3;
-    if (lastTouchX - x > quality) {
+    int swipeMin = Layout.width / 3;
+    if (lastTouchX - x > swipeMin) {
       return handleKey(3);
-    } else if (x - lastTouchX > quality) {
+    } else if (x - lastTouchX > swipeMin) {
       return handleKey(4);
     }
     return false;
@@ -391,19 +390,19 @@ public final class MoreGamesScreen implements MenuScreen {
       int lineHeight = Layout.fontHeight(1);
       int viewPortSize = descLines.length + 2;
 
-      int offset = clipY - (scrollOffset % lineHeight);
-      int cnt = ((scrollOffset / lineHeight)) % viewPortSize;
+      int lineY = clipY - (scrollOffset % lineHeight);
+      int lineIndex = ((scrollOffset / lineHeight)) % viewPortSize;
 
       g.setClip(clipX, clipY, clipWidth, clipHeight);
       g.setFont(Layout.getFont(1));
 
       for (int i = 0; i < viewPortSize; i++) {
-        if (cnt < descLines.length) {
-          Layout.drawText(g, Layout.width >> 1, offset, descLines[cnt], 1, Graphics.HCENTER | Graphics.TOP, 0, colors[1], 0);
+        if (lineIndex < descLines.length) {
+          Layout.drawText(g, Layout.width >> 1, lineY, descLines[lineIndex], 1, Graphics.HCENTER | Graphics.TOP, 0, colors[1], 0);
         }
-        offset += lineHeight;
-        if (++cnt >= viewPortSize) {
-          cnt = 0;
+        lineY += lineHeight;
+        if (++lineIndex >= viewPortSize) {
+          lineIndex = 0;
         }
       }
     }
@@ -418,17 +417,17 @@ public final class MoreGamesScreen implements MenuScreen {
     }
 
     // Count entries that can be browsed to
-    int softKeysCount = gameCount;
+    int linkedCount = gameCount;
     if (hookImages) {
-      softKeysCount = 0;
+      linkedCount = 0;
       for (int i = 0; i <= gameCount; i++) {
         if (getLink(i) != null) {
-          softKeysCount++;
+          linkedCount++;
         }
       }
     }
 
-    if (softkeys != null && softKeysCount > 1 && gameCount > 1 && !textMode) {
+    if (softkeys != null && linkedCount > 1 && gameCount > 1 && !textMode) {
 
 
       g.setClip(0, 0, softkeyWidth, Layout.height);
@@ -511,11 +510,11 @@ public final class MoreGamesScreen implements MenuScreen {
     int bodyHeight = 5;
     String desc = "";
 
-    String name = getProperty("moregames.game." + selected + ".name");
+    String gameName = getProperty("moregames.game." + selected + ".name");
 
     if (gameCount == 0 && getProperty("moregames.text.jarsize1") != null) {
       desc = getProperty("moregames.text.jarsize1");
-    } else if (name != null) {
+    } else if (gameName != null) {
       desc = (String) properties.get("moregames.game." + selected + ".desc");
       try {
         // Try to get image element and set y position of element

@@ -3,12 +3,12 @@ import javax.microedition.lcdui.Display;
 public final class Platform {
 
 	public static final boolean vibrate2() {
-		boolean sucFlag = false;
+		boolean vibrated = false;
 		if (HG.getUserDefinedLevel(6) != 0) {
-			sucFlag = Display.getDisplay(HG.instance).vibrate(200);
+			vibrated = Display.getDisplay(HG.instance).vibrate(200);
 		}
 
-		return sucFlag;
+		return vibrated;
 	}
 
 	public static void openUrl(String url) {
