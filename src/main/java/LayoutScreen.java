@@ -161,14 +161,14 @@ public final class LayoutScreen {
         (GameScreen2.playerSprite = new ScrollPanel(bodyPanelW - 3 * gap, GameScreen2.playerRange, 5)).setPause(20);
     }
 
-    public static void drawSlotBadge(Graphics graphics, int x, int slotCenterY, int heroSlotIdx, boolean highlighted) {
+    public static void drawSlotBadge(Graphics graphics, int x, int slotCenterY, int price, boolean highlighted) {
         int spriteIdx = 76;
         if (highlighted) {
             spriteIdx = 77;
         }
         Layout.drawSprite(graphics, x, slotCenterY, spriteIdx, 0, 3);
-        Layout.drawSprite(graphics, x + 16 - 1 - Layout.getSpriteWidth(62) * MapRenderer.countDigits(heroSlotIdx) / 2, slotCenterY - 1, 65, 1, 10);
-        Layout.drawNumber(graphics, x + 16, slotCenterY - 1, heroSlotIdx, 3, 62);
+        Layout.drawSprite(graphics, x + 16 - 1 - Layout.getSpriteWidth(62) * MapRenderer.countDigits(price) / 2, slotCenterY - 1, 65, 1, 10);
+        Layout.drawNumber(graphics, x + 16, slotCenterY - 1, price, 3, 62);
     }
 
     public static void paintTabs(Graphics graphics) {
@@ -216,13 +216,13 @@ public final class LayoutScreen {
         }
     }
 
-    public static void layoutList(int contentH2) {
+    public static void layoutList(int listAreaH) {
         offsetY = 0;
         gap = 6;
         BattleMenu.needsScrollbar = false;
         listHeaderH = gap * 3 + Layout.fontHeight(2);
         rowInsetX = gap * 3;
-        int rowsHeight = contentH2 - (listHeaderH + gap);
+        int rowsHeight = listAreaH - (listHeaderH + gap);
         listX = 2 * gap;
         listW = Layout.width - 4 * gap;
         iconSize = 72;
@@ -305,12 +305,11 @@ public final class LayoutScreen {
             TouchRegions.setRegion(TouchRegions.scrollLeftRegion, listX + listW - 4 - Layout.getSpriteWidth(2) / 2, listY + listH - 2 * gap - 3 + offsetY - Layout.getSpriteHeight(2), Layout.getSpriteWidth(2), Layout.getSpriteHeight(2));
             int lastEntry = BattleMenu.selectableCount - 1;
             int scrollbarTrackH = listH - listHeaderH - 2 * gap - 12 - 2 * Layout.getSpriteHeight(2);
-            int scrollbarCurDy = scrollbarTrackH;
             int thumbH;
             if ((thumbH = scrollbarTrackH * scrollbarTrackH / (BattleMenu.selectableCount * rowH)) < 12) {
                 thumbH = 12;
             }
-            int scrollbarOffsetYPos = (BattleMenu.selectedIndex + BattleMenu.selectedPos) * (scrollbarCurDy - thumbH) / lastEntry;
+            int scrollbarOffsetYPos = (BattleMenu.selectedIndex + BattleMenu.selectedPos) * (scrollbarTrackH - thumbH) / lastEntry;
             graphics.setColor(Layout.getColor(29));
             graphics.fillRect(listX + listW - 6 - 4, listY + listHeaderH + 6 + scrollbarOffsetYPos + Layout.getSpriteHeight(2) + offsetY, 13, thumbH);
             graphics.setColor(Layout.getColor(30));
@@ -331,18 +330,18 @@ public final class LayoutScreen {
             }
             graphics.fillRect(listX + rowInsetX, rowY + offsetY, rowW, rowH - gap);
             TouchRegions.setRegion(TouchRegions.shopRegion + row, listX + rowInsetX, rowY + offsetY, rowW, rowH - gap);
-            int bitX = GameData.itemInfo[rowIdx][2];
-            int bitY = GameData.itemInfo[rowIdx][3];
+            int iconImage = GameData.itemInfo[rowIdx][2];
+            int iconFrame = GameData.itemInfo[rowIdx][3];
             Layout.drawSprite(graphics, listX + rowInsetX + iconInsetX + iconBoxW / 2, rowY + iconInsetY + iconBoxW / 2, 75, 0, 3);
             graphics.setColor(11783307);
             graphics.fillRect(listX + rowInsetX + barX, rowY + barY + offsetY, barW, barH);
             graphics.setColor(6508079);
             graphics.drawRect(listX + rowInsetX + barX, rowY + barY + offsetY, barW - 1, barH - 1);
-            int scrollbarH = barW - 4;
+            int barInnerW = barW - 4;
             int percent = 0;
-            int fillW = scrollbarH;
+            int fillW = barInnerW;
             if (!BattleMenu.isDisabled(rowIdx)) {
-                fillW = scrollbarH - BattleMenu.itemScores[rowIdx] * scrollbarH / (GameData.itemInfo[rowIdx][0] * 100);
+                fillW = barInnerW - BattleMenu.itemScores[rowIdx] * barInnerW / (GameData.itemInfo[rowIdx][0] * 100);
                 percent = BattleMenu.itemScores[rowIdx] / GameData.itemInfo[rowIdx][0];
             }
             if (fillW > 0) {
@@ -357,12 +356,12 @@ public final class LayoutScreen {
             if (percent > 0 && percent < 100) {
                 str = new StringBuffer().append("").append(100 - percent).append("%").toString();
             }
-            int strPosFlag = 3;
+            int textAnchor = 3;
             int strPosX = barW / 2;
             boolean scrolling = false;
             // Text wider than the bar scrolls, but only on the selected row.
             if (Layout.stringWidth(str, Layout.getFont(1)) > barW - 6) {
-                strPosFlag = 6;
+                textAnchor = 6;
                 strPosX = 3;
                 if (BattleMenu.selectedPos == row) {
                     scrolling = true;
@@ -377,11 +376,10 @@ public final class LayoutScreen {
                     GameScreen2.redrawFlag = false;
                 }
                 if (GameScreen2.barSprite != null) {
-                    GameScreen2.barSprite.paint(graphics, listX + rowInsetX + barX + strPosX, rowY + barY + barH / 2 + offsetY, strPosFlag);
+                    GameScreen2.barSprite.paint(graphics, listX + rowInsetX + barX + strPosX, rowY + barY + barH / 2 + offsetY, textAnchor);
                 }
             } else {
-                String text = TextWrapper.format(str);
-                Layout.drawText(graphics, listX + rowInsetX + barX + strPosX, rowY + barY + barH / 2 + offsetY, text, 1, strPosFlag, 0, 11365164, 0);
+                Layout.drawText(graphics, listX + rowInsetX + barX + strPosX, rowY + barY + barH / 2 + offsetY, TextWrapper.format(str), 1, textAnchor, 0, 11365164, 0);
             }
             graphics.setClip(0, 0, Layout.width, Layout.height);
             int statX = listX + rowInsetX + statsX + gap / 2;
@@ -401,30 +399,30 @@ public final class LayoutScreen {
                 Layout.drawNumber(graphics, listX + rowInsetX + barW + barX - gap / 2, rowY + statsY + gap / 2 + offsetY, costGoldVal, 24, 62);
                 Layout.drawSprite(graphics, listX + rowInsetX + barW + barX - gap / 2 - Layout.getSpriteWidth(62) * MapRenderer.countDigits(costGoldVal), rowY + statsY + gap / 2 + offsetY, 65, 2, 24);
                 if (BattleMenu.isSelectable(rowIdx)) {
-                    Layout.drawSprite(graphics, listX + rowInsetX + iconInsetX + iconBoxW / 2, rowY + iconInsetY + iconBoxW / 2, bitX + 1, bitY, 3);
+                    Layout.drawSprite(graphics, listX + rowInsetX + iconInsetX + iconBoxW / 2, rowY + iconInsetY + iconBoxW / 2, iconImage + 1, iconFrame, 3);
                 } else {
-                    Layout.drawSprite(graphics, listX + rowInsetX + iconInsetX + iconBoxW / 2, rowY + iconInsetY + iconBoxW / 2, bitX + 2, bitY, 3);
+                    Layout.drawSprite(graphics, listX + rowInsetX + iconInsetX + iconBoxW / 2, rowY + iconInsetY + iconBoxW / 2, iconImage + 2, iconFrame, 3);
                 }
             } else {
-                Layout.drawSprite(graphics, listX + rowInsetX + iconInsetX + iconBoxW / 2, rowY + iconInsetY + iconBoxW / 2, bitX, bitY, 3);
+                Layout.drawSprite(graphics, listX + rowInsetX + iconInsetX + iconBoxW / 2, rowY + iconInsetY + iconBoxW / 2, iconImage, iconFrame, 3);
             }
             rowY += rowH;
         }
     }
 
-    public static void paintStats(Graphics graphics, int itemIdx, int drawX, int drawY, boolean compact, boolean depth) {
+    public static void paintStats(Graphics graphics, int itemIdx, int drawX, int drawY, boolean compact, boolean showFee) {
         gap = 6;
         gaugeH = 60;
-        int overrideIdx = BattleMenu.findSlot(itemIdx);
-        int spacer = 0;
-        for (int i2 = 0; i2 < 4; i2++) {
-            if (GameData.summonDefs[BattleMenu.listIndices[itemIdx]][i2] > 0) {
-                spacer++;
+        int hiredSlot = BattleMenu.findSlot(itemIdx);
+        int barCount = 0;
+        for (int statIndex = 0; statIndex < 4; statIndex++) {
+            if (GameData.summonDefs[BattleMenu.listIndices[itemIdx]][statIndex] > 0) {
+                barCount++;
             }
         }
         if (!compact) {
             int bottomY = Layout.height - 6 - Layout.getSpriteHeight(2) - 48 - Layout.fontHeight(1);
-            if (depth) {
+            if (showFee) {
                 bottomY -= Layout.getSpriteHeight(76);
             }
             int areaTop = bottomY - Layout.getSpriteHeight(327);
@@ -432,33 +430,33 @@ public final class LayoutScreen {
             drawY = areaTop - (Layout.getSpriteHeight(2) + 3);
             TouchRegions.setRegion(TouchRegions.backRegion, areaX, drawY - Layout.getSpriteHeight(303), 192, 48 + Layout.getSpriteHeight(303) + Layout.fontHeight(1));
             // Center the visible bars inside the four-bar area.
-            drawX = areaX + (4 - spacer) * (48 + gap) / 2;
+            drawX = areaX + (4 - barCount) * (48 + gap) / 2;
         } else {
             drawY += 72;
         }
-        for (int i7 = 0; i7 < 4; i7++) {
-            if (GameData.summonDefs[BattleMenu.listIndices[itemIdx]][i7] > 0) {
+        for (int statIndex = 0; statIndex < 4; statIndex++) {
+            if (GameData.summonDefs[BattleMenu.listIndices[itemIdx]][statIndex] > 0) {
                 short value;
-                if (overrideIdx >= 0) {
-                    value = UnitAi.summonSlots[overrideIdx][i7 + 4];
+                if (hiredSlot >= 0) {
+                    value = UnitAi.summonSlots[hiredSlot][statIndex + 4];
                 } else {
-                    value = GameData.summonDefs[BattleMenu.listIndices[itemIdx]][i7];
+                    value = GameData.summonDefs[BattleMenu.listIndices[itemIdx]][statIndex];
                 }
-                int weakBonus = 0;
-                if (i7 == 0 || i7 == 1) {
-                    for (int i9 = 0; i9 < BattleMenu.itemTotal; i9++) {
-                        if (BattleMenu.isDisabled(i9) && GameData.itemInfo[i9][4] == i7) {
-                            if (GameData.itemInfo[i9][5] > 0) {
-                                weakBonus += 5;
+                int researchBonus = 0;
+                if (statIndex == 0 || statIndex == 1) {
+                    for (int research = 0; research < BattleMenu.itemTotal; research++) {
+                        if (BattleMenu.isDisabled(research) && GameData.itemInfo[research][4] == statIndex) {
+                            if (GameData.itemInfo[research][5] > 0) {
+                                researchBonus += 5;
                             }
-                            if (GameData.itemInfo[i9][7] > 0) {
-                                weakBonus += 5;
+                            if (GameData.itemInfo[research][7] > 0) {
+                                researchBonus += 5;
                             }
                         }
                     }
                 }
                 int valueH = value * gaugeH / 100;
-                int barOverH = weakBonus * gaugeH / 100;
+                int barOverH = researchBonus * gaugeH / 100;
                 if (valueH + barOverH > 60) {
                     barOverH = 60 - valueH;
                 }
@@ -470,32 +468,32 @@ public final class LayoutScreen {
                 graphics.setColor(0);
                 graphics.fillRect(drawX + 12, drawY - gaugeH, 24, gaugeH - valueH - barOverH);
                 Layout.drawSprite(graphics, drawX, drawY, 301);
-                Layout.drawSprite(graphics, drawX + 24, drawY + 24, 25, i7, 3);
+                Layout.drawSprite(graphics, drawX + 24, drawY + 24, 25, statIndex, 3);
                 drawX += 48 + gap;
             }
         }
         if (!compact) {
             int nameY = drawY + 48 + 6;
-            String nodeName = TextWrapper.format(TextWrapper.getText(GameData.summonDefs[BattleMenu.listIndices[itemIdx]][7]));
-            int nameW = Layout.stringWidth(nodeName, Layout.getFont(1));
-            Layout.drawText(graphics, Layout.width / 2, nameY, nodeName, 1, 17, 1, 16777215, 0);
+            String staffName = TextWrapper.format(TextWrapper.getText(GameData.summonDefs[BattleMenu.listIndices[itemIdx]][7]));
+            int nameW = Layout.stringWidth(staffName, Layout.getFont(1));
+            Layout.drawText(graphics, Layout.width / 2, nameY, staffName, 1, 17, 1, 16777215, 0);
             if (BattleMenu.listCount > 1) {
                 Layout.drawSprite(graphics, Layout.width / 2 - nameW / 2 - 3, nameY + Layout.fontHeight(1) / 2, 2, 7, 10);
                 Layout.drawSprite(graphics, Layout.width / 2 + nameW / 2 + 3, nameY + Layout.fontHeight(1) / 2, 2, 8, 6);
                 TouchRegions.setRegion(TouchRegions.prevPageRegion, Layout.width / 2 - nameW / 2 - 3 - (Layout.getSpriteWidth(2) << 1), nameY + Layout.fontHeight(1) / 2 - Layout.getSpriteHeight(2), Layout.getSpriteWidth(2) * 3, Layout.getSpriteHeight(2) << 1);
                 TouchRegions.setRegion(TouchRegions.nextPageRegion, Layout.width / 2 + nameW / 2 + 3 - Layout.getSpriteWidth(2), nameY + Layout.fontHeight(1) / 2 - Layout.getSpriteHeight(2), Layout.getSpriteWidth(2) * 3, Layout.getSpriteHeight(2) << 1);
             }
-            int infoY;
-            if (depth) {
-                short summonIdx = GameData.summonDefs[BattleMenu.listIndices[itemIdx]][5];
+            int buttonY;
+            if (showFee) {
+                short hiringFee = GameData.summonDefs[BattleMenu.listIndices[itemIdx]][5];
                 int slotCenterY = nameY + (Layout.fontHeight(1) + Layout.getSpriteHeight(76) / 2 + 3);
-                drawSlotBadge(graphics, Layout.width / 2, slotCenterY, summonIdx, false);
-                infoY = slotCenterY + (Layout.getSpriteHeight(76) / 2 + 3);
+                drawSlotBadge(graphics, Layout.width / 2, slotCenterY, hiringFee, false);
+                buttonY = slotCenterY + (Layout.getSpriteHeight(76) / 2 + 3);
             } else {
-                infoY = nameY + (Layout.fontHeight(1) + 6);
+                buttonY = nameY + (Layout.fontHeight(1) + 6);
             }
-            Layout.drawSprite(graphics, Layout.width / 2, infoY, 2, 1, 17);
-            TouchRegions.setRegion(TouchRegions.cardRegionEnd, Layout.width / 2 - Layout.getSpriteWidth(2) / 2, infoY - Layout.getSpriteHeight(2) / 2, 2 * Layout.getSpriteWidth(2), 2 * Layout.getSpriteHeight(2));
+            Layout.drawSprite(graphics, Layout.width / 2, buttonY, 2, 1, 17);
+            TouchRegions.setRegion(TouchRegions.cardRegionEnd, Layout.width / 2 - Layout.getSpriteWidth(2) / 2, buttonY - Layout.getSpriteHeight(2) / 2, 2 * Layout.getSpriteWidth(2), 2 * Layout.getSpriteHeight(2));
         }
     }
 }

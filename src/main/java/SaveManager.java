@@ -87,9 +87,9 @@ public final class SaveManager {
     }
 
     public static void renderTiles() {
-        for (int m = 0; m < 14; m++) {
-            if (TileMap.hasZoneFlag(m, 2)) {
-                TileMap.clearZone(m);
+        for (int zone = 0; zone < 14; zone++) {
+            if (TileMap.hasZoneFlag(zone, 2)) {
+                TileMap.clearZone(zone);
             }
         }
         for (int c = 0; c < TileMap.mapCols; c++) {

@@ -48,15 +48,13 @@ public final class ScrollPanel {
     public final void addText(String text, int[] info) {
         int lineHeight = Layout.fontHeight(info[3]);
         int textWidth;
-        int iconWidth;
+        int arrowWidth;
         int lineWidth;
-        String line;
         if ((this.flags & 1) == 1) {
             textWidth = Layout.getFont(info[3]).stringWidth(text);
             info[1] = textWidth;
             info[2] = lineHeight;
-            line = TextWrapper.prepareLine(text);
-            this.items.addElement(line);
+            this.items.addElement(TextWrapper.prepareLine(text));
             this.itemInfo.addElement(info);
             if ((this.flags & 5) == 5) {
                 this.contentWidth += textWidth;
@@ -66,8 +64,8 @@ public final class ScrollPanel {
                 this.contentHeight += lineHeight;
             }
         } else {
-            iconWidth = Layout.getSpriteWidth(this.icon);
-            String[] lines = TextWrapper.wrap(text, Layout.getFont(info[3]), this.width - iconWidth);
+            arrowWidth = Layout.getSpriteWidth(this.icon);
+            String[] lines = TextWrapper.wrap(text, Layout.getFont(info[3]), this.width - arrowWidth);
             lineWidth = this.width;
             info[1] = lineWidth;
             info[2] = lineHeight;
@@ -114,8 +112,7 @@ public final class ScrollPanel {
         int rowHeight = Math.max(iconHeight, Layout.getSpriteHeight(322));
         info[1] = 0;
         info[2] = rowHeight;
-        BarItem bar = new BarItem(barIcon, barFrame, value);
-        this.items.addElement(bar);
+        this.items.addElement(new BarItem(barIcon, barFrame, value));
         this.itemInfo.addElement(info);
         this.contentHeight += rowHeight;
     }
@@ -232,7 +229,7 @@ public final class ScrollPanel {
             int start;
             int end;
             int pos;
-            int halfIconWidth;
+            int halfArrowWidth;
             Object item;
             int[] info;
             int textX;
@@ -241,7 +238,7 @@ public final class ScrollPanel {
                 start = this.scrollY;
                 end = start + this.height;
                 pos = -start;
-                halfIconWidth = Layout.getSpriteWidth(this.icon) / 2;
+                halfArrowWidth = Layout.getSpriteWidth(this.icon) / 2;
                 int arrowHeight = Layout.getSpriteHeight(this.icon);
 
                 for (int index = 0; index < this.items.size(); ++index) {
@@ -255,7 +252,7 @@ public final class ScrollPanel {
                             switch (info[0] & 13) {
                                 case 1:
                                     if (this.scrollY > 0 || this.height < this.contentHeight - this.scrollY) {
-                                        textX = left + visibleWidth / 2 - halfIconWidth / 2 + 1;
+                                        textX = left + visibleWidth / 2 - halfArrowWidth / 2 + 1;
                                         textAnchor = 17;
                                         break;
                                     }
@@ -265,7 +262,7 @@ public final class ScrollPanel {
                                     break;
                                 case 8:
                                     if (this.scrollY > 0 || this.height < this.contentHeight - this.scrollY) {
-                                        textX = left + visibleWidth - halfIconWidth;
+                                        textX = left + visibleWidth - halfArrowWidth;
                                         textAnchor = 24;
                                         break;
                                     }
@@ -285,7 +282,7 @@ public final class ScrollPanel {
                             switch (info[0] & 13) {
                                 case 1:
                                     if (this.scrollY > 0 || this.height < this.contentHeight - this.scrollY) {
-                                        textX = left + visibleWidth / 2 - halfIconWidth / 2 + 1;
+                                        textX = left + visibleWidth / 2 - halfArrowWidth / 2 + 1;
                                         textAnchor = 17;
                                         break;
                                     }
@@ -295,7 +292,7 @@ public final class ScrollPanel {
                                     break;
                                 case 8:
                                     if (this.scrollY > 0 || this.height < this.contentHeight - this.scrollY) {
-                                        textX = left + visibleWidth - halfIconWidth;
+                                        textX = left + visibleWidth - halfArrowWidth;
                                         textAnchor = 24;
                                         break;
                                     }
@@ -451,7 +448,7 @@ public final class ScrollPanel {
                 start = this.scrollX;
                 end = start + this.width;
                 pos = -start;
-                halfIconWidth = 0;
+                halfArrowWidth = 0;
                 int extraY = 0;
 
                 for (int column = 0; column < this.items.size(); ++column) {
@@ -460,7 +457,7 @@ public final class ScrollPanel {
                     if (pos + info[1] < 0) {
                         pos += info[1];
                     } else {
-                        halfIconWidth = 0;
+                        halfArrowWidth = 0;
                         extraY = 0;
                         int rowY = top;
                         if (item instanceof String) {

@@ -114,7 +114,7 @@ public final class TouchRegions {
 
 	// --- Pointer Drag & Hit Testing ---
 
-	public static boolean onDrag(int event, int touchX, int touchY) {
+	public static boolean onDrag(int panel, int touchX, int touchY) {
 
 		if (panningLeft) {
 			GameScreen2.barSprite.scrollBy(lastTouchY - touchY);
@@ -170,51 +170,51 @@ public final class TouchRegions {
 				}
 			}
 		} else if (listDragging && GameScreen2.inputCooldown <= 0) {
-			int r = regions[sliderRegion][0];
-			int l = regions[sliderRegion][IDX_RIGHT] - r;
+			int sliderLeft = regions[sliderRegion][0];
+			int sliderWidth = regions[sliderRegion][IDX_RIGHT] - sliderLeft;
 			int total = BattleMenu.maxSlots;
-			int colW = l / total;
-			int idx = (touchX - r + colW / 2) / colW;
-			if (idx >= 0 && idx <= total)
-				BattleMenu.slotCap = idx;
-			if (idx < 0)
+			int stepWidth = sliderWidth / total;
+			int value = (touchX - sliderLeft + stepWidth / 2) / stepWidth;
+			if (value >= 0 && value <= total)
+				BattleMenu.slotCap = value;
+			if (value < 0)
 				BattleMenu.slotCap = 0;
-		} else if (event == 0) {
-			dispatchClick(event, touchX, touchY);
+		} else if (panel == 0) {
+			dispatchClick(panel, touchX, touchY);
 		}
 		return false;
 	}
 
-	public static boolean onPress(int event, int touchX, int touchY) {
-		if (event == 1 || event == 6 || event == 3) {
+	public static boolean onPress(int panel, int touchX, int touchY) {
+		if (panel == 1 || panel == 6 || panel == 3) {
 			if (containsPoint(scrollLeftRegion, touchX, touchY))
 				GameScreen2.barSprite.scrollBy(GameScreen2.playerRange / 2);
 			if (containsPoint(scrollRightRegion, touchX, touchY))
 				GameScreen2.barSprite.scrollBy(-GameScreen2.playerRange / 2);
 		}
 
-		if (event == 3 || event == 1) {
+		if (panel == 3 || panel == 1) {
 			if (containsPoint(prevPageRegion, touchX, touchY))
 				HG.onKey(3, false, false);
 			if (containsPoint(nextPageRegion, touchX, touchY))
 				HG.onKey(4, false, false);
 		}
 
-		if (event == 2) {
+		if (panel == 2) {
 			if (containsPoint(scrollLeftRegion, touchX, touchY))
 				HG.onKey(5, false, false);
 			if (containsPoint(scrollRightRegion, touchX, touchY))
 				HG.onKey(2, false, false);
 		}
 
-		if (event == 99) {
+		if (panel == 99) {
 			if (containsPoint(scrollLeftRegion, touchX, touchY))
 				GameScreen2.cursorSprite.scrollBy(GameScreen2.playerRange / 2);
 			if (containsPoint(scrollRightRegion, touchX, touchY))
 				GameScreen2.cursorSprite.scrollBy(-GameScreen2.playerRange / 2);
 		}
 
-		if (event == 8) {
+		if (panel == 8) {
 			if (!containsPoint(0, touchX, touchY)
 					&& !containsPoint(dropRegion, touchX, touchY)
 					&& !containsPoint(skipRegion, touchX, touchY)) {
@@ -226,11 +226,11 @@ public final class TouchRegions {
 		return false;
 	}
 
-	public static boolean dispatchClick(int event, int touchX, int touchY) {
+	public static boolean dispatchClick(int panel, int touchX, int touchY) {
 		boolean consumed = false;
 		int slot, total;
 
-		if (event == 99) {
+		if (panel == 99) {
 			if (containsPoint(scrollLeftRegion, touchX, touchY)) {
 				GameScreen2.cursorSprite.scrollBy(GameScreen2.playerRange / 2);
 				consumed = true;
@@ -243,7 +243,7 @@ public final class TouchRegions {
 			}
 		}
 
-		if (event == 1) {
+		if (panel == 1) {
 			for (slot = 0; slot < LayoutScreen.visibleItems; ++slot) {
 				if (containsPoint(cardRegionStart + slot, touchX, touchY)) {
 					BattleMenu.buildDetailPanel(BattleMenu.slotIndices
@@ -279,7 +279,7 @@ public final class TouchRegions {
 			}
 		}
 
-		if (event == 6) {
+		if (panel == 6) {
 			if (CheatMeter.queueIdle) {
 				if (containsPoint(scrollLeftRegion, touchX, touchY)) {
 					GameScreen2.barSprite.scrollBy(GameScreen2.playerRange / 2);
@@ -307,17 +307,17 @@ public final class TouchRegions {
 			}
 		}
 
-		if (event == 7) {
+		if (panel == 7) {
 			if (containsPoint(sliderRegion, touchX, touchY)
 					&& GameScreen2.inputCooldown == 0) {
-				int r = regions[sliderRegion][0];
-				int l = regions[sliderRegion][IDX_RIGHT] - r;
+				int sliderLeft = regions[sliderRegion][0];
+				int sliderWidth = regions[sliderRegion][IDX_RIGHT] - sliderLeft;
 				total = BattleMenu.maxSlots;
-				int colW = l / total;
-				int idx = (touchX - r + colW / 2) / colW;
-				if (idx >= 0 && idx <= total)
-					BattleMenu.slotCap = idx;
-				if (idx < 0)
+				int stepWidth = sliderWidth / total;
+				int value = (touchX - sliderLeft + stepWidth / 2) / stepWidth;
+				if (value >= 0 && value <= total)
+					BattleMenu.slotCap = value;
+				if (value < 0)
 					BattleMenu.slotCap = 0;
 				consumed = true;
 			} else if (containsPoint(toolRegionA, touchX, touchY)) {
@@ -332,7 +332,7 @@ public final class TouchRegions {
 			}
 		}
 
-		if (event == 2) {
+		if (panel == 2) {
 			for (slot = 0; slot < LayoutScreen.visibleRowCount; ++slot) {
 				if (containsPoint(shopRegion + slot, touchX, touchY)) {
 					if (BattleMenu.selectedPos == slot) {
@@ -346,7 +346,7 @@ public final class TouchRegions {
 			}
 		}
 
-		if (event == 3) {
+		if (panel == 3) {
 			for (slot = 0; slot < BattleMenu.commandCount; ++slot) {
 				if (containsPoint(slotRowStart + slot, touchX, touchY)) {
 					if (BattleMenu.cursor == slot) {
@@ -380,7 +380,7 @@ public final class TouchRegions {
 			}
 		}
 
-		if (event == 4) {
+		if (panel == 4) {
 			for (slot = 0; slot < 4; ++slot) {
 				if (containsPoint(shopRegion + slot, touchX, touchY)) {
 					if (GameScreen2.cursorColumn == slot) {
@@ -405,7 +405,7 @@ public final class TouchRegions {
 			}
 		}
 
-		if (event == 5) {
+		if (panel == 5) {
 			if (containsPoint(prevPageRegion, touchX, touchY)) {
 				HG.onKey(3, false, false);
 				consumed = true;
@@ -451,41 +451,41 @@ public final class TouchRegions {
 		return consumed;
 	}	
 
-	public static int translateKeyCode(int mcCode) {
-		switch (mcCode) {
+	public static int translateKeyCode(int textId) {
+		switch (textId) {
 		case 131076:
-			mcCode = 196613;
+			textId = 196613;
 			break;
 		case 131080:
-			mcCode = 196614;
+			textId = 196614;
 			break;
 		case 131081:
-			mcCode = 196615;
+			textId = 196615;
 			break;
 		case 131104:
-			mcCode = 196616;
+			textId = 196616;
 			break;
 		case 131187:
-			mcCode = 196618;
+			textId = 196618;
 			break;
 		case 131189:
-			mcCode = 196619;
+			textId = 196619;
 			break;
 		case 131197:
-			mcCode = 196620;
+			textId = 196620;
 			break;
 		case 131198:
-			mcCode = 196621;
+			textId = 196621;
 			break;
 		case 131202:
-			mcCode = 196622;
+			textId = 196622;
 			break;
 		case 131215:
-			mcCode = 196623;
+			textId = 196623;
 			break;
 		default:
 			break;
 		}
-		return mcCode;
+		return textId;
 	}
 }
