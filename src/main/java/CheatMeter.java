@@ -47,10 +47,10 @@ public final class CheatMeter {
     public static int pulseLevel;
     public static boolean hardMode;
 
-    public static void start(int m, int[] targets, int count, int summons) {
-        enemyIds = targets;
-        unitCount = summons;
-        partySize = count;
+    public static void start(int game, int[] guests, int guestTotal, int table) {
+        enemyIds = guests;
+        unitCount = table;
+        partySize = guestTotal;
         hpHalf = new int[partySize];
         hpThreeQuarter = new int[partySize];
         lastTarget = new int[partySize];
@@ -61,18 +61,18 @@ public final class CheatMeter {
         forcedFail = false;
         avgHp = 0;
         for (int i = 0; i < partySize; i++) {
-            int hp = 0;
+            int skill = 0;
             int slot = UnitMover.units[enemyIds[i]][0] - 100;
-            mode = m;
-            if (m == 1) {
-                hp = UnitAi.slotStats[slot][22];
+            mode = game;
+            if (game == 1) {
+                skill = UnitAi.slotStats[slot][22];
             }
             if (mode == 2) {
-                hp = UnitAi.slotStats[slot][23];
+                skill = UnitAi.slotStats[slot][23];
             }
-            avgHp += hp;
-            hpHalf[i] = hp * 50 / 100;
-            hpThreeQuarter[i] = hp * 75 / 100;
+            avgHp += skill;
+            hpHalf[i] = skill * 50 / 100;
+            hpThreeQuarter[i] = skill * 75 / 100;
             lastTarget[i] = -1;
         }
         avgHp /= partySize;
@@ -94,11 +94,11 @@ public final class CheatMeter {
         targetCheat = 0;
         wobbleStep = 5;
         tickCount = 0;
-        int mid = 0;
+        int itemGame = 0;
         if (mode == 1) {
             RouletteTable.initialize();
             enqueueEvent(0);
-            mid = 0;
+            itemGame = 0;
             if (!TileMap.hasFlag(524288)) {
                 enqueueEvent(19);
                 enqueueEvent(21);
@@ -120,7 +120,7 @@ public final class CheatMeter {
         if (mode == 2) {
             CardTable.initialize();
             enqueueEvent(1);
-            mid = 1;
+            itemGame = 1;
             if (!TileMap.hasFlag(262144)) {
                 enqueueEvent(20);
                 TileMap.setFlag(262144);
@@ -130,7 +130,7 @@ public final class CheatMeter {
         alarmSum = 0;
         bonusSum = 0;
         for (int i = 0; i < BattleMenu.itemTotal; i++) {
-            if (BattleMenu.isDisabled(i) && GameData.itemInfo[i][4] == mid) {
+            if (BattleMenu.isDisabled(i) && GameData.itemInfo[i][4] == itemGame) {
                 bonusSum += GameData.itemInfo[i][5];
                 dmgSum += GameData.itemInfo[i][6];
                 alarmSum += GameData.itemInfo[i][7];
@@ -159,21 +159,21 @@ public final class CheatMeter {
                 }
                 EntryCache.queueSlot(16);
                 {
-                    boolean flag = false;
-                    int roll = 0;
+                    boolean spotted = false;
+                    int spottedRolls = 0;
                     System.out.println(new StringBuffer().append("Cheat Level:").append(cheatLevel).append(" cheatBorder:").append(cheatBorder).toString());
                     if (cheatLevel > cheatBorder) {
                         for (int i = 0; i < 5; i++) {
                             int r = RandomUtil.nextInt(maxCheat - cheatBorder);
                             if (cheatLevel - cheatBorder > r) {
-                                roll++;
+                                spottedRolls++;
                             }
                         }
-                        if (roll >= 3) {
-                            flag = true;
+                        if (spottedRolls >= 3) {
+                            spotted = true;
                         }
                     }
-                    if (flag) {
+                    if (spotted) {
                         forcedFail = true;
                         failed = true;
                         phase = 2;
@@ -279,12 +279,12 @@ public final class CheatMeter {
                 turnDelay = 0;
             }
             if (turnDelay <= 0) {
-                int style = 100;
+                int outcome = 100;
                 if (cheatTarget < 0 || forcedFail) {
                     failed = true;
                 }
                 if (forcedFail) {
-                    style = -101;
+                    outcome = -101;
                     if (cheatTarget > 0) {
                         cheatTarget = 0;
                     }
@@ -293,17 +293,17 @@ public final class CheatMeter {
                 if (mode == 1) {
                     GameScreen2.inDialogB = false;
                     if (failed) {
-                        applyAction(mode, false, style);
+                        applyAction(mode, false, outcome);
                     } else {
-                        applyAction(mode, true, style);
+                        applyAction(mode, true, outcome);
                     }
                 }
                 if (mode == 2) {
                     GameScreen2.inDialogA = false;
                     if (failed) {
-                        applyAction(mode, false, style);
+                        applyAction(mode, false, outcome);
                     } else {
-                        applyAction(mode, true, style);
+                        applyAction(mode, true, outcome);
                     }
                 }
             }
@@ -354,36 +354,36 @@ public final class CheatMeter {
         }
     }
 
-    private static void applyAction(int style, boolean scaled, int factor) {
-        int base = cheatTarget / partySize;
-        int rem = cheatTarget;
+    private static void applyAction(int game, boolean succeeded, int outcome) {
+        int share = cheatTarget / partySize;
+        int rest = cheatTarget;
         int idx = 0;
         for (int i = 0; i < partySize; i++) {
-            int val = base;
+            int amount = share;
             if (i == partySize - 1) {
-                val = rem;
+                amount = rest;
             }
-            rem -= val;
-            if (!scaled && style == 1) {
-                UnitAi.onSkillKill(enemyIds[i], unitCount, factor, val, partySize);
+            rest -= amount;
+            if (!succeeded && game == 1) {
+                UnitAi.onSkillKill(enemyIds[i], unitCount, outcome, amount, partySize);
             }
-            if (scaled && style == 1) {
-                UnitAi.onPlayerKill(enemyIds[i], unitCount, factor, val, partySize);
+            if (succeeded && game == 1) {
+                UnitAi.onPlayerKill(enemyIds[i], unitCount, outcome, amount, partySize);
             }
-            if (!scaled && style == 2) {
-                UnitAi.onTrapKill(enemyIds[i], unitCount, factor, val, partySize);
+            if (!succeeded && game == 2) {
+                UnitAi.onTrapKill(enemyIds[i], unitCount, outcome, amount, partySize);
             }
-            if (scaled && style == 2) {
-                UnitAi.onAllyKill(enemyIds[i], unitCount, factor, val, partySize);
+            if (succeeded && game == 2) {
+                UnitAi.onAllyKill(enemyIds[i], unitCount, outcome, amount, partySize);
             }
         }
     }
 
-    public static void setPulse(int ms, int mode) {
+    public static void setPulse(int step, int seat) {
         dirty = true;
-        pulseTarget = ms;
+        pulseTarget = step;
         pulseTimer = 2000;
-        pulseLevel = mode;
+        pulseLevel = seat;
     }
 
     public static void enqueueEvent(int ev) {

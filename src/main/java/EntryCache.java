@@ -137,7 +137,7 @@ public final class EntryCache {
             return;
         }
 
-        int bestId = -1;
+        int bestSlot = -1;
         int bestPri = -1;
 
         for (int i = 0; i < 20; i++) {
@@ -153,13 +153,13 @@ public final class EntryCache {
             int pri = entryTable[slots[i][0] * 11 + 3];
             if (pri > bestPri) {
                 bestPri = pri;
-                bestId = i;
+                bestSlot = i;
             }
         }
 
         if (bestPri >= 0) {
-            playEntry(slots[bestId][0]);
-            slots[bestId][0] = -1;
+            playEntry(slots[bestSlot][0]);
+            slots[bestSlot][0] = -1;
         }
     }
 
@@ -197,11 +197,11 @@ public final class EntryCache {
             int limit = entryTable[pid + 3];
             for (int i = 0; i < entryCount; i++) {
                 if (entryTable[i * 11] == 0) {
-                    int perc = entryTable[i * 11 + 3];
-                    if (perc >= limit) {
+                    int playingPri = entryTable[i * 11 + 3];
+                    if (playingPri >= limit) {
                         return;
                     }
-                    if (perc < limit) {
+                    if (playingPri < limit) {
                         releaseEntry(i);
                     }
                 }
@@ -342,8 +342,8 @@ public final class EntryCache {
         }
     }
 
-    public static void notifyHandler(int id, int event) {
-        handler.setPosition(id, event);
+    public static void notifyHandler(int setting, int entry) {
+        handler.setPosition(setting, entry);
     }
 
 }

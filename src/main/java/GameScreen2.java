@@ -501,22 +501,22 @@ public final class GameScreen2 {
                                 TileMap.drawPanel(114);
                             } else if (turnTicks >= turnLimit) {
                                 pendingAttack = true;
-                                int summonPower = 0;
+                                int wages = 0;
                                 int dailyCost = GameData.levelConfig[levelIndex][4];
                                 dailyCostHistory[turnCount % 7] = dailyCost;
                                 progressHistory[turnCount % 7] = progressValue;
                                 for (int i = 0; i < 10; i++) {
                                     if (UnitAi.summonSlots[i][1] == 4) {
-                                        summonPower += UnitAi.summonSlots[i][8];
+                                        wages += UnitAi.summonSlots[i][8];
                                     }
                                 }
-                                upkeepHistory[turnCount % 7] += summonPower;
+                                upkeepHistory[turnCount % 7] += wages;
                                 if (energy < 0) {
                                     failStreak++;
                                 } else {
                                     failStreak = 0;
                                 }
-                                TileMap.addScore(-(dailyCost + summonPower));
+                                TileMap.addScore(-(dailyCost + wages));
                                 dailyCostHistory[(turnCount + 1) % 7] = 0;
                                 upkeepHistory[(turnCount + 1) % 7] = 0;
                                 repairHistory[(turnCount + 1) % 7] = 0;
@@ -1012,18 +1012,18 @@ public final class GameScreen2 {
         }
     }
 
-    public static void handleCommand(int cmd, int ms) {
+    public static void handleCommand(int cmd, int arg) {
         switch (cmd) {
             case 2:
-                levelIndex = ms % 100;
-                if (ms % 1000 >= 100) {
+                levelIndex = arg % 100;
+                if (arg % 1000 >= 100) {
                     tutorialMode = true;
                     sandboxMode = false;
                 }
-                if (ms >= 1000) {
+                if (arg >= 1000) {
                     flagBits = 0;
                 }
-                if (ms >= 2000) {
+                if (arg >= 2000) {
                     flagBits = 268435455;
                 }
                 SaveManager.loadedFlag = false;
@@ -1032,13 +1032,13 @@ public final class GameScreen2 {
             case 5:
                 {
                     if (tutorialMode) {
-                        ms = 1;
+                        arg = 1;
                     }
                     if (sandboxMode) {
-                        ms = 0;
+                        arg = 0;
                     }
                     SaveManager.saveStep = 0;
-                    SaveManager.saveGame(ms);
+                    SaveManager.saveGame(arg);
                 }
                 // after saving, leave the game screen like command 4
             case 4:
@@ -1047,32 +1047,32 @@ public final class GameScreen2 {
                 return;
             case 7:
                 {
-                    if (ms == 99) {
+                    if (arg == 99) {
                         if (tutorialMode) {
-                            ms = 1;
+                            arg = 1;
                         }
                         if (sandboxMode) {
-                            ms = 0;
+                            arg = 0;
                         }
                     }
                     SaveManager.saveStep = 0;
-                    SaveManager.saveGame(ms);
+                    SaveManager.saveGame(arg);
                     HG.dispatchCommand(4101, 0);
                     return;
                 }
             case 8:
                 {
                     boolean hold = true;
-                    if (ms == 99) {
+                    if (arg == 99) {
                         if (tutorialMode) {
-                            ms = 1;
+                            arg = 1;
                         }
                         if (sandboxMode) {
-                            ms = 0;
+                            arg = 0;
                         }
                         hold = false;
                     }
-                    SaveManager.slotCount = ms;
+                    SaveManager.slotCount = arg;
                     SaveManager.loadedFlag = true;
                     HG.startHold(hold);
                     return;

@@ -1,13 +1,13 @@
 public interface Handler {
     void start();
 
-    void handleKeyPress(int keyCode);
+    void handleKeyPress(int entry);
 
-    void handleKeyRelease(int keyCode);
+    void handleKeyRelease(int entry);
 
-    void handleKeyRepeat(int keyCode);
+    void handleKeyRepeat(int entry);
 
-    void setPosition(int x, int y);
+    void setPosition(int setting, int entry);
 
     void stop();
 

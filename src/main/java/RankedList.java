@@ -49,13 +49,13 @@ public final class RankedList {
             }
         }
 
-        int key = sortKey((short) entry);
+        int key = sortKey(entry);
         if (towardFront && index > 0) {
             for (int pos = index; pos > 0; --pos) {
                 if (key < sortKey(order[pos - 1])) {
                     int swap = order[pos];
                     order[pos] = order[pos - 1];
-                    order[pos - 1] = (short) swap;
+                    order[pos - 1] = swap;
                 } else {
                     pos = 0;
                 }
@@ -65,7 +65,7 @@ public final class RankedList {
                 if (key > sortKey(order[pos + 1])) {
                     int swap = order[pos];
                     order[pos] = order[pos + 1];
-                    order[pos + 1] = (short) swap;
+                    order[pos + 1] = swap;
                 } else {
                     pos = count - 1;
                 }

@@ -124,8 +124,7 @@ public final class RouletteTable {
   }
 
   private static void placeBets(int playerIndex) {
-    int mid = UnitMover.units[CheatMeter.enemyIds[playerIndex]][0] - 100;
-    int minBet = UnitAi.slotStats[mid][25] / 20;
+    int minBet = UnitAi.slotStats[UnitMover.units[CheatMeter.enemyIds[playerIndex]][0] - 100][25] / 20;
     int budget = RandomUtil.nextInt(minBet + 10 + (CheatMeter.partySize - 1) * 3) * 2 / 3 + (minBet + 10 + (CheatMeter.partySize - 1) * 3) / 3 + CheatMeter.dmgSum;
     int index = 0;
     int bets = 0;
@@ -406,10 +405,10 @@ public final class RouletteTable {
   public static void render(Graphics g) {
     int mid = (HudLayout.boxLeft + HudLayout.boxRight) / 2;
     int y = HudLayout.boxTop + 36;
-    for (int x = 0; x < 3; x++) {
-      for (int y2 = 0; y2 < 2; y2++) {
-        if (isBetWinning((x << 1) + y2, winningNumber) || highlightedBet == 1 + ((x << 1) + y2) && CheatMeter.tickCount % 24 >= 12 || highlightedBet == 1 + ((x << 1) + y2) && !CheatMeter.timedEvent) {
-          Layout.drawSprite(g, boardLeft + x * 24 * 6 / 2, boardTop + (y2 * 24 * 6) / 2, 41);
+    for (int fieldCol = 0; fieldCol < 3; fieldCol++) {
+      for (int fieldRow = 0; fieldRow < 2; fieldRow++) {
+        if (isBetWinning((fieldCol << 1) + fieldRow, winningNumber) || highlightedBet == 1 + ((fieldCol << 1) + fieldRow) && CheatMeter.tickCount % 24 >= 12 || highlightedBet == 1 + ((fieldCol << 1) + fieldRow) && !CheatMeter.timedEvent) {
+          Layout.drawSprite(g, boardLeft + fieldCol * 24 * 6 / 2, boardTop + (fieldRow * 24 * 6) / 2, 41);
         }
       }
     }
@@ -426,14 +425,14 @@ public final class RouletteTable {
       Layout.drawSprite(g, HudLayout.slotX[p], HudLayout.slotY[p], p + 34, 0, 20);
       for (int b = 0; b < 3; b++) {
         if (betChips[p][b] > 0 && betNumbers[p][b] >= 0) {
-          boolean t = true;
+          boolean visible = true;
           if (CheatMeter.active && winningNumber > 0 && CheatMeter.tickCount % 40 >= 20) {
-            t = false;
+            visible = false;
             if (!isBetWinning(betNumbers[p][b], winningNumber)) {
-              t = true;
+              visible = true;
             }
           }
-          if (t) {
+          if (visible) {
             if (CheatMeter.pulseTarget == 6 && isBetWinning(betNumbers[p][b], winningNumber) && CheatMeter.pulseLevel == p) {
               HudLayout.drawCount(g, (betPositions[p][b][Z] * (2000 - CheatMeter.pulseTimer) + betPositions[p][b][X] * CheatMeter.pulseTimer) / 2000, (betPositions[p][b][U] * (2000 - CheatMeter.pulseTimer) + betPositions[p][b][Y] * CheatMeter.pulseTimer) / 2000, betChips[p][b], p);
               HudLayout.drawCount(g, ((betPositions[p][b][Z] + (b - 1) * 12) * (2000 - CheatMeter.pulseTimer) + (mid + (b - 1) * 12) * CheatMeter.pulseTimer) / 2000, (betPositions[p][b][U] * (2000 - CheatMeter.pulseTimer) + y * CheatMeter.pulseTimer) / 2000, betChips[p][b], p);

@@ -136,9 +136,8 @@ public final class SoundPlayer implements PlayerListener, Handler {
 				}
 			}
 
-			int flags = tracks[baseIndex + 1];
 			// players flagged with bit 1 stay allocated after stopping
-			if ((flags & 2) == 0) {
+			if ((tracks[baseIndex + 1] & 2) == 0) {
 				try {
 					player.removePlayerListener(this);
 					if (player.getState() == 300) {
@@ -194,8 +193,8 @@ public final class SoundPlayer implements PlayerListener, Handler {
 		}
 	}
 
-	public final void setPosition(int action, int slot) {
-		if (action == 4) {
+	public final void setPosition(int setting, int slot) {
+		if (setting == 4) {
 			int target = -1;
 			for (int i = 0; i < mediaPlayers.length; ++i) {
 
