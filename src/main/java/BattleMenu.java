@@ -74,8 +74,8 @@ public final class BattleMenu {
         int currentStep;
         int finalStep;
         if (GameScreen2.sandboxMode) {
-            currentStep = GameScreen2.altSlot;
-            finalStep = GameScreen2.altSlot;
+            currentStep = GameScreen2.sandboxStep;
+            finalStep = GameScreen2.sandboxStep;
         } else {
             currentStep = GameScreen2.stepIndex;
             finalStep = GameData.levelConfig[GameScreen2.levelIndex][2] - 1;
@@ -116,7 +116,7 @@ public final class BattleMenu {
         slotIndices = new byte[slotTotal][GameData.buildings.length];
         long mask = 1L;
         if (GameScreen2.sandboxMode) {
-            step = GameScreen2.altSlot;
+            step = GameScreen2.sandboxStep;
         }
 
         for(i = 1; i < GameData.buildings.length; ++i) {
@@ -197,9 +197,9 @@ public final class BattleMenu {
         selectedPos = 0;
         selectedIndex = 0;
         int b;
-        if (GameScreen2.lastCell >= 0) {
+        if (GameScreen2.lastListChoice >= 0) {
             for(b = 0; b < selectableCount; ++b) {
-                if (selectableIndices[b] == GameScreen2.lastCell && !isDisabled(selectableIndices[b])) {
+                if (selectableIndices[b] == GameScreen2.lastListChoice && !isDisabled(selectableIndices[b])) {
                     selectedIndex = b;
                     b = selectableCount;
                     notfound = false;
@@ -244,7 +244,7 @@ public final class BattleMenu {
         int commandBit = 1;
 
         for(int command = 0; command < 6; ++command) {
-            if (onBuilding && (command != 0 || buildingClass != 11 || GameScreen2.slotTimers[3] > 0) && (GameData.buildings[buildingType][6] & commandBit) == commandBit) {
+            if (onBuilding && (command != 0 || buildingClass != 11 || GameScreen2.popularityPartCaps[3] > 0) && (GameData.buildings[buildingType][6] & commandBit) == commandBit) {
                 commandCodes[commandCount] = (byte)command;
                 commandCount++;
             }
@@ -335,10 +335,10 @@ public final class BattleMenu {
             targetIndex = choice;
         }
 
-        GameScreen2.scratchTotal = GameScreen2.actorX;
-        GameScreen2.scratchLimit = GameScreen2.actorY;
-        GameScreen2.pendingSpawns = GameScreen2.cursorX;
-        GameScreen2.spareCounter = GameScreen2.cursorY;
+        GameScreen2.savedTargetX = GameScreen2.actorX;
+        GameScreen2.savedTargetY = GameScreen2.actorY;
+        GameScreen2.savedCursorX = GameScreen2.cursorX;
+        GameScreen2.savedCursorY = GameScreen2.cursorY;
     }
 
     public static void initScores() {
@@ -365,16 +365,16 @@ public final class BattleMenu {
     }
 
     public static void selectItem(int value) {
-        GameScreen2.scrollSpeed = value;
-        if (value == GameScreen2.lastCell) {
-            GameScreen2.lastCell = -1;
+        GameScreen2.researchedItem = value;
+        if (value == GameScreen2.lastListChoice) {
+            GameScreen2.lastListChoice = -1;
         }
 
     }
 
     public static void markUsed(int value) {
         itemScores[value] = -9999;
-        GameScreen2.bonusP++;
+        GameScreen2.itemsResearched++;
     }
 
     public static int findSlot(int listPos) {
@@ -424,20 +424,20 @@ public final class BattleMenu {
         String itemName;
         itemName = TextWrapper.getText(GameData.buildings[buildingType][15]);
         bodyStyle[1] = Layout.stringWidth(itemName, Layout.getFont(1));
-        GameScreen2.playerSprite.reinit(GameScreen2.playerSprite.width, Layout.fontHeight(1), GameScreen2.playerSprite.flags);
-        GameScreen2.playerSprite.resetScroll();
-        GameScreen2.playerSprite.scrollStep = 4;
-        GameScreen2.playerSprite.setPause(20);
-        GameScreen2.playerSprite.height = Layout.fontHeight(1);
-        GameScreen2.playerSprite.addText(itemName, titleStyle);
-        GameScreen2.barSprite.reinit(GameScreen2.barSprite.width, GameScreen2.barRange - headerOffset, GameScreen2.barSprite.flags);
-        GameScreen2.barSprite.resetScroll();
-        GameScreen2.barSprite.scrollStep = 0;
-        GameScreen2.barSprite.setPause(0);
+        GameScreen2.titlePanel.reinit(GameScreen2.titlePanel.width, Layout.fontHeight(1), GameScreen2.titlePanel.flags);
+        GameScreen2.titlePanel.resetScroll();
+        GameScreen2.titlePanel.scrollStep = 4;
+        GameScreen2.titlePanel.setPause(20);
+        GameScreen2.titlePanel.height = Layout.fontHeight(1);
+        GameScreen2.titlePanel.addText(itemName, titleStyle);
+        GameScreen2.infoPanel.reinit(GameScreen2.infoPanel.width, GameScreen2.infoHeight - headerOffset, GameScreen2.infoPanel.flags);
+        GameScreen2.infoPanel.resetScroll();
+        GameScreen2.infoPanel.scrollStep = 0;
+        GameScreen2.infoPanel.setPause(0);
         lastDamage = TileMap.getBuildingCost(buildingType, true);
         lastPrice = GameData.buildings[buildingType][10];
         if (lastDamage > 0 || lastPrice > 0) {
-            ScrollPanel panel = GameScreen2.barSprite;
+            ScrollPanel panel = GameScreen2.infoPanel;
             int rowHeight = Layout.getSpriteHeight(78);
             rowStyle[1] = 0;
             rowStyle[2] = rowHeight;
@@ -449,7 +449,7 @@ public final class BattleMenu {
         lastValue = GameData.buildings[buildingType][7];
         itemName = TextWrapper.getText(GameData.buildings[buildingType][16]);
         bodyStyle[1] = Layout.stringWidth(itemName, Layout.getFont(1));
-        GameScreen2.barSprite.addText(itemName, bodyStyle);
+        GameScreen2.infoPanel.addText(itemName, bodyStyle);
     }
 
     public static void buildTooltip(int buildingType, int commandIndex) {
@@ -471,10 +471,10 @@ public final class BattleMenu {
         titleStyle[5] = Layout.getColor(27);
         titleStyle[6] = Layout.getColor(28);
         title = TextWrapper.getText(command + 65695);
-        GameScreen2.barSprite.reinit(GameScreen2.barSprite.width, GameScreen2.barRange, GameScreen2.barSprite.flags);
-        GameScreen2.barSprite.resetScroll();
-        GameScreen2.barSprite.scrollStep = 0;
-        GameScreen2.barSprite.setPause(0);
+        GameScreen2.infoPanel.reinit(GameScreen2.infoPanel.width, GameScreen2.infoHeight, GameScreen2.infoPanel.flags);
+        GameScreen2.infoPanel.resetScroll();
+        GameScreen2.infoPanel.scrollStep = 0;
+        GameScreen2.infoPanel.setPause(0);
         updateFlags();
         int buildingClass = GameData.buildings[buildingType][17];
         switch(command) {
@@ -578,21 +578,21 @@ public final class BattleMenu {
                 break;
         }
 
-        GameScreen2.barSprite.addText(text, bodyStyle);
-        GameScreen2.barSprite.height = 0;
-        LayoutScreen.detailScrollX = GameScreen2.barSprite.contentHeight;
+        GameScreen2.infoPanel.addText(text, bodyStyle);
+        GameScreen2.infoPanel.height = 0;
+        LayoutScreen.detailScrollX = GameScreen2.infoPanel.contentHeight;
         if (LayoutScreen.detailScrollX > LayoutScreen.availableH) {
             LayoutScreen.detailScrollX = LayoutScreen.availableH;
         }
 
         titleStyle[1] = Layout.stringWidth(title, Layout.getFont(1));
-        GameScreen2.playerSprite.reinit(GameScreen2.playerSprite.width, Layout.fontHeight(1), GameScreen2.playerSprite.flags);
-        GameScreen2.playerSprite.resetScroll();
-        GameScreen2.playerSprite.scrollStep = 4;
-        GameScreen2.playerSprite.setPause(20);
-        GameScreen2.playerSprite.height = Layout.fontHeight(1);
-        GameScreen2.playerSprite.addText(title, titleStyle);
-        GameScreen2.barSprite.resetScroll();
+        GameScreen2.titlePanel.reinit(GameScreen2.titlePanel.width, Layout.fontHeight(1), GameScreen2.titlePanel.flags);
+        GameScreen2.titlePanel.resetScroll();
+        GameScreen2.titlePanel.scrollStep = 4;
+        GameScreen2.titlePanel.setPause(20);
+        GameScreen2.titlePanel.height = Layout.fontHeight(1);
+        GameScreen2.titlePanel.addText(title, titleStyle);
+        GameScreen2.infoPanel.resetScroll();
     }
 
     public static boolean handleAction(int command, boolean perform, boolean releaseStaff) {
@@ -639,9 +639,9 @@ public final class BattleMenu {
 
                 if (buildingClass == 11) {
                     if (perform) {
-                        GameScreen2.carryingItem = false;
-                        GameScreen2.inPopup = true;
-                        slotCap = GameScreen2.health / 10;
+                        GameScreen2.inBuildingMenu = false;
+                        GameScreen2.inPayoutPanel = true;
+                        slotCap = GameScreen2.payoutPercent / 10;
                         maxSlots = 10;
                         GameScreen2.redrawFlag = true;
                         LayoutScreen.gap = 6;
@@ -667,11 +667,11 @@ public final class BattleMenu {
                         LayoutScreen.bonusValues[4] = 0;
                         LayoutScreen.bonusValues[5] = 1644897;
                         LayoutScreen.bonusValues[6] = 0;
-                        GameScreen2.barRange = Layout.fontHeight(1);
-                        GameScreen2.barSprite = new ScrollPanel(LayoutScreen.itemWidth, LayoutScreen.footerHeight, 0);
-                        GameScreen2.barSprite.addText(TextWrapper.getText(65625), LayoutScreen.bonusValues);
-                        GameScreen2.barSprite.addByte(new Byte((byte)12), TileMap.textIcons);
-                        ScrollPanel panel = GameScreen2.barSprite;
+                        GameScreen2.infoHeight = Layout.fontHeight(1);
+                        GameScreen2.infoPanel = new ScrollPanel(LayoutScreen.itemWidth, LayoutScreen.footerHeight, 0);
+                        GameScreen2.infoPanel.addText(TextWrapper.getText(65625), LayoutScreen.bonusValues);
+                        GameScreen2.infoPanel.addByte(new Byte((byte)12), TileMap.textIcons);
+                        ScrollPanel panel = GameScreen2.infoPanel;
                         int[] style = TileMap.spareBuffer;
                         ProgressBar payoutSlider = new ProgressBar(panel.width);
                         int rowHeight = Layout.getSpriteHeight(322) + 24;
@@ -680,19 +680,19 @@ public final class BattleMenu {
                         panel.items.addElement(payoutSlider);
                         panel.itemInfo.addElement(style);
                         panel.contentHeight += rowHeight;
-                        GameScreen2.barSprite.addText((new StringBuffer()).append(TextWrapper.getText(65626)).append(":").toString(), LayoutScreen.levelCounts);
-                        GameScreen2.barSprite.addByte(new Byte((byte)12), TileMap.textIcons);
-                        GameScreen2.barSprite.addText((new StringBuffer()).append("").append(GameScreen2.cooldownTimers[3]).append("/").append(GameScreen2.slotTimers[3]).toString(), LayoutScreen.levelCounts);
-                        GameScreen2.barSprite.addByte(new Byte((byte)12), TileMap.headerIcons);
-                        GameScreen2.barSprite.addIndexed(2, 1, TileMap.iconBounds);
-                        GameScreen2.barSprite.addByte(new Byte((byte)12), TileMap.headerIcons);
-                        LayoutScreen.footerHeight = GameScreen2.barSprite.contentHeight;
+                        GameScreen2.infoPanel.addText((new StringBuffer()).append(TextWrapper.getText(65626)).append(":").toString(), LayoutScreen.levelCounts);
+                        GameScreen2.infoPanel.addByte(new Byte((byte)12), TileMap.textIcons);
+                        GameScreen2.infoPanel.addText((new StringBuffer()).append("").append(GameScreen2.popularityParts[3]).append("/").append(GameScreen2.popularityPartCaps[3]).toString(), LayoutScreen.levelCounts);
+                        GameScreen2.infoPanel.addByte(new Byte((byte)12), TileMap.headerIcons);
+                        GameScreen2.infoPanel.addIndexed(2, 1, TileMap.iconBounds);
+                        GameScreen2.infoPanel.addByte(new Byte((byte)12), TileMap.headerIcons);
+                        LayoutScreen.footerHeight = GameScreen2.infoPanel.contentHeight;
                         if (LayoutScreen.footerHeight > Layout.height - 96) {
                             LayoutScreen.footerHeight = Layout.height - 96;
                         }
 
-                        GameScreen2.barSprite.height = LayoutScreen.footerHeight;
-                        GameScreen2.barSprite.offsetX = LayoutScreen.panelWidth - 12 + Layout.getSpriteWidth(298) * 3 / 2 - 4;
+                        GameScreen2.infoPanel.height = LayoutScreen.footerHeight;
+                        GameScreen2.infoPanel.offsetX = LayoutScreen.panelWidth - 12 + Layout.getSpriteWidth(298) * 3 / 2 - 4;
                         LayoutScreen.baseY = (Layout.height - LayoutScreen.footerHeight) / 2;
                     }
                 } else if (buildingClass == 12) {
@@ -700,9 +700,9 @@ public final class BattleMenu {
                         GameScreen2.menuFocus = 0;
                         buildSelectables(0);
                         if (selectableCount > 0) {
-                            GameScreen2.inLeftPanel = true;
+                            GameScreen2.inResearchList = true;
                             LayoutScreen.layoutList(Layout.height - 36 - Layout.getSpriteHeight(310));
-                            GameScreen2.carryingItem = false;
+                            GameScreen2.inBuildingMenu = false;
                         } else {
                             LayoutScreen.detailScrollY = 1;
                         }
@@ -711,11 +711,11 @@ public final class BattleMenu {
                     if (UnitAi.countSlotsOfType(2) > 0) {
                         if (perform) {
                             GameScreen2.showPreview = true;
-                            GameScreen2.inSelectPanel = true;
+                            GameScreen2.inStaffList = true;
                             GameScreen2.controlMode = 1;
                             buildList(4, -1);
                             LayoutScreen.offsetY = 0;
-                            GameScreen2.carryingItem = false;
+                            GameScreen2.inBuildingMenu = false;
                             GameScreen2.lastDir = 0;
                         }
                     } else {
@@ -723,7 +723,7 @@ public final class BattleMenu {
                     }
                 } else if (perform) {
                     UnitMover.advanceUnit(0, GameScreen2.hitSlot, 19998);
-                    GameScreen2.carryingItem = false;
+                    GameScreen2.inBuildingMenu = false;
                 }
                 break;
             case 1:
@@ -747,11 +747,11 @@ public final class BattleMenu {
                             }
 
                             GameScreen2.showPreview = true;
-                            GameScreen2.inSelectPanel = true;
+                            GameScreen2.inStaffList = true;
                             GameScreen2.controlMode = 0;
                             buildList(2, -1);
                             LayoutScreen.offsetY = 0;
-                            GameScreen2.carryingItem = false;
+                            GameScreen2.inBuildingMenu = false;
                         }
                     }
                 } else {
@@ -762,7 +762,7 @@ public final class BattleMenu {
                 if (inUse == 0) {
                     if (perform) {
                         TileMap.prepareRelocate(GameScreen2.hitKind);
-                        GameScreen2.carryingItem = false;
+                        GameScreen2.inBuildingMenu = false;
                     }
                 } else {
                     LayoutScreen.detailScrollY = 1;
@@ -791,7 +791,7 @@ public final class BattleMenu {
                         }
 
                         GameScreen2.zoneUnlockCost = GameScreen2.zoneUnlockCost * GameData.levelConfig[GameScreen2.levelIndex][6] / 100;
-                        GameScreen2.carryingItem = false;
+                        GameScreen2.inBuildingMenu = false;
                         TileMap.drawPanel(5);
                     }
                 } else {
@@ -803,7 +803,7 @@ public final class BattleMenu {
                 break;
             case 5:
                 if (perform) {
-                    GameScreen2.carryingItem = false;
+                    GameScreen2.inBuildingMenu = false;
                     TileMap.drawPanel(12);
                 }
                 break;
@@ -812,7 +812,7 @@ public final class BattleMenu {
                     UnitMover.tryMoveTo(0, UnitMover.units[GameScreen2.selectedIndex][1], UnitMover.units[GameScreen2.selectedIndex][2], false);
                     GameScreen2.lastState = 15;
                     GameScreen2.scratchD = GameScreen2.selectedIndex;
-                    GameScreen2.carryingItem = false;
+                    GameScreen2.inBuildingMenu = false;
                 }
                 break;
             default:
@@ -824,10 +824,10 @@ public final class BattleMenu {
 
     public static boolean moveCursorRight() {
         boolean moved = false;
-        for(int i = 0; GameScreen2.cursorColumn + i < 4; ++i) {
-            if (GameScreen2.spawnTable[0][GameScreen2.cursorColumn + i + 1] > 1) {
+        for(int i = 0; GameScreen2.lookPart + i < 4; ++i) {
+            if (GameScreen2.lookChoices[0][GameScreen2.lookPart + i + 1] > 1) {
                 moved = true;
-                GameScreen2.cursorColumn += i + 1;
+                GameScreen2.lookPart += i + 1;
                 i = 4;
             }
         }
@@ -837,10 +837,10 @@ public final class BattleMenu {
 
     public static boolean moveCursorLeft() {
         boolean moved = false;
-        for(int i = 0; GameScreen2.cursorColumn - i > 0; ++i) {
-            if (GameScreen2.spawnTable[0][GameScreen2.cursorColumn - i - 1] > 1) {
+        for(int i = 0; GameScreen2.lookPart - i > 0; ++i) {
+            if (GameScreen2.lookChoices[0][GameScreen2.lookPart - i - 1] > 1) {
                 moved = true;
-                GameScreen2.cursorColumn -= i + 1;
+                GameScreen2.lookPart -= i + 1;
                 i = 5;
             }
         }
@@ -854,7 +854,7 @@ public final class BattleMenu {
                 if (!isDisabled(selectableIndices[selectedPos + selectedIndex])) {
                     int staffSlot = 0;
                     if (GameScreen2.menuFocus == 0) {
-                        GameScreen2.lastCell = GameScreen2.listSelection = selectableIndices[selectedPos + selectedIndex];
+                        GameScreen2.lastListChoice = GameScreen2.listSelection = selectableIndices[selectedPos + selectedIndex];
                         UnitMover.advanceUnit(0, GameScreen2.hitSlot, 19998);
                     }
 
@@ -863,7 +863,7 @@ public final class BattleMenu {
                         UnitAi.dispatchSummon(staffSlot, selectableIndices[selectedPos + selectedIndex]);
                     }
 
-                    GameScreen2.inLeftPanel = false;
+                    GameScreen2.inResearchList = false;
                     EntryCache.queueSlot(12);
                 } else {
                     TileMap.drawPanel(26);

@@ -265,7 +265,7 @@ public final class CheatMeter {
                     TileMap.setFlag(4096);
                     enqueueEvent(12);
                 }
-                if (!forcedFail && cheatTarget > 0 && ((GameScreen2.statZinc > 0 && mode == 2) || (GameScreen2.statNickel > 0 && mode == 1)) && !TileMap.hasFlag(16)) {
+                if (!forcedFail && cheatTarget > 0 && ((GameScreen2.goalOwnCardLosses > 0 && mode == 2) || (GameScreen2.goalOwnRouletteLosses > 0 && mode == 1)) && !TileMap.hasFlag(16)) {
                     TileMap.setFlag(16);
                     enqueueEvent(18);
                 }
@@ -291,7 +291,7 @@ public final class CheatMeter {
                 }
                 GameScreen2.animTimer = 0;
                 if (mode == 1) {
-                    GameScreen2.inDialogB = false;
+                    GameScreen2.inRouletteGame = false;
                     if (failed) {
                         applyAction(mode, false, outcome);
                     } else {
@@ -299,7 +299,7 @@ public final class CheatMeter {
                     }
                 }
                 if (mode == 2) {
-                    GameScreen2.inDialogA = false;
+                    GameScreen2.inCardGame = false;
                     if (failed) {
                         applyAction(mode, false, outcome);
                     } else {

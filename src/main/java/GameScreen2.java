@@ -18,23 +18,23 @@ public final class GameScreen2 {
     private static int defaultMoveStep = 1;
     private static int maxMoveStep = 4;
     public static int cursorX = Layout.width / 2;
-    public static int pendingSpawns;
+    public static int savedCursorX;
     public static int tileCol = -1;
     public static int tileRow = -1;
     public static int cursorY = Layout.height / 2;
-    public static int spareCounter;
+    public static int savedCursorY;
     public static int selectedIndex = -1;
     public static int pendingTicks;
     public static int scratchValue;
     public static int targetX;
     public static int targetY;
-    public static int scratchTotal;
-    public static int scratchLimit;
+    public static int savedTargetX;
+    public static int savedTargetY;
     private static int packedTile;
     public static int tileType;
     public static int hitSlot;
     public static int hitKind;
-    private static int pendingLevel;
+    private static int hitClass;
     public static int spareSlot;
     public static int lastState;
     public static int cellSlot;
@@ -43,89 +43,89 @@ public final class GameScreen2 {
     public static int listSelection;
     public static int animState;
     public static int animTimer;
-    public static int maxEnergy = 100;
+    public static int researchRate = 100;
     public static boolean lockScrollX;
     public static boolean lockScrollY;
     private static boolean alwaysDrawMap = true;
     public static int frameTick = 0;
     public static int idleTimer = 2000000;
-    public static int spareSound;
+    public static int guestWaitTime;
     public static boolean tutorialMode = false;
     public static boolean sandboxMode = false;
     public static boolean skipIntro = false;
     public static int stepIndex = 0;
     public static int levelIndex = 0;
-    public static int energy = 500;
+    public static int money = 500;
     public static int failStreak = 0;
-    public static int lastScore = 0;
+    public static int playerLook = 0;
     public static int pendingDelta = 0;
     public static int delayTicks = 0;
-    public static int pendingScroll = 0;
+    public static int pendingJackpots = 0;
     public static int pendingVert = 0;
     public static int turnCount = 0;
-    public static int levelsPassed = 0;
+    public static int daysPlayed = 0;
     public static int turnsPerLevel = 30;
     public static int turnLimit = 2400;
     public static int turnTicks = 0;
-    public static int moveLeft = 0;
-    public static int moveDelay = 0;
-    public static int mapSeed = 0;
-    public static int bonusA = 0;
-    public static int bonusB = 0;
-    public static int bonusC = 0;
-    public static int bonusD = 0;
-    public static int bonusE = 0;
-    public static int bonusF = 0;
+    public static int guestTimer = 0;
+    public static int staffTimer = 0;
+    public static int zonesOpened = 0;
+    public static int moneyEarned = 0;
+    public static int ownCardWins = 0;
+    public static int ownRouletteWins = 0;
+    public static int ownCardLosses = 0;
+    public static int ownRouletteLosses = 0;
+    public static int ownCardTakings = 0;
     public static int bonusG = 0;
     public static int bonusH = 0;
-    public static int bonusI = 0;
+    public static int ownRouletteTakings = 0;
     public static int bonusJ = 0;
     public static int bonusK = 0;
-    public static int bonusL = 0;
-    public static int bonusM = 0;
-    public static int bonusN = 0;
-    public static int bonusO = 0;
-    public static int bonusP = 0;
-    public static int bonusQ = 0;
-    public static int altSlot = 0;
-    public static int statA = 0;
-    public static int statB = 0;
-    public static int statC = 0;
-    public static int statD = 0;
-    public static int scrollSpeed;
-    public static int lastCell;
-    public static int statIron = 0;
-    public static int turnCap = 0;
-    public static int statCopper = 0;
-    public static int statSilver = 0;
-    public static int cursorIndex = 0;
-    public static int hintState = 0;
-    public static int statGold = 0;
-    public static int highHealthCause = 0;
-    public static int statTin = 0;
-    public static int statLead = 0;
-    public static int statZinc = 0;
-    public static int statNickel = 0;
-    public static int statCobalt = 0;
-    public static int statChrome = 0;
-    public static int statBronze = 0;
-    public static int statBrass = 0;
-    public static int statSteel = 0;
-    public static int statPewter = 0;
-    public static int statPlatinum = 0;
-    public static int statTitanium = 0;
-    public static int statMercury = 0;
-    public static int statTungsten = 0;
-    public static int lowHealthCause = 0;
-    public static int statBismuth = 0;
-    public static int pendingIssues = 0;
+    public static int staffCardTakings = 0;
+    public static int staffRouletteTakings = 0;
+    public static int cardTakings = 0;
+    public static int rouletteTakings = 0;
+    public static int itemsResearched = 0;
+    public static int scamTakings = 0;
+    public static int sandboxStep = 0;
+    public static int cardRoundsWon = 0;
+    public static int cardRoundsLost = 0;
+    public static int rouletteRoundsWon = 0;
+    public static int rouletteRoundsLost = 0;
+    public static int researchedItem;
+    public static int lastListChoice;
+    public static int goalZonesOpened = 0;
+    public static int dayLimit = 0;
+    public static int goalItemsResearched = 0;
+    public static int goalOwnCardWins = 0;
+    public static int goalOwnRouletteWins = 0;
+    public static int goalMoney = 0;
+    public static int goalOwnCardTakings = 0;
+    public static int goalMoneyEarned = 0;
+    public static int goalBonusG = 0;
+    public static int goalBonusH = 0;
+    public static int goalOwnCardLosses = 0;
+    public static int goalOwnRouletteLosses = 0;
+    public static int goalOwnRouletteTakings = 0;
+    public static int goalBonusJ = 0;
+    public static int goalBonusK = 0;
+    public static int goalStaffCardTakings = 0;
+    public static int goalStaffRouletteTakings = 0;
+    public static int goalCardTakings = 0;
+    public static int goalRouletteTakings = 0;
+    public static int goalPopularity = 0;
+    public static int goalBuildList = 0;
+    public static int goalStaffHired = 0;
+    public static int goalJackpots = 0;
+    public static int stepStartDay = 0;
+    public static int goalScamTakings = 0;
     public static int zoneUnlockCost = 0;
     public static int selectedUnitValue = 0;
     public static int chosenZone = 0;
-    public static int progressValue = 0;
-    public static int slotTimerSum = 0;
-    public static int[] cooldownTimers;
-    public static int[] slotTimers;
+    public static int popularityTotal = 0;
+    public static int popularityCap = 0;
+    public static int[] popularityParts;
+    public static int[] popularityPartCaps;
     public static int[] costHistory;
     public static int[] revenueHistory;
     public static int[] expenseHistory;
@@ -138,33 +138,33 @@ public final class GameScreen2 {
     public static int[] salesHistory;
     public static int[] progressHistory;
     public static int slotCount = 5;
-    public static int[] cursorSlots;
-    public static int[][] spawnTable;
-    public static int cursorColumn;
+    public static int[] lookParts;
+    public static int[][] lookChoices;
+    public static int lookPart;
     public static int[] stashSlots;
-    public static int pendingDamage;
-    public static int stashCooldown;
-    public static int health = 50;
-    public static int hpBonusA = 0;
-    public static int hpBonusB = 0;
+    public static int jackpotInterval;
+    public static int jackpotCooldown;
+    public static int payoutPercent = 50;
+    public static int coinsKept = 0;
+    public static int coinsPaidOut = 0;
     public static boolean dragMode = false;
     public static boolean placeMode = false;
-    public static boolean slotMenuOpen = false;
-    public static boolean carryingItem = false;
-    public static boolean inDialogA = false;
-    public static boolean inDialogB = false;
-    public static boolean inLeftPanel = false;
-    public static boolean inSelectPanel = false;
+    public static boolean buildMenuOpen = false;
+    public static boolean inBuildingMenu = false;
+    public static boolean inCardGame = false;
+    public static boolean inRouletteGame = false;
+    public static boolean inResearchList = false;
+    public static boolean inStaffList = false;
     public static boolean showPreview = false;
-    public static boolean inPopup = false;
-    public static boolean inCraftMenu = false;
-    public static boolean pendingAttack = false;
+    public static boolean inPayoutPanel = false;
+    public static boolean inLookEditor = false;
+    public static boolean dayReportDue = false;
     public static boolean loadFromSave = false;
     public static boolean scrollLocked = false;
     public static boolean freeScroll = false;
     public static boolean cursorFollows = false;
-    public static boolean inBattle = false;
-    public static int eventCode = -1;
+    public static boolean panelOpen = false;
+    public static int panelId = -1;
     public static int hudY = 0;
     public static boolean targetSelected = false;
     public static boolean hasNextStep = false;
@@ -182,22 +182,22 @@ public final class GameScreen2 {
     public static int dragTileX;
     public static int dragTileY;
     public static int dragTurn;
-    public static int bestTurn;
+    public static int fewestDays;
     public static int[] levelSlots;
     public static boolean pausedFlag = false;
     private static boolean resetFlag = false;
     public static int flagBits;
     public static boolean redrawFlag = false;
-    public static ScrollPanel playerSprite;
-    public static int playerRange;
-    public static ScrollPanel barSprite;
-    public static int barRange;
-    public static ScrollPanel cursorSprite;
-    public static int cursorPanelY;
-    public static int cursorPanelX;
+    public static ScrollPanel titlePanel;
+    public static int titleHeight;
+    public static ScrollPanel infoPanel;
+    public static int infoHeight;
+    public static ScrollPanel panelContent;
+    public static int panelBaseHeight;
+    public static int panelExtraHeight;
     public static int hudWidth;
     public static int hudLeft;
-    public static ScrollPanel overlaySprite;
+    public static ScrollPanel overlayPanel;
     public static int meterValue;
     public static int meterDirection;
     public static int inputCooldown = 0;
@@ -357,7 +357,7 @@ public final class GameScreen2 {
                     if (lockScrollY) {
                         actorY = (minY + maxY) / 2;
                     }
-                    if (carryingItem) {
+                    if (inBuildingMenu) {
                         if (LayoutScreen.detailScrollY == 1) {
                             LayoutScreen.detailH += Layout.fontHeight(1) / 2;
                             if (LayoutScreen.detailH >= LayoutScreen.detailScrollX) {
@@ -372,8 +372,8 @@ public final class GameScreen2 {
                                 LayoutScreen.detailScrollY = 0;
                             }
                         }
-                        if (barSprite != null) {
-                            barSprite.setHeight(LayoutScreen.detailH);
+                        if (infoPanel != null) {
+                            infoPanel.setHeight(LayoutScreen.detailH);
                         }
                     }
                     // packed tile index: column + row * 128
@@ -391,7 +391,7 @@ public final class GameScreen2 {
                             tileOkFlag = false;
                         }
                     }
-                    if (!carryingItem && !dragMode && !placeMode && !inSelectPanel) {
+                    if (!inBuildingMenu && !dragMode && !placeMode && !inStaffList) {
                         TileMap.updateCursorTarget();
                     }
                     int centerTile = TileMap.unpackTilePosition(centerX, centerY);
@@ -411,7 +411,7 @@ public final class GameScreen2 {
                         viewTop = -1;
                         viewBottom = -1;
                     }
-                    if (inBattle) {
+                    if (panelOpen) {
                         if (meterDirection == -1) {
                             int step = meterValue / 2;
                             if (step <= 0) {
@@ -430,16 +430,16 @@ public final class GameScreen2 {
                             meterValue += step;
                             if (meterValue >= 100) {
                                 meterValue = 100;
-                                inBattle = false;
-                                if (eventCode == 17) {
-                                    inCraftMenu = true;
+                                panelOpen = false;
+                                if (panelId == 17) {
+                                    inLookEditor = true;
                                 }
-                                if (eventCode == 31) {
+                                if (panelId == 31) {
                                     SaveManager.selectedSlot |= 1 << levelIndex;
                                     SaveManager.saveMeta();
                                     if (levelIndex == slotCount) {
-                                        if (levelIndex == slotCount && (bestTurn == -1 || bestTurn > levelsPassed)) {
-                                            bestTurn = levelsPassed;
+                                        if (levelIndex == slotCount && (fewestDays == -1 || fewestDays > daysPlayed)) {
+                                            fewestDays = daysPlayed;
                                             SaveManager.saveProgress();
                                         }
                                         inTurn = false;
@@ -452,7 +452,7 @@ public final class GameScreen2 {
                                 }
                             }
                         }
-                        if (eventCode == 6 || eventCode == 7) {
+                        if (panelId == 6 || panelId == 7) {
                             LayoutScreen.offsetY = meterValue * Layout.height / 100;
                         }
                         if (MapRenderer.drawCount > 0) {
@@ -464,11 +464,11 @@ public final class GameScreen2 {
                             RandomUtil.nextInt(2);
                             MapRenderer.drawTotal = 10;
                         }
-                        if ((eventCode == 14 || eventCode == 13) && CheatMeter.active && !CheatMeter.queueIdle && CheatMeter.spawnTimer > 1) {
+                        if ((panelId == 14 || panelId == 13) && CheatMeter.active && !CheatMeter.queueIdle && CheatMeter.spawnTimer > 1) {
                             CheatMeter.spawnTimer--;
                         }
                     } else if (!TileMap.isBusy()) {
-                        if (inDialogB || inDialogA) {
+                        if (inRouletteGame || inCardGame) {
                             CheatMeter.update();
                         }
                         idleTimer--;
@@ -485,33 +485,33 @@ public final class GameScreen2 {
                                 animTimer = 40;
                             }
                         }
-                        if (!inDialogA && !inDialogB || idleTimer % 2 == 0 && !CheatMeter.active && !CheatMeter.queueIdle) {
+                        if (!inCardGame && !inRouletteGame || idleTimer % 2 == 0 && !CheatMeter.active && !CheatMeter.queueIdle) {
                             turnTicks++;
-                            if (!TileMap.hasFlag(2) && energy + pendingDelta < 50 && TileMap.isIdle()) {
+                            if (!TileMap.hasFlag(2) && money + pendingDelta < 50 && TileMap.isIdle()) {
                                 TileMap.drawPanel(102);
                                 TileMap.setFlag(2);
                             }
                             if (turnTicks % 600 == 0 && !TileMap.hasFlag(128)) {
                                 TileMap.drawPanel(108);
-                            } else if (turnTicks % 600 == 0 && health < 60 && lowHealthCause != 0 && TileMap.isIdle() && !TileMap.hasFlag(16777216)) {
+                            } else if (turnTicks % 600 == 0 && payoutPercent < 60 && goalJackpots != 0 && TileMap.isIdle() && !TileMap.hasFlag(16777216)) {
                                 TileMap.drawPanel(110);
-                            } else if (turnTicks % 600 == 0 && health > 40 && highHealthCause != 0 && TileMap.isIdle() && !TileMap.hasFlag(33554432)) {
+                            } else if (turnTicks % 600 == 0 && payoutPercent > 40 && goalMoneyEarned != 0 && TileMap.isIdle() && !TileMap.hasFlag(33554432)) {
                                 TileMap.drawPanel(111);
-                            } else if (turnTicks % 600 == 0 && TileMap.isIdle() && pendingIssues > 0 && !TileMap.hasFlag(512)) {
+                            } else if (turnTicks % 600 == 0 && TileMap.isIdle() && goalScamTakings > 0 && !TileMap.hasFlag(512)) {
                                 TileMap.drawPanel(114);
                             } else if (turnTicks >= turnLimit) {
-                                pendingAttack = true;
+                                dayReportDue = true;
                                 int wages = 0;
                                 int dailyCost = GameData.levelConfig[levelIndex][4];
                                 dailyCostHistory[turnCount % 7] = dailyCost;
-                                progressHistory[turnCount % 7] = progressValue;
+                                progressHistory[turnCount % 7] = popularityTotal;
                                 for (int i = 0; i < 10; i++) {
                                     if (UnitAi.summonSlots[i][1] == 4) {
                                         wages += UnitAi.summonSlots[i][8];
                                     }
                                 }
                                 upkeepHistory[turnCount % 7] += wages;
-                                if (energy < 0) {
+                                if (money < 0) {
                                     failStreak++;
                                 } else {
                                     failStreak = 0;
@@ -529,7 +529,7 @@ public final class GameScreen2 {
                                 bonusHistory[(turnCount + 1) % 7] = 0;
                                 turnTicks = 0;
                                 turnCount++;
-                                levelsPassed++;
+                                daysPlayed++;
                             }
                             TileMap.mapLoaded = false;
                             UnitMover.updateUnit(0);
@@ -541,7 +541,7 @@ public final class GameScreen2 {
                                 }
                             }
                             if (TileMap.mapLoaded) {
-                                if (TileMap.scrollBase == 0 && !inDialogA && !inDialogB) {
+                                if (TileMap.scrollBase == 0 && !inCardGame && !inRouletteGame) {
                                     EntryCache.queueSlot(13);
                                 }
                                 TileMap.scrollBase++;
@@ -556,58 +556,58 @@ public final class GameScreen2 {
                             }
                             UnitAi.updateSlotStats();
                             UnitAi.updateSummons();
-                            if (cooldownTimers[3] > 0) {
-                                stashCooldown--;
+                            if (popularityParts[3] > 0) {
+                                jackpotCooldown--;
                             }
                             if (tutorialMode) {
-                                int quota = TileMap.interpolate(progressValue, GameData.stepQuotas[levelIndex][stepIndex][2], GameData.stepQuotas[levelIndex][stepIndex][4], GameData.stepQuotas[levelIndex][stepIndex][3], GameData.stepQuotas[levelIndex][stepIndex][5]);
-                                if (moveLeft > 0 && UnitAi.spawnCount < quota && progressValue >= GameData.stepQuotas[levelIndex][stepIndex][6]) {
-                                    moveLeft--;
+                                int quota = TileMap.interpolate(popularityTotal, GameData.stepQuotas[levelIndex][stepIndex][2], GameData.stepQuotas[levelIndex][stepIndex][4], GameData.stepQuotas[levelIndex][stepIndex][3], GameData.stepQuotas[levelIndex][stepIndex][5]);
+                                if (guestTimer > 0 && UnitAi.spawnCount < quota && popularityTotal >= GameData.stepQuotas[levelIndex][stepIndex][6]) {
+                                    guestTimer--;
                                 }
-                                if (moveLeft == 0) {
+                                if (guestTimer == 0) {
                                     UnitAi.spawnSlot();
-                                    if (progressValue < GameData.stepQuotas[levelIndex][stepIndex][2]) {
-                                        moveLeft = GameData.stepQuotas[levelIndex][stepIndex][0];
-                                    } else if (progressValue > GameData.stepQuotas[levelIndex][stepIndex][3]) {
-                                        moveLeft = GameData.stepQuotas[levelIndex][stepIndex][1];
+                                    if (popularityTotal < GameData.stepQuotas[levelIndex][stepIndex][2]) {
+                                        guestTimer = GameData.stepQuotas[levelIndex][stepIndex][0];
+                                    } else if (popularityTotal > GameData.stepQuotas[levelIndex][stepIndex][3]) {
+                                        guestTimer = GameData.stepQuotas[levelIndex][stepIndex][1];
                                     } else {
                                         int range = GameData.stepQuotas[levelIndex][stepIndex][0] - GameData.stepQuotas[levelIndex][stepIndex][1];
                                         int span = GameData.stepQuotas[levelIndex][stepIndex][3] - GameData.stepQuotas[levelIndex][stepIndex][2];
-                                        moveLeft = GameData.stepQuotas[levelIndex][stepIndex][1] + (GameData.stepQuotas[levelIndex][stepIndex][3] - progressValue) * range / span;
+                                        guestTimer = GameData.stepQuotas[levelIndex][stepIndex][1] + (GameData.stepQuotas[levelIndex][stepIndex][3] - popularityTotal) * range / span;
                                     }
-                                    moveLeft <<= 1;
+                                    guestTimer <<= 1;
                                 }
                             }
                             if (sandboxMode) {
-                                int quota = TileMap.interpolate(progressValue, GameData.stepQuotas[levelIndex][0][2], GameData.stepQuotas[levelIndex][0][4], GameData.stepQuotas[levelIndex][altSlot][3], GameData.stepQuotas[levelIndex][altSlot][5]);
+                                int quota = TileMap.interpolate(popularityTotal, GameData.stepQuotas[levelIndex][0][2], GameData.stepQuotas[levelIndex][0][4], GameData.stepQuotas[levelIndex][sandboxStep][3], GameData.stepQuotas[levelIndex][sandboxStep][5]);
                                 if (quota <= 0) {
                                     quota = 1;
                                 }
-                                if (moveLeft > 0 && UnitAi.spawnCount < quota && progressValue >= GameData.stepQuotas[levelIndex][0][6]) {
-                                    moveLeft--;
+                                if (guestTimer > 0 && UnitAi.spawnCount < quota && popularityTotal >= GameData.stepQuotas[levelIndex][0][6]) {
+                                    guestTimer--;
                                 }
-                                if (moveLeft == 0) {
+                                if (guestTimer == 0) {
                                     UnitAi.spawnSlot();
-                                    if (progressValue < GameData.stepQuotas[levelIndex][altSlot][2]) {
-                                        moveLeft = GameData.stepQuotas[levelIndex][altSlot][0];
-                                    } else if (progressValue > GameData.stepQuotas[levelIndex][altSlot][3]) {
-                                        moveLeft = GameData.stepQuotas[levelIndex][altSlot][1];
+                                    if (popularityTotal < GameData.stepQuotas[levelIndex][sandboxStep][2]) {
+                                        guestTimer = GameData.stepQuotas[levelIndex][sandboxStep][0];
+                                    } else if (popularityTotal > GameData.stepQuotas[levelIndex][sandboxStep][3]) {
+                                        guestTimer = GameData.stepQuotas[levelIndex][sandboxStep][1];
                                     } else {
-                                        int range = GameData.stepQuotas[levelIndex][altSlot][0] - GameData.stepQuotas[levelIndex][altSlot][1];
-                                        int span = GameData.stepQuotas[levelIndex][altSlot][3] - GameData.stepQuotas[levelIndex][altSlot][2];
-                                        moveLeft = GameData.stepQuotas[levelIndex][altSlot][1] + (GameData.stepQuotas[levelIndex][altSlot][3] - progressValue) * range / span;
+                                        int range = GameData.stepQuotas[levelIndex][sandboxStep][0] - GameData.stepQuotas[levelIndex][sandboxStep][1];
+                                        int span = GameData.stepQuotas[levelIndex][sandboxStep][3] - GameData.stepQuotas[levelIndex][sandboxStep][2];
+                                        guestTimer = GameData.stepQuotas[levelIndex][sandboxStep][1] + (GameData.stepQuotas[levelIndex][sandboxStep][3] - popularityTotal) * range / span;
                                     }
-                                    moveLeft <<= 1;
+                                    guestTimer <<= 1;
                                 }
                             }
-                            if (moveDelay > 0) {
-                                moveDelay--;
+                            if (staffTimer > 0) {
+                                staffTimer--;
                             }
                             boolean canSummon = false;
-                            if (sandboxMode && moveDelay == 0) {
+                            if (sandboxMode && staffTimer == 0) {
                                 int bestSlot = 0;
-                                for (int i = 0; i <= altSlot; i++) {
-                                    if (progressValue >= GameData.stepSpawns[levelIndex][i][5] && UnitAi.summonCount < GameData.stepSpawns[levelIndex][i][4]) {
+                                for (int i = 0; i <= sandboxStep; i++) {
+                                    if (popularityTotal >= GameData.stepSpawns[levelIndex][i][5] && UnitAi.summonCount < GameData.stepSpawns[levelIndex][i][4]) {
                                         canSummon = true;
                                         bestSlot = i;
                                     }
@@ -617,12 +617,12 @@ public final class GameScreen2 {
                                     UnitAi.computeRange(levelIndex, bestSlot);
                                 }
                             }
-                            if (tutorialMode && moveDelay == 0 && progressValue >= GameData.stepSpawns[levelIndex][stepIndex][5] && UnitAi.summonCount < GameData.stepSpawns[levelIndex][stepIndex][4]) {
+                            if (tutorialMode && staffTimer == 0 && popularityTotal >= GameData.stepSpawns[levelIndex][stepIndex][5] && UnitAi.summonCount < GameData.stepSpawns[levelIndex][stepIndex][4]) {
                                 UnitAi.spawnRandom();
                                 UnitAi.computeRange(levelIndex, stepIndex);
                             }
                         }
-                        if (!inDialogB && !inDialogA && !inLeftPanel && !inBattle) {
+                        if (!inRouletteGame && !inCardGame && !inResearchList && !panelOpen) {
                             if (TileMap.checkRequirements() && tutorialMode) {
                                 if (resetFlag) {
                                     stepIndex = GameData.levelConfig[levelIndex][2] - 2;
@@ -641,8 +641,8 @@ public final class GameScreen2 {
                                     stepIndex++;
                                     TileMap.drawPanel(3);
                                 }
-                            } else if (pendingAttack) {
-                                if (turnCount < turnCap && failStreak < 2) {
+                            } else if (dayReportDue) {
+                                if (turnCount < dayLimit && failStreak < 2) {
                                     TileMap.drawPanel(11);
                                     if (sandboxMode) {
                                         SaveManager.saveProgress();
@@ -650,11 +650,11 @@ public final class GameScreen2 {
                                 } else {
                                     TileMap.drawPanel(15);
                                 }
-                                pendingAttack = false;
+                                dayReportDue = false;
                             }
                         }
                     }
-                    if (inSelectPanel) {
+                    if (inStaffList) {
                         int screenPos;
                         int slot = BattleMenu.findSlot(BattleMenu.targetIndex);
                         if (slot >= 0) {
@@ -672,7 +672,7 @@ public final class GameScreen2 {
                         targetY = screenPos / 8192 - 4096;
                     }
                     if (pendingDelta != 0) {
-                        if (hudOffsetB > 0 || !inBattle) {
+                        if (hudOffsetB > 0 || !panelOpen) {
                             if (delayTicks <= 0) {
                                 int step = pendingDelta / 3;
                                 if (pendingDelta < 0) {
@@ -681,7 +681,7 @@ public final class GameScreen2 {
                                     step++;
                                 }
                                 pendingDelta -= step;
-                                energy += step;
+                                money += step;
                             } else {
                                 delayTicks--;
                             }
@@ -696,7 +696,7 @@ public final class GameScreen2 {
                             hudOffsetB = 0;
                         }
                     }
-                    if (pendingScroll == 0 && pendingVert == 0) {
+                    if (pendingJackpots == 0 && pendingVert == 0) {
                         if (hudOffsetC > 0) {
                             hudOffsetC -= 24;
                             if (hudOffsetC < 0) {
@@ -705,17 +705,17 @@ public final class GameScreen2 {
                         }
                         break;
                     }
-                    if (hudOffsetC <= 0 && inBattle) {
+                    if (hudOffsetC <= 0 && panelOpen) {
                         break;
                     }
-                    if (pendingVert <= 20 && pendingScroll != 0) {
-                        int step = pendingScroll / 3;
-                        if (pendingScroll < 0) {
+                    if (pendingVert <= 20 && pendingJackpots != 0) {
+                        int step = pendingJackpots / 3;
+                        if (pendingJackpots < 0) {
                             step--;
                         } else {
                             step++;
                         }
-                        pendingScroll -= step;
+                        pendingJackpots -= step;
                         TileMap.addResource(step, 3);
                         if (pendingVert > 0) {
                             pendingVert--;
@@ -765,21 +765,21 @@ public final class GameScreen2 {
                 GameData.load();
                 BattleMenu.buildSlotOffsets();
                 TouchRegions.initRegions();
-                cooldownTimers = new int[4];
-                slotTimers = new int[4];
+                popularityParts = new int[4];
+                popularityPartCaps = new int[4];
                 levelSlots = new int[slotCount + 1];
-                spawnTable = new int[2][5];
+                lookChoices = new int[2][5];
                 TileMap.resetTextLayout();
                 ScreenPainter.particles = new int[20][3];
                 ScreenPainter.clouds = new int[40][8];
-                spawnTable[0][0] = 2;
-                spawnTable[0][1] = 13;
-                spawnTable[0][2] = 1;
-                spawnTable[0][3] = 7;
-                spawnTable[1][0] = 2;
-                spawnTable[1][1] = 13;
-                spawnTable[1][2] = 1;
-                spawnTable[1][3] = 7;
+                lookChoices[0][0] = 2;
+                lookChoices[0][1] = 13;
+                lookChoices[0][2] = 1;
+                lookChoices[0][3] = 7;
+                lookChoices[1][0] = 2;
+                lookChoices[1][1] = 13;
+                lookChoices[1][2] = 1;
+                lookChoices[1][3] = 7;
                 SaveManager.saveTimestamps = new int[3][5];
                 if (!SaveManager.loadProgress()) {
                     SaveManager.clearProgress();
@@ -788,7 +788,7 @@ public final class GameScreen2 {
                     SaveManager.selectedSlot = 0;
                     SaveManager.savedSlotMask = 0;
                 }
-                overlaySprite = new ScrollPanel(Layout.width - 24, Layout.height - 30 - 2 * Layout.fontHeight(1), 0);
+                overlayPanel = new ScrollPanel(Layout.width - 24, Layout.height - 30 - 2 * Layout.fontHeight(1), 0);
                 break;
             case 1:
             case 3:
@@ -828,11 +828,11 @@ public final class GameScreen2 {
                 hudLeft = Layout.width - 48;
                 hudWidth = 24;
                 hudY = Layout.height * 3 / 4;
-                cursorPanelY = Layout.fontHeight(1);
-                cursorPanelX = 0;
-                cursorSprite = new ScrollPanel(hudLeft - 12, cursorPanelY, 0);
-                cursorSprite.setPause(0);
-                cursorSprite.offsetX = hudLeft - 36 + Layout.getSpriteWidth(298) * 3 / 2 - 4;
+                panelBaseHeight = Layout.fontHeight(1);
+                panelExtraHeight = 0;
+                panelContent = new ScrollPanel(hudLeft - 12, panelBaseHeight, 0);
+                panelContent.setPause(0);
+                panelContent.offsetX = hudLeft - 36 + Layout.getSpriteWidth(298) * 3 / 2 - 4;
                 meterValue = 0;
                 meterDirection = -1;
                 animState = 0;
@@ -867,10 +867,10 @@ public final class GameScreen2 {
                 TileMap.mapLoaded = false;
                 if (SaveManager.loadedFlag) {
                     SaveManager.loadGame(SaveManager.slotCount);
-                    slotTimers[3] = GameData.levelConfig[levelIndex][11];
-                    slotTimers[2] = GameData.levelConfig[levelIndex][9];
-                    slotTimers[1] = GameData.levelConfig[levelIndex][10];
-                    slotTimers[0] = GameData.levelConfig[levelIndex][8];
+                    popularityPartCaps[3] = GameData.levelConfig[levelIndex][11];
+                    popularityPartCaps[2] = GameData.levelConfig[levelIndex][9];
+                    popularityPartCaps[1] = GameData.levelConfig[levelIndex][10];
+                    popularityPartCaps[0] = GameData.levelConfig[levelIndex][8];
                     TileMap.updateSelection();
                     TileMap.loadMap(GameData.levelConfig[levelIndex][0], GameData.levelConfig[levelIndex][1], levelIndex, true);
                     SaveManager.renderTiles();
@@ -892,63 +892,63 @@ public final class GameScreen2 {
                     idleTimer = 2000000;
                     dragMode = false;
                     placeMode = false;
-                    slotMenuOpen = false;
-                    carryingItem = false;
-                    inDialogA = false;
-                    inDialogB = false;
-                    inLeftPanel = false;
-                    inSelectPanel = false;
+                    buildMenuOpen = false;
+                    inBuildingMenu = false;
+                    inCardGame = false;
+                    inRouletteGame = false;
+                    inResearchList = false;
+                    inStaffList = false;
                     showPreview = false;
-                    inCraftMenu = false;
-                    inPopup = false;
-                    pendingAttack = false;
+                    inLookEditor = false;
+                    inPayoutPanel = false;
+                    dayReportDue = false;
                     if (levelIndex == 0) {
-                        levelsPassed = 0;
+                        daysPlayed = 0;
                     }
                     actorX = 0;
                     actorY = 0;
                     centerX = Layout.width / 2;
                     centerY = Layout.height / 2;
-                    cursorSlots = new int[5];
-                    cursorColumn = 0;
-                    while (spawnTable[0][cursorColumn] < 2) {
-                        cursorColumn++;
+                    lookParts = new int[5];
+                    lookPart = 0;
+                    while (lookChoices[0][lookPart] < 2) {
+                        lookPart++;
                     }
-                    cursorSlots[0] = 0;
-                    cursorSlots[1] = 4 % spawnTable[0][1];
-                    cursorSlots[2] = 2 % spawnTable[0][2];
-                    cursorSlots[3] = 2 % spawnTable[0][3];
+                    lookParts[0] = 0;
+                    lookParts[1] = 4 % lookChoices[0][1];
+                    lookParts[2] = 2 % lookChoices[0][2];
+                    lookParts[3] = 2 % lookChoices[0][3];
                     if (loadFromSave) {
-                        lastScore = UnitMover.packState(cursorSlots[0], cursorSlots[1], cursorSlots[2], cursorSlots[3]);
+                        playerLook = UnitMover.packState(lookParts[0], lookParts[1], lookParts[2], lookParts[3]);
                     }
-                    bonusA = 0;
-                    bonusB = 0;
-                    bonusC = 0;
-                    bonusD = 0;
-                    bonusE = 0;
-                    bonusF = 0;
+                    moneyEarned = 0;
+                    ownCardWins = 0;
+                    ownRouletteWins = 0;
+                    ownCardLosses = 0;
+                    ownRouletteLosses = 0;
+                    ownCardTakings = 0;
                     bonusG = 0;
                     bonusH = 0;
-                    bonusI = 0;
+                    ownRouletteTakings = 0;
                     bonusJ = 0;
                     bonusK = 0;
-                    bonusL = 0;
-                    bonusM = 0;
-                    bonusN = 0;
-                    bonusO = 0;
-                    bonusP = 0;
-                    bonusQ = 0;
-                    health = 50;
-                    hpBonusA = 0;
-                    hpBonusB = 0;
+                    staffCardTakings = 0;
+                    staffRouletteTakings = 0;
+                    cardTakings = 0;
+                    rouletteTakings = 0;
+                    itemsResearched = 0;
+                    scamTakings = 0;
+                    payoutPercent = 50;
+                    coinsKept = 0;
+                    coinsPaidOut = 0;
                     for (int i = 0; i < GameData.levelConfig[levelIndex][7]; i++) {
                         BattleMenu.disableItem(i);
                     }
-                    moveLeft = 1;
+                    guestTimer = 1;
                     UnitAi.spawnCount = 0;
-                    moveDelay = 1;
+                    staffTimer = 1;
                     UnitAi.summonCount = 0;
-                    energy = GameData.levelConfig[levelIndex][3];
+                    money = GameData.levelConfig[levelIndex][3];
                     pendingDelta = 0;
                     lastDir = 0;
                     lastState = 0;
@@ -956,18 +956,18 @@ public final class GameScreen2 {
                     destSlot = -1;
                     sourceSlot = -1;
                     listSelection = -1;
-                    lastCell = -1;
+                    lastListChoice = -1;
                     for (int i = 0; i < 4; i++) {
-                        cooldownTimers[i] = 0;
+                        popularityParts[i] = 0;
                     }
-                    progressValue = 0;
-                    slotTimers[3] = GameData.levelConfig[levelIndex][11];
-                    slotTimers[2] = GameData.levelConfig[levelIndex][9];
-                    slotTimers[1] = GameData.levelConfig[levelIndex][10];
-                    slotTimers[0] = GameData.levelConfig[levelIndex][8];
+                    popularityTotal = 0;
+                    popularityPartCaps[3] = GameData.levelConfig[levelIndex][11];
+                    popularityPartCaps[2] = GameData.levelConfig[levelIndex][9];
+                    popularityPartCaps[1] = GameData.levelConfig[levelIndex][10];
+                    popularityPartCaps[0] = GameData.levelConfig[levelIndex][8];
                     TileMap.updateSelection();
                     TileMap.loadMap(GameData.levelConfig[levelIndex][0], GameData.levelConfig[levelIndex][1], levelIndex, false);
-                    mapSeed = TileMap.countCompletedZones();
+                    zonesOpened = TileMap.countCompletedZones();
                     cursorX = Layout.width / 2;
                     cursorY = Layout.height / 2;
                     int screenPos = TileMap.packTilePosition(UnitMover.units[0][1], UnitMover.units[0][2]);
@@ -984,10 +984,10 @@ public final class GameScreen2 {
                         TileMap.loadTileStats();
                     }
                     if (sandboxMode) {
-                        turnCap = 99999;
+                        dayLimit = 99999;
                     }
                 }
-                slotTimerSum = slotTimers[3] + slotTimers[2] + slotTimers[1] + slotTimers[0];
+                popularityCap = popularityPartCaps[3] + popularityPartCaps[2] + popularityPartCaps[1] + popularityPartCaps[0];
                 viewLeft = -1;
                 viewRight = -1;
                 viewTop = -1;
@@ -999,7 +999,7 @@ public final class GameScreen2 {
                     UnitAi.computeRange(levelIndex, stepIndex);
                 }
                 if (sandboxMode) {
-                    UnitAi.computeRange(levelIndex, altSlot);
+                    UnitAi.computeRange(levelIndex, sandboxStep);
                 }
                 cursorFollows = true;
                 EntryCache.clearAll();
@@ -1134,11 +1134,11 @@ public final class GameScreen2 {
             case 0:
                 switch (keyCode) {
                     case 2:
-                        if (inBattle) {
-                            cursorSprite.scrollBy(-Layout.fontHeight(1) / 2);
+                        if (panelOpen) {
+                            panelContent.scrollBy(-Layout.fontHeight(1) / 2);
                             break;
                         }
-                        if (slotMenuOpen) {
+                        if (buildMenuOpen) {
                             if (inputCooldown == 0 && BattleMenu.lastCount == 1) {
                                 inputCooldown = 6;
                                 if (BattleMenu.scrollOffset > 0) {
@@ -1160,24 +1160,24 @@ public final class GameScreen2 {
                                 }
                             }
                             if (BattleMenu.lastCount == 0) {
-                                barSprite.scrollBy(-playerRange / 2);
+                                infoPanel.scrollBy(-titleHeight / 2);
                             }
                             break;
                         }
-                        if (carryingItem) {
-                            barSprite.scrollBy(-Layout.fontHeight(1) / 2);
+                        if (inBuildingMenu) {
+                            infoPanel.scrollBy(-Layout.fontHeight(1) / 2);
                             break;
                         }
-                        if (inCraftMenu) {
+                        if (inLookEditor) {
                             if (inputCooldown == 0) {
                                 inputCooldown = 6;
-                                cursorSlots[cursorColumn] = (cursorSlots[cursorColumn] + spawnTable[0][cursorColumn] - 1) % spawnTable[0][cursorColumn];
+                                lookParts[lookPart] = (lookParts[lookPart] + lookChoices[0][lookPart] - 1) % lookChoices[0][lookPart];
                                 UnitMover.loadFirstUnitState();
                             }
                             break;
                         }
-                        if (!inSelectPanel) {
-                            if (inLeftPanel) {
+                        if (!inStaffList) {
+                            if (inResearchList) {
                                 if (inputCooldown == 0) {
                                     inputCooldown = 6;
                                     if (BattleMenu.selectedPos > 0) {
@@ -1188,9 +1188,9 @@ public final class GameScreen2 {
                                         redrawFlag = true;
                                     }
                                 }
-                            } else if (!inDialogA && !inDialogB) {
-                                if (inPopup) {
-                                    barSprite.scrollBy(-Layout.fontHeight(1) / 2);
+                            } else if (!inCardGame && !inRouletteGame) {
+                                if (inPayoutPanel) {
+                                    infoPanel.scrollBy(-Layout.fontHeight(1) / 2);
                                 } else {
                                     if (freeScroll) {
                                         cursorX = centerX;
@@ -1207,7 +1207,7 @@ public final class GameScreen2 {
                                 }
                             } else if (inputCooldown == 0) {
                                 if (CheatMeter.queueIdle) {
-                                    barSprite.scrollBy(-Layout.fontHeight(1) / 2);
+                                    infoPanel.scrollBy(-Layout.fontHeight(1) / 2);
                                 } else if (CheatMeter.phase == 1 && inputCooldown <= 0) {
                                     CheatMeter.onEvent(1);
                                 }
@@ -1215,8 +1215,8 @@ public final class GameScreen2 {
                         }
                         break;
                     case 3:
-                        if (!inBattle) {
-                            if (slotMenuOpen) {
+                        if (!panelOpen) {
+                            if (buildMenuOpen) {
                                 if (inputCooldown == 0) {
                                     inputCooldown = 6;
                                     if (BattleMenu.lastCount != 0 && BattleMenu.lastCount == 1) {
@@ -1229,21 +1229,21 @@ public final class GameScreen2 {
                                         }
                                     }
                                 }
-                            } else if (!inDialogA && !inDialogB) {
-                                if (!inLeftPanel) {
-                                    if (inSelectPanel) {
+                            } else if (!inCardGame && !inRouletteGame) {
+                                if (!inResearchList) {
+                                    if (inStaffList) {
                                         if (inputCooldown == 0) {
                                             inputCooldown = 6;
                                             if (--BattleMenu.targetIndex < 0) {
                                                 BattleMenu.targetIndex = BattleMenu.listCount - 1;
                                             }
                                         }
-                                    } else if (inCraftMenu) {
+                                    } else if (inLookEditor) {
                                         if (inputCooldown == 0) {
                                             inputCooldown = 6;
                                             BattleMenu.moveCursorLeft();
                                         }
-                                    } else if (carryingItem) {
+                                    } else if (inBuildingMenu) {
                                         if (inputCooldown == 0) {
                                             inputCooldown = 6;
                                             BattleMenu.cursor = (BattleMenu.cursor + BattleMenu.commandCount - 1) % BattleMenu.commandCount;
@@ -1252,7 +1252,7 @@ public final class GameScreen2 {
                                             BattleMenu.buildTooltip(hitKind, BattleMenu.cursor);
                                             BattleMenu.handleAction(BattleMenu.commandCodes[BattleMenu.cursor], false, false);
                                         }
-                                    } else if (inPopup) {
+                                    } else if (inPayoutPanel) {
                                         if (inputCooldown <= 0) {
                                             inputCooldown = 2;
                                             if (BattleMenu.slotCap > 0) {
@@ -1280,8 +1280,8 @@ public final class GameScreen2 {
                         }
                         break;
                     case 4:
-                        if (!inBattle) {
-                            if (slotMenuOpen) {
+                        if (!panelOpen) {
+                            if (buildMenuOpen) {
                                 if (inputCooldown == 0) {
                                     inputCooldown = 6;
                                     if (BattleMenu.lastCount != 0 && BattleMenu.lastCount == 1) {
@@ -1294,21 +1294,21 @@ public final class GameScreen2 {
                                         }
                                     }
                                 }
-                            } else if (!inDialogA && !inDialogB) {
-                                if (!inLeftPanel) {
-                                    if (inSelectPanel) {
+                            } else if (!inCardGame && !inRouletteGame) {
+                                if (!inResearchList) {
+                                    if (inStaffList) {
                                         if (inputCooldown == 0) {
                                             inputCooldown = 6;
                                             if (++BattleMenu.targetIndex >= BattleMenu.listCount) {
                                                 BattleMenu.targetIndex = 0;
                                             }
                                         }
-                                    } else if (inCraftMenu) {
+                                    } else if (inLookEditor) {
                                         if (inputCooldown == 0) {
                                             inputCooldown = 6;
                                             BattleMenu.moveCursorRight();
                                         }
-                                    } else if (carryingItem) {
+                                    } else if (inBuildingMenu) {
                                         if (inputCooldown == 0) {
                                             inputCooldown = 6;
                                             BattleMenu.cursor = (BattleMenu.cursor + 1) % BattleMenu.commandCount;
@@ -1317,7 +1317,7 @@ public final class GameScreen2 {
                                             BattleMenu.buildTooltip(hitKind, BattleMenu.cursor);
                                             BattleMenu.handleAction(BattleMenu.commandCodes[BattleMenu.cursor], false, false);
                                         }
-                                    } else if (inPopup) {
+                                    } else if (inPayoutPanel) {
                                         if (inputCooldown <= 0) {
                                             inputCooldown = 2;
                                             if (BattleMenu.slotCap < BattleMenu.maxSlots) {
@@ -1345,11 +1345,11 @@ public final class GameScreen2 {
                         }
                         break;
                     case 5:
-                        if (inBattle) {
-                            cursorSprite.scrollBy(Layout.fontHeight(1) / 2);
+                        if (panelOpen) {
+                            panelContent.scrollBy(Layout.fontHeight(1) / 2);
                             break;
                         }
-                        if (slotMenuOpen) {
+                        if (buildMenuOpen) {
                             if (inputCooldown == 0 && BattleMenu.lastCount == 1) {
                                 inputCooldown = 6;
                                 if (BattleMenu.scrollOffset < LayoutScreen.gridRowItems - 1) {
@@ -1371,22 +1371,22 @@ public final class GameScreen2 {
                                 }
                             }
                             if (BattleMenu.lastCount == 0) {
-                                barSprite.scrollBy(playerRange / 2);
+                                infoPanel.scrollBy(titleHeight / 2);
                             }
                             break;
                         }
-                        if (carryingItem) {
-                            barSprite.scrollBy(Layout.fontHeight(1) / 2);
+                        if (inBuildingMenu) {
+                            infoPanel.scrollBy(Layout.fontHeight(1) / 2);
                             break;
                         }
-                        if (!inSelectPanel) {
-                            if (inCraftMenu) {
+                        if (!inStaffList) {
+                            if (inLookEditor) {
                                 if (inputCooldown == 0) {
                                     inputCooldown = 6;
-                                    cursorSlots[cursorColumn] = (cursorSlots[cursorColumn] + 1) % spawnTable[0][cursorColumn];
+                                    lookParts[lookPart] = (lookParts[lookPart] + 1) % lookChoices[0][lookPart];
                                     UnitMover.loadFirstUnitState();
                                 }
-                            } else if (inLeftPanel) {
+                            } else if (inResearchList) {
                                 if (inputCooldown == 0) {
                                     inputCooldown = 6;
                                     if (BattleMenu.selectedPos < LayoutScreen.visibleRowCount - 1) {
@@ -1397,9 +1397,9 @@ public final class GameScreen2 {
                                         redrawFlag = true;
                                     }
                                 }
-                            } else if (!inDialogA && !inDialogB) {
-                                if (inPopup) {
-                                    barSprite.scrollBy(Layout.fontHeight(1) / 2);
+                            } else if (!inCardGame && !inRouletteGame) {
+                                if (inPayoutPanel) {
+                                    infoPanel.scrollBy(Layout.fontHeight(1) / 2);
                                 } else {
                                     if (freeScroll) {
                                         cursorX = centerX;
@@ -1415,12 +1415,12 @@ public final class GameScreen2 {
                                     }
                                 }
                             } else if (inputCooldown == 0 && CheatMeter.queueIdle) {
-                                barSprite.scrollBy(Layout.fontHeight(1) / 2);
+                                infoPanel.scrollBy(Layout.fontHeight(1) / 2);
                             }
                         }
                         break;
                     case 6:
-                        if (inBattle) {
+                        if (panelOpen) {
                             if (inputCooldown <= 0) {
                                 inputCooldown = 8;
                                 if (meterDirection == -1) {
@@ -1434,10 +1434,10 @@ public final class GameScreen2 {
                             }
                             break;
                         }
-                        if (!inDialogA && !inDialogB) {
+                        if (!inCardGame && !inRouletteGame) {
                             if (inputCooldown <= 0) {
                                 if (!dragMode && !placeMode) {
-                                    if (carryingItem) {
+                                    if (inBuildingMenu) {
                                         inputCooldown = 8;
                                         if (LayoutScreen.detailH == 0) {
                                             BattleMenu.handleAction(BattleMenu.commandCodes[BattleMenu.cursor], true, true);
@@ -1445,7 +1445,7 @@ public final class GameScreen2 {
                                             LayoutScreen.detailScrollY = -1;
                                         }
                                         EntryCache.queueSlot(12);
-                                    } else if (inSelectPanel) {
+                                    } else if (inStaffList) {
                                         inputCooldown = 8;
                                         switch (controlMode) {
                                             case 0:
@@ -1460,7 +1460,7 @@ public final class GameScreen2 {
                                         }
                                         TileMap.syncViewState();
                                         EntryCache.queueSlot(12);
-                                    } else if (inCraftMenu) {
+                                    } else if (inLookEditor) {
                                         if (inputCooldown == 0) {
                                             inputCooldown = 8;
                                             if (!BattleMenu.moveCursorRight()) {
@@ -1468,14 +1468,14 @@ public final class GameScreen2 {
                                             }
                                             EntryCache.queueSlot(12);
                                         }
-                                    } else if (inLeftPanel) {
+                                    } else if (inResearchList) {
                                         inputCooldown = 8;
                                         BattleMenu.confirmSelection();
-                                    } else if (slotMenuOpen) {
+                                    } else if (buildMenuOpen) {
                                         inputCooldown = 8;
                                         if (BattleMenu.lastCount == 1) {
                                             BattleMenu.lastCount = 0;
-                                        } else if (BattleMenu.lastValue > energy && BattleMenu.lastValue != 0) {
+                                        } else if (BattleMenu.lastValue > money && BattleMenu.lastValue != 0) {
                                             EntryCache.queueSlot(7);
                                             Platform.vibrate2();
                                             BattleMenu.pageIndex = 12;
@@ -1484,11 +1484,11 @@ public final class GameScreen2 {
                                             TileMap.closeSlotMenu();
                                             EntryCache.queueSlot(12);
                                         }
-                                    } else if (inPopup) {
+                                    } else if (inPayoutPanel) {
                                         if (inputCooldown <= 0) {
                                             inputCooldown = 8;
                                             UnitMover.advanceUnit(0, hitSlot, 19998);
-                                            inPopup = false;
+                                            inPayoutPanel = false;
                                         }
                                     } else {
                                         inputCooldown = 8;
@@ -1508,12 +1508,12 @@ public final class GameScreen2 {
                                                             hitSlot = UnitRegistry.unitStats[8][hitSlot];
                                                         }
                                                         hitKind = UnitRegistry.unitStats[0][hitSlot];
-                                                        pendingLevel = GameData.buildings[hitKind][17];
-                                                        BattleMenu.buildCommandCodes(hitKind, pendingLevel, false);
+                                                        hitClass = GameData.buildings[hitKind][17];
+                                                        BattleMenu.buildCommandCodes(hitKind, hitClass, false);
                                                         LayoutScreen.layoutTabs();
                                                         BattleMenu.buildTooltip(hitKind, BattleMenu.cursor);
                                                         BattleMenu.handleAction(BattleMenu.commandCodes[BattleMenu.cursor], false, false);
-                                                        carryingItem = true;
+                                                        inBuildingMenu = true;
                                                     } else {
                                                         BattleMenu.buildList(1, selectedIndex);
                                                         selectedUnitValue = UnitAi.summonSlots[BattleMenu.findSlot(0)][8];
@@ -1540,15 +1540,15 @@ public final class GameScreen2 {
                                                                 && UnitRegistry.unitStats[2][i] == TileMap.selRow) {
                                                             hitSlot = i;
                                                             hitKind = UnitRegistry.unitStats[0][i];
-                                                            pendingLevel = GameData.buildings[hitKind][17];
+                                                            hitClass = GameData.buildings[hitKind][17];
                                                         }
                                                     }
                                                     if (hitSlot >= 0) {
-                                                        BattleMenu.buildCommandCodes(hitKind, pendingLevel, true);
+                                                        BattleMenu.buildCommandCodes(hitKind, hitClass, true);
                                                         LayoutScreen.layoutTabs();
                                                         BattleMenu.buildTooltip(hitKind, BattleMenu.cursor);
                                                         BattleMenu.handleAction(BattleMenu.commandCodes[BattleMenu.cursor], false, false);
-                                                        carryingItem = true;
+                                                        inBuildingMenu = true;
                                                     }
                                                 }
                                             } else {
@@ -1577,7 +1577,7 @@ public final class GameScreen2 {
                     case 7:
                         if (inputCooldown <= 0) {
                             inputCooldown = 4;
-                            if (inBattle) {
+                            if (panelOpen) {
                                 if (meterDirection == -1) {
                                     meterDirection = 0;
                                     meterValue = 0;
@@ -1586,8 +1586,8 @@ public final class GameScreen2 {
                                 } else if (meterDirection == 0) {
                                     TileMap.handleAction();
                                 }
-                            } else if (slotMenuOpen) {
-                                if (BattleMenu.lastValue > energy && BattleMenu.lastValue != 0) {
+                            } else if (buildMenuOpen) {
+                                if (BattleMenu.lastValue > money && BattleMenu.lastValue != 0) {
                                     EntryCache.queueSlot(7);
                                     Platform.vibrate2();
                                     BattleMenu.pageIndex = 12;
@@ -1597,7 +1597,7 @@ public final class GameScreen2 {
                                     TileMap.prepareBuild(selectedItem);
                                     EntryCache.queueSlot(12);
                                 }
-                            } else if (carryingItem) {
+                            } else if (inBuildingMenu) {
                                 inputCooldown = 8;
                                 if (LayoutScreen.detailH == 0) {
                                     BattleMenu.handleAction(BattleMenu.commandCodes[BattleMenu.cursor], true, true);
@@ -1605,33 +1605,33 @@ public final class GameScreen2 {
                                     LayoutScreen.detailScrollY = -1;
                                 }
                                 EntryCache.queueSlot(12);
-                            } else if (inDialogB) {
+                            } else if (inRouletteGame) {
                                 HG.clearScreens();
                                 HG.pushScreen(new GameScreen(22));
                                 inputCooldown = 8;
-                            } else if (inDialogA) {
+                            } else if (inCardGame) {
                                 HG.clearScreens();
                                 HG.pushScreen(new GameScreen(23));
                                 inputCooldown = 8;
-                            } else if (inCraftMenu) {
+                            } else if (inLookEditor) {
                                 TileMap.resetHud();
                                 EntryCache.queueSlot(12);
-                            } else if (inLeftPanel) {
+                            } else if (inResearchList) {
                                 HG.clearScreens();
                                 HG.pushScreen(new GameScreen(24));
                                 inputCooldown = 8;
-                            } else if (inSelectPanel) {
+                            } else if (inStaffList) {
                                 HG.clearScreens();
                                 HG.pushScreen(new GameScreen(21));
                                 inputCooldown = 8;
-                            } else if (inPopup) {
+                            } else if (inPayoutPanel) {
                                 HG.clearScreens();
                                 HG.pushScreen(new GameScreen(25));
                                 inputCooldown = 8;
                             } else if (!dragMode && !placeMode) {
                                 BattleMenu.buildSlotTable();
                                 LayoutScreen.layoutGrid();
-                                slotMenuOpen = true;
+                                buildMenuOpen = true;
                                 TileMap.setFlag(128);
                             } else if (dragMode || placeMode) {
                                 cycleIndex = ++cycleIndex % cycleCount;
@@ -1643,7 +1643,7 @@ public final class GameScreen2 {
                         }
                         break;
                     case 9:
-                        if (inBattle) {
+                        if (panelOpen) {
                             if (meterDirection == -1) {
                                 meterDirection = 0;
                                 meterValue = 0;
@@ -1652,25 +1652,25 @@ public final class GameScreen2 {
                                 meterValue = 100;
                             }
                             if (meterDirection == 0) {
-                                if (eventCode == 1) {
+                                if (panelId == 1) {
                                     TileMap.drawPanel(2);
-                                } else if (eventCode == 2) {
+                                } else if (panelId == 2) {
                                     EntryCache.selectEntry(2);
                                     meterDirection = 1;
-                                } else if (eventCode != 6) {
-                                    if (eventCode == 7) {
+                                } else if (panelId != 6) {
+                                    if (panelId == 7) {
                                         showPreview = false;
                                         targetSelected = false;
                                         meterDirection = 1;
-                                    } else if (eventCode == 15) {
+                                    } else if (panelId == 15) {
                                         meterDirection = 0;
                                         meterValue = 0;
-                                        inBattle = false;
+                                        panelOpen = false;
                                         HG.popScreen();
                                         HG.pressKey(0);
-                                    } else if (eventCode == 4) {
+                                    } else if (panelId == 4) {
                                         meterDirection = 1;
-                                    } else if (eventCode == 3) {
+                                    } else if (panelId == 3) {
                                         TileMap.drawPanel(31);
                                     } else {
                                         meterDirection = 1;
@@ -1679,7 +1679,7 @@ public final class GameScreen2 {
                             }
                             break;
                         }
-                        if (slotMenuOpen) {
+                        if (buildMenuOpen) {
                             if (BattleMenu.lastCount == 0) {
                                 BattleMenu.lastCount = 1;
                                 break;
@@ -1687,34 +1687,34 @@ public final class GameScreen2 {
                             TileMap.closeSlotMenu();
                             break;
                         }
-                        if (carryingItem) {
+                        if (inBuildingMenu) {
                             TileMap.clearPendingFlag();
                             break;
                         }
-                        if (inLeftPanel) {
+                        if (inResearchList) {
                             TileMap.clearSelectFlag();
                             break;
                         }
-                        if (inSelectPanel) {
+                        if (inStaffList) {
                             TileMap.syncViewState();
                             break;
                         }
-                        if (inCraftMenu) {
+                        if (inLookEditor) {
                             TileMap.resetHud();
                             break;
                         }
-                        if (inDialogB) {
+                        if (inRouletteGame) {
                             TileMap.drawPanel(14);
                             break;
                         }
-                        if (inDialogA) {
+                        if (inCardGame) {
                             TileMap.drawPanel(13);
                             break;
                         }
-                        if (inPopup) {
+                        if (inPayoutPanel) {
                             if (inputCooldown <= 0) {
                                 inputCooldown = 8;
-                                inPopup = false;
+                                inPayoutPanel = false;
                             }
                             break;
                         }
@@ -1741,7 +1741,7 @@ public final class GameScreen2 {
                         }
                         break;
                     case 11:
-                        if (!TileMap.isBusy() && !inDialogB && !inDialogA || placeMode || dragMode) {
+                        if (!TileMap.isBusy() && !inRouletteGame && !inCardGame || placeMode || dragMode) {
                             TouchRegions.overlayVisible = false;
                             TouchRegions.modalOpen = true;
                             cursorFollows = false;
@@ -1753,11 +1753,11 @@ public final class GameScreen2 {
                         }
                         break;
                     case 13:
-                        if (!TileMap.isBusy() && !inDialogB && !inDialogA || placeMode || dragMode) {
+                        if (!TileMap.isBusy() && !inRouletteGame && !inCardGame || placeMode || dragMode) {
                             TouchRegions.overlayVisible = false;
                             TouchRegions.modalOpen = true;
                             cursorFollows = false;
-                            if (!TileMap.isBusy() && !inDialogB && !inDialogA || placeMode || dragMode) {
+                            if (!TileMap.isBusy() && !inRouletteGame && !inCardGame || placeMode || dragMode) {
                                 cursorX += 2 * moveStep * 6 / 4;
                                 cursorY -= 2 * moveStep * 6 / 8;
                                 if (++moveStep > maxMoveStep) {
@@ -1767,11 +1767,11 @@ public final class GameScreen2 {
                         }
                         break;
                     case 17:
-                        if (!TileMap.isBusy() && !inDialogB && !inDialogA || placeMode || dragMode) {
+                        if (!TileMap.isBusy() && !inRouletteGame && !inCardGame || placeMode || dragMode) {
                             TouchRegions.overlayVisible = false;
                             TouchRegions.modalOpen = true;
                             cursorFollows = false;
-                            if (!TileMap.isBusy() && !inDialogB && !inDialogA || placeMode || dragMode) {
+                            if (!TileMap.isBusy() && !inRouletteGame && !inCardGame || placeMode || dragMode) {
                                 cursorX -= 2 * moveStep * 6 / 4;
                                 cursorY += 2 * moveStep * 6 / 8;
                                 if (++moveStep > maxMoveStep) {
@@ -1781,11 +1781,11 @@ public final class GameScreen2 {
                         }
                         break;
                     case 19:
-                        if (!TileMap.isBusy() && !inDialogB && !inDialogA || placeMode || dragMode) {
+                        if (!TileMap.isBusy() && !inRouletteGame && !inCardGame || placeMode || dragMode) {
                             TouchRegions.overlayVisible = false;
                             TouchRegions.modalOpen = true;
                             cursorFollows = false;
-                            if (!TileMap.isBusy() && !inDialogB && !inDialogA || placeMode || dragMode) {
+                            if (!TileMap.isBusy() && !inRouletteGame && !inCardGame || placeMode || dragMode) {
                                 cursorX += 2 * moveStep * 6 / 4;
                                 cursorY += 2 * moveStep * 6 / 8;
                                 if (++moveStep > maxMoveStep) {
@@ -1798,7 +1798,7 @@ public final class GameScreen2 {
                         triggerEvent();
                         break;
                     case 21:
-                        if (!TileMap.isBusy() && !inDialogB && !inDialogA) {
+                        if (!TileMap.isBusy() && !inRouletteGame && !inCardGame) {
                             freeScroll = false;
                             cursorX = centerX;
                             cursorY = centerY;
@@ -1866,11 +1866,11 @@ public final class GameScreen2 {
             } else if (TouchRegions.containsPoint(TouchRegions.bottomButtonRegion, x, y)) {
                 HG.onKey(1, false, false);
                 b = true;
-            } else if (inBattle) {
+            } else if (panelOpen) {
                 TouchRegions.dispatchClick(99, x, y);
                 b = true;
             } else {
-                if (!TileMap.isBusy() && !inDialogA && !inDialogB) {
+                if (!TileMap.isBusy() && !inCardGame && !inRouletteGame) {
                     if (TouchRegions.containsPoint(TouchRegions.menuRegion, x, y)) {
                         triggerEvent();
                         b2 = false;
@@ -1892,31 +1892,31 @@ public final class GameScreen2 {
                     }
                 }
                 if (!dragMode && !placeMode) {
-                    if (slotMenuOpen) {
+                    if (buildMenuOpen) {
                         TouchRegions.dispatchClick(1, x, y);
                         b2 = false;
                     }
-                    if (inLeftPanel) {
+                    if (inResearchList) {
                         TouchRegions.dispatchClick(2, x, y);
                         b2 = false;
                     }
-                    if (carryingItem) {
+                    if (inBuildingMenu) {
                         TouchRegions.dispatchClick(3, x, y);
                         b2 = false;
                     }
-                    if (inCraftMenu) {
+                    if (inLookEditor) {
                         TouchRegions.dispatchClick(4, x, y);
                         b2 = false;
                     }
-                    if (inSelectPanel) {
+                    if (inStaffList) {
                         TouchRegions.dispatchClick(5, x, y);
                         b2 = false;
                     }
-                    if (inDialogB || inDialogA) {
+                    if (inRouletteGame || inCardGame) {
                         TouchRegions.dispatchClick(6, x, y);
                         b2 = false;
                     }
-                    if (inPopup) {
+                    if (inPayoutPanel) {
                         b2 = !TouchRegions.dispatchClick(7, x, y);
                     }
                 } else {
@@ -1952,16 +1952,16 @@ public final class GameScreen2 {
     }
 
     public static boolean handlePointerDrag(int x, int y) {
-        if (inBattle) {
+        if (panelOpen) {
             TouchRegions.onPress(99, x, y);
-        } else if (slotMenuOpen) {
+        } else if (buildMenuOpen) {
             TouchRegions.onPress(1, x, y);
-        } else if (inLeftPanel) {
+        } else if (inResearchList) {
             TouchRegions.onPress(2, x, y);
-        } else if (carryingItem) {
+        } else if (inBuildingMenu) {
             TouchRegions.onPress(3, x, y);
-        } else if (!inDialogA && !inDialogB) {
-            if (!inPopup && !TouchRegions.containsPoint(TouchRegions.menuRegion, x, y)) {
+        } else if (!inCardGame && !inRouletteGame) {
+            if (!inPayoutPanel && !TouchRegions.containsPoint(TouchRegions.menuRegion, x, y)) {
                 if (!dragMode && !placeMode) {
                     scrollLocked = true;
                 } else {
@@ -1976,14 +1976,14 @@ public final class GameScreen2 {
     }
 
     public static boolean handleDragScroll(int x, int y, int touchX, int touchY) {
-        if (inBattle) {
+        if (panelOpen) {
             if (TouchRegions.containsPoint(TouchRegions.helpRegion, x, y)) {
                 TouchRegions.panningRight = true;
                 TouchRegions.onDrag(99, x, y);
             }
         } else {
             if (!placeMode && !dragMode) {
-                if (!TileMap.isBusy() && !inDialogA && !inDialogB) {
+                if (!TileMap.isBusy() && !inCardGame && !inRouletteGame) {
                     if (x > touchX) {
                         targetX += touchX - x;
                         cursorX -= touchX - x;
@@ -2039,7 +2039,7 @@ public final class GameScreen2 {
                     TouchRegions.lastSlot = -1;
                 }
             }
-            if (slotMenuOpen || inDialogB || inDialogA || carryingItem) {
+            if (buildMenuOpen || inRouletteGame || inCardGame || inBuildingMenu) {
                 if (TouchRegions.containsPoint(TouchRegions.helpRegion, x, y)) {
                     TouchRegions.panningLeft = true;
                     TouchRegions.onDrag(1, x, y);
@@ -2051,7 +2051,7 @@ public final class GameScreen2 {
                     }
                 }
             }
-            if (inLeftPanel) {
+            if (inResearchList) {
                 for (int i = 0; i < LayoutScreen.visibleRowCount; i++) {
                     if (TouchRegions.containsPoint(TouchRegions.shopRegion + i, x, y)) {
                         TouchRegions.scrollingVertical = true;
@@ -2059,7 +2059,7 @@ public final class GameScreen2 {
                     }
                 }
             }
-            if (inPopup && TouchRegions.containsPoint(TouchRegions.sliderRegion, x, y)) {
+            if (inPayoutPanel && TouchRegions.containsPoint(TouchRegions.sliderRegion, x, y)) {
                 TouchRegions.listDragging = true;
                 TouchRegions.onDrag(7, x, y);
             }
@@ -2086,7 +2086,7 @@ public final class GameScreen2 {
         switch (HG.getLevel()) {
             case 0:
                 showFullHud = true;
-                if (inDialogA || inDialogB) {
+                if (inCardGame || inRouletteGame) {
                     showFullHud = false;
                 }
                 if (showFullHud) {
@@ -2095,10 +2095,10 @@ public final class GameScreen2 {
                 } else {
                     ScreenPainter.paintBlank(g);
                 }
-                if (!inDialogA && !inDialogB || alwaysDrawMap) {
+                if (!inCardGame && !inRouletteGame || alwaysDrawMap) {
                     MapRenderer.drawTopBar(g);
                 }
-                if (slotMenuOpen) {
+                if (buildMenuOpen) {
                     int headerOffset = 0;
                     g.setColor(14932906);
                     g.fillRect(LayoutScreen.gridPanelX, LayoutScreen.offsetY + LayoutScreen.topMargin, LayoutScreen.panelDrawW, LayoutScreen.panelDrawH + (LayoutScreen.gap << 1));
@@ -2111,8 +2111,8 @@ public final class GameScreen2 {
                         g.drawRect(LayoutScreen.gridPanelX - 1 - i, LayoutScreen.offsetY + LayoutScreen.topMargin - 1 - i, LayoutScreen.panelDrawW + 1 + (i << 1),
                                 LayoutScreen.panelDrawH + (LayoutScreen.gap << 1) + 1 + (i << 1));
                     }
-                    if (playerSprite != null) {
-                        playerSprite.paint(g, LayoutScreen.bodyPanelX + 9, LayoutScreen.offsetY + LayoutScreen.bodyPanelY, 20);
+                    if (titlePanel != null) {
+                        titlePanel.paint(g, LayoutScreen.bodyPanelX + 9, LayoutScreen.offsetY + LayoutScreen.bodyPanelY, 20);
                     }
                     if ((LayoutScreen.visibleItems = BattleMenu.slotCounts[BattleMenu.scrollOffset + BattleMenu.pageOffset]) > LayoutScreen.cardColumns) {
                         LayoutScreen.visibleItems = LayoutScreen.cardColumns;
@@ -2160,12 +2160,12 @@ public final class GameScreen2 {
                     } else {
                         Layout.drawPanel(g, LayoutScreen.infoX, LayoutScreen.offsetY + LayoutScreen.infoY + headerOffset, LayoutScreen.infoW, LayoutScreen.infoH - headerOffset, 298, -1, 16316141, true);
                     }
-                    if (barSprite != null) {
-                        barSprite.paint(g, LayoutScreen.infoX + 12, LayoutScreen.offsetY + LayoutScreen.infoY + 12 + headerOffset, 20);
+                    if (infoPanel != null) {
+                        infoPanel.paint(g, LayoutScreen.infoX + 12, LayoutScreen.offsetY + LayoutScreen.infoY + 12 + headerOffset, 20);
                     }
                     // the price blinks while the error timer runs
                     if (BattleMenu.pageIndex % 4 < 2) {
-                        LayoutScreen.drawSlotBadge(g, LayoutScreen.cardsX + LayoutScreen.cardW * BattleMenu.scrollIndex + LayoutScreen.cardW / 2 + 3, LayoutScreen.offsetY + LayoutScreen.cardsY + LayoutScreen.cardSize - 6, BattleMenu.lastValue, BattleMenu.lastValue > energy);
+                        LayoutScreen.drawSlotBadge(g, LayoutScreen.cardsX + LayoutScreen.cardW * BattleMenu.scrollIndex + LayoutScreen.cardW / 2 + 3, LayoutScreen.offsetY + LayoutScreen.cardsY + LayoutScreen.cardSize - 6, BattleMenu.lastValue, BattleMenu.lastValue > money);
                     }
                     for (int i = 0; i < LayoutScreen.gridRowItems; i++) {
                         int frame = 309;
@@ -2185,48 +2185,48 @@ public final class GameScreen2 {
                     }
                     MapRenderer.drawLeftMarker(g, 1);
                 }
-                if (carryingItem) {
+                if (inBuildingMenu) {
                     LayoutScreen.paintTabs(g);
                     MapRenderer.drawLeftMarker(g, 1);
                 }
-                if (inDialogA || inDialogB) {
+                if (inCardGame || inRouletteGame) {
                     HudLayout.render(g);
-                    if (!inBattle) {
+                    if (!panelOpen) {
                         MapRenderer.drawLeftMarker(g, 10);
                     }
                 }
-                if (inLeftPanel) {
+                if (inResearchList) {
                     LayoutScreen.paintList(g);
-                    if (!inBattle) {
+                    if (!panelOpen) {
                         MapRenderer.drawLeftMarker(g, 10);
                     }
                 }
-                if (inPopup) {
+                if (inPayoutPanel) {
                     Layout.drawPanel(g, LayoutScreen.startX - 12, LayoutScreen.baseY - 12, LayoutScreen.itemWidth + 24, LayoutScreen.footerHeight + 24, 316, -1, 16777215, true);
                     TouchRegions.setRegion(TouchRegions.exitRegion, LayoutScreen.startX - 12, LayoutScreen.baseY - 12, LayoutScreen.itemWidth + 24, LayoutScreen.footerHeight + 24);
-                    if (barSprite != null) {
-                        barSprite.paint(g, LayoutScreen.startX, LayoutScreen.baseY, 20);
+                    if (infoPanel != null) {
+                        infoPanel.paint(g, LayoutScreen.startX, LayoutScreen.baseY, 20);
                     }
                     MapRenderer.drawLeftMarker(g, 10);
                 }
-                if (inCraftMenu) {
+                if (inLookEditor) {
                     MapRenderer.drawUnitBar(g);
                     MapRenderer.drawLeftMarker(g, 1);
                     MapRenderer.drawRightMarker(g, 0);
                 }
-                if (inBattle) {
+                if (panelOpen) {
                     MapRenderer.drawDialog(g);
                     if (meterDirection == 0) {
                         MapRenderer.drawLeftMarker(g, 1);
                         MapRenderer.drawRightMarker(g, 0);
                     }
-                } else if (!inCraftMenu) {
+                } else if (!inLookEditor) {
                     MapRenderer.drawRightMarker(g, 2);
                 }
-                if (inSelectPanel) {
+                if (inStaffList) {
                     MapRenderer.drawLeftMarker(g, 10);
                 }
-                if (showPreview && !inBattle) {
+                if (showPreview && !panelOpen) {
                     if (controlMode == 0) {
                         LayoutScreen.paintStats(g, BattleMenu.targetIndex, 0, 0, false, false);
                     } else {
@@ -2237,9 +2237,9 @@ public final class GameScreen2 {
                     TouchRegions.setRegion(TouchRegions.prevPageRegion, -1, -1, -1, -1);
                     TouchRegions.setRegion(TouchRegions.nextPageRegion, -1, -1, -1, -1);
                 }
-                if (!TileMap.isBusy() && !inDialogA && !inDialogB || dragMode || placeMode) {
+                if (!TileMap.isBusy() && !inCardGame && !inRouletteGame || dragMode || placeMode) {
                     if (!dragMode && !placeMode) {
-                        if (TileMap.hasFlag(128) || hintState < 0 || turnTicks % 20 >= 10) {
+                        if (TileMap.hasFlag(128) || goalMoney < 0 || turnTicks % 20 >= 10) {
                             MapRenderer.drawLeftMarker(g, 4);
                         }
                     } else {
@@ -2327,10 +2327,10 @@ public final class GameScreen2 {
     }
 
     private static void triggerEvent() {
-        if (!TileMap.isBusy() && !inDialogB && !inDialogA) {
+        if (!TileMap.isBusy() && !inRouletteGame && !inCardGame) {
             TileMap.drawPanel(25);
         }
-        if (inBattle && eventCode == 25 && meterDirection == 0) {
+        if (panelOpen && panelId == 25 && meterDirection == 0) {
             meterDirection = 1;
         }
     }

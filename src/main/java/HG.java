@@ -679,7 +679,7 @@ public class HG extends MIDlet implements Runnable {
 			long diff = (frameStart - lastFrameTime);
 
 			int timeStepMs = 50;
-			if (state == 1 && (GameScreen2.inDialogB || GameScreen2.inDialogA)) {
+			if (state == 1 && (GameScreen2.inRouletteGame || GameScreen2.inCardGame)) {
 				timeStepMs = 25;
 			}
 

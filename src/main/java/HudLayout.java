@@ -47,8 +47,8 @@ public final class HudLayout {
     }
 
     public static void showMessage(String message) {
-        (GameScreen2.barSprite = new ScrollPanel(barWidth - 24, rowY - 24, 0)).setPause(0);
-        GameScreen2.barSprite.offsetX = barWidth - 36 + (Layout.getSpriteWidth(298) << 1) / 2 - 4;
+        (GameScreen2.infoPanel = new ScrollPanel(barWidth - 24, rowY - 24, 0)).setPause(0);
+        GameScreen2.infoPanel.offsetX = barWidth - 36 + (Layout.getSpriteWidth(298) << 1) / 2 - 4;
         int[] altStyle = new int[7];
         int[] textStyle = new int[7];
         altStyle[0] = 17;
@@ -63,20 +63,20 @@ public final class HudLayout {
         textStyle[4] = 0;
         textStyle[5] = Layout.getColor(27);
         textStyle[6] = 0;
-        GameScreen2.barSprite.addText(message, textStyle);
-        GameScreen2.barSprite.addByte(new Byte((byte) 12), TileMap.headerIcons);
-        GameScreen2.barSprite.addIndexed(2, 1, TileMap.iconBounds);
-        GameScreen2.barSprite.addByte(new Byte((byte) 12), TileMap.headerIcons);
+        GameScreen2.infoPanel.addText(message, textStyle);
+        GameScreen2.infoPanel.addByte(new Byte((byte) 12), TileMap.headerIcons);
+        GameScreen2.infoPanel.addIndexed(2, 1, TileMap.iconBounds);
+        GameScreen2.infoPanel.addByte(new Byte((byte) 12), TileMap.headerIcons);
         rowY = rowTop;
-        if (GameScreen2.barSprite.contentHeight > rowY) {
-            rowY = GameScreen2.barSprite.contentHeight;
+        if (GameScreen2.infoPanel.contentHeight > rowY) {
+            rowY = GameScreen2.infoPanel.contentHeight;
         }
 
         if (rowY > rowLimit) {
             rowY = rowLimit;
         }
 
-        GameScreen2.barSprite.height = rowY;
+        GameScreen2.infoPanel.height = rowY;
     }
 
     public static void render(Graphics graphics) {
@@ -156,8 +156,8 @@ public final class HudLayout {
 
         if (CheatMeter.queueIdle && !CheatMeter.timedEvent) {
             Layout.drawPanel(graphics, panelX, panelY, barWidth, rowY + 24, 298, -1, 16316141, true);
-            if (GameScreen2.barSprite != null) {
-                GameScreen2.barSprite.paint(graphics, panelX + 12, panelY + 12, 20);
+            if (GameScreen2.infoPanel != null) {
+                GameScreen2.infoPanel.paint(graphics, panelX + 12, panelY + 12, 20);
             }
         }
 

@@ -128,11 +128,11 @@ public final class LayoutScreen {
             gridRowItems = gridVisibleRows;
         }
         BattleMenu.lastCount = 1;
-        GameScreen2.playerRange = Layout.fontHeight(1);
-        (GameScreen2.playerSprite = new ScrollPanel(bodyPanelW - 18, GameScreen2.playerRange, 5)).setPause(20);
-        GameScreen2.barRange = infoH - 24;
-        (GameScreen2.barSprite = new ScrollPanel(infoW - 24, GameScreen2.barRange, 0)).setPause(0);
-        GameScreen2.barSprite.offsetX = infoW - 24 + Layout.getSpriteWidth(298) / 2 - 4;
+        GameScreen2.titleHeight = Layout.fontHeight(1);
+        (GameScreen2.titlePanel = new ScrollPanel(bodyPanelW - 18, GameScreen2.titleHeight, 5)).setPause(20);
+        GameScreen2.infoHeight = infoH - 24;
+        (GameScreen2.infoPanel = new ScrollPanel(infoW - 24, GameScreen2.infoHeight, 0)).setPause(0);
+        GameScreen2.infoPanel.offsetX = infoW - 24 + Layout.getSpriteWidth(298) / 2 - 4;
         BattleMenu.buildDetailPanel(BattleMenu.slotIndices[BattleMenu.scrollOffset + BattleMenu.pageOffset][BattleMenu.scrollIndex + BattleMenu.lastIndex]);
     }
 
@@ -150,15 +150,15 @@ public final class LayoutScreen {
         bodyPanelH = Layout.fontHeight(2) + 12;
         bodyPanelW = Layout.width - (bodyPanelX << 1);
         bodyPanelY = (tabsY = (Layout.height - gridCellH - bodyPanelH) / 2) + gridCellH;
-        GameScreen2.barRange = Layout.fontHeight(1);
-        (GameScreen2.barSprite = new ScrollPanel(bodyPanelW - 24, GameScreen2.barRange, 0)).setPause(0);
-        GameScreen2.barSprite.offsetX = bodyPanelW - 24 + 4;
+        GameScreen2.infoHeight = Layout.fontHeight(1);
+        (GameScreen2.infoPanel = new ScrollPanel(bodyPanelW - 24, GameScreen2.infoHeight, 0)).setPause(0);
+        GameScreen2.infoPanel.offsetX = bodyPanelW - 24 + 4;
         availableH = Layout.height - Layout.getSpriteHeight(2) - bodyPanelY - bodyPanelH - 5 * gap;
         detailH = 0;
         detailScrollX = 0;
         detailScrollY = 0;
-        GameScreen2.playerRange = Layout.fontHeight(2);
-        (GameScreen2.playerSprite = new ScrollPanel(bodyPanelW - 3 * gap, GameScreen2.playerRange, 5)).setPause(20);
+        GameScreen2.titleHeight = Layout.fontHeight(2);
+        (GameScreen2.titlePanel = new ScrollPanel(bodyPanelW - 3 * gap, GameScreen2.titleHeight, 5)).setPause(20);
     }
 
     public static void drawSlotBadge(Graphics graphics, int x, int slotCenterY, int price, boolean highlighted) {
@@ -182,8 +182,8 @@ public final class LayoutScreen {
         TouchRegions.setRegion(TouchRegions.settingsRegion, 0, bodyPanelY + offsetY + bodyPanelH + detailH + liftY, Layout.width, Layout.height - (bodyPanelY + offsetY + bodyPanelH + detailH + liftY));
         if (detailH > 0) {
             Layout.drawPanel(graphics, bodyPanelX, bodyPanelY + offsetY + bodyPanelH, bodyPanelW, detailH + 3 * gap, 298, -1, 16316141, true);
-            if (GameScreen2.barSprite != null) {
-                GameScreen2.barSprite.paint(graphics, bodyPanelX + 2 * gap, bodyPanelY + offsetY + bodyPanelH + 3 + gap, 20);
+            if (GameScreen2.infoPanel != null) {
+                GameScreen2.infoPanel.paint(graphics, bodyPanelX + 2 * gap, bodyPanelY + offsetY + bodyPanelH + 3 + gap, 20);
             }
             // (-1, -1, -1, -1) disables a touch region.
             TouchRegions.setRegion(TouchRegions.prevPageRegion, -1, -1, -1, -1);
@@ -211,8 +211,8 @@ public final class LayoutScreen {
             }
             TouchRegions.setRegion(TouchRegions.slotRowStart + tab, tabsX + tab * gridCellW, tabsY + offsetY + 6, Layout.getSpriteWidth(iconID), Layout.getSpriteHeight(iconID));
         }
-        if (GameScreen2.playerSprite != null) {
-            GameScreen2.playerSprite.paint(graphics, bodyPanelX + 2 * gap, bodyPanelY + offsetY + 9, 20);
+        if (GameScreen2.titlePanel != null) {
+            GameScreen2.titlePanel.paint(graphics, bodyPanelX + 2 * gap, bodyPanelY + offsetY + 9, 20);
         }
     }
 
@@ -251,10 +251,10 @@ public final class LayoutScreen {
         statsX = iconInsetX + iconBoxW + gap;
         listY = (listY = (rowsHeight - visibleRowCount * rowH) / 2) + Layout.getSpriteHeight(310);
         listH = visibleRowCount * rowH + listHeaderH + (gap << 1);
-        GameScreen2.playerRange = Layout.fontHeight(2);
-        (GameScreen2.playerSprite = new ScrollPanel(listW - 30, GameScreen2.playerRange, 5)).setPause(20);
-        GameScreen2.barRange = Layout.fontHeight(1);
-        (GameScreen2.barSprite = new ScrollPanel(barW - 6, GameScreen2.barRange, 5)).setPause(0);
+        GameScreen2.titleHeight = Layout.fontHeight(2);
+        (GameScreen2.titlePanel = new ScrollPanel(listW - 30, GameScreen2.titleHeight, 5)).setPause(20);
+        GameScreen2.infoHeight = Layout.fontHeight(1);
+        (GameScreen2.infoPanel = new ScrollPanel(barW - 6, GameScreen2.infoHeight, 5)).setPause(0);
         String title = "";
         if (GameScreen2.menuFocus == 1 || GameScreen2.menuFocus == 0) {
             title = TextWrapper.getText(142);
@@ -273,15 +273,15 @@ public final class LayoutScreen {
         rowTextStyle[4] = 0;
         rowTextStyle[5] = Layout.getColor(27);
         rowTextStyle[6] = 0;
-        GameScreen2.playerSprite.resetScroll();
-        GameScreen2.playerSprite.scrollStep = 4;
-        GameScreen2.playerSprite.setPause(20);
-        GameScreen2.playerSprite.height = Layout.fontHeight(1);
-        GameScreen2.playerSprite.addText(title, titleStyle);
-        GameScreen2.barSprite.resetScroll();
-        GameScreen2.barSprite.scrollStep = 4;
-        GameScreen2.barSprite.setPause(20);
-        GameScreen2.barSprite.height = Layout.fontHeight(1) + 2;
+        GameScreen2.titlePanel.resetScroll();
+        GameScreen2.titlePanel.scrollStep = 4;
+        GameScreen2.titlePanel.setPause(20);
+        GameScreen2.titlePanel.height = Layout.fontHeight(1);
+        GameScreen2.titlePanel.addText(title, titleStyle);
+        GameScreen2.infoPanel.resetScroll();
+        GameScreen2.infoPanel.scrollStep = 4;
+        GameScreen2.infoPanel.setPause(20);
+        GameScreen2.infoPanel.height = Layout.fontHeight(1) + 2;
         if (BattleMenu.selectedIndex + visibleRowCount > BattleMenu.selectableCount) {
             BattleMenu.selectedPos = BattleMenu.selectedIndex - (BattleMenu.selectableCount - visibleRowCount);
             BattleMenu.selectedIndex = BattleMenu.selectableCount - visibleRowCount;
@@ -294,8 +294,8 @@ public final class LayoutScreen {
         int scrollYPos = 0;
         graphics.setColor(127, 0, 0);
         Layout.drawPanel(graphics, listX, listY + offsetY, listW, listH, 298, -1, 16316141, true);
-        if (GameScreen2.playerSprite != null) {
-            GameScreen2.playerSprite.paint(graphics, listX + gap * 3, listY + (gap << 1) + offsetY, 20);
+        if (GameScreen2.titlePanel != null) {
+            GameScreen2.titlePanel.paint(graphics, listX + gap * 3, listY + (gap << 1) + offsetY, 20);
         }
         int rowY = listY + listHeaderH;
         if (BattleMenu.needsScrollbar) {
@@ -369,14 +369,14 @@ public final class LayoutScreen {
             }
             if (scrolling) {
                 if (GameScreen2.redrawFlag) {
-                    GameScreen2.barSprite.reinit(barW - 6, GameScreen2.barRange, 5);
-                    GameScreen2.barSprite.addText(str, rowTextStyle);
-                    GameScreen2.barSprite.resetScroll();
-                    GameScreen2.barSprite.scrollStep = 4;
+                    GameScreen2.infoPanel.reinit(barW - 6, GameScreen2.infoHeight, 5);
+                    GameScreen2.infoPanel.addText(str, rowTextStyle);
+                    GameScreen2.infoPanel.resetScroll();
+                    GameScreen2.infoPanel.scrollStep = 4;
                     GameScreen2.redrawFlag = false;
                 }
-                if (GameScreen2.barSprite != null) {
-                    GameScreen2.barSprite.paint(graphics, listX + rowInsetX + barX + strPosX, rowY + barY + barH / 2 + offsetY, textAnchor);
+                if (GameScreen2.infoPanel != null) {
+                    GameScreen2.infoPanel.paint(graphics, listX + rowInsetX + barX + strPosX, rowY + barY + barH / 2 + offsetY, textAnchor);
                 }
             } else {
                 Layout.drawText(graphics, listX + rowInsetX + barX + strPosX, rowY + barY + barH / 2 + offsetY, TextWrapper.format(str), 1, textAnchor, 0, 11365164, 0);

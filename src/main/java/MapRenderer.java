@@ -679,7 +679,7 @@ public final class MapRenderer
                                 {
                                     Layout.drawFrame(graphics, screenX - (scale - 1) * (tileWidth / 2), screenY, floorSprite, floorFrame);
                                 }
-                                if (TileMap.hasZoneFlag(GameScreen2.tileType, 1) && !GameScreen2.inSelectPanel && !GameScreen2.inCraftMenu && !GameScreen2.inDialogB && !GameScreen2.inDialogA && !GameScreen2.inLeftPanel)
+                                if (TileMap.hasZoneFlag(GameScreen2.tileType, 1) && !GameScreen2.inStaffList && !GameScreen2.inLookEditor && !GameScreen2.inRouletteGame && !GameScreen2.inCardGame && !GameScreen2.inResearchList)
                                 {
                                     if (!GameScreen2.dragMode && !GameScreen2.placeMode)
                                     {
@@ -960,11 +960,11 @@ public final class MapRenderer
                                 showNewStaff = 1;
                             }
                         }
-                        if (TileMap.targetCol == col && TileMap.targetRow == row && !GameScreen2.dragMode && !GameScreen2.placeMode && !GameScreen2.inSelectPanel)
+                        if (TileMap.targetCol == col && TileMap.targetRow == row && !GameScreen2.dragMode && !GameScreen2.placeMode && !GameScreen2.inStaffList)
                         {
                             showArrow = 1;
                         }
-                        if (col == GameScreen2.tileCol && row == GameScreen2.tileRow && (GameScreen2.dragMode || GameScreen2.placeMode) && !GameScreen2.inBattle && TileMap.isOccupied(GameScreen2.tileCol, GameScreen2.tileRow))
+                        if (col == GameScreen2.tileCol && row == GameScreen2.tileRow && (GameScreen2.dragMode || GameScreen2.placeMode) && !GameScreen2.panelOpen && TileMap.isOccupied(GameScreen2.tileCol, GameScreen2.tileRow))
                         {
                             showIcon = 1;
                             buildingHeight = Layout.getSpriteHeight(spriteCode);
@@ -1072,7 +1072,7 @@ public final class MapRenderer
             Layout.drawSprite(graphics, iconX, iconY - Layout.getSpriteHeight(2) / 2 - 12, 2, 1, 17);
             TouchRegions.setRegion(TouchRegions.skipRegion, iconX - Layout.getSpriteWidth(2) / 2 - 12, iconY - Layout.getSpriteHeight(2) / 2 - 24, Layout.getSpriteWidth(2) + 24, Layout.getSpriteHeight(2) + 24);
         }
-        if (!GameScreen2.inSelectPanel && !GameScreen2.inCraftMenu && !GameScreen2.inDialogB && !GameScreen2.inDialogA && !GameScreen2.inLeftPanel && !GameScreen2.scrollLocked && !GameScreen2.freeScroll && !GameScreen2.cursorFollows)
+        if (!GameScreen2.inStaffList && !GameScreen2.inLookEditor && !GameScreen2.inRouletteGame && !GameScreen2.inCardGame && !GameScreen2.inResearchList && !GameScreen2.scrollLocked && !GameScreen2.freeScroll && !GameScreen2.cursorFollows)
         {
             int cursorSprite = 214;
             if ((GameScreen2.dragMode || GameScreen2.placeMode) && !GameScreen2.tileOkFlag)
@@ -1103,22 +1103,22 @@ public final class MapRenderer
         {
             Layout.drawSprite(graphics, x, 0, 311, 0, 20);
         }
-        if (GameScreen2.energy > 99999)
+        if (GameScreen2.money > 99999)
         {
-            GameScreen2.energy = 99999;
+            GameScreen2.money = 99999;
         }
-        if (GameScreen2.energy >= 0)
+        if (GameScreen2.money >= 0)
         {
-            Layout.drawNumber(graphics, baseX + 78, 6, GameScreen2.energy, 17, 62);
+            Layout.drawNumber(graphics, baseX + 78, 6, GameScreen2.money, 17, 62);
         }
         else
         {
-            Layout.drawSprite(graphics, baseX + 78 + Layout.getSpriteWidth(65) / 2 - countDigits(GameScreen2.energy) * Layout.getSpriteWidth(62) / 2, 3, 65, 5, 24);
-            Layout.drawNumber(graphics, baseX + 78 + Layout.getSpriteWidth(65) / 2, 6, -GameScreen2.energy, 17, 62);
+            Layout.drawSprite(graphics, baseX + 78 + Layout.getSpriteWidth(65) / 2 - countDigits(GameScreen2.money) * Layout.getSpriteWidth(62) / 2, 3, 65, 5, 24);
+            Layout.drawNumber(graphics, baseX + 78 + Layout.getSpriteWidth(65) / 2, 6, -GameScreen2.money, 17, 62);
         }
-        if (GameScreen2.progressValue >= 0)
+        if (GameScreen2.popularityTotal >= 0)
         {
-            Layout.drawNumber(graphics, baseX + 249, 6, GameScreen2.progressValue, 17, 62);
+            Layout.drawNumber(graphics, baseX + 249, 6, GameScreen2.popularityTotal, 17, 62);
         }
         graphics.clipRect(0, Layout.getSpriteHeight(312) - Layout.getSpriteHeight(312) * GameScreen2.turnTicks / GameScreen2.turnLimit + 15, Layout.width, Layout.getSpriteHeight(312));
         Layout.drawSprite(graphics, baseX + 141, 15, 312);
@@ -1142,19 +1142,19 @@ public final class MapRenderer
         if (GameScreen2.hudOffsetC > 0)
         {
             Layout.drawSprite(graphics, Layout.width - GameScreen2.hudOffsetC, 36, 314, 0, 20);
-            int barWidth = GameScreen2.cooldownTimers[3] * 192 / 2 / GameScreen2.slotTimers[3];
+            int barWidth = GameScreen2.popularityParts[3] * 192 / 2 / GameScreen2.popularityPartCaps[3];
             graphics.setColor(15249502);
             graphics.fillRect(Layout.width - GameScreen2.hudOffsetC + 108 - barWidth, 72, barWidth, 6);
         }
-        if (GameScreen2.pendingScroll > 0 || GameScreen2.pendingScroll == 0 && GameScreen2.pendingVert >= 20)
+        if (GameScreen2.pendingJackpots > 0 || GameScreen2.pendingJackpots == 0 && GameScreen2.pendingVert >= 20)
         {
-            Layout.drawNumber(graphics, Layout.width - GameScreen2.hudOffsetC + 69, 42, GameScreen2.pendingScroll, 17, 62);
-            Layout.drawSprite(graphics, Layout.width - GameScreen2.hudOffsetC + 69 - countDigits(GameScreen2.pendingScroll) * Layout.getSpriteWidth(62) / 2, 39, 65, 6, 24);
+            Layout.drawNumber(graphics, Layout.width - GameScreen2.hudOffsetC + 69, 42, GameScreen2.pendingJackpots, 17, 62);
+            Layout.drawSprite(graphics, Layout.width - GameScreen2.hudOffsetC + 69 - countDigits(GameScreen2.pendingJackpots) * Layout.getSpriteWidth(62) / 2, 39, 65, 6, 24);
         }
-        if (GameScreen2.pendingScroll < 0)
+        if (GameScreen2.pendingJackpots < 0)
         {
-            Layout.drawNumber(graphics, Layout.width - GameScreen2.hudOffsetC + 69, 42, Math.abs(GameScreen2.pendingScroll), 17, 62);
-            Layout.drawSprite(graphics, Layout.width - GameScreen2.hudOffsetC + 69 - countDigits(GameScreen2.pendingScroll) * Layout.getSpriteWidth(62) / 2, 39, 65, 5, 24);
+            Layout.drawNumber(graphics, Layout.width - GameScreen2.hudOffsetC + 69, 42, Math.abs(GameScreen2.pendingJackpots), 17, 62);
+            Layout.drawSprite(graphics, Layout.width - GameScreen2.hudOffsetC + 69 - countDigits(GameScreen2.pendingJackpots) * Layout.getSpriteWidth(62) / 2, 39, 65, 5, 24);
         }
     }
 
@@ -1166,16 +1166,16 @@ public final class MapRenderer
         int glyphFrame = 0;
         for (int i = 0; i < 4; i++)
         {
-            if (GameScreen2.spawnTable[0][i] > 1)
+            if (GameScreen2.lookChoices[0][i] > 1)
             {
                 x -= 37;
             }
         }
         for (int i = 0; i < 4; i++)
         {
-            if (GameScreen2.spawnTable[0][i] > 1)
+            if (GameScreen2.lookChoices[0][i] > 1)
             {
-                if (GameScreen2.cursorColumn == i)
+                if (GameScreen2.lookPart == i)
                 {
                     Layout.drawPanel(graphics, x, baseY, 72, 72, 304, -1, -1, true);
                     Layout.drawSprite(graphics, x + 36, baseY - 6, 2, 5, 33);
@@ -1188,7 +1188,7 @@ public final class MapRenderer
                     Layout.drawPanel(graphics, x, baseY, 72, 72, 305, -1, -1, true);
                 }
                 TouchRegions.setRegion(TouchRegions.shopRegion + i, x, baseY, 72, 72);
-                int cursorSlot = GameScreen2.cursorSlots[0];
+                int cursorSlot = GameScreen2.lookParts[0];
                 if (i == 0)
                 {
                     glyphSprite = 80;
@@ -1202,10 +1202,10 @@ public final class MapRenderer
                         {
                             case 1:
                                 glyphSprite = 216;
-                                glyphFrame = GameScreen2.cursorSlots[1] - 1;
+                                glyphFrame = GameScreen2.lookParts[1] - 1;
                                 break;
                             case 3:
-                                glyphSprite = 224 + GameScreen2.cursorSlots[3];
+                                glyphSprite = 224 + GameScreen2.lookParts[3];
                                 glyphFrame = 0;
                                 break;
                         }
@@ -1216,10 +1216,10 @@ public final class MapRenderer
                         {
                             case 1:
                                 glyphSprite = 217;
-                                glyphFrame = GameScreen2.cursorSlots[1] - 1;
+                                glyphFrame = GameScreen2.lookParts[1] - 1;
                                 break;
                             case 3:
-                                glyphSprite = 231 + GameScreen2.cursorSlots[3];
+                                glyphSprite = 231 + GameScreen2.lookParts[3];
                                 glyphFrame = 0;
                                 break;
                         }
@@ -1248,10 +1248,10 @@ public final class MapRenderer
 
     public static void drawDialog(Graphics graphics)
     {
-        int baseY = Layout.height - GameScreen2.cursorSprite.height - 96;
+        int baseY = Layout.height - GameScreen2.panelContent.height - 96;
         int meterX = GameScreen2.hudWidth;
         int meterW = GameScreen2.hudLeft;
-        int meterHeight = GameScreen2.cursorSprite.height;
+        int meterHeight = GameScreen2.panelContent.height;
         int meterValue = GameScreen2.meterValue;
         int fillH = meterHeight;
         int fillW = meterW;
@@ -1276,9 +1276,9 @@ public final class MapRenderer
             }
             Layout.drawSprite(graphics1, fillX + fillW - 48 - Layout.getSpriteWidth(2), Layout.height + lift, 318, 0, 36);
         }
-        if (GameScreen2.cursorSprite != null && GameScreen2.meterValue == 0)
+        if (GameScreen2.panelContent != null && GameScreen2.meterValue == 0)
         {
-            GameScreen2.cursorSprite.paint(graphics, GameScreen2.hudWidth, baseY, 20);
+            GameScreen2.panelContent.paint(graphics, GameScreen2.hudWidth, baseY, 20);
         }
     }
 

@@ -147,10 +147,10 @@ public final class ScreenPainter {
                 gameScreen.addItem(new int[]{101, 0, 0, TextWrapper.registerText(TextWrapper.getText(131144)), 17});
                 gameScreen.addItem(new int[]{109, 0, 0, 10});
                 
-                if (GameScreen2.bestTurn <= 0) {
+                if (GameScreen2.fewestDays <= 0) {
                     gameScreen.addItem(new int[]{102, 0, 0, TextWrapper.registerText(TextWrapper.getText(131149)), 17});
                 } else {
-                    gameScreen.addItem(new int[]{102, 0, 0, TextWrapper.registerText(TextWrapper.getText(131148) + ": " + GameScreen2.bestTurn), 17});
+                    gameScreen.addItem(new int[]{102, 0, 0, TextWrapper.registerText(TextWrapper.getText(131148) + ": " + GameScreen2.fewestDays), 17});
                 }
                 
                 gameScreen.addItem(new int[]{109, 0, 0, 20});
@@ -169,7 +169,7 @@ public final class ScreenPainter {
                     }
                 }
                 
-                if (GameScreen2.bestTurn > 0 || hasRecords) {
+                if (GameScreen2.fewestDays > 0 || hasRecords) {
                     gameScreen.leftKey = 20494;
                     gameScreen.leftKeyIcon = 3;
                     return;

@@ -2,14 +2,14 @@ public final class ScrollController {
 
     public static void scrollBy(int delta) {
         if (GameScreen2.pendingVert < 20) {
-            TileMap.addResource(GameScreen2.pendingScroll, 3);
-            GameScreen2.pendingScroll = delta;
+            TileMap.addResource(GameScreen2.pendingJackpots, 3);
+            GameScreen2.pendingJackpots = delta;
         } else {
-            GameScreen2.pendingScroll += delta;
+            GameScreen2.pendingJackpots += delta;
         }
 
-        if (GameScreen2.pendingScroll + GameScreen2.cooldownTimers[3] > GameScreen2.slotTimers[3]) {
-            GameScreen2.pendingScroll = GameScreen2.slotTimers[3] - GameScreen2.cooldownTimers[3];
+        if (GameScreen2.pendingJackpots + GameScreen2.popularityParts[3] > GameScreen2.popularityPartCaps[3]) {
+            GameScreen2.pendingJackpots = GameScreen2.popularityPartCaps[3] - GameScreen2.popularityParts[3];
         }
 
         GameScreen2.pendingVert = 40;
@@ -21,14 +21,14 @@ public final class ScrollController {
 
         // split the stake between gains and losses according to the current ratio
         for (int i = 0; i < stake; i++) {
-            if (GameScreen2.hpBonusA * GameScreen2.health <= GameScreen2.hpBonusB * (100 - GameScreen2.health) &&
-                    (GameScreen2.hpBonusA != 0 || GameScreen2.hpBonusB != 0 || GameScreen2.health < 50) &&
-                    GameScreen2.health != 100) {
+            if (GameScreen2.coinsKept * GameScreen2.payoutPercent <= GameScreen2.coinsPaidOut * (100 - GameScreen2.payoutPercent) &&
+                    (GameScreen2.coinsKept != 0 || GameScreen2.coinsPaidOut != 0 || GameScreen2.payoutPercent < 50) &&
+                    GameScreen2.payoutPercent != 100) {
                 keptShare++;
-                GameScreen2.hpBonusA++;
+                GameScreen2.coinsKept++;
             } else {
                 payoutShare++;
-                GameScreen2.hpBonusB++;
+                GameScreen2.coinsPaidOut++;
             }
         }
 
@@ -39,13 +39,13 @@ public final class ScrollController {
     }
 
     public static void refreshLimits() {
-        GameScreen2.health = BattleMenu.slotCap * 10;
-        GameScreen2.hpBonusA = GameScreen2.hpBonusB = 0;
-        GameScreen2.inPopup = false;
-        if (GameScreen2.health > 50 && GameScreen2.lowHealthCause != 0 && !TileMap.hasFlag(16777216)) {
+        GameScreen2.payoutPercent = BattleMenu.slotCap * 10;
+        GameScreen2.coinsKept = GameScreen2.coinsPaidOut = 0;
+        GameScreen2.inPayoutPanel = false;
+        if (GameScreen2.payoutPercent > 50 && GameScreen2.goalJackpots != 0 && !TileMap.hasFlag(16777216)) {
             TileMap.setFlag(16777216);
         }
-        if (GameScreen2.health < 50 && GameScreen2.highHealthCause != 0 && !TileMap.hasFlag(33554432)) {
+        if (GameScreen2.payoutPercent < 50 && GameScreen2.goalMoneyEarned != 0 && !TileMap.hasFlag(33554432)) {
             TileMap.setFlag(33554432);
         }
     }

@@ -252,21 +252,21 @@ public final class TileMap {
     }
 
     public static void closeSlotMenu() {
-        GameScreen2.slotMenuOpen = false;
+        GameScreen2.buildMenuOpen = false;
     }
 
     public static void clearPendingFlag() {
-        GameScreen2.carryingItem = false;
+        GameScreen2.inBuildingMenu = false;
     }
 
     public static void clearSelectFlag() {
-        GameScreen2.inLeftPanel = false;
+        GameScreen2.inResearchList = false;
     }
 
     public static void resetHud() {
-        GameScreen2.inCraftMenu = false;
+        GameScreen2.inLookEditor = false;
         GameScreen2.loadFromSave = false;
-        GameScreen2.lastScore = UnitMover.units[0][22];
+        GameScreen2.playerLook = UnitMover.units[0][22];
         if (GameScreen2.tutorialMode) {
             drawPanel(1);
         }
@@ -274,12 +274,12 @@ public final class TileMap {
 
     public static void syncViewState() {
         GameScreen2.showPreview = false;
-        GameScreen2.inSelectPanel = false;
+        GameScreen2.inStaffList = false;
         GameScreen2.targetSelected = false;
-        GameScreen2.targetX = GameScreen2.scratchTotal;
-        GameScreen2.targetY = GameScreen2.scratchLimit;
-        GameScreen2.cursorX = GameScreen2.pendingSpawns;
-        GameScreen2.cursorY = GameScreen2.spareCounter;
+        GameScreen2.targetX = GameScreen2.savedTargetX;
+        GameScreen2.targetY = GameScreen2.savedTargetY;
+        GameScreen2.cursorX = GameScreen2.savedCursorX;
+        GameScreen2.cursorY = GameScreen2.savedCursorY;
     }
 
     public static void prepareBuild(final int value) {
@@ -1388,16 +1388,16 @@ public final class TileMap {
     }
 
     public static void addResource(final int amount, final int part) {
-        GameScreen2.cooldownTimers[part] += amount;
-        if (GameScreen2.cooldownTimers[part] > GameScreen2.slotTimers[part]) {
-            GameScreen2.cooldownTimers[part] = GameScreen2.slotTimers[part];
+        GameScreen2.popularityParts[part] += amount;
+        if (GameScreen2.popularityParts[part] > GameScreen2.popularityPartCaps[part]) {
+            GameScreen2.popularityParts[part] = GameScreen2.popularityPartCaps[part];
         }
-        if (GameScreen2.cooldownTimers[part] < 0) {
-            GameScreen2.cooldownTimers[part] = 0;
+        if (GameScreen2.popularityParts[part] < 0) {
+            GameScreen2.popularityParts[part] = 0;
         }
-        GameScreen2.progressValue = 0;
+        GameScreen2.popularityTotal = 0;
         for (int i = 0; i < 4; ++i) {
-            GameScreen2.progressValue += GameScreen2.cooldownTimers[i];
+            GameScreen2.popularityTotal += GameScreen2.popularityParts[i];
         }
     }
 
@@ -1418,17 +1418,17 @@ public final class TileMap {
 
     public static void addScore(final int pendingDelta) {
         if (GameScreen2.delayTicks < 8) {
-            GameScreen2.energy += GameScreen2.pendingDelta;
+            GameScreen2.money += GameScreen2.pendingDelta;
             GameScreen2.pendingDelta = pendingDelta;
-            if (!GameScreen2.inDialogA && !GameScreen2.inDialogB) {
+            if (!GameScreen2.inCardGame && !GameScreen2.inRouletteGame) {
                 EntryCache.queueSlot(11);
             }
         }
         else {
             GameScreen2.pendingDelta += pendingDelta;
         }
-        if (GameScreen2.energy > 99999) {
-            GameScreen2.energy = 99999;
+        if (GameScreen2.money > 99999) {
+            GameScreen2.money = 99999;
         }
         GameScreen2.delayTicks = 16;
     }
@@ -1442,93 +1442,93 @@ public final class TileMap {
     }
 
     public static void drawPanel(final int eventCode) {
-        GameScreen2.inBattle = true;
-        GameScreen2.eventCode = eventCode;
+        GameScreen2.panelOpen = true;
+        GameScreen2.panelId = eventCode;
         GameScreen2.hudY = Layout.height - 96 - 66;
-        GameScreen2.playerRange = Layout.fontHeight(1);
+        GameScreen2.titleHeight = Layout.fontHeight(1);
         setStyle(4);
         if (GameScreen2.meterDirection != 0) {
             GameScreen2.meterDirection = -1;
             GameScreen2.meterValue = 100;
         }
         if (eventCode == 1) {
-            addEntry(GameScreen2.cursorSprite, TextWrapper.getText(TouchRegions.translateKeyCode(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][24])), -1, 0, true, false);
+            addEntry(GameScreen2.panelContent, TextWrapper.getText(TouchRegions.translateKeyCode(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][24])), -1, 0, true, false);
         }
         if (eventCode == 3) {
-            addEntry(GameScreen2.cursorSprite, TextWrapper.getText(GameData.levelConfig[GameScreen2.levelIndex][12]), -1, 0, true, false);
+            addEntry(GameScreen2.panelContent, TextWrapper.getText(GameData.levelConfig[GameScreen2.levelIndex][12]), -1, 0, true, false);
             EntryCache.clearAll();
             EntryCache.selectEntry(3);
         }
         if (eventCode == 2) {
             GameScreen2.inTurn = true;
-            addObjectives(GameScreen2.cursorSprite, true, false, true);
+            addObjectives(GameScreen2.panelContent, true, false, true);
         }
         if (eventCode == 25) {
             if (GameScreen2.inTurn && GameScreen2.tutorialMode) {
-                addObjectives(GameScreen2.cursorSprite, true, true, false);
+                addObjectives(GameScreen2.panelContent, true, true, false);
             }
             if (GameScreen2.sandboxMode) {
-                addEntry(GameScreen2.cursorSprite, TextWrapper.getText(65692), -1, 0, true, false);
+                addEntry(GameScreen2.panelContent, TextWrapper.getText(65692), -1, 0, true, false);
             }
         }
         if (eventCode == 4) {
-            addEntry(GameScreen2.cursorSprite, TextWrapper.getText(0), -1, 0, true, false);
-            addEntry(GameScreen2.cursorSprite, new StringBuffer().append("\n").append(TextWrapper.getText(65728)).append(": ").append(GameScreen2.zoneUnlockCost).toString(), -1, 0, false, false);
-            if (GameScreen2.energy + GameScreen2.pendingDelta >= GameScreen2.zoneUnlockCost) {
-                addEntry(GameScreen2.cursorSprite, new StringBuffer().append("\n").append(TextWrapper.getText(1)).toString(), -1, 0, false, false);
+            addEntry(GameScreen2.panelContent, TextWrapper.getText(0), -1, 0, true, false);
+            addEntry(GameScreen2.panelContent, new StringBuffer().append("\n").append(TextWrapper.getText(65728)).append(": ").append(GameScreen2.zoneUnlockCost).toString(), -1, 0, false, false);
+            if (GameScreen2.money + GameScreen2.pendingDelta >= GameScreen2.zoneUnlockCost) {
+                addEntry(GameScreen2.panelContent, new StringBuffer().append("\n").append(TextWrapper.getText(1)).toString(), -1, 0, false, false);
             }
             else {
                 setStyle(1);
-                addEntry(GameScreen2.cursorSprite, new StringBuffer().append("\n").append(TextWrapper.getText(155)).toString(), -1, 0, false, false);
+                addEntry(GameScreen2.panelContent, new StringBuffer().append("\n").append(TextWrapper.getText(155)).toString(), -1, 0, false, false);
             }
         }
         if (eventCode == 5) {
-            addEntry(GameScreen2.cursorSprite, TextWrapper.getText(65735), -1, 0, true, false);
-            addEntry(GameScreen2.cursorSprite, new StringBuffer().append("\n").append(TextWrapper.getText(65728)).append(": ").append(GameScreen2.zoneUnlockCost).toString(), -1, 0, false, false);
-            addEntry(GameScreen2.cursorSprite, new StringBuffer().append("\n").append(TextWrapper.getText(65736)).toString(), -1, 0, false, false);
+            addEntry(GameScreen2.panelContent, TextWrapper.getText(65735), -1, 0, true, false);
+            addEntry(GameScreen2.panelContent, new StringBuffer().append("\n").append(TextWrapper.getText(65728)).append(": ").append(GameScreen2.zoneUnlockCost).toString(), -1, 0, false, false);
+            addEntry(GameScreen2.panelContent, new StringBuffer().append("\n").append(TextWrapper.getText(65736)).toString(), -1, 0, false, false);
         }
         if (eventCode == 6) {
-            addEntry(GameScreen2.cursorSprite, TextWrapper.getText(76), -1, 0, true, false);
-            GameScreen2.cursorSprite.addSeparator(TileMap.menuIcons);
-            addEntry(GameScreen2.cursorSprite, new StringBuffer().append(TextWrapper.getText(9)).append(": ").append(TextWrapper.getText(GameData.summonDefs[BattleMenu.listIndices[0]][7])).toString(), -1, 0, false, false);
-            addEntry(GameScreen2.cursorSprite, new StringBuffer().append(TextWrapper.getText(128)).append(": $").append(GameScreen2.selectedUnitValue).toString(), -1, 0, false, false);
-            addEntry(GameScreen2.cursorSprite, new StringBuffer().append(TextWrapper.getText(129)).append(": $").append(GameScreen2.zoneUnlockCost).toString(), -1, 0, false, false);
+            addEntry(GameScreen2.panelContent, TextWrapper.getText(76), -1, 0, true, false);
+            GameScreen2.panelContent.addSeparator(TileMap.menuIcons);
+            addEntry(GameScreen2.panelContent, new StringBuffer().append(TextWrapper.getText(9)).append(": ").append(TextWrapper.getText(GameData.summonDefs[BattleMenu.listIndices[0]][7])).toString(), -1, 0, false, false);
+            addEntry(GameScreen2.panelContent, new StringBuffer().append(TextWrapper.getText(128)).append(": $").append(GameScreen2.selectedUnitValue).toString(), -1, 0, false, false);
+            addEntry(GameScreen2.panelContent, new StringBuffer().append(TextWrapper.getText(129)).append(": $").append(GameScreen2.zoneUnlockCost).toString(), -1, 0, false, false);
         }
         if (eventCode == 7) {
-            addEntry(GameScreen2.cursorSprite, TextWrapper.getText(31), -1, 0, true, false);
-            GameScreen2.cursorSprite.addSeparator(TileMap.menuIcons);
-            addEntry(GameScreen2.cursorSprite, new StringBuffer().append(TextWrapper.getText(9)).append(": ").append(TextWrapper.getText(GameData.summonDefs[BattleMenu.listIndices[0]][7])).toString(), -1, 0, false, false);
-            addEntry(GameScreen2.cursorSprite, new StringBuffer().append(TextWrapper.getText(128)).append(": $").append(GameScreen2.selectedUnitValue).toString(), -1, 0, false, false);
-            addEntry(GameScreen2.cursorSprite, new StringBuffer().append("\n").append(TextWrapper.getText(32)).toString(), -1, 0, false, false);
+            addEntry(GameScreen2.panelContent, TextWrapper.getText(31), -1, 0, true, false);
+            GameScreen2.panelContent.addSeparator(TileMap.menuIcons);
+            addEntry(GameScreen2.panelContent, new StringBuffer().append(TextWrapper.getText(9)).append(": ").append(TextWrapper.getText(GameData.summonDefs[BattleMenu.listIndices[0]][7])).toString(), -1, 0, false, false);
+            addEntry(GameScreen2.panelContent, new StringBuffer().append(TextWrapper.getText(128)).append(": $").append(GameScreen2.selectedUnitValue).toString(), -1, 0, false, false);
+            addEntry(GameScreen2.panelContent, new StringBuffer().append("\n").append(TextWrapper.getText(32)).toString(), -1, 0, false, false);
         }
         if (eventCode == 9) {
-            addEntry(GameScreen2.cursorSprite, TextWrapper.getText(158), -1, 0, true, false);
+            addEntry(GameScreen2.panelContent, TextWrapper.getText(158), -1, 0, true, false);
         }
         if (eventCode == 10) {
-            addEntry(GameScreen2.cursorSprite, TextWrapper.getText(8), -1, 0, true, false);
+            addEntry(GameScreen2.panelContent, TextWrapper.getText(8), -1, 0, true, false);
         }
         if (eventCode == 19) {
-            addEntry(GameScreen2.cursorSprite, TextWrapper.getText(UnitAi.summonSlots[BattleMenu.findSlot(0)][15]), -1, 0, true, false);
+            addEntry(GameScreen2.panelContent, TextWrapper.getText(UnitAi.summonSlots[BattleMenu.findSlot(0)][15]), -1, 0, true, false);
         }
         if (eventCode == 28) {
             if (BattleMenu.slotCap < 5) {
-                addEntry(GameScreen2.cursorSprite, TextWrapper.getText(65623), -1, 0, true, false);
+                addEntry(GameScreen2.panelContent, TextWrapper.getText(65623), -1, 0, true, false);
             }
             if (BattleMenu.slotCap == 5) {
-                addEntry(GameScreen2.cursorSprite, TextWrapper.getText(65624), -1, 0, true, false);
+                addEntry(GameScreen2.panelContent, TextWrapper.getText(65624), -1, 0, true, false);
             }
             if (BattleMenu.slotCap > 5) {
-                addEntry(GameScreen2.cursorSprite, TextWrapper.getText(65622), -1, 0, true, false);
+                addEntry(GameScreen2.panelContent, TextWrapper.getText(65622), -1, 0, true, false);
             }
         }
         if (eventCode == 11) {
             setStyle(6);
-            addEntry(GameScreen2.cursorSprite, TextWrapper.getText(65555), -1, 0, true, false);
-            GameScreen2.cursorSprite.addByte(new Byte((byte)12), TileMap.headerIcons);
+            addEntry(GameScreen2.panelContent, TextWrapper.getText(65555), -1, 0, true, false);
+            GameScreen2.panelContent.addByte(new Byte((byte)12), TileMap.headerIcons);
             if (GameScreen2.bonusCount > 0) {
                 setStyle(1);
-                addEntry(GameScreen2.cursorSprite, TextWrapper.getText(65556), 324, 4, false, true);
-                GameScreen2.cursorSprite.addByte(new Byte((byte)12), TileMap.headerIcons);
+                addEntry(GameScreen2.panelContent, TextWrapper.getText(65556), 324, 4, false, true);
+                GameScreen2.panelContent.addByte(new Byte((byte)12), TileMap.headerIcons);
             }
             setStyle(4);
             int change;
@@ -1539,14 +1539,14 @@ public final class TileMap {
             else {
                 s = "";
             }
-            addEntry(GameScreen2.cursorSprite, new StringBuffer().append("").append(TextWrapper.getText(65730)).append(": ").append(s).append(change).toString(), 324, 0, false, true);
+            addEntry(GameScreen2.panelContent, new StringBuffer().append("").append(TextWrapper.getText(65730)).append(": ").append(s).append(change).toString(), 324, 0, false, true);
             if (GameScreen2.sandboxMode) {
-                if (GameScreen2.levelSlots[GameScreen2.levelIndex] < GameScreen2.progressValue) {
-                    addEntry(GameScreen2.cursorSprite, new StringBuffer().append(TextWrapper.getText(65694)).append(" (+").append(GameScreen2.progressValue - GameScreen2.levelSlots[GameScreen2.levelIndex]).append(")").toString(), -1, 0, false, false);
-                    GameScreen2.levelSlots[GameScreen2.levelIndex] = GameScreen2.progressValue;
+                if (GameScreen2.levelSlots[GameScreen2.levelIndex] < GameScreen2.popularityTotal) {
+                    addEntry(GameScreen2.panelContent, new StringBuffer().append(TextWrapper.getText(65694)).append(" (+").append(GameScreen2.popularityTotal - GameScreen2.levelSlots[GameScreen2.levelIndex]).append(")").toString(), -1, 0, false, false);
+                    GameScreen2.levelSlots[GameScreen2.levelIndex] = GameScreen2.popularityTotal;
                 }
                 else {
-                    addEntry(GameScreen2.cursorSprite, new StringBuffer().append(TextWrapper.getText(65546)).append(": ").append(GameScreen2.levelSlots[GameScreen2.levelIndex]).toString(), -1, 0, false, false);
+                    addEntry(GameScreen2.panelContent, new StringBuffer().append(TextWrapper.getText(65546)).append(": ").append(GameScreen2.levelSlots[GameScreen2.levelIndex]).toString(), -1, 0, false, false);
                 }
             }
             String s4 = "";
@@ -1591,8 +1591,8 @@ public final class TileMap {
                 s4 = new StringBuffer().append(s4).append(TextWrapper.getText(65733)).append(": $").append(GameScreen2.tradeHistory[(GameScreen2.turnCount + 7 - 1) % 7]).toString();
             }
             if (b) {
-                GameScreen2.cursorSprite.addByte(new Byte((byte)12), TileMap.headerIcons);
-                addEntry(GameScreen2.cursorSprite, s4, 324, 1, false, true);
+                GameScreen2.panelContent.addByte(new Byte((byte)12), TileMap.headerIcons);
+                addEntry(GameScreen2.panelContent, s4, 324, 1, false, true);
             }
             String s5 = "";
             boolean b2 = false;
@@ -1636,127 +1636,127 @@ public final class TileMap {
                 s5 = new StringBuffer().append(s5).append(TextWrapper.getText(65731)).append(": $\\-").append(GameScreen2.salesHistory[(GameScreen2.turnCount + 7 - 1) % 7]).toString();
             }
             if (b2) {
-                GameScreen2.cursorSprite.addByte(new Byte((byte)12), TileMap.headerIcons);
-                addEntry(GameScreen2.cursorSprite, s5, 324, 2, false, true);
+                GameScreen2.panelContent.addByte(new Byte((byte)12), TileMap.headerIcons);
+                addEntry(GameScreen2.panelContent, s5, 324, 2, false, true);
             }
             final int n5 = GameScreen2.revenueHistory[(GameScreen2.turnCount + 7 - 1) % 7] + GameScreen2.costHistory[(GameScreen2.turnCount + 7 - 1) % 7] + GameScreen2.expenseHistory[(GameScreen2.turnCount + 7 - 1) % 7] + GameScreen2.tradeHistory[(GameScreen2.turnCount + 7 - 1) % 7] + GameScreen2.taxHistory[(GameScreen2.turnCount + 7 - 1) % 7] + GameScreen2.bonusHistory[(GameScreen2.turnCount + 7 - 1) % 7] - GameScreen2.dailyCostHistory[(GameScreen2.turnCount + 7 - 1) % 7] - GameScreen2.upkeepHistory[(GameScreen2.turnCount + 7 - 1) % 7] - GameScreen2.repairHistory[(GameScreen2.turnCount + 7 - 1) % 7] - GameScreen2.salesHistory[(GameScreen2.turnCount + 7 - 1) % 7];
             final String s6 = "";
-            GameScreen2.cursorSprite.addByte(new Byte((byte)12), TileMap.headerIcons);
-            addEntry(GameScreen2.cursorSprite, new StringBuffer().append("").append(TextWrapper.getText(65743)).append(": $").append(s6).append(n5).toString(), 324, 3, false, true);
+            GameScreen2.panelContent.addByte(new Byte((byte)12), TileMap.headerIcons);
+            addEntry(GameScreen2.panelContent, new StringBuffer().append("").append(TextWrapper.getText(65743)).append(": $").append(s6).append(n5).toString(), 324, 3, false, true);
             if (GameScreen2.tutorialMode) {
-                addObjectives(GameScreen2.cursorSprite, false, true, false);
+                addObjectives(GameScreen2.panelContent, false, true, false);
             }
         }
         if (eventCode == 12 || eventCode == 31) {
             setStyle(6);
             if (eventCode == 12) {
-                addEntry(GameScreen2.cursorSprite, TextWrapper.getText(65700), -1, 0, true, false);
+                addEntry(GameScreen2.panelContent, TextWrapper.getText(65700), -1, 0, true, false);
             }
             else {
-                addEntry(GameScreen2.cursorSprite, TextWrapper.getText(131072), -1, 0, true, false);
+                addEntry(GameScreen2.panelContent, TextWrapper.getText(131072), -1, 0, true, false);
             }
-            GameScreen2.cursorSprite.addByte(new Byte((byte)12), TileMap.headerIcons);
+            GameScreen2.panelContent.addByte(new Byte((byte)12), TileMap.headerIcons);
             setStyle(4);
-            addEntry(GameScreen2.cursorSprite, new StringBuffer().append(TextWrapper.getText(65744)).append(": ").append(GameScreen2.progressValue).append("/").append(GameScreen2.slotTimerSum).toString(), -1, 0, false, false);
-            GameScreen2.cursorSprite.addBar((short)324, (short)0, GameScreen2.progressValue * 100 / GameScreen2.slotTimerSum, TileMap.barPalette);
-            addEntry(GameScreen2.cursorSprite, new StringBuffer().append("\n").append(TextWrapper.getText(65733)).append(": ").append(GameScreen2.cooldownTimers[0]).append("/").append(GameData.levelConfig[GameScreen2.levelIndex][8]).toString(), -1, 0, false, false);
-            addEntry(GameScreen2.cursorSprite, new StringBuffer().append("").append(TextWrapper.getText(65732)).append(": ").append(GameScreen2.cooldownTimers[2]).append("/").append(GameData.levelConfig[GameScreen2.levelIndex][9]).toString(), -1, 0, false, false);
+            addEntry(GameScreen2.panelContent, new StringBuffer().append(TextWrapper.getText(65744)).append(": ").append(GameScreen2.popularityTotal).append("/").append(GameScreen2.popularityCap).toString(), -1, 0, false, false);
+            GameScreen2.panelContent.addBar((short)324, (short)0, GameScreen2.popularityTotal * 100 / GameScreen2.popularityCap, TileMap.barPalette);
+            addEntry(GameScreen2.panelContent, new StringBuffer().append("\n").append(TextWrapper.getText(65733)).append(": ").append(GameScreen2.popularityParts[0]).append("/").append(GameData.levelConfig[GameScreen2.levelIndex][8]).toString(), -1, 0, false, false);
+            addEntry(GameScreen2.panelContent, new StringBuffer().append("").append(TextWrapper.getText(65732)).append(": ").append(GameScreen2.popularityParts[2]).append("/").append(GameData.levelConfig[GameScreen2.levelIndex][9]).toString(), -1, 0, false, false);
             if (GameData.levelConfig[GameScreen2.levelIndex][11] > 0) {
-                addEntry(GameScreen2.cursorSprite, new StringBuffer().append("").append(TextWrapper.getText(65731)).append(": ").append(GameScreen2.cooldownTimers[3]).append("/").append(GameData.levelConfig[GameScreen2.levelIndex][11]).toString(), -1, 0, false, false);
+                addEntry(GameScreen2.panelContent, new StringBuffer().append("").append(TextWrapper.getText(65731)).append(": ").append(GameScreen2.popularityParts[3]).append("/").append(GameData.levelConfig[GameScreen2.levelIndex][11]).toString(), -1, 0, false, false);
             }
-            addEntry(GameScreen2.cursorSprite, new StringBuffer().append("").append(TextWrapper.getText(65739)).append(": ").append(GameScreen2.cooldownTimers[1]).append("/").append(GameData.levelConfig[GameScreen2.levelIndex][10]).toString(), -1, 0, false, false);
-            if (GameScreen2.statA + GameScreen2.statC + GameScreen2.statD + GameScreen2.statB > 0) {
-                addEntry(GameScreen2.cursorSprite, new StringBuffer().append("\n").append(TextWrapper.getText(65742)).append(": ").toString(), -1, 0, false, false);
-                if (GameScreen2.statC + GameScreen2.statD > 0) {
-                    GameScreen2.cursorSprite.addBar((short)66, (short)2, GameScreen2.statC * 100 / (GameScreen2.statD + GameScreen2.statC), TileMap.barPalette);
+            addEntry(GameScreen2.panelContent, new StringBuffer().append("").append(TextWrapper.getText(65739)).append(": ").append(GameScreen2.popularityParts[1]).append("/").append(GameData.levelConfig[GameScreen2.levelIndex][10]).toString(), -1, 0, false, false);
+            if (GameScreen2.cardRoundsWon + GameScreen2.rouletteRoundsWon + GameScreen2.rouletteRoundsLost + GameScreen2.cardRoundsLost > 0) {
+                addEntry(GameScreen2.panelContent, new StringBuffer().append("\n").append(TextWrapper.getText(65742)).append(": ").toString(), -1, 0, false, false);
+                if (GameScreen2.rouletteRoundsWon + GameScreen2.rouletteRoundsLost > 0) {
+                    GameScreen2.panelContent.addBar((short)66, (short)2, GameScreen2.rouletteRoundsWon * 100 / (GameScreen2.rouletteRoundsLost + GameScreen2.rouletteRoundsWon), TileMap.barPalette);
                 }
-                if (GameScreen2.statA + GameScreen2.statB > 0) {
-                    GameScreen2.cursorSprite.addBar((short)66, (short)3, GameScreen2.statA * 100 / (GameScreen2.statB + GameScreen2.statA), TileMap.barPalette);
+                if (GameScreen2.cardRoundsWon + GameScreen2.cardRoundsLost > 0) {
+                    GameScreen2.panelContent.addBar((short)66, (short)3, GameScreen2.cardRoundsWon * 100 / (GameScreen2.cardRoundsLost + GameScreen2.cardRoundsWon), TileMap.barPalette);
                 }
             }
             if (eventCode == 12) {
                 if (GameData.levelConfig[GameScreen2.levelIndex][4] > 0) {
-                    GameScreen2.cursorSprite.addByte(new Byte((byte)24), TileMap.textIcons);
-                    addEntry(GameScreen2.cursorSprite, new StringBuffer().append(TextWrapper.getText(65729)).append(": $").append(GameData.levelConfig[GameScreen2.levelIndex][4]).toString(), -1, 0, false, false);
+                    GameScreen2.panelContent.addByte(new Byte((byte)24), TileMap.textIcons);
+                    addEntry(GameScreen2.panelContent, new StringBuffer().append(TextWrapper.getText(65729)).append(": $").append(GameData.levelConfig[GameScreen2.levelIndex][4]).toString(), -1, 0, false, false);
                 }
                 if (GameScreen2.tutorialMode) {
-                    addObjectives(GameScreen2.cursorSprite, false, true, false);
+                    addObjectives(GameScreen2.panelContent, false, true, false);
                 }
             }
         }
         if (eventCode == 13) {
-            addEntry(GameScreen2.cursorSprite, TextWrapper.getText(65688), -1, 0, true, false);
+            addEntry(GameScreen2.panelContent, TextWrapper.getText(65688), -1, 0, true, false);
         }
         if (eventCode == 14) {
-            addEntry(GameScreen2.cursorSprite, TextWrapper.getText(65688), -1, 0, true, false);
+            addEntry(GameScreen2.panelContent, TextWrapper.getText(65688), -1, 0, true, false);
         }
         if (eventCode == 15) {
-            addEntry(GameScreen2.cursorSprite, TextWrapper.getText(131159), -1, 0, true, false);
-            if (GameScreen2.turnCount >= GameScreen2.turnCap) {
-                addEntry(GameScreen2.cursorSprite, new StringBuffer().append("\n").append(TextWrapper.getText(131160)).toString(), -1, 0, false, false);
+            addEntry(GameScreen2.panelContent, TextWrapper.getText(131159), -1, 0, true, false);
+            if (GameScreen2.turnCount >= GameScreen2.dayLimit) {
+                addEntry(GameScreen2.panelContent, new StringBuffer().append("\n").append(TextWrapper.getText(131160)).toString(), -1, 0, false, false);
             }
             else {
-                addEntry(GameScreen2.cursorSprite, new StringBuffer().append("\n").append(TextWrapper.getText(65691)).toString(), -1, 0, false, false);
+                addEntry(GameScreen2.panelContent, new StringBuffer().append("\n").append(TextWrapper.getText(65691)).toString(), -1, 0, false, false);
             }
             if (GameScreen2.stepIndex > 0) {
-                addEntry(GameScreen2.cursorSprite, new StringBuffer().append("\n").append(TextWrapper.getText(131175)).toString(), -1, 0, false, false);
+                addEntry(GameScreen2.panelContent, new StringBuffer().append("\n").append(TextWrapper.getText(131175)).toString(), -1, 0, false, false);
             }
             else {
-                addEntry(GameScreen2.cursorSprite, new StringBuffer().append("\n").append(TextWrapper.getText(131174)).toString(), -1, 0, false, false);
+                addEntry(GameScreen2.panelContent, new StringBuffer().append("\n").append(TextWrapper.getText(131174)).toString(), -1, 0, false, false);
             }
         }
         if (eventCode == 17) {
-            addEntry(GameScreen2.cursorSprite, TextWrapper.getText(65647), -1, 0, true, false);
+            addEntry(GameScreen2.panelContent, TextWrapper.getText(65647), -1, 0, true, false);
         }
         if (eventCode == 18) {
             setStyle(5);
-            addEntry(GameScreen2.cursorSprite, new StringBuffer().append(TextWrapper.getText(141)).append("\n\n").toString(), GameData.itemInfo[GameScreen2.scrollSpeed][2], GameData.itemInfo[GameScreen2.scrollSpeed][3], true, false);
+            addEntry(GameScreen2.panelContent, new StringBuffer().append(TextWrapper.getText(141)).append("\n\n").toString(), GameData.itemInfo[GameScreen2.researchedItem][2], GameData.itemInfo[GameScreen2.researchedItem][3], true, false);
             setStyle(7);
-            addEntry(GameScreen2.cursorSprite, TextWrapper.getText(GameData.itemInfo[GameScreen2.scrollSpeed][1]), -1, 0, false, false);
-            if (GameData.itemInfo[GameScreen2.scrollSpeed][9] >= 0) {
+            addEntry(GameScreen2.panelContent, TextWrapper.getText(GameData.itemInfo[GameScreen2.researchedItem][1]), -1, 0, false, false);
+            if (GameData.itemInfo[GameScreen2.researchedItem][9] >= 0) {
                 setStyle(5);
-                GameScreen2.cursorSprite.addByte(new Byte((byte)24), TileMap.textIcons);
-                addEntry(GameScreen2.cursorSprite, TextWrapper.getText(GameData.itemInfo[GameScreen2.scrollSpeed][9]), -1, 0, false, false);
+                GameScreen2.panelContent.addByte(new Byte((byte)24), TileMap.textIcons);
+                addEntry(GameScreen2.panelContent, TextWrapper.getText(GameData.itemInfo[GameScreen2.researchedItem][9]), -1, 0, false, false);
             }
         }
         if (eventCode == 26) {
             setStyle(5);
             if (BattleMenu.flagA) {
-                addEntry(GameScreen2.cursorSprite, TextWrapper.getText(131), -1, 0, true, false);
+                addEntry(GameScreen2.panelContent, TextWrapper.getText(131), -1, 0, true, false);
             }
             else {
-                addEntry(GameScreen2.cursorSprite, TextWrapper.getText(130), -1, 0, true, false);
+                addEntry(GameScreen2.panelContent, TextWrapper.getText(130), -1, 0, true, false);
             }
             EntryCache.queueSlot(7);
             Platform.vibrate2();
         }
         if (eventCode == 27) {
             setStyle(5);
-            addEntry(GameScreen2.cursorSprite, TextWrapper.getText(157), -1, 0, true, false);
+            addEntry(GameScreen2.panelContent, TextWrapper.getText(157), -1, 0, true, false);
             EntryCache.queueSlot(7);
             Platform.vibrate2();
         }
         if (eventCode == 21) {
             setStyle(5);
-            addEntry(GameScreen2.cursorSprite, TextWrapper.getText(5), -1, 0, true, false);
+            addEntry(GameScreen2.panelContent, TextWrapper.getText(5), -1, 0, true, false);
         }
         if (eventCode == 22) {
             setStyle(5);
-            addEntry(GameScreen2.cursorSprite, TextWrapper.getText(65721 + RandomUtil.nextInt(5)), -1, 0, true, false);
+            addEntry(GameScreen2.panelContent, TextWrapper.getText(65721 + RandomUtil.nextInt(5)), -1, 0, true, false);
         }
         if (eventCode >= 101) {
-            addEntry(GameScreen2.cursorSprite, TextWrapper.getText(TouchRegions.translateKeyCode(131182 + (eventCode - 101))), -1, 0, true, false);
+            addEntry(GameScreen2.panelContent, TextWrapper.getText(TouchRegions.translateKeyCode(131182 + (eventCode - 101))), -1, 0, true, false);
         }
-        GameScreen2.cursorSprite.addByte(new Byte((byte)12), TileMap.headerIcons);
-        GameScreen2.cursorSprite.addIndexed(2, 1, TileMap.iconBounds);
-        GameScreen2.cursorSprite.addByte(new Byte((byte)12), TileMap.headerIcons);
-        fitPanel(GameScreen2.cursorSprite);
-        MapRenderer.drawCount = (GameScreen2.cursorSprite.getContentHeight() << 1 << 1) / 6;
+        GameScreen2.panelContent.addByte(new Byte((byte)12), TileMap.headerIcons);
+        GameScreen2.panelContent.addIndexed(2, 1, TileMap.iconBounds);
+        GameScreen2.panelContent.addByte(new Byte((byte)12), TileMap.headerIcons);
+        fitPanel(GameScreen2.panelContent);
+        MapRenderer.drawCount = (GameScreen2.panelContent.getContentHeight() << 1 << 1) / 6;
     }
 
     private static void addObjectives(final ScrollPanel scrollPanel, final boolean b, final boolean b2, final boolean b3) {
         if (!b) {
-            GameScreen2.cursorSprite.addByte(new Byte((byte)24), TileMap.textIcons);
+            GameScreen2.panelContent.addByte(new Byte((byte)24), TileMap.textIcons);
         }
         String s = new StringBuffer().append(TextWrapper.getText(131161)).append(":\n\n").toString();
         addEntry(scrollPanel, s, 324, 5, b, true);
@@ -1764,7 +1764,7 @@ public final class TileMap {
         if (GameScreen2.levelIndex <= 5 && GameScreen2.stepIndex >= 0 && GameScreen2.stepIndex < GameData.levelConfig[GameScreen2.levelIndex][2]) {
             if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][0] >= 0) {
                 if (b2) {
-                    s = new StringBuffer().append(TextWrapper.getText(65545)).append(": $").append(GameScreen2.energy).append("/").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][0]).toString();
+                    s = new StringBuffer().append(TextWrapper.getText(65545)).append(": $").append(GameScreen2.money).append("/").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][0]).toString();
                 }
                 else {
                     s = new StringBuffer().append(TextWrapper.getText(65545)).append(": $").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][0]).toString();
@@ -1773,7 +1773,7 @@ public final class TileMap {
             }
             if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][1] >= 0) {
                 if (b2) {
-                    s = new StringBuffer().append(TextWrapper.getText(65730)).append(": ").append(GameScreen2.progressValue).append("/").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][1]).toString();
+                    s = new StringBuffer().append(TextWrapper.getText(65730)).append(": ").append(GameScreen2.popularityTotal).append("/").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][1]).toString();
                 }
                 else {
                     s = new StringBuffer().append(TextWrapper.getText(65730)).append(": ").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][1]).toString();
@@ -1782,7 +1782,7 @@ public final class TileMap {
             }
             if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][21] >= 0) {
                 if (b2) {
-                    s = new StringBuffer().append(TextWrapper.getText(131181)).append(": ").append(GameScreen2.mapSeed).append("/").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][21]).toString();
+                    s = new StringBuffer().append(TextWrapper.getText(131181)).append(": ").append(GameScreen2.zonesOpened).append("/").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][21]).toString();
                 }
                 else {
                     s = new StringBuffer().append(TextWrapper.getText(131181)).append(": ").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][21]).toString();
@@ -1791,7 +1791,7 @@ public final class TileMap {
             }
             if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][20] >= 0) {
                 if (b2) {
-                    s = new StringBuffer().append(TextWrapper.getText(131162)).append(": ").append(GameScreen2.cooldownTimers[3]).append("/").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][20]).toString();
+                    s = new StringBuffer().append(TextWrapper.getText(131162)).append(": ").append(GameScreen2.popularityParts[3]).append("/").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][20]).toString();
                 }
                 else {
                     s = new StringBuffer().append(TextWrapper.getText(131162)).append(": ").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][20]).toString();
@@ -1809,7 +1809,7 @@ public final class TileMap {
             }
             if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][2] >= 0) {
                 if (b2) {
-                    s = new StringBuffer().append(TextWrapper.getText(131153)).append(": $").append(GameScreen2.bonusA).append("/").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][2]).toString();
+                    s = new StringBuffer().append(TextWrapper.getText(131153)).append(": $").append(GameScreen2.moneyEarned).append("/").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][2]).toString();
                 }
                 else {
                     s = new StringBuffer().append(TextWrapper.getText(131153)).append(": $").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][2]).toString();
@@ -1818,7 +1818,7 @@ public final class TileMap {
             }
             if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][3] >= 0) {
                 if (b2) {
-                    s = new StringBuffer().append(TextWrapper.getText(131165)).append(": ").append(GameScreen2.bonusB).append("/").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][3]).toString();
+                    s = new StringBuffer().append(TextWrapper.getText(131165)).append(": ").append(GameScreen2.ownCardWins).append("/").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][3]).toString();
                 }
                 else {
                     s = new StringBuffer().append(TextWrapper.getText(131165)).append(": ").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][3]).toString();
@@ -1827,7 +1827,7 @@ public final class TileMap {
             }
             if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][4] >= 0) {
                 if (b2) {
-                    s = new StringBuffer().append(TextWrapper.getText(131170)).append(": ").append(GameScreen2.bonusC).append("/").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][4]).toString();
+                    s = new StringBuffer().append(TextWrapper.getText(131170)).append(": ").append(GameScreen2.ownRouletteWins).append("/").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][4]).toString();
                 }
                 else {
                     s = new StringBuffer().append(TextWrapper.getText(131170)).append(": ").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][4]).toString();
@@ -1836,7 +1836,7 @@ public final class TileMap {
             }
             if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][15] >= 0) {
                 if (b2) {
-                    s = new StringBuffer().append(TextWrapper.getText(131164)).append(": ").append(GameScreen2.bonusD).append("/").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][15]).toString();
+                    s = new StringBuffer().append(TextWrapper.getText(131164)).append(": ").append(GameScreen2.ownCardLosses).append("/").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][15]).toString();
                 }
                 else {
                     s = new StringBuffer().append(TextWrapper.getText(131164)).append(": ").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][15]).toString();
@@ -1845,7 +1845,7 @@ public final class TileMap {
             }
             if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][16] >= 0) {
                 if (b2) {
-                    s = new StringBuffer().append(TextWrapper.getText(131169)).append(": ").append(GameScreen2.bonusE).append("/").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][16]).toString();
+                    s = new StringBuffer().append(TextWrapper.getText(131169)).append(": ").append(GameScreen2.ownRouletteLosses).append("/").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][16]).toString();
                 }
                 else {
                     s = new StringBuffer().append(TextWrapper.getText(131169)).append(": ").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][16]).toString();
@@ -1854,7 +1854,7 @@ public final class TileMap {
             }
             if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][5] >= 0) {
                 if (b2) {
-                    s = new StringBuffer().append(TextWrapper.getText(131166)).append(": $").append(GameScreen2.bonusF).append("/").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][5]).toString();
+                    s = new StringBuffer().append(TextWrapper.getText(131166)).append(": $").append(GameScreen2.ownCardTakings).append("/").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][5]).toString();
                 }
                 else {
                     s = new StringBuffer().append(TextWrapper.getText(131166)).append(": $").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][5]).toString();
@@ -1881,7 +1881,7 @@ public final class TileMap {
             }
             if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][8] >= 0) {
                 if (b2) {
-                    s = new StringBuffer().append(TextWrapper.getText(131171)).append(": $").append(GameScreen2.bonusI).append("/").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][8]).toString();
+                    s = new StringBuffer().append(TextWrapper.getText(131171)).append(": $").append(GameScreen2.ownRouletteTakings).append("/").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][8]).toString();
                 }
                 else {
                     s = new StringBuffer().append(TextWrapper.getText(131171)).append(": $").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][8]).toString();
@@ -1908,7 +1908,7 @@ public final class TileMap {
             }
             if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][11] >= 0) {
                 if (b2) {
-                    s = new StringBuffer().append(TextWrapper.getText(131155)).append(": $").append(GameScreen2.bonusL).append("/").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][11]).toString();
+                    s = new StringBuffer().append(TextWrapper.getText(131155)).append(": $").append(GameScreen2.staffCardTakings).append("/").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][11]).toString();
                 }
                 else {
                     s = new StringBuffer().append(TextWrapper.getText(131155)).append(": $").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][11]).toString();
@@ -1917,7 +1917,7 @@ public final class TileMap {
             }
             if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][12] >= 0) {
                 if (b2) {
-                    s = new StringBuffer().append(TextWrapper.getText(131156)).append(": $").append(GameScreen2.bonusM).append("/").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][12]).toString();
+                    s = new StringBuffer().append(TextWrapper.getText(131156)).append(": $").append(GameScreen2.staffRouletteTakings).append("/").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][12]).toString();
                 }
                 else {
                     s = new StringBuffer().append(TextWrapper.getText(131156)).append(": $").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][12]).toString();
@@ -1926,7 +1926,7 @@ public final class TileMap {
             }
             if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][13] >= 0) {
                 if (b2) {
-                    s = new StringBuffer().append(TextWrapper.getText(131177)).append(": $").append(GameScreen2.bonusN).append("/").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][13]).toString();
+                    s = new StringBuffer().append(TextWrapper.getText(131177)).append(": $").append(GameScreen2.cardTakings).append("/").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][13]).toString();
                 }
                 else {
                     s = new StringBuffer().append(TextWrapper.getText(131177)).append(": $").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][13]).toString();
@@ -1935,7 +1935,7 @@ public final class TileMap {
             }
             if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][14] >= 0) {
                 if (b2) {
-                    s = new StringBuffer().append(TextWrapper.getText(131178)).append(": $").append(GameScreen2.bonusO).append("/").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][14]).toString();
+                    s = new StringBuffer().append(TextWrapper.getText(131178)).append(": $").append(GameScreen2.rouletteTakings).append("/").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][14]).toString();
                 }
                 else {
                     s = new StringBuffer().append(TextWrapper.getText(131178)).append(": $").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][14]).toString();
@@ -1944,7 +1944,7 @@ public final class TileMap {
             }
             if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][22] >= 0) {
                 if (b2) {
-                    s = new StringBuffer().append(TextWrapper.getText(131154)).append(": ").append(GameScreen2.bonusP).append("/").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][22]).toString();
+                    s = new StringBuffer().append(TextWrapper.getText(131154)).append(": ").append(GameScreen2.itemsResearched).append("/").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][22]).toString();
                 }
                 else {
                     s = new StringBuffer().append(TextWrapper.getText(131154)).append(": ").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][22]).toString();
@@ -1953,7 +1953,7 @@ public final class TileMap {
             }
             if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][17] >= 0) {
                 if (b2) {
-                    s = new StringBuffer().append(TextWrapper.getText(131176)).append(": $").append(GameScreen2.bonusQ).append("/").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][17]).toString();
+                    s = new StringBuffer().append(TextWrapper.getText(131176)).append(": $").append(GameScreen2.scamTakings).append("/").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][17]).toString();
                 }
                 else {
                     s = new StringBuffer().append(TextWrapper.getText(131176)).append(": $").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][17]).toString();
@@ -1961,19 +1961,19 @@ public final class TileMap {
                 addEntry(scrollPanel, s, -1, 0, false, false);
             }
             if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][18] >= 0) {
-                int i = GameData.goalLists[GameScreen2.statMercury].length / 3;
+                int i = GameData.goalLists[GameScreen2.goalBuildList].length / 3;
                 byte b4 = 0;
                 addEntry(scrollPanel, new StringBuffer().append(TextWrapper.getText(131163)).append(": ").toString(), -1, 0, false, false);
                 for (int j = 0; j < i; ++j) {
-                    if (GameData.goalLists[GameScreen2.statMercury][j * 3 + 2] == 0) {
-                        s = new StringBuffer().append(TextWrapper.getText(GameData.buildings[GameData.goalLists[GameScreen2.statMercury][j * 3]][15])).append(": ").toString();
-                        b4 = UnitRegistry.unitCount[GameData.goalLists[GameScreen2.statMercury][j * 3]];
+                    if (GameData.goalLists[GameScreen2.goalBuildList][j * 3 + 2] == 0) {
+                        s = new StringBuffer().append(TextWrapper.getText(GameData.buildings[GameData.goalLists[GameScreen2.goalBuildList][j * 3]][15])).append(": ").toString();
+                        b4 = UnitRegistry.unitCount[GameData.goalLists[GameScreen2.goalBuildList][j * 3]];
                     }
-                    if (GameData.goalLists[GameScreen2.statMercury][j * 3 + 2] == 1) {
-                        s = new StringBuffer().append(TextWrapper.getText(131178 + GameData.goalLists[GameScreen2.statMercury][j * 3])).append(": ").toString();
-                        b4 = UnitRegistry.classCount[GameData.goalLists[GameScreen2.statMercury][j * 3]];
+                    if (GameData.goalLists[GameScreen2.goalBuildList][j * 3 + 2] == 1) {
+                        s = new StringBuffer().append(TextWrapper.getText(131178 + GameData.goalLists[GameScreen2.goalBuildList][j * 3])).append(": ").toString();
+                        b4 = UnitRegistry.classCount[GameData.goalLists[GameScreen2.goalBuildList][j * 3]];
                     }
-                    final byte b5 = GameData.goalLists[GameScreen2.statMercury][j * 3 + 1];
+                    final byte b5 = GameData.goalLists[GameScreen2.goalBuildList][j * 3 + 1];
                     if (b2) {
                         s = new StringBuffer().append(s).append(b4).append("/").append(b5).toString();
                     }
@@ -1983,12 +1983,12 @@ public final class TileMap {
                     addEntry(scrollPanel, s, -1, 0, false, false);
                 }
             }
-            if (scrollPanel != GameScreen2.overlaySprite) {
+            if (scrollPanel != GameScreen2.overlayPanel) {
                 setStyle(4);
             }
             if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][23] >= 0) {
                 if (b2) {
-                    s = new StringBuffer().append("\n").append(TextWrapper.getText(131180)).append(": ").append(GameScreen2.turnCap - GameScreen2.turnCount).append("/").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][23]).toString();
+                    s = new StringBuffer().append("\n").append(TextWrapper.getText(131180)).append(": ").append(GameScreen2.dayLimit - GameScreen2.turnCount).append("/").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][23]).toString();
                 }
                 else {
                     s = new StringBuffer().append("\n").append(TextWrapper.getText(131180)).append(": ").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][23]).toString();
@@ -2008,42 +2008,42 @@ public final class TileMap {
         TileMap.buttonStyles = new int[8][9];
         TileMap.styleTable[1][0] = 20;
         TileMap.styleTable[1][1] = 48;
-        TileMap.styleTable[1][2] = GameScreen2.cursorPanelY;
+        TileMap.styleTable[1][2] = GameScreen2.panelBaseHeight;
         TileMap.styleTable[1][3] = 2;
         TileMap.styleTable[1][4] = 0;
         TileMap.styleTable[1][5] = 16711680;
         TileMap.styleTable[1][6] = 8388608;
         TileMap.styleTable[3][0] = 17;
         TileMap.styleTable[3][1] = 48;
-        TileMap.styleTable[3][2] = GameScreen2.cursorPanelY;
+        TileMap.styleTable[3][2] = GameScreen2.panelBaseHeight;
         TileMap.styleTable[3][3] = 2;
         TileMap.styleTable[3][4] = 0;
         TileMap.styleTable[3][5] = 16711680;
         TileMap.styleTable[3][6] = 8388608;
         TileMap.styleTable[4][0] = 20;
         TileMap.styleTable[4][1] = 48;
-        TileMap.styleTable[4][2] = GameScreen2.cursorPanelY;
+        TileMap.styleTable[4][2] = GameScreen2.panelBaseHeight;
         TileMap.styleTable[4][3] = 1;
         TileMap.styleTable[4][4] = 0;
         TileMap.styleTable[4][5] = 11365164;
         TileMap.styleTable[4][6] = 8421631;
         TileMap.styleTable[5][0] = 17;
         TileMap.styleTable[5][1] = 48;
-        TileMap.styleTable[5][2] = GameScreen2.cursorPanelY;
+        TileMap.styleTable[5][2] = GameScreen2.panelBaseHeight;
         TileMap.styleTable[5][3] = 1;
         TileMap.styleTable[5][4] = 0;
         TileMap.styleTable[5][5] = 11365164;
         TileMap.styleTable[5][6] = 8421631;
         TileMap.styleTable[6][0] = 20;
         TileMap.styleTable[6][1] = 48;
-        TileMap.styleTable[6][2] = GameScreen2.cursorPanelY;
+        TileMap.styleTable[6][2] = GameScreen2.panelBaseHeight;
         TileMap.styleTable[6][3] = 2;
         TileMap.styleTable[6][4] = 0;
         TileMap.styleTable[6][5] = 11365164;
         TileMap.styleTable[6][6] = 0;
         TileMap.styleTable[7][0] = 17;
         TileMap.styleTable[7][1] = 48;
-        TileMap.styleTable[7][2] = GameScreen2.cursorPanelY;
+        TileMap.styleTable[7][2] = GameScreen2.panelBaseHeight;
         TileMap.styleTable[7][3] = 2;
         TileMap.styleTable[7][4] = 0;
         TileMap.styleTable[7][5] = 11365164;
@@ -2055,7 +2055,7 @@ public final class TileMap {
         TileMap.buttonStyles[4][0] = 20;
         TileMap.buttonStyles[4][1] = 48;
         TileMap.buttonStyles[4][8] = 3;
-        TileMap.buttonStyles[4][2] = GameScreen2.cursorPanelY;
+        TileMap.buttonStyles[4][2] = GameScreen2.panelBaseHeight;
         TileMap.buttonStyles[4][3] = 1;
         TileMap.buttonStyles[4][4] = 0;
         TileMap.buttonStyles[4][5] = 11365164;
@@ -2063,7 +2063,7 @@ public final class TileMap {
         TileMap.buttonStyles[5][0] = 17;
         TileMap.buttonStyles[5][1] = 48;
         TileMap.buttonStyles[5][8] = 3;
-        TileMap.buttonStyles[5][2] = GameScreen2.cursorPanelY;
+        TileMap.buttonStyles[5][2] = GameScreen2.panelBaseHeight;
         TileMap.buttonStyles[5][3] = 1;
         TileMap.buttonStyles[5][4] = 0;
         TileMap.buttonStyles[5][5] = 11365164;
@@ -2071,7 +2071,7 @@ public final class TileMap {
         TileMap.buttonStyles[1][0] = 20;
         TileMap.buttonStyles[1][1] = 48;
         TileMap.buttonStyles[1][8] = 3;
-        TileMap.buttonStyles[1][2] = GameScreen2.cursorPanelY;
+        TileMap.buttonStyles[1][2] = GameScreen2.panelBaseHeight;
         TileMap.buttonStyles[1][3] = 2;
         TileMap.buttonStyles[1][4] = 0;
         TileMap.buttonStyles[1][5] = 16711680;
@@ -2081,8 +2081,8 @@ public final class TileMap {
     private static void addEntry(final ScrollPanel scrollPanel, final String s, final int n, final int n2, final boolean b, final boolean b2) {
         resetTextLayout();
         if (b) {
-            if (scrollPanel != GameScreen2.overlaySprite) {
-                scrollPanel.reinit(scrollPanel.width, GameScreen2.cursorPanelY, scrollPanel.flags);
+            if (scrollPanel != GameScreen2.overlayPanel) {
+                scrollPanel.reinit(scrollPanel.width, GameScreen2.panelBaseHeight, scrollPanel.flags);
             }
             else {
                 int n3 = Layout.height;
@@ -2120,7 +2120,7 @@ public final class TileMap {
             scrollPanel.contentHeight += blockHeight;
             scrollPanel.contentWidth = Math.max(scrollPanel.contentWidth, width);
         }
-        if (scrollPanel != GameScreen2.overlaySprite) {
+        if (scrollPanel != GameScreen2.overlayPanel) {
             fitPanel(scrollPanel);
         }
         scrollPanel.resetScroll();
@@ -2129,176 +2129,176 @@ public final class TileMap {
     private static void fitPanel(final ScrollPanel scrollPanel) {
         final int contentHeight = scrollPanel.contentHeight;
         final int hudY = GameScreen2.hudY;
-        GameScreen2.cursorPanelX = 0;
-        if (contentHeight > GameScreen2.cursorPanelY) {
-            GameScreen2.cursorPanelX = contentHeight - GameScreen2.cursorPanelY;
-            if (GameScreen2.cursorPanelX > hudY - GameScreen2.cursorPanelY) {
-                GameScreen2.cursorPanelX = hudY - GameScreen2.cursorPanelY;
+        GameScreen2.panelExtraHeight = 0;
+        if (contentHeight > GameScreen2.panelBaseHeight) {
+            GameScreen2.panelExtraHeight = contentHeight - GameScreen2.panelBaseHeight;
+            if (GameScreen2.panelExtraHeight > hudY - GameScreen2.panelBaseHeight) {
+                GameScreen2.panelExtraHeight = hudY - GameScreen2.panelBaseHeight;
             }
         }
-        scrollPanel.height = GameScreen2.cursorPanelX + GameScreen2.cursorPanelY;
+        scrollPanel.height = GameScreen2.panelExtraHeight + GameScreen2.panelBaseHeight;
     }
 
     public static void loadTileStats() {
         if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][0] >= 0) {
-            GameScreen2.hintState = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][0];
+            GameScreen2.goalMoney = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][0];
         }
         else {
-            GameScreen2.hintState = -99999;
+            GameScreen2.goalMoney = -99999;
         }
         if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][21] >= 0) {
-            GameScreen2.statIron = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][21];
+            GameScreen2.goalZonesOpened = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][21];
         }
         else {
-            GameScreen2.statIron = 0;
+            GameScreen2.goalZonesOpened = 0;
         }
         if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][22] >= 0) {
-            GameScreen2.statCopper = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][22];
+            GameScreen2.goalItemsResearched = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][22];
         }
         else {
-            GameScreen2.statCopper = 0;
+            GameScreen2.goalItemsResearched = 0;
         }
         if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][17] >= 0) {
-            GameScreen2.pendingIssues = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][17];
+            GameScreen2.goalScamTakings = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][17];
         }
         else {
-            GameScreen2.pendingIssues = 0;
+            GameScreen2.goalScamTakings = 0;
         }
         if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][2] >= 0) {
-            GameScreen2.highHealthCause = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][2];
-            GameScreen2.bonusA = 0;
+            GameScreen2.goalMoneyEarned = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][2];
+            GameScreen2.moneyEarned = 0;
         }
         else {
-            GameScreen2.highHealthCause = 0;
+            GameScreen2.goalMoneyEarned = 0;
         }
         if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][3] >= 0) {
-            GameScreen2.statSilver = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][3];
-            GameScreen2.bonusB = 0;
+            GameScreen2.goalOwnCardWins = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][3];
+            GameScreen2.ownCardWins = 0;
         }
         else {
-            GameScreen2.statSilver = 0;
+            GameScreen2.goalOwnCardWins = 0;
         }
         if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][4] >= 0) {
-            GameScreen2.cursorIndex = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][4];
-            GameScreen2.bonusC = 0;
+            GameScreen2.goalOwnRouletteWins = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][4];
+            GameScreen2.ownRouletteWins = 0;
         }
         else {
-            GameScreen2.cursorIndex = 0;
+            GameScreen2.goalOwnRouletteWins = 0;
         }
         if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][15] >= 0) {
-            GameScreen2.statZinc = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][15];
-            GameScreen2.bonusD = 0;
+            GameScreen2.goalOwnCardLosses = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][15];
+            GameScreen2.ownCardLosses = 0;
         }
         else {
-            GameScreen2.statZinc = 0;
+            GameScreen2.goalOwnCardLosses = 0;
         }
         if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][16] >= 0) {
-            GameScreen2.statNickel = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][16];
-            GameScreen2.bonusE = 0;
+            GameScreen2.goalOwnRouletteLosses = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][16];
+            GameScreen2.ownRouletteLosses = 0;
         }
         else {
-            GameScreen2.statNickel = 0;
+            GameScreen2.goalOwnRouletteLosses = 0;
         }
         if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][5] >= 0) {
-            GameScreen2.statGold = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][5];
-            GameScreen2.bonusF = 0;
+            GameScreen2.goalOwnCardTakings = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][5];
+            GameScreen2.ownCardTakings = 0;
         }
         else {
-            GameScreen2.statGold = -99999;
+            GameScreen2.goalOwnCardTakings = -99999;
         }
         if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][6] >= 0) {
-            GameScreen2.statTin = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][6];
+            GameScreen2.goalBonusG = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][6];
             GameScreen2.bonusG = 0;
         }
         else {
-            GameScreen2.statTin = -99999;
+            GameScreen2.goalBonusG = -99999;
         }
         if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][7] >= 0) {
-            GameScreen2.statLead = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][7];
+            GameScreen2.goalBonusH = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][7];
             GameScreen2.bonusH = 0;
         }
         else {
-            GameScreen2.statLead = -99999;
+            GameScreen2.goalBonusH = -99999;
         }
         if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][8] >= 0) {
-            GameScreen2.statCobalt = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][8];
-            GameScreen2.bonusI = 0;
+            GameScreen2.goalOwnRouletteTakings = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][8];
+            GameScreen2.ownRouletteTakings = 0;
         }
         else {
-            GameScreen2.statCobalt = -99999;
+            GameScreen2.goalOwnRouletteTakings = -99999;
         }
         if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][9] >= 0) {
-            GameScreen2.statChrome = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][9];
+            GameScreen2.goalBonusJ = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][9];
             GameScreen2.bonusJ = 0;
         }
         else {
-            GameScreen2.statChrome = -99999;
+            GameScreen2.goalBonusJ = -99999;
         }
         if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][10] >= 0) {
-            GameScreen2.statBronze = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][10];
+            GameScreen2.goalBonusK = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][10];
             GameScreen2.bonusK = 0;
         }
         else {
-            GameScreen2.statBronze = -99999;
+            GameScreen2.goalBonusK = -99999;
         }
         if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][11] >= 0) {
-            GameScreen2.statBrass = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][11];
-            GameScreen2.bonusL = 0;
+            GameScreen2.goalStaffCardTakings = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][11];
+            GameScreen2.staffCardTakings = 0;
         }
         else {
-            GameScreen2.statBrass = -99999;
+            GameScreen2.goalStaffCardTakings = -99999;
         }
         if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][12] >= 0) {
-            GameScreen2.statSteel = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][12];
-            GameScreen2.bonusM = 0;
+            GameScreen2.goalStaffRouletteTakings = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][12];
+            GameScreen2.staffRouletteTakings = 0;
         }
         else {
-            GameScreen2.statSteel = -99999;
+            GameScreen2.goalStaffRouletteTakings = -99999;
         }
         if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][13] >= 0) {
-            GameScreen2.statPewter = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][13];
-            GameScreen2.bonusN = 0;
+            GameScreen2.goalCardTakings = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][13];
+            GameScreen2.cardTakings = 0;
         }
         else {
-            GameScreen2.statPewter = -99999;
+            GameScreen2.goalCardTakings = -99999;
         }
         if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][14] >= 0) {
-            GameScreen2.statPlatinum = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][14];
-            GameScreen2.bonusO = 0;
+            GameScreen2.goalRouletteTakings = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][14];
+            GameScreen2.rouletteTakings = 0;
         }
         else {
-            GameScreen2.statPlatinum = -99999;
+            GameScreen2.goalRouletteTakings = -99999;
         }
         if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][1] >= 0) {
-            GameScreen2.statTitanium = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][1];
+            GameScreen2.goalPopularity = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][1];
         }
         else {
-            GameScreen2.statTitanium = 0;
+            GameScreen2.goalPopularity = 0;
         }
         if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][18] >= 0) {
-            GameScreen2.statMercury = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][18];
+            GameScreen2.goalBuildList = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][18];
         }
         else {
-            GameScreen2.statMercury = 0;
+            GameScreen2.goalBuildList = 0;
         }
         if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][19] >= 0) {
-            GameScreen2.statTungsten = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][19];
+            GameScreen2.goalStaffHired = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][19];
         }
         else {
-            GameScreen2.statTungsten = 0;
+            GameScreen2.goalStaffHired = 0;
         }
         if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][20] >= 0) {
-            GameScreen2.lowHealthCause = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][20];
+            GameScreen2.goalJackpots = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][20];
         }
         else {
-            GameScreen2.lowHealthCause = 0;
+            GameScreen2.goalJackpots = 0;
         }
-        GameScreen2.statBismuth = GameScreen2.turnCount;
+        GameScreen2.stepStartDay = GameScreen2.turnCount;
         if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][23] >= 0) {
-            GameScreen2.turnCap = GameScreen2.statBismuth + GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][23];
+            GameScreen2.dayLimit = GameScreen2.stepStartDay + GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][23];
         }
         else {
-            GameScreen2.turnCap = GameScreen2.statBismuth + 99999;
+            GameScreen2.dayLimit = GameScreen2.stepStartDay + 99999;
         }
     }
 
@@ -2308,89 +2308,89 @@ public final class TileMap {
             UnitAi.markUnlocked(GameScreen2.levelIndex, GameScreen2.stepIndex);
         }
         if (GameScreen2.sandboxMode) {
-            GameScreen2.altSlot = GameData.levelConfig[GameScreen2.levelIndex][2] - 1;
-            BattleMenu.itemTotal = GameData.objectives[GameScreen2.levelIndex][GameScreen2.altSlot][26];
-            UnitAi.markUnlocked(GameScreen2.levelIndex, GameScreen2.altSlot);
+            GameScreen2.sandboxStep = GameData.levelConfig[GameScreen2.levelIndex][2] - 1;
+            BattleMenu.itemTotal = GameData.objectives[GameScreen2.levelIndex][GameScreen2.sandboxStep][26];
+            UnitAi.markUnlocked(GameScreen2.levelIndex, GameScreen2.sandboxStep);
         }
-        GameScreen2.stashCooldown = (GameScreen2.pendingDamage = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][25]) << 1;
-        GameScreen2.spareSound = (GameData.levelConfig[GameScreen2.levelIndex][5] << 1) / 2;
-        GameScreen2.pendingAttack = false;
+        GameScreen2.jackpotCooldown = (GameScreen2.jackpotInterval = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][25]) << 1;
+        GameScreen2.guestWaitTime = (GameData.levelConfig[GameScreen2.levelIndex][5] << 1) / 2;
+        GameScreen2.dayReportDue = false;
     }
 
     public static boolean checkRequirements() {
         boolean b = true;
-        if (GameScreen2.energy < GameScreen2.hintState) {
+        if (GameScreen2.money < GameScreen2.goalMoney) {
             b = false;
         }
-        if (GameScreen2.progressValue < GameScreen2.statTitanium) {
+        if (GameScreen2.popularityTotal < GameScreen2.goalPopularity) {
             b = false;
         }
-        if (GameScreen2.mapSeed < GameScreen2.statIron) {
+        if (GameScreen2.zonesOpened < GameScreen2.goalZonesOpened) {
             b = false;
         }
-        if (GameScreen2.bonusA < GameScreen2.highHealthCause) {
+        if (GameScreen2.moneyEarned < GameScreen2.goalMoneyEarned) {
             b = false;
         }
-        if (GameScreen2.bonusB < GameScreen2.statSilver) {
+        if (GameScreen2.ownCardWins < GameScreen2.goalOwnCardWins) {
             b = false;
         }
-        if (GameScreen2.bonusC < GameScreen2.cursorIndex) {
+        if (GameScreen2.ownRouletteWins < GameScreen2.goalOwnRouletteWins) {
             b = false;
         }
-        if (GameScreen2.bonusD < GameScreen2.statZinc) {
+        if (GameScreen2.ownCardLosses < GameScreen2.goalOwnCardLosses) {
             b = false;
         }
-        if (GameScreen2.bonusE < GameScreen2.statNickel) {
+        if (GameScreen2.ownRouletteLosses < GameScreen2.goalOwnRouletteLosses) {
             b = false;
         }
-        if (GameScreen2.bonusF < GameScreen2.statGold) {
+        if (GameScreen2.ownCardTakings < GameScreen2.goalOwnCardTakings) {
             b = false;
         }
-        if (GameScreen2.bonusG < GameScreen2.statTin) {
+        if (GameScreen2.bonusG < GameScreen2.goalBonusG) {
             b = false;
         }
-        if (GameScreen2.bonusH < GameScreen2.statLead) {
+        if (GameScreen2.bonusH < GameScreen2.goalBonusH) {
             b = false;
         }
-        if (GameScreen2.bonusI < GameScreen2.statCobalt) {
+        if (GameScreen2.ownRouletteTakings < GameScreen2.goalOwnRouletteTakings) {
             b = false;
         }
-        if (GameScreen2.bonusJ < GameScreen2.statChrome) {
+        if (GameScreen2.bonusJ < GameScreen2.goalBonusJ) {
             b = false;
         }
-        if (GameScreen2.bonusK < GameScreen2.statBronze) {
+        if (GameScreen2.bonusK < GameScreen2.goalBonusK) {
             b = false;
         }
-        if (GameScreen2.bonusL < GameScreen2.statBrass) {
+        if (GameScreen2.staffCardTakings < GameScreen2.goalStaffCardTakings) {
             b = false;
         }
-        if (GameScreen2.bonusM < GameScreen2.statSteel) {
+        if (GameScreen2.staffRouletteTakings < GameScreen2.goalStaffRouletteTakings) {
             b = false;
         }
-        if (GameScreen2.bonusN < GameScreen2.statPewter) {
+        if (GameScreen2.cardTakings < GameScreen2.goalCardTakings) {
             b = false;
         }
-        if (GameScreen2.bonusO < GameScreen2.statPlatinum) {
+        if (GameScreen2.rouletteTakings < GameScreen2.goalRouletteTakings) {
             b = false;
         }
-        if (GameScreen2.bonusP < GameScreen2.statCopper) {
+        if (GameScreen2.itemsResearched < GameScreen2.goalItemsResearched) {
             b = false;
         }
-        if (GameScreen2.bonusQ < GameScreen2.pendingIssues) {
+        if (GameScreen2.scamTakings < GameScreen2.goalScamTakings) {
             b = false;
         }
-        if (GameScreen2.cooldownTimers[3] < GameScreen2.lowHealthCause) {
+        if (GameScreen2.popularityParts[3] < GameScreen2.goalJackpots) {
             b = false;
         }
-        if (UnitAi.countSlotsOfType(4) < GameScreen2.statTungsten) {
+        if (UnitAi.countSlotsOfType(4) < GameScreen2.goalStaffHired) {
             b = false;
         }
-        if (GameScreen2.statMercury >= 0) {
-            for (int i = GameData.goalLists[GameScreen2.statMercury].length / 3, j = 0; j < i; ++j) {
-                if (GameData.goalLists[GameScreen2.statMercury][j * 3 + 2] == 0 && UnitRegistry.unitCount[GameData.goalLists[GameScreen2.statMercury][j * 3]] < GameData.goalLists[GameScreen2.statMercury][j * 3 + 1]) {
+        if (GameScreen2.goalBuildList >= 0) {
+            for (int i = GameData.goalLists[GameScreen2.goalBuildList].length / 3, j = 0; j < i; ++j) {
+                if (GameData.goalLists[GameScreen2.goalBuildList][j * 3 + 2] == 0 && UnitRegistry.unitCount[GameData.goalLists[GameScreen2.goalBuildList][j * 3]] < GameData.goalLists[GameScreen2.goalBuildList][j * 3 + 1]) {
                     b = false;
                 }
-                if (GameData.goalLists[GameScreen2.statMercury][j * 3 + 2] == 1 && UnitRegistry.classCount[GameData.goalLists[GameScreen2.statMercury][j * 3]] < GameData.goalLists[GameScreen2.statMercury][j * 3 + 1]) {
+                if (GameData.goalLists[GameScreen2.goalBuildList][j * 3 + 2] == 1 && UnitRegistry.classCount[GameData.goalLists[GameScreen2.goalBuildList][j * 3]] < GameData.goalLists[GameScreen2.goalBuildList][j * 3 + 1]) {
                     b = false;
                 }
             }
@@ -2403,11 +2403,11 @@ public final class TileMap {
     }
 
     public static boolean isBusy() {
-        return GameScreen2.carryingItem || GameScreen2.slotMenuOpen || GameScreen2.inLeftPanel || GameScreen2.inBattle || GameScreen2.inCraftMenu || GameScreen2.placeMode || GameScreen2.dragMode || GameScreen2.inPopup || GameScreen2.inSelectPanel;
+        return GameScreen2.inBuildingMenu || GameScreen2.buildMenuOpen || GameScreen2.inResearchList || GameScreen2.panelOpen || GameScreen2.inLookEditor || GameScreen2.placeMode || GameScreen2.dragMode || GameScreen2.inPayoutPanel || GameScreen2.inStaffList;
     }
 
     public static boolean isIdle() {
-        return !GameScreen2.inDialogA && !GameScreen2.inDialogB && !GameScreen2.inBattle;
+        return !GameScreen2.inCardGame && !GameScreen2.inRouletteGame && !GameScreen2.panelOpen;
     }
 
     public static boolean hasFlag(final int n) {
@@ -2444,25 +2444,25 @@ public final class TileMap {
     }
 
     public static void handleAction() {
-        if (GameScreen2.eventCode == 1) {
+        if (GameScreen2.panelId == 1) {
             drawPanel(2);
             return;
         }
-        if (GameScreen2.eventCode != 2) {
-            if (GameScreen2.eventCode == 4) {
-                if (GameScreen2.energy + GameScreen2.pendingDelta >= GameScreen2.zoneUnlockCost) {
-                    ++GameScreen2.mapSeed;
-                    GameScreen2.energy -= GameScreen2.zoneUnlockCost;
+        if (GameScreen2.panelId != 2) {
+            if (GameScreen2.panelId == 4) {
+                if (GameScreen2.money + GameScreen2.pendingDelta >= GameScreen2.zoneUnlockCost) {
+                    ++GameScreen2.zonesOpened;
+                    GameScreen2.money -= GameScreen2.zoneUnlockCost;
                     GameScreen2.repairHistory[GameScreen2.turnCount % 7] += GameScreen2.zoneUnlockCost;
                     clearZone(GameScreen2.chosenZone);
                 }
                 GameScreen2.meterDirection = 1;
                 return;
             }
-            if (GameScreen2.eventCode == 6) {
+            if (GameScreen2.panelId == 6) {
                 return;
             }
-            if (GameScreen2.eventCode == 7) {
+            if (GameScreen2.panelId == 7) {
                 final int s = GameScreen2.selectedIndex;
                 int n4;
                 if ((n4 = UnitMover.units[s][0] - 200) >= 0) {
@@ -2476,32 +2476,32 @@ public final class TileMap {
                 GameScreen2.showPreview = false;
                 GameScreen2.targetSelected = false;
             }
-            else if (GameScreen2.eventCode == 5) {
+            else if (GameScreen2.panelId == 5) {
                 removeBuilding(TileMap.selCol, TileMap.selRow, GameScreen2.hitKind);
                 UnitRegistry.removeUnitsInView();
                 addResource(-getBuildingCost(GameScreen2.hitKind, false), 0);
                 UnitMover.clearPendingMoves();
                 applyBuildingEffects();
-                GameScreen2.energy += GameScreen2.zoneUnlockCost;
+                GameScreen2.money += GameScreen2.zoneUnlockCost;
                 GameScreen2.tradeHistory[GameScreen2.turnCount % 7] += GameScreen2.zoneUnlockCost;
             }
-            else if (GameScreen2.eventCode == 13) {
+            else if (GameScreen2.panelId == 13) {
                 for (int i = 0; i < CheatMeter.partySize; ++i) {
                     UnitAi.onAllyKill(CheatMeter.enemyIds[i], CheatMeter.unitCount, -101, 0, CheatMeter.partySize);
                 }
-                GameScreen2.inDialogA = false;
+                GameScreen2.inCardGame = false;
             }
-            else if (GameScreen2.eventCode == 14) {
+            else if (GameScreen2.panelId == 14) {
                 for (int j = 0; j < CheatMeter.partySize; ++j) {
                     UnitAi.onPlayerKill(CheatMeter.enemyIds[j], CheatMeter.unitCount, -101, 0, CheatMeter.partySize);
                 }
-                GameScreen2.inDialogB = false;
+                GameScreen2.inRouletteGame = false;
             }
             else {
-                if (GameScreen2.eventCode == 15) {
+                if (GameScreen2.panelId == 15) {
                     GameScreen2.meterDirection = 0;
                     GameScreen2.meterValue = 0;
-                    GameScreen2.inBattle = false;
+                    GameScreen2.panelOpen = false;
                     if (GameScreen2.stepIndex > 0) {
                         HG.dispatchCommand(8, 2);
                         return;
@@ -2509,7 +2509,7 @@ public final class TileMap {
                     HG.dispatchCommand(2, GameScreen2.levelIndex);
                     return;
                 }
-                if (GameScreen2.eventCode == 3) {
+                if (GameScreen2.panelId == 3) {
                     drawPanel(31);
                     return;
                 }
@@ -2526,7 +2526,7 @@ public final class TileMap {
                 markPlacements(GameScreen2.selectedItem, GameScreen2.useAltScreen);
                 placeFootprint(GameScreen2.tileCol, GameScreen2.tileRow, GameScreen2.selectedItem, false, false);
                 UnitRegistry.addUnit(GameScreen2.selectedItem, GameScreen2.tileCol, GameScreen2.tileRow, GameScreen2.hudOffsetA, GameScreen2.cycleIndex, -1);
-                GameScreen2.energy -= BattleMenu.lastValue;
+                GameScreen2.money -= BattleMenu.lastValue;
                 GameScreen2.repairHistory[GameScreen2.turnCount % 7] += BattleMenu.lastValue;
                 addResource(BattleMenu.lastDamage, 0);
                 if (!hasFlag(256) && BattleMenu.lastDamage <= 0 && GameData.buildings[GameScreen2.selectedItem][8] > 0) {

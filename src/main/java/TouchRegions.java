@@ -117,11 +117,11 @@ public final class TouchRegions {
 	public static boolean onDrag(int panel, int touchX, int touchY) {
 
 		if (panningLeft) {
-			GameScreen2.barSprite.scrollBy(lastTouchY - touchY);
+			GameScreen2.infoPanel.scrollBy(lastTouchY - touchY);
 			lastTouchY = touchY;
 			++moveCount;
 		} else if (panningRight) {
-			GameScreen2.cursorSprite.scrollBy(lastTouchY - touchY);
+			GameScreen2.panelContent.scrollBy(lastTouchY - touchY);
 			lastTouchY = touchY;
 			++moveCount;
 		} else if (scrollingHorizontal) {
@@ -188,9 +188,9 @@ public final class TouchRegions {
 	public static boolean onPress(int panel, int touchX, int touchY) {
 		if (panel == 1 || panel == 6 || panel == 3) {
 			if (containsPoint(scrollLeftRegion, touchX, touchY))
-				GameScreen2.barSprite.scrollBy(GameScreen2.playerRange / 2);
+				GameScreen2.infoPanel.scrollBy(GameScreen2.titleHeight / 2);
 			if (containsPoint(scrollRightRegion, touchX, touchY))
-				GameScreen2.barSprite.scrollBy(-GameScreen2.playerRange / 2);
+				GameScreen2.infoPanel.scrollBy(-GameScreen2.titleHeight / 2);
 		}
 
 		if (panel == 3 || panel == 1) {
@@ -209,9 +209,9 @@ public final class TouchRegions {
 
 		if (panel == 99) {
 			if (containsPoint(scrollLeftRegion, touchX, touchY))
-				GameScreen2.cursorSprite.scrollBy(GameScreen2.playerRange / 2);
+				GameScreen2.panelContent.scrollBy(GameScreen2.titleHeight / 2);
 			if (containsPoint(scrollRightRegion, touchX, touchY))
-				GameScreen2.cursorSprite.scrollBy(-GameScreen2.playerRange / 2);
+				GameScreen2.panelContent.scrollBy(-GameScreen2.titleHeight / 2);
 		}
 
 		if (panel == 8) {
@@ -232,10 +232,10 @@ public final class TouchRegions {
 
 		if (panel == 99) {
 			if (containsPoint(scrollLeftRegion, touchX, touchY)) {
-				GameScreen2.cursorSprite.scrollBy(GameScreen2.playerRange / 2);
+				GameScreen2.panelContent.scrollBy(GameScreen2.titleHeight / 2);
 				consumed = true;
 			} else if (containsPoint(scrollRightRegion, touchX, touchY)) {
-				GameScreen2.cursorSprite.scrollBy(-GameScreen2.playerRange / 2);
+				GameScreen2.panelContent.scrollBy(-GameScreen2.titleHeight / 2);
 				consumed = true;
 			} else if (containsPoint(helpRegion, touchX, touchY)) {
 				HG.onKey(6, false, false);
@@ -270,11 +270,11 @@ public final class TouchRegions {
 				}
 			}
 			if (containsPoint(scrollLeftRegion, touchX, touchY)) {
-				GameScreen2.barSprite.scrollBy(GameScreen2.playerRange / 2);
+				GameScreen2.infoPanel.scrollBy(GameScreen2.titleHeight / 2);
 				consumed = true;
 			}
 			if (containsPoint(scrollRightRegion, touchX, touchY)) {
-				GameScreen2.barSprite.scrollBy(-GameScreen2.playerRange / 2);
+				GameScreen2.infoPanel.scrollBy(-GameScreen2.titleHeight / 2);
 				consumed = true;
 			}
 		}
@@ -282,10 +282,10 @@ public final class TouchRegions {
 		if (panel == 6) {
 			if (CheatMeter.queueIdle) {
 				if (containsPoint(scrollLeftRegion, touchX, touchY)) {
-					GameScreen2.barSprite.scrollBy(GameScreen2.playerRange / 2);
+					GameScreen2.infoPanel.scrollBy(GameScreen2.titleHeight / 2);
 					consumed = true;
 				} else if (containsPoint(scrollRightRegion, touchX, touchY)) {
-					GameScreen2.barSprite.scrollBy(-GameScreen2.playerRange / 2);
+					GameScreen2.infoPanel.scrollBy(-GameScreen2.titleHeight / 2);
 					consumed = true;
 				} else if (containsPoint(helpRegion, touchX, touchY)) {
 					HG.onKey(6, false, false);
@@ -383,14 +383,14 @@ public final class TouchRegions {
 		if (panel == 4) {
 			for (slot = 0; slot < 4; ++slot) {
 				if (containsPoint(shopRegion + slot, touchX, touchY)) {
-					if (GameScreen2.cursorColumn == slot) {
-						GameScreen2.cursorSlots[GameScreen2.cursorColumn] = (GameScreen2.cursorSlots
-								[GameScreen2.cursorColumn]
-								+ GameScreen2.spawnTable[0][GameScreen2.cursorColumn] - 1)
-								% GameScreen2.spawnTable[0][GameScreen2.cursorColumn];
+					if (GameScreen2.lookPart == slot) {
+						GameScreen2.lookParts[GameScreen2.lookPart] = (GameScreen2.lookParts
+								[GameScreen2.lookPart]
+								+ GameScreen2.lookChoices[0][GameScreen2.lookPart] - 1)
+								% GameScreen2.lookChoices[0][GameScreen2.lookPart];
 						UnitMover.loadFirstUnitState();
 					} else {
-						GameScreen2.cursorColumn = slot;
+						GameScreen2.lookPart = slot;
 					}
 					consumed = true;
 				}

@@ -36,14 +36,14 @@ public final class UnitAi {
                     int variant = GameData.buildings[buildingType][18];
                     if (kind == 9 || kind == 10) {
                         UnitMover.units[i][14] = 20;
-                        UnitMover.units[i][7] = (short) GameScreen2.spareSound;
+                        UnitMover.units[i][7] = (short) GameScreen2.guestWaitTime;
                         UnitMover.updateFacing(i, UnitMover.units[i][25]);
                     }
                     if (kind == 11) {
                         UnitMover.units[i][14] = 11;
                         UnitMover.units[i][7] = (short) (GameData.cooldownTable[variant] << 1);
                         UnitMover.updateFacing(i, UnitMover.units[i][25]);
-                        if (!GameScreen2.inDialogA && !GameScreen2.inDialogB) {
+                        if (!GameScreen2.inCardGame && !GameScreen2.inRouletteGame) {
                             EntryCache.queueSlot(10);
                         }
                     }
@@ -54,7 +54,7 @@ public final class UnitAi {
                     if (kind == 6 || kind == 4 || kind == 3) {
                         UnitMover.units[i][14] = 11;
                         UnitMover.units[i][7] = 70;
-                        if (!GameScreen2.inDialogA && !GameScreen2.inDialogB) {
+                        if (!GameScreen2.inCardGame && !GameScreen2.inRouletteGame) {
                             if (kind == 6 || kind == 3) {
                                 EntryCache.queueSlot(14);
                             } else {
@@ -174,12 +174,12 @@ public final class UnitAi {
                 }
                 if (kind == 11) {
                     boolean hit = false;
-                    if (GameScreen2.stashCooldown <= 0 && RandomUtil.nextInt(100) < 50) {
+                    if (GameScreen2.jackpotCooldown <= 0 && RandomUtil.nextInt(100) < 50) {
                         hit = true;
                     }
                     if (hit) {
-                        ScrollController.scrollBy(-(RandomUtil.nextRange(25, 75) * GameScreen2.cooldownTimers[3] / 100));
-                        GameScreen2.stashCooldown = GameScreen2.pendingDamage << 1;
+                        ScrollController.scrollBy(-(RandomUtil.nextRange(25, 75) * GameScreen2.popularityParts[3] / 100));
+                        GameScreen2.jackpotCooldown = GameScreen2.jackpotInterval << 1;
                         setSlotAction(slot, 14);
                         if (!TileMap.hasFlag(1) && TileMap.isIdle()) {
                             TileMap.drawPanel(101);
@@ -233,13 +233,13 @@ public final class UnitAi {
                     if (!TileMap.hasFlag(4) && TileMap.isIdle() && kind == 9) {
                         TileMap.drawPanel(103);
                         TileMap.setFlag(4);
-                        UnitMover.units[i][7] = (short) GameScreen2.spareSound;
+                        UnitMover.units[i][7] = (short) GameScreen2.guestWaitTime;
                         flag = false;
                     }
                     if (!TileMap.hasFlag(8) && TileMap.isIdle() && kind == 10) {
                         TileMap.drawPanel(104);
                         TileMap.setFlag(8);
-                        UnitMover.units[i][7] = (short) GameScreen2.spareSound;
+                        UnitMover.units[i][7] = (short) GameScreen2.guestWaitTime;
                         flag = false;
                     }
                     if (flag) {
@@ -418,9 +418,9 @@ public final class UnitAi {
         }
         if (GameScreen2.sandboxMode) {
             short limit = 0;
-            for (int step = 0; step <= GameScreen2.altSlot; ++step) {
+            for (int step = 0; step <= GameScreen2.sandboxStep; ++step) {
                 short stageLimit;
-                if (GameScreen2.progressValue >= GameData.stepSpawns[GameScreen2.levelIndex][step][5]
+                if (GameScreen2.popularityTotal >= GameData.stepSpawns[GameScreen2.levelIndex][step][5]
                         && (stageLimit = GameData.stepSpawns[GameScreen2.levelIndex][step][4]) > limit) {
                     limit = stageLimit;
                 }
@@ -626,7 +626,7 @@ public final class UnitAi {
                     UnitMover.units[dealerRow][14] = 11;
                     UnitMover.units[dealerRow][7] = (short) (timer + 1);
                     setSummonAction(staff, badge);
-                    if (!GameScreen2.inDialogA && !GameScreen2.inDialogB) {
+                    if (!GameScreen2.inCardGame && !GameScreen2.inRouletteGame) {
                         EntryCache.queueSlot(sound);
                     }
                 }
@@ -634,8 +634,8 @@ public final class UnitAi {
         }
         if (memberCount > 0 && dealerRow == 0) {
             flag = true;
-            if (((cls == 9 && !TileMap.isBusy() && !GameScreen2.inDialogB)
-                    || (cls == 10 && !TileMap.isBusy() && !GameScreen2.inDialogA))) {
+            if (((cls == 9 && !TileMap.isBusy() && !GameScreen2.inRouletteGame)
+                    || (cls == 10 && !TileMap.isBusy() && !GameScreen2.inCardGame))) {
                 UnitRegistry.unitStats[4][target] = 2;
                 for (int i = 0; i < memberCount; ++i) {
                     UnitMover.units[members[i]][14] = 11;
@@ -645,12 +645,12 @@ public final class UnitAi {
                 UnitMover.units[dealerRow][7] = 30000;
                 switch (cls) {
                     case 9:
-                        GameScreen2.inDialogB = true;
+                        GameScreen2.inRouletteGame = true;
                         CheatMeter.start(1, members, memberCount, target);
                         break;
                     case 10:
                         CheatMeter.start(2, members, memberCount, target);
-                        GameScreen2.inDialogA = true;
+                        GameScreen2.inCardGame = true;
                         break;
                 }
                 GameScreen2.freeScroll = false;
@@ -674,19 +674,19 @@ public final class UnitAi {
         UnitMover.units[unit][14] = 12;
         UnitRegistry.unitStats[4][target] = 0;
         UnitRegistry.unitStats[3][UnitMover.units[unit][25]] = 0;
-        ++GameScreen2.statC;
-        GameScreen2.bonusO += amount;
+        ++GameScreen2.rouletteRoundsWon;
+        GameScreen2.rouletteTakings += amount;
         setSlotAction(guest, adjustSpeedStat(ratingEffect) + 1500);
         int dealer;
         if ((dealer = UnitMover.findUnitForTarget(target)) >= 0) {
             unit = summonSlots[dealer][0];
             setSummonAction(dealer, 4);
             UnitMover.units[unit][7] = 1;
-            GameScreen2.bonusM += amount;
+            GameScreen2.staffRouletteTakings += amount;
         } else {
             GameScreen2.cellSlot = -1;
-            ++GameScreen2.bonusC;
-            GameScreen2.bonusI += amount;
+            ++GameScreen2.ownRouletteWins;
+            GameScreen2.ownRouletteTakings += amount;
             if (players > 1) {
                 GameScreen2.bonusJ += amount;
             }
@@ -709,19 +709,19 @@ public final class UnitAi {
         UnitMover.units[unit][14] = 12;
         UnitRegistry.unitStats[4][target] = 0;
         UnitRegistry.unitStats[3][UnitMover.units[unit][25]] = 0;
-        ++GameScreen2.statA;
-        GameScreen2.bonusN += amount;
+        ++GameScreen2.cardRoundsWon;
+        GameScreen2.cardTakings += amount;
         setSlotAction(guest, adjustSpeedStat(ratingEffect) + 1500);
         int dealer;
         if ((dealer = UnitMover.findUnitForTarget(target)) >= 0) {
             unit = summonSlots[dealer][0];
             setSummonAction(dealer, 4);
             UnitMover.units[unit][7] = 1;
-            GameScreen2.bonusL += amount;
+            GameScreen2.staffCardTakings += amount;
         } else {
             GameScreen2.cellSlot = -1;
-            ++GameScreen2.bonusB;
-            GameScreen2.bonusF += amount;
+            ++GameScreen2.ownCardWins;
+            GameScreen2.ownCardTakings += amount;
             if (players > 1) {
                 GameScreen2.bonusG += amount;
             }
@@ -739,8 +739,8 @@ public final class UnitAi {
         UnitMover.units[unit][14] = 12;
         UnitRegistry.unitStats[4][target] = 0;
         UnitRegistry.unitStats[3][UnitMover.units[unit][25]] = 0;
-        ++GameScreen2.statD;
-        GameScreen2.bonusO += amount;
+        ++GameScreen2.rouletteRoundsLost;
+        GameScreen2.rouletteTakings += amount;
         setSlotAction(guest, adjustSpeedStat(ratingEffect) + 1500);
         if (ratingEffect < -100) {
             slotStats[guest][3] = 0;
@@ -749,7 +749,7 @@ public final class UnitAi {
             slotStats[guest][3] += 1000;
             slotStats[guest][5] -= 5000;
         }
-        if (!GameScreen2.inDialogA && !GameScreen2.inDialogB) {
+        if (!GameScreen2.inCardGame && !GameScreen2.inRouletteGame) {
             EntryCache.queueSlot(19);
         }
         TileMap.addScore(amount);
@@ -759,10 +759,10 @@ public final class UnitAi {
             unit = summonSlots[dealer][0];
             setSummonAction(dealer, 5);
             UnitMover.units[unit][7] = 1;
-            GameScreen2.bonusM += amount;
+            GameScreen2.staffRouletteTakings += amount;
         } else {
             GameScreen2.cellSlot = -1;
-            GameScreen2.bonusI += amount;
+            GameScreen2.ownRouletteTakings += amount;
             if (players > 1) {
                 GameScreen2.bonusJ += amount;
             }
@@ -770,7 +770,7 @@ public final class UnitAi {
                 GameScreen2.bonusK += amount;
             }
             if (amount < 0 && ratingEffect >= -100) {
-                ++GameScreen2.bonusE;
+                ++GameScreen2.ownRouletteLosses;
             }
         }
     }
@@ -783,8 +783,8 @@ public final class UnitAi {
         UnitMover.units[unit][14] = 12;
         UnitRegistry.unitStats[3][UnitMover.units[unit][25]] = 0;
         UnitRegistry.unitStats[4][target] = 0;
-        ++GameScreen2.statB;
-        GameScreen2.bonusN += amount;
+        ++GameScreen2.cardRoundsLost;
+        GameScreen2.cardTakings += amount;
         setSlotAction(guest, adjustSpeedStat(ratingEffect) + 1500);
         if (ratingEffect < -100) {
             slotStats[guest][3] = 0;
@@ -793,7 +793,7 @@ public final class UnitAi {
             slotStats[guest][3] += 1000;
             slotStats[guest][5] -= 5000;
         }
-        if (!GameScreen2.inDialogA && !GameScreen2.inDialogB) {
+        if (!GameScreen2.inCardGame && !GameScreen2.inRouletteGame) {
             EntryCache.queueSlot(19);
         }
         TileMap.addScore(amount);
@@ -803,10 +803,10 @@ public final class UnitAi {
             unit = summonSlots[dealer][0];
             setSummonAction(dealer, 5);
             UnitMover.units[unit][7] = 1;
-            GameScreen2.bonusL += amount;
+            GameScreen2.staffCardTakings += amount;
         } else {
             GameScreen2.cellSlot = -1;
-            GameScreen2.bonusF += amount;
+            GameScreen2.ownCardTakings += amount;
             if (players > 1) {
                 GameScreen2.bonusG += amount;
             }
@@ -814,7 +814,7 @@ public final class UnitAi {
                 GameScreen2.bonusH += amount;
             }
             if (amount < 0 && ratingEffect >= -100) {
-                ++GameScreen2.bonusD;
+                ++GameScreen2.ownCardLosses;
             }
         }
     }
@@ -1095,7 +1095,7 @@ public final class UnitAi {
                                     if (!BattleMenu.isDisabled(summonSlots[staff][10])) {
                                         BattleMenu.itemScores[summonSlots[staff][10]] -= (summonSlots[staff][7]
                                             + summonSlots[staff][7]) * 10 / 2;
-                                        if ((GameScreen2.inDialogB || GameScreen2.inDialogA)
+                                        if ((GameScreen2.inRouletteGame || GameScreen2.inCardGame)
                                                 && BattleMenu.itemScores[summonSlots[staff][10]]
                                                     <= 0) {
                                             BattleMenu.itemScores[summonSlots[staff][10]] = 1;
@@ -1165,14 +1165,14 @@ public final class UnitAi {
         int part2;
         // re-roll until the packed look differs from unit 0's
         for (; code == -1 || code == UnitMover.units[0][22]; code = UnitMover.packState(part0, part1, part2, part3)) {
-            part0 = RandomUtil.nextInt(GameScreen2.spawnTable[0][0]);
-            part1 = RandomUtil.nextInt(GameScreen2.spawnTable[0][1]);
-            part2 = RandomUtil.nextInt(GameScreen2.spawnTable[0][2]);
+            part0 = RandomUtil.nextInt(GameScreen2.lookChoices[0][0]);
+            part1 = RandomUtil.nextInt(GameScreen2.lookChoices[0][1]);
+            part2 = RandomUtil.nextInt(GameScreen2.lookChoices[0][2]);
             for (; part3 == 3; ) {
-                part3 = RandomUtil.nextInt(GameScreen2.spawnTable[0][3]);
+                part3 = RandomUtil.nextInt(GameScreen2.lookChoices[0][3]);
             }
             for (; part0 == 1 && part1 == 0; ) {
-                part1 = RandomUtil.nextInt(GameScreen2.spawnTable[0][1]);
+                part1 = RandomUtil.nextInt(GameScreen2.lookChoices[0][1]);
             }
         }
         int appearance = code;
@@ -1211,9 +1211,9 @@ public final class UnitAi {
                     for (int j = 0; j < GameData.levelConfig[i][2]; ++j) {
                         for (int k = 0; k < GameData.levelWeights[i][j].length / 2; ++k) {
                             byte kind = GameData.levelWeights[i][j][k << 1];
-                            if (GameScreen2.progressValue
+                            if (GameScreen2.popularityTotal
                                     >= GameData.classStats[kind][36] * 50) {
-                                if (GameScreen2.progressValue <= GameData.classStats[kind][37] * 50) {
+                                if (GameScreen2.popularityTotal <= GameData.classStats[kind][37] * 50) {
                                     classPool[code] = kind;
                                     ++code;
                                 }
@@ -1297,7 +1297,7 @@ public final class UnitAi {
         int current;
         byte startX, startY, endX, endY;
         if (GameScreen2.sandboxMode) {
-            stepNo = GameScreen2.altSlot;
+            stepNo = GameScreen2.sandboxStep;
         }
         if (staffType == -1) {
             int found;
@@ -1388,7 +1388,7 @@ public final class UnitAi {
             }
         }
         if (kind == 12) {
-            GameScreen2.inLeftPanel = true;
+            GameScreen2.inResearchList = true;
             GameScreen2.menuFocus = 1;
             BattleMenu.buildSelectables(1);
             LayoutScreen.layoutList(Layout.height - 36 - Layout.getSpriteHeight(310));
@@ -1411,22 +1411,22 @@ public final class UnitAi {
         int diff;
         int diff2;
         if (GameData.stepSpawns[level][step][0] > 0) {
-            if (GameScreen2.progressValue < GameData.stepSpawns[level][step][2]) {
-                GameScreen2.moveDelay = GameData.stepSpawns[level][step][0];
+            if (GameScreen2.popularityTotal < GameData.stepSpawns[level][step][2]) {
+                GameScreen2.staffTimer = GameData.stepSpawns[level][step][0];
             } else {
-                if (GameScreen2.progressValue > GameData.stepSpawns[level][step][3]) {
-                    GameScreen2.moveDelay = GameData.stepSpawns[level][step][1];
+                if (GameScreen2.popularityTotal > GameData.stepSpawns[level][step][3]) {
+                    GameScreen2.staffTimer = GameData.stepSpawns[level][step][1];
                 } else {
                     diff = GameData.stepSpawns[level][step][0] - GameData.stepSpawns[level][step][1];
                     diff2 = GameData.stepSpawns[level][step][3] - GameData.stepSpawns[level][step][2];
-                    GameScreen2.moveDelay = GameData.stepSpawns[level][step][1];
-                    GameScreen2.moveDelay += (GameData.stepSpawns[level][step][3] - GameScreen2.progressValue)
+                    GameScreen2.staffTimer = GameData.stepSpawns[level][step][1];
+                    GameScreen2.staffTimer += (GameData.stepSpawns[level][step][3] - GameScreen2.popularityTotal)
                         * diff / diff2;
                 }
             }
-            GameScreen2.moveDelay <<= 1;
+            GameScreen2.staffTimer <<= 1;
         } else {
-            GameScreen2.moveDelay = -1;
+            GameScreen2.staffTimer = -1;
         }
     }
 
@@ -1444,7 +1444,7 @@ public final class UnitAi {
             slotStats[guest][26] = (short) Math.min(slotStats[guest][26] + 25, 75);
             TileMap.addScore(take);
             GameScreen2.bonusHistory[GameScreen2.turnCount % 7] += take;
-            GameScreen2.bonusQ += take;
+            GameScreen2.scamTakings += take;
             EntryCache.queueSlot(16);
         } else {
             GameScreen2.animState = 216;
@@ -1475,8 +1475,8 @@ public final class UnitAi {
         int delta, mood, pool;
         delta = 0;
         mood = slotStats[guest][3];
-        int total = GameScreen2.cooldownTimers[2];
-        pool = GameScreen2.slotTimers[2];
+        int total = GameScreen2.popularityParts[2];
+        pool = GameScreen2.popularityPartCaps[2];
         if (mood > 6666) {
             delta = (mood - 6666) * ((pool - total) * 100 / pool) * 10 / 333400;
             if (delta < 2 && total < pool) {
@@ -1504,8 +1504,8 @@ public final class UnitAi {
     private static int adjustSpeedStat(int effect) {
         int diff, total;
         diff = 0;
-        total = GameScreen2.cooldownTimers[1];
-        int pool = GameScreen2.slotTimers[1];
+        total = GameScreen2.popularityParts[1];
+        int pool = GameScreen2.popularityPartCaps[1];
         if (effect > 0) {
             diff = effect * ((pool - total) * 100 / pool) * 10 / 10000;
             if (diff == 0 && total < pool) {

@@ -199,10 +199,10 @@ public final class UnitMover
   
   public static void loadFirstUnitState ()
   {
-    units [0][22] = (short) (GameScreen2.cursorSlots [0] + 
-    (GameScreen2.cursorSlots [1] << 1) + 
-    (GameScreen2.cursorSlots [2] << 5) + 
-    (GameScreen2.cursorSlots [3] << 8)
+    units [0][22] = (short) (GameScreen2.lookParts [0] + 
+    (GameScreen2.lookParts [1] << 1) + 
+    (GameScreen2.lookParts [2] << 5) + 
+    (GameScreen2.lookParts [3] << 8)
     );
   }
   
@@ -220,11 +220,11 @@ public final class UnitMover
     c = getMidPart (compact);
     d = getHighPart (compact);
     
-    a = a % GameScreen2.spawnTable [a][0];
+    a = a % GameScreen2.lookChoices [a][0];
     
-    b = b % GameScreen2.spawnTable [a][1];
-    c = c % GameScreen2.spawnTable [a][2];
-    d = d % GameScreen2.spawnTable [a][3];
+    b = b % GameScreen2.lookChoices [a][1];
+    c = c % GameScreen2.lookChoices [a][2];
+    d = d % GameScreen2.lookChoices [a][3];
     
     compact = packState (a, b, c, d);
     return compact;
@@ -602,9 +602,9 @@ public final class UnitMover
                 if (GameScreen2.sandboxMode)
                 {
                   p = 0;
-                  for (int k = 0; k <= GameScreen2.altSlot; k++)
+                  for (int k = 0; k <= GameScreen2.sandboxStep; k++)
                   {
-                    if (GameScreen2.progressValue >= GameData.stepSpawns [GameScreen2.levelIndex][k][5]
+                    if (GameScreen2.popularityTotal >= GameData.stepSpawns [GameScreen2.levelIndex][k][5]
                     && p < GameData.stepSpawns [GameScreen2.levelIndex][k][4])
                     {
                       p = GameData.stepSpawns [GameScreen2.levelIndex][k][4];
@@ -686,10 +686,10 @@ public final class UnitMover
               switch (GameScreen2.selectedAction)
               {
                 case 12:
-                  BattleMenu.itemScores [GameScreen2.listSelection] -= (GameScreen2.maxEnergy << 1) / 2;
+                  BattleMenu.itemScores [GameScreen2.listSelection] -= (GameScreen2.researchRate << 1) / 2;
                   if (BattleMenu.itemScores [GameScreen2.listSelection] <= 0)
                   {
-                    if (!GameScreen2.inDialogA && !GameScreen2.inDialogB)
+                    if (!GameScreen2.inCardGame && !GameScreen2.inRouletteGame)
                     {              
                       BattleMenu.selectItem (GameScreen2.listSelection);
                       if (!BattleMenu.isDisabled (GameScreen2.listSelection))

@@ -23,11 +23,11 @@ public class AboutHelpTest {
 
 	/** Closes the first level's tutorial panels with the right soft key, as a player does. */
 	private static void closeTutorialPanels() {
-		for (int i = 0; i < 20 && (GameScreen2.inBattle || GameScreen2.inCraftMenu); i++) {
+		for (int i = 0; i < 20 && (GameScreen2.panelOpen || GameScreen2.inLookEditor); i++) {
 			GameRun.key(GameRun.SOFT_RIGHT);
 			GameRun.frames(3);
 		}
-		assertFalse("the tutorial panels close", GameScreen2.inBattle || GameScreen2.inCraftMenu);
+		assertFalse("the tutorial panels close", GameScreen2.panelOpen || GameScreen2.inLookEditor);
 	}
 
 	@Test
@@ -52,7 +52,7 @@ public class AboutHelpTest {
 		GameRun.tapItem(2);
 		GameRun.waitUntil("the game", () -> GameRun.state() == 1);
 		// the panel that is open -> its help page (the panels themselves are tested elsewhere: only their flag is set)
-		String[] panels = {"inSelectPanel", "inDialogB", "inDialogA", "inLeftPanel", "inPopup"};
+		String[] panels = {"inStaffList", "inRouletteGame", "inCardGame", "inResearchList", "inPayoutPanel"};
 		int[] pages = {21, 22, 23, 24, 25};
 		for (int i = 0; i < panels.length; i++) {
 			closeTutorialPanels();

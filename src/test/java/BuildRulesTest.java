@@ -20,7 +20,7 @@ public class BuildRulesTest {
 	@Test
 	public void refusalsCostNothing() {
 		GameRun.startLevel(3);
-		int money = GameScreen2.energy;
+		int money = GameScreen2.money;
 		int count = buildings();
 
 		// a slot machine on the roulette table the level starts with: the key and two taps are both refused
@@ -35,7 +35,7 @@ public class BuildRulesTest {
 		CasinoPlay.tapTile(2, 5);
 		assertTrue(GameScreen2.dragMode);
 		assertEquals(count, buildings());
-		assertEquals(money, GameScreen2.energy);
+		assertEquals(money, GameScreen2.money);
 		GameRun.key(GameRun.SOFT_RIGHT);
 		assertFalse(GameScreen2.dragMode);
 
@@ -49,7 +49,7 @@ public class BuildRulesTest {
 		CasinoPlay.tapTile(spot[0], spot[1]);
 		assertTrue(CasinoPlay.slotAt(8, spot[0], spot[1]) >= 0);
 		money -= 500;
-		assertEquals(money, GameScreen2.energy);
+		assertEquals(money, GameScreen2.money);
 		GameRun.key(GameRun.SOFT_LEFT);
 		for (int c = 0; c < BattleMenu.slotTotal; c++) {
 			for (int i = 0; i < BattleMenu.slotCounts[c]; i++) {
@@ -59,27 +59,27 @@ public class BuildRulesTest {
 		GameRun.key(GameRun.SOFT_RIGHT);
 
 		// with $100 left: the $250 slot machine is refused in the menu, the $700 hall stays closed
-		GameRun.onGame(() -> GameScreen2.energy = 100);
+		GameRun.onGame(() -> GameScreen2.money = 100);
 		count = buildings();
 		GameRun.key(GameRun.SOFT_LEFT);
 		CasinoPlay.pick(4);
 		GameRun.key(GameRun.FIRE);
 		GameRun.key(GameRun.FIRE);
-		assertTrue(GameScreen2.slotMenuOpen);
+		assertTrue(GameScreen2.buildMenuOpen);
 		assertFalse(GameScreen2.dragMode);
 		GameRun.key(GameRun.SOFT_LEFT);
-		assertTrue(GameScreen2.slotMenuOpen);
+		assertTrue(GameScreen2.buildMenuOpen);
 		assertFalse(GameScreen2.dragMode);
 		GameRun.key(GameRun.SOFT_RIGHT);
 		GameRun.key(GameRun.SOFT_RIGHT);
-		assertFalse(GameScreen2.slotMenuOpen);
+		assertFalse(GameScreen2.buildMenuOpen);
 		CasinoPlay.tapTile(2, 12);
-		assertEquals(4, GameScreen2.eventCode);
+		assertEquals(4, GameScreen2.panelId);
 		GameRun.frames(10);
 		GameRun.key(GameRun.FIRE);
-		GameRun.waitUntil("the panel closed", () -> !GameScreen2.inBattle);
+		GameRun.waitUntil("the panel closed", () -> !GameScreen2.panelOpen);
 		assertFalse(TileMap.hasZoneFlag(3, 2));
-		assertEquals(100, GameScreen2.energy);
+		assertEquals(100, GameScreen2.money);
 		assertEquals(count, buildings());
 	}
 }

@@ -17,11 +17,11 @@ public class CardsTest {
 		for (int table = 0; !fell; table++) {
 			assertTrue("two choices within three turns at the table", table < 3);
 			Tables.deal(Tables.BLACKJACK);
-			assertTrue("the card game is open", GameScreen2.inDialogA);
+			assertTrue("the card game is open", GameScreen2.inCardGame);
 			assertEquals(2, CheatMeter.mode);
 			int[] money = Tables.watchMoney();
 			int guestsMoney = Tables.guestsMoney();
-			int won = GameScreen2.statA, lost = GameScreen2.statB, guests = CheatMeter.partySize;
+			int won = GameScreen2.cardRoundsWon, lost = GameScreen2.cardRoundsLost, guests = CheatMeter.partySize;
 
 			for (int choice = 0; Tables.waitForChoice(); choice++) {
 				if (choice == 0) {
@@ -40,10 +40,10 @@ public class CardsTest {
 			Tables.moneyAtClose(money);
 			assertEquals("the chips the house won (or lost) go to the money", money[0] + result, money[1]);
 			if (result >= 0) {
-				assertEquals("a round the house won is counted, once a guest", won + guests, GameScreen2.statA);
+				assertEquals("a round the house won is counted, once a guest", won + guests, GameScreen2.cardRoundsWon);
 				assertEquals("its chips come from the guests", guestsMoney - result, Tables.guestsMoney());
 			} else {
-				assertEquals("a round the house lost is counted, once a guest", lost + guests, GameScreen2.statB);
+				assertEquals("a round the house lost is counted, once a guest", lost + guests, GameScreen2.cardRoundsLost);
 			}
 		}
 	}

@@ -136,7 +136,7 @@ public class CasinoPlay {
 			if (done.getAsBoolean()) {
 				return true;
 			}
-			if (GameScreen2.inBattle && GameScreen2.eventCode >= 101 && GameScreen2.meterDirection == 0) {
+			if (GameScreen2.panelOpen && GameScreen2.panelId >= 101 && GameScreen2.meterDirection == 0) {
 				GameRun.key(GameRun.FIRE);
 			}
 			GameRun.frames(5);

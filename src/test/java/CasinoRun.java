@@ -10,14 +10,14 @@ public class CasinoRun {
 		GameRun.key(GameRun.FIRE);
 		GameRun.waitForMenu(4);
 		GameRun.key(GameRun.FIRE);
-		GameRun.waitUntil("the level's first panel", () -> HG.currentScreen() == null && GameScreen2.inBattle);
+		GameRun.waitUntil("the level's first panel", () -> HG.currentScreen() == null && GameScreen2.panelOpen);
 		closePanels();
 	}
 
 	/** Answers the open panels (fire, once a panel has opened) until none covers the map. */
 	public static void closePanels() {
-		for (int i = 0; i < 100 && (GameScreen2.inBattle || GameScreen2.inCraftMenu); i++) {
-			if (GameScreen2.inCraftMenu || GameScreen2.meterDirection == 0) {
+		for (int i = 0; i < 100 && (GameScreen2.panelOpen || GameScreen2.inLookEditor); i++) {
+			if (GameScreen2.inLookEditor || GameScreen2.meterDirection == 0) {
 				GameRun.key(GameRun.FIRE);
 			} else {
 				GameRun.frames(2);

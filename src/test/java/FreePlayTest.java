@@ -33,20 +33,20 @@ public class FreePlayTest {
 		GameRun.tapCommand(0x4006, 0); // Free play: no free-play save yet, so the level select
 		GameRun.waitForMenu(6);
 		GameRun.tapCommand(2, 2);
-		GameRun.waitUntil("the level", () -> GameRun.state() == 1 && GameScreen2.inBattle);
+		GameRun.waitUntil("the level", () -> GameRun.state() == 1 && GameScreen2.panelOpen);
 
 		assertTrue(GameScreen2.sandboxMode);
 		assertFalse(GameScreen2.tutorialMode);
 		assertEquals(2, GameScreen2.levelIndex);
-		assertEquals("guests come as on the last step", GameData.levelConfig[2][2] - 1, GameScreen2.altSlot);
-		assertEquals(99999, GameScreen2.turnCap);
+		assertEquals("guests come as on the last step", GameData.levelConfig[2][2] - 1, GameScreen2.sandboxStep);
+		assertEquals(99999, GameScreen2.dayLimit);
 		GameRun.closePanels();
 		GameRun.waitUntil("guests", () -> UnitAi.spawnCount > 0);
 
 		GameRun.cheat(11); // "complete this step": there are no steps in free play
 		GameRun.frames(10);
 		assertEquals(0, GameScreen2.stepIndex);
-		assertFalse(GameScreen2.inBattle && GameScreen2.eventCode == 3);
+		assertFalse(GameScreen2.panelOpen && GameScreen2.panelId == 3);
 
 		GameRun.key(GameRun.SOFT_RIGHT); // game menu
 		GameRun.waitForMenu(7);

@@ -94,16 +94,16 @@ public class GameRun {
 		tapCommand(0x4004, 0);
 		waitForMenu(4);
 		tapCommand(2, 1100);
-		waitUntil("the first level", () -> state() == 1 && GameScreen2.inBattle);
+		waitUntil("the first level", () -> state() == 1 && GameScreen2.panelOpen);
 		closePanels();
 	}
 
 	/** In the game: answers the open panels (fire) and closes the look editor (right soft key) until none is open. */
 	public static void closePanels() {
 		for (int i = 0; i < 100 && TileMap.isBusy(); i++) {
-			if (GameScreen2.inCraftMenu) {
+			if (GameScreen2.inLookEditor) {
 				key(SOFT_RIGHT);
-			} else if (GameScreen2.inBattle && GameScreen2.meterDirection == 0) {
+			} else if (GameScreen2.panelOpen && GameScreen2.meterDirection == 0) {
 				key(FIRE);
 			} else {
 				frames(2);
@@ -146,22 +146,22 @@ public class GameRun {
 		key(FIRE);
 		waitForMenu(0);
 		onGame(() -> HG.dispatchCommand(2, 100 + l));
-		waitUntil("level " + l, () -> GameScreen2.levelIndex == l && HG.currentScreen() == null && GameScreen2.inBattle);
+		waitUntil("level " + l, () -> GameScreen2.levelIndex == l && HG.currentScreen() == null && GameScreen2.panelOpen);
 		closeMessages();
 	}
 
 	/** (h13's tests) Closes the message panels on the map (intro, goals, hints, reports) with the centre key. */
 	public static void closeMessages() {
-		for (int i = 0; i < 20 && (GameScreen2.inBattle || GameScreen2.inCraftMenu); i++) {
+		for (int i = 0; i < 20 && (GameScreen2.panelOpen || GameScreen2.inLookEditor); i++) {
 			frames(10);
-			if (GameScreen2.inCraftMenu) {
+			if (GameScreen2.inLookEditor) {
 				key(SOFT_LEFT);
-			} else if (GameScreen2.inBattle && GameScreen2.meterDirection != 1) {
+			} else if (GameScreen2.panelOpen && GameScreen2.meterDirection != 1) {
 				// not while it is closing: the key would go on to the map
 				key(FIRE);
 			}
 		}
-		waitUntil("the map", () -> !GameScreen2.inBattle && !GameScreen2.inCraftMenu);
+		waitUntil("the map", () -> !GameScreen2.panelOpen && !GameScreen2.inLookEditor);
 	}
 
 	/** Waits until the top screen shows the given menu id. */

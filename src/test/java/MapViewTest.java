@@ -70,7 +70,7 @@ public class MapViewTest {
 		// the HUD: a jackpot paid from an empty pot slides in the pot bar; the top bar still draws
 		ScrollController.scrollBy(0);
 		GameScreen2.hudOffsetC = 120;
-		assertEquals(0, GameScreen2.cooldownTimers[3]);
+		assertEquals(0, GameScreen2.popularityParts[3]);
 		paintGame();
 	}
 }

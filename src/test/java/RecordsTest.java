@@ -25,7 +25,7 @@ public class RecordsTest {
 	public void showAndReset() throws Exception {
 		GameRun.mainMenu();
 		// a player who finished the campaign in 12 days and free play level 1 with 345
-		GameScreen2.bestTurn = 12;
+		GameScreen2.fewestDays = 12;
 		GameScreen2.levelSlots[1] = 345;
 		SaveManager.saveProgress();
 		GameRun.tapItem(3);
@@ -49,7 +49,7 @@ public class RecordsTest {
 		assertEquals(14, HG.currentScreen().getMode());
 		GameRun.key(GameRun.FIRE);
 		assertEquals(13, HG.currentScreen().getMode());
-		assertEquals(-1, GameScreen2.bestTurn);
+		assertEquals(-1, GameScreen2.fewestDays);
 		assertEquals(0, GameScreen2.levelSlots[1]);
 		assertTrue(texts(), texts().contains(TextWrapper.getText(131149) + "|"));
 		assertTrue(texts(), texts().contains(TextWrapper.getText(65664) + "|"));

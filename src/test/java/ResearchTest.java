@@ -28,13 +28,13 @@ public class ResearchTest {
 		CasinoPlay.tapTile(17, 13);
 		assertEquals(12, GameScreen2.hitKind);
 		CasinoPlay.command(0);
-		assertTrue(GameScreen2.inLeftPanel);
+		assertTrue(GameScreen2.inResearchList);
 		assertEquals(GameData.objectives[4][0][26], BattleMenu.selectableCount);
 
 		// one already done and one whose first step is missing are refused with a message
 		choose(0);
-		assertTrue(GameScreen2.inBattle);
-		assertEquals(26, GameScreen2.eventCode);
+		assertTrue(GameScreen2.panelOpen);
+		assertEquals(26, GameScreen2.panelId);
 		GameRun.closeMessages();
 		int needsFirst = GameData.itemInfo.length;
 		for (int i = 0; i < BattleMenu.selectableCount; i++) {
@@ -44,23 +44,23 @@ public class ResearchTest {
 			}
 		}
 		choose(needsFirst);
-		assertEquals(27, GameScreen2.eventCode);
+		assertEquals(27, GameScreen2.panelId);
 		GameRun.closeMessages();
-		assertEquals(0, GameScreen2.bonusP);
+		assertEquals(0, GameScreen2.itemsResearched);
 
 		// the first one not done: the player walks to the desk and works
 		int item = owned;
 		int work = BattleMenu.itemScores[item];
 		choose(item);
-		assertFalse(GameScreen2.inLeftPanel);
+		assertFalse(GameScreen2.inResearchList);
 		assertTrue(CasinoPlay.playUntil(() -> GameScreen2.lastState == 11, 400));
 		assertTrue(CasinoPlay.playUntil(() -> BattleMenu.itemScores[item] < work - 1000, 200));
 
 		// until it is done (the game's minutes skipped: little work left)
 		GameRun.onGame(() -> BattleMenu.itemScores[item] = 300);
-		assertTrue(CasinoPlay.playUntil(() -> GameScreen2.inBattle && GameScreen2.eventCode == 18, 200));
+		assertTrue(CasinoPlay.playUntil(() -> GameScreen2.panelOpen && GameScreen2.panelId == 18, 200));
 		assertTrue(BattleMenu.isDisabled(item));
-		assertEquals(1, GameScreen2.bonusP);
+		assertEquals(1, GameScreen2.itemsResearched);
 		assertEquals(0, GameScreen2.lastState);
 	}
 }

@@ -13,7 +13,7 @@ public class RouletteTest {
 	public void dealsFiveSpinsAndTheResultGoesToTheMoney() {
 		Tables.openFifthLevel();
 		Tables.deal(Tables.ROULETTE);
-		assertTrue("the roulette game is open", GameScreen2.inDialogB);
+		assertTrue("the roulette game is open", GameScreen2.inRouletteGame);
 		assertEquals(1, CheatMeter.mode);
 		int[] money = Tables.watchMoney();
 
@@ -26,7 +26,7 @@ public class RouletteTest {
 		assertTrue("an honest spin lowers it", CheatMeter.cheatLevel < afterCheat);
 
 		int guestsMoney = Tables.guestsMoney();
-		int won = GameScreen2.statC, lost = GameScreen2.statD, guests = CheatMeter.partySize;
+		int won = GameScreen2.rouletteRoundsWon, lost = GameScreen2.rouletteRoundsLost, guests = CheatMeter.partySize;
 		while (Tables.decide(GameRun.FIRE)) {
 			// honest to the last spin; the chips are settled when the table closes
 		}
@@ -34,10 +34,10 @@ public class RouletteTest {
 		Tables.moneyAtClose(money);
 		assertEquals("the chips the house won (or lost) go to the money", money[0] + result, money[1]);
 		if (result >= 0) {
-			assertEquals("a round the house won is counted, once a guest", won + guests, GameScreen2.statC);
+			assertEquals("a round the house won is counted, once a guest", won + guests, GameScreen2.rouletteRoundsWon);
 			assertEquals("its chips come from the guests", guestsMoney - result, Tables.guestsMoney());
 		} else {
-			assertEquals("a round the house lost is counted, once a guest", lost + guests, GameScreen2.statD);
+			assertEquals("a round the house lost is counted, once a guest", lost + guests, GameScreen2.rouletteRoundsLost);
 		}
 
 		// a guest rising from the table (state 12) is selected where the cursor stands on it, as in states 11 and 20

@@ -16,8 +16,8 @@ public class SaveLoadTest {
 		StringBuilder b = new StringBuilder();
 		b.append(GameScreen2.tutorialMode).append(' ').append(GameScreen2.sandboxMode).append(" level ")
 				.append(GameScreen2.levelIndex).append(" step ").append(GameScreen2.stepIndex).append(" money ")
-				.append(GameScreen2.energy + GameScreen2.pendingDelta).append(" day ").append(GameScreen2.turnCount)
-				.append(" rating ").append(GameScreen2.progressValue).append(" buildings");
+				.append(GameScreen2.money + GameScreen2.pendingDelta).append(" day ").append(GameScreen2.turnCount)
+				.append(" rating ").append(GameScreen2.popularityTotal).append(" buildings");
 		for (int s = 0; s < 100; s++) {
 			if (UnitRegistry.unitStats[0][s] > 0) {
 				b.append(' ').append(UnitRegistry.unitStats[0][s]).append('@').append(UnitRegistry.unitStats[1][s])
@@ -52,7 +52,7 @@ public class SaveLoadTest {
 		GameRun.tapCommand(0x4006, 0);
 		GameRun.waitForMenu(6);
 		GameRun.tapCommand(2, 1); // free play on level 1
-		GameRun.waitUntil("the level", () -> GameRun.state() == 1 && GameScreen2.inBattle);
+		GameRun.waitUntil("the level", () -> GameRun.state() == 1 && GameScreen2.panelOpen);
 		GameRun.closePanels();
 		GameRun.cheat(9); // +5000
 		GameRun.waitUntil("guests", () -> UnitAi.spawnCount > 0);

@@ -20,19 +20,19 @@ public class ScamTest {
 
 		for (int n = 1; n <= 12; n++) {
 			GameRun.waitUntil("the guest at the machine", () -> UnitMover.units[row][14] == 11);
-			int taken = GameScreen2.bonusQ;
+			int taken = GameScreen2.scamTakings;
 			int suspicion = UnitAi.slotStats[guest][26];
 			int budget = UnitAi.slotStats[guest][7];
 			CasinoRun.tapTile(UnitMover.units[row][1], UnitMover.units[row][2]);
-			assertTrue("the guest's building commands", GameScreen2.carryingItem);
+			assertTrue("the guest's building commands", GameScreen2.inBuildingMenu);
 			assertEquals("command 8 first", 8, BattleMenu.commandCodes[BattleMenu.cursor]);
 			GameRun.key(GameRun.FIRE);
 			GameRun.waitUntil("the scam's end", () -> GameScreen2.lastState == 16);
-			if (GameScreen2.bonusQ > taken) {
-				int drop = GameScreen2.bonusQ - taken;
+			if (GameScreen2.scamTakings > taken) {
+				int drop = GameScreen2.scamTakings - taken;
 				assertTrue(drop >= Math.max(budget / 20, 1) && drop < budget / 20 + Math.max(budget / 20, 1));
 				assertEquals(Math.min(suspicion + 25, 75), UnitAi.slotStats[guest][26]);
-				assertEquals(GameScreen2.bonusQ, GameScreen2.bonusHistory[GameScreen2.turnCount % 7]);
+				assertEquals(GameScreen2.scamTakings, GameScreen2.bonusHistory[GameScreen2.turnCount % 7]);
 				continue;
 			}
 			assertTrue("never caught while unsuspected", suspicion > 0);

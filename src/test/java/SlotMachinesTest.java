@@ -25,36 +25,36 @@ public class SlotMachinesTest {
 
 		// the first game: the pot's bar slides in while the pot is still empty
 		GameRun.waitUntil("the pot's bar", () -> GameScreen2.hudOffsetC > 0);
-		assertEquals(GameScreen2.cooldownTimers[3] * 96 / GameScreen2.slotTimers[3], barWidth());
-		assertEquals("50 % payout", 50, GameScreen2.health);
-		assertEquals("the casino's half", GameScreen2.hpBonusA, GameScreen2.gainedTotal - gained);
-		assertTrue(Math.abs(GameScreen2.hpBonusA - GameScreen2.hpBonusB) <= 1);
-		GameRun.waitUntil("the pot filled", () -> GameScreen2.pendingScroll == 0 && GameScreen2.cooldownTimers[3] > 0);
-		assertEquals(Math.min(3 * GameScreen2.hpBonusB, GameScreen2.slotTimers[3]), GameScreen2.cooldownTimers[3]);
+		assertEquals(GameScreen2.popularityParts[3] * 96 / GameScreen2.popularityPartCaps[3], barWidth());
+		assertEquals("50 % payout", 50, GameScreen2.payoutPercent);
+		assertEquals("the casino's half", GameScreen2.coinsKept, GameScreen2.gainedTotal - gained);
+		assertTrue(Math.abs(GameScreen2.coinsKept - GameScreen2.coinsPaidOut) <= 1);
+		GameRun.waitUntil("the pot filled", () -> GameScreen2.pendingJackpots == 0 && GameScreen2.popularityParts[3] > 0);
+		assertEquals(Math.min(3 * GameScreen2.coinsPaidOut, GameScreen2.popularityPartCaps[3]), GameScreen2.popularityParts[3]);
 
 		// the payout popup: 50 % -> 70 %, set at the machine
 		CasinoRun.tapTile(11, 10);
-		assertTrue(GameScreen2.carryingItem);
+		assertTrue(GameScreen2.inBuildingMenu);
 		assertEquals("payout command", 0, BattleMenu.commandCodes[BattleMenu.cursor]);
 		GameRun.key(GameRun.FIRE);
-		assertTrue(GameScreen2.inPopup);
+		assertTrue(GameScreen2.inPayoutPanel);
 		assertEquals(5, BattleMenu.slotCap);
 		GameRun.key(GameRun.RIGHT);
 		GameRun.key(GameRun.RIGHT);
 		assertEquals(7, BattleMenu.slotCap);
 		GameRun.key(GameRun.FIRE);
-		GameRun.waitUntil("the player at the machine", () -> GameScreen2.health == 70);
-		assertEquals(28, GameScreen2.eventCode);
+		GameRun.waitUntil("the player at the machine", () -> GameScreen2.payoutPercent == 70);
+		assertEquals(28, GameScreen2.panelId);
 		CasinoRun.closePanels();
 
 		// the jackpot: skip the wait between jackpots (pendingDamage << 1 ticks of a filled pot)
 		int gainedAt70 = GameScreen2.gainedTotal;
-		GameScreen2.stashCooldown = 0;
-		GameRun.waitUntil("a jackpot", () -> GameScreen2.pendingScroll < 0);
-		int pot = GameScreen2.cooldownTimers[3];
-		int won = -GameScreen2.pendingScroll;
+		GameScreen2.jackpotCooldown = 0;
+		GameRun.waitUntil("a jackpot", () -> GameScreen2.pendingJackpots < 0);
+		int pot = GameScreen2.popularityParts[3];
+		int won = -GameScreen2.pendingJackpots;
 		assertTrue(won >= pot * 25 / 100 && won <= pot * 75 / 100);
-		assertTrue("the next jackpot waits", GameScreen2.stashCooldown > GameScreen2.pendingDamage);
+		assertTrue("the next jackpot waits", GameScreen2.jackpotCooldown > GameScreen2.jackpotInterval);
 		boolean badge = false;
 		for (int i = 1; i < 35; i++) {
 			short[] u = UnitMover.units[i];
@@ -64,9 +64,9 @@ public class SlotMachinesTest {
 		CasinoRun.closePanels();
 
 		// games at 70 %: the casino keeps 30 % of the price
-		GameRun.waitUntil("a game at 70 %", () -> GameScreen2.hpBonusA + GameScreen2.hpBonusB >= 20);
-		assertEquals(GameScreen2.hpBonusA, GameScreen2.gainedTotal - gainedAt70);
-		assertTrue(Math.abs(GameScreen2.hpBonusA * 100 / (GameScreen2.hpBonusA + GameScreen2.hpBonusB) - 30) <= 5);
+		GameRun.waitUntil("a game at 70 %", () -> GameScreen2.coinsKept + GameScreen2.coinsPaidOut >= 20);
+		assertEquals(GameScreen2.coinsKept, GameScreen2.gainedTotal - gainedAt70);
+		assertTrue(Math.abs(GameScreen2.coinsKept * 100 / (GameScreen2.coinsKept + GameScreen2.coinsPaidOut) - 30) <= 5);
 	}
 
 	/** Draws the HUD's top bar off screen and measures the pot's bar (its colour, in its row). */

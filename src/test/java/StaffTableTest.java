@@ -24,11 +24,11 @@ public class StaffTableTest {
 		assertTrue(CasinoPlay.playUntil(() -> UnitMover.units[croupier][14] >= 30 && UnitMover.units[dealer][14] >= 30, 400));
 
 		// guests sit down; a round is dealt and its result is paid to the house's money
-		int rounds = GameScreen2.statA + GameScreen2.statB + GameScreen2.statC + GameScreen2.statD;
-		int money = GameScreen2.energy + GameScreen2.pendingDelta;
+		int rounds = GameScreen2.cardRoundsWon + GameScreen2.cardRoundsLost + GameScreen2.rouletteRoundsWon + GameScreen2.rouletteRoundsLost;
+		int money = GameScreen2.money + GameScreen2.pendingDelta;
 		int profit = CasinoPlay.profit(day);
-		assertTrue(CasinoPlay.playUntil(() -> GameScreen2.statA + GameScreen2.statB + GameScreen2.statC + GameScreen2.statD > rounds, 1200));
+		assertTrue(CasinoPlay.playUntil(() -> GameScreen2.cardRoundsWon + GameScreen2.cardRoundsLost + GameScreen2.rouletteRoundsWon + GameScreen2.rouletteRoundsLost > rounds, 1200));
 		assertTrue(GameScreen2.costHistory[day] != 0 || GameScreen2.revenueHistory[day] != 0);
-		assertEquals(money + CasinoPlay.profit(day) - profit, GameScreen2.energy + GameScreen2.pendingDelta);
+		assertEquals(money + CasinoPlay.profit(day) - profit, GameScreen2.money + GameScreen2.pendingDelta);
 	}
 }

@@ -29,10 +29,10 @@ public class StaffTest {
 		CasinoPlay.tapTile(9, 19);
 		assertEquals(8, GameScreen2.hitKind);
 		CasinoPlay.command(0);
-		assertTrue(GameScreen2.inSelectPanel);
+		assertTrue(GameScreen2.inStaffList);
 		chooseInList(type);
 		GameRun.key(GameRun.FIRE);
-		assertTrue(CasinoPlay.playUntil(() -> GameScreen2.inBattle && GameScreen2.eventCode == 10, 400));
+		assertTrue(CasinoPlay.playUntil(() -> GameScreen2.panelOpen && GameScreen2.panelId == 10, 400));
 		assertEquals(3, GameScreen2.tileVisited[type]);
 		GameRun.closeMessages();
 	}
@@ -41,7 +41,7 @@ public class StaffTest {
 	static void sendToTable(int type, int c, int r) {
 		CasinoPlay.tapTile(c, r);
 		CasinoPlay.command(1);
-		assertTrue(GameScreen2.inSelectPanel);
+		assertTrue(GameScreen2.inStaffList);
 		chooseInList(type);
 		GameRun.key(GameRun.FIRE);
 	}
@@ -60,12 +60,12 @@ public class StaffTest {
 		// taps: the office, its Use tab, the next card until the researcher (type 2), the card's button
 		CasinoPlay.tapTile(9, 19);
 		CasinoPlay.tapRegion(TouchRegions.slotRowStart + BattleMenu.cursor);
-		assertTrue(GameScreen2.inSelectPanel);
+		assertTrue(GameScreen2.inStaffList);
 		for (int i = 0; i < 5 && BattleMenu.listIndices[BattleMenu.targetIndex] != 2; i++) {
 			CasinoPlay.tapRegion(TouchRegions.nextPageRegion);
 		}
 		CasinoPlay.tapRegion(TouchRegions.cardRegionEnd);
-		assertTrue(CasinoPlay.playUntil(() -> GameScreen2.inBattle && GameScreen2.eventCode == 10, 400));
+		assertTrue(CasinoPlay.playUntil(() -> GameScreen2.panelOpen && GameScreen2.panelId == 10, 400));
 		assertEquals(3, GameScreen2.tileVisited[2]);
 		GameRun.closeMessages();
 
@@ -79,7 +79,7 @@ public class StaffTest {
 		CasinoPlay.command(1);
 		chooseInList(2);
 		GameRun.key(GameRun.FIRE);
-		assertTrue(GameScreen2.inLeftPanel);
+		assertTrue(GameScreen2.inResearchList);
 		int item = BattleMenu.selectableIndices[BattleMenu.selectedIndex + BattleMenu.selectedPos];
 		GameRun.frames(6);
 		GameRun.key(GameRun.FIRE);
@@ -89,19 +89,19 @@ public class StaffTest {
 
 		// the researcher keeps at it until the upgrade is done (the game's minutes skipped: little work left)
 		GameRun.onGame(() -> BattleMenu.itemScores[item] = 100);
-		assertTrue(CasinoPlay.playUntil(() -> GameScreen2.inBattle && GameScreen2.eventCode == 18, 200));
+		assertTrue(CasinoPlay.playUntil(() -> GameScreen2.panelOpen && GameScreen2.panelId == 18, 200));
 		assertTrue(BattleMenu.isDisabled(item));
 		GameRun.closeMessages();
 
 		// at the day's end the wage is paid with the rent (the day's two minutes skipped)
-		int money = GameScreen2.energy + GameScreen2.pendingDelta;
+		int money = GameScreen2.money + GameScreen2.pendingDelta;
 		int wages = GameData.summonDefs[2][4];
 		int booked = GameScreen2.upkeepHistory[day];
 		int profit = CasinoPlay.profit(day);
 		GameRun.onGame(() -> GameScreen2.turnTicks = GameScreen2.turnLimit - 3);
-		assertTrue(CasinoPlay.playUntil(() -> GameScreen2.inBattle && GameScreen2.eventCode == 11, 200));
+		assertTrue(CasinoPlay.playUntil(() -> GameScreen2.panelOpen && GameScreen2.panelId == 11, 200));
 		assertEquals(booked + wages, GameScreen2.upkeepHistory[day]);
 		assertEquals(GameData.levelConfig[4][4], GameScreen2.dailyCostHistory[day]);
-		assertEquals(money + CasinoPlay.profit(day) - profit, GameScreen2.energy + GameScreen2.pendingDelta);
+		assertEquals(money + CasinoPlay.profit(day) - profit, GameScreen2.money + GameScreen2.pendingDelta);
 	}
 }

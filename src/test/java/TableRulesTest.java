@@ -26,7 +26,7 @@ public class TableRulesTest {
 
 	private static void cheatAtRouletteUntilCaught() {
 		Tables.deal(Tables.ROULETTE);
-		int failed = GameScreen2.statD;
+		int failed = GameScreen2.rouletteRoundsLost;
 		int[] money = Tables.watchMoney();
 
 		assertTrue(Tables.waitForChoice());
@@ -51,7 +51,7 @@ public class TableRulesTest {
 		Tables.moneyAtClose(money);
 		assertTrue("a dealer caught cheating wins no chips", CheatMeter.cheatTarget <= 0);
 		assertEquals("but pays what the guests won", money[0] + CheatMeter.cheatTarget, money[1]);
-		assertEquals("the lost round is counted, once a guest", failed + guests.length, GameScreen2.statD);
+		assertEquals("the lost round is counted, once a guest", failed + guests.length, GameScreen2.rouletteRoundsLost);
 		for (int guest : guests) {
 			assertEquals("and the guests are furious", 0, UnitAi.slotStats[guest][3]);
 		}
@@ -59,14 +59,14 @@ public class TableRulesTest {
 
 	private static void leaveTheCardTable() {
 		Tables.deal(Tables.BLACKJACK);
-		int cards = GameScreen2.statA, roulette = GameScreen2.statC, guests = CheatMeter.partySize;
+		int cards = GameScreen2.cardRoundsWon, roulette = GameScreen2.rouletteRoundsWon, guests = CheatMeter.partySize;
 		GameRun.key(GameRun.SOFT_RIGHT);
-		GameRun.waitUntil("the leave-the-table question", () -> GameScreen2.inBattle && GameScreen2.eventCode == 13);
-		while (GameScreen2.inDialogA) {
+		GameRun.waitUntil("the leave-the-table question", () -> GameScreen2.panelOpen && GameScreen2.panelId == 13);
+		while (GameScreen2.inCardGame) {
 			GameRun.key(GameRun.FIRE);
 		}
-		GameRun.waitUntil("the question to close", () -> !GameScreen2.inBattle);
-		assertEquals("leaving the card table counts a card round, once a guest", cards + guests, GameScreen2.statA);
-		assertEquals("not a roulette one", roulette, GameScreen2.statC);
+		GameRun.waitUntil("the question to close", () -> !GameScreen2.panelOpen);
+		assertEquals("leaving the card table counts a card round, once a guest", cards + guests, GameScreen2.cardRoundsWon);
+		assertEquals("not a roulette one", roulette, GameScreen2.rouletteRoundsWon);
 	}
 }

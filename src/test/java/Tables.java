@@ -64,13 +64,13 @@ public class Tables {
 	/** Closes the panels the level opens with (intro, look of the player, goals) with the centre key. */
 	static void closePanels() {
 		for (int i = 0; i < 40; i++) {
-			if (GameScreen2.inBattle || GameScreen2.inCraftMenu) {
+			if (GameScreen2.panelOpen || GameScreen2.inLookEditor) {
 				GameRun.key(GameRun.FIRE);
 			} else if (TileMap.isBusy()) {
 				GameRun.frames(2);
 			} else {
 				GameRun.frames(10);
-				if (!GameScreen2.inBattle && !TileMap.isBusy()) {
+				if (!GameScreen2.panelOpen && !TileMap.isBusy()) {
 					return;
 				}
 			}
@@ -96,7 +96,7 @@ public class Tables {
 	 */
 	static void deal(int[] tile) {
 		tapTile(tile[0], tile[1]);
-		if (!GameScreen2.carryingItem) {
+		if (!GameScreen2.inBuildingMenu) {
 			throw new AssertionError("tapping tile " + tile[0] + "," + tile[1] + " opened no command bar");
 		}
 		GameRun.key(GameRun.FIRE);
@@ -131,7 +131,7 @@ public class Tables {
 	}
 
 	static boolean atTable() {
-		return GameScreen2.inDialogA || GameScreen2.inDialogB;
+		return GameScreen2.inCardGame || GameScreen2.inRouletteGame;
 	}
 
 	/**
@@ -164,7 +164,7 @@ public class Tables {
 
 	/** The money the player has, with what the HUD is still counting in. */
 	static int money() {
-		return GameScreen2.energy + GameScreen2.pendingDelta;
+		return GameScreen2.money + GameScreen2.pendingDelta;
 	}
 
 	/** The money the guests at the table have left. */

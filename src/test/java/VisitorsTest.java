@@ -15,13 +15,13 @@ public class VisitorsTest {
 		CasinoRun.startCampaign();
 		GameRun.frames(40);
 		int[] quota = GameData.stepQuotas[0][0];
-		assertTrue(GameScreen2.progressValue < quota[6]);
+		assertTrue(GameScreen2.popularityTotal < quota[6]);
 		assertEquals("no guest under the rating threshold", 0, UnitAi.spawnCount);
 
-		int money = GameScreen2.energy + GameScreen2.pendingDelta;
+		int money = GameScreen2.money + GameScreen2.pendingDelta;
 		int slot = CasinoRun.buildFirstItemAt(11, 10);
 		assertEquals("a slot machine", 11, UnitRegistry.unitStats[6][slot]);
-		assertTrue(GameScreen2.progressValue >= quota[6]);
+		assertTrue(GameScreen2.popularityTotal >= quota[6]);
 
 		GameRun.waitUntil("a guest", () -> CasinoRun.guestRow(-1) >= 0);
 		int row = CasinoRun.guestRow(-1);
@@ -30,16 +30,16 @@ public class VisitorsTest {
 		assertEquals(route[route.length - 2], UnitMover.units[row][18]);
 		assertEquals(route[route.length - 1], UnitMover.units[row][19]);
 
-		int paid = GameScreen2.energy + GameScreen2.pendingDelta;
+		int paid = GameScreen2.money + GameScreen2.pendingDelta;
 		assertEquals(money - GameData.buildings[4][7], paid);
 		GameRun.waitUntil("a guest playing at the slot machine", () -> CasinoRun.guestRow(slot) >= 0);
 		int guest = UnitMover.units[CasinoRun.guestRow(slot)][0] - 100;
 		assertEquals("slot machine badge", 1, UnitAi.slotStats[guest][19] % 100);
 		GameRun.waitUntil("the game paid", () -> UnitAi.slotStats[guest][7] < UnitAi.slotStats[guest][25]);
 		assertEquals(UnitAi.slotStats[guest][25] - GameData.priceTable[0], UnitAi.slotStats[guest][7]);
-		GameRun.waitUntil("the casino's share", () -> GameScreen2.energy + GameScreen2.pendingDelta > paid);
-		assertTrue("the jackpot pot's share", GameScreen2.cooldownTimers[3] + GameScreen2.pendingScroll > 0);
-		int most = TileMap.interpolate(GameScreen2.progressValue, quota[2], quota[4], quota[3], quota[5]);
+		GameRun.waitUntil("the casino's share", () -> GameScreen2.money + GameScreen2.pendingDelta > paid);
+		assertTrue("the jackpot pot's share", GameScreen2.popularityParts[3] + GameScreen2.pendingJackpots > 0);
+		int most = TileMap.interpolate(GameScreen2.popularityTotal, quota[2], quota[4], quota[3], quota[5]);
 		assertTrue(UnitAi.spawnCount <= most);
 	}
 
