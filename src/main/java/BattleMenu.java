@@ -434,7 +434,7 @@ public final class BattleMenu {
         GameScreen2.infoPanel.resetScroll();
         GameScreen2.infoPanel.scrollStep = 0;
         GameScreen2.infoPanel.setPause(0);
-        lastDamage = TileMap.getBuildingCost(buildingType, true);
+        lastDamage = TileMap.getRatingGain(buildingType, true);
         lastPrice = GameData.buildings[buildingType][10];
         if (lastDamage > 0 || lastPrice > 0) {
             ScrollPanel panel = GameScreen2.infoPanel;
@@ -670,9 +670,9 @@ public final class BattleMenu {
                         GameScreen2.infoHeight = Layout.fontHeight(1);
                         GameScreen2.infoPanel = new ScrollPanel(LayoutScreen.itemWidth, LayoutScreen.footerHeight, 0);
                         GameScreen2.infoPanel.addText(TextWrapper.getText(65625), LayoutScreen.bonusValues);
-                        GameScreen2.infoPanel.addByte(new Byte((byte)12), TileMap.textIcons);
+                        GameScreen2.infoPanel.addByte(new Byte((byte)12), TileMap.sectionGapStyle);
                         ScrollPanel panel = GameScreen2.infoPanel;
-                        int[] style = TileMap.spareBuffer;
+                        int[] style = TileMap.sliderStyle;
                         ProgressBar payoutSlider = new ProgressBar(panel.width);
                         int rowHeight = Layout.getSpriteHeight(322) + 24;
                         style[1] = 0;
@@ -681,11 +681,11 @@ public final class BattleMenu {
                         panel.itemInfo.addElement(style);
                         panel.contentHeight += rowHeight;
                         GameScreen2.infoPanel.addText((new StringBuffer()).append(TextWrapper.getText(65626)).append(":").toString(), LayoutScreen.levelCounts);
-                        GameScreen2.infoPanel.addByte(new Byte((byte)12), TileMap.textIcons);
+                        GameScreen2.infoPanel.addByte(new Byte((byte)12), TileMap.sectionGapStyle);
                         GameScreen2.infoPanel.addText((new StringBuffer()).append("").append(GameScreen2.popularityParts[3]).append("/").append(GameScreen2.popularityPartCaps[3]).toString(), LayoutScreen.levelCounts);
-                        GameScreen2.infoPanel.addByte(new Byte((byte)12), TileMap.headerIcons);
+                        GameScreen2.infoPanel.addByte(new Byte((byte)12), TileMap.gapStyle);
                         GameScreen2.infoPanel.addIndexed(2, 1, TileMap.iconBounds);
-                        GameScreen2.infoPanel.addByte(new Byte((byte)12), TileMap.headerIcons);
+                        GameScreen2.infoPanel.addByte(new Byte((byte)12), TileMap.gapStyle);
                         LayoutScreen.footerHeight = GameScreen2.infoPanel.contentHeight;
                         if (LayoutScreen.footerHeight > Layout.height - 96) {
                             LayoutScreen.footerHeight = Layout.height - 96;
@@ -792,7 +792,7 @@ public final class BattleMenu {
 
                         GameScreen2.zoneUnlockCost = GameScreen2.zoneUnlockCost * GameData.levelConfig[GameScreen2.levelIndex][6] / 100;
                         GameScreen2.inBuildingMenu = false;
-                        TileMap.drawPanel(5);
+                        TileMap.showPanel(5);
                     }
                 } else {
                     LayoutScreen.detailScrollY = 1;
@@ -804,7 +804,7 @@ public final class BattleMenu {
             case 5:
                 if (perform) {
                     GameScreen2.inBuildingMenu = false;
-                    TileMap.drawPanel(12);
+                    TileMap.showPanel(12);
                 }
                 break;
             case 8:
@@ -866,10 +866,10 @@ public final class BattleMenu {
                     GameScreen2.inResearchList = false;
                     EntryCache.queueSlot(12);
                 } else {
-                    TileMap.drawPanel(26);
+                    TileMap.showPanel(26);
                 }
             } else {
-                TileMap.drawPanel(27);
+                TileMap.showPanel(27);
             }
 
         }

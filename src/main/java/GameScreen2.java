@@ -377,7 +377,7 @@ public final class GameScreen2 {
                         }
                     }
                     // packed tile index: column + row * 128
-                    packedTile = TileMap.unpackTilePosition(cursorX, cursorY);
+                    packedTile = TileMap.screenToTile(cursorX, cursorY);
                     tileCol = packedTile % 128;
                     tileRow = packedTile / 128;
                     tileType = TileMap.getZoneAt(tileCol, tileRow);
@@ -394,7 +394,7 @@ public final class GameScreen2 {
                     if (!inBuildingMenu && !dragMode && !placeMode && !inStaffList) {
                         TileMap.updateCursorTarget();
                     }
-                    int centerTile = TileMap.unpackTilePosition(centerX, centerY);
+                    int centerTile = TileMap.screenToTile(centerX, centerY);
                     int cellX = centerTile % 128;
                     int cellY = centerTile / 128;
                     byte zoneId = TileMap.getZoneAt(cellX, cellY);
@@ -488,17 +488,17 @@ public final class GameScreen2 {
                         if (!inCardGame && !inRouletteGame || idleTimer % 2 == 0 && !CheatMeter.active && !CheatMeter.queueIdle) {
                             turnTicks++;
                             if (!TileMap.hasFlag(2) && money + pendingDelta < 50 && TileMap.isIdle()) {
-                                TileMap.drawPanel(102);
+                                TileMap.showPanel(102);
                                 TileMap.setFlag(2);
                             }
                             if (turnTicks % 600 == 0 && !TileMap.hasFlag(128)) {
-                                TileMap.drawPanel(108);
+                                TileMap.showPanel(108);
                             } else if (turnTicks % 600 == 0 && payoutPercent < 60 && goalJackpots != 0 && TileMap.isIdle() && !TileMap.hasFlag(16777216)) {
-                                TileMap.drawPanel(110);
+                                TileMap.showPanel(110);
                             } else if (turnTicks % 600 == 0 && payoutPercent > 40 && goalMoneyEarned != 0 && TileMap.isIdle() && !TileMap.hasFlag(33554432)) {
-                                TileMap.drawPanel(111);
+                                TileMap.showPanel(111);
                             } else if (turnTicks % 600 == 0 && TileMap.isIdle() && goalScamTakings > 0 && !TileMap.hasFlag(512)) {
-                                TileMap.drawPanel(114);
+                                TileMap.showPanel(114);
                             } else if (turnTicks >= turnLimit) {
                                 dayReportDue = true;
                                 int wages = 0;
@@ -516,7 +516,7 @@ public final class GameScreen2 {
                                 } else {
                                     failStreak = 0;
                                 }
-                                TileMap.addScore(-(dailyCost + wages));
+                                TileMap.addMoney(-(dailyCost + wages));
                                 dailyCostHistory[(turnCount + 1) % 7] = 0;
                                 upkeepHistory[(turnCount + 1) % 7] = 0;
                                 repairHistory[(turnCount + 1) % 7] = 0;
@@ -531,7 +531,7 @@ public final class GameScreen2 {
                                 turnCount++;
                                 daysPlayed++;
                             }
-                            TileMap.mapLoaded = false;
+                            TileMap.unitAtDoor = false;
                             UnitMover.updateUnit(0);
                             targetSelected = false;
                             hasNextStep = false;
@@ -540,18 +540,18 @@ public final class GameScreen2 {
                                     UnitMover.updateUnit(i);
                                 }
                             }
-                            if (TileMap.mapLoaded) {
-                                if (TileMap.scrollBase == 0 && !inCardGame && !inRouletteGame) {
+                            if (TileMap.unitAtDoor) {
+                                if (TileMap.doorFrame == 0 && !inCardGame && !inRouletteGame) {
                                     EntryCache.queueSlot(13);
                                 }
-                                TileMap.scrollBase++;
-                                if (TileMap.scrollBase > 2) {
-                                    TileMap.scrollBase = 2;
+                                TileMap.doorFrame++;
+                                if (TileMap.doorFrame > 2) {
+                                    TileMap.doorFrame = 2;
                                 }
                             } else {
-                                TileMap.scrollBase--;
-                                if (TileMap.scrollBase < 0) {
-                                    TileMap.scrollBase = 0;
+                                TileMap.doorFrame--;
+                                if (TileMap.doorFrame < 0) {
+                                    TileMap.doorFrame = 0;
                                 }
                             }
                             UnitAi.updateSlotStats();
@@ -634,21 +634,21 @@ public final class GameScreen2 {
                                         SaveManager.saveGame(2);
                                     }
                                     stepIndex++;
-                                    TileMap.loadTileStats();
-                                    TileMap.updateSelection();
-                                    TileMap.drawPanel(1);
+                                    TileMap.loadStepGoals();
+                                    TileMap.applyStepSettings();
+                                    TileMap.showPanel(1);
                                 } else {
                                     stepIndex++;
-                                    TileMap.drawPanel(3);
+                                    TileMap.showPanel(3);
                                 }
                             } else if (dayReportDue) {
                                 if (turnCount < dayLimit && failStreak < 2) {
-                                    TileMap.drawPanel(11);
+                                    TileMap.showPanel(11);
                                     if (sandboxMode) {
                                         SaveManager.saveProgress();
                                     }
                                 } else {
-                                    TileMap.drawPanel(15);
+                                    TileMap.showPanel(15);
                                 }
                                 dayReportDue = false;
                             }
@@ -659,11 +659,11 @@ public final class GameScreen2 {
                         int slot = BattleMenu.findSlot(BattleMenu.targetIndex);
                         if (slot >= 0) {
                             short unit = UnitAi.summonSlots[slot][0];
-                            screenPos = TileMap.packTilePosition(UnitMover.units[unit][1], UnitMover.units[unit][2]);
+                            screenPos = TileMap.tileToScreen(UnitMover.units[unit][1], UnitMover.units[unit][2]);
                             selectedIndex = unit;
                             targetSelected = true;
                         } else {
-                            screenPos = TileMap.packTilePosition(UnitRegistry.unitStats[1][hitSlot], UnitRegistry.unitStats[2][hitSlot]);
+                            screenPos = TileMap.tileToScreen(UnitRegistry.unitStats[1][hitSlot], UnitRegistry.unitStats[2][hitSlot]);
                             selectedIndex = 0;
                             targetSelected = false;
                         }
@@ -837,11 +837,11 @@ public final class GameScreen2 {
                 meterDirection = -1;
                 animState = 0;
                 animTimer = 0;
-                TileMap.spareBuffer = new int[6];
-                TileMap.headerIcons = new int[6];
-                TileMap.textIcons = new int[6];
-                TileMap.barPalette = new int[6];
-                TileMap.menuIcons = new int[6];
+                TileMap.sliderStyle = new int[6];
+                TileMap.gapStyle = new int[6];
+                TileMap.sectionGapStyle = new int[6];
+                TileMap.barStyle = new int[6];
+                TileMap.separatorStyle = new int[6];
                 MapRenderer.pendingCount = 0;
                 MapRenderer.pendingIndex = new int[25];
                 MapRenderer.pendingScreenX = new int[25];
@@ -863,15 +863,15 @@ public final class GameScreen2 {
                 BattleMenu.lastIndex = 0;
                 BattleMenu.scrollOffset = 0;
                 BattleMenu.pageOffset = 0;
-                TileMap.scrollBase = 0;
-                TileMap.mapLoaded = false;
+                TileMap.doorFrame = 0;
+                TileMap.unitAtDoor = false;
                 if (SaveManager.loadedFlag) {
                     SaveManager.loadGame(SaveManager.slotCount);
                     popularityPartCaps[3] = GameData.levelConfig[levelIndex][11];
                     popularityPartCaps[2] = GameData.levelConfig[levelIndex][9];
                     popularityPartCaps[1] = GameData.levelConfig[levelIndex][10];
                     popularityPartCaps[0] = GameData.levelConfig[levelIndex][8];
-                    TileMap.updateSelection();
+                    TileMap.applyStepSettings();
                     TileMap.loadMap(GameData.levelConfig[levelIndex][0], GameData.levelConfig[levelIndex][1], levelIndex, true);
                     SaveManager.renderTiles();
                     for (int i = 0; i < 35; i++) {
@@ -965,23 +965,23 @@ public final class GameScreen2 {
                     popularityPartCaps[2] = GameData.levelConfig[levelIndex][9];
                     popularityPartCaps[1] = GameData.levelConfig[levelIndex][10];
                     popularityPartCaps[0] = GameData.levelConfig[levelIndex][8];
-                    TileMap.updateSelection();
+                    TileMap.applyStepSettings();
                     TileMap.loadMap(GameData.levelConfig[levelIndex][0], GameData.levelConfig[levelIndex][1], levelIndex, false);
-                    zonesOpened = TileMap.countCompletedZones();
+                    zonesOpened = TileMap.countOpenHalls();
                     cursorX = Layout.width / 2;
                     cursorY = Layout.height / 2;
-                    int screenPos = TileMap.packTilePosition(UnitMover.units[0][1], UnitMover.units[0][2]);
+                    int screenPos = TileMap.tileToScreen(UnitMover.units[0][1], UnitMover.units[0][2]);
                     targetX = screenPos % 8192 - 4096;
                     targetY = screenPos / 8192 - 4096;
                     actorX = targetX;
                     actorY = targetY;
                     if (loadFromSave) {
-                        TileMap.drawPanel(17);
+                        TileMap.showPanel(17);
                     } else if (tutorialMode) {
-                        TileMap.drawPanel(1);
+                        TileMap.showPanel(1);
                     }
                     if (tutorialMode) {
-                        TileMap.loadTileStats();
+                        TileMap.loadStepGoals();
                     }
                     if (sandboxMode) {
                         dayLimit = 99999;
@@ -1078,7 +1078,7 @@ public final class GameScreen2 {
                     return;
                 }
             case 9:
-                TileMap.addScore(5000);
+                TileMap.addMoney(5000);
                 return;
             case 10:
                 {
@@ -1429,7 +1429,7 @@ public final class GameScreen2 {
                                 } else if (meterDirection == 1) {
                                     meterValue = 100;
                                 } else if (meterDirection == 0) {
-                                    TileMap.handleAction();
+                                    TileMap.confirmPanel();
                                 }
                             }
                             break;
@@ -1458,13 +1458,13 @@ public final class GameScreen2 {
                                             default:
                                                 break;
                                         }
-                                        TileMap.syncViewState();
+                                        TileMap.closeSelectPanel();
                                         EntryCache.queueSlot(12);
                                     } else if (inLookEditor) {
                                         if (inputCooldown == 0) {
                                             inputCooldown = 8;
                                             if (!BattleMenu.moveCursorRight()) {
-                                                TileMap.resetHud();
+                                                TileMap.closeLookEditor();
                                             }
                                             EntryCache.queueSlot(12);
                                         }
@@ -1519,10 +1519,10 @@ public final class GameScreen2 {
                                                         selectedUnitValue = UnitAi.summonSlots[BattleMenu.findSlot(0)][8];
                                                         if (UnitAi.summonSlots[BattleMenu.findSlot(0)][15] != -1 && !sandboxMode) {
                                                             showPreview = false;
-                                                            TileMap.drawPanel(19);
+                                                            TileMap.showPanel(19);
                                                         } else {
                                                             showPreview = true;
-                                                            TileMap.drawPanel(7);
+                                                            TileMap.showPanel(7);
                                                         }
                                                     }
                                                 } else if (TileMap.findTileAt(tileCol, tileRow, false) <= 0) {
@@ -1532,7 +1532,7 @@ public final class GameScreen2 {
                                                     UnitMover.tryMoveTo(0, tileCol, tileRow, false);
                                                     lastState = 2;
                                                 } else {
-                                                    TileMap.findRoadEnds(tileCol, tileRow);
+                                                    TileMap.findBuildingCorners(tileCol, tileRow);
                                                     hitSlot = -1;
                                                     hitKind = -1;
                                                     for (int i = 0; i < 100; i++) {
@@ -1553,12 +1553,12 @@ public final class GameScreen2 {
                                                 }
                                             } else {
                                                 zoneUnlockCost = TileMap.zones[chosenZone][5] * 100;
-                                                TileMap.drawPanel(4);
+                                                TileMap.showPanel(4);
                                             }
                                         }
                                     }
                                 } else {
-                                    TileMap.updateAction();
+                                    TileMap.commitPlacement();
                                     UnitMover.clearPendingMoves();
                                 }
                             }
@@ -1584,7 +1584,7 @@ public final class GameScreen2 {
                                 } else if (meterDirection == 1) {
                                     meterValue = 100;
                                 } else if (meterDirection == 0) {
-                                    TileMap.handleAction();
+                                    TileMap.confirmPanel();
                                 }
                             } else if (buildMenuOpen) {
                                 if (BattleMenu.lastValue > money && BattleMenu.lastValue != 0) {
@@ -1614,7 +1614,7 @@ public final class GameScreen2 {
                                 HG.pushScreen(new GameScreen(23));
                                 inputCooldown = 8;
                             } else if (inLookEditor) {
-                                TileMap.resetHud();
+                                TileMap.closeLookEditor();
                                 EntryCache.queueSlot(12);
                             } else if (inResearchList) {
                                 HG.clearScreens();
@@ -1635,7 +1635,7 @@ public final class GameScreen2 {
                                 TileMap.setFlag(128);
                             } else if (dragMode || placeMode) {
                                 cycleIndex = ++cycleIndex % cycleCount;
-                                TileMap.applyPending();
+                                TileMap.refreshPlacements();
                                 EntryCache.queueSlot(9);
                                 TouchRegions.overlayVisible = false;
                                 TouchRegions.modalOpen = true;
@@ -1653,7 +1653,7 @@ public final class GameScreen2 {
                             }
                             if (meterDirection == 0) {
                                 if (panelId == 1) {
-                                    TileMap.drawPanel(2);
+                                    TileMap.showPanel(2);
                                 } else if (panelId == 2) {
                                     EntryCache.selectEntry(2);
                                     meterDirection = 1;
@@ -1671,7 +1671,7 @@ public final class GameScreen2 {
                                     } else if (panelId == 4) {
                                         meterDirection = 1;
                                     } else if (panelId == 3) {
-                                        TileMap.drawPanel(31);
+                                        TileMap.showPanel(31);
                                     } else {
                                         meterDirection = 1;
                                     }
@@ -1688,27 +1688,27 @@ public final class GameScreen2 {
                             break;
                         }
                         if (inBuildingMenu) {
-                            TileMap.clearPendingFlag();
+                            TileMap.closeCommandMenu();
                             break;
                         }
                         if (inResearchList) {
-                            TileMap.clearSelectFlag();
+                            TileMap.closeResearchList();
                             break;
                         }
                         if (inStaffList) {
-                            TileMap.syncViewState();
+                            TileMap.closeSelectPanel();
                             break;
                         }
                         if (inLookEditor) {
-                            TileMap.resetHud();
+                            TileMap.closeLookEditor();
                             break;
                         }
                         if (inRouletteGame) {
-                            TileMap.drawPanel(14);
+                            TileMap.showPanel(14);
                             break;
                         }
                         if (inCardGame) {
-                            TileMap.drawPanel(13);
+                            TileMap.showPanel(13);
                             break;
                         }
                         if (inPayoutPanel) {
@@ -1725,13 +1725,13 @@ public final class GameScreen2 {
                         if (dragMode) {
                             TileMap.cancelDrag();
                             if (!TileMap.hasFlag(32) && TileMap.placementCount <= 0) {
-                                TileMap.drawPanel(106);
+                                TileMap.showPanel(106);
                                 TileMap.setFlag(32);
                             }
                             break;
                         }
                         if (placeMode) {
-                            TileMap.clearAttackState();
+                            TileMap.endRelocate();
                             cycleIndex = dragTurn;
                             TileMap.markPlacements(selectedItem, useAltScreen);
                             TileMap.placeFootprint(dragTileX, dragTileY, selectedItem, false, false);
@@ -1802,7 +1802,7 @@ public final class GameScreen2 {
                             freeScroll = false;
                             cursorX = centerX;
                             cursorY = centerY;
-                            int screenPos = TileMap.packTilePosition(UnitMover.units[0][1], UnitMover.units[0][2]);
+                            int screenPos = TileMap.tileToScreen(UnitMover.units[0][1], UnitMover.units[0][2]);
                             targetX = screenPos % 8192 - 4096;
                             targetY = screenPos / 8192 - 4096;
                         }
@@ -1843,11 +1843,11 @@ public final class GameScreen2 {
             if ((placeMode || dragMode) && !TouchRegions.containsPoint(TouchRegions.skipRegion, x, y) && !TouchRegions.containsPoint(TouchRegions.dropRegion, x, y) && !TouchRegions.containsPoint(0, x, y)) {
                 TouchRegions.modalOpen = false;
                 TouchRegions.overlayVisible = true;
-                packedTile = TileMap.unpackTilePosition(x, y);
+                packedTile = TileMap.screenToTile(x, y);
                 int col = packedTile % 128;
                 int row = packedTile / 128;
                 if (col >= 0 && col < TileMap.mapCols && row >= 0 && row < TileMap.mapRows) {
-                    if (TileMap.isOccupied(col, row)) {
+                    if (TileMap.isPlaceable(col, row)) {
                         TouchRegions.modalOpen = true;
                         TouchRegions.overlayVisible = false;
                     }
@@ -1879,7 +1879,7 @@ public final class GameScreen2 {
                         freeScroll = true;
                         cursorX = x;
                         cursorY = y;
-                        packedTile = TileMap.unpackTilePosition(cursorX, cursorY);
+                        packedTile = TileMap.screenToTile(cursorX, cursorY);
                         tileCol = packedTile % 128;
                         tileRow = packedTile / 128;
                         tileType = TileMap.getZoneAt(tileCol, tileRow);
@@ -1923,7 +1923,7 @@ public final class GameScreen2 {
                     if (!TouchRegions.containsPoint(TouchRegions.skipRegion, x, y)) {
                         cursorX = x;
                         cursorY = y;
-                        packedTile = TileMap.unpackTilePosition(cursorX, cursorY);
+                        packedTile = TileMap.screenToTile(cursorX, cursorY);
                         tileCol = packedTile % 128;
                         tileRow = packedTile / 128;
                         if (TouchRegions.pendingSlot != packedTile % 128 || TouchRegions.lastSlot != packedTile / 128) {
@@ -1935,7 +1935,7 @@ public final class GameScreen2 {
                     tileType = TileMap.getZoneAt(tileCol, tileRow);
                     tileOkFlag = TileMap.placeFootprint(tileCol, tileRow, selectedItem, false, false);
                     if (b2) {
-                        TileMap.updateAction();
+                        TileMap.commitPlacement();
                         b2 = false;
                     }
                     TouchRegions.modalOpen = true;
@@ -2007,7 +2007,7 @@ public final class GameScreen2 {
                 if (TouchRegions.modalOpen) {
                     cursorX = x;
                     cursorY = y;
-                    TouchRegions.pendingSlot = (packedTile = TileMap.unpackTilePosition(cursorX, cursorY)) % 128;
+                    TouchRegions.pendingSlot = (packedTile = TileMap.screenToTile(cursorX, cursorY)) % 128;
                     TouchRegions.lastSlot = packedTile / 128;
                     tileCol = packedTile % 128;
                     tileRow = packedTile / 128;
@@ -2328,7 +2328,7 @@ public final class GameScreen2 {
 
     private static void triggerEvent() {
         if (!TileMap.isBusy() && !inRouletteGame && !inCardGame) {
-            TileMap.drawPanel(25);
+            TileMap.showPanel(25);
         }
         if (panelOpen && panelId == 25 && meterDirection == 0) {
             meterDirection = 1;

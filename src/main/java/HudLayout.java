@@ -64,9 +64,9 @@ public final class HudLayout {
         textStyle[5] = Layout.getColor(27);
         textStyle[6] = 0;
         GameScreen2.infoPanel.addText(message, textStyle);
-        GameScreen2.infoPanel.addByte(new Byte((byte) 12), TileMap.headerIcons);
+        GameScreen2.infoPanel.addByte(new Byte((byte) 12), TileMap.gapStyle);
         GameScreen2.infoPanel.addIndexed(2, 1, TileMap.iconBounds);
-        GameScreen2.infoPanel.addByte(new Byte((byte) 12), TileMap.headerIcons);
+        GameScreen2.infoPanel.addByte(new Byte((byte) 12), TileMap.gapStyle);
         rowY = rowTop;
         if (GameScreen2.infoPanel.contentHeight > rowY) {
             rowY = GameScreen2.infoPanel.contentHeight;

@@ -662,8 +662,8 @@ public final class MapRenderer
                     {
                         if (TileMap.isWalkable(zx0 + col, zy0 + row))
                         {
-                            if (!GameScreen2.dragMode && !GameScreen2.placeMode && zx0 + col >= TileMap.selCol && zy0 + row >= TileMap.selRow && zx0 + col <= TileMap.targetCol
-                                    && zy0 + row <= TileMap.targetRow)
+                            if (!GameScreen2.dragMode && !GameScreen2.placeMode && zx0 + col >= TileMap.selCol && zy0 + row >= TileMap.selRow && zx0 + col <= TileMap.selEndCol
+                                    && zy0 + row <= TileMap.selEndRow)
                             {
                                 if (skipFloor == 0)
                                 {
@@ -691,7 +691,7 @@ public final class MapRenderer
                                     else if (TouchRegions.overlayVisible)
                                     {
                                         if (zx0 + col >= 0 && zx0 + col < TileMap.mapCols && zy0 + row >= 0 && zy0 + row < TileMap.mapRows
-                                                && (TileMap.isOccupied(zx0 + col, zy0 + row) || TileMap.isMarked(zx0 + col, zy0 + row)))
+                                                && (TileMap.isPlaceable(zx0 + col, zy0 + row) || TileMap.isMarked(zx0 + col, zy0 + row)))
                                         {
                                             Layout.drawFrame(graphics, screenX, screenY, 209, 0);
                                         }
@@ -735,7 +735,7 @@ public final class MapRenderer
         {
             hoverFlag = 1;
         }
-        if (GameScreen2.tileCol >= 0 && GameScreen2.tileRow >= 0 && GameScreen2.tileCol < TileMap.mapCols && GameScreen2.tileRow < TileMap.mapRows && (GameScreen2.dragMode || GameScreen2.placeMode) && TileMap.isOccupied(GameScreen2.tileCol, GameScreen2.tileRow)
+        if (GameScreen2.tileCol >= 0 && GameScreen2.tileRow >= 0 && GameScreen2.tileCol < TileMap.mapCols && GameScreen2.tileRow < TileMap.mapRows && (GameScreen2.dragMode || GameScreen2.placeMode) && TileMap.isPlaceable(GameScreen2.tileCol, GameScreen2.tileRow)
                 && hoverFlag == 0)
         {
             for (int k = 0; k < overlayCount; k++)
@@ -766,8 +766,8 @@ public final class MapRenderer
                     int sy = originY - offsetY + row * (tileHeight / 2) + col * (tileHeight / 2);
                     if (sx >= -tileWidth && sy >= -tileHeight && sx < Layout.width && sy < Layout.height + 60)
                     {
-                        byte buildingType = TileMap.tileZone[fixedPiece];
-                        drawSpriteParts(graphics, sx, sy, fixedPiece, buildingType, GameData.buildings[buildingType][4], TileMap.getTileStatus(col, row));
+                        byte buildingType = TileMap.cellBuildingType[fixedPiece];
+                        drawSpriteParts(graphics, sx, sy, fixedPiece, buildingType, GameData.buildings[buildingType][4], TileMap.getTileRotation(col, row));
                         int unused = 0;
                     }
                 }
@@ -786,7 +786,7 @@ public final class MapRenderer
                 if (sx >= -tileWidth << 1 && sy >= -tileHeight && sx < Layout.width && sy < Layout.height + 162)
                 {
                     byte subtype;
-                    if ((subtype = TileMap.getTileSubtype(col, row)) > 0)
+                    if ((subtype = TileMap.getRowEdgePiece(col, row)) > 0)
                     {
                         int spriteCode = 89 + subtype / 10 - 1;
                         int spriteBase;
@@ -803,9 +803,9 @@ public final class MapRenderer
                                 spriteBase = 81 + subtype / 10 - 1;
                                 spriteCode = 93;
                                 part = (byte)((subtype - 100) % 10);
-                                if (TileMap.scrollBase > 0 && (part - 6 == 1 || part - 6 == 2))
+                                if (TileMap.doorFrame > 0 && (part - 6 == 1 || part - 6 == 2))
                                 {
-                                    spriteCode = 93 + TileMap.scrollBase;
+                                    spriteCode = 93 + TileMap.doorFrame;
                                     part--;
                                 }
                             }
@@ -857,7 +857,7 @@ public final class MapRenderer
                         }
                     }
                     byte variant;
-                    if ((variant = TileMap.getTileVariant(col, row)) > 0)
+                    if ((variant = TileMap.getColEdgePiece(col, row)) > 0)
                     {
                         int spriteCode = 89 + variant / 10 - 1;
                         int spriteBase;
@@ -874,9 +874,9 @@ public final class MapRenderer
                                 spriteBase = 81 + variant / 10 - 1;
                                 spriteCode = 93;
                                 part = (byte)((variant - 100) % 10);
-                                if (TileMap.scrollBase > 0 && (part - 6 == 1 || part - 6 == 2))
+                                if (TileMap.doorFrame > 0 && (part - 6 == 1 || part - 6 == 2))
                                 {
-                                    spriteCode = 93 + TileMap.scrollBase;
+                                    spriteCode = 93 + TileMap.doorFrame;
                                     part--;
                                 }
                             }
@@ -929,10 +929,10 @@ public final class MapRenderer
                     byte tileStatus = TileMap.getTileFacing(col, row);
                     if (tilePiece > 0)
                     {
-                        byte buildingType = TileMap.tileZone[tilePiece];
+                        byte buildingType = TileMap.cellBuildingType[tilePiece];
                         int spriteCode = GameData.buildings[buildingType][4];
                         int buildingClass = GameData.buildings[buildingType][17];
-                        byte rotation = TileMap.getTileStatus(col, row);
+                        byte rotation = TileMap.getTileRotation(col, row);
                         if (!TileMap.isFixed(col, row))
                         {
                             if (GameData.buildings[buildingType][17] == 13)
@@ -960,11 +960,11 @@ public final class MapRenderer
                                 showNewStaff = 1;
                             }
                         }
-                        if (TileMap.targetCol == col && TileMap.targetRow == row && !GameScreen2.dragMode && !GameScreen2.placeMode && !GameScreen2.inStaffList)
+                        if (TileMap.selEndCol == col && TileMap.selEndRow == row && !GameScreen2.dragMode && !GameScreen2.placeMode && !GameScreen2.inStaffList)
                         {
                             showArrow = 1;
                         }
-                        if (col == GameScreen2.tileCol && row == GameScreen2.tileRow && (GameScreen2.dragMode || GameScreen2.placeMode) && !GameScreen2.panelOpen && TileMap.isOccupied(GameScreen2.tileCol, GameScreen2.tileRow))
+                        if (col == GameScreen2.tileCol && row == GameScreen2.tileRow && (GameScreen2.dragMode || GameScreen2.placeMode) && !GameScreen2.panelOpen && TileMap.isPlaceable(GameScreen2.tileCol, GameScreen2.tileRow))
                         {
                             showIcon = 1;
                             buildingHeight = Layout.getSpriteHeight(spriteCode);
@@ -985,7 +985,7 @@ public final class MapRenderer
                         {
                             int px = 0;
                             int py = 0;
-                            switch (TileMap.getTileStatus(col, row))
+                            switch (TileMap.getTileRotation(col, row))
                             {
                                 case 0:
                                     px = GameData.buildings[buildingType][0];
@@ -1046,10 +1046,10 @@ public final class MapRenderer
                 }
                 if (showArrow != 0 || showIcon != 0)
                 {
-                    int ax = originX - offsetX + ((col << 1) - (TileMap.targetCol - TileMap.selCol)) * (tileWidth / 4)
-                            - ((row << 1) - (TileMap.targetRow - TileMap.selRow)) * (tileWidth / 4);
-                    int ay = originY - offsetY + ((row << 1) - (TileMap.targetRow - TileMap.selRow)) * (tileHeight / 4)
-                            + ((col << 1) - (TileMap.targetCol - TileMap.selCol)) * (tileHeight / 4);
+                    int ax = originX - offsetX + ((col << 1) - (TileMap.selEndCol - TileMap.selCol)) * (tileWidth / 4)
+                            - ((row << 1) - (TileMap.selEndRow - TileMap.selRow)) * (tileWidth / 4);
+                    int ay = originY - offsetY + ((row << 1) - (TileMap.selEndRow - TileMap.selRow)) * (tileHeight / 4)
+                            + ((col << 1) - (TileMap.selEndCol - TileMap.selCol)) * (tileHeight / 4);
                     int bx2 = ax + tileWidth / 2;
                     if (showArrow != 0)
                     {

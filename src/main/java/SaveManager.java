@@ -89,12 +89,12 @@ public final class SaveManager {
     public static void renderTiles() {
         for (int zone = 0; zone < 14; zone++) {
             if (TileMap.hasZoneFlag(zone, 2)) {
-                TileMap.clearZone(zone);
+                TileMap.openZone(zone);
             }
         }
         for (int c = 0; c < TileMap.mapCols; c++) {
             for (int r = 0; r < TileMap.mapRows; r++) {
-                TileMap.markOccupied(c, r);
+                TileMap.markPlaceable(c, r);
             }
         }
         for (int slot = 0; slot < 100; slot++) {

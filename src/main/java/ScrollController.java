@@ -32,7 +32,7 @@ public final class ScrollController {
             }
         }
 
-        TileMap.addScore(keptShare);
+        TileMap.addMoney(keptShare);
         scrollBy(payoutShare * 3);
         GameScreen2.gainedTotal += keptShare;
         GameScreen2.salesHistory[GameScreen2.turnCount % 7] += payoutShare;

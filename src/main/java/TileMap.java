@@ -17,36 +17,36 @@ public final class TileMap {
     public static int zoneCount = 0;
     private static int linkCount = 0;
     private static int bestCost;
-    public static int nearestTarget;
+    public static int nextZone;
     public static int placementCount = 0;
     // First and last tile of the currently selected building.
     public static int selCol = -1;
     public static int selRow = -1;
-    public static int targetCol = -1;
-    public static int targetRow = -1;
-    public static int markCol;
-    public static int markRow;
-    public static int[] queueX;
-    public static int[] queueY;
-    public static int queueSize;
-    public static boolean mapLoaded;
-    public static int scrollBase;
+    public static int selEndCol = -1;
+    public static int selEndRow = -1;
+    public static int doorCol;
+    public static int doorRow;
+    public static int[] doorTilesX;
+    public static int[] doorTilesY;
+    public static int doorTileCount;
+    public static boolean unitAtDoor;
+    public static int doorFrame;
     private static byte[][][] savedState = null;
     public static int[] offsetX;
     public static int[] offsetY;
     private static int offsetCount;
     private static int styleIndex = 0;
-    public static int[] headerIcons;
-    public static int[] textIcons;
-    public static int[] barPalette;
-    public static int[] menuIcons;
-    public static int[] spareBuffer;
+    public static int[] gapStyle;
+    public static int[] sectionGapStyle;
+    public static int[] barStyle;
+    public static int[] separatorStyle;
+    public static int[] sliderStyle;
     private static int[][] styleTable;
     public static int[] iconBounds;
-    private static int[][] buttonStyles;
-    private static int maxCellCost;
+    private static int[][] iconTextStyles;
+    private static int lastTypeFirstCell;
     // Slot index -> building type
-    public static byte[] tileZone;
+    public static byte[] cellBuildingType;
 
 
     static {
@@ -66,22 +66,22 @@ public final class TileMap {
         TileMap.links = new byte[42][5];
         TileMap.linkDoors = new byte[42][];
         TileMap.savedState = new byte[TileMap.mapCols][TileMap.mapRows][5];
-        TileMap.tileZone = new byte[127];
+        TileMap.cellBuildingType = new byte[127];
         TileMap.offsetX = new int[32];
         TileMap.offsetY = new int[32];
-        TileMap.queueX = new int[10];
-        TileMap.queueY = new int[10];
-        TileMap.queueSize = 0;
+        TileMap.doorTilesX = new int[10];
+        TileMap.doorTilesY = new int[10];
+        TileMap.doorTileCount = 0;
         TileMap.linkCount = 0;
         TileMap.zoneCount = 0;
         int i = 1;
         for (int j = 0; j < GameData.buildings.length; ++j) {
             if (j == GameData.buildings.length - 1) {
-                TileMap.maxCellCost = i;
+                TileMap.lastTypeFirstCell = i;
             }
             if (GameData.buildings[j].length > 0) {
                 for (int k = GameData.buildings[j][0] * GameData.buildings[j][1], l = 0; l < k; ++l) {
-                    TileMap.tileZone[i] = (byte)j;
+                    TileMap.cellBuildingType[i] = (byte)j;
                     ++i;
                 }
             }
@@ -245,7 +245,7 @@ public final class TileMap {
         GameScreen2.dragMode = false;
     }
 
-    public static void clearAttackState() {
+    public static void endRelocate() {
         TileMap.restoreState();
         TileMap.clearMarks();
         GameScreen2.placeMode = false;
@@ -255,24 +255,24 @@ public final class TileMap {
         GameScreen2.buildMenuOpen = false;
     }
 
-    public static void clearPendingFlag() {
+    public static void closeCommandMenu() {
         GameScreen2.inBuildingMenu = false;
     }
 
-    public static void clearSelectFlag() {
+    public static void closeResearchList() {
         GameScreen2.inResearchList = false;
     }
 
-    public static void resetHud() {
+    public static void closeLookEditor() {
         GameScreen2.inLookEditor = false;
         GameScreen2.loadFromSave = false;
         GameScreen2.playerLook = UnitMover.units[0][22];
         if (GameScreen2.tutorialMode) {
-            drawPanel(1);
+            showPanel(1);
         }
     }
 
-    public static void syncViewState() {
+    public static void closeSelectPanel() {
         GameScreen2.showPreview = false;
         GameScreen2.inStaffList = false;
         GameScreen2.targetSelected = false;
@@ -297,7 +297,7 @@ public final class TileMap {
     }
 
     public static void prepareRelocate(final int value) {
-        GameScreen2.cycleIndex = TileMap.getTileStatus(TileMap.selCol, TileMap.selRow);
+        GameScreen2.cycleIndex = TileMap.getTileRotation(TileMap.selCol, TileMap.selRow);
         final int col = TileMap.selCol;
         final int row = TileMap.selRow;
         int match = -1;
@@ -324,7 +324,7 @@ public final class TileMap {
         GameScreen2.selectedItem = value;
     }
 
-    public static void applyPending() {
+    public static void refreshPlacements() {
         TileMap.restoreState();
         TileMap.clearMarks();
         markPlacements(GameScreen2.selectedItem, GameScreen2.useAltScreen);
@@ -335,28 +335,28 @@ public final class TileMap {
         return TileMap.tiles[x][y][0];
     }
 
-    public static byte getTileSubtype(final int x, final int y) {
+    public static byte getRowEdgePiece(final int x, final int y) {
         return TileMap.tiles[x][y][1];
     }
 
-    public static byte getTileVariant(final int x, final int y) {
+    public static byte getColEdgePiece(final int x, final int y) {
         return TileMap.tiles[x][y][2];
     }
 
     public static void updateCursorTarget() {
         boolean b = false;
         byte slot;
-        if ((slot = findTileAt(GameScreen2.tileCol, GameScreen2.tileRow, true)) > 0 && GameData.buildings[TileMap.tileZone[slot]][17] < 15) {
+        if ((slot = findTileAt(GameScreen2.tileCol, GameScreen2.tileRow, true)) > 0 && GameData.buildings[TileMap.cellBuildingType[slot]][17] < 15) {
             b = true;
         }
         if (b) {
-            TileMap.findRoadEnds(GameScreen2.tileCol, GameScreen2.tileRow);
+            TileMap.findBuildingCorners(GameScreen2.tileCol, GameScreen2.tileRow);
         }
         else {
             TileMap.selCol = -1;
             TileMap.selRow = -1;
-            TileMap.targetCol = -1;
-            TileMap.targetRow = -1;
+            TileMap.selEndCol = -1;
+            TileMap.selEndRow = -1;
         }
     }
 
@@ -365,10 +365,10 @@ public final class TileMap {
             // Probe upwards from the cursor for a building tall enough to cover it
             for (int i = 0; i < 25; ++i) {
                 final int packed;
-                final int n = (packed = unpackTilePosition(GameScreen2.cursorX, GameScreen2.cursorY + (i << 1) * 6 / 2)) % 128;
+                final int n = (packed = screenToTile(GameScreen2.cursorX, GameScreen2.cursorY + (i << 1) * 6 / 2)) % 128;
                 final int n2;
                 if ((n2 = packed / 128) < TileMap.mapRows && n2 >= 0 && n < TileMap.mapCols && n >= 0 && TileMap.tiles[n][n2][3] > 0) {
-                    final byte b2 = TileMap.tileZone[TileMap.tiles[n][n2][3]];
+                    final byte b2 = TileMap.cellBuildingType[TileMap.tiles[n][n2][3]];
                     if (b2 > 0 && GameData.buildings[b2][24] >= (i << 1) * 6 / 2) {
                         col = (GameScreen2.tileCol = n);
                         row = (GameScreen2.tileRow = n2);
@@ -384,15 +384,15 @@ public final class TileMap {
         return 0;
     }
 
-    public static byte getTileLevel(final int x, final int y) {
+    public static byte getTileDecor(final int x, final int y) {
         return (byte)(TileMap.tiles[x][y][6] & 0x1F);
     }
 
-    public static byte getTileGroup(final int x, final int y) {
+    public static byte getTilePlants(final int x, final int y) {
         return (byte)((TileMap.tiles[x][y][6] & 0x60) / 32);
     }
 
-    public static byte getTileStatus(final int x, final int y) {
+    public static byte getTileRotation(final int x, final int y) {
         return (byte)((TileMap.tiles[x][y][4] & 0x30) / 16);
     }
 
@@ -400,7 +400,7 @@ public final class TileMap {
         return (byte)(TileMap.tiles[x][y][4] & 0x3);
     }
 
-    private static void setTileStatus(final int x, final int y, final int rotation) {
+    private static void setTileRotation(final int x, final int y, final int rotation) {
         TileMap.tiles[x][y][4] = (byte)((TileMap.tiles[x][y][4] & 0x4F) + (rotation << 4));
     }
 
@@ -424,7 +424,7 @@ public final class TileMap {
         return (TileMap.tiles[x][y][4] & 0x4) == 0x4;
     }
 
-    public static boolean isOccupied(final int x, final int y) {
+    public static boolean isPlaceable(final int x, final int y) {
         return (TileMap.tiles[x][y][4] & 0x40) == 0x40;
     }
 
@@ -436,17 +436,17 @@ public final class TileMap {
         return (TileMap.tiles[x][y][4] & 0x8) == 0x0;
     }
 
-    private static void setTileLevel(final int x, final int y, final int decor) {
+    private static void setTileDecor(final int x, final int y, final int decor) {
         TileMap.tiles[x][y][6] &= 0x60;
         TileMap.tiles[x][y][6] |= decor;
     }
 
-    private static void setTileGroup(final int x, final int y, final int plants) {
+    private static void setTilePlants(final int x, final int y, final int plants) {
         TileMap.tiles[x][y][6] &= 0x1F;
         TileMap.tiles[x][y][6] |= plants << 5;
     }
 
-    public static void markOccupied(final int x, final int y) {
+    public static void markPlaceable(final int x, final int y) {
         TileMap.tiles[x][y][4] |= 0x40;
     }
 
@@ -470,7 +470,7 @@ public final class TileMap {
         return b;
     }
 
-    public static void clearZone(final int n) {
+    public static void openZone(final int n) {
         for (int i = TileMap.zones[n][1]; i < TileMap.zones[n][3]; ++i) {
             for (int j = TileMap.zones[n][2]; j < TileMap.zones[n][4]; ++j) {
                 clearTileFlags(i, j);
@@ -479,7 +479,7 @@ public final class TileMap {
         setZoneFlag(n, 2);
     }
 
-    public static int countCompletedZones() {
+    public static int countOpenHalls() {
         int n = 0;
         for (int i = 0; i < 14; ++i) {
             if (hasZoneFlag(i, 2) && hasZoneFlag(i, 1)) {
@@ -489,9 +489,9 @@ public final class TileMap {
         return n;
     }
 
-    private static boolean clearOccupied(final int x, final int y) {
+    private static boolean clearPlaceable(final int x, final int y) {
         boolean cleared = false;
-        if (x >= 0 && y >= 0 && x < TileMap.mapCols && y < TileMap.mapRows && isOccupied(x, y)) {
+        if (x >= 0 && y >= 0 && x < TileMap.mapCols && y < TileMap.mapRows && isPlaceable(x, y)) {
             TileMap.tiles[x][y][4] &= 0x3F;
             cleared = true;
         }
@@ -501,7 +501,7 @@ public final class TileMap {
     public static void clearMarks() {
         for (int i = 0; i < TileMap.mapCols; ++i) {
             for (int j = 0; j < TileMap.mapRows; ++j) {
-                clearOccupied(i, j);
+                clearPlaceable(i, j);
                 if (i >= 0 && j >= 0 && i < TileMap.mapCols && j < TileMap.mapRows && isMarked(i, j)) {
                     TileMap.tiles[i][j][8] &= 0x3F;
                 }
@@ -517,7 +517,7 @@ public final class TileMap {
         final byte[] array = new byte[2];
         boolean done = false;
         while (col > 0 && row >= 0 && row < TileMap.mapRows && !done) {
-            if (findTileAt(col - 1, row, false) > 0 && findTileAt(col - 1, row, false) < TileMap.maxCellCost && getTileVariant(col, row) == 0) {
+            if (findTileAt(col - 1, row, false) > 0 && findTileAt(col - 1, row, false) < TileMap.lastTypeFirstCell && getColEdgePiece(col, row) == 0) {
                 --col;
             }
             else {
@@ -526,7 +526,7 @@ public final class TileMap {
         }
         done = false;
         while (row > 0 && col >= 0 && col < TileMap.mapCols && !done) {
-            if (findTileAt(col, row - 1, false) > 0 && findTileAt(col, row - 1, false) < TileMap.maxCellCost && getTileSubtype(col, row) == 0) {
+            if (findTileAt(col, row - 1, false) > 0 && findTileAt(col, row - 1, false) < TileMap.lastTypeFirstCell && getRowEdgePiece(col, row) == 0) {
                 --row;
             }
             else {
@@ -538,12 +538,12 @@ public final class TileMap {
         return array;
     }
 
-    public static void findRoadEnds(int col, int row) {
+    public static void findBuildingCorners(int col, int row) {
         final byte[] start = findSpanStart(col, row);
         final byte[] array = new byte[2];
         boolean done = false;
         while (col < TileMap.mapCols - 1 && row >= 0 && row < TileMap.mapRows && !done) {
-            if (findTileAt(col + 1, row, false) > 0 && findTileAt(col + 1, row, false) < TileMap.maxCellCost && getTileVariant(col + 1, row) == 0) {
+            if (findTileAt(col + 1, row, false) > 0 && findTileAt(col + 1, row, false) < TileMap.lastTypeFirstCell && getColEdgePiece(col + 1, row) == 0) {
                 ++col;
             }
             else {
@@ -552,7 +552,7 @@ public final class TileMap {
         }
         done = false;
         while (row < TileMap.mapRows - 1 && row >= 0 && col < TileMap.mapCols && !done) {
-            if (findTileAt(col, row + 1, false) > 0 && findTileAt(col, row + 1, false) < TileMap.maxCellCost && getTileSubtype(col, row + 1) == 0) {
+            if (findTileAt(col, row + 1, false) > 0 && findTileAt(col, row + 1, false) < TileMap.lastTypeFirstCell && getRowEdgePiece(col, row + 1) == 0) {
                 ++row;
             }
             else {
@@ -564,8 +564,8 @@ public final class TileMap {
         final byte[] end = array;
         TileMap.selCol = start[0];
         TileMap.selRow = start[1];
-        TileMap.targetCol = end[0];
-        TileMap.targetRow = end[1];
+        TileMap.selEndCol = end[0];
+        TileMap.selEndRow = end[1];
     }
 
     // Records a link between two zones and puts a door where their areas touch.
@@ -669,12 +669,12 @@ public final class TileMap {
                         TileMap.tiles[firstCol][mid][2] = 108;
                         TileMap.tiles[firstCol][mid - 1][2] = 109;
                         TileMap.tiles[firstCol][mid + 2][7] = -1;
-                        TileMap.markCol = firstCol;
-                        TileMap.markRow = mid + 1;
-                        queueTile(TileMap.markCol, TileMap.markRow - 1);
-                        queueTile(TileMap.markCol, TileMap.markRow);
-                        queueTile(TileMap.markCol - 1, TileMap.markRow - 1);
-                        queueTile(TileMap.markCol - 1, TileMap.markRow);
+                        TileMap.doorCol = firstCol;
+                        TileMap.doorRow = mid + 1;
+                        addDoorTile(TileMap.doorCol, TileMap.doorRow - 1);
+                        addDoorTile(TileMap.doorCol, TileMap.doorRow);
+                        addDoorTile(TileMap.doorCol - 1, TileMap.doorRow - 1);
+                        addDoorTile(TileMap.doorCol - 1, TileMap.doorRow);
                         TileMap.linkDoors[TileMap.linkCount][nearSlot + 1] = (byte)(mid + 1);
                         TileMap.linkDoors[TileMap.linkCount][farSlot + 1] = (byte)(mid + 1);
                     }
@@ -708,12 +708,12 @@ public final class TileMap {
                         TileMap.tiles[mid + 1][firstRow][1] = 107;
                         TileMap.tiles[mid + 2][firstRow][1] = 106;
                         TileMap.tiles[mid + 2][firstRow][7] = -1;
-                        TileMap.markCol = mid + 1;
-                        TileMap.markRow = firstRow;
-                        queueTile(TileMap.markCol - 1, TileMap.markRow);
-                        queueTile(TileMap.markCol, TileMap.markRow);
-                        queueTile(TileMap.markCol - 1, TileMap.markRow - 1);
-                        queueTile(TileMap.markCol, TileMap.markRow - 1);
+                        TileMap.doorCol = mid + 1;
+                        TileMap.doorRow = firstRow;
+                        addDoorTile(TileMap.doorCol - 1, TileMap.doorRow);
+                        addDoorTile(TileMap.doorCol, TileMap.doorRow);
+                        addDoorTile(TileMap.doorCol - 1, TileMap.doorRow - 1);
+                        addDoorTile(TileMap.doorCol, TileMap.doorRow - 1);
                         TileMap.linkDoors[TileMap.linkCount][nearSlot] = (byte)(mid + 1);
                         TileMap.linkDoors[TileMap.linkCount][farSlot] = (byte)(mid + 1);
                     }
@@ -737,16 +737,16 @@ public final class TileMap {
         return s;
     }
 
-    private static void queueTile(final int col, final int row) {
-        TileMap.queueX[TileMap.queueSize] = col;
-        TileMap.queueY[TileMap.queueSize] = row;
-        ++TileMap.queueSize;
+    private static void addDoorTile(final int col, final int row) {
+        TileMap.doorTilesX[TileMap.doorTileCount] = col;
+        TileMap.doorTilesY[TileMap.doorTileCount] = row;
+        ++TileMap.doorTileCount;
     }
 
     // Finds the first zone to step into on the shortest link path from one zone to another.
     public static void findRoute(final int fromZone, final int toZone, final boolean ignoreLocks) {
         TileMap.bestCost = 9999;
-        TileMap.nearestTarget = -1;
+        TileMap.nextZone = -1;
         for (int i = 0; i < TileMap.zoneCount; ++i) {
             if (!hasZoneFlag(i, 1) && !ignoreLocks || !hasZoneFlag(i, 2)) {
                 TileMap.zoneBlocked[i] = 1;
@@ -772,7 +772,7 @@ public final class TileMap {
         if (zone == target) {
             if (cost < TileMap.bestCost) {
                 TileMap.bestCost = cost;
-                TileMap.nearestTarget = firstStep;
+                TileMap.nextZone = firstStep;
             }
         }
         else {
@@ -1092,14 +1092,14 @@ public final class TileMap {
                 if (b && b2) {
                     if (GameScreen2.cycleIndex == 0) {
                         for (int k = 0; k < height; ++k) {
-                            if (getTileVariant(c0, r0 + k) == 0) {
+                            if (getColEdgePiece(c0, r0 + k) == 0) {
                                 b2 = false;
                             }
                         }
                     }
                     if (GameScreen2.cycleIndex == 1) {
                         for (int k = 0; k < width; ++k) {
-                            if (getTileSubtype(c0 + k, r0) == 0) {
+                            if (getRowEdgePiece(c0 + k, r0) == 0) {
                                 b2 = false;
                             }
                         }
@@ -1110,16 +1110,16 @@ public final class TileMap {
                 boolean variantStart = false;
                 boolean variantEnd = false;
                 if (b2) {
-                    if (getTileVariant(c0, r0) > 0) {
+                    if (getColEdgePiece(c0, r0) > 0) {
                         variantStart = true;
                     }
-                    if (getTileVariant(c0 + width, r0) > 0) {
+                    if (getColEdgePiece(c0 + width, r0) > 0) {
                         variantEnd = true;
                     }
-                    if (getTileSubtype(c0, r0) > 0) {
+                    if (getRowEdgePiece(c0, r0) > 0) {
                         subtypeStart = true;
                     }
-                    if (getTileSubtype(c0, r0 + height) > 0) {
+                    if (getRowEdgePiece(c0, r0 + height) > 0) {
                         subtypeEnd = true;
                     }
                     if (variantStart && variantEnd && !subtypeStart && !subtypeEnd) {
@@ -1130,7 +1130,7 @@ public final class TileMap {
                     }
                 }
                 if (b2) {
-                    markOccupied(c0, r0);
+                    markPlaceable(c0, r0);
                     for (int dx = 0; dx < width; ++dx) {
                         for (int dy = 0; dy < height; ++dy) {
                             final int col = c0 + dx;
@@ -1149,7 +1149,7 @@ public final class TileMap {
             for (int i = 0; i < 35; ++i) {
                 for (int dx = 0; dx < width; ++dx) {
                     for (int dy = 0; dy < height; ++dy) {
-                        if (UnitMover.units[i][0] != 0 && clearOccupied(UnitMover.units[i][1] - dx, UnitMover.units[i][2] - dy)) {
+                        if (UnitMover.units[i][0] != 0 && clearPlaceable(UnitMover.units[i][1] - dx, UnitMover.units[i][2] - dy)) {
                             --TileMap.placementCount;
                         }
                     }
@@ -1186,7 +1186,7 @@ public final class TileMap {
             b3 = false;
         }
         byte b4 = (byte)n6;
-        if (n >= 0 && n2 >= 0 && n2 <= TileMap.mapRows - n5 && n <= TileMap.mapCols - n4 && (isOccupied(n, n2) || b)) {
+        if (n >= 0 && n2 >= 0 && n2 <= TileMap.mapRows - n5 && n <= TileMap.mapCols - n4 && (isPlaceable(n, n2) || b)) {
             b2 = true;
             for (int i = n2 - 1; i < n2 + n5 + 1; ++i) {
                 for (int j = n - 1; j < n + n4 + 1; ++j) {
@@ -1200,7 +1200,7 @@ public final class TileMap {
                         else {
                             setTileFixed(j, i);
                         }
-                        setTileStatus(j, i, GameScreen2.cycleIndex);
+                        setTileRotation(j, i, GameScreen2.cycleIndex);
                     }
                     else if (!b && j >= 0 && i >= 0 && j < TileMap.mapCols && i < TileMap.mapRows) {
                         int n8 = 1;
@@ -1243,7 +1243,7 @@ public final class TileMap {
     private static void removeBuilding(final int n, final int n2, final int n3) {
         int width;
         int height;
-        if ((GameScreen2.cycleIndex = TileMap.getTileStatus(n, n2)) % 2 == 0) {
+        if ((GameScreen2.cycleIndex = TileMap.getTileRotation(n, n2)) % 2 == 0) {
             width = GameData.buildings[n3][0];
             height = GameData.buildings[n3][1];
         }
@@ -1258,7 +1258,7 @@ public final class TileMap {
                     TileMap.tiles[j][i][3] = 0;
                     TileMap.tiles[j][i][4] &= 0x7C;
                     setTileFixed(j, i);
-                    setTileStatus(j, i, 0);
+                    setTileRotation(j, i, 0);
                     setTileMarker(j, i, -1, false, false);
                 }
                 else if (j >= 0 && i >= 0 && j < TileMap.mapCols && i < TileMap.mapRows) {
@@ -1301,8 +1301,8 @@ public final class TileMap {
     public static void applyBuildingEffects() {
         for (int i = 0; i < TileMap.mapCols; ++i) {
             for (int j = 0; j < TileMap.mapRows; ++j) {
-                setTileLevel(i, j, 0);
-                setTileGroup(i, j, 0);
+                setTileDecor(i, j, 0);
+                setTilePlants(i, j, 0);
             }
         }
         for (int i = 0; i < TileMap.mapCols; ++i) {
@@ -1334,17 +1334,17 @@ public final class TileMap {
                                         if (col >= 0 && row >= 0 && col < TileMap.mapCols && row < TileMap.mapRows && (col == left || col == right || row == top || row == bottom)) {
                                             if (levelRings > 0 && level > 0) {
                                                 int value;
-                                                if ((value = getTileLevel(col, row) + level / 10) > 31) {
+                                                if ((value = getTileDecor(col, row) + level / 10) > 31) {
                                                     value = 31;
                                                 }
-                                                setTileLevel(col, row, value);
+                                                setTileDecor(col, row, value);
                                             }
                                             if (groupRings > 0 && group > 0) {
                                                 int value;
-                                                if ((value = getTileGroup(col, row) + group / 10) > 3) {
+                                                if ((value = getTilePlants(col, row) + group / 10) > 3) {
                                                     value = 3;
                                                 }
-                                                setTileGroup(col, row, value);
+                                                setTilePlants(col, row, value);
                                             }
                                         }
                                     }
@@ -1369,12 +1369,12 @@ public final class TileMap {
         }
     }
 
-    public static int packTilePosition(final int tileX, final int tileY) {
+    public static int tileToScreen(final int tileX, final int tileY) {
         return tileX * MapRenderer.tileWidth / 2 - tileY * MapRenderer.tileWidth / 2 + MapRenderer.tileWidth / 2 + (GameScreen2.centerX - GameScreen2.cursorX) + 4096 + (tileX * MapRenderer.tileHeight / 2 + tileY * MapRenderer.tileHeight / 2 + MapRenderer.tileHeight / 2 + (GameScreen2.centerY - GameScreen2.cursorY) + 4096 << 13);
     }
 
     // Converts screen coordinates to a tile position packed as col + row * 128.
-    public static int unpackTilePosition(final int screenX, final int screenY) {
+    public static int screenToTile(final int screenX, final int screenY) {
         final int halfW = Layout.width / 2;
         final int halfH = Layout.height / 2;
         final int mapX = screenX + (GameScreen2.actorX - MapRenderer.tileWidth / 2);
@@ -1401,7 +1401,7 @@ public final class TileMap {
         }
     }
 
-    public static int getBuildingCost(final int buildingType, final boolean forNewCopy) {
+    public static int getRatingGain(final int buildingType, final boolean forNewCopy) {
         int gain = 0;
         int baseGain;
         if ((baseGain = GameData.buildings[buildingType][8]) > 0) {
@@ -1416,7 +1416,7 @@ public final class TileMap {
         return gain;
     }
 
-    public static void addScore(final int pendingDelta) {
+    public static void addMoney(final int pendingDelta) {
         if (GameScreen2.delayTicks < 8) {
             GameScreen2.money += GameScreen2.pendingDelta;
             GameScreen2.pendingDelta = pendingDelta;
@@ -1441,7 +1441,7 @@ public final class TileMap {
         TileMap.styleIndex = n;
     }
 
-    public static void drawPanel(final int eventCode) {
+    public static void showPanel(final int eventCode) {
         GameScreen2.panelOpen = true;
         GameScreen2.panelId = eventCode;
         GameScreen2.hudY = Layout.height - 96 - 66;
@@ -1489,14 +1489,14 @@ public final class TileMap {
         }
         if (eventCode == 6) {
             addEntry(GameScreen2.panelContent, TextWrapper.getText(76), -1, 0, true, false);
-            GameScreen2.panelContent.addSeparator(TileMap.menuIcons);
+            GameScreen2.panelContent.addSeparator(TileMap.separatorStyle);
             addEntry(GameScreen2.panelContent, new StringBuffer().append(TextWrapper.getText(9)).append(": ").append(TextWrapper.getText(GameData.summonDefs[BattleMenu.listIndices[0]][7])).toString(), -1, 0, false, false);
             addEntry(GameScreen2.panelContent, new StringBuffer().append(TextWrapper.getText(128)).append(": $").append(GameScreen2.selectedUnitValue).toString(), -1, 0, false, false);
             addEntry(GameScreen2.panelContent, new StringBuffer().append(TextWrapper.getText(129)).append(": $").append(GameScreen2.zoneUnlockCost).toString(), -1, 0, false, false);
         }
         if (eventCode == 7) {
             addEntry(GameScreen2.panelContent, TextWrapper.getText(31), -1, 0, true, false);
-            GameScreen2.panelContent.addSeparator(TileMap.menuIcons);
+            GameScreen2.panelContent.addSeparator(TileMap.separatorStyle);
             addEntry(GameScreen2.panelContent, new StringBuffer().append(TextWrapper.getText(9)).append(": ").append(TextWrapper.getText(GameData.summonDefs[BattleMenu.listIndices[0]][7])).toString(), -1, 0, false, false);
             addEntry(GameScreen2.panelContent, new StringBuffer().append(TextWrapper.getText(128)).append(": $").append(GameScreen2.selectedUnitValue).toString(), -1, 0, false, false);
             addEntry(GameScreen2.panelContent, new StringBuffer().append("\n").append(TextWrapper.getText(32)).toString(), -1, 0, false, false);
@@ -1524,11 +1524,11 @@ public final class TileMap {
         if (eventCode == 11) {
             setStyle(6);
             addEntry(GameScreen2.panelContent, TextWrapper.getText(65555), -1, 0, true, false);
-            GameScreen2.panelContent.addByte(new Byte((byte)12), TileMap.headerIcons);
+            GameScreen2.panelContent.addByte(new Byte((byte)12), TileMap.gapStyle);
             if (GameScreen2.bonusCount > 0) {
                 setStyle(1);
                 addEntry(GameScreen2.panelContent, TextWrapper.getText(65556), 324, 4, false, true);
-                GameScreen2.panelContent.addByte(new Byte((byte)12), TileMap.headerIcons);
+                GameScreen2.panelContent.addByte(new Byte((byte)12), TileMap.gapStyle);
             }
             setStyle(4);
             int change;
@@ -1591,7 +1591,7 @@ public final class TileMap {
                 s4 = new StringBuffer().append(s4).append(TextWrapper.getText(65733)).append(": $").append(GameScreen2.tradeHistory[(GameScreen2.turnCount + 7 - 1) % 7]).toString();
             }
             if (b) {
-                GameScreen2.panelContent.addByte(new Byte((byte)12), TileMap.headerIcons);
+                GameScreen2.panelContent.addByte(new Byte((byte)12), TileMap.gapStyle);
                 addEntry(GameScreen2.panelContent, s4, 324, 1, false, true);
             }
             String s5 = "";
@@ -1636,12 +1636,12 @@ public final class TileMap {
                 s5 = new StringBuffer().append(s5).append(TextWrapper.getText(65731)).append(": $\\-").append(GameScreen2.salesHistory[(GameScreen2.turnCount + 7 - 1) % 7]).toString();
             }
             if (b2) {
-                GameScreen2.panelContent.addByte(new Byte((byte)12), TileMap.headerIcons);
+                GameScreen2.panelContent.addByte(new Byte((byte)12), TileMap.gapStyle);
                 addEntry(GameScreen2.panelContent, s5, 324, 2, false, true);
             }
             final int n5 = GameScreen2.revenueHistory[(GameScreen2.turnCount + 7 - 1) % 7] + GameScreen2.costHistory[(GameScreen2.turnCount + 7 - 1) % 7] + GameScreen2.expenseHistory[(GameScreen2.turnCount + 7 - 1) % 7] + GameScreen2.tradeHistory[(GameScreen2.turnCount + 7 - 1) % 7] + GameScreen2.taxHistory[(GameScreen2.turnCount + 7 - 1) % 7] + GameScreen2.bonusHistory[(GameScreen2.turnCount + 7 - 1) % 7] - GameScreen2.dailyCostHistory[(GameScreen2.turnCount + 7 - 1) % 7] - GameScreen2.upkeepHistory[(GameScreen2.turnCount + 7 - 1) % 7] - GameScreen2.repairHistory[(GameScreen2.turnCount + 7 - 1) % 7] - GameScreen2.salesHistory[(GameScreen2.turnCount + 7 - 1) % 7];
             final String s6 = "";
-            GameScreen2.panelContent.addByte(new Byte((byte)12), TileMap.headerIcons);
+            GameScreen2.panelContent.addByte(new Byte((byte)12), TileMap.gapStyle);
             addEntry(GameScreen2.panelContent, new StringBuffer().append("").append(TextWrapper.getText(65743)).append(": $").append(s6).append(n5).toString(), 324, 3, false, true);
             if (GameScreen2.tutorialMode) {
                 addObjectives(GameScreen2.panelContent, false, true, false);
@@ -1655,10 +1655,10 @@ public final class TileMap {
             else {
                 addEntry(GameScreen2.panelContent, TextWrapper.getText(131072), -1, 0, true, false);
             }
-            GameScreen2.panelContent.addByte(new Byte((byte)12), TileMap.headerIcons);
+            GameScreen2.panelContent.addByte(new Byte((byte)12), TileMap.gapStyle);
             setStyle(4);
             addEntry(GameScreen2.panelContent, new StringBuffer().append(TextWrapper.getText(65744)).append(": ").append(GameScreen2.popularityTotal).append("/").append(GameScreen2.popularityCap).toString(), -1, 0, false, false);
-            GameScreen2.panelContent.addBar((short)324, (short)0, GameScreen2.popularityTotal * 100 / GameScreen2.popularityCap, TileMap.barPalette);
+            GameScreen2.panelContent.addBar((short)324, (short)0, GameScreen2.popularityTotal * 100 / GameScreen2.popularityCap, TileMap.barStyle);
             addEntry(GameScreen2.panelContent, new StringBuffer().append("\n").append(TextWrapper.getText(65733)).append(": ").append(GameScreen2.popularityParts[0]).append("/").append(GameData.levelConfig[GameScreen2.levelIndex][8]).toString(), -1, 0, false, false);
             addEntry(GameScreen2.panelContent, new StringBuffer().append("").append(TextWrapper.getText(65732)).append(": ").append(GameScreen2.popularityParts[2]).append("/").append(GameData.levelConfig[GameScreen2.levelIndex][9]).toString(), -1, 0, false, false);
             if (GameData.levelConfig[GameScreen2.levelIndex][11] > 0) {
@@ -1668,15 +1668,15 @@ public final class TileMap {
             if (GameScreen2.cardRoundsWon + GameScreen2.rouletteRoundsWon + GameScreen2.rouletteRoundsLost + GameScreen2.cardRoundsLost > 0) {
                 addEntry(GameScreen2.panelContent, new StringBuffer().append("\n").append(TextWrapper.getText(65742)).append(": ").toString(), -1, 0, false, false);
                 if (GameScreen2.rouletteRoundsWon + GameScreen2.rouletteRoundsLost > 0) {
-                    GameScreen2.panelContent.addBar((short)66, (short)2, GameScreen2.rouletteRoundsWon * 100 / (GameScreen2.rouletteRoundsLost + GameScreen2.rouletteRoundsWon), TileMap.barPalette);
+                    GameScreen2.panelContent.addBar((short)66, (short)2, GameScreen2.rouletteRoundsWon * 100 / (GameScreen2.rouletteRoundsLost + GameScreen2.rouletteRoundsWon), TileMap.barStyle);
                 }
                 if (GameScreen2.cardRoundsWon + GameScreen2.cardRoundsLost > 0) {
-                    GameScreen2.panelContent.addBar((short)66, (short)3, GameScreen2.cardRoundsWon * 100 / (GameScreen2.cardRoundsLost + GameScreen2.cardRoundsWon), TileMap.barPalette);
+                    GameScreen2.panelContent.addBar((short)66, (short)3, GameScreen2.cardRoundsWon * 100 / (GameScreen2.cardRoundsLost + GameScreen2.cardRoundsWon), TileMap.barStyle);
                 }
             }
             if (eventCode == 12) {
                 if (GameData.levelConfig[GameScreen2.levelIndex][4] > 0) {
-                    GameScreen2.panelContent.addByte(new Byte((byte)24), TileMap.textIcons);
+                    GameScreen2.panelContent.addByte(new Byte((byte)24), TileMap.sectionGapStyle);
                     addEntry(GameScreen2.panelContent, new StringBuffer().append(TextWrapper.getText(65729)).append(": $").append(GameData.levelConfig[GameScreen2.levelIndex][4]).toString(), -1, 0, false, false);
                 }
                 if (GameScreen2.tutorialMode) {
@@ -1715,7 +1715,7 @@ public final class TileMap {
             addEntry(GameScreen2.panelContent, TextWrapper.getText(GameData.itemInfo[GameScreen2.researchedItem][1]), -1, 0, false, false);
             if (GameData.itemInfo[GameScreen2.researchedItem][9] >= 0) {
                 setStyle(5);
-                GameScreen2.panelContent.addByte(new Byte((byte)24), TileMap.textIcons);
+                GameScreen2.panelContent.addByte(new Byte((byte)24), TileMap.sectionGapStyle);
                 addEntry(GameScreen2.panelContent, TextWrapper.getText(GameData.itemInfo[GameScreen2.researchedItem][9]), -1, 0, false, false);
             }
         }
@@ -1747,16 +1747,16 @@ public final class TileMap {
         if (eventCode >= 101) {
             addEntry(GameScreen2.panelContent, TextWrapper.getText(TouchRegions.translateKeyCode(131182 + (eventCode - 101))), -1, 0, true, false);
         }
-        GameScreen2.panelContent.addByte(new Byte((byte)12), TileMap.headerIcons);
+        GameScreen2.panelContent.addByte(new Byte((byte)12), TileMap.gapStyle);
         GameScreen2.panelContent.addIndexed(2, 1, TileMap.iconBounds);
-        GameScreen2.panelContent.addByte(new Byte((byte)12), TileMap.headerIcons);
+        GameScreen2.panelContent.addByte(new Byte((byte)12), TileMap.gapStyle);
         fitPanel(GameScreen2.panelContent);
         MapRenderer.drawCount = (GameScreen2.panelContent.getContentHeight() << 1 << 1) / 6;
     }
 
     private static void addObjectives(final ScrollPanel scrollPanel, final boolean b, final boolean b2, final boolean b3) {
         if (!b) {
-            GameScreen2.panelContent.addByte(new Byte((byte)24), TileMap.textIcons);
+            GameScreen2.panelContent.addByte(new Byte((byte)24), TileMap.sectionGapStyle);
         }
         String s = new StringBuffer().append(TextWrapper.getText(131161)).append(":\n\n").toString();
         addEntry(scrollPanel, s, 324, 5, b, true);
@@ -1996,7 +1996,7 @@ public final class TileMap {
                 addEntry(scrollPanel, s, -1, 0, false, false);
             }
             if (b3) {
-                scrollPanel.addByte(new Byte((byte)12), TileMap.headerIcons);
+                scrollPanel.addByte(new Byte((byte)12), TileMap.gapStyle);
                 addEntry(scrollPanel, TextWrapper.getText(196608), -1, 0, false, false);
             }
         }
@@ -2005,7 +2005,7 @@ public final class TileMap {
     public static void resetTextLayout() {
         TileMap.styleTable = new int[8][7];
         TileMap.iconBounds = new int[6];
-        TileMap.buttonStyles = new int[8][9];
+        TileMap.iconTextStyles = new int[8][9];
         TileMap.styleTable[1][0] = 20;
         TileMap.styleTable[1][1] = 48;
         TileMap.styleTable[1][2] = GameScreen2.panelBaseHeight;
@@ -2052,30 +2052,30 @@ public final class TileMap {
         TileMap.iconBounds[5] = 0;
         TileMap.iconBounds[5] = 0;
         TileMap.iconBounds[3] = 0;
-        TileMap.buttonStyles[4][0] = 20;
-        TileMap.buttonStyles[4][1] = 48;
-        TileMap.buttonStyles[4][8] = 3;
-        TileMap.buttonStyles[4][2] = GameScreen2.panelBaseHeight;
-        TileMap.buttonStyles[4][3] = 1;
-        TileMap.buttonStyles[4][4] = 0;
-        TileMap.buttonStyles[4][5] = 11365164;
-        TileMap.buttonStyles[4][6] = 8421631;
-        TileMap.buttonStyles[5][0] = 17;
-        TileMap.buttonStyles[5][1] = 48;
-        TileMap.buttonStyles[5][8] = 3;
-        TileMap.buttonStyles[5][2] = GameScreen2.panelBaseHeight;
-        TileMap.buttonStyles[5][3] = 1;
-        TileMap.buttonStyles[5][4] = 0;
-        TileMap.buttonStyles[5][5] = 11365164;
-        TileMap.buttonStyles[5][6] = 8421631;
-        TileMap.buttonStyles[1][0] = 20;
-        TileMap.buttonStyles[1][1] = 48;
-        TileMap.buttonStyles[1][8] = 3;
-        TileMap.buttonStyles[1][2] = GameScreen2.panelBaseHeight;
-        TileMap.buttonStyles[1][3] = 2;
-        TileMap.buttonStyles[1][4] = 0;
-        TileMap.buttonStyles[1][5] = 16711680;
-        TileMap.buttonStyles[1][6] = 8388608;
+        TileMap.iconTextStyles[4][0] = 20;
+        TileMap.iconTextStyles[4][1] = 48;
+        TileMap.iconTextStyles[4][8] = 3;
+        TileMap.iconTextStyles[4][2] = GameScreen2.panelBaseHeight;
+        TileMap.iconTextStyles[4][3] = 1;
+        TileMap.iconTextStyles[4][4] = 0;
+        TileMap.iconTextStyles[4][5] = 11365164;
+        TileMap.iconTextStyles[4][6] = 8421631;
+        TileMap.iconTextStyles[5][0] = 17;
+        TileMap.iconTextStyles[5][1] = 48;
+        TileMap.iconTextStyles[5][8] = 3;
+        TileMap.iconTextStyles[5][2] = GameScreen2.panelBaseHeight;
+        TileMap.iconTextStyles[5][3] = 1;
+        TileMap.iconTextStyles[5][4] = 0;
+        TileMap.iconTextStyles[5][5] = 11365164;
+        TileMap.iconTextStyles[5][6] = 8421631;
+        TileMap.iconTextStyles[1][0] = 20;
+        TileMap.iconTextStyles[1][1] = 48;
+        TileMap.iconTextStyles[1][8] = 3;
+        TileMap.iconTextStyles[1][2] = GameScreen2.panelBaseHeight;
+        TileMap.iconTextStyles[1][3] = 2;
+        TileMap.iconTextStyles[1][4] = 0;
+        TileMap.iconTextStyles[1][5] = 16711680;
+        TileMap.iconTextStyles[1][6] = 8388608;
     }
 
     private static void addEntry(final ScrollPanel scrollPanel, final String s, final int n, final int n2, final boolean b, final boolean b2) {
@@ -2102,7 +2102,7 @@ public final class TileMap {
         }
         if (b2) {
             // Text block with an icon: wrap the text beside the icon and grow the panel
-            final int[] style = TileMap.buttonStyles[TileMap.styleIndex];
+            final int[] style = TileMap.iconTextStyles[TileMap.styleIndex];
             final short kind = (short)n2;
             final short icon = (short)n;
             final int panelIconWidth = Layout.getSpriteWidth(scrollPanel.icon);
@@ -2139,7 +2139,7 @@ public final class TileMap {
         scrollPanel.height = GameScreen2.panelExtraHeight + GameScreen2.panelBaseHeight;
     }
 
-    public static void loadTileStats() {
+    public static void loadStepGoals() {
         if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][0] >= 0) {
             GameScreen2.goalMoney = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][0];
         }
@@ -2302,7 +2302,7 @@ public final class TileMap {
         }
     }
 
-    public static void updateSelection() {
+    public static void applyStepSettings() {
         if (GameScreen2.tutorialMode) {
             BattleMenu.itemTotal = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][26];
             UnitAi.markUnlocked(GameScreen2.levelIndex, GameScreen2.stepIndex);
@@ -2420,7 +2420,7 @@ public final class TileMap {
 
     public static void placeBuilding(final int n, final int n2, final int n3, final boolean b) {
         boolean needsFreeTiles = true;
-        final int cost = getBuildingCost(n3, true);
+        final int cost = getRatingGain(n3, true);
         if (b) {
             GameScreen2.cycleIndex = 1;
         }
@@ -2443,9 +2443,9 @@ public final class TileMap {
         clearMarks();
     }
 
-    public static void handleAction() {
+    public static void confirmPanel() {
         if (GameScreen2.panelId == 1) {
-            drawPanel(2);
+            showPanel(2);
             return;
         }
         if (GameScreen2.panelId != 2) {
@@ -2454,7 +2454,7 @@ public final class TileMap {
                     ++GameScreen2.zonesOpened;
                     GameScreen2.money -= GameScreen2.zoneUnlockCost;
                     GameScreen2.repairHistory[GameScreen2.turnCount % 7] += GameScreen2.zoneUnlockCost;
-                    clearZone(GameScreen2.chosenZone);
+                    openZone(GameScreen2.chosenZone);
                 }
                 GameScreen2.meterDirection = 1;
                 return;
@@ -2469,7 +2469,7 @@ public final class TileMap {
                     UnitAi.resetTargetState(s);
                     UnitAi.summonSlots[n4][1] = 2;
                     GameScreen2.tileVisited[UnitAi.summonSlots[n4][14]] = 2;
-                    UnitMover.tryMoveTo(s, TileMap.markCol, TileMap.markRow, false);
+                    UnitMover.tryMoveTo(s, TileMap.doorCol, TileMap.doorRow, false);
                     UnitMover.units[s][7] = 10000;
                     UnitMover.units[s][14] = 111;
                 }
@@ -2479,7 +2479,7 @@ public final class TileMap {
             else if (GameScreen2.panelId == 5) {
                 removeBuilding(TileMap.selCol, TileMap.selRow, GameScreen2.hitKind);
                 UnitRegistry.removeUnitsInView();
-                addResource(-getBuildingCost(GameScreen2.hitKind, false), 0);
+                addResource(-getRatingGain(GameScreen2.hitKind, false), 0);
                 UnitMover.clearPendingMoves();
                 applyBuildingEffects();
                 GameScreen2.money += GameScreen2.zoneUnlockCost;
@@ -2510,7 +2510,7 @@ public final class TileMap {
                     return;
                 }
                 if (GameScreen2.panelId == 3) {
-                    drawPanel(31);
+                    showPanel(31);
                     return;
                 }
             }
@@ -2518,7 +2518,7 @@ public final class TileMap {
         GameScreen2.meterDirection = 1;
     }
 
-    public static void updateAction() {
+    public static void commitPlacement() {
         if (GameScreen2.dragMode) {
             GameScreen2.inputCooldown = 8;
             if (GameScreen2.tileOkFlag) {
@@ -2530,7 +2530,7 @@ public final class TileMap {
                 GameScreen2.repairHistory[GameScreen2.turnCount % 7] += BattleMenu.lastValue;
                 addResource(BattleMenu.lastDamage, 0);
                 if (!hasFlag(256) && BattleMenu.lastDamage <= 0 && GameData.buildings[GameScreen2.selectedItem][8] > 0) {
-                    drawPanel(109);
+                    showPanel(109);
                     setFlag(256);
                 }
                 clearMarks();
@@ -2545,7 +2545,7 @@ public final class TileMap {
         if (GameScreen2.placeMode) {
             GameScreen2.inputCooldown = 8;
             if (GameScreen2.tileOkFlag) {
-                clearAttackState();
+                endRelocate();
                 markPlacements(GameScreen2.selectedItem, GameScreen2.useAltScreen);
                 placeFootprint(GameScreen2.tileCol, GameScreen2.tileRow, GameScreen2.selectedItem, false, false);
                 UnitRegistry.addUnit(GameScreen2.selectedItem, GameScreen2.tileCol, GameScreen2.tileRow, GameScreen2.hudOffsetA, GameScreen2.cycleIndex, -1);

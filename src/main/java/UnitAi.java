@@ -104,7 +104,7 @@ public final class UnitAi {
                 if (kind == 6) {
                     if (UnitRegistry.getHitPoints(UnitMover.units[i][25]) > 0) {
                         int drop = pickDrop(0);
-                        TileMap.addScore(drop);
+                        TileMap.addMoney(drop);
                         GameScreen2.taxHistory[GameScreen2.turnCount % 7] += drop;
                         slotStats[slot][12] += 8000;
                         UnitRegistry.applyDamage(UnitMover.units[i][25]);
@@ -114,7 +114,7 @@ public final class UnitAi {
                 if (kind == 3) {
                     if (UnitRegistry.getHitPoints(UnitMover.units[i][25]) > 0) {
                         int drop = pickDrop(3);
-                        TileMap.addScore(drop);
+                        TileMap.addMoney(drop);
                         GameScreen2.taxHistory[GameScreen2.turnCount % 7] += drop;
                         slotStats[slot][10] += 8000;
                         UnitRegistry.applyDamage(UnitMover.units[i][25]);
@@ -124,7 +124,7 @@ public final class UnitAi {
                 if (kind == 4) {
                     if (UnitRegistry.getHitPoints(UnitMover.units[i][25]) > 0) {
                         int drop = pickDrop(variant + 1);
-                        TileMap.addScore(drop);
+                        TileMap.addMoney(drop);
                         GameScreen2.taxHistory[GameScreen2.turnCount % 7] += drop;
                         slotStats[slot][8] += GameData.costTable[variant];
                         UnitRegistry.applyDamage(UnitMover.units[i][25]);
@@ -182,7 +182,7 @@ public final class UnitAi {
                         GameScreen2.jackpotCooldown = GameScreen2.jackpotInterval << 1;
                         setSlotAction(slot, 14);
                         if (!TileMap.hasFlag(1) && TileMap.isIdle()) {
-                            TileMap.drawPanel(101);
+                            TileMap.showPanel(101);
                             TileMap.setFlag(1);
                         }
                     } else {
@@ -231,13 +231,13 @@ public final class UnitAi {
                     int kind = GameData.buildings[buildingType][17];
                     boolean flag = true;
                     if (!TileMap.hasFlag(4) && TileMap.isIdle() && kind == 9) {
-                        TileMap.drawPanel(103);
+                        TileMap.showPanel(103);
                         TileMap.setFlag(4);
                         UnitMover.units[i][7] = (short) GameScreen2.guestWaitTime;
                         flag = false;
                     }
                     if (!TileMap.hasFlag(8) && TileMap.isIdle() && kind == 10) {
-                        TileMap.drawPanel(104);
+                        TileMap.showPanel(104);
                         TileMap.setFlag(8);
                         UnitMover.units[i][7] = (short) GameScreen2.guestWaitTime;
                         flag = false;
@@ -375,7 +375,7 @@ public final class UnitAi {
                         UnitMover.units[i][7] = (short) ((RandomUtil.nextInt(25) + 50) << 1);
                     }
                 } else {
-                    UnitMover.tryMoveTo(i, TileMap.markCol, TileMap.markRow, false);
+                    UnitMover.tryMoveTo(i, TileMap.doorCol, TileMap.doorRow, false);
                     UnitMover.units[i][7] = 10000;
                     UnitMover.units[i][14] = 111;
                 }
@@ -393,7 +393,7 @@ public final class UnitAi {
                 UnitMover.units[i][7] = (short) ((RandomUtil.nextInt(25) + 25) << 1);
                 setSummonAction(staff, 9);
                 if (leave) {
-                    UnitMover.tryMoveTo(i, TileMap.markCol, TileMap.markRow, false);
+                    UnitMover.tryMoveTo(i, TileMap.doorCol, TileMap.doorRow, false);
                     UnitMover.units[i][7] = 10000;
                     UnitMover.units[i][14] = 111;
                 }
@@ -404,7 +404,7 @@ public final class UnitAi {
     private static void refreshSummon(int i) {
         int staff = UnitMover.units[i][0] - 200;
         if (staff >= 0) {
-            TileMap.addScore(-(GameScreen2.summonCost = summonSlots[staff][9]));
+            TileMap.addMoney(-(GameScreen2.summonCost = summonSlots[staff][9]));
             GameScreen2.upkeepHistory[GameScreen2.turnCount % 7] += GameScreen2.summonCost;
             summonSlots[staff][1] = 4;
             GameScreen2.tileVisited[summonSlots[staff][14]] = 4;
@@ -438,7 +438,7 @@ public final class UnitAi {
                 u = summonSlots[j][0];
                 if (UnitMover.units[u][14] != 111 && UnitMover.units[u][14] != 112) {
                     clearBusyFlag(u);
-                    UnitMover.tryMoveTo(u, TileMap.markCol, TileMap.markRow, false);
+                    UnitMover.tryMoveTo(u, TileMap.doorCol, TileMap.doorRow, false);
                     UnitMover.units[u][7] = 10000;
                     UnitMover.units[u][14] = 111;
                 }
@@ -664,7 +664,7 @@ public final class UnitAi {
     public static void onPlayerKill(int unit, int target, int ratingEffect,
             int amount, int players) {
         int guest = UnitMover.units[unit][0] - 100;
-        TileMap.addScore(amount);
+        TileMap.addMoney(amount);
         GameScreen2.revenueHistory[GameScreen2.turnCount % 7] += amount;
         slotStats[guest][7] -= amount;
         slotStats[guest][3] += 1000;
@@ -699,7 +699,7 @@ public final class UnitAi {
     public static void onAllyKill(int unit, int target, int ratingEffect,
             int amount, int players) {
         int guest = UnitMover.units[unit][0] - 100;
-        TileMap.addScore(amount);
+        TileMap.addMoney(amount);
         GameScreen2.costHistory[GameScreen2.turnCount % 7] += amount;
         slotStats[guest][7] -= amount;
         slotStats[guest][3] += 1000;
@@ -752,7 +752,7 @@ public final class UnitAi {
         if (!GameScreen2.inCardGame && !GameScreen2.inRouletteGame) {
             EntryCache.queueSlot(19);
         }
-        TileMap.addScore(amount);
+        TileMap.addMoney(amount);
         GameScreen2.revenueHistory[GameScreen2.turnCount % 7] += amount;
         int dealer;
         if ((dealer = UnitMover.findUnitForTarget(target)) >= 0) {
@@ -796,7 +796,7 @@ public final class UnitAi {
         if (!GameScreen2.inCardGame && !GameScreen2.inRouletteGame) {
             EntryCache.queueSlot(19);
         }
-        TileMap.addScore(amount);
+        TileMap.addMoney(amount);
         GameScreen2.costHistory[GameScreen2.turnCount % 7] += amount;
         int dealer;
         if ((dealer = UnitMover.findUnitForTarget(target)) >= 0) {
@@ -881,11 +881,11 @@ public final class UnitAi {
                 }
                 byte zone = TileMap.getZoneAt(x, y);
                 if (TileMap.zones[zone][6] > 0 && UnitMover.units[unit][14] != 111) {
-                    int delta = TileMap.getTileLevel(x, y) * 100 / 31 - slotStats[guest][4];
+                    int delta = TileMap.getTileDecor(x, y) * 100 / 31 - slotStats[guest][4];
                     slotStats[guest][3] += (delta << 1) * bonus;
                     slotStats[guest][10] -= slotStats[guest][11] * bonus;
                     slotStats[guest][8] -= slotStats[guest][9] * bonus;
-                    int adjust = TileMap.getTileGroup(x, y) * 100 / 3 - slotStats[guest][13];
+                    int adjust = TileMap.getTilePlants(x, y) * 100 / 3 - slotStats[guest][13];
                     slotStats[guest][12] += adjust * bonus;
                     int bonusStat;
                     if (slotStats[guest][3] > 7500) {
@@ -1080,7 +1080,7 @@ public final class UnitAi {
                                 if (BattleMenu.itemScores[summonSlots[staff][10]] <= 0) {
                                     BattleMenu.selectItem(summonSlots[staff][10]);
                                     if (!BattleMenu.isDisabled(summonSlots[staff][10])) {
-                                        TileMap.drawPanel(18);
+                                        TileMap.showPanel(18);
                                         BattleMenu.markUsed(summonSlots[staff][10]);
                                         if (GameData.itemInfo[summonSlots[staff][10]][4] == 0) {
                                             EntryCache.queueSlot(18);
@@ -1442,7 +1442,7 @@ public final class UnitAi {
             GameScreen2.animState = 16;
             GameScreen2.animTimer = 20;
             slotStats[guest][26] = (short) Math.min(slotStats[guest][26] + 25, 75);
-            TileMap.addScore(take);
+            TileMap.addMoney(take);
             GameScreen2.bonusHistory[GameScreen2.turnCount % 7] += take;
             GameScreen2.scamTakings += take;
             EntryCache.queueSlot(16);
@@ -1457,7 +1457,7 @@ public final class UnitAi {
             slotStats[guest][5] = 0;
             if (TileMap.isIdle()) {
                 if (!TileMap.hasFlag(1 << 26)) {
-                    TileMap.drawPanel(112);
+                    TileMap.showPanel(112);
                     TileMap.setFlag(1 << 26);
                 }
             }

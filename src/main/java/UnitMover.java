@@ -294,7 +294,7 @@ public final class UnitMover
     
     if (x1 >= 0 && y1 >= 0 && x1 < TileMap.mapCols && y1 < TileMap.mapRows)
     {    
-      if (TileMap.findTileAt (x1, y1, false) > 0 && TileMap.tileZone [TileMap.findTileAt (x1, y1, false)] < GameData.buildings.length - 1 && !TileMap.isFixed (x1, y1))
+      if (TileMap.findTileAt (x1, y1, false) > 0 && TileMap.cellBuildingType [TileMap.findTileAt (x1, y1, false)] < GameData.buildings.length - 1 && !TileMap.isFixed (x1, y1))
       {
         blocked = true;
       }
@@ -390,9 +390,9 @@ public final class UnitMover
               {
                 TileMap.findRoute (startZ, endZ, ignoreBlock);
                 
-                if (TileMap.nearestTarget != -1)
+                if (TileMap.nextZone != -1)
                 {
-                  units [a][20] = TileMap.findLink (startZ, TileMap.nearestTarget);  
+                  units [a][20] = TileMap.findLink (startZ, TileMap.nextZone);  
                   units [a][8] = TileMap.linkDoors [units [a][20] & 0x7f][(units [a][20] / 256) << 1];
                   units [a][9] = TileMap.linkDoors [units [a][20] & 0x7f][((units [a][20] / 256) << 1) + 1];              
                   units [a][10] = 1;
@@ -553,13 +553,13 @@ public final class UnitMover
       short x = units [a][1];
       short y = units [a][2];
     
-      if (!TileMap.mapLoaded)
+      if (!TileMap.unitAtDoor)
       {
-        for (int i = 0; i < TileMap.queueSize; i++)
+        for (int i = 0; i < TileMap.doorTileCount; i++)
         {
-          if (x == TileMap.queueX [i] && y == TileMap.queueY [i])
+          if (x == TileMap.doorTilesX [i] && y == TileMap.doorTilesY [i])
           {
-            TileMap.mapLoaded = true;
+            TileMap.unitAtDoor = true;
           }
         }            
       }
@@ -616,7 +616,7 @@ public final class UnitMover
                   UnitAi.countSlotsOfType (3)) >= p
                 )
                 {
-                  TileMap.drawPanel (9);
+                  TileMap.showPanel (9);
                   GameScreen2.lastState = 0;                      
                 }
                 else
@@ -633,14 +633,14 @@ public final class UnitMover
                   if (found < 0)
                   {
                     p = UnitAi.spawnSummon (GameScreen2.listSelection);
-                    TileMap.drawPanel (10);
+                    TileMap.showPanel (10);
                     UnitAi.summonSlots [p][1] = 3;
                     GameScreen2.tileVisited [UnitAi.summonSlots [p][14]] = 3;
                     GameScreen2.lastState = 0;                       
                   }
                   else
                   {                              
-                    TileMap.drawPanel (21);
+                    TileMap.showPanel (21);
                     GameScreen2.lastState = 0;                                        
                   }                    
                 }              
@@ -660,7 +660,7 @@ public final class UnitMover
               case 11:
                 GameScreen2.lastState = 0;
                 ScrollController.refreshLimits ();
-                TileMap.drawPanel (28);
+                TileMap.showPanel (28);
                 break;
               case 12:
                 if (!BattleMenu.isDisabled (GameScreen2.listSelection))
@@ -694,7 +694,7 @@ public final class UnitMover
                       BattleMenu.selectItem (GameScreen2.listSelection);
                       if (!BattleMenu.isDisabled (GameScreen2.listSelection))
                       {
-                        TileMap.drawPanel (18);
+                        TileMap.showPanel (18);
                         BattleMenu.markUsed (GameScreen2.listSelection);
                         if (GameData.itemInfo [GameScreen2.listSelection][4] == 0)
                         {
@@ -874,7 +874,7 @@ public final class UnitMover
                     TileMap.findRoute (startZ, endZ, true); 
                   }
                 
-                  units [a][20] = TileMap.findLink (startZ, TileMap.nearestTarget);                
+                  units [a][20] = TileMap.findLink (startZ, TileMap.nextZone);                
                   units [a][8] = TileMap.linkDoors [units [a][20] & 0x7f][(units [a][20] / 256) << 1];
                   units [a][9] = TileMap.linkDoors [units [a][20] & 0x7f][((units [a][20] / 256) << 1) + 1];                
                 }
@@ -1025,7 +1025,7 @@ public final class UnitMover
               int northY = startY; 
               while (westX > 0 && northY >= 0 && northY < maxRows && !stop)
               {                    
-                if (TileMap.findTileAt (westX - 1, northY, false) > 0 && TileMap.getTileVariant (westX, northY) == 0)
+                if (TileMap.findTileAt (westX - 1, northY, false) > 0 && TileMap.getColEdgePiece (westX, northY) == 0)
                 {
                   westX--;
                 }
@@ -1040,7 +1040,7 @@ public final class UnitMover
               stop = false;
               while (northY > 0 && westX >= 0 && westX < maxCols && !stop)
               {                    
-                if (TileMap.findTileAt (westX, northY - 1, false) > 0 && TileMap.getTileSubtype (westX, northY) == 0)
+                if (TileMap.findTileAt (westX, northY - 1, false) > 0 && TileMap.getRowEdgePiece (westX, northY) == 0)
                 {
                   northY--;
                 }
@@ -1057,7 +1057,7 @@ public final class UnitMover
               int southY = startY;
               while (eastX < maxCols - 1 && southY >= 0 && southY < maxRows && !stop)
               {                    
-                if (TileMap.findTileAt (eastX + 1, southY, false) > 0 && TileMap.getTileVariant (eastX + 1, southY) == 0)
+                if (TileMap.findTileAt (eastX + 1, southY, false) > 0 && TileMap.getColEdgePiece (eastX + 1, southY) == 0)
                 {
                   eastX++;
                 }
@@ -1072,7 +1072,7 @@ public final class UnitMover
               stop = false;
               while (southY < maxRows - 1 && southY >= 0 && eastX < maxCols && !stop)
               {                    
-                if (TileMap.findTileAt (eastX, southY + 1, false) > 0 && TileMap.getTileSubtype (eastX, southY + 1) == 0)
+                if (TileMap.findTileAt (eastX, southY + 1, false) > 0 && TileMap.getRowEdgePiece (eastX, southY + 1) == 0)
                 {                  
                   southY++;
                 }
@@ -1296,7 +1296,7 @@ public final class UnitMover
               units [a][0] >= 100 && units [a][0] < 200 && units [a][14] == 10)
               {
                 TileMap.setFlag (134217728);
-                TileMap.drawPanel (113);
+                TileMap.showPanel (113);
               }
                       
               stop = true;

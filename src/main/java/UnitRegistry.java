@@ -114,8 +114,8 @@ public final class UnitRegistry {
 	public static void removeUnitsInView() {
 		int selCol = TileMap.selCol;
         int selRow = TileMap.selRow;
-        int targetCol = TileMap.targetCol;
-        int targetRow = TileMap.targetRow;
+        int targetCol = TileMap.selEndCol;
+        int targetRow = TileMap.selEndRow;
         unitCount[GameScreen2.hitKind]--;
         classCount[GameData.buildings[GameScreen2.hitKind][17]]--;
         for (int slot = 0; slot < 100; ++slot) {

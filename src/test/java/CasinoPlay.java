@@ -8,7 +8,7 @@ public class CasinoPlay {
 	public static int[] screenOf(int c, int r) {
 		int x = GameScreen2.centerX + MapRenderer.tileWidth / 2 * (c - r) + MapRenderer.tileWidth / 2 - GameScreen2.actorX;
 		int y = GameScreen2.centerY + MapRenderer.tileHeight / 2 * (c + r) + MapRenderer.tileHeight / 2 - GameScreen2.actorY;
-		int p = TileMap.unpackTilePosition(x, y);
+		int p = TileMap.screenToTile(x, y);
 		if (p % 128 != c || p / 128 != r) {
 			throw new AssertionError("tile " + c + "," + r + " is not at " + x + "," + y);
 		}
@@ -100,7 +100,7 @@ public class CasinoPlay {
 	public static int[] freeSpot(int zone, int... not) {
 		for (int r = 0; r < TileMap.mapRows; r++) {
 			for (int c = 0; c < TileMap.mapCols; c++) {
-				if (TileMap.isOccupied(c, r) && TileMap.getZoneAt(c, r) == zone && (not.length == 0 || c != not[0] || r != not[1])) {
+				if (TileMap.isPlaceable(c, r) && TileMap.getZoneAt(c, r) == zone && (not.length == 0 || c != not[0] || r != not[1])) {
 					return new int[] {c, r};
 				}
 			}

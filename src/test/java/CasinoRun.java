@@ -30,7 +30,7 @@ public class CasinoRun {
 		int sx = 0, sy = 0, n = 0;
 		for (int y = 48; y < Layout.height - 48; y += 2) {
 			for (int x = 0; x < Layout.width; x += 2) {
-				int packed = TileMap.unpackTilePosition(x, y);
+				int packed = TileMap.screenToTile(x, y);
 				if (packed % 128 == col && packed / 128 == row) {
 					sx += x;
 					sy += y;

@@ -67,7 +67,7 @@ public class DaysTest {
 				h[2] = 99;
 			}
 			// a scam's take, booked as UnitAi.strikeUnit books it: money now, bonus income of the day
-			TileMap.addScore(50);
+			TileMap.addMoney(50);
 			GameScreen2.bonusHistory[GameScreen2.turnCount % 7] += 50;
 		});
 

@@ -48,7 +48,7 @@ public class MapViewTest {
 		int tx = -1, ty = -1;
 		for (int y = 120; y < 280 && tx < 0; y += 12) {
 			for (int x = 20; x < 220 && tx < 0; x += 12) {
-				int t = TileMap.unpackTilePosition(x, y), c = t % 128, r = t / 128;
+				int t = TileMap.screenToTile(x, y), c = t % 128, r = t / 128;
 				if (Math.abs(x - 120) + Math.abs(y - 160) > 60 && c >= 0 && c < TileMap.mapCols && r >= 0
 						&& r < TileMap.mapRows && TileMap.isWalkable(c, r) && TileMap.findTileAt(c, r, false) <= 0
 						&& TileMap.hasZoneFlag(TileMap.getZoneAt(c, r), 1)) {
@@ -61,7 +61,7 @@ public class MapViewTest {
 		GameRun.tap(tx, ty);
 		HG.instance.pauseApp();
 		GameRun.waitUntil("the pause", () -> GameRun.state() == 3);
-		int t = TileMap.unpackTilePosition(GameScreen2.cursorX, GameScreen2.cursorY);
+		int t = TileMap.screenToTile(GameScreen2.cursorX, GameScreen2.cursorY);
 		assertEquals(t % 128, GameScreen2.tileCol);
 		assertEquals(t / 128, GameScreen2.tileRow);
 		assertTrue("the selected tile is drawn under the cursor",

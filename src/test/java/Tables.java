@@ -194,7 +194,7 @@ public class Tables {
 		long sx = 0, sy = 0, n = 0;
 		for (int y = -Layout.height; y < 2 * Layout.height; y += 2) {
 			for (int x = -Layout.width; x < 2 * Layout.width; x += 2) {
-				if (TileMap.unpackTilePosition(x, y) == col + row * 128) {
+				if (TileMap.screenToTile(x, y) == col + row * 128) {
 					sx += x;
 					sy += y;
 					n++;
