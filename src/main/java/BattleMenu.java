@@ -84,7 +84,7 @@ public final class BattleMenu {
         for(i = 1; i < GameData.buildings.length; ++i) {
             if ((GameData.levelFlags[GameScreen2.levelIndex][currentStep] & mask) == mask) {
                 itemFlagged[i] = true;
-                if (GameData.buildings[i][9] < 100 || UnitRegistry.unitCount[i] == 0) {
+                if (GameData.buildings[i][9] < 100 || UnitRegistry.buildingCount[i] == 0) {
                     slotEnabled[GameData.buildings[i][5]] = true;
                 }
             }
@@ -121,7 +121,7 @@ public final class BattleMenu {
 
         for(i = 1; i < GameData.buildings.length; ++i) {
             if ((GameData.levelFlags[GameScreen2.levelIndex][step] & mask) == mask
-                    && (GameData.buildings[i][9] < 100 || UnitRegistry.unitCount[i] == 0)) {
+                    && (GameData.buildings[i][9] < 100 || UnitRegistry.buildingCount[i] == 0)) {
                 b = GameData.buildings[i][5];
 
                 for(int j = 0; j < slotTotal; ++j) {
@@ -276,12 +276,12 @@ public final class BattleMenu {
 
     public static void buildList(int mode, int staffUnit) {
         short firstType = 0;
-        int lastType = GameData.summonDefs.length - 1;
-        listIndices = new byte[GameData.summonDefs.length];
+        int lastType = GameData.staffTypes.length - 1;
+        listIndices = new byte[GameData.staffTypes.length];
         listCount = 0;
         targetIndex = 0;
         if (mode == 1) {
-            lastType = firstType = UnitAi.summonSlots[UnitMover.units[staffUnit][0] - 200][14];
+            lastType = firstType = UnitAi.staffStats[UnitMover.units[staffUnit][0] - 200][14];
         }
 
         int choice;
@@ -309,7 +309,7 @@ public final class BattleMenu {
             for(int pass = 1; pass <= 2; ++pass) {
                 for(int i = 0; i < listCount; ++i) {
                     short member;
-                    if ((member = UnitAi.summonSlots[findSlot(i)][0]) >= 0) {
+                    if ((member = UnitAi.staffStats[findSlot(i)][0]) >= 0) {
                         switch(pass) {
                             case 1:
                                 if (UnitMover.units[member][14] == 0) {
@@ -383,7 +383,7 @@ public final class BattleMenu {
         staffType = listIndices[listPos];
 
         for(int i = 0; i < 10; ++i) {
-            if (UnitAi.summonSlots[i][1] != 0 && UnitAi.summonSlots[i][14] == staffType) {
+            if (UnitAi.staffStats[i][1] != 0 && UnitAi.staffStats[i][14] == staffType) {
                 result = i;
             }
         }
@@ -490,7 +490,7 @@ public final class BattleMenu {
                 break;
             case 1:
             case 7:
-                if (UnitAi.countSlotsOfType(4) == 0) {
+                if (UnitAi.countStaffTypesInState(4) == 0) {
                     text = TextWrapper.getText(82);
                 } else if (buildingClass == 12) {
                     text = TextWrapper.getText(130);
@@ -516,22 +516,22 @@ public final class BattleMenu {
                     boolean picked = false;
                     int guest = UnitMover.units[GameScreen2.selectedIndex][0] - 100;
                     if (guest >= 0) {
-                        if (UnitAi.slotStats[guest][26] > 0 && UnitAi.slotStats[guest][26] < 50) {
+                        if (UnitAi.guestStats[guest][26] > 0 && UnitAi.guestStats[guest][26] < 50) {
                             text = TextWrapper.getText(65549);
                             picked = true;
                         }
 
-                        if (UnitAi.slotStats[guest][26] >= 50 && UnitAi.slotStats[guest][26] < 75) {
+                        if (UnitAi.guestStats[guest][26] >= 50 && UnitAi.guestStats[guest][26] < 75) {
                             text = TextWrapper.getText(65550);
                             picked = true;
                         }
 
-                        if (UnitAi.slotStats[guest][26] >= 75) {
+                        if (UnitAi.guestStats[guest][26] >= 75) {
                             text = TextWrapper.getText(65551);
                             picked = true;
                         }
 
-                        if (UnitAi.slotStats[guest][12] < 3000) {
+                        if (UnitAi.guestStats[guest][12] < 3000) {
                             if (picked) {
                                 text = text + " ";
                             }
@@ -540,7 +540,7 @@ public final class BattleMenu {
                             picked = true;
                         }
 
-                        if (UnitAi.slotStats[guest][8] < 3000) {
+                        if (UnitAi.guestStats[guest][8] < 3000) {
                             if (picked) {
                                 text = text + " ";
                             }
@@ -549,7 +549,7 @@ public final class BattleMenu {
                             picked = true;
                         }
 
-                        if (UnitAi.slotStats[guest][10] < 3000) {
+                        if (UnitAi.guestStats[guest][10] < 3000) {
                             if (picked) {
                                 text = text + " ";
                             }
@@ -558,12 +558,12 @@ public final class BattleMenu {
                             picked = true;
                         }
 
-                        if (!picked && UnitAi.slotStats[guest][3] < 3000) {
+                        if (!picked && UnitAi.guestStats[guest][3] < 3000) {
                             text = TextWrapper.getText(65553);
                             picked = true;
                         }
 
-                        if (!picked && UnitAi.slotStats[guest][5] < 5000) {
+                        if (!picked && UnitAi.guestStats[guest][5] < 5000) {
                             text = TextWrapper.getText(65547);
                             picked = true;
                         }
@@ -605,8 +605,8 @@ public final class BattleMenu {
 
         int i;
         for(i = 0; i < 100; ++i) {
-            if (UnitRegistry.unitStats[8][i] == hitSlot || i == hitSlot) {
-                if (UnitRegistry.unitStats[3][i] == 2) {
+            if (UnitRegistry.buildingSlots[8][i] == hitSlot || i == hitSlot) {
+                if (UnitRegistry.buildingSlots[3][i] == 2) {
                     inUse = 1;
                     i = 100;
                 }
@@ -617,9 +617,9 @@ public final class BattleMenu {
             for(i = 0; i < 35; ++i) {
                 if (UnitMover.units[i][25] == hitSlot && UnitMover.units[i][0] >= 200) {
                     int staffSlot = UnitMover.units[i][0] - 200;
-                    if (UnitAi.summonSlots[staffSlot][1] == 4) {
-                        UnitAi.resetTargetState(i);
-                        UnitAi.summonSlots[staffSlot][10] = 0;
+                    if (UnitAi.staffStats[staffSlot][1] == 4) {
+                        UnitAi.releaseStaffPost(i);
+                        UnitAi.staffStats[staffSlot][10] = 0;
                         UnitMover.units[i][14] = 0;
                         UnitMover.units[i][7] = 0;
                         UnitMover.units[i][25] = -1;
@@ -708,7 +708,7 @@ public final class BattleMenu {
                         }
                     }
                 } else if (buildingClass == 8) {
-                    if (UnitAi.countSlotsOfType(2) > 0) {
+                    if (UnitAi.countStaffTypesInState(2) > 0) {
                         if (perform) {
                             GameScreen2.showPreview = true;
                             GameScreen2.inStaffList = true;
@@ -728,7 +728,7 @@ public final class BattleMenu {
                 break;
             case 1:
             case 7:
-                if (UnitAi.countSlotsOfType(4) > 0) {
+                if (UnitAi.countStaffTypesInState(4) > 0) {
                     if (buildingClass != 9 && buildingClass != 10 && buildingClass != 12) {
                         LayoutScreen.detailScrollY = 1;
                     } else {
@@ -772,14 +772,14 @@ public final class BattleMenu {
                 if (inUse == 0 && itemFlagged[hitKind]) {
                     if (perform) {
                         GameScreen2.zoneUnlockCost = GameData.buildings[GameScreen2.hitKind][7];
-                        wearRow = UnitRegistry.lookupSlot(UnitRegistry.unitStats[6][GameScreen2.hitSlot]);
+                        wearRow = UnitRegistry.wearPriceRow(UnitRegistry.buildingSlots[6][GameScreen2.hitSlot]);
                         int wear = 0;
                         short lossPerWear = -1;
                         if (wearRow >= 0) {
-                            wear = 127 - UnitRegistry.getHitPoints(GameScreen2.hitSlot);
-                            wearRow = UnitRegistry.lookupSlot(UnitRegistry.unitStats[6][GameScreen2.hitSlot]);
+                            wear = 127 - UnitRegistry.getCondition(GameScreen2.hitSlot);
+                            wearRow = UnitRegistry.wearPriceRow(UnitRegistry.buildingSlots[6][GameScreen2.hitSlot]);
                             if (wearRow >= 0) {
-                                lossPerWear = GameData.weaponTable[wearRow][1];
+                                lossPerWear = GameData.wearPriceLoss[wearRow][1];
                             } else {
                                 lossPerWear = -1;
                             }
@@ -860,7 +860,7 @@ public final class BattleMenu {
 
                     if (GameScreen2.menuFocus == 1) {
                         staffSlot = findSlot(targetIndex);
-                        UnitAi.dispatchSummon(staffSlot, selectableIndices[selectedPos + selectedIndex]);
+                        UnitAi.sendStaff(staffSlot, selectableIndices[selectedPos + selectedIndex]);
                     }
 
                     GameScreen2.inResearchList = false;

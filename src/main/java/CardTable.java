@@ -75,7 +75,7 @@ public final class CardTable {
 
   // The player's bet: up to three chips out of a budget, as at roulette
   private static void placeBet(int p) {
-    int base = UnitAi.slotStats[UnitMover.units[CheatMeter.enemyIds[p]][0] - 100][25] / 20 + 10 + (CheatMeter.partySize - 1) * 3;
+    int base = UnitAi.guestStats[UnitMover.units[CheatMeter.enemyIds[p]][0] - 100][25] / 20 + 10 + (CheatMeter.partySize - 1) * 3;
     int budget = RandomUtil.nextInt(base) * 2 / 3 + base / 3 + CheatMeter.dmgSum;
     bet[p] = 0;
     for (int n = 0; n < 3 && budget > 0; n++) {

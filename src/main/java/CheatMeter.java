@@ -65,10 +65,10 @@ public final class CheatMeter {
             int slot = UnitMover.units[enemyIds[i]][0] - 100;
             mode = game;
             if (game == 1) {
-                skill = UnitAi.slotStats[slot][22];
+                skill = UnitAi.guestStats[slot][22];
             }
             if (mode == 2) {
-                skill = UnitAi.slotStats[slot][23];
+                skill = UnitAi.guestStats[slot][23];
             }
             avgHp += skill;
             hpHalf[i] = skill * 50 / 100;
@@ -365,16 +365,16 @@ public final class CheatMeter {
             }
             rest -= amount;
             if (!succeeded && game == 1) {
-                UnitAi.onSkillKill(enemyIds[i], unitCount, outcome, amount, partySize);
+                UnitAi.onRouletteHouseLoss(enemyIds[i], unitCount, outcome, amount, partySize);
             }
             if (succeeded && game == 1) {
-                UnitAi.onPlayerKill(enemyIds[i], unitCount, outcome, amount, partySize);
+                UnitAi.onRouletteHouseWin(enemyIds[i], unitCount, outcome, amount, partySize);
             }
             if (!succeeded && game == 2) {
-                UnitAi.onTrapKill(enemyIds[i], unitCount, outcome, amount, partySize);
+                UnitAi.onCardsHouseLoss(enemyIds[i], unitCount, outcome, amount, partySize);
             }
             if (succeeded && game == 2) {
-                UnitAi.onAllyKill(enemyIds[i], unitCount, outcome, amount, partySize);
+                UnitAi.onCardsHouseWin(enemyIds[i], unitCount, outcome, amount, partySize);
             }
         }
     }

@@ -56,7 +56,7 @@ public final class GameData {
 
     // Staff types: 0 roulette skill, 1 card skill, 2 power, 3 work speed, 4 daily wage, 5 hiring fee,
     // 6 packed look, 7 name text, 8 extra text or -1
-    public static final short[][] summonDefs = {
+    public static final short[][] staffTypes = {
         {60, 20, 40, 20, 25, 60, 266, 344, -1},
         {20, 60, 40, 20, 25, 60, 527, 345, -1},
         {10, 10, 10, 60, 20, 50, 1042, 346, -1},
@@ -226,15 +226,15 @@ public final class GameData {
     };
 
     // Slot machines by variant: play time (x2 ticks), price of a game; food by variant: hunger it stills
-    public static final int[] cooldownTable = {40, 60};
+    public static final int[] slotPlayTime = {40, 60};
     public static final int[] priceTable = {20, 40};
-    public static final int[] costTable = {5000, 9000};
+    public static final int[] hungerRelief = {5000, 9000};
 
     // Payments: 0 restrooms, 1 + food variant, 3 bar; column 0 the price, 2 a random bound (> 0)
-    public static final short[][] dropTable = {{5, 0, 1}, {15, 0, 1}, {40, 0, 1}, {20, 0, 1}};
+    public static final short[][] servicePrices = {{5, 0, 1}, {15, 0, 1}, {40, 0, 1}, {20, 0, 1}};
 
     // Sell price lost per wear point, row 0 = restrooms (class 6)
-    public static final short[][] weaponTable = {{0, 2}};
+    public static final short[][] wearPriceLoss = {{0, 2}};
 
     // Called at start-up; the tables are static, nothing to read.
     public static void load() {

@@ -506,8 +506,8 @@ public final class GameScreen2 {
                                 dailyCostHistory[turnCount % 7] = dailyCost;
                                 progressHistory[turnCount % 7] = popularityTotal;
                                 for (int i = 0; i < 10; i++) {
-                                    if (UnitAi.summonSlots[i][1] == 4) {
-                                        wages += UnitAi.summonSlots[i][8];
+                                    if (UnitAi.staffStats[i][1] == 4) {
+                                        wages += UnitAi.staffStats[i][8];
                                     }
                                 }
                                 upkeepHistory[turnCount % 7] += wages;
@@ -554,18 +554,18 @@ public final class GameScreen2 {
                                     TileMap.doorFrame = 0;
                                 }
                             }
-                            UnitAi.updateSlotStats();
-                            UnitAi.updateSummons();
+                            UnitAi.updateGuests();
+                            UnitAi.updateStaff();
                             if (popularityParts[3] > 0) {
                                 jackpotCooldown--;
                             }
                             if (tutorialMode) {
                                 int quota = TileMap.interpolate(popularityTotal, GameData.stepQuotas[levelIndex][stepIndex][2], GameData.stepQuotas[levelIndex][stepIndex][4], GameData.stepQuotas[levelIndex][stepIndex][3], GameData.stepQuotas[levelIndex][stepIndex][5]);
-                                if (guestTimer > 0 && UnitAi.spawnCount < quota && popularityTotal >= GameData.stepQuotas[levelIndex][stepIndex][6]) {
+                                if (guestTimer > 0 && UnitAi.guestCount < quota && popularityTotal >= GameData.stepQuotas[levelIndex][stepIndex][6]) {
                                     guestTimer--;
                                 }
                                 if (guestTimer == 0) {
-                                    UnitAi.spawnSlot();
+                                    UnitAi.spawnGuest();
                                     if (popularityTotal < GameData.stepQuotas[levelIndex][stepIndex][2]) {
                                         guestTimer = GameData.stepQuotas[levelIndex][stepIndex][0];
                                     } else if (popularityTotal > GameData.stepQuotas[levelIndex][stepIndex][3]) {
@@ -583,11 +583,11 @@ public final class GameScreen2 {
                                 if (quota <= 0) {
                                     quota = 1;
                                 }
-                                if (guestTimer > 0 && UnitAi.spawnCount < quota && popularityTotal >= GameData.stepQuotas[levelIndex][0][6]) {
+                                if (guestTimer > 0 && UnitAi.guestCount < quota && popularityTotal >= GameData.stepQuotas[levelIndex][0][6]) {
                                     guestTimer--;
                                 }
                                 if (guestTimer == 0) {
-                                    UnitAi.spawnSlot();
+                                    UnitAi.spawnGuest();
                                     if (popularityTotal < GameData.stepQuotas[levelIndex][sandboxStep][2]) {
                                         guestTimer = GameData.stepQuotas[levelIndex][sandboxStep][0];
                                     } else if (popularityTotal > GameData.stepQuotas[levelIndex][sandboxStep][3]) {
@@ -607,19 +607,19 @@ public final class GameScreen2 {
                             if (sandboxMode && staffTimer == 0) {
                                 int bestSlot = 0;
                                 for (int i = 0; i <= sandboxStep; i++) {
-                                    if (popularityTotal >= GameData.stepSpawns[levelIndex][i][5] && UnitAi.summonCount < GameData.stepSpawns[levelIndex][i][4]) {
+                                    if (popularityTotal >= GameData.stepSpawns[levelIndex][i][5] && UnitAi.staffCount < GameData.stepSpawns[levelIndex][i][4]) {
                                         canSummon = true;
                                         bestSlot = i;
                                     }
                                 }
                                 if (canSummon) {
-                                    UnitAi.spawnRandom();
-                                    UnitAi.computeRange(levelIndex, bestSlot);
+                                    UnitAi.spawnRandomStaff();
+                                    UnitAi.computeStaffInterval(levelIndex, bestSlot);
                                 }
                             }
-                            if (tutorialMode && staffTimer == 0 && popularityTotal >= GameData.stepSpawns[levelIndex][stepIndex][5] && UnitAi.summonCount < GameData.stepSpawns[levelIndex][stepIndex][4]) {
-                                UnitAi.spawnRandom();
-                                UnitAi.computeRange(levelIndex, stepIndex);
+                            if (tutorialMode && staffTimer == 0 && popularityTotal >= GameData.stepSpawns[levelIndex][stepIndex][5] && UnitAi.staffCount < GameData.stepSpawns[levelIndex][stepIndex][4]) {
+                                UnitAi.spawnRandomStaff();
+                                UnitAi.computeStaffInterval(levelIndex, stepIndex);
                             }
                         }
                         if (!inRouletteGame && !inCardGame && !inResearchList && !panelOpen) {
@@ -658,12 +658,12 @@ public final class GameScreen2 {
                         int screenPos;
                         int slot = BattleMenu.findSlot(BattleMenu.targetIndex);
                         if (slot >= 0) {
-                            short unit = UnitAi.summonSlots[slot][0];
+                            short unit = UnitAi.staffStats[slot][0];
                             screenPos = TileMap.tileToScreen(UnitMover.units[unit][1], UnitMover.units[unit][2]);
                             selectedIndex = unit;
                             targetSelected = true;
                         } else {
-                            screenPos = TileMap.tileToScreen(UnitRegistry.unitStats[1][hitSlot], UnitRegistry.unitStats[2][hitSlot]);
+                            screenPos = TileMap.tileToScreen(UnitRegistry.buildingSlots[1][hitSlot], UnitRegistry.buildingSlots[2][hitSlot]);
                             selectedIndex = 0;
                             targetSelected = false;
                         }
@@ -815,13 +815,13 @@ public final class GameScreen2 {
                 RankedList.order = new int[100];
                 UnitMover.reset();
                 BattleMenu.initScores();
-                UnitRegistry.unitCount = new byte[GameData.buildings.length];
+                UnitRegistry.buildingCount = new byte[GameData.buildings.length];
                 UnitRegistry.groupCount = new byte[17];
                 UnitRegistry.classCount = new byte[17];
-                UnitRegistry.unitStats = new byte[9][100];
+                UnitRegistry.buildingSlots = new byte[9][100];
                 UnitRegistry.slotCursor = 0;
                 TileMap.initResources();
-                tileVisited = new byte[GameData.summonDefs.length];
+                tileVisited = new byte[GameData.staffTypes.length];
                 for (int i = 0; i < tileVisited.length; i++) {
                     tileVisited[i] = 1;
                 }
@@ -945,9 +945,9 @@ public final class GameScreen2 {
                         BattleMenu.disableItem(i);
                     }
                     guestTimer = 1;
-                    UnitAi.spawnCount = 0;
+                    UnitAi.guestCount = 0;
                     staffTimer = 1;
-                    UnitAi.summonCount = 0;
+                    UnitAi.staffCount = 0;
                     money = GameData.levelConfig[levelIndex][3];
                     pendingDelta = 0;
                     lastDir = 0;
@@ -996,10 +996,10 @@ public final class GameScreen2 {
                     inTurn = false;
                 }
                 if (tutorialMode) {
-                    UnitAi.computeRange(levelIndex, stepIndex);
+                    UnitAi.computeStaffInterval(levelIndex, stepIndex);
                 }
                 if (sandboxMode) {
-                    UnitAi.computeRange(levelIndex, sandboxStep);
+                    UnitAi.computeStaffInterval(levelIndex, sandboxStep);
                 }
                 cursorFollows = true;
                 EntryCache.clearAll();
@@ -1449,7 +1449,7 @@ public final class GameScreen2 {
                                         inputCooldown = 8;
                                         switch (controlMode) {
                                             case 0:
-                                                UnitAi.dispatchSummon(BattleMenu.findSlot(BattleMenu.targetIndex), -1);
+                                                UnitAi.sendStaff(BattleMenu.findSlot(BattleMenu.targetIndex), -1);
                                                 break;
                                             case 1:
                                                 listSelection = BattleMenu.listIndices[BattleMenu.targetIndex];
@@ -1504,10 +1504,10 @@ public final class GameScreen2 {
                                                 if (targetSelected) {
                                                     if (hasNextStep) {
                                                         hitSlot = UnitMover.units[selectedIndex][25];
-                                                        if (UnitRegistry.unitStats[8][hitSlot] >= 0) {
-                                                            hitSlot = UnitRegistry.unitStats[8][hitSlot];
+                                                        if (UnitRegistry.buildingSlots[8][hitSlot] >= 0) {
+                                                            hitSlot = UnitRegistry.buildingSlots[8][hitSlot];
                                                         }
-                                                        hitKind = UnitRegistry.unitStats[0][hitSlot];
+                                                        hitKind = UnitRegistry.buildingSlots[0][hitSlot];
                                                         hitClass = GameData.buildings[hitKind][17];
                                                         BattleMenu.buildCommandCodes(hitKind, hitClass, false);
                                                         LayoutScreen.layoutTabs();
@@ -1516,8 +1516,8 @@ public final class GameScreen2 {
                                                         inBuildingMenu = true;
                                                     } else {
                                                         BattleMenu.buildList(1, selectedIndex);
-                                                        selectedUnitValue = UnitAi.summonSlots[BattleMenu.findSlot(0)][8];
-                                                        if (UnitAi.summonSlots[BattleMenu.findSlot(0)][15] != -1 && !sandboxMode) {
+                                                        selectedUnitValue = UnitAi.staffStats[BattleMenu.findSlot(0)][8];
+                                                        if (UnitAi.staffStats[BattleMenu.findSlot(0)][15] != -1 && !sandboxMode) {
                                                             showPreview = false;
                                                             TileMap.showPanel(19);
                                                         } else {
@@ -1527,7 +1527,7 @@ public final class GameScreen2 {
                                                     }
                                                 } else if (TileMap.findTileAt(tileCol, tileRow, false) <= 0) {
                                                     if (lastState == 11) {
-                                                        UnitRegistry.unitStats[4][cellSlot] = 0;
+                                                        UnitRegistry.buildingSlots[4][cellSlot] = 0;
                                                     }
                                                     UnitMover.tryMoveTo(0, tileCol, tileRow, false);
                                                     lastState = 2;
@@ -1536,10 +1536,10 @@ public final class GameScreen2 {
                                                     hitSlot = -1;
                                                     hitKind = -1;
                                                     for (int i = 0; i < 100; i++) {
-                                                        if (UnitRegistry.unitStats[0][i] > 0 && UnitRegistry.unitStats[1][i] == TileMap.selCol
-                                                                && UnitRegistry.unitStats[2][i] == TileMap.selRow) {
+                                                        if (UnitRegistry.buildingSlots[0][i] > 0 && UnitRegistry.buildingSlots[1][i] == TileMap.selCol
+                                                                && UnitRegistry.buildingSlots[2][i] == TileMap.selRow) {
                                                             hitSlot = i;
-                                                            hitKind = UnitRegistry.unitStats[0][i];
+                                                            hitKind = UnitRegistry.buildingSlots[0][i];
                                                             hitClass = GameData.buildings[hitKind][17];
                                                         }
                                                     }
@@ -1735,7 +1735,7 @@ public final class GameScreen2 {
                             cycleIndex = dragTurn;
                             TileMap.markPlacements(selectedItem, useAltScreen);
                             TileMap.placeFootprint(dragTileX, dragTileY, selectedItem, false, false);
-                            UnitRegistry.addUnit(selectedItem, dragTileX, dragTileY, hudOffsetA, dragTurn, -1);
+                            UnitRegistry.addBuilding(selectedItem, dragTileX, dragTileY, hudOffsetA, dragTurn, -1);
                             TileMap.clearMarks();
                             TileMap.applyBuildingEffects();
                         }

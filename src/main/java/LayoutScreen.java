@@ -416,7 +416,7 @@ public final class LayoutScreen {
         int hiredSlot = BattleMenu.findSlot(itemIdx);
         int barCount = 0;
         for (int statIndex = 0; statIndex < 4; statIndex++) {
-            if (GameData.summonDefs[BattleMenu.listIndices[itemIdx]][statIndex] > 0) {
+            if (GameData.staffTypes[BattleMenu.listIndices[itemIdx]][statIndex] > 0) {
                 barCount++;
             }
         }
@@ -435,12 +435,12 @@ public final class LayoutScreen {
             drawY += 72;
         }
         for (int statIndex = 0; statIndex < 4; statIndex++) {
-            if (GameData.summonDefs[BattleMenu.listIndices[itemIdx]][statIndex] > 0) {
+            if (GameData.staffTypes[BattleMenu.listIndices[itemIdx]][statIndex] > 0) {
                 short value;
                 if (hiredSlot >= 0) {
-                    value = UnitAi.summonSlots[hiredSlot][statIndex + 4];
+                    value = UnitAi.staffStats[hiredSlot][statIndex + 4];
                 } else {
-                    value = GameData.summonDefs[BattleMenu.listIndices[itemIdx]][statIndex];
+                    value = GameData.staffTypes[BattleMenu.listIndices[itemIdx]][statIndex];
                 }
                 int researchBonus = 0;
                 if (statIndex == 0 || statIndex == 1) {
@@ -474,7 +474,7 @@ public final class LayoutScreen {
         }
         if (!compact) {
             int nameY = drawY + 48 + 6;
-            String staffName = TextWrapper.format(TextWrapper.getText(GameData.summonDefs[BattleMenu.listIndices[itemIdx]][7]));
+            String staffName = TextWrapper.format(TextWrapper.getText(GameData.staffTypes[BattleMenu.listIndices[itemIdx]][7]));
             int nameW = Layout.stringWidth(staffName, Layout.getFont(1));
             Layout.drawText(graphics, Layout.width / 2, nameY, staffName, 1, 17, 1, 16777215, 0);
             if (BattleMenu.listCount > 1) {
@@ -485,7 +485,7 @@ public final class LayoutScreen {
             }
             int buttonY;
             if (showFee) {
-                short hiringFee = GameData.summonDefs[BattleMenu.listIndices[itemIdx]][5];
+                short hiringFee = GameData.staffTypes[BattleMenu.listIndices[itemIdx]][5];
                 int slotCenterY = nameY + (Layout.fontHeight(1) + Layout.getSpriteHeight(76) / 2 + 3);
                 drawSlotBadge(graphics, Layout.width / 2, slotCenterY, hiringFee, false);
                 buttonY = slotCenterY + (Layout.getSpriteHeight(76) / 2 + 3);

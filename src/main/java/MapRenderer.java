@@ -42,11 +42,11 @@ public final class MapRenderer
                 }
                 if (RankedList.order[startIndex] >= 100 && RankedList.order[startIndex] < 200)
                 {
-                    activeIndex = UnitAi.slotStats[RankedList.order[startIndex] - 100][0];
+                    activeIndex = UnitAi.guestStats[RankedList.order[startIndex] - 100][0];
                 }
                 if (RankedList.order[startIndex] >= 200)
                 {
-                    activeIndex = UnitAi.summonSlots[RankedList.order[startIndex] - 200][0];
+                    activeIndex = UnitAi.staffStats[RankedList.order[startIndex] - 200][0];
                 }
                 activeSpriteId = RankedList.order[startIndex];
                 resultIndex = startIndex;
@@ -95,7 +95,7 @@ public final class MapRenderer
                 if (UnitMover.units[unitIndex][0] >= 100 && UnitMover.units[unitIndex][0] < 200 && (UnitMover.units[unitIndex][14] == 11 || UnitMover.units[unitIndex][14] == 20))
                 {
                     short targetSlot = UnitMover.units[unitIndex][25];
-                    byte targetClass = UnitRegistry.unitStats[6][targetSlot];
+                    byte targetClass = UnitRegistry.buildingSlots[6][targetSlot];
                     if (TileMap.findTileAt(UnitMover.units[unitIndex][1], UnitMover.units[unitIndex][2], false) > 0 && targetClass == 1)
                     {
                         frameIndex = 5;
@@ -109,26 +109,26 @@ public final class MapRenderer
                                 for (freeSlot = 0; pendingIndex[freeSlot] > 0; freeSlot++)
                                 {
                                 }
-                                int flipBit = UnitRegistry.unitStats[5][targetSlot] & 1;
-                                byte baseX = UnitRegistry.unitStats[1][targetSlot];
-                                byte baseY = UnitRegistry.unitStats[2][targetSlot];
+                                int flipBit = UnitRegistry.buildingSlots[5][targetSlot] & 1;
+                                byte baseX = UnitRegistry.buildingSlots[1][targetSlot];
+                                byte baseY = UnitRegistry.buildingSlots[2][targetSlot];
                                 byte parentSlot;
-                                if ((parentSlot = UnitRegistry.unitStats[8][targetSlot]) >= 0)
+                                if ((parentSlot = UnitRegistry.buildingSlots[8][targetSlot]) >= 0)
                                 {
-                                    baseX = UnitRegistry.unitStats[1][parentSlot];
-                                    baseY = UnitRegistry.unitStats[2][parentSlot];
+                                    baseX = UnitRegistry.buildingSlots[1][parentSlot];
+                                    baseY = UnitRegistry.buildingSlots[2][parentSlot];
                                 }
                                 int cellX;
                                 int cellY;
                                 if (flipBit == 0)
                                 {
-                                    cellX = baseX + (GameData.buildings[UnitRegistry.unitStats[0][targetSlot]][0] - 1);
-                                    cellY = baseY + (GameData.buildings[UnitRegistry.unitStats[0][targetSlot]][1] - 1);
+                                    cellX = baseX + (GameData.buildings[UnitRegistry.buildingSlots[0][targetSlot]][0] - 1);
+                                    cellY = baseY + (GameData.buildings[UnitRegistry.buildingSlots[0][targetSlot]][1] - 1);
                                 }
                                 else
                                 {
-                                    cellX = baseX + (GameData.buildings[UnitRegistry.unitStats[0][targetSlot]][1] - 1);
-                                    cellY = baseY + (GameData.buildings[UnitRegistry.unitStats[0][targetSlot]][0] - 1);
+                                    cellX = baseX + (GameData.buildings[UnitRegistry.buildingSlots[0][targetSlot]][1] - 1);
+                                    cellY = baseY + (GameData.buildings[UnitRegistry.buildingSlots[0][targetSlot]][0] - 1);
                                 }
                                 if (cellX != UnitMover.units[unitIndex][1] || cellY != UnitMover.units[unitIndex][2])
                                 {
@@ -236,7 +236,7 @@ public final class MapRenderer
                                 offsetY2 = 7;
                                 break;
                         }
-                        int spriteCode = GameData.buildings[UnitRegistry.unitStats[0][UnitMover.units[unitIndex][25]]][4];
+                        int spriteCode = GameData.buildings[UnitRegistry.buildingSlots[0][UnitMover.units[unitIndex][25]]][4];
                         int offX = 0;
                         int offY = 0;
                         switch (spriteCode)
@@ -337,25 +337,25 @@ public final class MapRenderer
                 {
                     int slotIdx = UnitMover.units[unitIndex][0] - 100;
                     int timeLeft;
-                    if ((timeLeft = UnitAi.slotStats[slotIdx][20] + UnitAi.slotStats[slotIdx][21] * 10000 - GameScreen2.idleTimer) < 40 && UnitAi.slotStats[slotIdx][19] >= 0)
+                    if ((timeLeft = UnitAi.guestStats[slotIdx][20] + UnitAi.guestStats[slotIdx][21] * 10000 - GameScreen2.idleTimer) < 40 && UnitAi.guestStats[slotIdx][19] >= 0)
                     {
-                        drawBadge(graphics, screenX, baseY, UnitAi.slotStats[slotIdx][19], timeLeft);
+                        drawBadge(graphics, screenX, baseY, UnitAi.guestStats[slotIdx][19], timeLeft);
                     }
                 }
                 if (UnitMover.units[unitIndex][0] >= 200)
                 {
                     int slotIdx = UnitMover.units[unitIndex][0] - 200;
                     int timeLeft;
-                    if ((timeLeft = UnitAi.summonSlots[slotIdx][12] + UnitAi.summonSlots[slotIdx][13] * 10000 - GameScreen2.idleTimer) < 40 && UnitAi.summonSlots[slotIdx][11] >= 0)
+                    if ((timeLeft = UnitAi.staffStats[slotIdx][12] + UnitAi.staffStats[slotIdx][13] * 10000 - GameScreen2.idleTimer) < 40 && UnitAi.staffStats[slotIdx][11] >= 0)
                     {
-                        drawBadge(graphics, screenX, baseY, UnitAi.summonSlots[slotIdx][11], timeLeft);
+                        drawBadge(graphics, screenX, baseY, UnitAi.staffStats[slotIdx][11], timeLeft);
                     }
                     short targetSlot;
                     if (UnitMover.units[unitIndex][14] == 11 && (targetSlot = UnitMover.units[unitIndex][25]) >= 0)
                     {
-                        if (GameData.buildings[UnitRegistry.unitStats[0][targetSlot]][17] == 12)
+                        if (GameData.buildings[UnitRegistry.buildingSlots[0][targetSlot]][17] == 12)
                         {
-                            barWidth = 42 - BattleMenu.itemScores[UnitAi.summonSlots[slotIdx][10]] * 42 / (GameData.itemInfo[UnitAi.summonSlots[slotIdx][10]][0] * 100);
+                            barWidth = 42 - BattleMenu.itemScores[UnitAi.staffStats[slotIdx][10]] * 42 / (GameData.itemInfo[UnitAi.staffStats[slotIdx][10]][0] * 100);
                             barFlag = 0;
                         }
                     }
@@ -1029,11 +1029,11 @@ public final class MapRenderer
                     }
                     if (activeSpriteId >= 100 && activeSpriteId < 200)
                     {
-                        unitRow = UnitAi.slotStats[activeSpriteId - 100][0];
+                        unitRow = UnitAi.guestStats[activeSpriteId - 100][0];
                     }
                     if (activeSpriteId >= 200)
                     {
-                        unitRow = UnitAi.summonSlots[activeSpriteId - 200][0];
+                        unitRow = UnitAi.staffStats[activeSpriteId - 200][0];
                     }
                     int bx = moveDx * (tileWidth / 2) / tileWidth - moveDy * (tileWidth / 2) / tileWidth;
                     int by = moveDy * (tileHeight / 2) / tileWidth + moveDx * (tileHeight / 2) / tileWidth;

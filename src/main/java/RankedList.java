@@ -9,11 +9,11 @@ public final class RankedList {
         }
 
         if (entry >= 100 && entry < 200) {
-            unitId = UnitAi.slotStats[entry - 100][0];
+            unitId = UnitAi.guestStats[entry - 100][0];
         }
 
         if (entry >= 200) {
-            unitId = UnitAi.summonSlots[entry - 200][0];
+            unitId = UnitAi.staffStats[entry - 200][0];
         }
 
         return UnitMover.units[unitId][2] * 1000000 + UnitMover.units[unitId][4] * 100 + (UnitMover.units[unitId][1] * 10000 + UnitMover.units[unitId][3]);

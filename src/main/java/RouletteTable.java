@@ -124,7 +124,7 @@ public final class RouletteTable {
   }
 
   private static void placeBets(int playerIndex) {
-    int minBet = UnitAi.slotStats[UnitMover.units[CheatMeter.enemyIds[playerIndex]][0] - 100][25] / 20;
+    int minBet = UnitAi.guestStats[UnitMover.units[CheatMeter.enemyIds[playerIndex]][0] - 100][25] / 20;
     int budget = RandomUtil.nextInt(minBet + 10 + (CheatMeter.partySize - 1) * 3) * 2 / 3 + (minBet + 10 + (CheatMeter.partySize - 1) * 3) / 3 + CheatMeter.dmgSum;
     int index = 0;
     int bets = 0;

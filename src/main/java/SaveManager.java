@@ -98,13 +98,13 @@ public final class SaveManager {
             }
         }
         for (int slot = 0; slot < 100; slot++) {
-            byte kind = UnitRegistry.unitStats[0][slot];
-            if (UnitRegistry.unitStats[8][slot] != -1 || kind <= 0) {
+            byte kind = UnitRegistry.buildingSlots[0][slot];
+            if (UnitRegistry.buildingSlots[8][slot] != -1 || kind <= 0) {
                 continue;
             }
-            byte px = UnitRegistry.unitStats[1][slot];
-            byte py = UnitRegistry.unitStats[2][slot];
-            GameScreen2.cycleIndex = UnitRegistry.unitStats[5][slot] & 1;
+            byte px = UnitRegistry.buildingSlots[1][slot];
+            byte py = UnitRegistry.buildingSlots[2][slot];
+            GameScreen2.cycleIndex = UnitRegistry.buildingSlots[5][slot] & 1;
             TileMap.placeFootprint(px, py, kind, false, false);
             int w = GameData.buildings[kind][0];
             int h = GameData.buildings[kind][1];
@@ -241,8 +241,8 @@ public final class SaveManager {
                 out.writeInt(GameScreen2.coinsKept);
                 out.writeInt(GameScreen2.coinsPaidOut);
                 out.writeInt(UnitMover.unitCount);
-                out.writeInt(UnitAi.spawnCount);
-                out.writeInt(UnitAi.summonCount);
+                out.writeInt(UnitAi.guestCount);
+                out.writeInt(UnitAi.staffCount);
                 out.writeInt(UnitRegistry.slotCursor);
                 for (int i = 0; i < 4; i++) {
                     out.writeInt(GameScreen2.popularityParts[i]);
@@ -268,7 +268,7 @@ public final class SaveManager {
                     out.writeByte(GameScreen2.tileVisited[i]);
                 }
                 for (int i = 0; i < GameData.buildings.length; i++) {
-                    out.writeByte(UnitRegistry.unitCount[i]);
+                    out.writeByte(UnitRegistry.buildingCount[i]);
                 }
                 for (int i = 0; i < 17; i++) {
                     out.writeByte(UnitRegistry.groupCount[i]);
@@ -293,7 +293,7 @@ public final class SaveManager {
                 out2 = RandomUtil.openWriter(5 + slot * 5);
                 for (int r = 0; r < 25; r++) {
                     for (int c = 0; c < 27; c++) {
-                        out2.writeShort(UnitAi.slotStats[r][c]);
+                        out2.writeShort(UnitAi.guestStats[r][c]);
                     }
                 }
                 RandomUtil.closeStore();
@@ -301,7 +301,7 @@ public final class SaveManager {
                 out2 = RandomUtil.openWriter(6 + slot * 5);
                 for (int r = 0; r < 10; r++) {
                     for (int c = 0; c < 16; c++) {
-                        out2.writeShort(UnitAi.summonSlots[r][c]);
+                        out2.writeShort(UnitAi.staffStats[r][c]);
                     }
                 }
                 RandomUtil.closeStore();
@@ -309,7 +309,7 @@ public final class SaveManager {
                 out2 = RandomUtil.openWriter(7 + slot * 5);
                 for (int s = 0; s < 100; s++) {
                     for (int f = 0; f < 9; f++) {
-                        out2.writeByte(UnitRegistry.unitStats[f][s]);
+                        out2.writeByte(UnitRegistry.buildingSlots[f][s]);
                     }
                 }
                 RandomUtil.closeStore();
@@ -425,8 +425,8 @@ public final class SaveManager {
                 GameScreen2.coinsKept = in.readInt();
                 GameScreen2.coinsPaidOut = in.readInt();
                 UnitMover.unitCount = in.readInt();
-                UnitAi.spawnCount = in.readInt();
-                UnitAi.summonCount = in.readInt();
+                UnitAi.guestCount = in.readInt();
+                UnitAi.staffCount = in.readInt();
                 UnitRegistry.slotCursor = in.readInt();
                 for (int i = 0; i < 4; i++) {
                     GameScreen2.popularityParts[i] = in.readInt();
@@ -452,7 +452,7 @@ public final class SaveManager {
                     GameScreen2.tileVisited[i] = in.readByte();
                 }
                 for (int i = 0; i < GameData.buildings.length; i++) {
-                    UnitRegistry.unitCount[i] = in.readByte();
+                    UnitRegistry.buildingCount[i] = in.readByte();
                 }
                 for (int i = 0; i < 17; i++) {
                     UnitRegistry.groupCount[i] = in.readByte();
@@ -487,7 +487,7 @@ public final class SaveManager {
                     DataInputStream in = RandomUtil.openReader(f);
                     for (int r = 0; r < 25; r++) {
                         for (int c = 0; c < 27; c++) {
-                            UnitAi.slotStats[r][c] = in.readShort();
+                            UnitAi.guestStats[r][c] = in.readShort();
                         }
                     }
                 } catch (Throwable ignored) {
@@ -500,7 +500,7 @@ public final class SaveManager {
                     DataInputStream in = RandomUtil.openReader(f);
                     for (int r = 0; r < 10; r++) {
                         for (int c = 0; c < 16; c++) {
-                            UnitAi.summonSlots[r][c] = in.readShort();
+                            UnitAi.staffStats[r][c] = in.readShort();
                         }
                     }
                 } catch (Throwable ignored) {
@@ -513,7 +513,7 @@ public final class SaveManager {
                     DataInputStream in = RandomUtil.openReader(f);
                     for (int c = 0; c < 100; c++) {
                         for (int r = 0; r < 9; r++) {
-                            UnitRegistry.unitStats[r][c] = in.readByte();
+                            UnitRegistry.buildingSlots[r][c] = in.readByte();
                         }
                     }
                 } catch (Throwable ignored) {

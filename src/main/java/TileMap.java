@@ -303,11 +303,11 @@ public final class TileMap {
         int match = -1;
         final byte[] spanStart = findSpanStart(col, row);
         for (int i = 0; i < 100; ++i) {
-            if (UnitRegistry.unitStats[0][i] > 0 && UnitRegistry.unitStats[1][i] == spanStart[0] && UnitRegistry.unitStats[2][i] == spanStart[1]) {
+            if (UnitRegistry.buildingSlots[0][i] > 0 && UnitRegistry.buildingSlots[1][i] == spanStart[0] && UnitRegistry.buildingSlots[2][i] == spanStart[1]) {
                 match = i;
             }
         }
-        GameScreen2.hudOffsetA = UnitRegistry.unitStats[7][match];
+        GameScreen2.hudOffsetA = UnitRegistry.buildingSlots[7][match];
         GameScreen2.useAltScreen = false;
         if (GameData.buildings[value][17] == 13) {
             GameScreen2.useAltScreen = true;
@@ -316,7 +316,7 @@ public final class TileMap {
         GameScreen2.dragTileY = TileMap.selRow;
         GameScreen2.dragTurn = GameScreen2.cycleIndex;
         removeBuilding(TileMap.selCol, TileMap.selRow, GameScreen2.hitKind);
-        UnitRegistry.removeUnitsInView();
+        UnitRegistry.removeSelectedBuilding();
         GameScreen2.cycleCount = GameData.buildings[value][3];
         markPlacements(value, GameScreen2.useAltScreen);
         TileMap.saveState();
@@ -1405,7 +1405,7 @@ public final class TileMap {
         int gain = 0;
         int baseGain;
         if ((baseGain = GameData.buildings[buildingType][8]) > 0) {
-            int copies = UnitRegistry.unitCount[buildingType];
+            int copies = UnitRegistry.buildingCount[buildingType];
             if (!forNewCopy) {
                 --copies;
             }
@@ -1490,14 +1490,14 @@ public final class TileMap {
         if (eventCode == 6) {
             addEntry(GameScreen2.panelContent, TextWrapper.getText(76), -1, 0, true, false);
             GameScreen2.panelContent.addSeparator(TileMap.separatorStyle);
-            addEntry(GameScreen2.panelContent, new StringBuffer().append(TextWrapper.getText(9)).append(": ").append(TextWrapper.getText(GameData.summonDefs[BattleMenu.listIndices[0]][7])).toString(), -1, 0, false, false);
+            addEntry(GameScreen2.panelContent, new StringBuffer().append(TextWrapper.getText(9)).append(": ").append(TextWrapper.getText(GameData.staffTypes[BattleMenu.listIndices[0]][7])).toString(), -1, 0, false, false);
             addEntry(GameScreen2.panelContent, new StringBuffer().append(TextWrapper.getText(128)).append(": $").append(GameScreen2.selectedUnitValue).toString(), -1, 0, false, false);
             addEntry(GameScreen2.panelContent, new StringBuffer().append(TextWrapper.getText(129)).append(": $").append(GameScreen2.zoneUnlockCost).toString(), -1, 0, false, false);
         }
         if (eventCode == 7) {
             addEntry(GameScreen2.panelContent, TextWrapper.getText(31), -1, 0, true, false);
             GameScreen2.panelContent.addSeparator(TileMap.separatorStyle);
-            addEntry(GameScreen2.panelContent, new StringBuffer().append(TextWrapper.getText(9)).append(": ").append(TextWrapper.getText(GameData.summonDefs[BattleMenu.listIndices[0]][7])).toString(), -1, 0, false, false);
+            addEntry(GameScreen2.panelContent, new StringBuffer().append(TextWrapper.getText(9)).append(": ").append(TextWrapper.getText(GameData.staffTypes[BattleMenu.listIndices[0]][7])).toString(), -1, 0, false, false);
             addEntry(GameScreen2.panelContent, new StringBuffer().append(TextWrapper.getText(128)).append(": $").append(GameScreen2.selectedUnitValue).toString(), -1, 0, false, false);
             addEntry(GameScreen2.panelContent, new StringBuffer().append("\n").append(TextWrapper.getText(32)).toString(), -1, 0, false, false);
         }
@@ -1508,7 +1508,7 @@ public final class TileMap {
             addEntry(GameScreen2.panelContent, TextWrapper.getText(8), -1, 0, true, false);
         }
         if (eventCode == 19) {
-            addEntry(GameScreen2.panelContent, TextWrapper.getText(UnitAi.summonSlots[BattleMenu.findSlot(0)][15]), -1, 0, true, false);
+            addEntry(GameScreen2.panelContent, TextWrapper.getText(UnitAi.staffStats[BattleMenu.findSlot(0)][15]), -1, 0, true, false);
         }
         if (eventCode == 28) {
             if (BattleMenu.slotCap < 5) {
@@ -1800,7 +1800,7 @@ public final class TileMap {
             }
             if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][19] >= 0) {
                 if (b2) {
-                    s = new StringBuffer().append(TextWrapper.getText(131157)).append(": ").append(UnitAi.countSlotsOfType(4)).append("/").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][19]).toString();
+                    s = new StringBuffer().append(TextWrapper.getText(131157)).append(": ").append(UnitAi.countStaffTypesInState(4)).append("/").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][19]).toString();
                 }
                 else {
                     s = new StringBuffer().append(TextWrapper.getText(131157)).append(": ").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][19]).toString();
@@ -1967,7 +1967,7 @@ public final class TileMap {
                 for (int j = 0; j < i; ++j) {
                     if (GameData.goalLists[GameScreen2.goalBuildList][j * 3 + 2] == 0) {
                         s = new StringBuffer().append(TextWrapper.getText(GameData.buildings[GameData.goalLists[GameScreen2.goalBuildList][j * 3]][15])).append(": ").toString();
-                        b4 = UnitRegistry.unitCount[GameData.goalLists[GameScreen2.goalBuildList][j * 3]];
+                        b4 = UnitRegistry.buildingCount[GameData.goalLists[GameScreen2.goalBuildList][j * 3]];
                     }
                     if (GameData.goalLists[GameScreen2.goalBuildList][j * 3 + 2] == 1) {
                         s = new StringBuffer().append(TextWrapper.getText(131178 + GameData.goalLists[GameScreen2.goalBuildList][j * 3])).append(": ").toString();
@@ -2382,12 +2382,12 @@ public final class TileMap {
         if (GameScreen2.popularityParts[3] < GameScreen2.goalJackpots) {
             b = false;
         }
-        if (UnitAi.countSlotsOfType(4) < GameScreen2.goalStaffHired) {
+        if (UnitAi.countStaffTypesInState(4) < GameScreen2.goalStaffHired) {
             b = false;
         }
         if (GameScreen2.goalBuildList >= 0) {
             for (int i = GameData.goalLists[GameScreen2.goalBuildList].length / 3, j = 0; j < i; ++j) {
-                if (GameData.goalLists[GameScreen2.goalBuildList][j * 3 + 2] == 0 && UnitRegistry.unitCount[GameData.goalLists[GameScreen2.goalBuildList][j * 3]] < GameData.goalLists[GameScreen2.goalBuildList][j * 3 + 1]) {
+                if (GameData.goalLists[GameScreen2.goalBuildList][j * 3 + 2] == 0 && UnitRegistry.buildingCount[GameData.goalLists[GameScreen2.goalBuildList][j * 3]] < GameData.goalLists[GameScreen2.goalBuildList][j * 3 + 1]) {
                     b = false;
                 }
                 if (GameData.goalLists[GameScreen2.goalBuildList][j * 3 + 2] == 1 && UnitRegistry.classCount[GameData.goalLists[GameScreen2.goalBuildList][j * 3]] < GameData.goalLists[GameScreen2.goalBuildList][j * 3 + 1]) {
@@ -2438,7 +2438,7 @@ public final class TileMap {
             markPlacements(n3, false);
             placeFootprint(n, n2, n3, true, false);
         }
-        UnitRegistry.addUnit(n3, n, n2, 127, GameScreen2.cycleIndex, -1);
+        UnitRegistry.addBuilding(n3, n, n2, 127, GameScreen2.cycleIndex, -1);
         addResource(cost, 0);
         clearMarks();
     }
@@ -2466,9 +2466,9 @@ public final class TileMap {
                 final int s = GameScreen2.selectedIndex;
                 int n4;
                 if ((n4 = UnitMover.units[s][0] - 200) >= 0) {
-                    UnitAi.resetTargetState(s);
-                    UnitAi.summonSlots[n4][1] = 2;
-                    GameScreen2.tileVisited[UnitAi.summonSlots[n4][14]] = 2;
+                    UnitAi.releaseStaffPost(s);
+                    UnitAi.staffStats[n4][1] = 2;
+                    GameScreen2.tileVisited[UnitAi.staffStats[n4][14]] = 2;
                     UnitMover.tryMoveTo(s, TileMap.doorCol, TileMap.doorRow, false);
                     UnitMover.units[s][7] = 10000;
                     UnitMover.units[s][14] = 111;
@@ -2478,7 +2478,7 @@ public final class TileMap {
             }
             else if (GameScreen2.panelId == 5) {
                 removeBuilding(TileMap.selCol, TileMap.selRow, GameScreen2.hitKind);
-                UnitRegistry.removeUnitsInView();
+                UnitRegistry.removeSelectedBuilding();
                 addResource(-getRatingGain(GameScreen2.hitKind, false), 0);
                 UnitMover.clearPendingMoves();
                 applyBuildingEffects();
@@ -2487,13 +2487,13 @@ public final class TileMap {
             }
             else if (GameScreen2.panelId == 13) {
                 for (int i = 0; i < CheatMeter.partySize; ++i) {
-                    UnitAi.onAllyKill(CheatMeter.enemyIds[i], CheatMeter.unitCount, -101, 0, CheatMeter.partySize);
+                    UnitAi.onCardsHouseWin(CheatMeter.enemyIds[i], CheatMeter.unitCount, -101, 0, CheatMeter.partySize);
                 }
                 GameScreen2.inCardGame = false;
             }
             else if (GameScreen2.panelId == 14) {
                 for (int j = 0; j < CheatMeter.partySize; ++j) {
-                    UnitAi.onPlayerKill(CheatMeter.enemyIds[j], CheatMeter.unitCount, -101, 0, CheatMeter.partySize);
+                    UnitAi.onRouletteHouseWin(CheatMeter.enemyIds[j], CheatMeter.unitCount, -101, 0, CheatMeter.partySize);
                 }
                 GameScreen2.inRouletteGame = false;
             }
@@ -2525,7 +2525,7 @@ public final class TileMap {
                 cancelDrag();
                 markPlacements(GameScreen2.selectedItem, GameScreen2.useAltScreen);
                 placeFootprint(GameScreen2.tileCol, GameScreen2.tileRow, GameScreen2.selectedItem, false, false);
-                UnitRegistry.addUnit(GameScreen2.selectedItem, GameScreen2.tileCol, GameScreen2.tileRow, GameScreen2.hudOffsetA, GameScreen2.cycleIndex, -1);
+                UnitRegistry.addBuilding(GameScreen2.selectedItem, GameScreen2.tileCol, GameScreen2.tileRow, GameScreen2.hudOffsetA, GameScreen2.cycleIndex, -1);
                 GameScreen2.money -= BattleMenu.lastValue;
                 GameScreen2.repairHistory[GameScreen2.turnCount % 7] += BattleMenu.lastValue;
                 addResource(BattleMenu.lastDamage, 0);
@@ -2548,7 +2548,7 @@ public final class TileMap {
                 endRelocate();
                 markPlacements(GameScreen2.selectedItem, GameScreen2.useAltScreen);
                 placeFootprint(GameScreen2.tileCol, GameScreen2.tileRow, GameScreen2.selectedItem, false, false);
-                UnitRegistry.addUnit(GameScreen2.selectedItem, GameScreen2.tileCol, GameScreen2.tileRow, GameScreen2.hudOffsetA, GameScreen2.cycleIndex, -1);
+                UnitRegistry.addBuilding(GameScreen2.selectedItem, GameScreen2.tileCol, GameScreen2.tileRow, GameScreen2.hudOffsetA, GameScreen2.cycleIndex, -1);
                 EntryCache.queueSlot(8);
                 clearMarks();
                 applyBuildingEffects();

@@ -1,10 +1,10 @@
 public final class UnitAi {
 
-    public static int spawnCount;
-    public static int summonCount;
-    /** per-slot unit state; filled in spawnSlot(). */
-    public static short[][] slotStats;
-    public static short[][] summonSlots;
+    public static int guestCount;
+    public static int staffCount;
+    /** per-slot unit state; filled in spawnGuest(). */
+    public static short[][] guestStats;
+    public static short[][] staffStats;
 
     // ===== per-unit behavior =====
 
@@ -17,7 +17,7 @@ public final class UnitAi {
             UnitMover.removeUnit(i);
         } else if (UnitMover.units[i][14] == 111) {
             if (unitId >= 100 && unitId < 200) {
-                adjustStat(unitId - 100);
+                addMoodRating(unitId - 100);
             }
             int route = RandomUtil.nextInt(GameData.routes[GameScreen2.levelIndex].length);
             byte startX = GameData.routes[GameScreen2.levelIndex][route][0];
@@ -29,9 +29,9 @@ public final class UnitAi {
             UnitMover.tryMoveTo(i, startX, startY, true);
         } else if (UnitMover.units[i][14] == 10) {
             if (unitId >= 100 && unitId < 200) {
-                if (UnitRegistry.unitStats[3][UnitMover.units[i][25]] < 2) {
+                if (UnitRegistry.buildingSlots[3][UnitMover.units[i][25]] < 2) {
                     int slot = unitId - 100;
-                    int buildingType = UnitRegistry.unitStats[0][UnitMover.units[i][25]];
+                    int buildingType = UnitRegistry.buildingSlots[0][UnitMover.units[i][25]];
                     int kind = GameData.buildings[buildingType][17];
                     int variant = GameData.buildings[buildingType][18];
                     if (kind == 9 || kind == 10) {
@@ -41,7 +41,7 @@ public final class UnitAi {
                     }
                     if (kind == 11) {
                         UnitMover.units[i][14] = 11;
-                        UnitMover.units[i][7] = (short) (GameData.cooldownTable[variant] << 1);
+                        UnitMover.units[i][7] = (short) (GameData.slotPlayTime[variant] << 1);
                         UnitMover.updateFacing(i, UnitMover.units[i][25]);
                         if (!GameScreen2.inCardGame && !GameScreen2.inRouletteGame) {
                             EntryCache.queueSlot(10);
@@ -63,11 +63,11 @@ public final class UnitAi {
                         }
                         UnitMover.updateFacing(i, UnitMover.units[i][25]);
                     }
-                    UnitRegistry.unitStats[3][UnitMover.units[i][25]] = 2;
-                    setActionFor(slot, kind, true);
+                    UnitRegistry.buildingSlots[3][UnitMover.units[i][25]] = 2;
+                    setGuestBadgeFor(slot, kind, true);
                     if (kind == 1) {
-                        UnitMover.setPosition(i, UnitRegistry.unitStats[1][UnitMover.units[i][25]],
-                                UnitRegistry.unitStats[2][UnitMover.units[i][25]], true);
+                        UnitMover.setPosition(i, UnitRegistry.buildingSlots[1][UnitMover.units[i][25]],
+                                UnitRegistry.buildingSlots[2][UnitMover.units[i][25]], true);
                     }
                 } else {
                     short posX = UnitMover.units[i][1];
@@ -78,96 +78,96 @@ public final class UnitAi {
             }
             if (unitId >= 200) {
                 int staff = unitId - 200;
-                if (UnitRegistry.unitStats[4][UnitMover.units[i][25]] < 2 && summonSlots[staff][1] == 4
-                        || UnitRegistry.unitStats[3][UnitMover.units[i][25]] < 2 && summonSlots[staff][1] != 4) {
-                    int buildingType = UnitRegistry.unitStats[0][UnitMover.units[i][25]];
+                if (UnitRegistry.buildingSlots[4][UnitMover.units[i][25]] < 2 && staffStats[staff][1] == 4
+                        || UnitRegistry.buildingSlots[3][UnitMover.units[i][25]] < 2 && staffStats[staff][1] != 4) {
+                    int buildingType = UnitRegistry.buildingSlots[0][UnitMover.units[i][25]];
                     int kind = GameData.buildings[buildingType][17];
                     if (kind == 10 || kind == 9) {
                         UnitMover.units[i][14] = 30;
                         UnitMover.units[i][7] = 30000;
                         UnitMover.updateFacing(i, UnitMover.units[i][25]);
-                        UnitRegistry.unitStats[4][UnitMover.units[i][25]] = 2;
+                        UnitRegistry.buildingSlots[4][UnitMover.units[i][25]] = 2;
                     }
                     if (kind == 12) {
                         UnitMover.units[i][14] = 11;
                         UnitMover.units[i][7] = 30000;
                         UnitMover.updateFacing(i, UnitMover.units[i][25]);
-                        UnitRegistry.unitStats[4][UnitMover.units[i][25]] = 2;
+                        UnitRegistry.buildingSlots[4][UnitMover.units[i][25]] = 2;
                     }
                 }
             }
         } else if (UnitMover.units[i][14] == 11) {
             if (unitId >= 100 && unitId < 200) {
                 int slot = unitId - 100;
-                int kind = GameData.buildings[UnitRegistry.unitStats[0][UnitMover.units[i][25]]][17];
-                int variant = GameData.buildings[UnitRegistry.unitStats[0][UnitMover.units[i][25]]][18];
+                int kind = GameData.buildings[UnitRegistry.buildingSlots[0][UnitMover.units[i][25]]][17];
+                int variant = GameData.buildings[UnitRegistry.buildingSlots[0][UnitMover.units[i][25]]][18];
                 if (kind == 6) {
-                    if (UnitRegistry.getHitPoints(UnitMover.units[i][25]) > 0) {
-                        int drop = pickDrop(0);
+                    if (UnitRegistry.getCondition(UnitMover.units[i][25]) > 0) {
+                        int drop = servicePrice(0);
                         TileMap.addMoney(drop);
                         GameScreen2.taxHistory[GameScreen2.turnCount % 7] += drop;
-                        slotStats[slot][12] += 8000;
-                        UnitRegistry.applyDamage(UnitMover.units[i][25]);
+                        guestStats[slot][12] += 8000;
+                        UnitRegistry.applyWear(UnitMover.units[i][25]);
                     }
                     UnitMover.units[i][14] = 0;
                 }
                 if (kind == 3) {
-                    if (UnitRegistry.getHitPoints(UnitMover.units[i][25]) > 0) {
-                        int drop = pickDrop(3);
+                    if (UnitRegistry.getCondition(UnitMover.units[i][25]) > 0) {
+                        int drop = servicePrice(3);
                         TileMap.addMoney(drop);
                         GameScreen2.taxHistory[GameScreen2.turnCount % 7] += drop;
-                        slotStats[slot][10] += 8000;
-                        UnitRegistry.applyDamage(UnitMover.units[i][25]);
+                        guestStats[slot][10] += 8000;
+                        UnitRegistry.applyWear(UnitMover.units[i][25]);
                     }
                     UnitMover.units[i][14] = 0;
                 }
                 if (kind == 4) {
-                    if (UnitRegistry.getHitPoints(UnitMover.units[i][25]) > 0) {
-                        int drop = pickDrop(variant + 1);
+                    if (UnitRegistry.getCondition(UnitMover.units[i][25]) > 0) {
+                        int drop = servicePrice(variant + 1);
                         TileMap.addMoney(drop);
                         GameScreen2.taxHistory[GameScreen2.turnCount % 7] += drop;
-                        slotStats[slot][8] += GameData.costTable[variant];
-                        UnitRegistry.applyDamage(UnitMover.units[i][25]);
+                        guestStats[slot][8] += GameData.hungerRelief[variant];
+                        UnitRegistry.applyWear(UnitMover.units[i][25]);
                     }
                     UnitMover.units[i][14] = 0;
                 }
                 if (kind == 1) {
-                    slotStats[slot][10] += 6000;
+                    guestStats[slot][10] += 6000;
                     UnitMover.units[i][14] = 0;
                     UnitMover.moveUnit(i);
                 }
                 if (kind == 9) {
-                    if (slotStats[slot][24] < 4096 && slotStats[slot][24] != 0) {
-                        int score = slotStats[slot][24] & 1023;
-                        int level = slotStats[slot][24] / 1024;
-                        onPlayerKill(i, UnitMover.units[i][25], 100, score, level);
-                    } else if ((slotStats[slot][24] & 4096) == 4096) {
-                        int score = -(slotStats[slot][24] & 1023);
-                        int level = (slotStats[slot][24] & 4095) / 1024;
-                        if ((slotStats[slot][24] & 8192) == 8192) {
-                            onSkillKill(i, UnitMover.units[i][25], 100, score, level);
+                    if (guestStats[slot][24] < 4096 && guestStats[slot][24] != 0) {
+                        int score = guestStats[slot][24] & 1023;
+                        int level = guestStats[slot][24] / 1024;
+                        onRouletteHouseWin(i, UnitMover.units[i][25], 100, score, level);
+                    } else if ((guestStats[slot][24] & 4096) == 4096) {
+                        int score = -(guestStats[slot][24] & 1023);
+                        int level = (guestStats[slot][24] & 4095) / 1024;
+                        if ((guestStats[slot][24] & 8192) == 8192) {
+                            onRouletteHouseLoss(i, UnitMover.units[i][25], 100, score, level);
                         } else {
-                            onSkillKill(i, UnitMover.units[i][25], -101, score, level);
+                            onRouletteHouseLoss(i, UnitMover.units[i][25], -101, score, level);
                         }
-                    } else if (slotStats[slot][24] == 0) {
+                    } else if (guestStats[slot][24] == 0) {
                         UnitMover.units[i][14] = 0;
                         UnitMover.units[i][25] = -1;
                     }
                 }
                 if (kind == 10) {
-                    if (slotStats[slot][24] < 4096 && slotStats[slot][24] != 0) {
-                        int score = slotStats[slot][24] & 1023;
-                        int level = slotStats[slot][24] / 1024;
-                        onAllyKill(i, UnitMover.units[i][25], 100, score, level);
-                    } else if ((slotStats[slot][24] & 4096) == 4096) {
-                        int score = -(slotStats[slot][24] & 1023);
-                        int level = (slotStats[slot][24] & 4095) / 1024;
-                        if ((slotStats[slot][24] & 8192) == 8192) {
-                            onTrapKill(i, UnitMover.units[i][25], 100, score, level);
+                    if (guestStats[slot][24] < 4096 && guestStats[slot][24] != 0) {
+                        int score = guestStats[slot][24] & 1023;
+                        int level = guestStats[slot][24] / 1024;
+                        onCardsHouseWin(i, UnitMover.units[i][25], 100, score, level);
+                    } else if ((guestStats[slot][24] & 4096) == 4096) {
+                        int score = -(guestStats[slot][24] & 1023);
+                        int level = (guestStats[slot][24] & 4095) / 1024;
+                        if ((guestStats[slot][24] & 8192) == 8192) {
+                            onCardsHouseLoss(i, UnitMover.units[i][25], 100, score, level);
                         } else {
-                            onTrapKill(i, UnitMover.units[i][25], -101, score, level);
+                            onCardsHouseLoss(i, UnitMover.units[i][25], -101, score, level);
                         }
-                    } else if (slotStats[slot][24] == 0) {
+                    } else if (guestStats[slot][24] == 0) {
                         UnitMover.units[i][14] = 0;
                         UnitMover.units[i][25] = -1;
                     }
@@ -180,7 +180,7 @@ public final class UnitAi {
                     if (hit) {
                         ScrollController.scrollBy(-(RandomUtil.nextRange(25, 75) * GameScreen2.popularityParts[3] / 100));
                         GameScreen2.jackpotCooldown = GameScreen2.jackpotInterval << 1;
-                        setSlotAction(slot, 14);
+                        setGuestBadge(slot, 14);
                         if (!TileMap.hasFlag(1) && TileMap.isIdle()) {
                             TileMap.showPanel(101);
                             TileMap.setFlag(1);
@@ -189,24 +189,24 @@ public final class UnitAi {
                         int cost = GameData.priceTable[variant];
                         ScrollController.distributeTicks(cost);
                         GameScreen2.expenseHistory[GameScreen2.turnCount % 7] += cost;
-                        slotStats[slot][7] -= cost;
-                        slotStats[slot][5] -= 2500;
+                        guestStats[slot][7] -= cost;
+                        guestStats[slot][5] -= 2500;
                         UnitMover.units[i][14] = 0;
                     }
                 }
             }
             if (unitId >= 200) {
-                int buildingType = UnitRegistry.unitStats[0][UnitMover.units[i][25]];
+                int buildingType = UnitRegistry.buildingSlots[0][UnitMover.units[i][25]];
                 int kind = GameData.buildings[buildingType][17];
                 if (kind == 9) {
                     UnitMover.units[i][14] = 30;
                     UnitMover.units[i][7] = 30000;
-                    UnitRegistry.unitStats[4][UnitMover.units[i][25]] = 2;
+                    UnitRegistry.buildingSlots[4][UnitMover.units[i][25]] = 2;
                 }
                 if (kind == 10) {
                     UnitMover.units[i][14] = 30;
                     UnitMover.units[i][7] = 30000;
-                    UnitRegistry.unitStats[4][UnitMover.units[i][25]] = 2;
+                    UnitRegistry.buildingSlots[4][UnitMover.units[i][25]] = 2;
                 }
                 if (kind == 12) {
                     UnitMover.units[i][14] = 0;
@@ -218,16 +218,16 @@ public final class UnitAi {
         } else if (UnitMover.units[i][14] == 20) {
             if (unitId >= 100 && unitId < 200) {
                 short current = UnitMover.units[i][25];
-                if (UnitRegistry.unitStats[8][current] >= 0) {
-                    current = UnitRegistry.unitStats[8][current];
+                if (UnitRegistry.buildingSlots[8][current] >= 0) {
+                    current = UnitRegistry.buildingSlots[8][current];
                 }
-                if (UnitRegistry.unitStats[4][current] > 0
+                if (UnitRegistry.buildingSlots[4][current] > 0
                         || GameScreen2.cellSlot == current && GameScreen2.lastState == 10) {
                     UnitMover.units[i][7] = 10;
-                    UnitRegistry.unitStats[3][UnitMover.units[i][25]] = 2;
+                    UnitRegistry.buildingSlots[3][UnitMover.units[i][25]] = 2;
                 } else {
                     int slot = unitId - 100;
-                    int buildingType = UnitRegistry.unitStats[0][UnitMover.units[i][25]];
+                    int buildingType = UnitRegistry.buildingSlots[0][UnitMover.units[i][25]];
                     int kind = GameData.buildings[buildingType][17];
                     boolean flag = true;
                     if (!TileMap.hasFlag(4) && TileMap.isIdle() && kind == 9) {
@@ -243,12 +243,12 @@ public final class UnitAi {
                         flag = false;
                     }
                     if (flag) {
-                        slotStats[slot][3] -= 2500;
-                        slotStats[slot][5] -= 4000;
+                        guestStats[slot][3] -= 2500;
+                        guestStats[slot][5] -= 4000;
                         UnitMover.units[i][14] = 0;
-                        setSlotAction(slot, 205);
+                        setGuestBadge(slot, 205);
                     } else {
-                        UnitRegistry.unitStats[3][UnitMover.units[i][25]] = 1;
+                        UnitRegistry.buildingSlots[3][UnitMover.units[i][25]] = 1;
                     }
                 }
             }
@@ -268,10 +268,10 @@ public final class UnitAi {
                         leave = true;
                     }
                 }
-                if (slotStats[slot][3] < 555) {
+                if (guestStats[slot][3] < 555) {
                     leave = true;
                 }
-                if (slotStats[slot][7] <= 0) {
+                if (guestStats[slot][7] <= 0) {
                     leave = true;
                 }
                 if (!leave) {
@@ -282,28 +282,28 @@ public final class UnitAi {
                     int limit13 = 0;
                     int limit4 = 0;
                     int weightSum = 0;
-                    if (slotStats[slot][5] > 6000) {
-                        playLimit = (8000 + (slotStats[slot][5] - 6000)) / 3;
+                    if (guestStats[slot][5] > 6000) {
+                        playLimit = (8000 + (guestStats[slot][5] - 6000)) / 3;
                         limit6 = playLimit;
                         limit13 = playLimit;
                         limit4 = playLimit;
                         weightSum = playLimit;
                     }
-                    if (slotStats[slot][12] < 3000) {
-                        int score = 3000 - slotStats[slot][12];
+                    if (guestStats[slot][12] < 3000) {
+                        int score = 3000 - guestStats[slot][12];
                         limit6 += score;
                         limit13 += score;
                         limit4 += score;
                         weightSum += score;
                     }
-                    if (slotStats[slot][10] < 3000) {
-                        int score = 3000 - slotStats[slot][10];
+                    if (guestStats[slot][10] < 3000) {
+                        int score = 3000 - guestStats[slot][10];
                         limit13 += score;
                         limit4 += score;
                         weightSum += score;
                     }
-                    if (slotStats[slot][8] < 3000) {
-                        int score = 3000 - slotStats[slot][8];
+                    if (guestStats[slot][8] < 3000) {
+                        int score = 3000 - guestStats[slot][8];
                         limit4 += score;
                         weightSum += score;
                     }
@@ -314,10 +314,10 @@ public final class UnitAi {
                         int roll = RandomUtil.nextInt(weightSum);
                         if (roll < playLimit) {
                             int pick = RandomUtil.nextInt(
-                                slotStats[slot][14] + slotStats[slot][16] + slotStats[slot][15]);
-                            if (pick < slotStats[slot][14]) {
+                                guestStats[slot][14] + guestStats[slot][16] + guestStats[slot][15]);
+                            if (pick < guestStats[slot][14]) {
                                 chosen = 11;
-                            } else if (pick < slotStats[slot][14] + slotStats[slot][16]) {
+                            } else if (pick < guestStats[slot][14] + guestStats[slot][16]) {
                                 chosen = 10;
                             } else {
                                 chosen = 9;
@@ -327,8 +327,8 @@ public final class UnitAi {
                             chosen = 6;
                         }
                         if (roll >= limit6 && roll < limit13) {
-                            if (RandomUtil.nextInt(slotStats[slot][17] + slotStats[slot][18])
-                                    < slotStats[slot][17]) {
+                            if (RandomUtil.nextInt(guestStats[slot][17] + guestStats[slot][18])
+                                    < guestStats[slot][17]) {
                                 chosen = 1;
                             } else {
                                 chosen = 3;
@@ -342,7 +342,7 @@ public final class UnitAi {
                         }
                         if (chosen >= 0) {
                             if (UnitRegistry.groupCount[chosen] > 0) {
-                                int target = UnitRegistry.findUnitAt(i, chosen);
+                                int target = UnitRegistry.findNearestFreeBuilding(i, chosen);
                                 if (target >= 0) {
                                     found = true;
                                     fallback = -1;
@@ -361,10 +361,10 @@ public final class UnitAi {
                     }
                     if (chosen >= 0 || fallback >= 0) {
                         if (chosen >= 0) {
-                            setActionFor(slot, chosen, true);
+                            setGuestBadgeFor(slot, chosen, true);
                         } else {
-                            setActionFor(slot, fallback, false);
-                            slotStats[slot][3] -= 2500;
+                            setGuestBadgeFor(slot, fallback, false);
+                            guestStats[slot][3] -= 2500;
                         }
                     }
                     if (!found) {
@@ -382,7 +382,7 @@ public final class UnitAi {
             }
             if (unitId >= 200) {
                 if (UnitMover.units[i][14] == 101) {
-                    refreshSummon(i);
+                    hireArrivedStaff(i);
                 }
                 UnitMover.units[i][14] = 0;
                 int staff = unitId - 200;
@@ -391,7 +391,7 @@ public final class UnitAi {
                         (short) (UnitMover.units[0][2] + RandomUtil.nextInt(10) - 5), false);
                 }
                 UnitMover.units[i][7] = (short) ((RandomUtil.nextInt(25) + 25) << 1);
-                setSummonAction(staff, 9);
+                setStaffBadge(staff, 9);
                 if (leave) {
                     UnitMover.tryMoveTo(i, TileMap.doorCol, TileMap.doorRow, false);
                     UnitMover.units[i][7] = 10000;
@@ -401,19 +401,19 @@ public final class UnitAi {
         }
     }
 
-    private static void refreshSummon(int i) {
+    private static void hireArrivedStaff(int i) {
         int staff = UnitMover.units[i][0] - 200;
         if (staff >= 0) {
-            TileMap.addMoney(-(GameScreen2.summonCost = summonSlots[staff][9]));
+            TileMap.addMoney(-(GameScreen2.summonCost = staffStats[staff][9]));
             GameScreen2.upkeepHistory[GameScreen2.turnCount % 7] += GameScreen2.summonCost;
-            summonSlots[staff][1] = 4;
-            GameScreen2.tileVisited[summonSlots[staff][14]] = 4;
+            staffStats[staff][1] = 4;
+            GameScreen2.tileVisited[staffStats[staff][14]] = 4;
             UnitMover.units[i][14] = 0;
             UnitMover.units[i][7] = 50;
         }
         if (GameScreen2.tutorialMode) {
-            if (countSlotsOfType(4) >= GameData.stepSpawns[GameScreen2.levelIndex][GameScreen2.stepIndex][4]) {
-                retreatAll();
+            if (countStaffTypesInState(4) >= GameData.stepSpawns[GameScreen2.levelIndex][GameScreen2.stepIndex][4]) {
+                sendAwayUnhiredStaff();
             }
         }
         if (GameScreen2.sandboxMode) {
@@ -425,17 +425,17 @@ public final class UnitAi {
                     limit = stageLimit;
                 }
             }
-            if (countSlotsOfType(4) > limit) {
-                retreatAll();
+            if (countStaffTypesInState(4) > limit) {
+                sendAwayUnhiredStaff();
             }
         }
     }
 
-    private static void retreatAll() {
+    private static void sendAwayUnhiredStaff() {
         short u;
         for (int j = 0; j < 10; ++j) {
-            if (summonSlots[j][1] == 2 || summonSlots[j][1] == 1) {
-                u = summonSlots[j][0];
+            if (staffStats[j][1] == 2 || staffStats[j][1] == 1) {
+                u = staffStats[j][0];
                 if (UnitMover.units[u][14] != 111 && UnitMover.units[u][14] != 112) {
                     clearBusyFlag(u);
                     UnitMover.tryMoveTo(u, TileMap.doorCol, TileMap.doorRow, false);
@@ -449,17 +449,17 @@ public final class UnitAi {
     // ===== attack trigger =====
 
     /** resolves a group attack on the building at (x,y); returns true if an attack went in. */
-    public static boolean attackTarget(int x, int y) {
+    public static boolean playTableAt(int x, int y) {
         boolean flag = false;
         int target = -1;
         int cls = -1;
         int groupSize = -1;
         int memberCount = 0;
         for (int i = 0; i < 100; ++i) {
-            if (UnitRegistry.unitStats[0][i] > 0 && UnitRegistry.unitStats[1][i] == x && UnitRegistry.unitStats[2][i] == y) {
+            if (UnitRegistry.buildingSlots[0][i] > 0 && UnitRegistry.buildingSlots[1][i] == x && UnitRegistry.buildingSlots[2][i] == y) {
                 target = i;
-                cls = GameData.buildings[UnitRegistry.unitStats[0][i]][17];
-                groupSize = GameData.buildings[UnitRegistry.unitStats[0][i]][18];
+                cls = GameData.buildings[UnitRegistry.buildingSlots[0][i]][17];
+                groupSize = GameData.buildings[UnitRegistry.buildingSlots[0][i]][18];
                 i = 100;
             }
         }
@@ -473,7 +473,7 @@ public final class UnitAi {
                 group = true;
             } else if (groupSize > 0) {
                 for (int j = 0; j < 100; ++j) {
-                    if (UnitRegistry.unitStats[8][j] == target && UnitMover.units[i][25] == j) {
+                    if (UnitRegistry.buildingSlots[8][j] == target && UnitMover.units[i][25] == j) {
                         group = true;
                         j = 100;
                     }
@@ -544,7 +544,7 @@ public final class UnitAi {
                     if (UnitMover.units[dealerRow][14] == 30) {
                         UnitMover.units[dealerRow][14] = 31;
                         UnitMover.units[dealerRow][7] = 30100;
-                        setSummonAction(staff, 15);
+                        setStaffBadge(staff, 15);
                     }
                     if (UnitMover.units[dealerRow][14] == 31) {
                         if (UnitMover.units[dealerRow][7] < 30000) {
@@ -556,15 +556,15 @@ public final class UnitAi {
                 }
                 if (start) {
                     flag = true;
-                    UnitRegistry.unitStats[4][UnitMover.units[dealerRow][25]] = 2;
+                    UnitRegistry.buildingSlots[4][UnitMover.units[dealerRow][25]] = 2;
                     int sum = 0;
                     for (int i = 0; i < memberCount; ++i) {
                         int slot = UnitMover.units[members[i]][0] - 100;
-                        sum += slotStats[slot][stat];
+                        sum += guestStats[slot][stat];
                     }
                     int average = sum / memberCount;
-                    short dealerSkill = summonSlots[staff][skill];
-                    int power = summonSlots[staff][6] / 10;
+                    short dealerSkill = staffStats[staff][skill];
+                    int power = staffStats[staff][6] / 10;
                     int upgrades = 0;
                     for (int i = 0; i < BattleMenu.itemTotal; ++i) {
                         if (BattleMenu.isDisabled(i)) {
@@ -594,7 +594,7 @@ public final class UnitAi {
                     if (result > 0) {
                         won = true;
                     }
-                    if (hits > 20 - summonSlots[staff][6] / 5) {
+                    if (hits > 20 - staffStats[staff][6] / 5) {
                         bigLoss = true;
                         if (result > 0) {
                             result = 0;
@@ -611,21 +611,21 @@ public final class UnitAi {
                     for (int i = 0; i < memberCount; ++i) {
                         int slot = UnitMover.units[members[i]][0] - 100;
                         if (won) {
-                            slotStats[slot][24] = (short) outcome;
+                            guestStats[slot][24] = (short) outcome;
                         } else if (bigLoss) {
-                            slotStats[slot][24] = (short) ((Math.abs(outcome) | 4096));
+                            guestStats[slot][24] = (short) ((Math.abs(outcome) | 4096));
                         } else {
-                            slotStats[slot][24] = (short)
+                            guestStats[slot][24] = (short)
                                 ((Math.abs(outcome) | 4096 | 8192));
                         }
                         timer = timer * 100 / 100;
                         UnitMover.units[members[i]][14] = 11;
                         UnitMover.units[members[i]][7] = (short) timer;
-                        setSlotAction(slot, badge);
+                        setGuestBadge(slot, badge);
                     }
                     UnitMover.units[dealerRow][14] = 11;
                     UnitMover.units[dealerRow][7] = (short) (timer + 1);
-                    setSummonAction(staff, badge);
+                    setStaffBadge(staff, badge);
                     if (!GameScreen2.inCardGame && !GameScreen2.inRouletteGame) {
                         EntryCache.queueSlot(sound);
                     }
@@ -636,7 +636,7 @@ public final class UnitAi {
             flag = true;
             if (((cls == 9 && !TileMap.isBusy() && !GameScreen2.inRouletteGame)
                     || (cls == 10 && !TileMap.isBusy() && !GameScreen2.inCardGame))) {
-                UnitRegistry.unitStats[4][target] = 2;
+                UnitRegistry.buildingSlots[4][target] = 2;
                 for (int i = 0; i < memberCount; ++i) {
                     UnitMover.units[members[i]][14] = 11;
                     UnitMover.units[members[i]][7] = 30000;
@@ -661,26 +661,26 @@ public final class UnitAi {
 
     // ===== kill resolution =====
 
-    public static void onPlayerKill(int unit, int target, int ratingEffect,
+    public static void onRouletteHouseWin(int unit, int target, int ratingEffect,
             int amount, int players) {
         int guest = UnitMover.units[unit][0] - 100;
         TileMap.addMoney(amount);
         GameScreen2.revenueHistory[GameScreen2.turnCount % 7] += amount;
-        slotStats[guest][7] -= amount;
-        slotStats[guest][3] += 1000;
-        slotStats[guest][5] -= 5000;
-        slotStats[guest][24] = 0;
+        guestStats[guest][7] -= amount;
+        guestStats[guest][3] += 1000;
+        guestStats[guest][5] -= 5000;
+        guestStats[guest][24] = 0;
         UnitMover.units[unit][7] = 20;
         UnitMover.units[unit][14] = 12;
-        UnitRegistry.unitStats[4][target] = 0;
-        UnitRegistry.unitStats[3][UnitMover.units[unit][25]] = 0;
+        UnitRegistry.buildingSlots[4][target] = 0;
+        UnitRegistry.buildingSlots[3][UnitMover.units[unit][25]] = 0;
         ++GameScreen2.rouletteRoundsWon;
         GameScreen2.rouletteTakings += amount;
-        setSlotAction(guest, adjustSpeedStat(ratingEffect) + 1500);
+        setGuestBadge(guest, addTableRating(ratingEffect) + 1500);
         int dealer;
         if ((dealer = UnitMover.findUnitForTarget(target)) >= 0) {
-            unit = summonSlots[dealer][0];
-            setSummonAction(dealer, 4);
+            unit = staffStats[dealer][0];
+            setStaffBadge(dealer, 4);
             UnitMover.units[unit][7] = 1;
             GameScreen2.staffRouletteTakings += amount;
         } else {
@@ -696,26 +696,26 @@ public final class UnitAi {
         }
     }
 
-    public static void onAllyKill(int unit, int target, int ratingEffect,
+    public static void onCardsHouseWin(int unit, int target, int ratingEffect,
             int amount, int players) {
         int guest = UnitMover.units[unit][0] - 100;
         TileMap.addMoney(amount);
         GameScreen2.costHistory[GameScreen2.turnCount % 7] += amount;
-        slotStats[guest][7] -= amount;
-        slotStats[guest][3] += 1000;
-        slotStats[guest][5] -= 5000;
-        slotStats[guest][24] = 0;
+        guestStats[guest][7] -= amount;
+        guestStats[guest][3] += 1000;
+        guestStats[guest][5] -= 5000;
+        guestStats[guest][24] = 0;
         UnitMover.units[unit][7] = 20;
         UnitMover.units[unit][14] = 12;
-        UnitRegistry.unitStats[4][target] = 0;
-        UnitRegistry.unitStats[3][UnitMover.units[unit][25]] = 0;
+        UnitRegistry.buildingSlots[4][target] = 0;
+        UnitRegistry.buildingSlots[3][UnitMover.units[unit][25]] = 0;
         ++GameScreen2.cardRoundsWon;
         GameScreen2.cardTakings += amount;
-        setSlotAction(guest, adjustSpeedStat(ratingEffect) + 1500);
+        setGuestBadge(guest, addTableRating(ratingEffect) + 1500);
         int dealer;
         if ((dealer = UnitMover.findUnitForTarget(target)) >= 0) {
-            unit = summonSlots[dealer][0];
-            setSummonAction(dealer, 4);
+            unit = staffStats[dealer][0];
+            setStaffBadge(dealer, 4);
             UnitMover.units[unit][7] = 1;
             GameScreen2.staffCardTakings += amount;
         } else {
@@ -731,23 +731,23 @@ public final class UnitAi {
         }
     }
 
-    public static void onSkillKill(int unit, int target, int ratingEffect, int amount,
+    public static void onRouletteHouseLoss(int unit, int target, int ratingEffect, int amount,
             int players) {
         int guest = UnitMover.units[unit][0] - 100;
-        slotStats[guest][24] = 0;
+        guestStats[guest][24] = 0;
         UnitMover.units[unit][7] = 20;
         UnitMover.units[unit][14] = 12;
-        UnitRegistry.unitStats[4][target] = 0;
-        UnitRegistry.unitStats[3][UnitMover.units[unit][25]] = 0;
+        UnitRegistry.buildingSlots[4][target] = 0;
+        UnitRegistry.buildingSlots[3][UnitMover.units[unit][25]] = 0;
         ++GameScreen2.rouletteRoundsLost;
         GameScreen2.rouletteTakings += amount;
-        setSlotAction(guest, adjustSpeedStat(ratingEffect) + 1500);
+        setGuestBadge(guest, addTableRating(ratingEffect) + 1500);
         if (ratingEffect < -100) {
-            slotStats[guest][3] = 0;
-            slotStats[guest][5] = 0;
+            guestStats[guest][3] = 0;
+            guestStats[guest][5] = 0;
         } else {
-            slotStats[guest][3] += 1000;
-            slotStats[guest][5] -= 5000;
+            guestStats[guest][3] += 1000;
+            guestStats[guest][5] -= 5000;
         }
         if (!GameScreen2.inCardGame && !GameScreen2.inRouletteGame) {
             EntryCache.queueSlot(19);
@@ -756,8 +756,8 @@ public final class UnitAi {
         GameScreen2.revenueHistory[GameScreen2.turnCount % 7] += amount;
         int dealer;
         if ((dealer = UnitMover.findUnitForTarget(target)) >= 0) {
-            unit = summonSlots[dealer][0];
-            setSummonAction(dealer, 5);
+            unit = staffStats[dealer][0];
+            setStaffBadge(dealer, 5);
             UnitMover.units[unit][7] = 1;
             GameScreen2.staffRouletteTakings += amount;
         } else {
@@ -775,23 +775,23 @@ public final class UnitAi {
         }
     }
 
-    public static void onTrapKill(int unit, int target, int ratingEffect, int amount,
+    public static void onCardsHouseLoss(int unit, int target, int ratingEffect, int amount,
             int players) {
         int guest = UnitMover.units[unit][0] - 100;
-        slotStats[guest][24] = 0;
+        guestStats[guest][24] = 0;
         UnitMover.units[unit][7] = 20;
         UnitMover.units[unit][14] = 12;
-        UnitRegistry.unitStats[3][UnitMover.units[unit][25]] = 0;
-        UnitRegistry.unitStats[4][target] = 0;
+        UnitRegistry.buildingSlots[3][UnitMover.units[unit][25]] = 0;
+        UnitRegistry.buildingSlots[4][target] = 0;
         ++GameScreen2.cardRoundsLost;
         GameScreen2.cardTakings += amount;
-        setSlotAction(guest, adjustSpeedStat(ratingEffect) + 1500);
+        setGuestBadge(guest, addTableRating(ratingEffect) + 1500);
         if (ratingEffect < -100) {
-            slotStats[guest][3] = 0;
-            slotStats[guest][5] = 0;
+            guestStats[guest][3] = 0;
+            guestStats[guest][5] = 0;
         } else {
-            slotStats[guest][3] += 1000;
-            slotStats[guest][5] -= 5000;
+            guestStats[guest][3] += 1000;
+            guestStats[guest][5] -= 5000;
         }
         if (!GameScreen2.inCardGame && !GameScreen2.inRouletteGame) {
             EntryCache.queueSlot(19);
@@ -800,8 +800,8 @@ public final class UnitAi {
         GameScreen2.costHistory[GameScreen2.turnCount % 7] += amount;
         int dealer;
         if ((dealer = UnitMover.findUnitForTarget(target)) >= 0) {
-            unit = summonSlots[dealer][0];
-            setSummonAction(dealer, 5);
+            unit = staffStats[dealer][0];
+            setStaffBadge(dealer, 5);
             UnitMover.units[unit][7] = 1;
             GameScreen2.staffCardTakings += amount;
         } else {
@@ -825,27 +825,27 @@ public final class UnitAi {
         short buildingSlot;
         if ((buildingSlot = UnitMover.units[user][25]) >= 0) {
             if (UnitMover.units[user][14] == 11 || UnitMover.units[user][14] == 20) {
-                UnitRegistry.unitStats[3][buildingSlot] = 0;
+                UnitRegistry.buildingSlots[3][buildingSlot] = 0;
             }
         }
     }
 
-    public static void resetTargetState(int staffUnit) {
+    public static void releaseStaffPost(int staffUnit) {
         short buildingSlot;
         if ((buildingSlot = UnitMover.units[staffUnit][25]) >= 0) {
-            byte buildingClass = UnitRegistry.unitStats[6][buildingSlot];
+            byte buildingClass = UnitRegistry.buildingSlots[6][buildingSlot];
             if (UnitMover.units[staffUnit][14] == 11 || UnitMover.units[staffUnit][14] == 20
                     || UnitMover.units[staffUnit][14] == 31 || UnitMover.units[staffUnit][14] == 30) {
-                UnitRegistry.unitStats[4][buildingSlot] = 0;
+                UnitRegistry.buildingSlots[4][buildingSlot] = 0;
                 for (int i = 0; i < 35; ++i) {
                     if (UnitMover.units[i][25] >= 0) {
                         if (UnitMover.units[i][25] == buildingSlot
-                                || UnitRegistry.unitStats[0][UnitMover.units[i][25]] == buildingSlot) {
+                                || UnitRegistry.buildingSlots[0][UnitMover.units[i][25]] == buildingSlot) {
                             if (UnitMover.units[i][0] >= 100 && UnitMover.units[i][0] < 200) {
                                 int guest = UnitMover.units[i][0] - 100;
-                                if (slotStats[guest][24] != 0 || (
+                                if (guestStats[guest][24] != 0 || (
                                         buildingClass != 10 && buildingClass != 9)) {
-                                    slotStats[guest][24] = 0;
+                                    guestStats[guest][24] = 0;
                                     UnitMover.units[i][14] = 20;
                                     UnitMover.units[i][7] = 150;
                                 }
@@ -855,200 +855,200 @@ public final class UnitAi {
                 }
             }
             if (UnitMover.units[staffUnit][14] == 10) {
-                UnitRegistry.unitStats[4][buildingSlot] = 0;
+                UnitRegistry.buildingSlots[4][buildingSlot] = 0;
             }
         }
     }
 
     // ===== per-slot tick =====
 
-    public static void updateSlotStats() {
+    public static void updateGuests() {
         for (int guest = 0; guest < 25; ++guest) {
-            if (GameScreen2.turnTicks % 10 == guest % 10 && slotStats[guest][1] > 0) {
-                short unit = slotStats[guest][0];
+            if (GameScreen2.turnTicks % 10 == guest % 10 && guestStats[guest][1] > 0) {
+                short unit = guestStats[guest][0];
                 int bonus = 2;
                 short x = UnitMover.units[unit][1];
                 short y = UnitMover.units[unit][2];
                 short status = UnitMover.units[unit][14];
-                int elapsed = slotStats[guest][20] + slotStats[guest][21] * 10000 - GameScreen2.idleTimer;
-                short last3 = slotStats[guest][3];
-                short last5 = slotStats[guest][5];
-                short last10 = slotStats[guest][10];
-                short last8 = slotStats[guest][8];
-                short last12 = slotStats[guest][12];
+                int elapsed = guestStats[guest][20] + guestStats[guest][21] * 10000 - GameScreen2.idleTimer;
+                short last3 = guestStats[guest][3];
+                short last5 = guestStats[guest][5];
+                short last10 = guestStats[guest][10];
+                short last8 = guestStats[guest][8];
+                short last12 = guestStats[guest][12];
                 if (UnitMover.units[unit][14] == 11 || UnitMover.units[unit][14] == 20) {
                     bonus = 1;
                 }
                 byte zone = TileMap.getZoneAt(x, y);
                 if (TileMap.zones[zone][6] > 0 && UnitMover.units[unit][14] != 111) {
-                    int delta = TileMap.getTileDecor(x, y) * 100 / 31 - slotStats[guest][4];
-                    slotStats[guest][3] += (delta << 1) * bonus;
-                    slotStats[guest][10] -= slotStats[guest][11] * bonus;
-                    slotStats[guest][8] -= slotStats[guest][9] * bonus;
-                    int adjust = TileMap.getTilePlants(x, y) * 100 / 3 - slotStats[guest][13];
-                    slotStats[guest][12] += adjust * bonus;
+                    int delta = TileMap.getTileDecor(x, y) * 100 / 31 - guestStats[guest][4];
+                    guestStats[guest][3] += (delta << 1) * bonus;
+                    guestStats[guest][10] -= guestStats[guest][11] * bonus;
+                    guestStats[guest][8] -= guestStats[guest][9] * bonus;
+                    int adjust = TileMap.getTilePlants(x, y) * 100 / 3 - guestStats[guest][13];
+                    guestStats[guest][12] += adjust * bonus;
                     int bonusStat;
-                    if (slotStats[guest][3] > 7500) {
-                        bonusStat = (slotStats[guest][3] - 7500) * 15 * slotStats[guest][6]
+                    if (guestStats[guest][3] > 7500) {
+                        bonusStat = (guestStats[guest][3] - 7500) * 15 * guestStats[guest][6]
                             / 7500;
-                        if (slotStats[guest][5] < 10000) {
-                            delta = bonusStat * (10000 - slotStats[guest][5]) / 10000;
-                            slotStats[guest][5] += delta / 2 * bonus;
+                        if (guestStats[guest][5] < 10000) {
+                            delta = bonusStat * (10000 - guestStats[guest][5]) / 10000;
+                            guestStats[guest][5] += delta / 2 * bonus;
                         }
                     }
-                    if (slotStats[guest][10] < 3000) {
-                        bonusStat = (3000 - slotStats[guest][10]) * 150 / 3000;
-                        slotStats[guest][3] -= bonusStat / 2 * bonus;
+                    if (guestStats[guest][10] < 3000) {
+                        bonusStat = (3000 - guestStats[guest][10]) * 150 / 3000;
+                        guestStats[guest][3] -= bonusStat / 2 * bonus;
                     }
-                    if (slotStats[guest][8] < 3000) {
-                        bonusStat = (3000 - slotStats[guest][8]) * 150 / 3000;
-                        slotStats[guest][3] -= bonusStat / 2 * bonus;
+                    if (guestStats[guest][8] < 3000) {
+                        bonusStat = (3000 - guestStats[guest][8]) * 150 / 3000;
+                        guestStats[guest][3] -= bonusStat / 2 * bonus;
                     }
-                    if (slotStats[guest][12] < 3000) {
-                        bonusStat = (3000 - slotStats[guest][12]) * 150 / 3000;
-                        slotStats[guest][3] -= bonusStat / 2 * bonus;
+                    if (guestStats[guest][12] < 3000) {
+                        bonusStat = (3000 - guestStats[guest][12]) * 150 / 3000;
+                        guestStats[guest][3] -= bonusStat / 2 * bonus;
                     }
-                    if (slotStats[guest][3] < 3333) {
-                        bonusStat = (3333 - slotStats[guest][3]) * 600 / 3333;
-                        slotStats[guest][5] -= bonusStat / 4 * bonus;
+                    if (guestStats[guest][3] < 3333) {
+                        bonusStat = (3333 - guestStats[guest][3]) * 600 / 3333;
+                        guestStats[guest][5] -= bonusStat / 4 * bonus;
                     }
                 }
-                if (slotStats[guest][3] < 0) {
-                    slotStats[guest][3] = 0;
+                if (guestStats[guest][3] < 0) {
+                    guestStats[guest][3] = 0;
                 }
-                if (slotStats[guest][3] > 10000) {
-                    slotStats[guest][3] = 10000;
+                if (guestStats[guest][3] > 10000) {
+                    guestStats[guest][3] = 10000;
                 }
-                if (slotStats[guest][5] < 0) {
-                    slotStats[guest][5] = 0;
+                if (guestStats[guest][5] < 0) {
+                    guestStats[guest][5] = 0;
                 }
-                if (slotStats[guest][5] > 10000) {
-                    slotStats[guest][5] = 10000;
+                if (guestStats[guest][5] > 10000) {
+                    guestStats[guest][5] = 10000;
                 }
-                if (slotStats[guest][10] < 0) {
-                    slotStats[guest][10] = 0;
+                if (guestStats[guest][10] < 0) {
+                    guestStats[guest][10] = 0;
                 }
-                if (slotStats[guest][10] > 10000) {
-                    slotStats[guest][10] = 10000;
+                if (guestStats[guest][10] > 10000) {
+                    guestStats[guest][10] = 10000;
                 }
-                if (slotStats[guest][8] < 0) {
-                    slotStats[guest][8] = 0;
+                if (guestStats[guest][8] < 0) {
+                    guestStats[guest][8] = 0;
                 }
-                if (slotStats[guest][8] > 10000) {
-                    slotStats[guest][8] = 10000;
+                if (guestStats[guest][8] > 10000) {
+                    guestStats[guest][8] = 10000;
                 }
                 boolean handled = false;
                 if (status == 11) {
                     handled = true;
                 }
                 if (!handled & elapsed > 20) {
-                    if (slotStats[guest][3] >= 6666 && last3 < 6666 && !handled
-                            && slotStats[guest][19] != 4) {
-                        setSlotAction(guest, 4);
+                    if (guestStats[guest][3] >= 6666 && last3 < 6666 && !handled
+                            && guestStats[guest][19] != 4) {
+                        setGuestBadge(guest, 4);
                         handled = true;
                     }
-                    if (slotStats[guest][3] <= 3333 && last3 > 3333 && !handled
-                            && slotStats[guest][19] != 5) {
-                        setSlotAction(guest, 5);
+                    if (guestStats[guest][3] <= 3333 && last3 > 3333 && !handled
+                            && guestStats[guest][19] != 5) {
+                        setGuestBadge(guest, 5);
                         handled = true;
                     }
-                    if (slotStats[guest][5] >= 6000 && last5 < 6000 && !handled
-                            && slotStats[guest][19] != 0) {
-                        setSlotAction(guest, 0);
+                    if (guestStats[guest][5] >= 6000 && last5 < 6000 && !handled
+                            && guestStats[guest][19] != 0) {
+                        setGuestBadge(guest, 0);
                         handled = true;
                     }
                     for (int level = 1; level <= 2; ++level) {
-                        if (slotStats[guest][10] < level * 3000 / 3 && !handled
+                        if (guestStats[guest][10] < level * 3000 / 3 && !handled
                                 && last10 >= level * 3000 / 3) {
-                            setSlotAction(guest, 6 + (3 - level) * 100);
+                            setGuestBadge(guest, 6 + (3 - level) * 100);
                             handled = true;
                         }
-                        if (slotStats[guest][8] < level * 3000 / 3 && !handled
+                        if (guestStats[guest][8] < level * 3000 / 3 && !handled
                                 && last8 >= level * 3000 / 3) {
-                            setSlotAction(guest, 7 + (3 - level) * 100);
+                            setGuestBadge(guest, 7 + (3 - level) * 100);
                             handled = true;
                         }
-                        if (slotStats[guest][12] < level * 3000 / 3 && !handled
+                        if (guestStats[guest][12] < level * 3000 / 3 && !handled
                                 && last12 >= level * 3000 / 3) {
-                            setSlotAction(guest, 11 + (3 - level) * 100);
+                            setGuestBadge(guest, 11 + (3 - level) * 100);
                             handled = true;
                         }
                     }
                 }
                 if (!handled & elapsed > 60) {
-                    if (slotStats[guest][3] < 3333) {
-                        if (slotStats[guest][19] % 100 != 5) {
-                            setSlotAction(guest, 5);
+                    if (guestStats[guest][3] < 3333) {
+                        if (guestStats[guest][19] % 100 != 5) {
+                            setGuestBadge(guest, 5);
                             handled = true;
                         }
                     }
-                    if (slotStats[guest][3] > 6666) {
-                        if (slotStats[guest][19] % 100 != 4) {
-                            setSlotAction(guest, 4);
+                    if (guestStats[guest][3] > 6666) {
+                        if (guestStats[guest][19] % 100 != 4) {
+                            setGuestBadge(guest, 4);
                             handled = true;
                         }
                     }
-                    if (slotStats[guest][5] > 8000) {
-                        if (slotStats[guest][19] % 100 != 0 && !handled) {
-                            setSlotAction(guest, 0);
+                    if (guestStats[guest][5] > 8000) {
+                        if (guestStats[guest][19] % 100 != 0 && !handled) {
+                            setGuestBadge(guest, 0);
                             handled = true;
                         }
                     }
-                    if (slotStats[guest][10] < 1000) {
-                        if (slotStats[guest][19] % 100 != 6 && !handled) {
-                            setSlotAction(guest, 206);
+                    if (guestStats[guest][10] < 1000) {
+                        if (guestStats[guest][19] % 100 != 6 && !handled) {
+                            setGuestBadge(guest, 206);
                             handled = true;
                         }
                     }
-                    if (slotStats[guest][8] < 1000) {
-                        if (slotStats[guest][19] % 100 != 7 && !handled) {
-                            setSlotAction(guest, 207);
+                    if (guestStats[guest][8] < 1000) {
+                        if (guestStats[guest][19] % 100 != 7 && !handled) {
+                            setGuestBadge(guest, 207);
                             handled = true;
                         }
                     }
-                    if (slotStats[guest][12] < 1000) {
-                        if (slotStats[guest][19] % 100 != 11 && !handled) {
-                            setSlotAction(guest, 211);
+                    if (guestStats[guest][12] < 1000) {
+                        if (guestStats[guest][19] % 100 != 11 && !handled) {
+                            setGuestBadge(guest, 211);
                             handled = true;
                         }
                     }
-                    if (slotStats[guest][5] > 6000) {
-                        if (slotStats[guest][19] % 100 != 0 && !handled) {
-                            setSlotAction(guest, 0);
+                    if (guestStats[guest][5] > 6000) {
+                        if (guestStats[guest][19] % 100 != 0 && !handled) {
+                            setGuestBadge(guest, 0);
                             handled = true;
                         }
                     }
                 }
                 if (!handled & elapsed > 100) {
-                    if (slotStats[guest][3] < 3333) {
-                        setSlotAction(guest, 5);
+                    if (guestStats[guest][3] < 3333) {
+                        setGuestBadge(guest, 5);
                         handled = true;
                     }
-                    if (slotStats[guest][3] > 6666) {
-                        setSlotAction(guest, 4);
+                    if (guestStats[guest][3] > 6666) {
+                        setGuestBadge(guest, 4);
                         handled = true;
                     }
-                    if (slotStats[guest][10] < 1000) {
+                    if (guestStats[guest][10] < 1000) {
                         if (!handled) {
-                            setSlotAction(guest, 206);
+                            setGuestBadge(guest, 206);
                             handled = true;
                         }
                     }
-                    if (slotStats[guest][8] < 1000) {
+                    if (guestStats[guest][8] < 1000) {
                         if (!handled) {
-                            setSlotAction(guest, 207);
+                            setGuestBadge(guest, 207);
                             handled = true;
                         }
                     }
-                    if (slotStats[guest][12] < 1000) {
+                    if (guestStats[guest][12] < 1000) {
                         if (!handled) {
-                            setSlotAction(guest, 211);
+                            setGuestBadge(guest, 211);
                             handled = true;
                         }
                     }
-                    if (slotStats[guest][5] > 8666) {
+                    if (guestStats[guest][5] > 8666) {
                         if (!handled) {
-                            setSlotAction(guest, 0);
+                            setGuestBadge(guest, 0);
                         }
                     }
                 }
@@ -1058,31 +1058,31 @@ public final class UnitAi {
 
     // ===== summon AI tick =====
 
-    public static void updateSummons() {
+    public static void updateStaff() {
         int staff;
         short staffUnit;
         for (staff = 0; staff < 10; ++staff) {
-            if (GameScreen2.turnTicks % 10 == staff % 10 && summonSlots[staff][1] > 0) {
-                staffUnit = summonSlots[staff][0];
-                if (summonSlots[staff][1] == 2 || summonSlots[staff][1] == 1
-                        || summonSlots[staff][1] == 3) {
-                    setSummonAction(staff, 10);
+            if (GameScreen2.turnTicks % 10 == staff % 10 && staffStats[staff][1] > 0) {
+                staffUnit = staffStats[staff][0];
+                if (staffStats[staff][1] == 2 || staffStats[staff][1] == 1
+                        || staffStats[staff][1] == 3) {
+                    setStaffBadge(staff, 10);
                 }
                 short buildingSlot;
-                if (summonSlots[staff][1] == 4) {
+                if (staffStats[staff][1] == 4) {
                     if (UnitMover.units[staffUnit][14] == 30 || UnitMover.units[staffUnit][14] == 31) {
-                        attackTarget(UnitRegistry.unitStats[1][UnitMover.units[staffUnit][25]],
-                            UnitRegistry.unitStats[2][UnitMover.units[staffUnit][25]]);
+                        playTableAt(UnitRegistry.buildingSlots[1][UnitMover.units[staffUnit][25]],
+                            UnitRegistry.buildingSlots[2][UnitMover.units[staffUnit][25]]);
                     }
                     if (UnitMover.units[staffUnit][14] == 11) {
                         if ((buildingSlot = UnitMover.units[staffUnit][25]) >= 0) {
-                            if (GameData.buildings[UnitRegistry.unitStats[0][buildingSlot]][17] == 12) {
-                                if (BattleMenu.itemScores[summonSlots[staff][10]] <= 0) {
-                                    BattleMenu.selectItem(summonSlots[staff][10]);
-                                    if (!BattleMenu.isDisabled(summonSlots[staff][10])) {
+                            if (GameData.buildings[UnitRegistry.buildingSlots[0][buildingSlot]][17] == 12) {
+                                if (BattleMenu.itemScores[staffStats[staff][10]] <= 0) {
+                                    BattleMenu.selectItem(staffStats[staff][10]);
+                                    if (!BattleMenu.isDisabled(staffStats[staff][10])) {
                                         TileMap.showPanel(18);
-                                        BattleMenu.markUsed(summonSlots[staff][10]);
-                                        if (GameData.itemInfo[summonSlots[staff][10]][4] == 0) {
+                                        BattleMenu.markUsed(staffStats[staff][10]);
+                                        if (GameData.itemInfo[staffStats[staff][10]][4] == 0) {
                                             EntryCache.queueSlot(18);
                                         } else {
                                             EntryCache.queueSlot(17);
@@ -1090,15 +1090,15 @@ public final class UnitAi {
                                     }
                                     UnitMover.units[staffUnit][14] = 12;
                                     UnitMover.units[staffUnit][7] = 30;
-                                    UnitRegistry.unitStats[4][buildingSlot] = 0;
+                                    UnitRegistry.buildingSlots[4][buildingSlot] = 0;
                                 } else {
-                                    if (!BattleMenu.isDisabled(summonSlots[staff][10])) {
-                                        BattleMenu.itemScores[summonSlots[staff][10]] -= (summonSlots[staff][7]
-                                            + summonSlots[staff][7]) * 10 / 2;
+                                    if (!BattleMenu.isDisabled(staffStats[staff][10])) {
+                                        BattleMenu.itemScores[staffStats[staff][10]] -= (staffStats[staff][7]
+                                            + staffStats[staff][7]) * 10 / 2;
                                         if ((GameScreen2.inRouletteGame || GameScreen2.inCardGame)
-                                                && BattleMenu.itemScores[summonSlots[staff][10]]
+                                                && BattleMenu.itemScores[staffStats[staff][10]]
                                                     <= 0) {
-                                            BattleMenu.itemScores[summonSlots[staff][10]] = 1;
+                                            BattleMenu.itemScores[staffStats[staff][10]] = 1;
                                         }
                                     }
                                 }
@@ -1112,19 +1112,19 @@ public final class UnitAi {
 
     // ===== action helpers =====
 
-    private static void setSlotAction(int slot, int badge) {
-        slotStats[slot][19] = (short) badge;
-        slotStats[slot][20] = (short) (GameScreen2.idleTimer % 10000);
-        slotStats[slot][21] = (short) (GameScreen2.idleTimer / 10000);
+    private static void setGuestBadge(int slot, int badge) {
+        guestStats[slot][19] = (short) badge;
+        guestStats[slot][20] = (short) (GameScreen2.idleTimer % 10000);
+        guestStats[slot][21] = (short) (GameScreen2.idleTimer / 10000);
     }
 
-    private static void setSummonAction(int staff, int badge) {
-        summonSlots[staff][11] = (short) badge;
-        summonSlots[staff][12] = (short) (GameScreen2.idleTimer % 10000);
-        summonSlots[staff][13] = (short) (GameScreen2.idleTimer / 10000);
+    private static void setStaffBadge(int staff, int badge) {
+        staffStats[staff][11] = (short) badge;
+        staffStats[staff][12] = (short) (GameScreen2.idleTimer % 10000);
+        staffStats[staff][13] = (short) (GameScreen2.idleTimer / 10000);
     }
 
-    private static void setActionFor(int slot, int buildingClass, boolean available) {
+    private static void setGuestBadgeFor(int slot, int buildingClass, boolean available) {
         int badge = 0;
         switch (buildingClass) {
             case 1:
@@ -1152,12 +1152,12 @@ public final class UnitAi {
         if (!available) {
             badge += 200;
         }
-        setSlotAction(slot, badge);
+        setGuestBadge(slot, badge);
     }
 
     // ===== unit spawning =====
 
-    public static void spawnSlot() {
+    public static void spawnGuest() {
         int code = -1;
         int part3 = 3;
         int part0;
@@ -1179,7 +1179,7 @@ public final class UnitAi {
         int step = GameScreen2.stepIndex;
         int levelNo = GameScreen2.levelIndex;
         int guest;
-        for (guest = 0; slotStats[guest][1] != 0; ) {
+        for (guest = 0; guestStats[guest][1] != 0; ) {
             ++guest;
         }
         int current = RandomUtil.nextInt(GameData.routes[levelNo].length);
@@ -1227,56 +1227,56 @@ public final class UnitAi {
         if (guestClass == -1) {
             guestClass = 0;
         }
-        slotStats[guest][0] = (short) unit;
-        slotStats[guest][1] = 1;
-        slotStats[guest][2] = 0;
-        slotStats[guest][3] = (short) (RandomUtil.nextRange(GameData.classStats[guestClass][2],
+        guestStats[guest][0] = (short) unit;
+        guestStats[guest][1] = 1;
+        guestStats[guest][2] = 0;
+        guestStats[guest][3] = (short) (RandomUtil.nextRange(GameData.classStats[guestClass][2],
             GameData.classStats[guestClass][3]) * 100);
-        slotStats[guest][4] = (short) RandomUtil.nextRange(GameData.classStats[guestClass][4],
+        guestStats[guest][4] = (short) RandomUtil.nextRange(GameData.classStats[guestClass][4],
             GameData.classStats[guestClass][5]);
-        slotStats[guest][5] = (short) (RandomUtil.nextRange(GameData.classStats[guestClass][6],
+        guestStats[guest][5] = (short) (RandomUtil.nextRange(GameData.classStats[guestClass][6],
             GameData.classStats[guestClass][7]) * 100);
-        slotStats[guest][6] = (short) RandomUtil.nextRange(GameData.classStats[guestClass][8],
+        guestStats[guest][6] = (short) RandomUtil.nextRange(GameData.classStats[guestClass][8],
             GameData.classStats[guestClass][9]);
-        slotStats[guest][7] = (short) (RandomUtil.nextRange(GameData.classStats[guestClass][0],
+        guestStats[guest][7] = (short) (RandomUtil.nextRange(GameData.classStats[guestClass][0],
             GameData.classStats[guestClass][1]) * 10);
-        slotStats[guest][25] = slotStats[guest][7];
-        slotStats[guest][10] = (short) (RandomUtil.nextRange(GameData.classStats[guestClass][14],
+        guestStats[guest][25] = guestStats[guest][7];
+        guestStats[guest][10] = (short) (RandomUtil.nextRange(GameData.classStats[guestClass][14],
             GameData.classStats[guestClass][15]) * 100);
-        slotStats[guest][11] = (short) RandomUtil.nextRange(GameData.classStats[guestClass][16],
+        guestStats[guest][11] = (short) RandomUtil.nextRange(GameData.classStats[guestClass][16],
             GameData.classStats[guestClass][17]);
-        slotStats[guest][8] = (short) (RandomUtil.nextRange(GameData.classStats[guestClass][10],
+        guestStats[guest][8] = (short) (RandomUtil.nextRange(GameData.classStats[guestClass][10],
             GameData.classStats[guestClass][11]) * 100);
-        slotStats[guest][9] = (short) RandomUtil.nextRange(GameData.classStats[guestClass][12],
+        guestStats[guest][9] = (short) RandomUtil.nextRange(GameData.classStats[guestClass][12],
             GameData.classStats[guestClass][13]);
-        slotStats[guest][12] = (short) (RandomUtil.nextRange(GameData.classStats[guestClass][18],
+        guestStats[guest][12] = (short) (RandomUtil.nextRange(GameData.classStats[guestClass][18],
             GameData.classStats[guestClass][19]) * 100);
-        slotStats[guest][13] = (short) RandomUtil.nextRange(GameData.classStats[guestClass][20],
+        guestStats[guest][13] = (short) RandomUtil.nextRange(GameData.classStats[guestClass][20],
             GameData.classStats[guestClass][21]);
-        slotStats[guest][21] = (short) (GameScreen2.idleTimer / 10000);
-        slotStats[guest][20] = (short) (GameScreen2.idleTimer % 10000);
-        slotStats[guest][19] = -1;
-        slotStats[guest][14] = (short) RandomUtil.nextRange(GameData.classStats[guestClass][22],
+        guestStats[guest][21] = (short) (GameScreen2.idleTimer / 10000);
+        guestStats[guest][20] = (short) (GameScreen2.idleTimer % 10000);
+        guestStats[guest][19] = -1;
+        guestStats[guest][14] = (short) RandomUtil.nextRange(GameData.classStats[guestClass][22],
             GameData.classStats[guestClass][23]);
-        slotStats[guest][15] = (short) RandomUtil.nextRange(GameData.classStats[guestClass][24],
+        guestStats[guest][15] = (short) RandomUtil.nextRange(GameData.classStats[guestClass][24],
             GameData.classStats[guestClass][25]);
-        slotStats[guest][16] = (short) RandomUtil.nextRange(GameData.classStats[guestClass][26],
+        guestStats[guest][16] = (short) RandomUtil.nextRange(GameData.classStats[guestClass][26],
             GameData.classStats[guestClass][27]);
-        slotStats[guest][17] = (short) RandomUtil.nextRange(GameData.classStats[guestClass][28],
+        guestStats[guest][17] = (short) RandomUtil.nextRange(GameData.classStats[guestClass][28],
             GameData.classStats[guestClass][29]);
-        slotStats[guest][18] = (short) RandomUtil.nextRange(GameData.classStats[guestClass][30],
+        guestStats[guest][18] = (short) RandomUtil.nextRange(GameData.classStats[guestClass][30],
             GameData.classStats[guestClass][31]);
-        slotStats[guest][22] = (short) RandomUtil.nextRange(GameData.classStats[guestClass][32],
+        guestStats[guest][22] = (short) RandomUtil.nextRange(GameData.classStats[guestClass][32],
             GameData.classStats[guestClass][33]);
-        slotStats[guest][23] = (short) RandomUtil.nextRange(GameData.classStats[guestClass][34],
+        guestStats[guest][23] = (short) RandomUtil.nextRange(GameData.classStats[guestClass][34],
             GameData.classStats[guestClass][35]);
-        slotStats[guest][26] = 0;
+        guestStats[guest][26] = 0;
         RankedList.insertSorted(guest + 100);
-        ++spawnCount;
+        ++guestCount;
     }
 
-    public static void spawnRandom() {
-        spawnSummon(-1);
+    public static void spawnRandomStaff() {
+        spawnStaff(-1);
     }
 
     public static void markUnlocked(int level, int step) {
@@ -1289,7 +1289,7 @@ public final class UnitAi {
         }
     }
 
-    public static int spawnSummon(int staffType) {
+    public static int spawnStaff(int staffType) {
         int staff = 0;
         int stepNo = GameScreen2.stepIndex;
         int levelNo = GameScreen2.levelIndex;
@@ -1302,12 +1302,12 @@ public final class UnitAi {
         if (staffType == -1) {
             int found;
             for (found = 0; found == 0; ) {
-                staffType = RandomUtil.nextInt(GameData.summonDefs.length);
+                staffType = RandomUtil.nextInt(GameData.staffTypes.length);
                 for (int j = 0; j < GameData.spawnLists[levelNo][stepNo].length; ++j) {
                     if (staffType == GameData.spawnLists[levelNo][stepNo][j]) {
                         found = 1;
                         for (int k = 0; k < 10; ++k) {
-                            if (summonSlots[k][14] == staffType && summonSlots[k][1] != 0) {
+                            if (staffStats[k][14] == staffType && staffStats[k][1] != 0) {
                                 found = 0;
                                 k = 10;
                             }
@@ -1326,7 +1326,7 @@ public final class UnitAi {
         if (skip != 0) {
             return staff;
         }
-        for (staff = 0; summonSlots[staff][1] != 0; ) {
+        for (staff = 0; staffStats[staff][1] != 0; ) {
             ++staff;
         }
 
@@ -1342,49 +1342,49 @@ public final class UnitAi {
         UnitMover.units[u][7] = 10000;
         UnitMover.units[u][20] = (short) current;
         UnitMover.tryMoveTo(u, endX, endY, true);
-        summonSlots[staff][0] = (short) u;
-        summonSlots[staff][1] = GameScreen2.tileVisited[staffType];
-        summonSlots[staff][2] = -1;
-        summonSlots[staff][3] = -1;
-        summonSlots[staff][5] = GameData.summonDefs[staffType][1];
-        summonSlots[staff][4] = GameData.summonDefs[staffType][0];
-        summonSlots[staff][7] = GameData.summonDefs[staffType][3];
-        summonSlots[staff][6] = GameData.summonDefs[staffType][2];
-        summonSlots[staff][8] = GameData.summonDefs[staffType][4];
-        summonSlots[staff][9] = GameData.summonDefs[staffType][5];
-        summonSlots[staff][15] = GameData.summonDefs[staffType][8];
-        summonSlots[staff][10] = -1;
-        summonSlots[staff][14] = (short) staffType;
-        UnitMover.units[u][22] = (short) UnitMover.decodeState(GameData.summonDefs[staffType][6]);
+        staffStats[staff][0] = (short) u;
+        staffStats[staff][1] = GameScreen2.tileVisited[staffType];
+        staffStats[staff][2] = -1;
+        staffStats[staff][3] = -1;
+        staffStats[staff][5] = GameData.staffTypes[staffType][1];
+        staffStats[staff][4] = GameData.staffTypes[staffType][0];
+        staffStats[staff][7] = GameData.staffTypes[staffType][3];
+        staffStats[staff][6] = GameData.staffTypes[staffType][2];
+        staffStats[staff][8] = GameData.staffTypes[staffType][4];
+        staffStats[staff][9] = GameData.staffTypes[staffType][5];
+        staffStats[staff][15] = GameData.staffTypes[staffType][8];
+        staffStats[staff][10] = -1;
+        staffStats[staff][14] = (short) staffType;
+        UnitMover.units[u][22] = (short) UnitMover.decodeState(GameData.staffTypes[staffType][6]);
         RankedList.insertSorted(staff + 200);
-        ++summonCount;
+        ++staffCount;
         return staff;
     }
 
     /** sends staff member staffIndex to the selected building; a non-negative itemIndex is stored for it. */
-    public static void dispatchSummon(int staffIndex, int itemIndex) {
+    public static void sendStaff(int staffIndex, int itemIndex) {
         short unit;
         int offX;
         int offY, kind, buildingSlot;
         buildingSlot = GameScreen2.hitSlot;
         kind = GameData.buildings[GameScreen2.hitKind][17];
-        unit = summonSlots[staffIndex][0];
+        unit = staffStats[staffIndex][0];
         if (kind == 10 || kind == 9 || itemIndex >= 0) {
-            resetTargetState(unit);
-            offX = GameData.buildings[UnitRegistry.unitStats[0][buildingSlot]][21];
-            offY = GameData.buildings[UnitRegistry.unitStats[0][buildingSlot]][22];
-            if ((UnitRegistry.unitStats[5][buildingSlot] & 1) == 1) {
-                offY = GameData.buildings[UnitRegistry.unitStats[0][buildingSlot]][21];
-                offX = GameData.buildings[UnitRegistry.unitStats[0][buildingSlot]][22];
+            releaseStaffPost(unit);
+            offX = GameData.buildings[UnitRegistry.buildingSlots[0][buildingSlot]][21];
+            offY = GameData.buildings[UnitRegistry.buildingSlots[0][buildingSlot]][22];
+            if ((UnitRegistry.buildingSlots[5][buildingSlot] & 1) == 1) {
+                offY = GameData.buildings[UnitRegistry.buildingSlots[0][buildingSlot]][21];
+                offX = GameData.buildings[UnitRegistry.buildingSlots[0][buildingSlot]][22];
             }
-            UnitMover.tryMoveTo(unit, (short) (UnitRegistry.unitStats[1][buildingSlot] + offX),
-                (short) (UnitRegistry.unitStats[2][buildingSlot] + offY), false);
+            UnitMover.tryMoveTo(unit, (short) (UnitRegistry.buildingSlots[1][buildingSlot] + offX),
+                (short) (UnitRegistry.buildingSlots[2][buildingSlot] + offY), false);
             UnitMover.units[unit][14] = 10;
             UnitMover.units[unit][7] = 1000;
             UnitMover.units[unit][25] = (short) buildingSlot;
-            UnitRegistry.unitStats[4][buildingSlot] = 1;
+            UnitRegistry.buildingSlots[4][buildingSlot] = 1;
             if (itemIndex >= 0) {
-                summonSlots[staffIndex][10] = (short) itemIndex;
+                staffStats[staffIndex][10] = (short) itemIndex;
             }
         }
         if (kind == 12) {
@@ -1395,7 +1395,7 @@ public final class UnitAi {
         }
     }
 
-    public static int countSlotsOfType(int hireState) {
+    public static int countStaffTypesInState(int hireState) {
         int i;
         int count;
         count = 0;
@@ -1407,7 +1407,7 @@ public final class UnitAi {
         return count;
     }
 
-    public static void computeRange(int level, int step) {
+    public static void computeStaffInterval(int level, int step) {
         int diff;
         int diff2;
         if (GameData.stepSpawns[level][step][0] > 0) {
@@ -1432,16 +1432,16 @@ public final class UnitAi {
 
     // ===== strike resolution =====
 
-    public static void strikeUnit(int unit) {
+    public static void scamGuest(int unit) {
         int guest, catchRoll, take;
         guest = UnitMover.units[unit][0] - 100;
         catchRoll = RandomUtil.nextInt(100);
-        take = RandomUtil.nextInt(slotStats[guest][7] / 20)
-            + Math.max(slotStats[guest][7] / 20, 1);
-        if (catchRoll >= slotStats[guest][26]) {
+        take = RandomUtil.nextInt(guestStats[guest][7] / 20)
+            + Math.max(guestStats[guest][7] / 20, 1);
+        if (catchRoll >= guestStats[guest][26]) {
             GameScreen2.animState = 16;
             GameScreen2.animTimer = 20;
-            slotStats[guest][26] = (short) Math.min(slotStats[guest][26] + 25, 75);
+            guestStats[guest][26] = (short) Math.min(guestStats[guest][26] + 25, 75);
             TileMap.addMoney(take);
             GameScreen2.bonusHistory[GameScreen2.turnCount % 7] += take;
             GameScreen2.scamTakings += take;
@@ -1449,12 +1449,12 @@ public final class UnitAi {
         } else {
             GameScreen2.animState = 216;
             GameScreen2.animTimer = 40;
-            setSlotAction(guest, 205);
+            setGuestBadge(guest, 205);
             clearBusyFlag(unit);
             UnitMover.units[unit][14] = 0;
             UnitMover.units[unit][7] = 0;
-            slotStats[guest][3] = 0;
-            slotStats[guest][5] = 0;
+            guestStats[guest][3] = 0;
+            guestStats[guest][5] = 0;
             if (TileMap.isIdle()) {
                 if (!TileMap.hasFlag(1 << 26)) {
                     TileMap.showPanel(112);
@@ -1471,10 +1471,10 @@ public final class UnitAi {
 
     // ===== stat adjusters =====
 
-    private static void adjustStat(int guest) {
+    private static void addMoodRating(int guest) {
         int delta, mood, pool;
         delta = 0;
-        mood = slotStats[guest][3];
+        mood = guestStats[guest][3];
         int total = GameScreen2.popularityParts[2];
         pool = GameScreen2.popularityPartCaps[2];
         if (mood > 6666) {
@@ -1496,12 +1496,12 @@ public final class UnitAi {
             delta = -delta;
         }
         if (delta != 0) {
-            setSlotAction(guest, delta + 1500);
+            setGuestBadge(guest, delta + 1500);
         }
     }
 
     /** returns the actual resource delta. */
-    private static int adjustSpeedStat(int effect) {
+    private static int addTableRating(int effect) {
         int diff, total;
         diff = 0;
         total = GameScreen2.popularityParts[1];
@@ -1526,10 +1526,10 @@ public final class UnitAi {
     // ===== drop table lookup =====
 
     /** returns the first drop entry of the set; the random roll's result is not used. */
-    private static int pickDrop(int set) {
+    private static int servicePrice(int set) {
         int k = 0;
-        short drop = GameData.dropTable[set][0];
-        short level = GameData.dropTable[set][2];
+        short drop = GameData.servicePrices[set][0];
+        short level = GameData.servicePrices[set][2];
         int[] drops = new int[10];
         int[] levels = new int[10];
         if (drop > 0) {

@@ -39,8 +39,8 @@ public final class UnitMover
   {
     units = new short [35][27];
     unitCount = 0;
-    UnitAi.summonSlots = new short [10][16];
-    UnitAi.slotStats = new short [25][27];
+    UnitAi.staffStats = new short [10][16];
+    UnitAi.guestStats = new short [25][27];
   }
   
   public static void spawnUnit (int x, int y, int look)
@@ -70,14 +70,14 @@ public final class UnitMover
     
     if (uID >= 100 && uID < 200)
     {
-      UnitAi.slotStats [uID - 100][1] = 0;
-      UnitAi.spawnCount--;
+      UnitAi.guestStats [uID - 100][1] = 0;
+      UnitAi.guestCount--;
     }
     
     if (uID >= 200)
     {
-      UnitAi.summonSlots [uID - 200][1] = 0;
-      UnitAi.summonCount--;
+      UnitAi.staffStats [uID - 200][1] = 0;
+      UnitAi.staffCount--;
     }
     
     units [a][0] = 0;
@@ -119,11 +119,11 @@ public final class UnitMover
   public static void moveUnit (int a)
   {
     short xDest = 0, yDest = 0;
-    short x = UnitRegistry.unitStats [1][units [a][25]];
-    short y = UnitRegistry.unitStats [2][units [a][25]];
-    byte buildingType = UnitRegistry.unitStats [0][units [a][25]];
+    short x = UnitRegistry.buildingSlots [1][units [a][25]];
+    short y = UnitRegistry.buildingSlots [2][units [a][25]];
+    byte buildingType = UnitRegistry.buildingSlots [0][units [a][25]];
     
-    if ((UnitRegistry.unitStats [5][units [a][25]] & 1) == 0)
+    if ((UnitRegistry.buildingSlots [5][units [a][25]] & 1) == 0)
     {
       if (units [a][0] >= 100 && units [a][0] < 200)
       {
@@ -172,7 +172,7 @@ public final class UnitMover
     {
       int d;
       
-      if ((UnitRegistry.unitStats [5][units [a][25]] & 1) == 0)
+      if ((UnitRegistry.buildingSlots [5][units [a][25]] & 1) == 0)
       {
         d = 3;
       }
@@ -315,16 +315,16 @@ public final class UnitMover
   
   public static void updateFacing (int a, int e)
   {
-    byte buildingType = UnitRegistry.unitStats [0][e];
+    byte buildingType = UnitRegistry.buildingSlots [0][e];
     int d = 0;
     short x = units [a][1];
     short y = units [a][2];
-    byte buildingX = UnitRegistry.unitStats [1][e];
-    byte buildingY = UnitRegistry.unitStats [2][e];
+    byte buildingX = UnitRegistry.buildingSlots [1][e];
+    byte buildingY = UnitRegistry.buildingSlots [2][e];
     
     int sizeW, sizeH;
     
-    if ((UnitRegistry.unitStats [5][e] & 1) > 0)
+    if ((UnitRegistry.buildingSlots [5][e] & 1) > 0)
     {       
       sizeW = GameData.buildings [buildingType][1];
       sizeH = GameData.buildings [buildingType][0];
@@ -444,10 +444,10 @@ public final class UnitMover
   
   public static void advanceUnit (int a, int e, int duration)
   {
-    byte buildingType = UnitRegistry.unitStats [0][e];
-    int x = UnitRegistry.unitStats [1][e];
-    int y = UnitRegistry.unitStats [2][e];
-    byte f = UnitRegistry.unitStats [5][e];
+    byte buildingType = UnitRegistry.buildingSlots [0][e];
+    int x = UnitRegistry.buildingSlots [1][e];
+    int y = UnitRegistry.buildingSlots [2][e];
+    byte f = UnitRegistry.buildingSlots [5][e];
     boolean useGuestSpot = false, useStaffSpot = false;
     short uID;
     
@@ -457,7 +457,7 @@ public final class UnitMover
     }
     else
     {
-      if ((uID = units [a][0]) >= 200 && UnitAi.summonSlots [uID - 200][1] == 4)
+      if ((uID = units [a][0]) >= 200 && UnitAi.staffStats [uID - 200][1] == 4)
       {
         useStaffSpot = true;
       }
@@ -502,7 +502,7 @@ public final class UnitMover
       {
         if (GameScreen2.cellSlot >= 0)
         {
-          UnitRegistry.unitStats [4][GameScreen2.cellSlot] = 0;
+          UnitRegistry.buildingSlots [4][GameScreen2.cellSlot] = 0;
         }
       }
       GameScreen2.lastState = 10;
@@ -515,7 +515,7 @@ public final class UnitMover
       units [a][7] = (short) duration;
       units [a][14] = 10; 
       units [a][25] = (short) e;     
-      UnitRegistry.unitStats [3][e] = 1;
+      UnitRegistry.buildingSlots [3][e] = 1;
     }
   }
   
@@ -523,9 +523,9 @@ public final class UnitMover
   {
     int staffIndex = -1;
     
-    if (UnitRegistry.unitStats [8][building] >= 0)
+    if (UnitRegistry.buildingSlots [8][building] >= 0)
     {
-      building = UnitRegistry.unitStats [8][building];
+      building = UnitRegistry.buildingSlots [8][building];
     }
    
     for (int i = 0; i < 35; i++)
@@ -612,8 +612,8 @@ public final class UnitMover
                   }
                 }
                 
-                if ((UnitAi.countSlotsOfType (4) + 
-                  UnitAi.countSlotsOfType (3)) >= p
+                if ((UnitAi.countStaffTypesInState (4) + 
+                  UnitAi.countStaffTypesInState (3)) >= p
                 )
                 {
                   TileMap.showPanel (9);
@@ -624,18 +624,18 @@ public final class UnitMover
                   int found = -1;
                   for (int k = 0; k < 10; k++)
                   {
-                    if (UnitAi.summonSlots [k][1] == 2 &&
-                    UnitAi.summonSlots [k][14] == GameScreen2.listSelection)
+                    if (UnitAi.staffStats [k][1] == 2 &&
+                    UnitAi.staffStats [k][14] == GameScreen2.listSelection)
                     {
-                      found = UnitAi.summonSlots [k][0];
+                      found = UnitAi.staffStats [k][0];
                     }
                   }
                   if (found < 0)
                   {
-                    p = UnitAi.spawnSummon (GameScreen2.listSelection);
+                    p = UnitAi.spawnStaff (GameScreen2.listSelection);
                     TileMap.showPanel (10);
-                    UnitAi.summonSlots [p][1] = 3;
-                    GameScreen2.tileVisited [UnitAi.summonSlots [p][14]] = 3;
+                    UnitAi.staffStats [p][1] = 3;
+                    GameScreen2.tileVisited [UnitAi.staffStats [p][14]] = 3;
                     GameScreen2.lastState = 0;                       
                   }
                   else
@@ -652,7 +652,7 @@ public final class UnitMover
                   GameScreen2.animState = 15;
                   GameScreen2.animTimer = 16;
                 }
-                if (UnitAi.attackTarget (UnitRegistry.unitStats [1][GameScreen2.cellSlot], UnitRegistry.unitStats [2][GameScreen2.cellSlot]))
+                if (UnitAi.playTableAt (UnitRegistry.buildingSlots [1][GameScreen2.cellSlot], UnitRegistry.buildingSlots [2][GameScreen2.cellSlot]))
                 {
                   GameScreen2.lastState = 0;
                 }
@@ -666,7 +666,7 @@ public final class UnitMover
                 if (!BattleMenu.isDisabled (GameScreen2.listSelection))
                 {
                   GameScreen2.lastState = 11;
-                  UnitRegistry.unitStats [4][GameScreen2.cellSlot] = 2;              
+                  UnitRegistry.buildingSlots [4][GameScreen2.cellSlot] = 2;              
                 }
                 else
                 {
@@ -706,7 +706,7 @@ public final class UnitMover
                         }
                       }
                       GameScreen2.lastState = 0;
-                      UnitRegistry.unitStats [4][GameScreen2.cellSlot] = 0;                            
+                      UnitRegistry.buildingSlots [4][GameScreen2.cellSlot] = 0;                            
                     }
                     else
                     {
@@ -748,7 +748,7 @@ public final class UnitMover
    
           if (uID >= 200)
           {
-            if (UnitAi.summonSlots [units [a][0] - 200][1] == 4)
+            if (UnitAi.staffStats [units [a][0] - 200][1] == 4)
             {
               selectUnitAt (a, GameScreen2.tileCol, GameScreen2.tileRow);    
             }
@@ -767,7 +767,7 @@ public final class UnitMover
             {
               if (units [a][14] == 11)
               {
-                UnitAi.resetTargetState (a);
+                UnitAi.releaseStaffPost (a);
               }
               UnitAi.updateUnit (a);
             }
@@ -1284,7 +1284,7 @@ public final class UnitMover
               
               if (a == 0 && GameScreen2.lastState == 15 && p == GameScreen2.scratchD)
               {
-                UnitAi.strikeUnit (GameScreen2.scratchD);
+                UnitAi.scamGuest (GameScreen2.scratchD);
   
                 units [0][18] = units [0][1];
                 units [0][19] = units [0][2];
@@ -1306,7 +1306,7 @@ public final class UnitMover
         }  
               
         if (uID >= 200 &&
-        UnitAi.summonSlots [units [a][0] - 200][1] == 4 &&
+        UnitAi.staffStats [units [a][0] - 200][1] == 4 &&
         units [a][1] >= GameScreen2.tileCol && units [a][1] <= GameScreen2.tileCol &&
         units [a][2] >= GameScreen2.tileRow && units [a][2] <= GameScreen2.tileRow &&
         (units [a][14] == 2 || units [a][14] == 0 || units [a][14] == 10 || units [a][14] == 31 || units [a][14] == 1)

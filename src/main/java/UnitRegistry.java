@@ -1,11 +1,11 @@
 public final class UnitRegistry {
-	public static byte[] unitCount;
+	public static byte[] buildingCount;
     public static byte[] groupCount;
     public static byte[] classCount;
-    public static byte[][] unitStats;
+    public static byte[][] buildingSlots;
     public static int slotCursor;
 	
-    public static int lookupSlot(int buildingClass) {
+    public static int wearPriceRow(int buildingClass) {
     	int result = -1;
     	switch (buildingClass) {
     		case 6:
@@ -15,36 +15,36 @@ public final class UnitRegistry {
     	return result;
     }
     
-    public static int getHitPoints(int slot) { return unitStats[7][slot]; }
-    public static void applyDamage(int slot) {
-    	if (unitStats[7][slot] != 127) {
-    		unitStats[7][slot]--;
-            unitStats[5][slot] = (byte) ((unitStats[5][slot] & 1) + 8);
+    public static int getCondition(int slot) { return buildingSlots[7][slot]; }
+    public static void applyWear(int slot) {
+    	if (buildingSlots[7][slot] != 127) {
+    		buildingSlots[7][slot]--;
+            buildingSlots[5][slot] = (byte) ((buildingSlots[5][slot] & 1) + 8);
     	}
     }
     
-	public static boolean addUnit(int buildingType, int tileX, int tileY, int condition, int facingDirection, int parentSlot) {
+	public static boolean addBuilding(int buildingType, int tileX, int tileY, int condition, int facingDirection, int parentSlot) {
 		boolean added = false;
 		int spawnOffset;
 		
 		for (int slot = 0; slot < 100; ++slot) {
-			if (unitStats[0][slot] == 0) {
+			if (buildingSlots[0][slot] == 0) {
 				
 				// initialize unit stats
-				unitStats[0][slot] = (byte) buildingType;
-				unitStats[6][slot] = (byte) GameData.buildings[buildingType][17];
-				unitStats[1][slot] = (byte) tileX;
-				unitStats[2][slot] = (byte) tileY;
-				unitStats[5][slot] = (byte) facingDirection;
-				unitStats[7][slot] = (byte) condition;
-				unitStats[3][slot] = 0;
-				unitStats[4][slot] = 0;
-				unitStats[8][slot] = (byte) parentSlot;
+				buildingSlots[0][slot] = (byte) buildingType;
+				buildingSlots[6][slot] = (byte) GameData.buildings[buildingType][17];
+				buildingSlots[1][slot] = (byte) tileX;
+				buildingSlots[2][slot] = (byte) tileY;
+				buildingSlots[5][slot] = (byte) facingDirection;
+				buildingSlots[7][slot] = (byte) condition;
+				buildingSlots[3][slot] = 0;
+				buildingSlots[4][slot] = 0;
+				buildingSlots[8][slot] = (byte) parentSlot;
 				added = true;
 				
 				// register root unit (not spawned units)
 				if (parentSlot < 0) {
-					unitCount[buildingType]++;
+					buildingCount[buildingType]++;
 					classCount[GameData.buildings[buildingType][17]]++;
 					int dwide = GameData.buildings[buildingType][0];
 					int dhigh = GameData.buildings[buildingType][1];
@@ -85,7 +85,7 @@ public final class UnitRegistry {
 							if (facingDirection == 1) partX = tileX + spawnOffset;
 						}
 						int packed = partX + (partY << 8);
-						addUnit(buildingType, packed % 256, packed / 256, condition, facingDirection, slot);
+						addBuilding(buildingType, packed % 256, packed / 256, condition, facingDirection, slot);
 					}
 				}
 				slot = 100;
@@ -94,15 +94,15 @@ public final class UnitRegistry {
 		return added;
 	}	
     
-	public static int findUnitAt(int unit, int buildingClass) {
+	public static int findNearestFreeBuilding(int unit, int buildingClass) {
         int bestDist = 9999;
         int bestSlot = -1;
         for (int slot = 0; slot < 100; ++slot) {
-        	if (unitStats[6][slot] == buildingClass && unitStats[7][slot] > 0) {
+        	if (buildingSlots[6][slot] == buildingClass && buildingSlots[7][slot] > 0) {
                 int dist;
-                if ((dist = Math.abs((UnitMover.units[unit][1]) - unitStats[1][slot])
-                		+ Math.abs((UnitMover.units[unit][2]) - unitStats[2][slot]))
-                		< bestDist && unitStats[3][slot] == 0) {
+                if ((dist = Math.abs((UnitMover.units[unit][1]) - buildingSlots[1][slot])
+                		+ Math.abs((UnitMover.units[unit][2]) - buildingSlots[2][slot]))
+                		< bestDist && buildingSlots[3][slot] == 0) {
                     bestDist = dist;
                     bestSlot = slot;
                 }
@@ -111,16 +111,16 @@ public final class UnitRegistry {
         return bestSlot;
     }
 
-	public static void removeUnitsInView() {
+	public static void removeSelectedBuilding() {
 		int selCol = TileMap.selCol;
         int selRow = TileMap.selRow;
         int targetCol = TileMap.selEndCol;
         int targetRow = TileMap.selEndRow;
-        unitCount[GameScreen2.hitKind]--;
+        buildingCount[GameScreen2.hitKind]--;
         classCount[GameData.buildings[GameScreen2.hitKind][17]]--;
         for (int slot = 0; slot < 100; ++slot) {
-            if (unitStats[0][slot] > 0 && unitStats[1][slot] >= selCol && unitStats[1][slot] <= targetCol
-            && unitStats[2][slot] >= selRow && unitStats[2][slot] <= targetRow) {
+            if (buildingSlots[0][slot] > 0 && buildingSlots[1][slot] >= selCol && buildingSlots[1][slot] <= targetCol
+            && buildingSlots[2][slot] >= selRow && buildingSlots[2][slot] <= targetRow) {
                 groupCount[GameData.buildings[GameScreen2.hitKind][17]]--;
                 for (int unit = 0; unit < 35; ++unit) {
                     if (UnitMover.units[unit][25] == slot && (UnitMover.units[unit][14] == 11
@@ -141,9 +141,9 @@ public final class UnitRegistry {
                     GameScreen2.destSlot = -1;
                     GameScreen2.listSelection = -1;
                 }
-                unitStats[0][slot] = 0;
-                unitStats[7][slot] = 0;
-                unitStats[6][slot] = 0;
+                buildingSlots[0][slot] = 0;
+                buildingSlots[7][slot] = 0;
+                buildingSlots[6][slot] = 0;
             }
         }
     }

@@ -10,7 +10,7 @@ public class BuildRulesTest {
 	private static int buildings() {
 		int n = 0;
 		for (int i = 0; i < 100; i++) {
-			if (UnitRegistry.unitStats[0][i] > 0) {
+			if (UnitRegistry.buildingSlots[0][i] > 0) {
 				n++;
 			}
 		}

@@ -111,8 +111,8 @@ public class CasinoPlay {
 	/** Registry slot of the building of type at (c, r), -1 none. */
 	public static int slotAt(int type, int c, int r) {
 		for (int i = 0; i < 100; i++) {
-			if (UnitRegistry.unitStats[0][i] == type && UnitRegistry.unitStats[1][i] == c && UnitRegistry.unitStats[2][i] == r
-					&& UnitRegistry.unitStats[8][i] < 0) {
+			if (UnitRegistry.buildingSlots[0][i] == type && UnitRegistry.buildingSlots[1][i] == c && UnitRegistry.buildingSlots[2][i] == r
+					&& UnitRegistry.buildingSlots[8][i] < 0) {
 				return i;
 			}
 		}

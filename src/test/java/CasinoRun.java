@@ -57,7 +57,7 @@ public class CasinoRun {
 		}
 		closePanels();
 		for (int i = 0; i < 100; i++) {
-			if (UnitRegistry.unitStats[0][i] > 0 && UnitRegistry.unitStats[1][i] == col && UnitRegistry.unitStats[2][i] == row) {
+			if (UnitRegistry.buildingSlots[0][i] > 0 && UnitRegistry.buildingSlots[1][i] == col && UnitRegistry.buildingSlots[2][i] == row) {
 				return i;
 			}
 		}

@@ -66,7 +66,7 @@ public class DaysTest {
 			for (int[] h : week) {
 				h[2] = 99;
 			}
-			// a scam's take, booked as UnitAi.strikeUnit books it: money now, bonus income of the day
+			// a scam's take, booked as UnitAi.scamGuest books it: money now, bonus income of the day
 			TileMap.addMoney(50);
 			GameScreen2.bonusHistory[GameScreen2.turnCount % 7] += 50;
 		});

@@ -41,7 +41,7 @@ public class FreePlayTest {
 		assertEquals("guests come as on the last step", GameData.levelConfig[2][2] - 1, GameScreen2.sandboxStep);
 		assertEquals(99999, GameScreen2.dayLimit);
 		GameRun.closePanels();
-		GameRun.waitUntil("guests", () -> UnitAi.spawnCount > 0);
+		GameRun.waitUntil("guests", () -> UnitAi.guestCount > 0);
 
 		GameRun.cheat(11); // "complete this step": there are no steps in free play
 		GameRun.frames(10);

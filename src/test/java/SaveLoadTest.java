@@ -19,9 +19,9 @@ public class SaveLoadTest {
 				.append(GameScreen2.money + GameScreen2.pendingDelta).append(" day ").append(GameScreen2.turnCount)
 				.append(" rating ").append(GameScreen2.popularityTotal).append(" buildings");
 		for (int s = 0; s < 100; s++) {
-			if (UnitRegistry.unitStats[0][s] > 0) {
-				b.append(' ').append(UnitRegistry.unitStats[0][s]).append('@').append(UnitRegistry.unitStats[1][s])
-						.append(',').append(UnitRegistry.unitStats[2][s]);
+			if (UnitRegistry.buildingSlots[0][s] > 0) {
+				b.append(' ').append(UnitRegistry.buildingSlots[0][s]).append('@').append(UnitRegistry.buildingSlots[1][s])
+						.append(',').append(UnitRegistry.buildingSlots[2][s]);
 			}
 		}
 		b.append(" people");
@@ -55,7 +55,7 @@ public class SaveLoadTest {
 		GameRun.waitUntil("the level", () -> GameRun.state() == 1 && GameScreen2.panelOpen);
 		GameRun.closePanels();
 		GameRun.cheat(9); // +5000
-		GameRun.waitUntil("guests", () -> UnitAi.spawnCount > 0);
+		GameRun.waitUntil("guests", () -> UnitAi.guestCount > 0);
 
 		GameRun.key(GameRun.SOFT_RIGHT);
 		GameRun.waitForMenu(7);

@@ -21,8 +21,8 @@ public class ScamTest {
 		for (int n = 1; n <= 12; n++) {
 			GameRun.waitUntil("the guest at the machine", () -> UnitMover.units[row][14] == 11);
 			int taken = GameScreen2.scamTakings;
-			int suspicion = UnitAi.slotStats[guest][26];
-			int budget = UnitAi.slotStats[guest][7];
+			int suspicion = UnitAi.guestStats[guest][26];
+			int budget = UnitAi.guestStats[guest][7];
 			CasinoRun.tapTile(UnitMover.units[row][1], UnitMover.units[row][2]);
 			assertTrue("the guest's building commands", GameScreen2.inBuildingMenu);
 			assertEquals("command 8 first", 8, BattleMenu.commandCodes[BattleMenu.cursor]);
@@ -31,13 +31,13 @@ public class ScamTest {
 			if (GameScreen2.scamTakings > taken) {
 				int drop = GameScreen2.scamTakings - taken;
 				assertTrue(drop >= Math.max(budget / 20, 1) && drop < budget / 20 + Math.max(budget / 20, 1));
-				assertEquals(Math.min(suspicion + 25, 75), UnitAi.slotStats[guest][26]);
+				assertEquals(Math.min(suspicion + 25, 75), UnitAi.guestStats[guest][26]);
 				assertEquals(GameScreen2.scamTakings, GameScreen2.bonusHistory[GameScreen2.turnCount % 7]);
 				continue;
 			}
 			assertTrue("never caught while unsuspected", suspicion > 0);
-			assertEquals("furious", 205, UnitAi.slotStats[guest][19]);
-			assertEquals(suspicion, UnitAi.slotStats[guest][26]);
+			assertEquals("furious", 205, UnitAi.guestStats[guest][19]);
+			assertEquals(suspicion, UnitAi.guestStats[guest][26]);
 			GameRun.waitUntil("the guest leaving", () -> UnitMover.units[row][0] != guest + 100
 					|| UnitMover.units[row][14] == 111 || UnitMover.units[row][14] == 112);
 			return;

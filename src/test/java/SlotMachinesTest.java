@@ -58,7 +58,7 @@ public class SlotMachinesTest {
 		boolean badge = false;
 		for (int i = 1; i < 35; i++) {
 			short[] u = UnitMover.units[i];
-			badge |= u[0] >= 100 && u[0] < 200 && UnitAi.slotStats[u[0] - 100][19] == 14;
+			badge |= u[0] >= 100 && u[0] < 200 && UnitAi.guestStats[u[0] - 100][19] == 14;
 		}
 		assertTrue("the winner's badge", badge);
 		CasinoRun.closePanels();

@@ -19,8 +19,8 @@ public class StaffTableTest {
 		// the croupier to the roulette table at 10,8, the dealer to the blackjack table at 10,16
 		StaffTest.sendToTable(0, 10, 8);
 		StaffTest.sendToTable(1, 10, 16);
-		short croupier = UnitAi.summonSlots[StaffTest.slotOfType(0)][0];
-		short dealer = UnitAi.summonSlots[StaffTest.slotOfType(1)][0];
+		short croupier = UnitAi.staffStats[StaffTest.slotOfType(0)][0];
+		short dealer = UnitAi.staffStats[StaffTest.slotOfType(1)][0];
 		assertTrue(CasinoPlay.playUntil(() -> UnitMover.units[croupier][14] >= 30 && UnitMover.units[dealer][14] >= 30, 400));
 
 		// guests sit down; a round is dealt and its result is paid to the house's money

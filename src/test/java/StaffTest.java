@@ -8,7 +8,7 @@ public class StaffTest {
 
 	static int slotOfType(int type) {
 		for (int k = 0; k < 10; k++) {
-			if (UnitAi.summonSlots[k][1] != 0 && UnitAi.summonSlots[k][14] == type) {
+			if (UnitAi.staffStats[k][1] != 0 && UnitAi.staffStats[k][14] == type) {
 				return k;
 			}
 		}
@@ -71,7 +71,7 @@ public class StaffTest {
 
 		// the researcher walks in from the street and pays the hiring fee on arrival
 		assertTrue(CasinoPlay.playUntil(() -> GameScreen2.tileVisited[2] == 4, 600));
-		assertEquals(GameData.summonDefs[2][5], GameScreen2.upkeepHistory[day]);
+		assertEquals(GameData.staffTypes[2][5], GameScreen2.upkeepHistory[day]);
 
 		// the researcher to the desk at 17,13, on the first upgrade not done yet
 		int researcher = slotOfType(2);
@@ -83,7 +83,7 @@ public class StaffTest {
 		int item = BattleMenu.selectableIndices[BattleMenu.selectedIndex + BattleMenu.selectedPos];
 		GameRun.frames(6);
 		GameRun.key(GameRun.FIRE);
-		assertEquals(item, UnitAi.summonSlots[researcher][10]);
+		assertEquals(item, UnitAi.staffStats[researcher][10]);
 		int work = BattleMenu.itemScores[item];
 		assertTrue(CasinoPlay.playUntil(() -> BattleMenu.itemScores[item] < work, 400));
 
@@ -95,7 +95,7 @@ public class StaffTest {
 
 		// at the day's end the wage is paid with the rent (the day's two minutes skipped)
 		int money = GameScreen2.money + GameScreen2.pendingDelta;
-		int wages = GameData.summonDefs[2][4];
+		int wages = GameData.staffTypes[2][4];
 		int booked = GameScreen2.upkeepHistory[day];
 		int profit = CasinoPlay.profit(day);
 		GameRun.onGame(() -> GameScreen2.turnTicks = GameScreen2.turnLimit - 3);

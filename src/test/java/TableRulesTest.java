@@ -53,7 +53,7 @@ public class TableRulesTest {
 		assertEquals("but pays what the guests won", money[0] + CheatMeter.cheatTarget, money[1]);
 		assertEquals("the lost round is counted, once a guest", failed + guests.length, GameScreen2.rouletteRoundsLost);
 		for (int guest : guests) {
-			assertEquals("and the guests are furious", 0, UnitAi.slotStats[guest][3]);
+			assertEquals("and the guests are furious", 0, UnitAi.guestStats[guest][3]);
 		}
 	}
 

@@ -83,7 +83,7 @@ public class Tables {
 		for (int u = 1; u < 35; u++) {
 			int slot = UnitMover.units[u][25];
 			if (UnitMover.units[u][0] >= 100 && UnitMover.units[u][0] < 200 && UnitMover.units[u][14] == 20
-					&& slot >= 0 && (slot == table || UnitRegistry.unitStats[8][slot] == table)) {
+					&& slot >= 0 && (slot == table || UnitRegistry.buildingSlots[8][slot] == table)) {
 				return true;
 			}
 		}
@@ -171,7 +171,7 @@ public class Tables {
 	static int guestsMoney() {
 		int sum = 0;
 		for (int i = 0; i < CheatMeter.partySize; i++) { // enemyIds may be longer than the party
-			sum += UnitAi.slotStats[UnitMover.units[CheatMeter.enemyIds[i]][0] - 100][7];
+			sum += UnitAi.guestStats[UnitMover.units[CheatMeter.enemyIds[i]][0] - 100][7];
 		}
 		return sum;
 	}

@@ -66,9 +66,9 @@ public class VibrationTest {
 		assertEquals("on the player's tile", UnitMover.units[0][1], GameScreen2.tileCol);
 		assertEquals(UnitMover.units[0][2], GameScreen2.tileRow);
 		assertFalse("which is not free", GameScreen2.tileOkFlag);
-		int machines = UnitRegistry.unitCount[4];
+		int machines = UnitRegistry.buildingCount[4];
 		GameRun.key(GameRun.FIRE);
-		assertEquals("the machine is refused", machines, UnitRegistry.unitCount[4]);
+		assertEquals("the machine is refused", machines, UnitRegistry.buildingCount[4]);
 	}
 
 	/** Wraps MicroEmulator's device so that the game's vibrate calls are recorded. */

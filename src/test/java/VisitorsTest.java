@@ -16,11 +16,11 @@ public class VisitorsTest {
 		GameRun.frames(40);
 		int[] quota = GameData.stepQuotas[0][0];
 		assertTrue(GameScreen2.popularityTotal < quota[6]);
-		assertEquals("no guest under the rating threshold", 0, UnitAi.spawnCount);
+		assertEquals("no guest under the rating threshold", 0, UnitAi.guestCount);
 
 		int money = GameScreen2.money + GameScreen2.pendingDelta;
 		int slot = CasinoRun.buildFirstItemAt(11, 10);
-		assertEquals("a slot machine", 11, UnitRegistry.unitStats[6][slot]);
+		assertEquals("a slot machine", 11, UnitRegistry.buildingSlots[6][slot]);
 		assertTrue(GameScreen2.popularityTotal >= quota[6]);
 
 		GameRun.waitUntil("a guest", () -> CasinoRun.guestRow(-1) >= 0);
@@ -34,13 +34,13 @@ public class VisitorsTest {
 		assertEquals(money - GameData.buildings[4][7], paid);
 		GameRun.waitUntil("a guest playing at the slot machine", () -> CasinoRun.guestRow(slot) >= 0);
 		int guest = UnitMover.units[CasinoRun.guestRow(slot)][0] - 100;
-		assertEquals("slot machine badge", 1, UnitAi.slotStats[guest][19] % 100);
-		GameRun.waitUntil("the game paid", () -> UnitAi.slotStats[guest][7] < UnitAi.slotStats[guest][25]);
-		assertEquals(UnitAi.slotStats[guest][25] - GameData.priceTable[0], UnitAi.slotStats[guest][7]);
+		assertEquals("slot machine badge", 1, UnitAi.guestStats[guest][19] % 100);
+		GameRun.waitUntil("the game paid", () -> UnitAi.guestStats[guest][7] < UnitAi.guestStats[guest][25]);
+		assertEquals(UnitAi.guestStats[guest][25] - GameData.priceTable[0], UnitAi.guestStats[guest][7]);
 		GameRun.waitUntil("the casino's share", () -> GameScreen2.money + GameScreen2.pendingDelta > paid);
 		assertTrue("the jackpot pot's share", GameScreen2.popularityParts[3] + GameScreen2.pendingJackpots > 0);
 		int most = TileMap.interpolate(GameScreen2.popularityTotal, quota[2], quota[4], quota[3], quota[5]);
-		assertTrue(UnitAi.spawnCount <= most);
+		assertTrue(UnitAi.guestCount <= most);
 	}
 
 }
