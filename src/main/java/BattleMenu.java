@@ -722,7 +722,7 @@ public final class BattleMenu {
                         LayoutScreen.detailScrollY = 1;
                     }
                 } else if (perform) {
-                    UnitMover.advanceUnit(0, GameScreen2.hitSlot, 19998);
+                    UnitMover.sendToBuilding(0, GameScreen2.hitSlot, 19998);
                     GameScreen2.inBuildingMenu = false;
                 }
                 break;
@@ -855,7 +855,7 @@ public final class BattleMenu {
                     int staffSlot = 0;
                     if (GameScreen2.menuFocus == 0) {
                         GameScreen2.lastListChoice = GameScreen2.listSelection = selectableIndices[selectedPos + selectedIndex];
-                        UnitMover.advanceUnit(0, GameScreen2.hitSlot, 19998);
+                        UnitMover.sendToBuilding(0, GameScreen2.hitSlot, 19998);
                     }
 
                     if (GameScreen2.menuFocus == 1) {

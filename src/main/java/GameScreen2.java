@@ -919,7 +919,7 @@ public final class GameScreen2 {
                     lookParts[2] = 2 % lookChoices[0][2];
                     lookParts[3] = 2 % lookChoices[0][3];
                     if (loadFromSave) {
-                        playerLook = UnitMover.packState(lookParts[0], lookParts[1], lookParts[2], lookParts[3]);
+                        playerLook = UnitMover.packLook(lookParts[0], lookParts[1], lookParts[2], lookParts[3]);
                     }
                     moneyEarned = 0;
                     ownCardWins = 0;
@@ -1172,7 +1172,7 @@ public final class GameScreen2 {
                             if (inputCooldown == 0) {
                                 inputCooldown = 6;
                                 lookParts[lookPart] = (lookParts[lookPart] + lookChoices[0][lookPart] - 1) % lookChoices[0][lookPart];
-                                UnitMover.loadFirstUnitState();
+                                UnitMover.loadPlayerLook();
                             }
                             break;
                         }
@@ -1384,7 +1384,7 @@ public final class GameScreen2 {
                                 if (inputCooldown == 0) {
                                     inputCooldown = 6;
                                     lookParts[lookPart] = (lookParts[lookPart] + 1) % lookChoices[0][lookPart];
-                                    UnitMover.loadFirstUnitState();
+                                    UnitMover.loadPlayerLook();
                                 }
                             } else if (inResearchList) {
                                 if (inputCooldown == 0) {
@@ -1453,7 +1453,7 @@ public final class GameScreen2 {
                                                 break;
                                             case 1:
                                                 listSelection = BattleMenu.listIndices[BattleMenu.targetIndex];
-                                                UnitMover.advanceUnit(0, hitSlot, 19998);
+                                                UnitMover.sendToBuilding(0, hitSlot, 19998);
                                                 break;
                                             default:
                                                 break;
@@ -1487,7 +1487,7 @@ public final class GameScreen2 {
                                     } else if (inPayoutPanel) {
                                         if (inputCooldown <= 0) {
                                             inputCooldown = 8;
-                                            UnitMover.advanceUnit(0, hitSlot, 19998);
+                                            UnitMover.sendToBuilding(0, hitSlot, 19998);
                                             inPayoutPanel = false;
                                         }
                                     } else {
@@ -1559,7 +1559,7 @@ public final class GameScreen2 {
                                     }
                                 } else {
                                     TileMap.commitPlacement();
-                                    UnitMover.clearPendingMoves();
+                                    UnitMover.endDetours();
                                 }
                             }
                             break;

@@ -102,7 +102,7 @@ public final class HudLayout {
             int level = UnitMover.getIndexPart(UnitMover.units[CheatMeter.enemyIds[seat]][22]);
             int overlaySprite = -1;
             int baseSprite = -1;
-            switch (UnitMover.getFlag(UnitMover.units[CheatMeter.enemyIds[seat]][22])) {
+            switch (UnitMover.getLookKind(UnitMover.units[CheatMeter.enemyIds[seat]][22])) {
                 case 0:
                     overlaySprite = 216;
                     baseSprite = 220;

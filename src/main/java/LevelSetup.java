@@ -13,7 +13,7 @@ public final class LevelSetup {
                 TileMap.placeBuilding(10, 3, 21, true);
                 TileMap.placeBuilding(5, 8, 26, true);
                 TileMap.placeBuilding(0, 0, 31, false);
-                UnitMover.spawnUnit(10, 10, GameScreen2.playerLook);
+                UnitMover.spawnPlayer(10, 10, GameScreen2.playerLook);
             }
         }
 
@@ -40,7 +40,7 @@ public final class LevelSetup {
                 TileMap.placeBuilding(9, 21, 31, false);
                 TileMap.placeBuilding(15, 21, 31, false);
                 TileMap.placeBuilding(19, 17, 31, true);
-                UnitMover.spawnUnit(8, 8, GameScreen2.playerLook);
+                UnitMover.spawnPlayer(8, 8, GameScreen2.playerLook);
             }
         }
 
@@ -67,7 +67,7 @@ public final class LevelSetup {
                 TileMap.placeBuilding(1, 6, 30, true);
                 TileMap.placeBuilding(13, 0, 31, false);
                 TileMap.placeBuilding(19, 0, 31, false);
-                UnitMover.spawnUnit(15, 13, GameScreen2.playerLook);
+                UnitMover.spawnPlayer(15, 13, GameScreen2.playerLook);
             }
         }
 
@@ -99,7 +99,7 @@ public final class LevelSetup {
                 TileMap.placeBuilding(8, 18, 31, true);
                 TileMap.placeBuilding(18, 21, 31, false);
                 TileMap.placeBuilding(23, 17, 31, true);
-                UnitMover.spawnUnit(6, 6, GameScreen2.playerLook);
+                UnitMover.spawnPlayer(6, 6, GameScreen2.playerLook);
             }
         }
 
@@ -123,7 +123,7 @@ public final class LevelSetup {
             TileMap.linkZones(3, 5, 3);
             TileMap.linkZones(9, 1, 2);
             if (!skipObjects) {
-                UnitMover.spawnUnit(14, 10, GameScreen2.playerLook);
+                UnitMover.spawnPlayer(14, 10, GameScreen2.playerLook);
                 TileMap.placeBuilding(10, 8, 11, true);
                 TileMap.placeBuilding(10, 16, 16, true);
                 TileMap.placeBuilding(16, 16, 1, true);
@@ -154,7 +154,7 @@ public final class LevelSetup {
             TileMap.linkZones(2, 4, 1);
             TileMap.linkZones(0, 5, 3);
             if (!skipObjects) {
-                UnitMover.spawnUnit(10, 3, GameScreen2.playerLook);
+                UnitMover.spawnPlayer(10, 3, GameScreen2.playerLook);
                 TileMap.placeBuilding(13, 5, 20, true);
                 TileMap.placeBuilding(25, 3, 4, false);
                 TileMap.placeBuilding(25, 7, 7, false);

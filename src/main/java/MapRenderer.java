@@ -4,12 +4,12 @@ public final class MapRenderer
 {
     public static int tileWidth = 48;
     public static int tileHeight = 24;
-    private static int spriteCol;
-    private static int spriteRow;
-    private static int activeSpriteId;
-    private static int moveDx;
-    private static int moveDy;
-    private static int activeIndex;
+    private static int nextUnitCol;
+    private static int nextUnitRow;
+    private static int nextUnitId;
+    private static int nextUnitOffsetX;
+    private static int nextUnitOffsetY;
+    private static int nextUnitIndex;
     private static int itemOffsetX;
     private static int overlaySpriteId;
     public static int drawCount;
@@ -22,15 +22,15 @@ public final class MapRenderer
     public static int[] pendingCellY;
     public static int overlayCount;
     public static byte[] typeCodes = new byte[]{1, 1, 1, 2, 3, 10, 21, 100, 16, 100, 13, 100};
-    private static int[] phaseTable = new int[]{1,0,2,3,0,4};
+    private static int[] walkFrames = new int[]{1,0,2,3,0,4};
     private static int[] bobTable = new int[]{0,1,2,3,3,2,1,0,-1,-2,-3,-3,-2,-1};
-    public static int[] stepTable = new int[] {0, 1, 2, 2, 1, 0, 0};
-    public static int[] indexTable = new int[] {0, 1, 2, 3, 4};
+    public static int[] particleFrames = new int[] {0, 1, 2, 2, 1, 0, 0};
+    public static int[] fallingFrames = new int[] {0, 1, 2, 3, 4};
 
-    private static int findSpriteFrom(int startIndex)
+    private static int findNextUnit(int startIndex)
     {
-        activeSpriteId = -1;
-        activeIndex = -1;
+        nextUnitId = -1;
+        nextUnitIndex = -1;
         int resultIndex = startIndex;
         for (; startIndex < RankedList.count; startIndex++)
         {
@@ -38,27 +38,27 @@ public final class MapRenderer
             {
                 if (RankedList.order[startIndex] == 1)
                 {
-                    activeIndex = 0;
+                    nextUnitIndex = 0;
                 }
                 if (RankedList.order[startIndex] >= 100 && RankedList.order[startIndex] < 200)
                 {
-                    activeIndex = UnitAi.guestStats[RankedList.order[startIndex] - 100][0];
+                    nextUnitIndex = UnitAi.guestStats[RankedList.order[startIndex] - 100][0];
                 }
                 if (RankedList.order[startIndex] >= 200)
                 {
-                    activeIndex = UnitAi.staffStats[RankedList.order[startIndex] - 200][0];
+                    nextUnitIndex = UnitAi.staffStats[RankedList.order[startIndex] - 200][0];
                 }
-                activeSpriteId = RankedList.order[startIndex];
+                nextUnitId = RankedList.order[startIndex];
                 resultIndex = startIndex;
                 startIndex = RankedList.count;
             }
         }
-        if (activeIndex >= 0)
+        if (nextUnitIndex >= 0)
         {
-            spriteCol = UnitMover.units[activeIndex][1];
-            spriteRow = UnitMover.units[activeIndex][2];
-            moveDx = UnitMover.units[activeIndex][3];
-            moveDy = UnitMover.units[activeIndex][4];
+            nextUnitCol = UnitMover.units[nextUnitIndex][1];
+            nextUnitRow = UnitMover.units[nextUnitIndex][2];
+            nextUnitOffsetX = UnitMover.units[nextUnitIndex][3];
+            nextUnitOffsetY = UnitMover.units[nextUnitIndex][4];
         }
         return resultIndex;
     }
@@ -76,7 +76,7 @@ public final class MapRenderer
         int offsetY1 = 0;
         int offsetX2 = 0;
         int offsetY2 = 0;
-        int kind = UnitMover.getFlag(UnitMover.units[unitIndex][22]);
+        int kind = UnitMover.getLookKind(UnitMover.units[unitIndex][22]);
         int indexPart = UnitMover.getIndexPart(UnitMover.units[unitIndex][22]);
         int midPart = UnitMover.getMidPart(UnitMover.units[unitIndex][22]);
         int highPart = UnitMover.getHighPart(UnitMover.units[unitIndex][22]);
@@ -166,7 +166,7 @@ public final class MapRenderer
             }
             else
             {
-                if ((frameIndex = phaseTable[walkPhase]) == 2 || frameIndex == 5)
+                if ((frameIndex = walkFrames[walkPhase]) == 2 || frameIndex == 5)
                 {
                     extraLift = 1;
                 }
@@ -399,7 +399,7 @@ public final class MapRenderer
         {
             int iconSprite = 66;
             int frame;
-            if ((frame = UnitMover.transitionTable[badgeCode % 100][0]) == -1)
+            if ((frame = UnitMover.badgeIcons[badgeCode % 100][0]) == -1)
             {
                 if (badgeCode % 100 == 16)
                 {
@@ -410,10 +410,10 @@ public final class MapRenderer
             else
             {
                 int step;
-                if ((step = timer % (UnitMover.transitionTable[badgeCode % 100][2] << 1 << 1) / 4) > 0)
+                if ((step = timer % (UnitMover.badgeIcons[badgeCode % 100][2] << 1 << 1) / 4) > 0)
                 {
                     iconSprite++;
-                    frame = ((UnitMover.transitionTable[badgeCode % 100][1] + step - 1) / 7 << 4) + (UnitMover.transitionTable[badgeCode % 100][1] + step - 1) % 7;
+                    frame = ((UnitMover.badgeIcons[badgeCode % 100][1] + step - 1) / 7 << 4) + (UnitMover.badgeIcons[badgeCode % 100][1] + step - 1) % 7;
                 }
             }
             Layout.drawSprite(graphics, screenX, screenY - Layout.getSpriteOffset(61, 0) / 2, 61, badgeCode % 1000 / 100, 3);
@@ -615,7 +615,7 @@ public final class MapRenderer
         int flagD = 0;
         int showNewStaff = 0;
         int unusedB = 0;
-        int orderPos = findSpriteFrom(0);
+        int orderPos = findNextUnit(0);
         pendingCount = 0;
         TouchRegions.setRegion(TouchRegions.skipRegion, -1, -1, -1, -1);
         for (int zoneIdx = 0; zoneIdx < TileMap.zoneCount; zoneIdx++)
@@ -1020,25 +1020,25 @@ public final class MapRenderer
                         }
                     }
                 }
-                while (col == spriteCol && row == spriteRow && activeSpriteId != -1)
+                while (col == nextUnitCol && row == nextUnitRow && nextUnitId != -1)
                 {
                     short unitRow = 0;
-                    if (activeSpriteId == 1)
+                    if (nextUnitId == 1)
                     {
                         unitRow = 0;
                     }
-                    if (activeSpriteId >= 100 && activeSpriteId < 200)
+                    if (nextUnitId >= 100 && nextUnitId < 200)
                     {
-                        unitRow = UnitAi.guestStats[activeSpriteId - 100][0];
+                        unitRow = UnitAi.guestStats[nextUnitId - 100][0];
                     }
-                    if (activeSpriteId >= 200)
+                    if (nextUnitId >= 200)
                     {
-                        unitRow = UnitAi.staffStats[activeSpriteId - 200][0];
+                        unitRow = UnitAi.staffStats[nextUnitId - 200][0];
                     }
-                    int bx = moveDx * (tileWidth / 2) / tileWidth - moveDy * (tileWidth / 2) / tileWidth;
-                    int by = moveDy * (tileHeight / 2) / tileWidth + moveDx * (tileHeight / 2) / tileWidth;
+                    int bx = nextUnitOffsetX * (tileWidth / 2) / tileWidth - nextUnitOffsetY * (tileWidth / 2) / tileWidth;
+                    int by = nextUnitOffsetY * (tileHeight / 2) / tileWidth + nextUnitOffsetX * (tileHeight / 2) / tileWidth;
                     drawUnit(graphics, unitRow, sx + tileWidth / 2 + bx, sy + by + tileHeight, false);
-                    orderPos = findSpriteFrom(orderPos + 1);
+                    orderPos = findNextUnit(orderPos + 1);
                     if (showArrow != 0)
                     {
                         arrowHeight += 30;

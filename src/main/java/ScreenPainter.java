@@ -236,7 +236,7 @@ public final class ScreenPainter {
             faller[4] = faller[4];
             faller = clouds[slot];
             faller[5] = faller[5];
-            clouds[slot][6] = (MapRenderer.indexTable.length << 1) - 1;
+            clouds[slot][6] = (MapRenderer.fallingFrames.length << 1) - 1;
         }
 
         for (int slot = 0; slot < clouds.length; slot++) {
@@ -269,7 +269,7 @@ public final class ScreenPainter {
 
                 clouds[slot][6]--;
                 if (clouds[slot][6] < 0) {
-                    clouds[slot][6] = (MapRenderer.indexTable.length << 1) - 1;
+                    clouds[slot][6] = (MapRenderer.fallingFrames.length << 1) - 1;
                     if (RandomUtil.nextInt(2) == 0) {
                         clouds[slot][0] = Math.min(RandomUtil.nextInt(2) + 1, 3);
                         if (RandomUtil.nextInt(2) == 0 && clouds[slot][5] > 0) {
@@ -686,7 +686,7 @@ public final class ScreenPainter {
 
         for (int fallerIdx = 0; fallerIdx < clouds.length; fallerIdx++) {
             if (clouds[fallerIdx][0] > 0) {
-                int fallerFrame = MapRenderer.indexTable[clouds[fallerIdx][6] / 2];
+                int fallerFrame = MapRenderer.fallingFrames[clouds[fallerIdx][6] / 2];
                 Layout.drawSprite(graphics, clouds[fallerIdx][1] / 100, clouds[fallerIdx][2] / 100,
                         17 + clouds[fallerIdx][0] - 1, fallerFrame, 3);
             }
@@ -788,7 +788,7 @@ public final class ScreenPainter {
     private static void paintParticles(Graphics graphics, int centerX, int centerY) {
         for (int particleIdx = 0; particleIdx < particles.length; particleIdx++) {
             if (particles[particleIdx][0] > 0) {
-                int particleFrame = MapRenderer.stepTable[particles[particleIdx][0] / 2];
+                int particleFrame = MapRenderer.particleFrames[particles[particleIdx][0] / 2];
                 Layout.drawSprite(graphics, centerX + particles[particleIdx][1],
                         centerY + particles[particleIdx][2], 22, particleFrame, 3);
             }

@@ -2480,7 +2480,7 @@ public final class TileMap {
                 removeBuilding(TileMap.selCol, TileMap.selRow, GameScreen2.hitKind);
                 UnitRegistry.removeSelectedBuilding();
                 addResource(-getRatingGain(GameScreen2.hitKind, false), 0);
-                UnitMover.clearPendingMoves();
+                UnitMover.endDetours();
                 applyBuildingEffects();
                 GameScreen2.money += GameScreen2.zoneUnlockCost;
                 GameScreen2.tradeHistory[GameScreen2.turnCount % 7] += GameScreen2.zoneUnlockCost;

@@ -388,7 +388,7 @@ public final class TouchRegions {
 								[GameScreen2.lookPart]
 								+ GameScreen2.lookChoices[0][GameScreen2.lookPart] - 1)
 								% GameScreen2.lookChoices[0][GameScreen2.lookPart];
-						UnitMover.loadFirstUnitState();
+						UnitMover.loadPlayerLook();
 					} else {
 						GameScreen2.lookPart = slot;
 					}

@@ -134,7 +134,7 @@ public final class UnitAi {
                 if (kind == 1) {
                     guestStats[slot][10] += 6000;
                     UnitMover.units[i][14] = 0;
-                    UnitMover.moveUnit(i);
+                    UnitMover.placeAtBuilding(i);
                 }
                 if (kind == 9) {
                     if (guestStats[slot][24] < 4096 && guestStats[slot][24] != 0) {
@@ -346,7 +346,7 @@ public final class UnitAi {
                                 if (target >= 0) {
                                     found = true;
                                     fallback = -1;
-                                    UnitMover.advanceUnit(i, target, RandomUtil.nextInt(25) + 150 << 1);
+                                    UnitMover.sendToBuilding(i, target, RandomUtil.nextInt(25) + 150 << 1);
                                     moved = true;
                                     attempt = 3;
                                 } else {
@@ -678,7 +678,7 @@ public final class UnitAi {
         GameScreen2.rouletteTakings += amount;
         setGuestBadge(guest, addTableRating(ratingEffect) + 1500);
         int dealer;
-        if ((dealer = UnitMover.findUnitForTarget(target)) >= 0) {
+        if ((dealer = UnitMover.findStaffAtBuilding(target)) >= 0) {
             unit = staffStats[dealer][0];
             setStaffBadge(dealer, 4);
             UnitMover.units[unit][7] = 1;
@@ -713,7 +713,7 @@ public final class UnitAi {
         GameScreen2.cardTakings += amount;
         setGuestBadge(guest, addTableRating(ratingEffect) + 1500);
         int dealer;
-        if ((dealer = UnitMover.findUnitForTarget(target)) >= 0) {
+        if ((dealer = UnitMover.findStaffAtBuilding(target)) >= 0) {
             unit = staffStats[dealer][0];
             setStaffBadge(dealer, 4);
             UnitMover.units[unit][7] = 1;
@@ -755,7 +755,7 @@ public final class UnitAi {
         TileMap.addMoney(amount);
         GameScreen2.revenueHistory[GameScreen2.turnCount % 7] += amount;
         int dealer;
-        if ((dealer = UnitMover.findUnitForTarget(target)) >= 0) {
+        if ((dealer = UnitMover.findStaffAtBuilding(target)) >= 0) {
             unit = staffStats[dealer][0];
             setStaffBadge(dealer, 5);
             UnitMover.units[unit][7] = 1;
@@ -799,7 +799,7 @@ public final class UnitAi {
         TileMap.addMoney(amount);
         GameScreen2.costHistory[GameScreen2.turnCount % 7] += amount;
         int dealer;
-        if ((dealer = UnitMover.findUnitForTarget(target)) >= 0) {
+        if ((dealer = UnitMover.findStaffAtBuilding(target)) >= 0) {
             unit = staffStats[dealer][0];
             setStaffBadge(dealer, 5);
             UnitMover.units[unit][7] = 1;
@@ -1164,7 +1164,7 @@ public final class UnitAi {
         int part1;
         int part2;
         // re-roll until the packed look differs from unit 0's
-        for (; code == -1 || code == UnitMover.units[0][22]; code = UnitMover.packState(part0, part1, part2, part3)) {
+        for (; code == -1 || code == UnitMover.units[0][22]; code = UnitMover.packLook(part0, part1, part2, part3)) {
             part0 = RandomUtil.nextInt(GameScreen2.lookChoices[0][0]);
             part1 = RandomUtil.nextInt(GameScreen2.lookChoices[0][1]);
             part2 = RandomUtil.nextInt(GameScreen2.lookChoices[0][2]);
@@ -1355,7 +1355,7 @@ public final class UnitAi {
         staffStats[staff][15] = GameData.staffTypes[staffType][8];
         staffStats[staff][10] = -1;
         staffStats[staff][14] = (short) staffType;
-        UnitMover.units[u][22] = (short) UnitMover.decodeState(GameData.staffTypes[staffType][6]);
+        UnitMover.units[u][22] = (short) UnitMover.normalizeLook(GameData.staffTypes[staffType][6]);
         RankedList.insertSorted(staff + 200);
         ++staffCount;
         return staff;

@@ -14,7 +14,7 @@ public final class UnitMover
     
   }
   
-  public static final int [][]transitionTable =
+  public static final int [][]badgeIcons =
   {
     {0,       -1,     1},
     {1,        0,     3},
@@ -43,7 +43,7 @@ public final class UnitMover
     UnitAi.guestStats = new short [25][27];
   }
   
-  public static void spawnUnit (int x, int y, int look)
+  public static void spawnPlayer (int x, int y, int look)
   {
     addUnit (x, y, 1, look);
     RankedList.insertSorted (1);
@@ -116,7 +116,7 @@ public final class UnitMover
     return a;
   }
  
-  public static void moveUnit (int a)
+  public static void placeAtBuilding (int a)
   {
     short xDest = 0, yDest = 0;
     short x = UnitRegistry.buildingSlots [1][units [a][25]];
@@ -197,7 +197,7 @@ public final class UnitMover
     units [a][26] = 0;
   }
   
-  public static void loadFirstUnitState ()
+  public static void loadPlayerLook ()
   {
     units [0][22] = (short) (GameScreen2.lookParts [0] + 
     (GameScreen2.lookParts [1] << 1) + 
@@ -206,16 +206,16 @@ public final class UnitMover
     );
   }
   
-  public static int packState (int a, int b, int c, int d)
+  public static int packLook (int a, int b, int c, int d)
   {
     return a + (b << 1) + (c << 5) + (d << 8);
   }
   
-  public static int decodeState (int compact)
+  public static int normalizeLook (int compact)
   {
     int a, b, c, d;
     
-    a = getFlag (compact);
+    a = getLookKind (compact);
     b = getIndexPart (compact);
     c = getMidPart (compact);
     d = getHighPart (compact);
@@ -226,11 +226,11 @@ public final class UnitMover
     c = c % GameScreen2.lookChoices [a][2];
     d = d % GameScreen2.lookChoices [a][3];
     
-    compact = packState (a, b, c, d);
+    compact = packLook (a, b, c, d);
     return compact;
   }
   
-  public static int getFlag (int compact)
+  public static int getLookKind (int compact)
   {
     return (compact & 0x01);
   }
@@ -442,7 +442,7 @@ public final class UnitMover
     return movePossible;
   }
   
-  public static void advanceUnit (int a, int e, int duration)
+  public static void sendToBuilding (int a, int e, int duration)
   {
     byte buildingType = UnitRegistry.buildingSlots [0][e];
     int x = UnitRegistry.buildingSlots [1][e];
@@ -519,7 +519,7 @@ public final class UnitMover
     }
   }
   
-  public static int findUnitForTarget (int building)
+  public static int findStaffAtBuilding (int building)
   {
     int staffIndex = -1;
     
@@ -1439,7 +1439,7 @@ public final class UnitMover
     }
   }
   
-  public static void clearPendingMoves ()
+  public static void endDetours ()
   {
     for (int a = 0; a < 35; a++)
     {
