@@ -1,49 +1,49 @@
 public final class BattleMenu {
-    public static byte[][] slotIndices;
-    public static byte[] slotCounts;
-    public static byte[] slotTypes;
-    public static int slotTotal;
+    public static byte[][] categoryBuildings;
+    public static byte[] categorySizes;
+    public static byte[] categoryIds;
+    public static int categoryCount;
     public static byte[] commandCodes;
     public static int commandCount;
     public static byte[] selectableIndices;
     public static int selectableCount;
-    public static int[] itemScores;
+    public static int[] researchWorkLeft;
     public static int itemTotal;
     public static byte[] listIndices;
     public static int listCount;
-    private static boolean[] slotEnabled;
-    private static boolean[] itemFlagged;
+    private static boolean[] categoryEnabled;
+    private static boolean[] buildingOffered;
     private static boolean[] typeEnabled;
-    public static boolean isSpecial;
+    public static boolean cardsOverflow;
     public static boolean hasCost;
     public static boolean needsScrollbar;
-    public static boolean flagA;
-    public static int[] slotOffsets;
-    public static int lastCount;
-    public static int scrollOffset;
-    public static int pageOffset;
-    public static int scrollIndex;
-    public static int lastIndex;
-    public static int lastDamage;
-    public static int lastValue;
-    private static int lastPrice;
-    public static int pageIndex;
-    public static int maxSlots;
-    public static int slotCap;
+    public static boolean anyUnresearched;
+    public static int[] cellCodeBases;
+    public static int browsing;
+    public static int categoryCursor;
+    public static int firstVisibleCategory;
+    public static int cardCursor;
+    public static int firstVisibleCard;
+    public static int ratingGain;
+    public static int buildPrice;
+    private static int decorLevel;
+    public static int priceBlinkTimer;
+    public static int payoutSteps;
+    public static int payoutLevel;
     public static int cursor;
-    private static boolean useAll;
+    private static boolean forBuilding;
     public static int selectedPos;
     public static int selectedIndex;
     public static int targetIndex;
 
-    public static void buildSlotOffsets() {
+    public static void buildCellCodeBases() {
         int offset = 1;
-        slotOffsets = new int[GameData.buildings.length];
+        cellCodeBases = new int[GameData.buildings.length];
 
         for(int i = 1; i < GameData.buildings.length; ++i) {
             if (GameData.buildings[i].length > 0) {
                 int val = GameData.buildings[i][0] * GameData.buildings[i][1];
-                slotOffsets[i] = offset;
+                cellCodeBases[i] = offset;
                 offset += val;
             }
         }
@@ -51,10 +51,10 @@ public final class BattleMenu {
     }
 
     private static void updateFlags() {
-        itemFlagged = new boolean[GameData.buildings.length];
+        buildingOffered = new boolean[GameData.buildings.length];
         typeEnabled = new boolean[17];
-        slotEnabled = new boolean[5];
-        slotTypes = new byte[5];
+        categoryEnabled = new boolean[5];
+        categoryIds = new byte[5];
 
         int i;
         for(i = 0; i < 17; ++i) {
@@ -62,11 +62,11 @@ public final class BattleMenu {
         }
 
         for(i = 0; i < 5; ++i) {
-            slotEnabled[i] = false;
+            categoryEnabled[i] = false;
         }
 
         for(i = 0; i < GameData.buildings.length; ++i) {
-            itemFlagged[i] = false;
+            buildingOffered[i] = false;
         }
 
         // one bit per unit, starting with unit 1
@@ -83,9 +83,9 @@ public final class BattleMenu {
 
         for(i = 1; i < GameData.buildings.length; ++i) {
             if ((GameData.levelFlags[GameScreen2.levelIndex][currentStep] & mask) == mask) {
-                itemFlagged[i] = true;
+                buildingOffered[i] = true;
                 if (GameData.buildings[i][9] < 100 || UnitRegistry.buildingCount[i] == 0) {
-                    slotEnabled[GameData.buildings[i][5]] = true;
+                    categoryEnabled[GameData.buildings[i][5]] = true;
                 }
             }
 
@@ -98,22 +98,22 @@ public final class BattleMenu {
 
     }
 
-    public static void buildSlotTable() {
+    public static void buildCategoryTable() {
         int step = GameScreen2.stepIndex;
         updateFlags();
         int b = 0;
 
         int i;
         for(i = 0; i < 5; ++i) {
-            if (slotEnabled[i]) {
-                slotTypes[b] = (byte)i;
+            if (categoryEnabled[i]) {
+                categoryIds[b] = (byte)i;
                 ++b;
             }
         }
-        slotTotal = b;
+        categoryCount = b;
 
-        slotCounts = new byte[slotTotal];
-        slotIndices = new byte[slotTotal][GameData.buildings.length];
+        categorySizes = new byte[categoryCount];
+        categoryBuildings = new byte[categoryCount][GameData.buildings.length];
         long mask = 1L;
         if (GameScreen2.sandboxMode) {
             step = GameScreen2.sandboxStep;
@@ -124,32 +124,32 @@ public final class BattleMenu {
                     && (GameData.buildings[i][9] < 100 || UnitRegistry.buildingCount[i] == 0)) {
                 b = GameData.buildings[i][5];
 
-                for(int j = 0; j < slotTotal; ++j) {
-                    if (slotTypes[j] == b) {
-                        slotIndices[j][slotCounts[j]] = (byte)i;
-                        slotCounts[j]++;
+                for(int j = 0; j < categoryCount; ++j) {
+                    if (categoryIds[j] == b) {
+                        categoryBuildings[j][categorySizes[j]] = (byte)i;
+                        categorySizes[j]++;
                     }
                 }
 
-                slotEnabled[GameData.buildings[i][5]] = true;
+                categoryEnabled[GameData.buildings[i][5]] = true;
             }
 
             mask <<= 1;
         }
 
-        scrollIndex = 0;
-        lastIndex = 0;
-        pageIndex = 0;
-        if (scrollOffset + pageOffset >= slotTotal) {
-            if (pageOffset > 0) {
-                pageOffset--;
+        cardCursor = 0;
+        firstVisibleCard = 0;
+        priceBlinkTimer = 0;
+        if (categoryCursor + firstVisibleCategory >= categoryCount) {
+            if (firstVisibleCategory > 0) {
+                firstVisibleCategory--;
             } else {
-                scrollOffset--;
+                categoryCursor--;
             }
 
-            if (scrollOffset < 0) {
-                scrollOffset = 0;
-                pageOffset--;
+            if (categoryCursor < 0) {
+                categoryCursor = 0;
+                firstVisibleCategory--;
             }
         }
 
@@ -157,7 +157,7 @@ public final class BattleMenu {
 
     public static void buildSelectables(int mode) {
         boolean notfound = true;
-        flagA = true;
+        anyUnresearched = true;
         int count = 0;
         selectableIndices = new byte[25];
         selectableCount = 0;
@@ -186,9 +186,9 @@ public final class BattleMenu {
             }
 
             if (typeEnabled[type]) {
-                if (isDisabled(item)) {
+                if (isResearched(item)) {
                     selectableIndices[selectableCount++] = (byte)item;
-                } else if (!isDisabled(item)) {
+                } else if (!isResearched(item)) {
                     selectableIndices[selectableCount++] = (byte)item;
                 }
             }
@@ -199,7 +199,7 @@ public final class BattleMenu {
         int b;
         if (GameScreen2.lastListChoice >= 0) {
             for(b = 0; b < selectableCount; ++b) {
-                if (selectableIndices[b] == GameScreen2.lastListChoice && !isDisabled(selectableIndices[b])) {
+                if (selectableIndices[b] == GameScreen2.lastListChoice && !isResearched(selectableIndices[b])) {
                     selectedIndex = b;
                     b = selectableCount;
                     notfound = false;
@@ -208,13 +208,13 @@ public final class BattleMenu {
         }
 
         if (notfound) {
-            flagA = false;
+            anyUnresearched = false;
 
             for(b = 0; b < selectableCount; ++b) {
-                if (!isDisabled(selectableIndices[b])) {
+                if (!isResearched(selectableIndices[b])) {
                     selectedIndex = b;
                     b = selectableCount;
-                    flagA = true;
+                    anyUnresearched = true;
                 }
             }
         }
@@ -228,7 +228,7 @@ public final class BattleMenu {
             int required = GameData.itemInfo[researchId][8];
             if (required < 0) {
                 retVal = true;
-            } else if (isDisabled(required)) {
+            } else if (isResearched(required)) {
                 retVal = true;
             }
         }
@@ -240,7 +240,7 @@ public final class BattleMenu {
         commandCodes = new byte[6];
         commandCount = 0;
         cursor = 0;
-        useAll = onBuilding;
+        forBuilding = onBuilding;
         int commandBit = 1;
 
         for(int command = 0; command < 6; ++command) {
@@ -341,30 +341,30 @@ public final class BattleMenu {
         GameScreen2.savedCursorY = GameScreen2.cursorY;
     }
 
-    public static void initScores() {
-        itemScores = new int[GameData.itemInfo.length];
+    public static void initResearchWork() {
+        researchWorkLeft = new int[GameData.itemInfo.length];
 
         for(int i = 0; i < GameData.itemInfo.length; ++i) {
-            itemScores[i] = GameData.itemInfo[i][0] * 100;
+            researchWorkLeft[i] = GameData.itemInfo[i][0] * 100;
         }
 
     }
 
     // -9999 marks an item as disabled
-    public static void disableItem(int id) {
-        itemScores[id] = -9999;
+    public static void markResearched(int id) {
+        researchWorkLeft[id] = -9999;
     }
 
-    public static boolean isDisabled(int id) {
+    public static boolean isResearched(int id) {
         boolean retVal = false;
-        if (itemScores[id] == -9999) {
+        if (researchWorkLeft[id] == -9999) {
             retVal = true;
         }
 
         return retVal;
     }
 
-    public static void selectItem(int value) {
+    public static void recordFinishedResearch(int value) {
         GameScreen2.researchedItem = value;
         if (value == GameScreen2.lastListChoice) {
             GameScreen2.lastListChoice = -1;
@@ -372,8 +372,8 @@ public final class BattleMenu {
 
     }
 
-    public static void markUsed(int value) {
-        itemScores[value] = -9999;
+    public static void finishResearch(int value) {
+        researchWorkLeft[value] = -9999;
         GameScreen2.itemsResearched++;
     }
 
@@ -414,11 +414,11 @@ public final class BattleMenu {
         rowStyle[4] = 0;
         rowStyle[5] = Layout.getColor(27);
         rowStyle[6] = 0;
-        if (slotCounts[scrollOffset + pageOffset] > LayoutScreen.cardColumns) {
+        if (categorySizes[categoryCursor + firstVisibleCategory] > LayoutScreen.cardColumns) {
             headerOffset = LayoutScreen.arrowH;
-            isSpecial = true;
+            cardsOverflow = true;
         } else {
-            isSpecial = false;
+            cardsOverflow = false;
         }
 
         String itemName;
@@ -434,19 +434,19 @@ public final class BattleMenu {
         GameScreen2.infoPanel.resetScroll();
         GameScreen2.infoPanel.scrollStep = 0;
         GameScreen2.infoPanel.setPause(0);
-        lastDamage = TileMap.getRatingGain(buildingType, true);
-        lastPrice = GameData.buildings[buildingType][10];
-        if (lastDamage > 0 || lastPrice > 0) {
+        ratingGain = TileMap.getRatingGain(buildingType, true);
+        decorLevel = GameData.buildings[buildingType][10];
+        if (ratingGain > 0 || decorLevel > 0) {
             ScrollPanel panel = GameScreen2.infoPanel;
             int rowHeight = Layout.getSpriteHeight(78);
             rowStyle[1] = 0;
             rowStyle[2] = rowHeight;
-            panel.items.addElement(new AmountPair((short)lastDamage, (short)lastPrice));
+            panel.items.addElement(new AmountPair((short)ratingGain, (short)decorLevel));
             panel.itemInfo.addElement(rowStyle);
             panel.contentHeight += rowHeight;
         }
 
-        lastValue = GameData.buildings[buildingType][7];
+        buildPrice = GameData.buildings[buildingType][7];
         itemName = TextWrapper.getText(GameData.buildings[buildingType][16]);
         bodyStyle[1] = Layout.stringWidth(itemName, Layout.getFont(1));
         GameScreen2.infoPanel.addText(itemName, bodyStyle);
@@ -502,14 +502,14 @@ public final class BattleMenu {
                 text = TextWrapper.getText(65705);
                 break;
             case 3:
-                if (itemFlagged[buildingType]) {
+                if (buildingOffered[buildingType]) {
                     text = TextWrapper.getText(65705);
                 } else {
                     text = TextWrapper.getText(65706);
                 }
                 break;
             case 4:
-                if (useAll) {
+                if (forBuilding) {
                     text = TextWrapper.getText(GameData.buildings[buildingType][16]);
                 } else {
                     text = "";
@@ -641,8 +641,8 @@ public final class BattleMenu {
                     if (perform) {
                         GameScreen2.inBuildingMenu = false;
                         GameScreen2.inPayoutPanel = true;
-                        slotCap = GameScreen2.payoutPercent / 10;
-                        maxSlots = 10;
+                        payoutLevel = GameScreen2.payoutPercent / 10;
+                        payoutSteps = 10;
                         GameScreen2.redrawFlag = true;
                         LayoutScreen.gap = 6;
                         LayoutScreen.startX = 24;
@@ -769,7 +769,7 @@ public final class BattleMenu {
                 }
                 break;
             case 3:
-                if (inUse == 0 && itemFlagged[hitKind]) {
+                if (inUse == 0 && buildingOffered[hitKind]) {
                     if (perform) {
                         GameScreen2.zoneUnlockCost = GameData.buildings[GameScreen2.hitKind][7];
                         wearRow = UnitRegistry.wearPriceRow(UnitRegistry.buildingSlots[6][GameScreen2.hitSlot]);
@@ -851,7 +851,7 @@ public final class BattleMenu {
     public static void confirmSelection() {
         if (GameScreen2.menuFocus == 1 || GameScreen2.menuFocus == 0) {
             if (isSelectable(selectableIndices[selectedPos + selectedIndex])) {
-                if (!isDisabled(selectableIndices[selectedPos + selectedIndex])) {
+                if (!isResearched(selectableIndices[selectedPos + selectedIndex])) {
                     int staffSlot = 0;
                     if (GameScreen2.menuFocus == 0) {
                         GameScreen2.lastListChoice = GameScreen2.listSelection = selectableIndices[selectedPos + selectedIndex];

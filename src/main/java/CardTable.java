@@ -49,10 +49,10 @@ public final class CardTable {
     int rowSum = 6 + Layout.getSpriteHeight(34) + 6 + Layout.getSpriteHeight(47) + 24 + 12 + Layout.getSpriteHeight(48);
     int available = Layout.height - Layout.getSpriteHeight(28) - rowSum;
     for (int i = 0; i < CheatMeter.partySize; i++) {
-      HudLayout.slotY[i] = Layout.getSpriteHeight(28) + 6 + (available << 1) / 12;
+      HudLayout.seatTop[i] = Layout.getSpriteHeight(28) + 6 + (available << 1) / 12;
     }
     boardLeft = Layout.width / 2 - Layout.getSpriteWidth(47) / 2;
-    boardTop = HudLayout.slotY[0] + Layout.getSpriteHeight(34) + 6 + (available << 1) / 12;
+    boardTop = HudLayout.seatTop[0] + Layout.getSpriteHeight(34) + 6 + (available << 1) / 12;
     playerY = boardTop + 6 + Layout.getSpriteHeight(48) / 2;
     houseY = boardTop + Layout.getSpriteHeight(47) - 6 - Layout.getSpriteHeight(48) / 2;
     spotY = (playerY + houseY) / 2;
@@ -302,7 +302,7 @@ public final class CardTable {
 
   private static int handX(int h) {
     if (h < CheatMeter.partySize) {
-      return HudLayout.slotX[h] + Layout.getSpriteWidth(34) / 2;
+      return HudLayout.seatLeft[h] + Layout.getSpriteWidth(34) / 2;
     }
     return Layout.width / 2;
   }
@@ -344,8 +344,8 @@ public final class CardTable {
     }
     for (int p = 0; p < n; p++) {
       if (bet[p] > 0) {
-        int seatX = HudLayout.slotX[p] + Layout.getSpriteWidth(34) / 2;
-        int seatY = HudLayout.slotY[p] + Layout.getSpriteHeight(34) / 2;
+        int seatX = HudLayout.seatLeft[p] + Layout.getSpriteWidth(34) / 2;
+        int seatY = HudLayout.seatTop[p] + Layout.getSpriteHeight(34) / 2;
         int x = handX(p);
         int y = spotY;
         if (CheatMeter.dirty && CheatMeter.pulseLevel == p && CheatMeter.pulseTarget == 2) {

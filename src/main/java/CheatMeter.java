@@ -130,7 +130,7 @@ public final class CheatMeter {
         alarmSum = 0;
         bonusSum = 0;
         for (int i = 0; i < BattleMenu.itemTotal; i++) {
-            if (BattleMenu.isDisabled(i) && GameData.itemInfo[i][4] == itemGame) {
+            if (BattleMenu.isResearched(i) && GameData.itemInfo[i][4] == itemGame) {
                 bonusSum += GameData.itemInfo[i][5];
                 dmgSum += GameData.itemInfo[i][6];
                 alarmSum += GameData.itemInfo[i][7];
@@ -273,9 +273,9 @@ public final class CheatMeter {
         } else if (phase == 2) {
             turnDelay -= 1;
             for (int i = 0; i < partySize; i++) {
-                HudLayout.slotY[i] -= 4;
+                HudLayout.seatTop[i] -= 4;
             }
-            if (HudLayout.slotY[0] < 0) {
+            if (HudLayout.seatTop[0] < 0) {
                 turnDelay = 0;
             }
             if (turnDelay <= 0) {

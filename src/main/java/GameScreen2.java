@@ -224,8 +224,8 @@ public final class GameScreen2 {
                     if (inputCooldown > 0) {
                         inputCooldown--;
                     }
-                    if (BattleMenu.pageIndex > 0) {
-                        BattleMenu.pageIndex--;
+                    if (BattleMenu.priceBlinkTimer > 0) {
+                        BattleMenu.priceBlinkTimer--;
                     }
                     frameTick++;
                     if (frameTick > 999999) {
@@ -763,7 +763,7 @@ public final class GameScreen2 {
                 EntryCache.markGroup(4);
                 EntryCache.markGroup(5);
                 GameData.load();
-                BattleMenu.buildSlotOffsets();
+                BattleMenu.buildCellCodeBases();
                 TouchRegions.initRegions();
                 popularityParts = new int[4];
                 popularityPartCaps = new int[4];
@@ -771,7 +771,7 @@ public final class GameScreen2 {
                 lookChoices = new int[2][5];
                 TileMap.resetTextLayout();
                 ScreenPainter.particles = new int[20][3];
-                ScreenPainter.clouds = new int[40][8];
+                ScreenPainter.fallingSprites = new int[40][8];
                 lookChoices[0][0] = 2;
                 lookChoices[0][1] = 13;
                 lookChoices[0][2] = 1;
@@ -814,7 +814,7 @@ public final class GameScreen2 {
                 RankedList.count = 0;
                 RankedList.order = new int[100];
                 UnitMover.reset();
-                BattleMenu.initScores();
+                BattleMenu.initResearchWork();
                 UnitRegistry.buildingCount = new byte[GameData.buildings.length];
                 UnitRegistry.groupCount = new byte[17];
                 UnitRegistry.classCount = new byte[17];
@@ -859,10 +859,10 @@ public final class GameScreen2 {
                 repairHistory = new int[7];
                 salesHistory = new int[7];
                 progressHistory = new int[7];
-                BattleMenu.scrollIndex = 0;
-                BattleMenu.lastIndex = 0;
-                BattleMenu.scrollOffset = 0;
-                BattleMenu.pageOffset = 0;
+                BattleMenu.cardCursor = 0;
+                BattleMenu.firstVisibleCard = 0;
+                BattleMenu.categoryCursor = 0;
+                BattleMenu.firstVisibleCategory = 0;
                 TileMap.doorFrame = 0;
                 TileMap.unitAtDoor = false;
                 if (SaveManager.loadedFlag) {
@@ -942,7 +942,7 @@ public final class GameScreen2 {
                     coinsKept = 0;
                     coinsPaidOut = 0;
                     for (int i = 0; i < GameData.levelConfig[levelIndex][7]; i++) {
-                        BattleMenu.disableItem(i);
+                        BattleMenu.markResearched(i);
                     }
                     guestTimer = 1;
                     UnitAi.guestCount = 0;
@@ -1139,27 +1139,27 @@ public final class GameScreen2 {
                             break;
                         }
                         if (buildMenuOpen) {
-                            if (inputCooldown == 0 && BattleMenu.lastCount == 1) {
+                            if (inputCooldown == 0 && BattleMenu.browsing == 1) {
                                 inputCooldown = 6;
-                                if (BattleMenu.scrollOffset > 0) {
-                                    BattleMenu.scrollOffset--;
-                                    BattleMenu.scrollIndex = 0;
-                                    BattleMenu.lastIndex = 0;
-                                    BattleMenu.buildDetailPanel(BattleMenu.slotIndices[BattleMenu.scrollOffset + BattleMenu.pageOffset][BattleMenu.scrollIndex + BattleMenu.lastIndex]);
-                                } else if (BattleMenu.pageOffset > 0) {
-                                    BattleMenu.pageOffset--;
-                                    BattleMenu.scrollIndex = 0;
-                                    BattleMenu.lastIndex = 0;
-                                    BattleMenu.buildDetailPanel(BattleMenu.slotIndices[BattleMenu.scrollOffset + BattleMenu.pageOffset][BattleMenu.scrollIndex + BattleMenu.lastIndex]);
+                                if (BattleMenu.categoryCursor > 0) {
+                                    BattleMenu.categoryCursor--;
+                                    BattleMenu.cardCursor = 0;
+                                    BattleMenu.firstVisibleCard = 0;
+                                    BattleMenu.buildDetailPanel(BattleMenu.categoryBuildings[BattleMenu.categoryCursor + BattleMenu.firstVisibleCategory][BattleMenu.cardCursor + BattleMenu.firstVisibleCard]);
+                                } else if (BattleMenu.firstVisibleCategory > 0) {
+                                    BattleMenu.firstVisibleCategory--;
+                                    BattleMenu.cardCursor = 0;
+                                    BattleMenu.firstVisibleCard = 0;
+                                    BattleMenu.buildDetailPanel(BattleMenu.categoryBuildings[BattleMenu.categoryCursor + BattleMenu.firstVisibleCategory][BattleMenu.cardCursor + BattleMenu.firstVisibleCard]);
                                 } else {
-                                    BattleMenu.scrollOffset = LayoutScreen.gridRowItems - 1;
-                                    BattleMenu.pageOffset = BattleMenu.slotTotal - LayoutScreen.gridRowItems;
-                                    BattleMenu.scrollIndex = 0;
-                                    BattleMenu.lastIndex = 0;
-                                    BattleMenu.buildDetailPanel(BattleMenu.slotIndices[BattleMenu.scrollOffset + BattleMenu.pageOffset][BattleMenu.scrollIndex + BattleMenu.lastIndex]);
+                                    BattleMenu.categoryCursor = LayoutScreen.gridRowItems - 1;
+                                    BattleMenu.firstVisibleCategory = BattleMenu.categoryCount - LayoutScreen.gridRowItems;
+                                    BattleMenu.cardCursor = 0;
+                                    BattleMenu.firstVisibleCard = 0;
+                                    BattleMenu.buildDetailPanel(BattleMenu.categoryBuildings[BattleMenu.categoryCursor + BattleMenu.firstVisibleCategory][BattleMenu.cardCursor + BattleMenu.firstVisibleCard]);
                                 }
                             }
-                            if (BattleMenu.lastCount == 0) {
+                            if (BattleMenu.browsing == 0) {
                                 infoPanel.scrollBy(-titleHeight / 2);
                             }
                             break;
@@ -1219,13 +1219,13 @@ public final class GameScreen2 {
                             if (buildMenuOpen) {
                                 if (inputCooldown == 0) {
                                     inputCooldown = 6;
-                                    if (BattleMenu.lastCount != 0 && BattleMenu.lastCount == 1) {
-                                        if (BattleMenu.scrollIndex > 0) {
-                                            BattleMenu.scrollIndex--;
-                                            BattleMenu.buildDetailPanel(BattleMenu.slotIndices[BattleMenu.scrollOffset + BattleMenu.pageOffset][BattleMenu.scrollIndex + BattleMenu.lastIndex]);
-                                        } else if (BattleMenu.lastIndex > 0) {
-                                            BattleMenu.lastIndex--;
-                                            BattleMenu.buildDetailPanel(BattleMenu.slotIndices[BattleMenu.scrollOffset + BattleMenu.pageOffset][BattleMenu.scrollIndex + BattleMenu.lastIndex]);
+                                    if (BattleMenu.browsing != 0 && BattleMenu.browsing == 1) {
+                                        if (BattleMenu.cardCursor > 0) {
+                                            BattleMenu.cardCursor--;
+                                            BattleMenu.buildDetailPanel(BattleMenu.categoryBuildings[BattleMenu.categoryCursor + BattleMenu.firstVisibleCategory][BattleMenu.cardCursor + BattleMenu.firstVisibleCard]);
+                                        } else if (BattleMenu.firstVisibleCard > 0) {
+                                            BattleMenu.firstVisibleCard--;
+                                            BattleMenu.buildDetailPanel(BattleMenu.categoryBuildings[BattleMenu.categoryCursor + BattleMenu.firstVisibleCategory][BattleMenu.cardCursor + BattleMenu.firstVisibleCard]);
                                         }
                                     }
                                 }
@@ -1255,8 +1255,8 @@ public final class GameScreen2 {
                                     } else if (inPayoutPanel) {
                                         if (inputCooldown <= 0) {
                                             inputCooldown = 2;
-                                            if (BattleMenu.slotCap > 0) {
-                                                BattleMenu.slotCap--;
+                                            if (BattleMenu.payoutLevel > 0) {
+                                                BattleMenu.payoutLevel--;
                                             }
                                         }
                                     } else {
@@ -1284,13 +1284,13 @@ public final class GameScreen2 {
                             if (buildMenuOpen) {
                                 if (inputCooldown == 0) {
                                     inputCooldown = 6;
-                                    if (BattleMenu.lastCount != 0 && BattleMenu.lastCount == 1) {
-                                        if (BattleMenu.scrollIndex < LayoutScreen.visibleItems - 1) {
-                                            BattleMenu.scrollIndex++;
-                                            BattleMenu.buildDetailPanel(BattleMenu.slotIndices[BattleMenu.scrollOffset + BattleMenu.pageOffset][BattleMenu.scrollIndex + BattleMenu.lastIndex]);
-                                        } else if (BattleMenu.lastIndex < BattleMenu.slotCounts[BattleMenu.scrollOffset + BattleMenu.pageOffset] - LayoutScreen.visibleItems) {
-                                            BattleMenu.lastIndex++;
-                                            BattleMenu.buildDetailPanel(BattleMenu.slotIndices[BattleMenu.scrollOffset + BattleMenu.pageOffset][BattleMenu.scrollIndex + BattleMenu.lastIndex]);
+                                    if (BattleMenu.browsing != 0 && BattleMenu.browsing == 1) {
+                                        if (BattleMenu.cardCursor < LayoutScreen.visibleItems - 1) {
+                                            BattleMenu.cardCursor++;
+                                            BattleMenu.buildDetailPanel(BattleMenu.categoryBuildings[BattleMenu.categoryCursor + BattleMenu.firstVisibleCategory][BattleMenu.cardCursor + BattleMenu.firstVisibleCard]);
+                                        } else if (BattleMenu.firstVisibleCard < BattleMenu.categorySizes[BattleMenu.categoryCursor + BattleMenu.firstVisibleCategory] - LayoutScreen.visibleItems) {
+                                            BattleMenu.firstVisibleCard++;
+                                            BattleMenu.buildDetailPanel(BattleMenu.categoryBuildings[BattleMenu.categoryCursor + BattleMenu.firstVisibleCategory][BattleMenu.cardCursor + BattleMenu.firstVisibleCard]);
                                         }
                                     }
                                 }
@@ -1320,8 +1320,8 @@ public final class GameScreen2 {
                                     } else if (inPayoutPanel) {
                                         if (inputCooldown <= 0) {
                                             inputCooldown = 2;
-                                            if (BattleMenu.slotCap < BattleMenu.maxSlots) {
-                                                BattleMenu.slotCap++;
+                                            if (BattleMenu.payoutLevel < BattleMenu.payoutSteps) {
+                                                BattleMenu.payoutLevel++;
                                             }
                                         }
                                     } else {
@@ -1350,27 +1350,27 @@ public final class GameScreen2 {
                             break;
                         }
                         if (buildMenuOpen) {
-                            if (inputCooldown == 0 && BattleMenu.lastCount == 1) {
+                            if (inputCooldown == 0 && BattleMenu.browsing == 1) {
                                 inputCooldown = 6;
-                                if (BattleMenu.scrollOffset < LayoutScreen.gridRowItems - 1) {
-                                    BattleMenu.scrollOffset++;
-                                    BattleMenu.scrollIndex = 0;
-                                    BattleMenu.lastIndex = 0;
-                                    BattleMenu.buildDetailPanel(BattleMenu.slotIndices[BattleMenu.scrollOffset + BattleMenu.pageOffset][BattleMenu.scrollIndex + BattleMenu.lastIndex]);
-                                } else if (BattleMenu.pageOffset < BattleMenu.slotTotal - LayoutScreen.gridRowItems) {
-                                    BattleMenu.pageOffset++;
-                                    BattleMenu.scrollIndex = 0;
-                                    BattleMenu.lastIndex = 0;
-                                    BattleMenu.buildDetailPanel(BattleMenu.slotIndices[BattleMenu.scrollOffset + BattleMenu.pageOffset][BattleMenu.scrollIndex + BattleMenu.lastIndex]);
+                                if (BattleMenu.categoryCursor < LayoutScreen.gridRowItems - 1) {
+                                    BattleMenu.categoryCursor++;
+                                    BattleMenu.cardCursor = 0;
+                                    BattleMenu.firstVisibleCard = 0;
+                                    BattleMenu.buildDetailPanel(BattleMenu.categoryBuildings[BattleMenu.categoryCursor + BattleMenu.firstVisibleCategory][BattleMenu.cardCursor + BattleMenu.firstVisibleCard]);
+                                } else if (BattleMenu.firstVisibleCategory < BattleMenu.categoryCount - LayoutScreen.gridRowItems) {
+                                    BattleMenu.firstVisibleCategory++;
+                                    BattleMenu.cardCursor = 0;
+                                    BattleMenu.firstVisibleCard = 0;
+                                    BattleMenu.buildDetailPanel(BattleMenu.categoryBuildings[BattleMenu.categoryCursor + BattleMenu.firstVisibleCategory][BattleMenu.cardCursor + BattleMenu.firstVisibleCard]);
                                 } else {
-                                    BattleMenu.scrollOffset = 0;
-                                    BattleMenu.pageOffset = 0;
-                                    BattleMenu.scrollIndex = 0;
-                                    BattleMenu.lastIndex = 0;
-                                    BattleMenu.buildDetailPanel(BattleMenu.slotIndices[BattleMenu.scrollOffset + BattleMenu.pageOffset][BattleMenu.scrollIndex + BattleMenu.lastIndex]);
+                                    BattleMenu.categoryCursor = 0;
+                                    BattleMenu.firstVisibleCategory = 0;
+                                    BattleMenu.cardCursor = 0;
+                                    BattleMenu.firstVisibleCard = 0;
+                                    BattleMenu.buildDetailPanel(BattleMenu.categoryBuildings[BattleMenu.categoryCursor + BattleMenu.firstVisibleCategory][BattleMenu.cardCursor + BattleMenu.firstVisibleCard]);
                                 }
                             }
-                            if (BattleMenu.lastCount == 0) {
+                            if (BattleMenu.browsing == 0) {
                                 infoPanel.scrollBy(titleHeight / 2);
                             }
                             break;
@@ -1473,14 +1473,14 @@ public final class GameScreen2 {
                                         BattleMenu.confirmSelection();
                                     } else if (buildMenuOpen) {
                                         inputCooldown = 8;
-                                        if (BattleMenu.lastCount == 1) {
-                                            BattleMenu.lastCount = 0;
-                                        } else if (BattleMenu.lastValue > money && BattleMenu.lastValue != 0) {
+                                        if (BattleMenu.browsing == 1) {
+                                            BattleMenu.browsing = 0;
+                                        } else if (BattleMenu.buildPrice > money && BattleMenu.buildPrice != 0) {
                                             EntryCache.queueSlot(7);
                                             Platform.vibrate2();
-                                            BattleMenu.pageIndex = 12;
+                                            BattleMenu.priceBlinkTimer = 12;
                                         } else {
-                                            TileMap.prepareBuild(selectedItem = BattleMenu.slotIndices[BattleMenu.scrollOffset + BattleMenu.pageOffset][BattleMenu.scrollIndex + BattleMenu.lastIndex]);
+                                            TileMap.prepareBuild(selectedItem = BattleMenu.categoryBuildings[BattleMenu.categoryCursor + BattleMenu.firstVisibleCategory][BattleMenu.cardCursor + BattleMenu.firstVisibleCard]);
                                             TileMap.closeSlotMenu();
                                             EntryCache.queueSlot(12);
                                         }
@@ -1587,12 +1587,12 @@ public final class GameScreen2 {
                                     TileMap.confirmPanel();
                                 }
                             } else if (buildMenuOpen) {
-                                if (BattleMenu.lastValue > money && BattleMenu.lastValue != 0) {
+                                if (BattleMenu.buildPrice > money && BattleMenu.buildPrice != 0) {
                                     EntryCache.queueSlot(7);
                                     Platform.vibrate2();
-                                    BattleMenu.pageIndex = 12;
+                                    BattleMenu.priceBlinkTimer = 12;
                                 } else {
-                                    selectedItem = BattleMenu.slotIndices[BattleMenu.scrollOffset + BattleMenu.pageOffset][BattleMenu.scrollIndex + BattleMenu.lastIndex];
+                                    selectedItem = BattleMenu.categoryBuildings[BattleMenu.categoryCursor + BattleMenu.firstVisibleCategory][BattleMenu.cardCursor + BattleMenu.firstVisibleCard];
                                     TileMap.closeSlotMenu();
                                     TileMap.prepareBuild(selectedItem);
                                     EntryCache.queueSlot(12);
@@ -1629,7 +1629,7 @@ public final class GameScreen2 {
                                 HG.pushScreen(new GameScreen(25));
                                 inputCooldown = 8;
                             } else if (!dragMode && !placeMode) {
-                                BattleMenu.buildSlotTable();
+                                BattleMenu.buildCategoryTable();
                                 LayoutScreen.layoutGrid();
                                 buildMenuOpen = true;
                                 TileMap.setFlag(128);
@@ -1680,8 +1680,8 @@ public final class GameScreen2 {
                             break;
                         }
                         if (buildMenuOpen) {
-                            if (BattleMenu.lastCount == 0) {
-                                BattleMenu.lastCount = 1;
+                            if (BattleMenu.browsing == 0) {
+                                BattleMenu.browsing = 1;
                                 break;
                             }
                             TileMap.closeSlotMenu();
@@ -2114,17 +2114,17 @@ public final class GameScreen2 {
                     if (titlePanel != null) {
                         titlePanel.paint(g, LayoutScreen.bodyPanelX + 9, LayoutScreen.offsetY + LayoutScreen.bodyPanelY, 20);
                     }
-                    if ((LayoutScreen.visibleItems = BattleMenu.slotCounts[BattleMenu.scrollOffset + BattleMenu.pageOffset]) > LayoutScreen.cardColumns) {
+                    if ((LayoutScreen.visibleItems = BattleMenu.categorySizes[BattleMenu.categoryCursor + BattleMenu.firstVisibleCategory]) > LayoutScreen.cardColumns) {
                         LayoutScreen.visibleItems = LayoutScreen.cardColumns;
                     }
                     for (int i = 0; i < LayoutScreen.visibleItems; i++) {
-                        byte item = BattleMenu.slotIndices[BattleMenu.scrollOffset + BattleMenu.pageOffset][i + BattleMenu.lastIndex];
+                        byte item = BattleMenu.categoryBuildings[BattleMenu.categoryCursor + BattleMenu.firstVisibleCategory][i + BattleMenu.firstVisibleCard];
                         int frame = 305;
                         int color = 2907197;
-                        if (i == BattleMenu.scrollIndex) {
+                        if (i == BattleMenu.cardCursor) {
                             frame = 304;
                             color = 5812060;
-                            if (BattleMenu.lastCount == 0) {
+                            if (BattleMenu.browsing == 0) {
                                 frame = 305;
                                 color = 2907197;
                             }
@@ -2134,14 +2134,14 @@ public final class GameScreen2 {
                         Layout.drawSprite(g, LayoutScreen.cardsX + LayoutScreen.cardW * i + LayoutScreen.cardSize / 2, LayoutScreen.offsetY + LayoutScreen.cardsY + LayoutScreen.cardW / 2, GameData.buildings[item][13],
                                 GameData.buildings[item][14], 3);
                     }
-                    if (BattleMenu.isSpecial) {
+                    if (BattleMenu.cardsOverflow) {
                         Layout.drawSprite(g, LayoutScreen.infoX + 3, LayoutScreen.offsetY + LayoutScreen.infoY + LayoutScreen.arrowH / 2, 2, 7, 6);
                         Layout.drawSprite(g, LayoutScreen.infoX + LayoutScreen.infoW - 3, LayoutScreen.offsetY + LayoutScreen.infoY + LayoutScreen.arrowH / 2, 2, 8, 10);
                         TouchRegions.setRegion(TouchRegions.scrollLeftRegion, LayoutScreen.infoX + 3, LayoutScreen.offsetY + LayoutScreen.infoY + LayoutScreen.arrowH / 2 - Layout.getSpriteHeight(2) / 2, Layout.getSpriteWidth(2), Layout.getSpriteHeight(2));
                         TouchRegions.setRegion(TouchRegions.scrollRightRegion, LayoutScreen.infoX + LayoutScreen.infoW - 3 - Layout.getSpriteWidth(2), LayoutScreen.offsetY + LayoutScreen.infoY + LayoutScreen.arrowH / 2 - Layout.getSpriteHeight(2) / 2, Layout.getSpriteWidth(2), Layout.getSpriteHeight(2));
-                        int lastItem = BattleMenu.slotCounts[BattleMenu.scrollOffset + BattleMenu.pageOffset] - 1;
+                        int lastItem = BattleMenu.categorySizes[BattleMenu.categoryCursor + BattleMenu.firstVisibleCategory] - 1;
                         int trackWidth = LayoutScreen.infoW - 12 - 2 * Layout.getSpriteWidth(2) - 48;
-                        int thumbX = (BattleMenu.scrollIndex + BattleMenu.lastIndex) * trackWidth / lastItem;
+                        int thumbX = (BattleMenu.cardCursor + BattleMenu.firstVisibleCard) * trackWidth / lastItem;
                         g.setColor(Layout.getColor(29));
                         g.fillRect(LayoutScreen.infoX + 6 + Layout.getSpriteWidth(2) + thumbX, LayoutScreen.offsetY + LayoutScreen.infoY + 6 + LayoutScreen.arrowOffsetY / 2, 48, LayoutScreen.arrowH - 12 - LayoutScreen.arrowOffsetY);
                         g.setColor(Layout.getColor(30));
@@ -2155,7 +2155,7 @@ public final class GameScreen2 {
                         TouchRegions.setRegion(TouchRegions.scrollLeftRegion, -1, -1, -1, -1);
                         TouchRegions.setRegion(TouchRegions.scrollRightRegion, -1, -1, -1, -1);
                     }
-                    if (BattleMenu.lastCount == 1) {
+                    if (BattleMenu.browsing == 1) {
                         Layout.drawPanel(g, LayoutScreen.infoX, LayoutScreen.offsetY + LayoutScreen.infoY + headerOffset, LayoutScreen.infoW, LayoutScreen.infoH - headerOffset, 299, -1, 14932906, true);
                     } else {
                         Layout.drawPanel(g, LayoutScreen.infoX, LayoutScreen.offsetY + LayoutScreen.infoY + headerOffset, LayoutScreen.infoW, LayoutScreen.infoH - headerOffset, 298, -1, 16316141, true);
@@ -2164,15 +2164,15 @@ public final class GameScreen2 {
                         infoPanel.paint(g, LayoutScreen.infoX + 12, LayoutScreen.offsetY + LayoutScreen.infoY + 12 + headerOffset, 20);
                     }
                     // the price blinks while the error timer runs
-                    if (BattleMenu.pageIndex % 4 < 2) {
-                        LayoutScreen.drawSlotBadge(g, LayoutScreen.cardsX + LayoutScreen.cardW * BattleMenu.scrollIndex + LayoutScreen.cardW / 2 + 3, LayoutScreen.offsetY + LayoutScreen.cardsY + LayoutScreen.cardSize - 6, BattleMenu.lastValue, BattleMenu.lastValue > money);
+                    if (BattleMenu.priceBlinkTimer % 4 < 2) {
+                        LayoutScreen.drawSlotBadge(g, LayoutScreen.cardsX + LayoutScreen.cardW * BattleMenu.cardCursor + LayoutScreen.cardW / 2 + 3, LayoutScreen.offsetY + LayoutScreen.cardsY + LayoutScreen.cardSize - 6, BattleMenu.buildPrice, BattleMenu.buildPrice > money);
                     }
                     for (int i = 0; i < LayoutScreen.gridRowItems; i++) {
                         int frame = 309;
                         int offsetX = 0;
                         int offsetY = 0;
                         int textOffset = 3;
-                        if (i == BattleMenu.scrollOffset && BattleMenu.lastCount != 0) {
+                        if (i == BattleMenu.categoryCursor && BattleMenu.browsing != 0) {
                             frame = 308;
                             offsetX = -6;
                             offsetY = -3;
@@ -2180,7 +2180,7 @@ public final class GameScreen2 {
                         }
                         Layout.drawSprite(g, LayoutScreen.leftGap + offsetX, LayoutScreen.offsetY + LayoutScreen.gridTopY + i * LayoutScreen.gridCellH + offsetY, frame);
                         Layout.drawSprite(g, LayoutScreen.leftGap + LayoutScreen.gridCellW / 2 + offsetX / 2 + textOffset, LayoutScreen.offsetY + LayoutScreen.gridTopY + i * LayoutScreen.gridCellH + LayoutScreen.gridCellH / 2,
-                                60, BattleMenu.slotTypes[i + BattleMenu.pageOffset], 3);
+                                60, BattleMenu.categoryIds[i + BattleMenu.firstVisibleCategory], 3);
                         TouchRegions.setRegion(TouchRegions.slotRowEnd + i, LayoutScreen.leftGap + offsetX / 2, LayoutScreen.offsetY + LayoutScreen.gridTopY + i * LayoutScreen.gridCellH + offsetY, LayoutScreen.gridCellW, LayoutScreen.gridCellH);
                     }
                     MapRenderer.drawLeftMarker(g, 1);

@@ -58,7 +58,7 @@ public class HG extends MIDlet implements Runnable {
 				}
 			}
 			if (userDefinedLevels == null) {
-				userDefinedLevels = ScreenPainter.createFlags();
+				userDefinedLevels = ScreenPainter.defaultSettings();
 			}
 		}
 		return userDefinedLevels[id];

@@ -3,28 +3,28 @@ import javax.microedition.lcdui.Graphics;
 public final class HudLayout {
     public static int boxRight;
     private static int barWidth;
-    public static int[] slotY;
+    public static int[] seatTop;
     private static int panelX;
     public static int boxTop;
-    public static int[] slotX;
+    public static int[] seatLeft;
     public static int boxBottom;
     private static int pad;
     public static int boxLeft;
     private static int panelY;
-    private static int rowY;
-    private static int rowTop;
-    private static int rowLimit;
+    private static int messageHeight;
+    private static int messageMinHeight;
+    private static int messageMaxHeight;
 
     public static void reset(int mode) {
         pad = 6;
-        rowTop = Layout.fontHeight(1) * 3;
-        rowLimit = Layout.height - (Layout.getSpriteHeight(28) + pad * 2 + Layout.getSpriteHeight(2));
-        rowY = rowTop;
+        messageMinHeight = Layout.fontHeight(1) * 3;
+        messageMaxHeight = Layout.height - (Layout.getSpriteHeight(28) + pad * 2 + Layout.getSpriteHeight(2));
+        messageHeight = messageMinHeight;
         panelY = Layout.getSpriteHeight(28) + pad;
         panelX = pad;
         barWidth = Layout.width - pad * 2;
-        slotX = new int[CheatMeter.partySize];
-        slotY = new int[CheatMeter.partySize];
+        seatLeft = new int[CheatMeter.partySize];
+        seatTop = new int[CheatMeter.partySize];
         int seatWidth = Layout.getSpriteWidth(34);
         int gap = (Layout.width - CheatMeter.partySize * seatWidth) / (CheatMeter.partySize + 1);
         int x = gap;
@@ -41,13 +41,13 @@ public final class HudLayout {
         boxRight = Layout.width / 2 + 36;
 
         for (int seat = 0; seat < CheatMeter.partySize; ++seat) {
-            slotX[seat] = x;
+            seatLeft[seat] = x;
             x += seatWidth + gap;
         }
     }
 
     public static void showMessage(String message) {
-        (GameScreen2.infoPanel = new ScrollPanel(barWidth - 24, rowY - 24, 0)).setPause(0);
+        (GameScreen2.infoPanel = new ScrollPanel(barWidth - 24, messageHeight - 24, 0)).setPause(0);
         GameScreen2.infoPanel.offsetX = barWidth - 36 + (Layout.getSpriteWidth(298) << 1) / 2 - 4;
         int[] altStyle = new int[7];
         int[] textStyle = new int[7];
@@ -67,16 +67,16 @@ public final class HudLayout {
         GameScreen2.infoPanel.addByte(new Byte((byte) 12), TileMap.gapStyle);
         GameScreen2.infoPanel.addIndexed(2, 1, TileMap.iconBounds);
         GameScreen2.infoPanel.addByte(new Byte((byte) 12), TileMap.gapStyle);
-        rowY = rowTop;
-        if (GameScreen2.infoPanel.contentHeight > rowY) {
-            rowY = GameScreen2.infoPanel.contentHeight;
+        messageHeight = messageMinHeight;
+        if (GameScreen2.infoPanel.contentHeight > messageHeight) {
+            messageHeight = GameScreen2.infoPanel.contentHeight;
         }
 
-        if (rowY > rowLimit) {
-            rowY = rowLimit;
+        if (messageHeight > messageMaxHeight) {
+            messageHeight = messageMaxHeight;
         }
 
-        GameScreen2.infoPanel.height = rowY;
+        GameScreen2.infoPanel.height = messageHeight;
     }
 
     public static void render(Graphics graphics) {
@@ -96,9 +96,9 @@ public final class HudLayout {
         }
 
         for (int seat = 0; seat < CheatMeter.partySize; ++seat) {
-            Layout.drawSprite(graphics, slotX[seat], slotY[seat], seat + 34, 0, 20);
-            int iconX = slotX[seat] + 15;
-            int iconY = slotY[seat] + 18;
+            Layout.drawSprite(graphics, seatLeft[seat], seatTop[seat], seat + 34, 0, 20);
+            int iconX = seatLeft[seat] + 15;
+            int iconY = seatTop[seat] + 18;
             int level = UnitMover.getIndexPart(UnitMover.units[CheatMeter.enemyIds[seat]][22]);
             int overlaySprite = -1;
             int baseSprite = -1;
@@ -124,7 +124,7 @@ public final class HudLayout {
 
             if (CheatMeter.mode == 2) {
                 if (CheatMeter.lastTarget[seat] >= 0 && CheatMeter.lastTarget[seat] < 42) {
-                    Layout.drawNumber(graphics, slotX[seat] + 36, slotY[seat] + 9, CheatMeter.lastTarget[seat], 17, 64);
+                    Layout.drawNumber(graphics, seatLeft[seat] + 36, seatTop[seat] + 9, CheatMeter.lastTarget[seat], 17, 64);
                 }
 
                 if (CheatMeter.lastTarget[seat] >= 22 && CheatMeter.lastTarget[seat] < 42) {
@@ -138,7 +138,7 @@ public final class HudLayout {
                         }
                     }
 
-                    Layout.drawSprite(graphics, slotX[seat] + 36, slotY[seat] + 9 + Layout.getSpriteHeight(64) / 2 - Layout.getSpriteHeight(sprite) / 2, sprite, animFrame, 17);
+                    Layout.drawSprite(graphics, seatLeft[seat] + 36, seatTop[seat] + 9 + Layout.getSpriteHeight(64) / 2 - Layout.getSpriteHeight(sprite) / 2, sprite, animFrame, 17);
                 }
 
                 if (CheatMeter.lastTarget[seat] == 42) {
@@ -149,13 +149,13 @@ public final class HudLayout {
                         ++sprite;
                     }
 
-                    Layout.drawSprite(graphics, slotX[seat] + 36, slotY[seat] + 9 + Layout.getSpriteHeight(64) / 2 - Layout.getSpriteHeight(sprite) / 2, sprite, animFrame, 17);
+                    Layout.drawSprite(graphics, seatLeft[seat] + 36, seatTop[seat] + 9 + Layout.getSpriteHeight(64) / 2 - Layout.getSpriteHeight(sprite) / 2, sprite, animFrame, 17);
                 }
             }
         }
 
         if (CheatMeter.queueIdle && !CheatMeter.timedEvent) {
-            Layout.drawPanel(graphics, panelX, panelY, barWidth, rowY + 24, 298, -1, 16316141, true);
+            Layout.drawPanel(graphics, panelX, panelY, barWidth, messageHeight + 24, 298, -1, 16316141, true);
             if (GameScreen2.infoPanel != null) {
                 GameScreen2.infoPanel.paint(graphics, panelX + 12, panelY + 12, 20);
             }

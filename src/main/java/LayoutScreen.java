@@ -95,11 +95,11 @@ public final class LayoutScreen {
         panelDrawW = areaWidth - leftGap - gridCellW - rightGap;
         gridVisibleRows = ((panelDrawH = areaHeight - topMargin - 12) - 12) / gridCellH;
         int minHeight = 192 + 5 * Layout.fontHeight(1) / 2;
-        if (gridVisibleRows < BattleMenu.slotTotal) {
-            minHeight = Math.max((gridVisibleRows = BattleMenu.slotTotal) * gridCellH, minHeight);
+        if (gridVisibleRows < BattleMenu.categoryCount) {
+            minHeight = Math.max((gridVisibleRows = BattleMenu.categoryCount) * gridCellH, minHeight);
         }
         if (minHeight > panelDrawH) {
-            gridVisibleRows = BattleMenu.slotTotal;
+            gridVisibleRows = BattleMenu.categoryCount;
             if ((panelDrawH = minHeight + 12) > Layout.height - offsetY - topMargin - 24) {
                 offsetY = Layout.getSpriteHeight(310) - 24;
                 topMargin = (Layout.height - offsetY - topMargin - 12 - panelDrawH) / 2;
@@ -124,16 +124,16 @@ public final class LayoutScreen {
         infoY = cardsY + cardSize + 2 * gap;
         infoW = panelDrawW - 2 * gap;
         infoH = panelDrawH - cardSize - bodyPanelH - 3 * gap;
-        if ((gridRowItems = BattleMenu.slotTotal) > gridVisibleRows) {
+        if ((gridRowItems = BattleMenu.categoryCount) > gridVisibleRows) {
             gridRowItems = gridVisibleRows;
         }
-        BattleMenu.lastCount = 1;
+        BattleMenu.browsing = 1;
         GameScreen2.titleHeight = Layout.fontHeight(1);
         (GameScreen2.titlePanel = new ScrollPanel(bodyPanelW - 18, GameScreen2.titleHeight, 5)).setPause(20);
         GameScreen2.infoHeight = infoH - 24;
         (GameScreen2.infoPanel = new ScrollPanel(infoW - 24, GameScreen2.infoHeight, 0)).setPause(0);
         GameScreen2.infoPanel.offsetX = infoW - 24 + Layout.getSpriteWidth(298) / 2 - 4;
-        BattleMenu.buildDetailPanel(BattleMenu.slotIndices[BattleMenu.scrollOffset + BattleMenu.pageOffset][BattleMenu.scrollIndex + BattleMenu.lastIndex]);
+        BattleMenu.buildDetailPanel(BattleMenu.categoryBuildings[BattleMenu.categoryCursor + BattleMenu.firstVisibleCategory][BattleMenu.cardCursor + BattleMenu.firstVisibleCard]);
     }
 
     public static void layoutTabs() {
@@ -340,9 +340,9 @@ public final class LayoutScreen {
             int barInnerW = barW - 4;
             int percent = 0;
             int fillW = barInnerW;
-            if (!BattleMenu.isDisabled(rowIdx)) {
-                fillW = barInnerW - BattleMenu.itemScores[rowIdx] * barInnerW / (GameData.itemInfo[rowIdx][0] * 100);
-                percent = BattleMenu.itemScores[rowIdx] / GameData.itemInfo[rowIdx][0];
+            if (!BattleMenu.isResearched(rowIdx)) {
+                fillW = barInnerW - BattleMenu.researchWorkLeft[rowIdx] * barInnerW / (GameData.itemInfo[rowIdx][0] * 100);
+                percent = BattleMenu.researchWorkLeft[rowIdx] / GameData.itemInfo[rowIdx][0];
             }
             if (fillW > 0) {
                 graphics.setColor(16777215);
@@ -394,7 +394,7 @@ public final class LayoutScreen {
                     j = 3;
                 }
             }
-            int costGoldVal = BattleMenu.itemScores[rowIdx] / 1000;
+            int costGoldVal = BattleMenu.researchWorkLeft[rowIdx] / 1000;
             if (percent > 0) {
                 Layout.drawNumber(graphics, listX + rowInsetX + barW + barX - gap / 2, rowY + statsY + gap / 2 + offsetY, costGoldVal, 24, 62);
                 Layout.drawSprite(graphics, listX + rowInsetX + barW + barX - gap / 2 - Layout.getSpriteWidth(62) * MapRenderer.countDigits(costGoldVal), rowY + statsY + gap / 2 + offsetY, 65, 2, 24);
@@ -445,7 +445,7 @@ public final class LayoutScreen {
                 int researchBonus = 0;
                 if (statIndex == 0 || statIndex == 1) {
                     for (int research = 0; research < BattleMenu.itemTotal; research++) {
-                        if (BattleMenu.isDisabled(research) && GameData.itemInfo[research][4] == statIndex) {
+                        if (BattleMenu.isResearched(research) && GameData.itemInfo[research][4] == statIndex) {
                             if (GameData.itemInfo[research][5] > 0) {
                                 researchBonus += 5;
                             }

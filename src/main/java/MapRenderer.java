@@ -355,7 +355,7 @@ public final class MapRenderer
                     {
                         if (GameData.buildings[UnitRegistry.buildingSlots[0][targetSlot]][17] == 12)
                         {
-                            barWidth = 42 - BattleMenu.itemScores[UnitAi.staffStats[slotIdx][10]] * 42 / (GameData.itemInfo[UnitAi.staffStats[slotIdx][10]][0] * 100);
+                            barWidth = 42 - BattleMenu.researchWorkLeft[UnitAi.staffStats[slotIdx][10]] * 42 / (GameData.itemInfo[UnitAi.staffStats[slotIdx][10]][0] * 100);
                             barFlag = 0;
                         }
                     }
@@ -364,7 +364,7 @@ public final class MapRenderer
                 {
                     if (GameScreen2.lastState == 11 && GameScreen2.selectedAction == 12)
                     {
-                        barWidth = 42 - BattleMenu.itemScores[GameScreen2.listSelection] * 42 / (GameData.itemInfo[GameScreen2.listSelection][0] * 100);
+                        barWidth = 42 - BattleMenu.researchWorkLeft[GameScreen2.listSelection] * 42 / (GameData.itemInfo[GameScreen2.listSelection][0] * 100);
                         barFlag = 0;
                     }
                     if (GameScreen2.animTimer > 0)
@@ -443,19 +443,19 @@ public final class MapRenderer
             case 0:
                 if (GameData.buildings[typeId][0] == 2 && GameData.buildings[typeId][1] == 3)
                 {
-                    if (pieceCode == BattleMenu.slotOffsets[typeId] + 4)
+                    if (pieceCode == BattleMenu.cellCodeBases[typeId] + 4)
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + (tileHeight << 1) + tileHeight / 2, spriteCode, 0);
                     }
-                    if (pieceCode == BattleMenu.slotOffsets[typeId] + 5)
+                    if (pieceCode == BattleMenu.cellCodeBases[typeId] + 5)
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + tileHeight + tileHeight / 2, spriteCode, 1);
                     }
-                    if (pieceCode == BattleMenu.slotOffsets[typeId] + 3)
+                    if (pieceCode == BattleMenu.cellCodeBases[typeId] + 3)
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + tileHeight + tileHeight / 2, spriteCode, 2);
                     }
-                    if (pieceCode == BattleMenu.slotOffsets[typeId] + 1)
+                    if (pieceCode == BattleMenu.cellCodeBases[typeId] + 1)
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + tileHeight + tileHeight / 2, spriteCode, 3);
                         Layout.drawFrame(graphics, screenX + Layout.getOffsetX(spriteCode, 0), screenY - Layout.getSpriteHeight(spriteCode) + tileHeight, spriteCode, 4);
@@ -464,15 +464,15 @@ public final class MapRenderer
                 }
                 if (GameData.buildings[typeId][0] == 1 && GameData.buildings[typeId][1] == 3)
                 {
-                    if (pieceCode == BattleMenu.slotOffsets[typeId])
+                    if (pieceCode == BattleMenu.cellCodeBases[typeId])
                     {
                         Layout.drawFrame(graphics, screenX + Layout.getOffsetX(spriteCode, 1), screenY - Layout.getSpriteHeight(spriteCode) + tileHeight, spriteCode, 3);
                     }
-                    if (pieceCode == BattleMenu.slotOffsets[typeId] + 1)
+                    if (pieceCode == BattleMenu.cellCodeBases[typeId] + 1)
                     {
                         Layout.drawFrame(graphics, screenX + Layout.getOffsetX(spriteCode, 1), screenY - Layout.getSpriteHeight(spriteCode) + tileHeight, spriteCode, 2);
                     }
-                    if (pieceCode == BattleMenu.slotOffsets[typeId] + 2)
+                    if (pieceCode == BattleMenu.cellCodeBases[typeId] + 2)
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + tileHeight + tileHeight / 2, spriteCode, 0);
                         Layout.drawFrame(graphics, screenX + Layout.getOffsetX(spriteCode, 0), screenY - Layout.getSpriteHeight(spriteCode) + tileHeight, spriteCode, 1);
@@ -481,15 +481,15 @@ public final class MapRenderer
                 }
                 if (GameData.buildings[typeId][0] == 2 && GameData.buildings[typeId][1] == 2)
                 {
-                    if (pieceCode == BattleMenu.slotOffsets[typeId] + 2)
+                    if (pieceCode == BattleMenu.cellCodeBases[typeId] + 2)
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + tileHeight + tileHeight / 2, spriteCode, 0);
                     }
-                    if (pieceCode == BattleMenu.slotOffsets[typeId] + 3)
+                    if (pieceCode == BattleMenu.cellCodeBases[typeId] + 3)
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + tileHeight, spriteCode, 1);
                     }
-                    if (pieceCode == BattleMenu.slotOffsets[typeId] + 1)
+                    if (pieceCode == BattleMenu.cellCodeBases[typeId] + 1)
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + tileHeight + tileHeight / 2, spriteCode, 2);
                         Layout.drawFrame(graphics, screenX + Layout.getOffsetX(spriteCode, 0), screenY - Layout.getSpriteHeight(spriteCode) + tileHeight + tileHeight / 2, spriteCode, 3);
@@ -498,11 +498,11 @@ public final class MapRenderer
                 }
                 if (GameData.buildings[typeId][0] == 1 && GameData.buildings[typeId][1] == 2)
                 {
-                    if (pieceCode == BattleMenu.slotOffsets[typeId])
+                    if (pieceCode == BattleMenu.cellCodeBases[typeId])
                     {
                         Layout.drawFrame(graphics, screenX + Layout.getOffsetX(spriteCode, 1), screenY - Layout.getSpriteHeight(spriteCode) + tileHeight + tileHeight / 2, spriteCode, 2);
                     }
-                    if (pieceCode == BattleMenu.slotOffsets[typeId] + 1)
+                    if (pieceCode == BattleMenu.cellCodeBases[typeId] + 1)
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + tileHeight, spriteCode, 0);
                         Layout.drawFrame(graphics, screenX + Layout.getOffsetX(spriteCode, 0), screenY - Layout.getSpriteHeight(spriteCode) + tileHeight, spriteCode, 1);
@@ -511,7 +511,7 @@ public final class MapRenderer
                 }
                 if (GameData.buildings[typeId][0] == 1 && GameData.buildings[typeId][1] == 1)
                 {
-                    if (pieceCode == BattleMenu.slotOffsets[typeId])
+                    if (pieceCode == BattleMenu.cellCodeBases[typeId])
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + tileHeight, spriteCode, 0);
                     }
@@ -521,19 +521,19 @@ public final class MapRenderer
             case 1:
                 if (GameData.buildings[typeId][0] == 2 && GameData.buildings[typeId][1] == 3)
                 {
-                    if (pieceCode == BattleMenu.slotOffsets[typeId] + 3)
+                    if (pieceCode == BattleMenu.cellCodeBases[typeId] + 3)
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + tileHeight, spriteCode, 512 + 4);
                     }
-                    if (pieceCode == BattleMenu.slotOffsets[typeId] + 4)
+                    if (pieceCode == BattleMenu.cellCodeBases[typeId] + 4)
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + tileHeight, spriteCode, 512 + 3);
                     }
-                    if (pieceCode == BattleMenu.slotOffsets[typeId] + 5)
+                    if (pieceCode == BattleMenu.cellCodeBases[typeId] + 5)
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + tileHeight, spriteCode, 512 + 2);
                     }
-                    if (pieceCode == BattleMenu.slotOffsets[typeId] + 2)
+                    if (pieceCode == BattleMenu.cellCodeBases[typeId] + 2)
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + (tileHeight << 1), spriteCode, 512 + 1);
                         Layout.drawFrame(graphics, screenX + Layout.getOffsetX(spriteCode, 0), screenY - Layout.getSpriteHeight(spriteCode) + (tileHeight << 1) + tileHeight / 2, spriteCode, 512 + 0);
@@ -542,15 +542,15 @@ public final class MapRenderer
                 }
                 if (GameData.buildings[typeId][0] == 1 && GameData.buildings[typeId][1] == 3)
                 {
-                    if (pieceCode == BattleMenu.slotOffsets[typeId])
+                    if (pieceCode == BattleMenu.cellCodeBases[typeId])
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + tileHeight, spriteCode, 512 + 3);
                     }
-                    if (pieceCode == BattleMenu.slotOffsets[typeId] + 1)
+                    if (pieceCode == BattleMenu.cellCodeBases[typeId] + 1)
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + tileHeight, spriteCode, 512 + 2);
                     }
-                    if (pieceCode == BattleMenu.slotOffsets[typeId] + 2)
+                    if (pieceCode == BattleMenu.cellCodeBases[typeId] + 2)
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + tileHeight, spriteCode, 512 + 1);
                         Layout.drawFrame(graphics, screenX + Layout.getOffsetX(spriteCode, 0), screenY - Layout.getSpriteHeight(spriteCode) + tileHeight + tileHeight / 2, spriteCode, 512 + 0);
@@ -559,15 +559,15 @@ public final class MapRenderer
                 }
                 if (GameData.buildings[typeId][0] == 2 && GameData.buildings[typeId][1] == 2)
                 {
-                    if (pieceCode == BattleMenu.slotOffsets[typeId] + 2)
+                    if (pieceCode == BattleMenu.cellCodeBases[typeId] + 2)
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + tileHeight + tileHeight / 2, spriteCode, 512 + 3);
                     }
-                    if (pieceCode == BattleMenu.slotOffsets[typeId] + 3)
+                    if (pieceCode == BattleMenu.cellCodeBases[typeId] + 3)
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + tileHeight, spriteCode, 512 + 2);
                     }
-                    if (pieceCode == BattleMenu.slotOffsets[typeId] + 1)
+                    if (pieceCode == BattleMenu.cellCodeBases[typeId] + 1)
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + tileHeight + tileHeight / 2, spriteCode, 512 + 1);
                         Layout.drawFrame(graphics, screenX + Layout.getOffsetX(spriteCode, 0), screenY - Layout.getSpriteHeight(spriteCode) + tileHeight + tileHeight / 2, spriteCode, 512 + 0);
@@ -576,11 +576,11 @@ public final class MapRenderer
                 }
                 if (GameData.buildings[typeId][0] == 1 && GameData.buildings[typeId][1] == 2)
                 {
-                    if (pieceCode == BattleMenu.slotOffsets[typeId])
+                    if (pieceCode == BattleMenu.cellCodeBases[typeId])
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + tileHeight + tileHeight / 2, spriteCode, 512 + 2);
                     }
-                    if (pieceCode == BattleMenu.slotOffsets[typeId] + 1)
+                    if (pieceCode == BattleMenu.cellCodeBases[typeId] + 1)
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + tileHeight, spriteCode, 512 + 1);
                         Layout.drawFrame(graphics, screenX + Layout.getOffsetX(spriteCode, 0), screenY - Layout.getSpriteHeight(spriteCode) + tileHeight, spriteCode, 512 + 0);
@@ -589,7 +589,7 @@ public final class MapRenderer
                 }
                 if (GameData.buildings[typeId][0] == 1 && GameData.buildings[typeId][1] == 1)
                 {
-                    if (pieceCode == BattleMenu.slotOffsets[typeId])
+                    if (pieceCode == BattleMenu.cellCodeBases[typeId])
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + tileHeight, spriteCode, 512 + 0);
                     }

@@ -25,8 +25,8 @@ public final class ProgressBar {
         int innerWidth = y - 12;
         int fillX = x + 6;
         int fillY = this.y + 6;
-        int fillWidth = innerWidth * BattleMenu.slotCap / BattleMenu.maxSlots;
-        if (BattleMenu.slotCap > 0) {
+        int fillWidth = innerWidth * BattleMenu.payoutLevel / BattleMenu.payoutSteps;
+        if (BattleMenu.payoutLevel > 0) {
             g.setColor(2865664);
             g.fillRect(fillX, fillY, fillWidth, 24);
             g.setColor(6999628);
@@ -34,19 +34,19 @@ public final class ProgressBar {
             g.setColor(1999360);
             g.drawLine(fillX, fillY + 24 - 1, fillX + fillWidth - 1, fillY + 24 - 1);
 
-            for (int segment = 1; segment < BattleMenu.slotCap; ++segment) {
+            for (int segment = 1; segment < BattleMenu.payoutLevel; ++segment) {
                 g.setColor(6999628);
-                g.drawLine(fillX + segment * fillWidth / BattleMenu.slotCap, fillY + 2, fillX + segment * fillWidth / BattleMenu.slotCap, fillY + 24 - 2);
+                g.drawLine(fillX + segment * fillWidth / BattleMenu.payoutLevel, fillY + 2, fillX + segment * fillWidth / BattleMenu.payoutLevel, fillY + 24 - 2);
             }
         }
 
         Layout.drawBar(g, x, this.y, y, 322);
         TouchRegions.setRegion(TouchRegions.sliderRegion, x, this.y - 12, y, Layout.getSpriteHeight(322) + 24);
         // reused for the value label: width, x and y
-        fillX = Layout.getSpriteWidth(65) + Layout.getSpriteWidth(62) * MapRenderer.countDigits(BattleMenu.slotCap * 10);
+        fillX = Layout.getSpriteWidth(65) + Layout.getSpriteWidth(62) * MapRenderer.countDigits(BattleMenu.payoutLevel * 10);
         fillY = this.x + this.width / 2 - fillX / 2;
         fillWidth = this.y;
-        Layout.drawNumber(g, fillY, fillWidth + 6, BattleMenu.slotCap * 10, 20, 62);
-        Layout.drawFrame(g, fillY + Layout.getSpriteWidth(62) * MapRenderer.countDigits(BattleMenu.slotCap * 10), fillWidth + 6, 65, 4);
+        Layout.drawNumber(g, fillY, fillWidth + 6, BattleMenu.payoutLevel * 10, 20, 62);
+        Layout.drawFrame(g, fillY + Layout.getSpriteWidth(62) * MapRenderer.countDigits(BattleMenu.payoutLevel * 10), fillWidth + 6, 65, 4);
     }
 }

@@ -52,12 +52,12 @@ public final class RouletteTable {
     int rowSum = 6 + Layout.getSpriteHeight(34) + 6 + Layout.getSpriteHeight(40) + 24 + Layout.getSpriteHeight(44);
     int available = Layout.height - Layout.getSpriteHeight(28) - rowSum;
     for (int i = 0; i < CheatMeter.partySize; i++) {
-      HudLayout.slotY[i] = Layout.getSpriteHeight(28) + 6 + (available << 1) / 12;
+      HudLayout.seatTop[i] = Layout.getSpriteHeight(28) + 6 + (available << 1) / 12;
     }
     tableWidth = Layout.getSpriteWidth(40);
     tableHeight = Layout.getSpriteHeight(40);
     boardLeft = Layout.width / 2 - tableWidth / 2;
-    boardTop = HudLayout.slotY[0] + Layout.getSpriteHeight(34) + 6 + (available << 1) / 12;
+    boardTop = HudLayout.seatTop[0] + Layout.getSpriteHeight(34) + 6 + (available << 1) / 12;
     ballBaseY = HudLayout.boxTop = boardTop + tableHeight + 24 + (available << 1) / 12;
   }
 
@@ -162,8 +162,8 @@ public final class RouletteTable {
       int offY = baseY + betPositions[playerIndex][bets][0] / 2 * tableHeight / 6;
       betPositions[playerIndex][bets][Z] = offX + boardLeft;
       betPositions[playerIndex][bets][U] = offY + boardTop;
-      betPositions[playerIndex][bets][X] = HudLayout.slotX[playerIndex] + Layout.getSpriteWidth(34) / 2;
-      betPositions[playerIndex][bets][Y] = HudLayout.slotY[playerIndex] + Layout.getSpriteHeight(34) / 2;
+      betPositions[playerIndex][bets][X] = HudLayout.seatLeft[playerIndex] + Layout.getSpriteWidth(34) / 2;
+      betPositions[playerIndex][bets][Y] = HudLayout.seatTop[playerIndex] + Layout.getSpriteHeight(34) / 2;
       budget -= chipValue;
       bets++;
       if (RandomUtil.nextInt(100) < CheatMeter.hpThreeQuarter[playerIndex] || groupCounts[group] >= 4) {
@@ -228,8 +228,8 @@ public final class RouletteTable {
           betPositions[CheatMeter.pulseLevel][j][Z] = Layout.width / 2 + ballOffsetX;
           betPositions[CheatMeter.pulseLevel][j][U] = HudLayout.boxTop + 24;
         } else {
-          betPositions[CheatMeter.pulseLevel][j][Z] = HudLayout.slotX[CheatMeter.pulseLevel] + Layout.getSpriteWidth(34) / 2;
-          betPositions[CheatMeter.pulseLevel][j][U] = HudLayout.slotY[CheatMeter.pulseLevel] + Layout.getSpriteHeight(34) / 2;
+          betPositions[CheatMeter.pulseLevel][j][Z] = HudLayout.seatLeft[CheatMeter.pulseLevel] + Layout.getSpriteWidth(34) / 2;
+          betPositions[CheatMeter.pulseLevel][j][U] = HudLayout.seatTop[CheatMeter.pulseLevel] + Layout.getSpriteHeight(34) / 2;
         }
       }
       CheatMeter.setPulse(6, CheatMeter.pulseLevel);
@@ -422,7 +422,7 @@ public final class RouletteTable {
       Layout.drawSprite(g, ballX + rx, ballY + ry, 16, 0, 3);
     }
     for (int p = 0; p < CheatMeter.partySize; p++) {
-      Layout.drawSprite(g, HudLayout.slotX[p], HudLayout.slotY[p], p + 34, 0, 20);
+      Layout.drawSprite(g, HudLayout.seatLeft[p], HudLayout.seatTop[p], p + 34, 0, 20);
       for (int b = 0; b < 3; b++) {
         if (betChips[p][b] > 0 && betNumbers[p][b] >= 0) {
           boolean visible = true;

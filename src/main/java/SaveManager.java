@@ -275,7 +275,7 @@ public final class SaveManager {
                     out.writeByte(UnitRegistry.classCount[i]);
                 }
                 for (int i = 0; i < GameData.itemInfo.length; i++) {
-                    out.writeInt(BattleMenu.itemScores[i]);
+                    out.writeInt(BattleMenu.researchWorkLeft[i]);
                 }
                 for (int i = 0; i < 14; i++) {
                     out.writeByte(TileMap.zoneFlags[i]);
@@ -459,7 +459,7 @@ public final class SaveManager {
                     UnitRegistry.classCount[i] = in.readByte();
                 }
                 for (int i = 0; i < GameData.itemInfo.length; i++) {
-                    BattleMenu.itemScores[i] = in.readInt();
+                    BattleMenu.researchWorkLeft[i] = in.readInt();
                 }
                 for (int i = 0; i < 14; i++) {
                     TileMap.zoneFlags[i] = in.readByte();

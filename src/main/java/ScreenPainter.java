@@ -4,13 +4,13 @@ public final class ScreenPainter {
     private static boolean useWide = true;
     private static int scrollY;
     private static int scrollX;
-    private static int horizonY = 1000;
-    private static int targetHorizon = 200;
+    private static int curtainPos = 1000;
+    private static int curtainTarget = 200;
     private static int radius = 10000;
     private static int phase = 0;
     private static int velocity = 50;
     public static int[][] particles;
-    public static int[][] clouds;
+    public static int[][] fallingSprites;
     private static boolean skipFirst = true;
     private static int lastCheckTick = 0;
 
@@ -224,56 +224,56 @@ public final class ScreenPainter {
 
         if (gameScreen.kind != 5 && RandomUtil.nextInt(4) == 0) {
             int slot;
-            for (slot = 0; clouds[slot][0] > 0 && slot < clouds.length - 1; slot++) {
+            for (slot = 0; fallingSprites[slot][0] > 0 && slot < fallingSprites.length - 1; slot++) {
             }
 
-            clouds[slot][0] = Math.min(RandomUtil.nextInt(2) + 1, 3);
-            clouds[slot][1] = Layout.width / 2 * 100;
-            clouds[slot][2] = -3000;
-            clouds[slot][4] = RandomUtil.nextInt(500) - 250;
-            clouds[slot][5] = 0;
-            int[] faller = clouds[slot];
+            fallingSprites[slot][0] = Math.min(RandomUtil.nextInt(2) + 1, 3);
+            fallingSprites[slot][1] = Layout.width / 2 * 100;
+            fallingSprites[slot][2] = -3000;
+            fallingSprites[slot][4] = RandomUtil.nextInt(500) - 250;
+            fallingSprites[slot][5] = 0;
+            int[] faller = fallingSprites[slot];
             faller[4] = faller[4];
-            faller = clouds[slot];
+            faller = fallingSprites[slot];
             faller[5] = faller[5];
-            clouds[slot][6] = (MapRenderer.fallingFrames.length << 1) - 1;
+            fallingSprites[slot][6] = (MapRenderer.fallingFrames.length << 1) - 1;
         }
 
-        for (int slot = 0; slot < clouds.length; slot++) {
-            if (clouds[slot][2] > Layout.height * 100) {
-                clouds[slot][0] = 0;
-            } else if (clouds[slot][0] > 0) {
-                clouds[slot][1] += clouds[slot][4];
-                clouds[slot][2] += clouds[slot][5];
+        for (int slot = 0; slot < fallingSprites.length; slot++) {
+            if (fallingSprites[slot][2] > Layout.height * 100) {
+                fallingSprites[slot][0] = 0;
+            } else if (fallingSprites[slot][0] > 0) {
+                fallingSprites[slot][1] += fallingSprites[slot][4];
+                fallingSprites[slot][2] += fallingSprites[slot][5];
 
                 if (gameScreen.kind == 5) {
-                    if (clouds[slot][4] > 0) {
-                        if (clouds[slot][1] < Layout.width * 200) {
-                            clouds[slot][1] += 500;
+                    if (fallingSprites[slot][4] > 0) {
+                        if (fallingSprites[slot][1] < Layout.width * 200) {
+                            fallingSprites[slot][1] += 500;
                         }
-                    } else if (clouds[slot][1] > -Layout.width * 100) {
-                        clouds[slot][1] -= 500;
+                    } else if (fallingSprites[slot][1] > -Layout.width * 100) {
+                        fallingSprites[slot][1] -= 500;
                     }
                 }
 
-                if (clouds[slot][0] == 3 && clouds[slot][5] > 0) {
-                    clouds[slot][2] -= clouds[slot][5] / 4;
-                    clouds[slot][5] = 90 * clouds[slot][5] / 100;
+                if (fallingSprites[slot][0] == 3 && fallingSprites[slot][5] > 0) {
+                    fallingSprites[slot][2] -= fallingSprites[slot][5] / 4;
+                    fallingSprites[slot][5] = 90 * fallingSprites[slot][5] / 100;
                 }
 
                 if (gameScreen.kind == 5) {
-                    clouds[slot][5] += 15;
+                    fallingSprites[slot][5] += 15;
                 } else {
-                    clouds[slot][5] += 20;
+                    fallingSprites[slot][5] += 20;
                 }
 
-                clouds[slot][6]--;
-                if (clouds[slot][6] < 0) {
-                    clouds[slot][6] = (MapRenderer.fallingFrames.length << 1) - 1;
+                fallingSprites[slot][6]--;
+                if (fallingSprites[slot][6] < 0) {
+                    fallingSprites[slot][6] = (MapRenderer.fallingFrames.length << 1) - 1;
                     if (RandomUtil.nextInt(2) == 0) {
-                        clouds[slot][0] = Math.min(RandomUtil.nextInt(2) + 1, 3);
-                        if (RandomUtil.nextInt(2) == 0 && clouds[slot][5] > 0) {
-                            clouds[slot][0] = 3;
+                        fallingSprites[slot][0] = Math.min(RandomUtil.nextInt(2) + 1, 3);
+                        if (RandomUtil.nextInt(2) == 0 && fallingSprites[slot][5] > 0) {
+                            fallingSprites[slot][0] = 3;
                         }
                     }
                 }
@@ -281,17 +281,17 @@ public final class ScreenPainter {
         }
 
         if (gameScreen.kind == 5 || gameScreen.kind == 3) {
-            targetHorizon = 100;
+            curtainTarget = 100;
         } else {
-            targetHorizon = 200;
+            curtainTarget = 200;
         }
 
-        if (targetHorizon < horizonY) {
-            horizonY -= 50;
+        if (curtainTarget < curtainPos) {
+            curtainPos -= 50;
         }
 
-        if (targetHorizon > horizonY) {
-            horizonY += 50;
+        if (curtainTarget > curtainPos) {
+            curtainPos += 50;
         }
 
         scrollX++;
@@ -579,7 +579,7 @@ public final class ScreenPainter {
                     switch (itemData[6]) {
                         case 4:
                             mirrorSlot = 5;
-                            EntryCache.notifyHandler(itemData[6], resolveScreenState());
+                            EntryCache.notifyHandler(itemData[6], musicForScreen());
                             break;
                         case 5:
                             mirrorSlot = 4;
@@ -635,7 +635,7 @@ public final class ScreenPainter {
                 switch (itemData[6]) {
                     case 4:
                         mirrorSlot = 5;
-                        EntryCache.notifyHandler(itemData[6], resolveScreenState());
+                        EntryCache.notifyHandler(itemData[6], musicForScreen());
                         break;
                     case 5:
                         mirrorSlot = 4;
@@ -684,11 +684,11 @@ public final class ScreenPainter {
             startX = -(scrollX % Layout.getSpriteWidth(21));
         }
 
-        for (int fallerIdx = 0; fallerIdx < clouds.length; fallerIdx++) {
-            if (clouds[fallerIdx][0] > 0) {
-                int fallerFrame = MapRenderer.fallingFrames[clouds[fallerIdx][6] / 2];
-                Layout.drawSprite(graphics, clouds[fallerIdx][1] / 100, clouds[fallerIdx][2] / 100,
-                        17 + clouds[fallerIdx][0] - 1, fallerFrame, 3);
+        for (int fallerIdx = 0; fallerIdx < fallingSprites.length; fallerIdx++) {
+            if (fallingSprites[fallerIdx][0] > 0) {
+                int fallerFrame = MapRenderer.fallingFrames[fallingSprites[fallerIdx][6] / 2];
+                Layout.drawSprite(graphics, fallingSprites[fallerIdx][1] / 100, fallingSprites[fallerIdx][2] / 100,
+                        17 + fallingSprites[fallerIdx][0] - 1, fallerFrame, 3);
             }
         }
 
@@ -819,7 +819,7 @@ public final class ScreenPainter {
         }
 
         if (HG.getHoldMode() == 0 && gameScreen.kind != 6) {
-            GameScreen2.drawCurtains(graphics, horizonY, 0);
+            GameScreen2.drawCurtains(graphics, curtainPos, 0);
         }
     }
 
@@ -1050,7 +1050,7 @@ public final class ScreenPainter {
         gameScreen.drawLabel(graphics, TextWrapper.getText(itemData[3]), maxLines, fontStyle, textColor, backColor, isInteractive);
     }
 
-    public static byte[] createFlags() {
+    public static byte[] defaultSettings() {
         byte[] flags = new byte[8];
         flags[6] = 1;
         flags[7] = 0;
@@ -1060,7 +1060,7 @@ public final class ScreenPainter {
         return flags;
     }
 
-    public static int resolveScreenState() {
+    public static int musicForScreen() {
         if (!HG.currentScreen().hasScreen()) {
             EntryCache.selectEntry(2);
             return 2;

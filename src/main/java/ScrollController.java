@@ -1,6 +1,6 @@
 public final class ScrollController {
 
-    public static void scrollBy(int delta) {
+    public static void addJackpotPoints(int delta) {
         if (GameScreen2.pendingVert < 20) {
             TileMap.addResource(GameScreen2.pendingJackpots, 3);
             GameScreen2.pendingJackpots = delta;
@@ -15,7 +15,7 @@ public final class ScrollController {
         GameScreen2.pendingVert = 40;
     }
 
-    public static void distributeTicks(int stake) {
+    public static void splitSlotCoins(int stake) {
         int payoutShare = 0;
         int keptShare = 0;
 
@@ -33,13 +33,13 @@ public final class ScrollController {
         }
 
         TileMap.addMoney(keptShare);
-        scrollBy(payoutShare * 3);
+        addJackpotPoints(payoutShare * 3);
         GameScreen2.gainedTotal += keptShare;
         GameScreen2.salesHistory[GameScreen2.turnCount % 7] += payoutShare;
     }
 
-    public static void refreshLimits() {
-        GameScreen2.payoutPercent = BattleMenu.slotCap * 10;
+    public static void applyPayoutSetting() {
+        GameScreen2.payoutPercent = BattleMenu.payoutLevel * 10;
         GameScreen2.coinsKept = GameScreen2.coinsPaidOut = 0;
         GameScreen2.inPayoutPanel = false;
         if (GameScreen2.payoutPercent > 50 && GameScreen2.goalJackpots != 0 && !TileMap.hasFlag(16777216)) {

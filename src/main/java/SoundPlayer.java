@@ -254,7 +254,7 @@ public final class SoundPlayer implements PlayerListener, Handler {
 					setLevel(mediaPlayers[target], HG.getUserDefinedLevel(tracks[baseIndex + 7]));
 				}
 			}
-			EntryCache.selectEntry(ScreenPainter.resolveScreenState());
+			EntryCache.selectEntry(ScreenPainter.musicForScreen());
 		}
 	}
 }

@@ -1177,7 +1177,7 @@ public final class TileMap {
             n4 = GameData.buildings[n3][1];
             n5 = GameData.buildings[n3][0];
         }
-        final int n6 = BattleMenu.slotOffsets[n3];
+        final int n6 = BattleMenu.cellCodeBases[n3];
         boolean b3;
         if (GameData.buildings[n3][2] == 1) {
             b3 = true;
@@ -1309,8 +1309,8 @@ public final class TileMap {
             for (int j = 0; j < TileMap.mapRows; ++j) {
                 final byte slot;
                 if ((slot = findTileAt(i, j, false)) > 0) {
-                    for (int k = 1; k < BattleMenu.slotOffsets.length; ++k) {
-                        if (slot == BattleMenu.slotOffsets[k]) {
+                    for (int k = 1; k < BattleMenu.cellCodeBases.length; ++k) {
+                        if (slot == BattleMenu.cellCodeBases[k]) {
                             final byte tileFacing = getTileFacing(i, j);
                             int group = 0;
                             int groupStep = 0;
@@ -1511,13 +1511,13 @@ public final class TileMap {
             addEntry(GameScreen2.panelContent, TextWrapper.getText(UnitAi.staffStats[BattleMenu.findSlot(0)][15]), -1, 0, true, false);
         }
         if (eventCode == 28) {
-            if (BattleMenu.slotCap < 5) {
+            if (BattleMenu.payoutLevel < 5) {
                 addEntry(GameScreen2.panelContent, TextWrapper.getText(65623), -1, 0, true, false);
             }
-            if (BattleMenu.slotCap == 5) {
+            if (BattleMenu.payoutLevel == 5) {
                 addEntry(GameScreen2.panelContent, TextWrapper.getText(65624), -1, 0, true, false);
             }
-            if (BattleMenu.slotCap > 5) {
+            if (BattleMenu.payoutLevel > 5) {
                 addEntry(GameScreen2.panelContent, TextWrapper.getText(65622), -1, 0, true, false);
             }
         }
@@ -1721,7 +1721,7 @@ public final class TileMap {
         }
         if (eventCode == 26) {
             setStyle(5);
-            if (BattleMenu.flagA) {
+            if (BattleMenu.anyUnresearched) {
                 addEntry(GameScreen2.panelContent, TextWrapper.getText(131), -1, 0, true, false);
             }
             else {
@@ -2526,10 +2526,10 @@ public final class TileMap {
                 markPlacements(GameScreen2.selectedItem, GameScreen2.useAltScreen);
                 placeFootprint(GameScreen2.tileCol, GameScreen2.tileRow, GameScreen2.selectedItem, false, false);
                 UnitRegistry.addBuilding(GameScreen2.selectedItem, GameScreen2.tileCol, GameScreen2.tileRow, GameScreen2.hudOffsetA, GameScreen2.cycleIndex, -1);
-                GameScreen2.money -= BattleMenu.lastValue;
-                GameScreen2.repairHistory[GameScreen2.turnCount % 7] += BattleMenu.lastValue;
-                addResource(BattleMenu.lastDamage, 0);
-                if (!hasFlag(256) && BattleMenu.lastDamage <= 0 && GameData.buildings[GameScreen2.selectedItem][8] > 0) {
+                GameScreen2.money -= BattleMenu.buildPrice;
+                GameScreen2.repairHistory[GameScreen2.turnCount % 7] += BattleMenu.buildPrice;
+                addResource(BattleMenu.ratingGain, 0);
+                if (!hasFlag(256) && BattleMenu.ratingGain <= 0 && GameData.buildings[GameScreen2.selectedItem][8] > 0) {
                     showPanel(109);
                     setFlag(256);
                 }

@@ -127,26 +127,26 @@ public final class TouchRegions {
 		} else if (scrollingHorizontal) {
 			if (touchX > scrollX + LayoutScreen.cardW / 2) {
 				scrollX += LayoutScreen.cardW / 2;
-				if (BattleMenu.lastIndex > 0) {
-					--BattleMenu.lastIndex;
-					if (BattleMenu.scrollIndex < LayoutScreen.visibleItems - 1)
-						++BattleMenu.scrollIndex;
-					BattleMenu.buildDetailPanel(BattleMenu.slotIndices
-							[BattleMenu.scrollOffset + BattleMenu.pageOffset]
-							[BattleMenu.scrollIndex + BattleMenu.lastIndex]);
+				if (BattleMenu.firstVisibleCard > 0) {
+					--BattleMenu.firstVisibleCard;
+					if (BattleMenu.cardCursor < LayoutScreen.visibleItems - 1)
+						++BattleMenu.cardCursor;
+					BattleMenu.buildDetailPanel(BattleMenu.categoryBuildings
+							[BattleMenu.categoryCursor + BattleMenu.firstVisibleCategory]
+							[BattleMenu.cardCursor + BattleMenu.firstVisibleCard]);
 				}
 			}
 			if (touchX < scrollX - LayoutScreen.cardW / 2) {
 				scrollX -= LayoutScreen.cardW / 2;
-				if (BattleMenu.lastIndex < BattleMenu.slotCounts
-						[BattleMenu.scrollOffset + BattleMenu.pageOffset]
+				if (BattleMenu.firstVisibleCard < BattleMenu.categorySizes
+						[BattleMenu.categoryCursor + BattleMenu.firstVisibleCategory]
 						- LayoutScreen.visibleItems) {
-					++BattleMenu.lastIndex;
-					if (BattleMenu.scrollIndex > 0)
-						--BattleMenu.scrollIndex;
-					BattleMenu.buildDetailPanel(BattleMenu.slotIndices
-							[BattleMenu.scrollOffset + BattleMenu.pageOffset]
-							[BattleMenu.scrollIndex + BattleMenu.lastIndex]);
+					++BattleMenu.firstVisibleCard;
+					if (BattleMenu.cardCursor > 0)
+						--BattleMenu.cardCursor;
+					BattleMenu.buildDetailPanel(BattleMenu.categoryBuildings
+							[BattleMenu.categoryCursor + BattleMenu.firstVisibleCategory]
+							[BattleMenu.cardCursor + BattleMenu.firstVisibleCard]);
 				}
 			}
 		} else if (scrollingVertical) {
@@ -172,13 +172,13 @@ public final class TouchRegions {
 		} else if (listDragging && GameScreen2.inputCooldown <= 0) {
 			int sliderLeft = regions[sliderRegion][0];
 			int sliderWidth = regions[sliderRegion][IDX_RIGHT] - sliderLeft;
-			int total = BattleMenu.maxSlots;
+			int total = BattleMenu.payoutSteps;
 			int stepWidth = sliderWidth / total;
 			int value = (touchX - sliderLeft + stepWidth / 2) / stepWidth;
 			if (value >= 0 && value <= total)
-				BattleMenu.slotCap = value;
+				BattleMenu.payoutLevel = value;
 			if (value < 0)
-				BattleMenu.slotCap = 0;
+				BattleMenu.payoutLevel = 0;
 		} else if (panel == 0) {
 			dispatchClick(panel, touchX, touchY);
 		}
@@ -246,26 +246,26 @@ public final class TouchRegions {
 		if (panel == 1) {
 			for (slot = 0; slot < LayoutScreen.visibleItems; ++slot) {
 				if (containsPoint(cardRegionStart + slot, touchX, touchY)) {
-					BattleMenu.buildDetailPanel(BattleMenu.slotIndices
-							[BattleMenu.scrollOffset + BattleMenu.pageOffset]
-							[slot + BattleMenu.lastIndex]);
-					if (BattleMenu.scrollIndex == slot) {
-						BattleMenu.scrollIndex = slot;
+					BattleMenu.buildDetailPanel(BattleMenu.categoryBuildings
+							[BattleMenu.categoryCursor + BattleMenu.firstVisibleCategory]
+							[slot + BattleMenu.firstVisibleCard]);
+					if (BattleMenu.cardCursor == slot) {
+						BattleMenu.cardCursor = slot;
 						HG.onKey(7, false, false);
 					} else {
-						BattleMenu.scrollIndex = slot;
+						BattleMenu.cardCursor = slot;
 					}
 					consumed = true;
 				}
 			}
 			for (slot = 0; slot < LayoutScreen.gridRowItems; ++slot) {
 				if (containsPoint(slotRowEnd + slot, touchX, touchY)) {
-					BattleMenu.scrollOffset = slot;
-					BattleMenu.scrollIndex = 0;
-					BattleMenu.lastIndex = 0;
-					BattleMenu.buildDetailPanel(BattleMenu.slotIndices
-							[BattleMenu.scrollOffset + BattleMenu.pageOffset]
-							[BattleMenu.scrollIndex + BattleMenu.lastIndex]);
+					BattleMenu.categoryCursor = slot;
+					BattleMenu.cardCursor = 0;
+					BattleMenu.firstVisibleCard = 0;
+					BattleMenu.buildDetailPanel(BattleMenu.categoryBuildings
+							[BattleMenu.categoryCursor + BattleMenu.firstVisibleCategory]
+							[BattleMenu.cardCursor + BattleMenu.firstVisibleCard]);
 					consumed = true;
 				}
 			}
@@ -312,13 +312,13 @@ public final class TouchRegions {
 					&& GameScreen2.inputCooldown == 0) {
 				int sliderLeft = regions[sliderRegion][0];
 				int sliderWidth = regions[sliderRegion][IDX_RIGHT] - sliderLeft;
-				total = BattleMenu.maxSlots;
+				total = BattleMenu.payoutSteps;
 				int stepWidth = sliderWidth / total;
 				int value = (touchX - sliderLeft + stepWidth / 2) / stepWidth;
 				if (value >= 0 && value <= total)
-					BattleMenu.slotCap = value;
+					BattleMenu.payoutLevel = value;
 				if (value < 0)
-					BattleMenu.slotCap = 0;
+					BattleMenu.payoutLevel = 0;
 				consumed = true;
 			} else if (containsPoint(toolRegionA, touchX, touchY)) {
 				HG.onKey(3, false, false);

@@ -178,7 +178,7 @@ public final class UnitAi {
                         hit = true;
                     }
                     if (hit) {
-                        ScrollController.scrollBy(-(RandomUtil.nextRange(25, 75) * GameScreen2.popularityParts[3] / 100));
+                        ScrollController.addJackpotPoints(-(RandomUtil.nextRange(25, 75) * GameScreen2.popularityParts[3] / 100));
                         GameScreen2.jackpotCooldown = GameScreen2.jackpotInterval << 1;
                         setGuestBadge(slot, 14);
                         if (!TileMap.hasFlag(1) && TileMap.isIdle()) {
@@ -187,7 +187,7 @@ public final class UnitAi {
                         }
                     } else {
                         int cost = GameData.priceTable[variant];
-                        ScrollController.distributeTicks(cost);
+                        ScrollController.splitSlotCoins(cost);
                         GameScreen2.expenseHistory[GameScreen2.turnCount % 7] += cost;
                         guestStats[slot][7] -= cost;
                         guestStats[slot][5] -= 2500;
@@ -567,7 +567,7 @@ public final class UnitAi {
                     int power = staffStats[staff][6] / 10;
                     int upgrades = 0;
                     for (int i = 0; i < BattleMenu.itemTotal; ++i) {
-                        if (BattleMenu.isDisabled(i)) {
+                        if (BattleMenu.isResearched(i)) {
                             if (GameData.itemInfo[i][4] == itemGame) {
                                 if (GameData.itemInfo[i][5] > 0) {
                                     ++upgrades;
@@ -1077,11 +1077,11 @@ public final class UnitAi {
                     if (UnitMover.units[staffUnit][14] == 11) {
                         if ((buildingSlot = UnitMover.units[staffUnit][25]) >= 0) {
                             if (GameData.buildings[UnitRegistry.buildingSlots[0][buildingSlot]][17] == 12) {
-                                if (BattleMenu.itemScores[staffStats[staff][10]] <= 0) {
-                                    BattleMenu.selectItem(staffStats[staff][10]);
-                                    if (!BattleMenu.isDisabled(staffStats[staff][10])) {
+                                if (BattleMenu.researchWorkLeft[staffStats[staff][10]] <= 0) {
+                                    BattleMenu.recordFinishedResearch(staffStats[staff][10]);
+                                    if (!BattleMenu.isResearched(staffStats[staff][10])) {
                                         TileMap.showPanel(18);
-                                        BattleMenu.markUsed(staffStats[staff][10]);
+                                        BattleMenu.finishResearch(staffStats[staff][10]);
                                         if (GameData.itemInfo[staffStats[staff][10]][4] == 0) {
                                             EntryCache.queueSlot(18);
                                         } else {
@@ -1092,13 +1092,13 @@ public final class UnitAi {
                                     UnitMover.units[staffUnit][7] = 30;
                                     UnitRegistry.buildingSlots[4][buildingSlot] = 0;
                                 } else {
-                                    if (!BattleMenu.isDisabled(staffStats[staff][10])) {
-                                        BattleMenu.itemScores[staffStats[staff][10]] -= (staffStats[staff][7]
+                                    if (!BattleMenu.isResearched(staffStats[staff][10])) {
+                                        BattleMenu.researchWorkLeft[staffStats[staff][10]] -= (staffStats[staff][7]
                                             + staffStats[staff][7]) * 10 / 2;
                                         if ((GameScreen2.inRouletteGame || GameScreen2.inCardGame)
-                                                && BattleMenu.itemScores[staffStats[staff][10]]
+                                                && BattleMenu.researchWorkLeft[staffStats[staff][10]]
                                                     <= 0) {
-                                            BattleMenu.itemScores[staffStats[staff][10]] = 1;
+                                            BattleMenu.researchWorkLeft[staffStats[staff][10]] = 1;
                                         }
                                     }
                                 }

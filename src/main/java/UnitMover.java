@@ -659,11 +659,11 @@ public final class UnitMover
                 break;
               case 11:
                 GameScreen2.lastState = 0;
-                ScrollController.refreshLimits ();
+                ScrollController.applyPayoutSetting ();
                 TileMap.showPanel (28);
                 break;
               case 12:
-                if (!BattleMenu.isDisabled (GameScreen2.listSelection))
+                if (!BattleMenu.isResearched (GameScreen2.listSelection))
                 {
                   GameScreen2.lastState = 11;
                   UnitRegistry.buildingSlots [4][GameScreen2.cellSlot] = 2;              
@@ -686,16 +686,16 @@ public final class UnitMover
               switch (GameScreen2.selectedAction)
               {
                 case 12:
-                  BattleMenu.itemScores [GameScreen2.listSelection] -= (GameScreen2.researchRate << 1) / 2;
-                  if (BattleMenu.itemScores [GameScreen2.listSelection] <= 0)
+                  BattleMenu.researchWorkLeft [GameScreen2.listSelection] -= (GameScreen2.researchRate << 1) / 2;
+                  if (BattleMenu.researchWorkLeft [GameScreen2.listSelection] <= 0)
                   {
                     if (!GameScreen2.inCardGame && !GameScreen2.inRouletteGame)
                     {              
-                      BattleMenu.selectItem (GameScreen2.listSelection);
-                      if (!BattleMenu.isDisabled (GameScreen2.listSelection))
+                      BattleMenu.recordFinishedResearch (GameScreen2.listSelection);
+                      if (!BattleMenu.isResearched (GameScreen2.listSelection))
                       {
                         TileMap.showPanel (18);
-                        BattleMenu.markUsed (GameScreen2.listSelection);
+                        BattleMenu.finishResearch (GameScreen2.listSelection);
                         if (GameData.itemInfo [GameScreen2.listSelection][4] == 0)
                         {
                           EntryCache.queueSlot (18);
@@ -710,7 +710,7 @@ public final class UnitMover
                     }
                     else
                     {
-                      BattleMenu.itemScores [GameScreen2.listSelection] = 1;
+                      BattleMenu.researchWorkLeft [GameScreen2.listSelection] = 1;
                     }
                   }
                   break;

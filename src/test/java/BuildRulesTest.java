@@ -51,9 +51,9 @@ public class BuildRulesTest {
 		money -= 500;
 		assertEquals(money, GameScreen2.money);
 		GameRun.key(GameRun.SOFT_LEFT);
-		for (int c = 0; c < BattleMenu.slotTotal; c++) {
-			for (int i = 0; i < BattleMenu.slotCounts[c]; i++) {
-				assertTrue(BattleMenu.slotIndices[c][i] != 8);
+		for (int c = 0; c < BattleMenu.categoryCount; c++) {
+			for (int i = 0; i < BattleMenu.categorySizes[c]; i++) {
+				assertTrue(BattleMenu.categoryBuildings[c][i] != 8);
 			}
 		}
 		GameRun.key(GameRun.SOFT_RIGHT);

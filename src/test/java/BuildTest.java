@@ -16,7 +16,7 @@ public class BuildTest {
 		GameRun.key(GameRun.SOFT_LEFT);
 		assertTrue(GameScreen2.buildMenuOpen);
 		CasinoPlay.pick(4);
-		assertEquals(250, BattleMenu.lastValue);
+		assertEquals(250, BattleMenu.buildPrice);
 		GameRun.key(GameRun.FIRE);
 		GameRun.key(GameRun.FIRE);
 		assertTrue(GameScreen2.dragMode);
@@ -32,7 +32,7 @@ public class BuildTest {
 		GameRun.tap(10, Layout.height - 10);
 		assertTrue(GameScreen2.buildMenuOpen);
 		CasinoPlay.pick(15);
-		CasinoPlay.tapRegion(TouchRegions.cardRegionStart + BattleMenu.scrollIndex);
+		CasinoPlay.tapRegion(TouchRegions.cardRegionStart + BattleMenu.cardCursor);
 		assertTrue(GameScreen2.dragMode);
 		int[] statue = CasinoPlay.freeSpot(0);
 		CasinoPlay.tapTile(statue[0], statue[1]);

@@ -68,13 +68,13 @@ public class CasinoPlay {
 
 	/** The building type the build menu shows. */
 	public static int menuItem() {
-		return BattleMenu.slotIndices[BattleMenu.scrollOffset + BattleMenu.pageOffset][BattleMenu.scrollIndex + BattleMenu.lastIndex];
+		return BattleMenu.categoryBuildings[BattleMenu.categoryCursor + BattleMenu.firstVisibleCategory][BattleMenu.cardCursor + BattleMenu.firstVisibleCard];
 	}
 
 	private static boolean categoryHas(int type) {
-		int c = BattleMenu.scrollOffset + BattleMenu.pageOffset;
-		for (int j = 0; j < BattleMenu.slotCounts[c]; j++) {
-			if (BattleMenu.slotIndices[c][j] == type) {
+		int c = BattleMenu.categoryCursor + BattleMenu.firstVisibleCategory;
+		for (int j = 0; j < BattleMenu.categorySizes[c]; j++) {
+			if (BattleMenu.categoryBuildings[c][j] == type) {
 				return true;
 			}
 		}

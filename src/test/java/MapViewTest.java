@@ -68,7 +68,7 @@ public class MapViewTest {
 				highlighted(paintGame(), GameScreen2.cursorX, GameScreen2.cursorY));
 
 		// the HUD: a jackpot paid from an empty pot slides in the pot bar; the top bar still draws
-		ScrollController.scrollBy(0);
+		ScrollController.addJackpotPoints(0);
 		GameScreen2.hudOffsetC = 120;
 		assertEquals(0, GameScreen2.popularityParts[3]);
 		paintGame();

@@ -22,7 +22,7 @@ public class ResearchTest {
 	public void theUpgradeGetsDone() {
 		GameRun.startLevel(4);
 		int owned = GameData.levelConfig[4][7];
-		assertTrue(BattleMenu.isDisabled(owned - 1));
+		assertTrue(BattleMenu.isResearched(owned - 1));
 
 		// the desk's Use command lists the level's upgrades
 		CasinoPlay.tapTile(17, 13);
@@ -39,7 +39,7 @@ public class ResearchTest {
 		int needsFirst = GameData.itemInfo.length;
 		for (int i = 0; i < BattleMenu.selectableCount; i++) {
 			int it = BattleMenu.selectableIndices[i];
-			if (GameData.itemInfo[it][8] >= 0 && !BattleMenu.isDisabled(GameData.itemInfo[it][8])) {
+			if (GameData.itemInfo[it][8] >= 0 && !BattleMenu.isResearched(GameData.itemInfo[it][8])) {
 				needsFirst = Math.min(needsFirst, it);
 			}
 		}
@@ -50,16 +50,16 @@ public class ResearchTest {
 
 		// the first one not done: the player walks to the desk and works
 		int item = owned;
-		int work = BattleMenu.itemScores[item];
+		int work = BattleMenu.researchWorkLeft[item];
 		choose(item);
 		assertFalse(GameScreen2.inResearchList);
 		assertTrue(CasinoPlay.playUntil(() -> GameScreen2.lastState == 11, 400));
-		assertTrue(CasinoPlay.playUntil(() -> BattleMenu.itemScores[item] < work - 1000, 200));
+		assertTrue(CasinoPlay.playUntil(() -> BattleMenu.researchWorkLeft[item] < work - 1000, 200));
 
 		// until it is done (the game's minutes skipped: little work left)
-		GameRun.onGame(() -> BattleMenu.itemScores[item] = 300);
+		GameRun.onGame(() -> BattleMenu.researchWorkLeft[item] = 300);
 		assertTrue(CasinoPlay.playUntil(() -> GameScreen2.panelOpen && GameScreen2.panelId == 18, 200));
-		assertTrue(BattleMenu.isDisabled(item));
+		assertTrue(BattleMenu.isResearched(item));
 		assertEquals(1, GameScreen2.itemsResearched);
 		assertEquals(0, GameScreen2.lastState);
 	}

@@ -38,10 +38,10 @@ public class SlotMachinesTest {
 		assertEquals("payout command", 0, BattleMenu.commandCodes[BattleMenu.cursor]);
 		GameRun.key(GameRun.FIRE);
 		assertTrue(GameScreen2.inPayoutPanel);
-		assertEquals(5, BattleMenu.slotCap);
+		assertEquals(5, BattleMenu.payoutLevel);
 		GameRun.key(GameRun.RIGHT);
 		GameRun.key(GameRun.RIGHT);
-		assertEquals(7, BattleMenu.slotCap);
+		assertEquals(7, BattleMenu.payoutLevel);
 		GameRun.key(GameRun.FIRE);
 		GameRun.waitUntil("the player at the machine", () -> GameScreen2.payoutPercent == 70);
 		assertEquals(28, GameScreen2.panelId);

@@ -84,13 +84,13 @@ public class StaffTest {
 		GameRun.frames(6);
 		GameRun.key(GameRun.FIRE);
 		assertEquals(item, UnitAi.staffStats[researcher][10]);
-		int work = BattleMenu.itemScores[item];
-		assertTrue(CasinoPlay.playUntil(() -> BattleMenu.itemScores[item] < work, 400));
+		int work = BattleMenu.researchWorkLeft[item];
+		assertTrue(CasinoPlay.playUntil(() -> BattleMenu.researchWorkLeft[item] < work, 400));
 
 		// the researcher keeps at it until the upgrade is done (the game's minutes skipped: little work left)
-		GameRun.onGame(() -> BattleMenu.itemScores[item] = 100);
+		GameRun.onGame(() -> BattleMenu.researchWorkLeft[item] = 100);
 		assertTrue(CasinoPlay.playUntil(() -> GameScreen2.panelOpen && GameScreen2.panelId == 18, 200));
-		assertTrue(BattleMenu.isDisabled(item));
+		assertTrue(BattleMenu.isResearched(item));
 		GameRun.closeMessages();
 
 		// at the day's end the wage is paid with the rent (the day's two minutes skipped)
