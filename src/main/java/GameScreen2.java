@@ -730,14 +730,14 @@ public final class GameScreen2 {
                     break;
                 }
             case 1:
-                ModuleBridge.onPause();
+                ModuleBridge.tickModule();
                 break;
             default:
                 break;
         }
         switch (HG.getLevel() & 0xff) {
             case 1:
-                ModuleBridge.onPause();
+                ModuleBridge.tickModule();
                 break;
             default:
                 break;
@@ -1027,7 +1027,7 @@ public final class GameScreen2 {
                     flagBits = 268435455;
                 }
                 SaveManager.loadedFlag = false;
-                HG.startHold(true);
+                HG.startTransition(true);
                 return;
             case 5:
                 {
@@ -1074,7 +1074,7 @@ public final class GameScreen2 {
                     }
                     SaveManager.slotCount = arg;
                     SaveManager.loadedFlag = true;
-                    HG.startHold(hold);
+                    HG.startTransition(hold);
                     return;
                 }
             case 9:
@@ -1095,7 +1095,7 @@ public final class GameScreen2 {
                 return;
             case 13:
                 SaveManager.loadedFlag = false;
-                HG.startHold(false);
+                HG.startTransition(false);
                 return;
             case 14:
                 {
@@ -1477,7 +1477,7 @@ public final class GameScreen2 {
                                             BattleMenu.browsing = 0;
                                         } else if (BattleMenu.buildPrice > money && BattleMenu.buildPrice != 0) {
                                             EntryCache.queueSlot(7);
-                                            Platform.vibrate2();
+                                            Platform.vibrateIfEnabled();
                                             BattleMenu.priceBlinkTimer = 12;
                                         } else {
                                             TileMap.prepareBuild(selectedItem = BattleMenu.categoryBuildings[BattleMenu.categoryCursor + BattleMenu.firstVisibleCategory][BattleMenu.cardCursor + BattleMenu.firstVisibleCard]);
@@ -1589,7 +1589,7 @@ public final class GameScreen2 {
                             } else if (buildMenuOpen) {
                                 if (BattleMenu.buildPrice > money && BattleMenu.buildPrice != 0) {
                                     EntryCache.queueSlot(7);
-                                    Platform.vibrate2();
+                                    Platform.vibrateIfEnabled();
                                     BattleMenu.priceBlinkTimer = 12;
                                 } else {
                                     selectedItem = BattleMenu.categoryBuildings[BattleMenu.categoryCursor + BattleMenu.firstVisibleCategory][BattleMenu.cardCursor + BattleMenu.firstVisibleCard];

@@ -25,10 +25,10 @@ public class HG extends MIDlet implements Runnable {
 	private static int splashTimer;
 	private static int pendingAction;
 	public static long lastActivity;
-	private static byte holdMode = 0;
-	private static int holdKey = -1;
-	private static int holdCounter = 0;
-	private static int holdLimit = 0;
+	private static byte transitionDirection = 0;
+	private static int transitionCommand = -1;
+	private static int transitionTime = 0;
+	private static int transitionLength = 0;
 	private static GameScreen[] screens = new GameScreen[2];
 	private static byte bottomIndex = -1;
 	private static byte topIndex = -1;
@@ -85,8 +85,8 @@ public class HG extends MIDlet implements Runnable {
 		instance = this;
 	}
 
-	public static int getHoldMode() {
-		return holdMode;
+	public static int getTransitionDirection() {
+		return transitionDirection;
 	}
 
 	protected void startApp() {
@@ -111,10 +111,10 @@ public class HG extends MIDlet implements Runnable {
 		splashTimer = 0;
 		pendingAction = -1;
 		lastActivity = -1L;
-		holdMode = 0;
-		holdKey = -1;
-		holdCounter = 0;
-		holdLimit = 0;
+		transitionDirection = 0;
+		transitionCommand = -1;
+		transitionTime = 0;
+		transitionLength = 0;
 		screens = new GameScreen[2];
 		bottomIndex = -1;
 		topIndex = -1;
@@ -446,10 +446,10 @@ public class HG extends MIDlet implements Runnable {
 				break;
 			case 4: // STATE_PRESS_HOLD
 				if (code == 0 && !repeat) {
-					if (holdMode == 1) {
-						dispatchCommand(holdKey, 0);
+					if (transitionDirection == 1) {
+						dispatchCommand(transitionCommand, 0);
 					}
-					holdMode = 0;
+					transitionDirection = 0;
 					consumed = true;
 				}
 				break;
@@ -491,7 +491,7 @@ public class HG extends MIDlet implements Runnable {
 		return false;
 	}
 
-	public static boolean onPointerPressed(int x, int y, boolean released) {
+	public static boolean onPointerPressOrRelease(int x, int y, boolean released) {
 
 		boolean consumed = true;
 
@@ -527,7 +527,7 @@ public class HG extends MIDlet implements Runnable {
 				}
 				break;
 			case 11: // STATE_MODULE_OVERLAY
-				consumed = ModuleBridge.matches(x, y);
+				consumed = ModuleBridge.handleTouch(x, y);
 				break;
 
 			default:
@@ -541,7 +541,7 @@ public class HG extends MIDlet implements Runnable {
 		return consumed;
 	}
 
-	public static boolean isPointerAllowed(int x, int y) {
+	public static boolean onPointerHeld(int x, int y) {
 		boolean allowed;
 
 		switch (state) {
@@ -582,14 +582,14 @@ public class HG extends MIDlet implements Runnable {
 		return consumed;
 	}
 
-	public static void onGameEvent(int releaseX) {
+	public static void onPointerReleased(int releaseX) {
 		try {
 			switch (state) {
 			case 1: // STATE_PLAY
 				GameScreen2.clearPointerFlags();
 				break;
 			case 11: // STATE_MODULE_OVERLAY
-				ModuleBridge.hasFlag(releaseX);
+				ModuleBridge.checkSwipe(releaseX);
 
 				break;
 			}
@@ -646,17 +646,17 @@ public class HG extends MIDlet implements Runnable {
 		return paused;
 	}
 
-	public static void startHold(boolean advanceTimer) {
+	public static void startTransition(boolean advanceTimer) {
 
-		holdKey = 8194;
+		transitionCommand = 8194;
 
-		holdMode = 1;
+		transitionDirection = 1;
 
-		holdLimit = GameScreen2.getDelay(0);
-		holdCounter = 0;
+		transitionLength = GameScreen2.getDelay(0);
+		transitionTime = 0;
 
 		if (advanceTimer) {
-			holdCounter = (holdLimit / 5);
+			transitionTime = (transitionLength / 5);
 		}
 		state = 0;
 	}
@@ -727,7 +727,7 @@ public class HG extends MIDlet implements Runnable {
 						state = 9;
 					} else if (paused) {
 						state = 3;
-					} else if (holdMode != 0) {
+					} else if (transitionDirection != 0) {
 						state = 4;
 					} else if (ModuleBridge.isActive()) {
 						state = 11; // STATE_MODULE_OVERLAY
@@ -764,17 +764,17 @@ public class HG extends MIDlet implements Runnable {
 				}
 				break;
 			case 4: // STATE_PRESS_HOLD
-				holdCounter += holdMode;
-				if (holdMode == 1) {
-					if (holdCounter > holdLimit) {
-						dispatchCommand(holdKey, 0);
-						holdKey = -1;
-						holdMode = -1;
-						holdCounter = holdLimit = GameScreen2.getDelay(0);
+				transitionTime += transitionDirection;
+				if (transitionDirection == 1) {
+					if (transitionTime > transitionLength) {
+						dispatchCommand(transitionCommand, 0);
+						transitionCommand = -1;
+						transitionDirection = -1;
+						transitionTime = transitionLength = GameScreen2.getDelay(0);
 					}
-				} else if (holdMode < 0) {
-					if (holdCounter < 0) {
-						holdMode = 0;
+				} else if (transitionDirection < 0) {
+					if (transitionTime < 0) {
+						transitionDirection = 0;
 					}
 				}
 				break;
@@ -788,7 +788,7 @@ public class HG extends MIDlet implements Runnable {
 				}
 				break;
 			case 11: // STATE_MODULE_OVERLAY
-				ModuleBridge.onPause();
+				ModuleBridge.tickModule();
 				break;
 			}
 
@@ -846,9 +846,9 @@ public class HG extends MIDlet implements Runnable {
 					MapRenderer.drawStatusText(g, SaveManager.screenCode);
 				}
 
-				if (holdMode != 0) {
-					GameScreen2.drawTransition(g, 0, holdCounter, holdLimit,
-							holdMode);
+				if (transitionDirection != 0) {
+					GameScreen2.drawTransition(g, 0, transitionTime, transitionLength,
+							transitionDirection);
 				}
 				break;
 			case 3: // STATE_PAUSED

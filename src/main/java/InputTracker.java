@@ -40,7 +40,7 @@ public final class InputTracker {
             case 1:
                 switch (lastState) {
                     case 2:
-                        consumed = HG.onPointerPressed(touchX, touchY, true);
+                        consumed = HG.onPointerPressOrRelease(touchX, touchY, true);
                         lastFrame = HG.frameTicks;
                         if (!consumed) {
                             // bottom corners act as the soft keys
@@ -61,7 +61,7 @@ public final class InputTracker {
                     default:
                         break;
                 }
-                HG.onGameEvent(touchX);
+                HG.onPointerReleased(touchX);
                 state = 0;
                 break;
 
@@ -73,9 +73,9 @@ public final class InputTracker {
 
             case 2:
                 if (lastState == 0) {
-                    consumed = HG.onPointerPressed(touchX, touchY, false);
+                    consumed = HG.onPointerPressOrRelease(touchX, touchY, false);
                 } else {
-                    consumed = HG.isPointerAllowed(touchX, touchY);
+                    consumed = HG.onPointerHeld(touchX, touchY);
                 }
                 break;
 

@@ -34,7 +34,7 @@ public final class ModuleBridge {
         }
     }
 
-    public static void onPause() {
+    public static void tickModule() {
         if (module != null) {
             module.pause();
         }
@@ -67,11 +67,11 @@ public final class ModuleBridge {
         }
     }
 
-    public static boolean matches(int x, int y) {
+    public static boolean handleTouch(int x, int y) {
         return module == null ? false : module.matches(x, y);
     }
 
-    public static boolean hasFlag(int releaseX) {
+    public static boolean checkSwipe(int releaseX) {
         return module == null ? false : module.hasFlag(releaseX);
     }
 }

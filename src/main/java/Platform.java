@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Display;
 
 public final class Platform {
 
-	public static final boolean vibrate2() {
+	public static final boolean vibrateIfEnabled() {
 		boolean vibrated = false;
 		if (HG.getUserDefinedLevel(6) != 0) {
 			vibrated = Display.getDisplay(HG.instance).vibrate(200);

@@ -818,7 +818,7 @@ public final class ScreenPainter {
                     Layout.height - 1, 2, gameScreen.rightKeyIcon);
         }
 
-        if (HG.getHoldMode() == 0 && gameScreen.kind != 6) {
+        if (HG.getTransitionDirection() == 0 && gameScreen.kind != 6) {
             GameScreen2.drawCurtains(graphics, curtainPos, 0);
         }
     }

@@ -1728,13 +1728,13 @@ public final class TileMap {
                 addEntry(GameScreen2.panelContent, TextWrapper.getText(130), -1, 0, true, false);
             }
             EntryCache.queueSlot(7);
-            Platform.vibrate2();
+            Platform.vibrateIfEnabled();
         }
         if (eventCode == 27) {
             setStyle(5);
             addEntry(GameScreen2.panelContent, TextWrapper.getText(157), -1, 0, true, false);
             EntryCache.queueSlot(7);
-            Platform.vibrate2();
+            Platform.vibrateIfEnabled();
         }
         if (eventCode == 21) {
             setStyle(5);
@@ -2538,7 +2538,7 @@ public final class TileMap {
                 EntryCache.queueSlot(8);
                 return;
             }
-            Platform.vibrate2();
+            Platform.vibrateIfEnabled();
             EntryCache.queueSlot(7);
             return;
         }
@@ -2554,7 +2554,7 @@ public final class TileMap {
                 applyBuildingEffects();
                 return;
             }
-            Platform.vibrate2();
+            Platform.vibrateIfEnabled();
             EntryCache.queueSlot(7);
         }
     }

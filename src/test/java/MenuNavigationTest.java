@@ -75,7 +75,7 @@ public class MenuNavigationTest {
 		}
 		GameRun.tapItem(3);
 		assertEquals("a locked level cannot be chosen", 6, mode());
-		assertEquals("no game starts", 0, HG.getHoldMode());
+		assertEquals("no game starts", 0, HG.getTransitionDirection());
 		GameRun.key(GameRun.SOFT_RIGHT);
 		GameRun.key(GameRun.SOFT_RIGHT);
 		GameRun.key(GameRun.SOFT_RIGHT);
