@@ -580,9 +580,9 @@ public final class BattleMenu {
 
         GameScreen2.infoPanel.addText(text, bodyStyle);
         GameScreen2.infoPanel.height = 0;
-        LayoutScreen.detailScrollX = GameScreen2.infoPanel.contentHeight;
-        if (LayoutScreen.detailScrollX > LayoutScreen.availableH) {
-            LayoutScreen.detailScrollX = LayoutScreen.availableH;
+        LayoutScreen.detailTargetH = GameScreen2.infoPanel.contentHeight;
+        if (LayoutScreen.detailTargetH > LayoutScreen.availableH) {
+            LayoutScreen.detailTargetH = LayoutScreen.availableH;
         }
 
         titleStyle[1] = Layout.stringWidth(title, Layout.getFont(1));
@@ -633,7 +633,7 @@ public final class BattleMenu {
             case 0:
             case 6:
                 if (buildingClass == 1 || buildingClass == 13 || buildingClass == 5 || buildingClass == 14) {
-                    LayoutScreen.detailScrollY = 1;
+                    LayoutScreen.detailDir = 1;
                     break;
                 }
 
@@ -652,25 +652,25 @@ public final class BattleMenu {
                         LayoutScreen.headerHeight = Layout.fontHeight(1) + 9;
                         LayoutScreen.panelWidth = Layout.width - (LayoutScreen.baseX << 1);
                         LayoutScreen.baseY = 72;
-                        LayoutScreen.footerHeight = 72;
-                        LayoutScreen.levelCounts = new int[7];
-                        LayoutScreen.bonusValues = new int[7];
-                        LayoutScreen.levelCounts[0] = 3;
-                        LayoutScreen.levelCounts[2] = Layout.fontHeight(1);
-                        LayoutScreen.levelCounts[3] = 1;
-                        LayoutScreen.levelCounts[4] = 0;
-                        LayoutScreen.levelCounts[5] = 1644897;
-                        LayoutScreen.levelCounts[6] = 0;
-                        LayoutScreen.bonusValues[0] = 3;
-                        LayoutScreen.bonusValues[2] = Layout.fontHeight(1);
-                        LayoutScreen.bonusValues[3] = 2;
-                        LayoutScreen.bonusValues[4] = 0;
-                        LayoutScreen.bonusValues[5] = 1644897;
-                        LayoutScreen.bonusValues[6] = 0;
+                        LayoutScreen.popupHeight = 72;
+                        LayoutScreen.popupTextStyle = new int[7];
+                        LayoutScreen.popupTitleStyle = new int[7];
+                        LayoutScreen.popupTextStyle[0] = 3;
+                        LayoutScreen.popupTextStyle[2] = Layout.fontHeight(1);
+                        LayoutScreen.popupTextStyle[3] = 1;
+                        LayoutScreen.popupTextStyle[4] = 0;
+                        LayoutScreen.popupTextStyle[5] = 1644897;
+                        LayoutScreen.popupTextStyle[6] = 0;
+                        LayoutScreen.popupTitleStyle[0] = 3;
+                        LayoutScreen.popupTitleStyle[2] = Layout.fontHeight(1);
+                        LayoutScreen.popupTitleStyle[3] = 2;
+                        LayoutScreen.popupTitleStyle[4] = 0;
+                        LayoutScreen.popupTitleStyle[5] = 1644897;
+                        LayoutScreen.popupTitleStyle[6] = 0;
                         GameScreen2.infoHeight = Layout.fontHeight(1);
-                        GameScreen2.infoPanel = new ScrollPanel(LayoutScreen.itemWidth, LayoutScreen.footerHeight, 0);
-                        GameScreen2.infoPanel.addText(TextWrapper.getText(65625), LayoutScreen.bonusValues);
-                        GameScreen2.infoPanel.addByte(new Byte((byte)12), TileMap.sectionGapStyle);
+                        GameScreen2.infoPanel = new ScrollPanel(LayoutScreen.itemWidth, LayoutScreen.popupHeight, 0);
+                        GameScreen2.infoPanel.addText(TextWrapper.getText(65625), LayoutScreen.popupTitleStyle);
+                        GameScreen2.infoPanel.addGap(new Byte((byte)12), TileMap.sectionGapStyle);
                         ScrollPanel panel = GameScreen2.infoPanel;
                         int[] style = TileMap.sliderStyle;
                         ProgressBar payoutSlider = new ProgressBar(panel.width);
@@ -680,20 +680,20 @@ public final class BattleMenu {
                         panel.items.addElement(payoutSlider);
                         panel.itemInfo.addElement(style);
                         panel.contentHeight += rowHeight;
-                        GameScreen2.infoPanel.addText((new StringBuffer()).append(TextWrapper.getText(65626)).append(":").toString(), LayoutScreen.levelCounts);
-                        GameScreen2.infoPanel.addByte(new Byte((byte)12), TileMap.sectionGapStyle);
-                        GameScreen2.infoPanel.addText((new StringBuffer()).append("").append(GameScreen2.popularityParts[3]).append("/").append(GameScreen2.popularityPartCaps[3]).toString(), LayoutScreen.levelCounts);
-                        GameScreen2.infoPanel.addByte(new Byte((byte)12), TileMap.gapStyle);
-                        GameScreen2.infoPanel.addIndexed(2, 1, TileMap.iconBounds);
-                        GameScreen2.infoPanel.addByte(new Byte((byte)12), TileMap.gapStyle);
-                        LayoutScreen.footerHeight = GameScreen2.infoPanel.contentHeight;
-                        if (LayoutScreen.footerHeight > Layout.height - 96) {
-                            LayoutScreen.footerHeight = Layout.height - 96;
+                        GameScreen2.infoPanel.addText((new StringBuffer()).append(TextWrapper.getText(65626)).append(":").toString(), LayoutScreen.popupTextStyle);
+                        GameScreen2.infoPanel.addGap(new Byte((byte)12), TileMap.sectionGapStyle);
+                        GameScreen2.infoPanel.addText((new StringBuffer()).append("").append(GameScreen2.popularityParts[3]).append("/").append(GameScreen2.popularityPartCaps[3]).toString(), LayoutScreen.popupTextStyle);
+                        GameScreen2.infoPanel.addGap(new Byte((byte)12), TileMap.gapStyle);
+                        GameScreen2.infoPanel.addImage(2, 1, TileMap.iconBounds);
+                        GameScreen2.infoPanel.addGap(new Byte((byte)12), TileMap.gapStyle);
+                        LayoutScreen.popupHeight = GameScreen2.infoPanel.contentHeight;
+                        if (LayoutScreen.popupHeight > Layout.height - 96) {
+                            LayoutScreen.popupHeight = Layout.height - 96;
                         }
 
-                        GameScreen2.infoPanel.height = LayoutScreen.footerHeight;
-                        GameScreen2.infoPanel.offsetX = LayoutScreen.panelWidth - 12 + Layout.getSpriteWidth(298) * 3 / 2 - 4;
-                        LayoutScreen.baseY = (Layout.height - LayoutScreen.footerHeight) / 2;
+                        GameScreen2.infoPanel.height = LayoutScreen.popupHeight;
+                        GameScreen2.infoPanel.arrowX = LayoutScreen.panelWidth - 12 + Layout.getSpriteWidth(298) * 3 / 2 - 4;
+                        LayoutScreen.baseY = (Layout.height - LayoutScreen.popupHeight) / 2;
                     }
                 } else if (buildingClass == 12) {
                     if (perform) {
@@ -704,7 +704,7 @@ public final class BattleMenu {
                             LayoutScreen.layoutList(Layout.height - 36 - Layout.getSpriteHeight(310));
                             GameScreen2.inBuildingMenu = false;
                         } else {
-                            LayoutScreen.detailScrollY = 1;
+                            LayoutScreen.detailDir = 1;
                         }
                     }
                 } else if (buildingClass == 8) {
@@ -719,7 +719,7 @@ public final class BattleMenu {
                             GameScreen2.lastDir = 0;
                         }
                     } else {
-                        LayoutScreen.detailScrollY = 1;
+                        LayoutScreen.detailDir = 1;
                     }
                 } else if (perform) {
                     UnitMover.sendToBuilding(0, GameScreen2.hitSlot, 19998);
@@ -730,7 +730,7 @@ public final class BattleMenu {
             case 7:
                 if (UnitAi.countStaffTypesInState(4) > 0) {
                     if (buildingClass != 9 && buildingClass != 10 && buildingClass != 12) {
-                        LayoutScreen.detailScrollY = 1;
+                        LayoutScreen.detailDir = 1;
                     } else {
                         if (perform) {
                             boolean empty = false;
@@ -742,7 +742,7 @@ public final class BattleMenu {
                             }
 
                             if (empty) {
-                                LayoutScreen.detailScrollY = 1;
+                                LayoutScreen.detailDir = 1;
                                 break;
                             }
 
@@ -755,7 +755,7 @@ public final class BattleMenu {
                         }
                     }
                 } else {
-                    LayoutScreen.detailScrollY = 1;
+                    LayoutScreen.detailDir = 1;
                 }
                 break;
             case 2:
@@ -765,7 +765,7 @@ public final class BattleMenu {
                         GameScreen2.inBuildingMenu = false;
                     }
                 } else {
-                    LayoutScreen.detailScrollY = 1;
+                    LayoutScreen.detailDir = 1;
                 }
                 break;
             case 3:
@@ -795,11 +795,11 @@ public final class BattleMenu {
                         TileMap.showPanel(5);
                     }
                 } else {
-                    LayoutScreen.detailScrollY = 1;
+                    LayoutScreen.detailDir = 1;
                 }
                 break;
             case 4:
-                LayoutScreen.detailScrollY = 1;
+                LayoutScreen.detailDir = 1;
                 break;
             case 5:
                 if (perform) {

@@ -381,7 +381,7 @@ public final class CardTable {
         if (c == 1) {
           lift = 24;
         }
-        TouchRegions.setRegion(TouchRegions.confirmRegion + c, x - cw / 2, y - ch / 2 - lift, cw, ch + lift);
+        TouchRegions.setRegion(TouchRegions.leftChoiceRegion + c, x - cw / 2, y - ch / 2 - lift, cw, ch + lift);
       }
     }
     if (CheatMeter.active && CheatMeter.spawnTimer > 0 && CheatMeter.hardMode) {

@@ -422,16 +422,16 @@ public final class CheatMeter {
                     HudLayout.showMessage(TextWrapper.getText(131216));
                     break;
                 case 14:
-                    HudLayout.showMessage(TextWrapper.getText(TouchRegions.translateKeyCode(131198)));
+                    HudLayout.showMessage(TextWrapper.getText(TouchRegions.touchTextId(131198)));
                     break;
                 case 15:
-                    HudLayout.showMessage(TextWrapper.getText(TouchRegions.translateKeyCode(131197)));
+                    HudLayout.showMessage(TextWrapper.getText(TouchRegions.touchTextId(131197)));
                     break;
                 case 16:
-                    HudLayout.showMessage(TextWrapper.getText(TouchRegions.translateKeyCode(131215)));
+                    HudLayout.showMessage(TextWrapper.getText(TouchRegions.touchTextId(131215)));
                     break;
                 case 17:
-                    HudLayout.showMessage(TextWrapper.getText(TouchRegions.translateKeyCode(131202)));
+                    HudLayout.showMessage(TextWrapper.getText(TouchRegions.touchTextId(131202)));
                     break;
                 case 18:
                     HudLayout.showMessage(TextWrapper.getText(131186));

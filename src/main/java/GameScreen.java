@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * One screen on HG's stack: a menu or dialog shown from the menu table below, filled, measured and painted
- * through ScreenPainter's hooks. Opening a sub-menu (dispatchKey) stays in the same screen and remembers the
- * menu it came from; refresh() goes back one menu, and from the first one closes the screen.
+ * through ScreenPainter's hooks. Opening a sub-menu (openMenu) stays in the same screen and remembers the
+ * menu it came from; goBack() goes back one menu, and from the first one closes the screen.
  *
  * Items are int[] records: [0] type, [1] height (written by ScreenPainter.createItemLabel), [2] 1 = disabled,
  * [3..8] by type (ScreenPainter.createItemLabel/drawItem). Types 201-206 can take the focus.
@@ -28,9 +28,9 @@ public final class GameScreen {
     // 3 dialog box (popped before a game command runs), 4 logo above the items, 5 wide, 6 plain; 0 menu
     public int kind;
     // id of the menu shown
-    public int event;
+    public int currentMenu;
     // command sent by any key or tap, -1 none
-    public int hintMode;
+    public int anyKeyCommand;
     public int leftKey;
     public int leftKeyArg;
     public int leftKeyIcon;
@@ -38,11 +38,11 @@ public final class GameScreen {
     public int rightKeyArg;
     public int rightKeyIcon;
     // horizontal margin (both sides together) and least box height, set by ScreenPainter.setLayoutSizes
-    public int minWidth;
+    public int sideMargin;
     public int minHeight;
     // space kept free above and below the box
-    public int leftPad;
-    public int rightPad;
+    public int topPad;
+    public int bottomPad;
     public boolean showHeader;
     public int boxX;
     public int boxY;
@@ -75,25 +75,25 @@ public final class GameScreen {
     }
 
     /** Opens menu menuId in this screen; with push, Back returns to the current one. */
-    public void dispatchKey(int menuId, int arg, boolean push) {
+    public void openMenu(int menuId, int arg, boolean push) {
         if (push) {
-            history[depth++] = event;
+            history[depth++] = currentMenu;
         }
         load(menuId);
     }
 
     /** Replaces the current menu, keeping the way back. */
-    public void setMode(int menuId) {
+    public void replaceMenu(int menuId) {
         load(menuId);
     }
 
     /** The menu shown (MoreGamesScreen puts its item at this index, at most 1). */
-    public int getMode() {
-        return event;
+    public int getMenuId() {
+        return currentMenu;
     }
 
     /** Back: the previous menu, or close the screen from the first one. */
-    public void refresh() {
+    public void goBack() {
         if (depth == 0) {
             HG.popScreen();
         } else {
@@ -102,7 +102,7 @@ public final class GameScreen {
     }
 
     /** Forgets the way back, so the current menu becomes the first one (the main menu). */
-    public void clearItems() {
+    public void clearHistory() {
         depth = 0;
     }
 
@@ -112,18 +112,18 @@ public final class GameScreen {
     }
 
     /** True when the screen covers what is below it (ScreenPainter then picks the menu music). */
-    public boolean hasScreen() {
+    public boolean isOpaque() {
         return opaque;
     }
 
     private void load(int menuId) {
         int[][] def = menus[menuId];
-        event = menuId;
+        currentMenu = menuId;
         kind = def[0][1];
         opaque = kind != 3;
         items.removeAllElements();
         title = null;
-        hintMode = leftKey = rightKey = -1;
+        anyKeyCommand = leftKey = rightKey = -1;
         leftKeyArg = rightKeyArg = 0;
         for (int i = 1; i < def.length; i++) {
             int[] rec = new int[def[i].length];
@@ -142,9 +142,9 @@ public final class GameScreen {
     public void relayout() {
         showHeader = true;
         ScreenPainter.setLayoutSizes(this);
-        boxX = minWidth / 2;
-        boxWidth = Layout.width - minWidth;
-        int top = leftPad;
+        boxX = sideMargin / 2;
+        boxWidth = Layout.width - sideMargin;
+        int top = topPad;
         headerLines = null;
         if (title != null && showHeader) {
             headerLines = TextWrapper.wrap(title, Layout.getFont(1), boxWidth);
@@ -157,7 +157,7 @@ public final class GameScreen {
             ScreenPainter.createItemLabel(this, i, rec[0], rec);
         }
         measure();
-        int room = Layout.height - rightPad - top;
+        int room = Layout.height - bottomPad - top;
         boxHeight = Math.max(minHeight, Math.min(contentHeight, room));
         boxY = top + (room - boxHeight) / 2;
         scrollTo(scroll);
@@ -253,9 +253,9 @@ public final class GameScreen {
 
     /** HG action codes: 2 up, 5 down, 3 left, 4 right, 6 fire, 7 left soft key, 9 right soft key. */
     public boolean onKey(int action, boolean repeat) {
-        if (hintMode != -1) {
+        if (anyKeyCommand != -1) {
             if (!repeat) {
-                HG.dispatchCommand(hintMode, 0);
+                HG.dispatchCommand(anyKeyCommand, 0);
             }
             return true;
         }
@@ -308,9 +308,9 @@ public final class GameScreen {
      * comes; the release activates the item under the finger. False for places without an item.
      */
     public boolean handlePointer(int x, int y, boolean released) {
-        if (hintMode != -1) {
+        if (anyKeyCommand != -1) {
             if (released) {
-                HG.dispatchCommand(hintMode, 0);
+                HG.dispatchCommand(anyKeyCommand, 0);
             }
             return released;
         }
@@ -361,7 +361,7 @@ public final class GameScreen {
     }
 
     /** Removes item index. */
-    public void setGroup(int index) {
+    public void removeItem(int index) {
         items.removeElementAt(index);
     }
 
@@ -374,12 +374,12 @@ public final class GameScreen {
     }
 
     /** Enables (true) or disables item index. */
-    public void setItemChecked(int index, boolean enabled) {
+    public void setItemEnabled(int index, boolean enabled) {
         getItemSpec(index)[2] = enabled ? 0 : 1;
     }
 
     /** Sets the title. */
-    public void addText(String text) {
+    public void setTitle(String text) {
         title = text;
     }
 
@@ -493,7 +493,7 @@ public final class GameScreen {
     }
 
     /** Loads the menu table. Words are text ids of TextWrapper. */
-    public static void resetState() {
+    public static void loadMenus() {
         menus = new int[29][][];
         // main menu; ModuleBridge inserts "More games" at 0
         menus[0] = new int[][] {{0, 0},
@@ -553,7 +553,7 @@ public final class GameScreen {
             {109, 0, 0, 10},
             {201, 0, 0, 65780, 17, 0},          // Yes
             {201, 0, 0, 65781, 18, 0}};         // No
-        // title; buildMenu sets hintMode 0x400A (menu 10)
+        // title; buildMenu sets anyKeyCommand 0x400A (menu 10)
         menus[11] = new int[][] {{0, 0},
             {109, 0, 0, 20},
             {102, 0, 0, 65782, 17}};

@@ -358,18 +358,18 @@ public final class GameScreen2 {
                         actorY = (minY + maxY) / 2;
                     }
                     if (inBuildingMenu) {
-                        if (LayoutScreen.detailScrollY == 1) {
+                        if (LayoutScreen.detailDir == 1) {
                             LayoutScreen.detailH += Layout.fontHeight(1) / 2;
-                            if (LayoutScreen.detailH >= LayoutScreen.detailScrollX) {
-                                LayoutScreen.detailH = LayoutScreen.detailScrollX;
-                                LayoutScreen.detailScrollY = 0;
+                            if (LayoutScreen.detailH >= LayoutScreen.detailTargetH) {
+                                LayoutScreen.detailH = LayoutScreen.detailTargetH;
+                                LayoutScreen.detailDir = 0;
                             }
                         }
-                        if (LayoutScreen.detailScrollY == -1) {
+                        if (LayoutScreen.detailDir == -1) {
                             LayoutScreen.detailH -= Layout.fontHeight(1) / 2;
                             if (LayoutScreen.detailH <= 0) {
                                 LayoutScreen.detailH = 0;
-                                LayoutScreen.detailScrollY = 0;
+                                LayoutScreen.detailDir = 0;
                             }
                         }
                         if (infoPanel != null) {
@@ -384,7 +384,7 @@ public final class GameScreen2 {
                     if (dragMode || placeMode) {
                         TileMap.restoreState();
                         if (tileCol >= 0 && tileCol < TileMap.mapCols && tileRow >= 0 && tileRow < TileMap.mapRows) {
-                            if (TouchRegions.modalOpen) {
+                            if (TouchRegions.buildingFollowsCursor) {
                                 tileOkFlag = TileMap.placeFootprint(tileCol, tileRow, selectedItem, false, true);
                             }
                         } else {
@@ -435,7 +435,7 @@ public final class GameScreen2 {
                                     inLookEditor = true;
                                 }
                                 if (panelId == 31) {
-                                    SaveManager.selectedSlot |= 1 << levelIndex;
+                                    SaveManager.unlockedLevels |= 1 << levelIndex;
                                     SaveManager.saveMeta();
                                     if (levelIndex == slotCount) {
                                         if (levelIndex == slotCount && (fewestDays == -1 || fewestDays > daysPlayed)) {
@@ -785,7 +785,7 @@ public final class GameScreen2 {
                     SaveManager.clearProgress();
                 }
                 if (!SaveManager.loadMeta()) {
-                    SaveManager.selectedSlot = 0;
+                    SaveManager.unlockedLevels = 0;
                     SaveManager.savedSlotMask = 0;
                 }
                 overlayPanel = new ScrollPanel(Layout.width - 24, Layout.height - 30 - 2 * Layout.fontHeight(1), 0);
@@ -832,7 +832,7 @@ public final class GameScreen2 {
                 panelExtraHeight = 0;
                 panelContent = new ScrollPanel(hudLeft - 12, panelBaseHeight, 0);
                 panelContent.setPause(0);
-                panelContent.offsetX = hudLeft - 36 + Layout.getSpriteWidth(298) * 3 / 2 - 4;
+                panelContent.arrowX = hudLeft - 36 + Layout.getSpriteWidth(298) * 3 / 2 - 4;
                 meterValue = 0;
                 meterDirection = -1;
                 animState = 0;
@@ -866,14 +866,14 @@ public final class GameScreen2 {
                 TileMap.doorFrame = 0;
                 TileMap.unitAtDoor = false;
                 if (SaveManager.loadedFlag) {
-                    SaveManager.loadGame(SaveManager.slotCount);
+                    SaveManager.loadGame(SaveManager.slotToLoad);
                     popularityPartCaps[3] = GameData.levelConfig[levelIndex][11];
                     popularityPartCaps[2] = GameData.levelConfig[levelIndex][9];
                     popularityPartCaps[1] = GameData.levelConfig[levelIndex][10];
                     popularityPartCaps[0] = GameData.levelConfig[levelIndex][8];
                     TileMap.applyStepSettings();
                     TileMap.loadMap(GameData.levelConfig[levelIndex][0], GameData.levelConfig[levelIndex][1], levelIndex, true);
-                    SaveManager.renderTiles();
+                    SaveManager.placeSavedBuildings();
                     for (int i = 0; i < 35; i++) {
                         if (UnitMover.units[i][0] != 0) {
                             RankedList.insertSorted(UnitMover.units[i][0]);
@@ -1072,7 +1072,7 @@ public final class GameScreen2 {
                         }
                         hold = false;
                     }
-                    SaveManager.slotCount = arg;
+                    SaveManager.slotToLoad = arg;
                     SaveManager.loadedFlag = true;
                     HG.startTransition(hold);
                     return;
@@ -1082,7 +1082,7 @@ public final class GameScreen2 {
                 return;
             case 10:
                 {
-                    SaveManager.selectedSlot = (1 << slotCount + 1) - 1;
+                    SaveManager.unlockedLevels = (1 << slotCount + 1) - 1;
                     SaveManager.saveMeta();
                     return;
                 }
@@ -1111,17 +1111,17 @@ public final class GameScreen2 {
                 if (HG.getUserDefinedLevel(4) == 0 && HG.getUserDefinedLevel(5) == 0) {
                     HG.setUserDefinedLevel(4, 100);
                 }
-                HG.currentScreen().setMode(0);
+                HG.currentScreen().replaceMenu(0);
                 EntryCache.clearAll();
                 EntryCache.selectEntry(0);
                 return;
             case 18:
                 HG.setUserDefinedLevel(4, 0);
                 HG.setUserDefinedLevel(5, 0);
-                HG.currentScreen().setMode(0);
+                HG.currentScreen().replaceMenu(0);
                 break;
             case 19:
-                HG.currentScreen().setMode(10);
+                HG.currentScreen().replaceMenu(10);
                 return;
             default:
                 break;
@@ -1197,8 +1197,8 @@ public final class GameScreen2 {
                                         cursorY = centerY;
                                         freeScroll = false;
                                     }
-                                    TouchRegions.modalOpen = true;
-                                    TouchRegions.overlayVisible = false;
+                                    TouchRegions.buildingFollowsCursor = true;
+                                    TouchRegions.panningMap = false;
                                     cursorFollows = false;
                                     cursorY -= 2 * moveStep * 6 / 4;
                                     if (++moveStep > maxMoveStep) {
@@ -1248,7 +1248,7 @@ public final class GameScreen2 {
                                             inputCooldown = 6;
                                             BattleMenu.cursor = (BattleMenu.cursor + BattleMenu.commandCount - 1) % BattleMenu.commandCount;
                                             LayoutScreen.detailH = 0;
-                                            LayoutScreen.detailScrollY = 0;
+                                            LayoutScreen.detailDir = 0;
                                             BattleMenu.buildTooltip(hitKind, BattleMenu.cursor);
                                             BattleMenu.handleAction(BattleMenu.commandCodes[BattleMenu.cursor], false, false);
                                         }
@@ -1265,8 +1265,8 @@ public final class GameScreen2 {
                                             cursorY = centerY;
                                             freeScroll = false;
                                         }
-                                        TouchRegions.overlayVisible = false;
-                                        TouchRegions.modalOpen = true;
+                                        TouchRegions.panningMap = false;
+                                        TouchRegions.buildingFollowsCursor = true;
                                         cursorFollows = false;
                                         cursorX -= 2 * moveStep * 6 / 4;
                                         if (++moveStep > maxMoveStep) {
@@ -1313,7 +1313,7 @@ public final class GameScreen2 {
                                             inputCooldown = 6;
                                             BattleMenu.cursor = (BattleMenu.cursor + 1) % BattleMenu.commandCount;
                                             LayoutScreen.detailH = 0;
-                                            LayoutScreen.detailScrollY = 0;
+                                            LayoutScreen.detailDir = 0;
                                             BattleMenu.buildTooltip(hitKind, BattleMenu.cursor);
                                             BattleMenu.handleAction(BattleMenu.commandCodes[BattleMenu.cursor], false, false);
                                         }
@@ -1330,8 +1330,8 @@ public final class GameScreen2 {
                                             cursorY = centerY;
                                             freeScroll = false;
                                         }
-                                        TouchRegions.overlayVisible = false;
-                                        TouchRegions.modalOpen = true;
+                                        TouchRegions.panningMap = false;
+                                        TouchRegions.buildingFollowsCursor = true;
                                         cursorFollows = false;
                                         cursorX += 2 * moveStep * 6 / 4;
                                         if (++moveStep > maxMoveStep) {
@@ -1406,8 +1406,8 @@ public final class GameScreen2 {
                                         cursorY = centerY;
                                         freeScroll = false;
                                     }
-                                    TouchRegions.overlayVisible = false;
-                                    TouchRegions.modalOpen = true;
+                                    TouchRegions.panningMap = false;
+                                    TouchRegions.buildingFollowsCursor = true;
                                     cursorFollows = false;
                                     cursorY += 2 * moveStep * 6 / 4;
                                     if (++moveStep > maxMoveStep) {
@@ -1442,7 +1442,7 @@ public final class GameScreen2 {
                                         if (LayoutScreen.detailH == 0) {
                                             BattleMenu.handleAction(BattleMenu.commandCodes[BattleMenu.cursor], true, true);
                                         } else {
-                                            LayoutScreen.detailScrollY = -1;
+                                            LayoutScreen.detailDir = -1;
                                         }
                                         EntryCache.queueSlot(12);
                                     } else if (inStaffList) {
@@ -1602,7 +1602,7 @@ public final class GameScreen2 {
                                 if (LayoutScreen.detailH == 0) {
                                     BattleMenu.handleAction(BattleMenu.commandCodes[BattleMenu.cursor], true, true);
                                 } else {
-                                    LayoutScreen.detailScrollY = -1;
+                                    LayoutScreen.detailDir = -1;
                                 }
                                 EntryCache.queueSlot(12);
                             } else if (inRouletteGame) {
@@ -1637,8 +1637,8 @@ public final class GameScreen2 {
                                 cycleIndex = ++cycleIndex % cycleCount;
                                 TileMap.refreshPlacements();
                                 EntryCache.queueSlot(9);
-                                TouchRegions.overlayVisible = false;
-                                TouchRegions.modalOpen = true;
+                                TouchRegions.panningMap = false;
+                                TouchRegions.buildingFollowsCursor = true;
                             }
                         }
                         break;
@@ -1742,8 +1742,8 @@ public final class GameScreen2 {
                         break;
                     case 11:
                         if (!TileMap.isBusy() && !inRouletteGame && !inCardGame || placeMode || dragMode) {
-                            TouchRegions.overlayVisible = false;
-                            TouchRegions.modalOpen = true;
+                            TouchRegions.panningMap = false;
+                            TouchRegions.buildingFollowsCursor = true;
                             cursorFollows = false;
                             cursorX -= 2 * moveStep * 6 / 4;
                             cursorY -= 2 * moveStep * 6 / 8;
@@ -1754,8 +1754,8 @@ public final class GameScreen2 {
                         break;
                     case 13:
                         if (!TileMap.isBusy() && !inRouletteGame && !inCardGame || placeMode || dragMode) {
-                            TouchRegions.overlayVisible = false;
-                            TouchRegions.modalOpen = true;
+                            TouchRegions.panningMap = false;
+                            TouchRegions.buildingFollowsCursor = true;
                             cursorFollows = false;
                             if (!TileMap.isBusy() && !inRouletteGame && !inCardGame || placeMode || dragMode) {
                                 cursorX += 2 * moveStep * 6 / 4;
@@ -1768,8 +1768,8 @@ public final class GameScreen2 {
                         break;
                     case 17:
                         if (!TileMap.isBusy() && !inRouletteGame && !inCardGame || placeMode || dragMode) {
-                            TouchRegions.overlayVisible = false;
-                            TouchRegions.modalOpen = true;
+                            TouchRegions.panningMap = false;
+                            TouchRegions.buildingFollowsCursor = true;
                             cursorFollows = false;
                             if (!TileMap.isBusy() && !inRouletteGame && !inCardGame || placeMode || dragMode) {
                                 cursorX -= 2 * moveStep * 6 / 4;
@@ -1782,8 +1782,8 @@ public final class GameScreen2 {
                         break;
                     case 19:
                         if (!TileMap.isBusy() && !inRouletteGame && !inCardGame || placeMode || dragMode) {
-                            TouchRegions.overlayVisible = false;
-                            TouchRegions.modalOpen = true;
+                            TouchRegions.panningMap = false;
+                            TouchRegions.buildingFollowsCursor = true;
                             cursorFollows = false;
                             if (!TileMap.isBusy() && !inRouletteGame && !inCardGame || placeMode || dragMode) {
                                 cursorX += 2 * moveStep * 6 / 4;
@@ -1837,19 +1837,19 @@ public final class GameScreen2 {
         boolean b2 = true;
         cursorFollows = true;
         if (!ended) {
-            TouchRegions.scrollY = y;
-            TouchRegions.scrollX = x;
+            TouchRegions.dragAnchorY = y;
+            TouchRegions.dragAnchorX = x;
             TouchRegions.lastTouchY = y;
-            if ((placeMode || dragMode) && !TouchRegions.containsPoint(TouchRegions.skipRegion, x, y) && !TouchRegions.containsPoint(TouchRegions.dropRegion, x, y) && !TouchRegions.containsPoint(0, x, y)) {
-                TouchRegions.modalOpen = false;
-                TouchRegions.overlayVisible = true;
+            if ((placeMode || dragMode) && !TouchRegions.containsPoint(TouchRegions.skipRegion, x, y) && !TouchRegions.containsPoint(TouchRegions.rightSoftKeyRegion, x, y) && !TouchRegions.containsPoint(0, x, y)) {
+                TouchRegions.buildingFollowsCursor = false;
+                TouchRegions.panningMap = true;
                 packedTile = TileMap.screenToTile(x, y);
                 int col = packedTile % 128;
                 int row = packedTile / 128;
                 if (col >= 0 && col < TileMap.mapCols && row >= 0 && row < TileMap.mapRows) {
                     if (TileMap.isPlaceable(col, row)) {
-                        TouchRegions.modalOpen = true;
-                        TouchRegions.overlayVisible = false;
+                        TouchRegions.buildingFollowsCursor = true;
+                        TouchRegions.panningMap = false;
                     }
                     cursorX = x;
                     cursorY = y;
@@ -1860,7 +1860,7 @@ public final class GameScreen2 {
             if (TouchRegions.containsPoint(0, x, y)) {
                 HG.onKey(7, false, false);
                 b = true;
-            } else if (TouchRegions.containsPoint(TouchRegions.dropRegion, x, y)) {
+            } else if (TouchRegions.containsPoint(TouchRegions.rightSoftKeyRegion, x, y)) {
                 HG.onKey(9, false, false);
                 b = true;
             } else if (TouchRegions.containsPoint(TouchRegions.bottomButtonRegion, x, y)) {
@@ -1926,11 +1926,11 @@ public final class GameScreen2 {
                         packedTile = TileMap.screenToTile(cursorX, cursorY);
                         tileCol = packedTile % 128;
                         tileRow = packedTile / 128;
-                        if (TouchRegions.pendingSlot != packedTile % 128 || TouchRegions.lastSlot != packedTile / 128) {
+                        if (TouchRegions.lastTileCol != packedTile % 128 || TouchRegions.lastTileRow != packedTile / 128) {
                             b2 = false;
                         }
-                        TouchRegions.pendingSlot = packedTile % 128;
-                        TouchRegions.lastSlot = packedTile / 128;
+                        TouchRegions.lastTileCol = packedTile % 128;
+                        TouchRegions.lastTileRow = packedTile / 128;
                     }
                     tileType = TileMap.getZoneAt(tileCol, tileRow);
                     tileOkFlag = TileMap.placeFootprint(tileCol, tileRow, selectedItem, false, false);
@@ -1938,8 +1938,8 @@ public final class GameScreen2 {
                         TileMap.commitPlacement();
                         b2 = false;
                     }
-                    TouchRegions.modalOpen = true;
-                    TouchRegions.overlayVisible = false;
+                    TouchRegions.buildingFollowsCursor = true;
+                    TouchRegions.panningMap = false;
                     b = true;
                 }
                 if (b2) {
@@ -1953,32 +1953,32 @@ public final class GameScreen2 {
 
     public static boolean handlePointerDrag(int x, int y) {
         if (panelOpen) {
-            TouchRegions.onPress(99, x, y);
+            TouchRegions.onHold(99, x, y);
         } else if (buildMenuOpen) {
-            TouchRegions.onPress(1, x, y);
+            TouchRegions.onHold(1, x, y);
         } else if (inResearchList) {
-            TouchRegions.onPress(2, x, y);
+            TouchRegions.onHold(2, x, y);
         } else if (inBuildingMenu) {
-            TouchRegions.onPress(3, x, y);
+            TouchRegions.onHold(3, x, y);
         } else if (!inCardGame && !inRouletteGame) {
             if (!inPayoutPanel && !TouchRegions.containsPoint(TouchRegions.menuRegion, x, y)) {
                 if (!dragMode && !placeMode) {
                     scrollLocked = true;
                 } else {
-                    TouchRegions.onPress(8, x, y);
+                    TouchRegions.onHold(8, x, y);
                 }
                 freeScroll = true;
             }
         } else {
-            TouchRegions.onPress(6, x, y);
+            TouchRegions.onHold(6, x, y);
         }
         return false;
     }
 
     public static boolean handleDragScroll(int x, int y, int touchX, int touchY) {
         if (panelOpen) {
-            if (TouchRegions.containsPoint(TouchRegions.helpRegion, x, y)) {
-                TouchRegions.panningRight = true;
+            if (TouchRegions.containsPoint(TouchRegions.scrollPanelRegion, x, y)) {
+                TouchRegions.draggingMessagePanel = true;
                 TouchRegions.onDrag(99, x, y);
             }
         } else {
@@ -2004,11 +2004,11 @@ public final class GameScreen2 {
                     freeScroll = true;
                 }
             } else {
-                if (TouchRegions.modalOpen) {
+                if (TouchRegions.buildingFollowsCursor) {
                     cursorX = x;
                     cursorY = y;
-                    TouchRegions.pendingSlot = (packedTile = TileMap.screenToTile(cursorX, cursorY)) % 128;
-                    TouchRegions.lastSlot = packedTile / 128;
+                    TouchRegions.lastTileCol = (packedTile = TileMap.screenToTile(cursorX, cursorY)) % 128;
+                    TouchRegions.lastTileRow = packedTile / 128;
                     tileCol = packedTile % 128;
                     tileRow = packedTile / 128;
                     tileType = TileMap.getZoneAt(tileCol, tileRow);
@@ -2016,7 +2016,7 @@ public final class GameScreen2 {
                     scrollLocked = false;
                     freeScroll = true;
                 }
-                if (TouchRegions.overlayVisible) {
+                if (TouchRegions.panningMap) {
                     if (x > touchX) {
                         targetX += touchX - x;
                         cursorX -= touchX - x;
@@ -2035,13 +2035,13 @@ public final class GameScreen2 {
                     }
                     scrollLocked = true;
                     freeScroll = true;
-                    TouchRegions.pendingSlot = -1;
-                    TouchRegions.lastSlot = -1;
+                    TouchRegions.lastTileCol = -1;
+                    TouchRegions.lastTileRow = -1;
                 }
             }
             if (buildMenuOpen || inRouletteGame || inCardGame || inBuildingMenu) {
-                if (TouchRegions.containsPoint(TouchRegions.helpRegion, x, y)) {
-                    TouchRegions.panningLeft = true;
+                if (TouchRegions.containsPoint(TouchRegions.scrollPanelRegion, x, y)) {
+                    TouchRegions.draggingInfoPanel = true;
                     TouchRegions.onDrag(1, x, y);
                 }
                 for (int i = 0; i < LayoutScreen.visibleItems; i++) {
@@ -2053,14 +2053,14 @@ public final class GameScreen2 {
             }
             if (inResearchList) {
                 for (int i = 0; i < LayoutScreen.visibleRowCount; i++) {
-                    if (TouchRegions.containsPoint(TouchRegions.shopRegion + i, x, y)) {
+                    if (TouchRegions.containsPoint(TouchRegions.listRegionStart + i, x, y)) {
                         TouchRegions.scrollingVertical = true;
                         TouchRegions.onDrag(2, x, y);
                     }
                 }
             }
             if (inPayoutPanel && TouchRegions.containsPoint(TouchRegions.sliderRegion, x, y)) {
-                TouchRegions.listDragging = true;
+                TouchRegions.draggingSlider = true;
                 TouchRegions.onDrag(7, x, y);
             }
         }
@@ -2068,11 +2068,11 @@ public final class GameScreen2 {
     }
 
     public static void clearPointerFlags() {
-        TouchRegions.panningLeft = false;
-        TouchRegions.panningRight = false;
+        TouchRegions.draggingInfoPanel = false;
+        TouchRegions.draggingMessagePanel = false;
         TouchRegions.scrollingVertical = false;
         TouchRegions.scrollingHorizontal = false;
-        TouchRegions.listDragging = false;
+        TouchRegions.draggingSlider = false;
     }
 
     public static void onCheatCode(long code) {
@@ -2165,7 +2165,7 @@ public final class GameScreen2 {
                     }
                     // the price blinks while the error timer runs
                     if (BattleMenu.priceBlinkTimer % 4 < 2) {
-                        LayoutScreen.drawSlotBadge(g, LayoutScreen.cardsX + LayoutScreen.cardW * BattleMenu.cardCursor + LayoutScreen.cardW / 2 + 3, LayoutScreen.offsetY + LayoutScreen.cardsY + LayoutScreen.cardSize - 6, BattleMenu.buildPrice, BattleMenu.buildPrice > money);
+                        LayoutScreen.drawPriceBadge(g, LayoutScreen.cardsX + LayoutScreen.cardW * BattleMenu.cardCursor + LayoutScreen.cardW / 2 + 3, LayoutScreen.offsetY + LayoutScreen.cardsY + LayoutScreen.cardSize - 6, BattleMenu.buildPrice, BattleMenu.buildPrice > money);
                     }
                     for (int i = 0; i < LayoutScreen.gridRowItems; i++) {
                         int frame = 309;
@@ -2181,7 +2181,7 @@ public final class GameScreen2 {
                         Layout.drawSprite(g, LayoutScreen.leftGap + offsetX, LayoutScreen.offsetY + LayoutScreen.gridTopY + i * LayoutScreen.gridCellH + offsetY, frame);
                         Layout.drawSprite(g, LayoutScreen.leftGap + LayoutScreen.gridCellW / 2 + offsetX / 2 + textOffset, LayoutScreen.offsetY + LayoutScreen.gridTopY + i * LayoutScreen.gridCellH + LayoutScreen.gridCellH / 2,
                                 60, BattleMenu.categoryIds[i + BattleMenu.firstVisibleCategory], 3);
-                        TouchRegions.setRegion(TouchRegions.slotRowEnd + i, LayoutScreen.leftGap + offsetX / 2, LayoutScreen.offsetY + LayoutScreen.gridTopY + i * LayoutScreen.gridCellH + offsetY, LayoutScreen.gridCellW, LayoutScreen.gridCellH);
+                        TouchRegions.setRegion(TouchRegions.categoryRegionStart + i, LayoutScreen.leftGap + offsetX / 2, LayoutScreen.offsetY + LayoutScreen.gridTopY + i * LayoutScreen.gridCellH + offsetY, LayoutScreen.gridCellW, LayoutScreen.gridCellH);
                     }
                     MapRenderer.drawLeftMarker(g, 1);
                 }
@@ -2202,8 +2202,8 @@ public final class GameScreen2 {
                     }
                 }
                 if (inPayoutPanel) {
-                    Layout.drawPanel(g, LayoutScreen.startX - 12, LayoutScreen.baseY - 12, LayoutScreen.itemWidth + 24, LayoutScreen.footerHeight + 24, 316, -1, 16777215, true);
-                    TouchRegions.setRegion(TouchRegions.exitRegion, LayoutScreen.startX - 12, LayoutScreen.baseY - 12, LayoutScreen.itemWidth + 24, LayoutScreen.footerHeight + 24);
+                    Layout.drawPanel(g, LayoutScreen.startX - 12, LayoutScreen.baseY - 12, LayoutScreen.itemWidth + 24, LayoutScreen.popupHeight + 24, 316, -1, 16777215, true);
+                    TouchRegions.setRegion(TouchRegions.popupRegion, LayoutScreen.startX - 12, LayoutScreen.baseY - 12, LayoutScreen.itemWidth + 24, LayoutScreen.popupHeight + 24);
                     if (infoPanel != null) {
                         infoPanel.paint(g, LayoutScreen.startX, LayoutScreen.baseY, 20);
                     }

@@ -188,7 +188,7 @@ public class HG extends MIDlet implements Runnable {
 
 	private static void handleKey(int key, int modifier) {
 		if (topIndex != -1) {
-			screens[topIndex].dispatchKey(key, modifier, true);
+			screens[topIndex].openMenu(key, modifier, true);
 
 			InputTracker.clearPending();
 		} else {
@@ -315,7 +315,7 @@ public class HG extends MIDlet implements Runnable {
 						RandomUtil.closeStore();
 					} catch (Throwable t) {
 					}
-					topScreen.refresh();
+					topScreen.goBack();
 
 					break;
 				}
@@ -334,7 +334,7 @@ public class HG extends MIDlet implements Runnable {
 
 					EntryCache.updateHandler();
 					getUserDefinedLevel(7);
-					currentScreen().refresh();
+					currentScreen().goBack();
 
 					break;
 				}
@@ -343,7 +343,7 @@ public class HG extends MIDlet implements Runnable {
 					break;
 				case 0x1005: {
 					if (topIndex != -1) {
-						screens[topIndex].refresh();
+						screens[topIndex].goBack();
 					}
 					break;
 				}
@@ -843,7 +843,7 @@ public class HG extends MIDlet implements Runnable {
 				}
 
 				if (SaveManager.pending) {
-					MapRenderer.drawStatusText(g, SaveManager.screenCode);
+					MapRenderer.drawStatusText(g, SaveManager.statusTextId);
 				}
 
 				if (transitionDirection != 0) {
@@ -889,9 +889,9 @@ public class HG extends MIDlet implements Runnable {
 		} catch (Throwable err) {
 		}
 
-		if (SaveManager.returnState > 0 && SaveManager.saveStep >= 3) {
-			--SaveManager.returnState;
-			if (SaveManager.returnState == 0) {
+		if (SaveManager.statusTicks > 0 && SaveManager.saveStep >= 3) {
+			--SaveManager.statusTicks;
+			if (SaveManager.statusTicks == 0) {
 				SaveManager.pending = false;
 			}
 		}

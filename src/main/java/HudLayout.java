@@ -48,7 +48,7 @@ public final class HudLayout {
 
     public static void showMessage(String message) {
         (GameScreen2.infoPanel = new ScrollPanel(barWidth - 24, messageHeight - 24, 0)).setPause(0);
-        GameScreen2.infoPanel.offsetX = barWidth - 36 + (Layout.getSpriteWidth(298) << 1) / 2 - 4;
+        GameScreen2.infoPanel.arrowX = barWidth - 36 + (Layout.getSpriteWidth(298) << 1) / 2 - 4;
         int[] altStyle = new int[7];
         int[] textStyle = new int[7];
         altStyle[0] = 17;
@@ -64,9 +64,9 @@ public final class HudLayout {
         textStyle[5] = Layout.getColor(27);
         textStyle[6] = 0;
         GameScreen2.infoPanel.addText(message, textStyle);
-        GameScreen2.infoPanel.addByte(new Byte((byte) 12), TileMap.gapStyle);
-        GameScreen2.infoPanel.addIndexed(2, 1, TileMap.iconBounds);
-        GameScreen2.infoPanel.addByte(new Byte((byte) 12), TileMap.gapStyle);
+        GameScreen2.infoPanel.addGap(new Byte((byte) 12), TileMap.gapStyle);
+        GameScreen2.infoPanel.addImage(2, 1, TileMap.iconBounds);
+        GameScreen2.infoPanel.addGap(new Byte((byte) 12), TileMap.gapStyle);
         messageHeight = messageMinHeight;
         if (GameScreen2.infoPanel.contentHeight > messageHeight) {
             messageHeight = GameScreen2.infoPanel.contentHeight;

@@ -33,8 +33,8 @@ public final class LayoutScreen {
     public static int infoH;
     public static int availableH;
     public static int detailH;
-    public static int detailScrollX;
-    public static int detailScrollY;
+    public static int detailTargetH;
+    public static int detailDir;
     public static int tabsX;
     public static int tabsY;
     public static int tabsGap;
@@ -73,9 +73,9 @@ public final class LayoutScreen {
     public static int itemWidth;
     public static int panelWidth;
     public static int headerHeight;
-    public static int footerHeight;
-    public static int[] levelCounts;
-    public static int[] bonusValues;
+    public static int popupHeight;
+    public static int[] popupTextStyle;
+    public static int[] popupTitleStyle;
     // Build menu: cards shown in the row
     public static int visibleItems;
 
@@ -132,7 +132,7 @@ public final class LayoutScreen {
         (GameScreen2.titlePanel = new ScrollPanel(bodyPanelW - 18, GameScreen2.titleHeight, 5)).setPause(20);
         GameScreen2.infoHeight = infoH - 24;
         (GameScreen2.infoPanel = new ScrollPanel(infoW - 24, GameScreen2.infoHeight, 0)).setPause(0);
-        GameScreen2.infoPanel.offsetX = infoW - 24 + Layout.getSpriteWidth(298) / 2 - 4;
+        GameScreen2.infoPanel.arrowX = infoW - 24 + Layout.getSpriteWidth(298) / 2 - 4;
         BattleMenu.buildDetailPanel(BattleMenu.categoryBuildings[BattleMenu.categoryCursor + BattleMenu.firstVisibleCategory][BattleMenu.cardCursor + BattleMenu.firstVisibleCard]);
     }
 
@@ -152,16 +152,16 @@ public final class LayoutScreen {
         bodyPanelY = (tabsY = (Layout.height - gridCellH - bodyPanelH) / 2) + gridCellH;
         GameScreen2.infoHeight = Layout.fontHeight(1);
         (GameScreen2.infoPanel = new ScrollPanel(bodyPanelW - 24, GameScreen2.infoHeight, 0)).setPause(0);
-        GameScreen2.infoPanel.offsetX = bodyPanelW - 24 + 4;
+        GameScreen2.infoPanel.arrowX = bodyPanelW - 24 + 4;
         availableH = Layout.height - Layout.getSpriteHeight(2) - bodyPanelY - bodyPanelH - 5 * gap;
         detailH = 0;
-        detailScrollX = 0;
-        detailScrollY = 0;
+        detailTargetH = 0;
+        detailDir = 0;
         GameScreen2.titleHeight = Layout.fontHeight(2);
         (GameScreen2.titlePanel = new ScrollPanel(bodyPanelW - 3 * gap, GameScreen2.titleHeight, 5)).setPause(20);
     }
 
-    public static void drawSlotBadge(Graphics graphics, int x, int slotCenterY, int price, boolean highlighted) {
+    public static void drawPriceBadge(Graphics graphics, int x, int slotCenterY, int price, boolean highlighted) {
         int spriteIdx = 76;
         if (highlighted) {
             spriteIdx = 77;
@@ -179,7 +179,7 @@ public final class LayoutScreen {
             liftY = 6;
         }
         Layout.drawPanel(graphics, bodyPanelX, bodyPanelY + offsetY, bodyPanelW, bodyPanelH + detailH + liftY, 300, -1, 14932906, true);
-        TouchRegions.setRegion(TouchRegions.settingsRegion, 0, bodyPanelY + offsetY + bodyPanelH + detailH + liftY, Layout.width, Layout.height - (bodyPanelY + offsetY + bodyPanelH + detailH + liftY));
+        TouchRegions.setRegion(TouchRegions.belowPanelRegion, 0, bodyPanelY + offsetY + bodyPanelH + detailH + liftY, Layout.width, Layout.height - (bodyPanelY + offsetY + bodyPanelH + detailH + liftY));
         if (detailH > 0) {
             Layout.drawPanel(graphics, bodyPanelX, bodyPanelY + offsetY + bodyPanelH, bodyPanelW, detailH + 3 * gap, 298, -1, 16316141, true);
             if (GameScreen2.infoPanel != null) {
@@ -189,7 +189,7 @@ public final class LayoutScreen {
             TouchRegions.setRegion(TouchRegions.prevPageRegion, -1, -1, -1, -1);
             TouchRegions.setRegion(TouchRegions.nextPageRegion, -1, -1, -1, -1);
         }
-        TouchRegions.setRegion(TouchRegions.startRegion, 0, 0, Layout.width, tabsY + offsetY + 3);
+        TouchRegions.setRegion(TouchRegions.aboveTabsRegion, 0, 0, Layout.width, tabsY + offsetY + 3);
         for (int tab = 0; tab < BattleMenu.commandCount; tab++) {
             int iconID;
             if (tab == BattleMenu.cursor) {
@@ -209,7 +209,7 @@ public final class LayoutScreen {
                     Layout.drawSprite(graphics, tabsX + tab * gridCellW + gridCellW / 2, tabsY + offsetY + gridCellH / 2 + 6, 30, 1, 3);
                 }
             }
-            TouchRegions.setRegion(TouchRegions.slotRowStart + tab, tabsX + tab * gridCellW, tabsY + offsetY + 6, Layout.getSpriteWidth(iconID), Layout.getSpriteHeight(iconID));
+            TouchRegions.setRegion(TouchRegions.commandTabRegion + tab, tabsX + tab * gridCellW, tabsY + offsetY + 6, Layout.getSpriteWidth(iconID), Layout.getSpriteHeight(iconID));
         }
         if (GameScreen2.titlePanel != null) {
             GameScreen2.titlePanel.paint(graphics, bodyPanelX + 2 * gap, bodyPanelY + offsetY + 9, 20);
@@ -329,7 +329,7 @@ public final class LayoutScreen {
                 graphics.setColor(14080922);
             }
             graphics.fillRect(listX + rowInsetX, rowY + offsetY, rowW, rowH - gap);
-            TouchRegions.setRegion(TouchRegions.shopRegion + row, listX + rowInsetX, rowY + offsetY, rowW, rowH - gap);
+            TouchRegions.setRegion(TouchRegions.listRegionStart + row, listX + rowInsetX, rowY + offsetY, rowW, rowH - gap);
             int iconImage = GameData.itemInfo[rowIdx][2];
             int iconFrame = GameData.itemInfo[rowIdx][3];
             Layout.drawSprite(graphics, listX + rowInsetX + iconInsetX + iconBoxW / 2, rowY + iconInsetY + iconBoxW / 2, 75, 0, 3);
@@ -428,7 +428,7 @@ public final class LayoutScreen {
             int areaTop = bottomY - Layout.getSpriteHeight(327);
             int areaX = (Layout.width - 192 - 3 * gap) / 2;
             drawY = areaTop - (Layout.getSpriteHeight(2) + 3);
-            TouchRegions.setRegion(TouchRegions.backRegion, areaX, drawY - Layout.getSpriteHeight(303), 192, 48 + Layout.getSpriteHeight(303) + Layout.fontHeight(1));
+            TouchRegions.setRegion(TouchRegions.cardStatsRegion, areaX, drawY - Layout.getSpriteHeight(303), 192, 48 + Layout.getSpriteHeight(303) + Layout.fontHeight(1));
             // Center the visible bars inside the four-bar area.
             drawX = areaX + (4 - barCount) * (48 + gap) / 2;
         } else {
@@ -487,13 +487,13 @@ public final class LayoutScreen {
             if (showFee) {
                 short hiringFee = GameData.staffTypes[BattleMenu.listIndices[itemIdx]][5];
                 int slotCenterY = nameY + (Layout.fontHeight(1) + Layout.getSpriteHeight(76) / 2 + 3);
-                drawSlotBadge(graphics, Layout.width / 2, slotCenterY, hiringFee, false);
+                drawPriceBadge(graphics, Layout.width / 2, slotCenterY, hiringFee, false);
                 buttonY = slotCenterY + (Layout.getSpriteHeight(76) / 2 + 3);
             } else {
                 buttonY = nameY + (Layout.fontHeight(1) + 6);
             }
             Layout.drawSprite(graphics, Layout.width / 2, buttonY, 2, 1, 17);
-            TouchRegions.setRegion(TouchRegions.cardRegionEnd, Layout.width / 2 - Layout.getSpriteWidth(2) / 2, buttonY - Layout.getSpriteHeight(2) / 2, 2 * Layout.getSpriteWidth(2), 2 * Layout.getSpriteHeight(2));
+            TouchRegions.setRegion(TouchRegions.cardButtonRegion, Layout.width / 2 - Layout.getSpriteWidth(2) / 2, buttonY - Layout.getSpriteHeight(2) / 2, 2 * Layout.getSpriteWidth(2), 2 * Layout.getSpriteHeight(2));
         }
     }
 }

@@ -32,7 +32,7 @@ final class LoadTask extends Thread {
                     EntryCache.resetCache();
                     ModuleBridge.load();
                     TextWrapper.load();
-                    GameScreen.resetState();
+                    GameScreen.loadMenus();
                     break;
                 default:
                     break;

@@ -688,7 +688,7 @@ public final class MapRenderer
                                             Layout.drawFrame(graphics, screenX, screenY, 212, 0);
                                         }
                                     }
-                                    else if (TouchRegions.overlayVisible)
+                                    else if (TouchRegions.panningMap)
                                     {
                                         if (zx0 + col >= 0 && zx0 + col < TileMap.mapCols && zy0 + row >= 0 && zy0 + row < TileMap.mapRows
                                                 && (TileMap.isPlaceable(zx0 + col, zy0 + row) || TileMap.isMarked(zx0 + col, zy0 + row)))
@@ -731,7 +731,7 @@ public final class MapRenderer
             }
         }
         int hoverFlag = 0;
-        if (TouchRegions.overlayVisible)
+        if (TouchRegions.panningMap)
         {
             hoverFlag = 1;
         }
@@ -1187,7 +1187,7 @@ public final class MapRenderer
                 {
                     Layout.drawPanel(graphics, x, baseY, 72, 72, 305, -1, -1, true);
                 }
-                TouchRegions.setRegion(TouchRegions.shopRegion + i, x, baseY, 72, 72);
+                TouchRegions.setRegion(TouchRegions.listRegionStart + i, x, baseY, 72, 72);
                 int cursorSlot = GameScreen2.lookParts[0];
                 if (i == 0)
                 {
@@ -1312,11 +1312,11 @@ public final class MapRenderer
 
     public static void drawStatusText(Graphics graphics, int value)
     {
-        String text = TextWrapper.getText(TouchRegions.translateKeyCode(value));
+        String text = TextWrapper.getText(TouchRegions.touchTextId(value));
         graphics.setColor(Layout.getColor(23));
-        graphics.fillRect(0, Layout.height - Layout.getFrameHeight(2) - (6 - (SaveManager.defaultReturnState - SaveManager.returnState)) * 6 / 2, Layout.width, Layout.getFrameHeight(2) + 12);
+        graphics.fillRect(0, Layout.height - Layout.getFrameHeight(2) - (6 - (SaveManager.statusDuration - SaveManager.statusTicks)) * 6 / 2, Layout.width, Layout.getFrameHeight(2) + 12);
         graphics.setColor(Layout.getColor(22));
-        graphics.fillRect(0, Layout.height - Layout.getFrameHeight(2) - (5 - (SaveManager.defaultReturnState - SaveManager.returnState)) * 6 / 2, Layout.width, Layout.getFrameHeight(2) + 6);
-        Layout.drawText(graphics, Layout.width / 2, Layout.height - (4 - (SaveManager.defaultReturnState - SaveManager.returnState)) * 6 / 2, text, 2, 33, 0, 16777215, 0);
+        graphics.fillRect(0, Layout.height - Layout.getFrameHeight(2) - (5 - (SaveManager.statusDuration - SaveManager.statusTicks)) * 6 / 2, Layout.width, Layout.getFrameHeight(2) + 6);
+        Layout.drawText(graphics, Layout.width / 2, Layout.height - (4 - (SaveManager.statusDuration - SaveManager.statusTicks)) * 6 / 2, text, 2, 33, 0, 16777215, 0);
     }
 }

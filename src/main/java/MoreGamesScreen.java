@@ -202,9 +202,9 @@ public final class MoreGamesScreen implements MenuScreen {
     if (url == null && gameCount == 0) {
       return;
     }
-    switch (gameScreen.event) {
+    switch (gameScreen.currentMenu) {
       case 0:
-        int mode = gameScreen.getMode();
+        int mode = gameScreen.getMenuId();
         if (mode > 0) {
           mode = 1;
         }

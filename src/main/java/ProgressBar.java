@@ -15,8 +15,8 @@ public final class ProgressBar {
         this.y = y;
         Layout.drawFrame(g, this.x, this.y + 6, 323, 0);
         Layout.drawSprite(g, this.x + this.width, this.y + 6, 323, 1, 24);
-        TouchRegions.setRegion(TouchRegions.toolRegionA, this.x - 18, this.y - 6, Layout.getSpriteWidth(323) + 36, Layout.getSpriteHeight(323) + 24);
-        TouchRegions.setRegion(TouchRegions.toolRegionB, this.x + this.width - 18 - Layout.getSpriteWidth(323), this.y - 6, Layout.getSpriteWidth(323) + 36, Layout.getSpriteHeight(323) + 24);
+        TouchRegions.setRegion(TouchRegions.decreaseRegion, this.x - 18, this.y - 6, Layout.getSpriteWidth(323) + 36, Layout.getSpriteHeight(323) + 24);
+        TouchRegions.setRegion(TouchRegions.increaseRegion, this.x + this.width - 18 - Layout.getSpriteWidth(323), this.y - 6, Layout.getSpriteWidth(323) + 36, Layout.getSpriteHeight(323) + 24);
         // x and y now hold the track's left edge and width
         x = this.x + 12 + Layout.getSpriteWidth(323);
         y = this.width - 24 - 2 * Layout.getSpriteWidth(323);

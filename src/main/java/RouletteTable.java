@@ -467,7 +467,7 @@ public final class RouletteTable {
         if (c == 1) {
           lift = 24;
         }
-        TouchRegions.setRegion(TouchRegions.confirmRegion + c, mid + hoff - 27, y - 36 + hy - lift, 54, lift + 72);
+        TouchRegions.setRegion(TouchRegions.leftChoiceRegion + c, mid + hoff - 27, y - 36 + hy - lift, 54, lift + 72);
         hoff += 54;
       }
     }

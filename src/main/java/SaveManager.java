@@ -8,16 +8,16 @@ public final class SaveManager {
     public static boolean pending = false;
     public static int saveStep = 0;
 
-    public static int screenCode;
-    public static int returnState;
-    public static int defaultReturnState = 10;
+    public static int statusTextId;
+    public static int statusTicks;
+    public static int statusDuration = 10;
 
     public static int currentSlot;
     public static boolean loadedFlag;
 
-    public static int slotCount;
+    public static int slotToLoad;
     public static int savedSlotMask;
-    public static int selectedSlot;
+    public static int unlockedLevels;
     public static int[][] saveTimestamps;
 
     public static boolean saveProgress() {
@@ -54,7 +54,7 @@ public final class SaveManager {
         try {
             DataOutputStream out = RandomUtil.openWriter(2);
             out.writeInt(savedSlotMask);
-            out.writeInt(selectedSlot);
+            out.writeInt(unlockedLevels);
             for (int s = 0; s < 3; s++) {
                 for (int f = 0; f < 5; f++) {
                     out.writeInt(saveTimestamps[s][f]);
@@ -74,7 +74,7 @@ public final class SaveManager {
         try {
             DataInputStream in = RandomUtil.openReader(2);
             savedSlotMask = in.readInt();
-            selectedSlot = in.readInt();
+            unlockedLevels = in.readInt();
             for (int s = 0; s < 3; s++) {
                 for (int f = 0; f < 5; f++) {
                     saveTimestamps[s][f] = in.readInt();
@@ -86,7 +86,7 @@ public final class SaveManager {
         }
     }
 
-    public static void renderTiles() {
+    public static void placeSavedBuildings() {
         for (int zone = 0; zone < 14; zone++) {
             if (TileMap.hasZoneFlag(zone, 2)) {
                 TileMap.openZone(zone);
@@ -141,13 +141,13 @@ public final class SaveManager {
             currentSlot = slot;
             saveStep = 1;
             pending = true;
-            returnState = defaultReturnState;
-            screenCode = 0x10091;
+            statusTicks = statusDuration;
+            statusTextId = 0x10091;
             if (slot == 2) {
                 saveStep = 2;
                 pending = true;
-                returnState = defaultReturnState;
-                screenCode = 0x20049;
+                statusTicks = statusDuration;
+                statusTextId = 0x20049;
             }
         }
 

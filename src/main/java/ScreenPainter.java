@@ -20,7 +20,7 @@ public final class ScreenPainter {
 
         switch (id) {
             case 0:
-                gameScreen.clearItems();
+                gameScreen.clearHistory();
                 useWide = true;
                 GameScreen2.inTurn = false;
                 if (skipFirst) {
@@ -35,29 +35,29 @@ public final class ScreenPainter {
                 GameScreen2.showExtra = false;
                 GameScreen2.loadFromSave = true;
                 
-                if (SaveManager.selectedSlot == 0) {
-                    gameScreen.setGroup(1);
+                if (SaveManager.unlockedLevels == 0) {
+                    gameScreen.removeItem(1);
                 }
                 
                 if ((SaveManager.savedSlotMask & 2) == 0 && (SaveManager.savedSlotMask & 4) == 0) {
-                    gameScreen.setGroup(0);
+                    gameScreen.removeItem(0);
                     gameScreen.addItem(new int[]{201, 0, 0, 131144, 16388, 0}, 0);
                 }
                 
-                if ((SaveManager.savedSlotMask & 1) == 0 && SaveManager.selectedSlot > 0) {
-                    gameScreen.setGroup(1);
+                if ((SaveManager.savedSlotMask & 1) == 0 && SaveManager.unlockedLevels > 0) {
+                    gameScreen.removeItem(1);
                     gameScreen.addItem(new int[]{201, 0, 0, 65660, 16390, 0}, 1);
                     return;
                 }
                 break;
             case 2:
                 if ((SaveManager.savedSlotMask & 2) == 0) {
-                    gameScreen.setGroup(0);
+                    gameScreen.removeItem(0);
                     gameScreen.addItem(new int[]{201, 0, 0, 131147, 8, 2}, 0);
                 }
                 
                 if ((SaveManager.savedSlotMask & 4) == 0) {
-                    gameScreen.setGroup(0);
+                    gameScreen.removeItem(0);
                     gameScreen.addItem(new int[]{201, 0, 0, 131147, 8, 1}, 0);
                     return;
                 }
@@ -79,49 +79,49 @@ public final class ScreenPainter {
                 if (id == 6) {
                     int checkMask = 1;
                     for (int levelIdx = 0; levelIdx <= GameScreen2.slotCount; levelIdx++) {
-                        if ((SaveManager.selectedSlot & checkMask) != 0) {
-                            gameScreen.setItemChecked(levelIdx, true);
+                        if ((SaveManager.unlockedLevels & checkMask) != 0) {
+                            gameScreen.setItemEnabled(levelIdx, true);
                         } else {
-                            gameScreen.setItemChecked(levelIdx, false);
+                            gameScreen.setItemEnabled(levelIdx, false);
                         }
                         checkMask <<= 1;
                     }
                 }
                 
                 if (id == 5 && GameScreen2.slotCount == 0) {
-                    gameScreen.setGroup(1);
+                    gameScreen.removeItem(1);
                     gameScreen.addItem(new int[]{201, 0, 0, 65686, 2, 0}, 1);
                     return;
                 }
                 break;
             case 7:
                 if (GameScreen2.tutorialMode && !GameScreen2.showExtra && GameScreen2.levelIndex == 0) {
-                    gameScreen.setGroup(1);
-                    gameScreen.setGroup(1);
-                    gameScreen.setGroup(2);
+                    gameScreen.removeItem(1);
+                    gameScreen.removeItem(1);
+                    gameScreen.removeItem(2);
                     gameScreen.addItem(new int[]{201, 0, 0, 65654, 20508, 1}, 2);
                 } else {
                     if (GameScreen2.tutorialMode && (SaveManager.savedSlotMask & 2) == 0 && (SaveManager.savedSlotMask & 4) == 0) {
-                        gameScreen.setGroup(1);
+                        gameScreen.removeItem(1);
                     }
                     
                     if (GameScreen2.tutorialMode && (SaveManager.savedSlotMask & 2) > 0 && (SaveManager.savedSlotMask & 4) == 0) {
-                        gameScreen.setGroup(1);
+                        gameScreen.removeItem(1);
                         gameScreen.addItem(new int[]{201, 0, 0, 65667, 8, 1}, 1);
                     }
                     
                     if (GameScreen2.tutorialMode && (SaveManager.savedSlotMask & 2) == 0 && (SaveManager.savedSlotMask & 4) > 0) {
-                        gameScreen.setGroup(1);
+                        gameScreen.removeItem(1);
                         gameScreen.addItem(new int[]{201, 0, 0, 65667, 8, 2}, 1);
                     }
                 }
                 
                 if (GameScreen2.sandboxMode && (SaveManager.savedSlotMask & 1) == 0) {
-                    gameScreen.setGroup(1);
+                    gameScreen.removeItem(1);
                 }
                 
                 if (GameScreen2.sandboxMode && (SaveManager.savedSlotMask & 1) > 0) {
-                    gameScreen.setGroup(1);
+                    gameScreen.removeItem(1);
                     gameScreen.addItem(new int[]{201, 0, 0, 65667, 8, 0}, 1);
                     return;
                 }
@@ -129,7 +129,7 @@ public final class ScreenPainter {
             case 8:
                 return;
             case 11:
-                gameScreen.hintMode = 16394;
+                gameScreen.anyKeyCommand = 16394;
                 break;
             case 12:
                 HG.backupSave();
@@ -318,27 +318,27 @@ public final class ScreenPainter {
         switch (gameScreen.kind) {
             case 3:
                 gameScreen.minHeight = 30;
-                gameScreen.minWidth = 30;
-                gameScreen.leftPad = gameScreen.rightPad = Layout.height / 4;
+                gameScreen.sideMargin = 30;
+                gameScreen.topPad = gameScreen.bottomPad = Layout.height / 4;
                 gameScreen.showHeader = false;
                 return;
             case 5:
             case 6:
-                gameScreen.minWidth = 36;
+                gameScreen.sideMargin = 36;
                 gameScreen.minHeight = 36;
-                gameScreen.rightPad = 72;
-                gameScreen.leftPad = 24 + Layout.fontHeight(1);
+                gameScreen.bottomPad = 72;
+                gameScreen.topPad = 24 + Layout.fontHeight(1);
                 return;
             default:
-                gameScreen.minWidth = 48;
+                gameScreen.sideMargin = 48;
                 gameScreen.minHeight = 36;
                 if (useWide) {
-                    gameScreen.leftPad = Layout.getSpriteHeight(0) + 18;
+                    gameScreen.topPad = Layout.getSpriteHeight(0) + 18;
                 } else {
-                    gameScreen.leftPad = 54;
+                    gameScreen.topPad = 54;
                 }
 
-                gameScreen.rightPad = 72;
+                gameScreen.bottomPad = 72;
                 return;
         }
     }
@@ -360,7 +360,7 @@ public final class ScreenPainter {
         switch (eventType) {
             case 1:
                 fixItemText(itemData);
-                gameScreen.addText(TextWrapper.getText(itemData[3]));
+                gameScreen.setTitle(TextWrapper.getText(itemData[3]));
                 return false;
             case 2:
                 gameScreen.leftKey = itemData[4];
@@ -1061,7 +1061,7 @@ public final class ScreenPainter {
     }
 
     public static int musicForScreen() {
-        if (!HG.currentScreen().hasScreen()) {
+        if (!HG.currentScreen().isOpaque()) {
             EntryCache.selectEntry(2);
             return 2;
         }

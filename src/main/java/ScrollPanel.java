@@ -13,10 +13,10 @@ public final class ScrollPanel {
     int scrollStep;
     private int scrollMode;
     private int scrollTarget;
-    int icon;
+    int arrowImage;
     private int pauseTicks;
     private int pauseDelay;
-    int offsetX;
+    int arrowX;
     Vector items;
     Vector itemInfo;
 
@@ -24,7 +24,7 @@ public final class ScrollPanel {
         this.flags = flags;
         this.width = width;
         this.height = height;
-        this.icon = 2;
+        this.arrowImage = 2;
         this.items = new Vector(10, 10);
         this.itemInfo = new Vector(10, 10);
         this.scrollMode = 0;
@@ -64,7 +64,7 @@ public final class ScrollPanel {
                 this.contentHeight += lineHeight;
             }
         } else {
-            arrowWidth = Layout.getSpriteWidth(this.icon);
+            arrowWidth = Layout.getSpriteWidth(this.arrowImage);
             String[] lines = TextWrapper.wrap(text, Layout.getFont(info[3]), this.width - arrowWidth);
             lineWidth = this.width;
             info[1] = lineWidth;
@@ -80,7 +80,7 @@ public final class ScrollPanel {
         }
     }
 
-    public final void addByte(Byte value, int[] info) {
+    public final void addGap(Byte value, int[] info) {
         byte size = value.byteValue();
         info[1] = 1;
         info[2] = size;
@@ -90,7 +90,7 @@ public final class ScrollPanel {
         this.contentHeight += size;
     }
 
-    public final void addIndexed(int image, int frame, int[] info) {
+    public final void addImage(int image, int frame, int[] info) {
         int imageHeight = Layout.getSpriteHeight(image);
         int imageWidth = Layout.getSpriteWidth(image);
         // image id in the upper 16 bits, frame in the lower ones
@@ -238,8 +238,8 @@ public final class ScrollPanel {
                 start = this.scrollY;
                 end = start + this.height;
                 pos = -start;
-                halfArrowWidth = Layout.getSpriteWidth(this.icon) / 2;
-                int arrowHeight = Layout.getSpriteHeight(this.icon);
+                halfArrowWidth = Layout.getSpriteWidth(this.arrowImage) / 2;
+                int arrowHeight = Layout.getSpriteHeight(this.arrowImage);
 
                 for (int index = 0; index < this.items.size(); ++index) {
                     item = this.items.elementAt(index);
@@ -418,29 +418,29 @@ public final class ScrollPanel {
                     }
                 }
 
-                if (this.icon != 0) {
+                if (this.arrowImage != 0) {
                     g.setClip(left, top, Layout.width, visibleHeight);
-                    TouchRegions.setRegion(TouchRegions.helpRegion, left, top, visibleWidth, visibleHeight);
+                    TouchRegions.setRegion(TouchRegions.scrollPanelRegion, left, top, visibleWidth, visibleHeight);
                     TouchRegions.setRegion(TouchRegions.scrollRightRegion, -1, -1, -1, 1);
                     TouchRegions.setRegion(TouchRegions.scrollLeftRegion, -1, -1, -1, 1);
                     TouchRegions.setRegion(TouchRegions.scrollTrack, -1, -1, -1, 1);
                     TouchRegions.setRegion(TouchRegions.scrollThumb, -1, -1, -1, 1);
                     if (this.height < this.contentHeight) {
-                        Layout.drawSprite(g, left + this.offsetX, top + arrowHeight, this.icon, 5, 33);
-                        Layout.drawSprite(g, left + this.offsetX, top + visibleHeight - arrowHeight + arrowHeight, this.icon, 6, 33);
-                        TouchRegions.setRegion(TouchRegions.scrollRightRegion, left + this.offsetX - Layout.getSpriteWidth(this.icon) / 2, top, Layout.getSpriteWidth(this.icon), Layout.getSpriteHeight(this.icon));
-                        TouchRegions.setRegion(TouchRegions.scrollLeftRegion, left + this.offsetX - Layout.getSpriteWidth(this.icon) / 2, top + visibleHeight - arrowHeight, Layout.getSpriteWidth(this.icon), Layout.getSpriteHeight(this.icon));
+                        Layout.drawSprite(g, left + this.arrowX, top + arrowHeight, this.arrowImage, 5, 33);
+                        Layout.drawSprite(g, left + this.arrowX, top + visibleHeight - arrowHeight + arrowHeight, this.arrowImage, 6, 33);
+                        TouchRegions.setRegion(TouchRegions.scrollRightRegion, left + this.arrowX - Layout.getSpriteWidth(this.arrowImage) / 2, top, Layout.getSpriteWidth(this.arrowImage), Layout.getSpriteHeight(this.arrowImage));
+                        TouchRegions.setRegion(TouchRegions.scrollLeftRegion, left + this.arrowX - Layout.getSpriteWidth(this.arrowImage) / 2, top + visibleHeight - arrowHeight, Layout.getSpriteWidth(this.arrowImage), Layout.getSpriteHeight(this.arrowImage));
                         if (this.contentHeight > 0) {
                             int thumbHeight = (this.height - (arrowHeight << 1)) * this.height / this.contentHeight;
                             int thumbY = (this.height - (arrowHeight << 1) - thumbHeight) * this.scrollY / (this.contentHeight - this.height);
                             g.setColor(Layout.getColor(29));
-                            g.fillRect(left + this.offsetX - 6, top + arrowHeight + thumbY, 13, thumbHeight);
+                            g.fillRect(left + this.arrowX - 6, top + arrowHeight + thumbY, 13, thumbHeight);
                             g.setColor(Layout.getColor(30));
-                            g.fillRect(left + this.offsetX - 6 + 1, top + arrowHeight + thumbY + 1, 11, thumbHeight - 2);
+                            g.fillRect(left + this.arrowX - 6 + 1, top + arrowHeight + thumbY + 1, 11, thumbHeight - 2);
                             g.setColor(Layout.getColor(31));
-                            g.fillRect(left + this.offsetX - 6 + 1, top + arrowHeight + thumbY + 2, 5, thumbHeight - 3);
-                            TouchRegions.setRegion(TouchRegions.scrollTrack, left + this.offsetX, top + arrowHeight, Layout.getSpriteWidth(this.icon), visibleHeight - (arrowHeight << 1));
-                            TouchRegions.setRegion(TouchRegions.scrollThumb, left + this.offsetX, top + arrowHeight + thumbY, Layout.getSpriteWidth(this.icon), thumbHeight);
+                            g.fillRect(left + this.arrowX - 6 + 1, top + arrowHeight + thumbY + 2, 5, thumbHeight - 3);
+                            TouchRegions.setRegion(TouchRegions.scrollTrack, left + this.arrowX, top + arrowHeight, Layout.getSpriteWidth(this.arrowImage), visibleHeight - (arrowHeight << 1));
+                            TouchRegions.setRegion(TouchRegions.scrollThumb, left + this.arrowX, top + arrowHeight + thumbY, Layout.getSpriteWidth(this.arrowImage), thumbHeight);
                         }
                     }
                 }

@@ -1452,7 +1452,7 @@ public final class TileMap {
             GameScreen2.meterValue = 100;
         }
         if (eventCode == 1) {
-            addEntry(GameScreen2.panelContent, TextWrapper.getText(TouchRegions.translateKeyCode(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][24])), -1, 0, true, false);
+            addEntry(GameScreen2.panelContent, TextWrapper.getText(TouchRegions.touchTextId(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][24])), -1, 0, true, false);
         }
         if (eventCode == 3) {
             addEntry(GameScreen2.panelContent, TextWrapper.getText(GameData.levelConfig[GameScreen2.levelIndex][12]), -1, 0, true, false);
@@ -1524,11 +1524,11 @@ public final class TileMap {
         if (eventCode == 11) {
             setStyle(6);
             addEntry(GameScreen2.panelContent, TextWrapper.getText(65555), -1, 0, true, false);
-            GameScreen2.panelContent.addByte(new Byte((byte)12), TileMap.gapStyle);
+            GameScreen2.panelContent.addGap(new Byte((byte)12), TileMap.gapStyle);
             if (GameScreen2.bonusCount > 0) {
                 setStyle(1);
                 addEntry(GameScreen2.panelContent, TextWrapper.getText(65556), 324, 4, false, true);
-                GameScreen2.panelContent.addByte(new Byte((byte)12), TileMap.gapStyle);
+                GameScreen2.panelContent.addGap(new Byte((byte)12), TileMap.gapStyle);
             }
             setStyle(4);
             int change;
@@ -1591,7 +1591,7 @@ public final class TileMap {
                 s4 = new StringBuffer().append(s4).append(TextWrapper.getText(65733)).append(": $").append(GameScreen2.tradeHistory[(GameScreen2.turnCount + 7 - 1) % 7]).toString();
             }
             if (b) {
-                GameScreen2.panelContent.addByte(new Byte((byte)12), TileMap.gapStyle);
+                GameScreen2.panelContent.addGap(new Byte((byte)12), TileMap.gapStyle);
                 addEntry(GameScreen2.panelContent, s4, 324, 1, false, true);
             }
             String s5 = "";
@@ -1636,12 +1636,12 @@ public final class TileMap {
                 s5 = new StringBuffer().append(s5).append(TextWrapper.getText(65731)).append(": $\\-").append(GameScreen2.salesHistory[(GameScreen2.turnCount + 7 - 1) % 7]).toString();
             }
             if (b2) {
-                GameScreen2.panelContent.addByte(new Byte((byte)12), TileMap.gapStyle);
+                GameScreen2.panelContent.addGap(new Byte((byte)12), TileMap.gapStyle);
                 addEntry(GameScreen2.panelContent, s5, 324, 2, false, true);
             }
             final int n5 = GameScreen2.revenueHistory[(GameScreen2.turnCount + 7 - 1) % 7] + GameScreen2.costHistory[(GameScreen2.turnCount + 7 - 1) % 7] + GameScreen2.expenseHistory[(GameScreen2.turnCount + 7 - 1) % 7] + GameScreen2.tradeHistory[(GameScreen2.turnCount + 7 - 1) % 7] + GameScreen2.taxHistory[(GameScreen2.turnCount + 7 - 1) % 7] + GameScreen2.bonusHistory[(GameScreen2.turnCount + 7 - 1) % 7] - GameScreen2.dailyCostHistory[(GameScreen2.turnCount + 7 - 1) % 7] - GameScreen2.upkeepHistory[(GameScreen2.turnCount + 7 - 1) % 7] - GameScreen2.repairHistory[(GameScreen2.turnCount + 7 - 1) % 7] - GameScreen2.salesHistory[(GameScreen2.turnCount + 7 - 1) % 7];
             final String s6 = "";
-            GameScreen2.panelContent.addByte(new Byte((byte)12), TileMap.gapStyle);
+            GameScreen2.panelContent.addGap(new Byte((byte)12), TileMap.gapStyle);
             addEntry(GameScreen2.panelContent, new StringBuffer().append("").append(TextWrapper.getText(65743)).append(": $").append(s6).append(n5).toString(), 324, 3, false, true);
             if (GameScreen2.tutorialMode) {
                 addObjectives(GameScreen2.panelContent, false, true, false);
@@ -1655,7 +1655,7 @@ public final class TileMap {
             else {
                 addEntry(GameScreen2.panelContent, TextWrapper.getText(131072), -1, 0, true, false);
             }
-            GameScreen2.panelContent.addByte(new Byte((byte)12), TileMap.gapStyle);
+            GameScreen2.panelContent.addGap(new Byte((byte)12), TileMap.gapStyle);
             setStyle(4);
             addEntry(GameScreen2.panelContent, new StringBuffer().append(TextWrapper.getText(65744)).append(": ").append(GameScreen2.popularityTotal).append("/").append(GameScreen2.popularityCap).toString(), -1, 0, false, false);
             GameScreen2.panelContent.addBar((short)324, (short)0, GameScreen2.popularityTotal * 100 / GameScreen2.popularityCap, TileMap.barStyle);
@@ -1676,7 +1676,7 @@ public final class TileMap {
             }
             if (eventCode == 12) {
                 if (GameData.levelConfig[GameScreen2.levelIndex][4] > 0) {
-                    GameScreen2.panelContent.addByte(new Byte((byte)24), TileMap.sectionGapStyle);
+                    GameScreen2.panelContent.addGap(new Byte((byte)24), TileMap.sectionGapStyle);
                     addEntry(GameScreen2.panelContent, new StringBuffer().append(TextWrapper.getText(65729)).append(": $").append(GameData.levelConfig[GameScreen2.levelIndex][4]).toString(), -1, 0, false, false);
                 }
                 if (GameScreen2.tutorialMode) {
@@ -1715,7 +1715,7 @@ public final class TileMap {
             addEntry(GameScreen2.panelContent, TextWrapper.getText(GameData.itemInfo[GameScreen2.researchedItem][1]), -1, 0, false, false);
             if (GameData.itemInfo[GameScreen2.researchedItem][9] >= 0) {
                 setStyle(5);
-                GameScreen2.panelContent.addByte(new Byte((byte)24), TileMap.sectionGapStyle);
+                GameScreen2.panelContent.addGap(new Byte((byte)24), TileMap.sectionGapStyle);
                 addEntry(GameScreen2.panelContent, TextWrapper.getText(GameData.itemInfo[GameScreen2.researchedItem][9]), -1, 0, false, false);
             }
         }
@@ -1745,18 +1745,18 @@ public final class TileMap {
             addEntry(GameScreen2.panelContent, TextWrapper.getText(65721 + RandomUtil.nextInt(5)), -1, 0, true, false);
         }
         if (eventCode >= 101) {
-            addEntry(GameScreen2.panelContent, TextWrapper.getText(TouchRegions.translateKeyCode(131182 + (eventCode - 101))), -1, 0, true, false);
+            addEntry(GameScreen2.panelContent, TextWrapper.getText(TouchRegions.touchTextId(131182 + (eventCode - 101))), -1, 0, true, false);
         }
-        GameScreen2.panelContent.addByte(new Byte((byte)12), TileMap.gapStyle);
-        GameScreen2.panelContent.addIndexed(2, 1, TileMap.iconBounds);
-        GameScreen2.panelContent.addByte(new Byte((byte)12), TileMap.gapStyle);
+        GameScreen2.panelContent.addGap(new Byte((byte)12), TileMap.gapStyle);
+        GameScreen2.panelContent.addImage(2, 1, TileMap.iconBounds);
+        GameScreen2.panelContent.addGap(new Byte((byte)12), TileMap.gapStyle);
         fitPanel(GameScreen2.panelContent);
         MapRenderer.drawCount = (GameScreen2.panelContent.getContentHeight() << 1 << 1) / 6;
     }
 
     private static void addObjectives(final ScrollPanel scrollPanel, final boolean b, final boolean b2, final boolean b3) {
         if (!b) {
-            GameScreen2.panelContent.addByte(new Byte((byte)24), TileMap.sectionGapStyle);
+            GameScreen2.panelContent.addGap(new Byte((byte)24), TileMap.sectionGapStyle);
         }
         String s = new StringBuffer().append(TextWrapper.getText(131161)).append(":\n\n").toString();
         addEntry(scrollPanel, s, 324, 5, b, true);
@@ -1996,7 +1996,7 @@ public final class TileMap {
                 addEntry(scrollPanel, s, -1, 0, false, false);
             }
             if (b3) {
-                scrollPanel.addByte(new Byte((byte)12), TileMap.gapStyle);
+                scrollPanel.addGap(new Byte((byte)12), TileMap.gapStyle);
                 addEntry(scrollPanel, TextWrapper.getText(196608), -1, 0, false, false);
             }
         }
@@ -2097,7 +2097,7 @@ public final class TileMap {
                 scrollPanel.addText(s, TileMap.styleTable[TileMap.styleIndex]);
             }
             if (n >= 0) {
-                scrollPanel.addIndexed(n, n2, TileMap.iconBounds);
+                scrollPanel.addImage(n, n2, TileMap.iconBounds);
             }
         }
         if (b2) {
@@ -2105,7 +2105,7 @@ public final class TileMap {
             final int[] style = TileMap.iconTextStyles[TileMap.styleIndex];
             final short kind = (short)n2;
             final short icon = (short)n;
-            final int panelIconWidth = Layout.getSpriteWidth(scrollPanel.icon);
+            final int panelIconWidth = Layout.getSpriteWidth(scrollPanel.arrowImage);
             final int iconWidth = Layout.getSpriteWidth(icon);
             final int iconHeight = Layout.getSpriteHeight(icon);
             final int padding = style[8];

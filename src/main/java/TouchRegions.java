@@ -1,21 +1,21 @@
 public final class TouchRegions {
-	public static int dropRegion = 1;
+	public static int rightSoftKeyRegion = 1;
 	private static int screenRegion = 2;
 	public static int menuRegion = 3;
-	public static int helpRegion = 4;
+	public static int scrollPanelRegion = 4;
 	public static int bottomButtonRegion = 5;
 
-	public static int backRegion = 6;
+	public static int cardStatsRegion = 6;
 	public static int endRegion = 7;
 
-	public static int startRegion = 8;
-	public static int settingsRegion = 9;
-	public static int shopRegion = 10;
+	public static int aboveTabsRegion = 8;
+	public static int belowPanelRegion = 9;
+	public static int listRegionStart = 10;
 
-	public static int slotRowStart = 20;
-	public static int slotRowEnd = 30;
+	public static int commandTabRegion = 20;
+	public static int categoryRegionStart = 30;
 	public static int cardRegionStart = 40;
-	public static int cardRegionEnd = 45;
+	public static int cardButtonRegion = 45;
 	public static int skipRegion = 46;
 	public static int cardSlotCount = 51;
 	public static int cardSlotIndex = 53;
@@ -27,19 +27,19 @@ public final class TouchRegions {
 	public static int scrollTrack = 58;
 	public static int scrollThumb = 59;
 
-	private static int tabRegionStart = 60;
-	private static int tabRegionA = 61;
-	private static int tabRegionB = 62;
-	private static int tabRegionC = 63;
+	private static int topLeftCornerRegion = 60;
+	private static int topRightCornerRegion = 61;
+	private static int bottomRightCornerRegion = 62;
+	private static int bottomLeftCornerRegion = 63;
 
-	public static int confirmRegion = 65;
-	private static int cancelRegion = 66;
-	private static int infoRegion = 67;
+	public static int leftChoiceRegion = 65;
+	private static int middleChoiceRegion = 66;
+	private static int rightChoiceRegion = 67;
 
-	public static int exitRegion = 70;
+	public static int popupRegion = 70;
 	public static int sliderRegion = 71;
-	public static int toolRegionA = 72;
-	public static int toolRegionB = 73;
+	public static int decreaseRegion = 72;
+	public static int increaseRegion = 73;
 
 	private static int regionCount = 75;
 
@@ -51,22 +51,22 @@ public final class TouchRegions {
 	private static int[][] regions;
 
 	public static int lastTouchY;
-	public static int scrollX;
-	public static int scrollY;
+	public static int dragAnchorX;
+	public static int dragAnchorY;
 	private static int moveCount;
 
 	// zone flags for drag
-	public static boolean panningLeft = false;
-	public static boolean panningRight = false;
+	public static boolean draggingInfoPanel = false;
+	public static boolean draggingMessagePanel = false;
 	public static boolean scrollingVertical = false;
 	public static boolean scrollingHorizontal = false;
-	public static boolean listDragging = false;
-	public static int pendingSlot = -1;
-	public static int lastSlot = -1;
+	public static boolean draggingSlider = false;
+	public static int lastTileCol = -1;
+	public static int lastTileRow = -1;
 	private static int comboStep = -1;
 
-	public static boolean overlayVisible = false;
-	public static boolean modalOpen = false;
+	public static boolean panningMap = false;
+	public static boolean buildingFollowsCursor = false;
 
 	// Touch Region Layout
 	public static void initRegions() {
@@ -78,16 +78,16 @@ public final class TouchRegions {
 
 		// Layout Touch Regions
 		setRegion(0, 0, Layout.height - 48, 48, 48);
-		setRegion(dropRegion, Layout.width - 48,
+		setRegion(rightSoftKeyRegion, Layout.width - 48,
 				Layout.height - 48, 48, 48);
 		setRegion(screenRegion, 0, 0, Layout.width,
 				Layout.height);
 
-		setRegion(tabRegionStart, 0, 0, 48, 48);
-		setRegion(tabRegionA, Layout.width - 48, 0, 48, 48);
-		setRegion(tabRegionB, Layout.width - 48,
+		setRegion(topLeftCornerRegion, 0, 0, 48, 48);
+		setRegion(topRightCornerRegion, Layout.width - 48, 0, 48, 48);
+		setRegion(bottomRightCornerRegion, Layout.width - 48,
 				Layout.height - 48, 48, 48);
-		setRegion(tabRegionC, 0, Layout.height - 48, 48, 48);
+		setRegion(bottomLeftCornerRegion, 0, Layout.height - 48, 48, 48);
 		
 		GameScreen2.freeScroll = false;
 	}
@@ -116,17 +116,17 @@ public final class TouchRegions {
 
 	public static boolean onDrag(int panel, int touchX, int touchY) {
 
-		if (panningLeft) {
+		if (draggingInfoPanel) {
 			GameScreen2.infoPanel.scrollBy(lastTouchY - touchY);
 			lastTouchY = touchY;
 			++moveCount;
-		} else if (panningRight) {
+		} else if (draggingMessagePanel) {
 			GameScreen2.panelContent.scrollBy(lastTouchY - touchY);
 			lastTouchY = touchY;
 			++moveCount;
 		} else if (scrollingHorizontal) {
-			if (touchX > scrollX + LayoutScreen.cardW / 2) {
-				scrollX += LayoutScreen.cardW / 2;
+			if (touchX > dragAnchorX + LayoutScreen.cardW / 2) {
+				dragAnchorX += LayoutScreen.cardW / 2;
 				if (BattleMenu.firstVisibleCard > 0) {
 					--BattleMenu.firstVisibleCard;
 					if (BattleMenu.cardCursor < LayoutScreen.visibleItems - 1)
@@ -136,8 +136,8 @@ public final class TouchRegions {
 							[BattleMenu.cardCursor + BattleMenu.firstVisibleCard]);
 				}
 			}
-			if (touchX < scrollX - LayoutScreen.cardW / 2) {
-				scrollX -= LayoutScreen.cardW / 2;
+			if (touchX < dragAnchorX - LayoutScreen.cardW / 2) {
+				dragAnchorX -= LayoutScreen.cardW / 2;
 				if (BattleMenu.firstVisibleCard < BattleMenu.categorySizes
 						[BattleMenu.categoryCursor + BattleMenu.firstVisibleCategory]
 						- LayoutScreen.visibleItems) {
@@ -150,8 +150,8 @@ public final class TouchRegions {
 				}
 			}
 		} else if (scrollingVertical) {
-			if (touchY > scrollY + LayoutScreen.rowH) {
-				scrollY += LayoutScreen.rowH;
+			if (touchY > dragAnchorY + LayoutScreen.rowH) {
+				dragAnchorY += LayoutScreen.rowH;
 				if (BattleMenu.selectedIndex > 0) {
 					--BattleMenu.selectedIndex;
 					if (BattleMenu.selectedPos < LayoutScreen.visibleRowCount - 1)
@@ -159,8 +159,8 @@ public final class TouchRegions {
 					GameScreen2.redrawFlag = true;
 				}
 			}
-			if (touchY < scrollY - LayoutScreen.rowH) {
-				scrollY -= LayoutScreen.rowH;
+			if (touchY < dragAnchorY - LayoutScreen.rowH) {
+				dragAnchorY -= LayoutScreen.rowH;
 				if (BattleMenu.selectedIndex < BattleMenu.selectableCount
 						- LayoutScreen.visibleRowCount) {
 					++BattleMenu.selectedIndex;
@@ -169,7 +169,7 @@ public final class TouchRegions {
 					GameScreen2.redrawFlag = true;
 				}
 			}
-		} else if (listDragging && GameScreen2.inputCooldown <= 0) {
+		} else if (draggingSlider && GameScreen2.inputCooldown <= 0) {
 			int sliderLeft = regions[sliderRegion][0];
 			int sliderWidth = regions[sliderRegion][IDX_RIGHT] - sliderLeft;
 			int total = BattleMenu.payoutSteps;
@@ -185,7 +185,7 @@ public final class TouchRegions {
 		return false;
 	}
 
-	public static boolean onPress(int panel, int touchX, int touchY) {
+	public static boolean onHold(int panel, int touchX, int touchY) {
 		if (panel == 1 || panel == 6 || panel == 3) {
 			if (containsPoint(scrollLeftRegion, touchX, touchY))
 				GameScreen2.infoPanel.scrollBy(GameScreen2.titleHeight / 2);
@@ -216,7 +216,7 @@ public final class TouchRegions {
 
 		if (panel == 8) {
 			if (!containsPoint(0, touchX, touchY)
-					&& !containsPoint(dropRegion, touchX, touchY)
+					&& !containsPoint(rightSoftKeyRegion, touchX, touchY)
 					&& !containsPoint(skipRegion, touchX, touchY)) {
 				GameScreen2.cursorX = touchX;
 				GameScreen2.cursorY = touchY;
@@ -237,7 +237,7 @@ public final class TouchRegions {
 			} else if (containsPoint(scrollRightRegion, touchX, touchY)) {
 				GameScreen2.panelContent.scrollBy(-GameScreen2.titleHeight / 2);
 				consumed = true;
-			} else if (containsPoint(helpRegion, touchX, touchY)) {
+			} else if (containsPoint(scrollPanelRegion, touchX, touchY)) {
 				HG.onKey(6, false, false);
 				consumed = true;
 			}
@@ -259,7 +259,7 @@ public final class TouchRegions {
 				}
 			}
 			for (slot = 0; slot < LayoutScreen.gridRowItems; ++slot) {
-				if (containsPoint(slotRowEnd + slot, touchX, touchY)) {
+				if (containsPoint(categoryRegionStart + slot, touchX, touchY)) {
 					BattleMenu.categoryCursor = slot;
 					BattleMenu.cardCursor = 0;
 					BattleMenu.firstVisibleCard = 0;
@@ -287,20 +287,20 @@ public final class TouchRegions {
 				} else if (containsPoint(scrollRightRegion, touchX, touchY)) {
 					GameScreen2.infoPanel.scrollBy(-GameScreen2.titleHeight / 2);
 					consumed = true;
-				} else if (containsPoint(helpRegion, touchX, touchY)) {
+				} else if (containsPoint(scrollPanelRegion, touchX, touchY)) {
 					HG.onKey(6, false, false);
 					consumed = true;
 				}
 			} else {
-				if (containsPoint(confirmRegion, touchX, touchY)) {
+				if (containsPoint(leftChoiceRegion, touchX, touchY)) {
 					HG.onKey(3, false, false);
 					consumed = true;
 				}
-				if (containsPoint(cancelRegion, touchX, touchY)) {
+				if (containsPoint(middleChoiceRegion, touchX, touchY)) {
 					HG.onKey(2, false, false);
 					consumed = true;
 				}
-				if (containsPoint(infoRegion, touchX, touchY)) {
+				if (containsPoint(rightChoiceRegion, touchX, touchY)) {
 					HG.onKey(4, false, false);
 					consumed = true;
 				}
@@ -320,13 +320,13 @@ public final class TouchRegions {
 				if (value < 0)
 					BattleMenu.payoutLevel = 0;
 				consumed = true;
-			} else if (containsPoint(toolRegionA, touchX, touchY)) {
+			} else if (containsPoint(decreaseRegion, touchX, touchY)) {
 				HG.onKey(3, false, false);
 				consumed = true;
-			} else if (containsPoint(toolRegionB, touchX, touchY)) {
+			} else if (containsPoint(increaseRegion, touchX, touchY)) {
 				HG.onKey(4, false, false);
 				consumed = true;
-			} else if (containsPoint(exitRegion, touchX, touchY)) {
+			} else if (containsPoint(popupRegion, touchX, touchY)) {
 				HG.onKey(6, false, false);
 				consumed = true;
 			}
@@ -334,7 +334,7 @@ public final class TouchRegions {
 
 		if (panel == 2) {
 			for (slot = 0; slot < LayoutScreen.visibleRowCount; ++slot) {
-				if (containsPoint(shopRegion + slot, touchX, touchY)) {
+				if (containsPoint(listRegionStart + slot, touchX, touchY)) {
 					if (BattleMenu.selectedPos == slot) {
 						HG.onKey(6, false, false);
 					} else {
@@ -348,14 +348,14 @@ public final class TouchRegions {
 
 		if (panel == 3) {
 			for (slot = 0; slot < BattleMenu.commandCount; ++slot) {
-				if (containsPoint(slotRowStart + slot, touchX, touchY)) {
+				if (containsPoint(commandTabRegion + slot, touchX, touchY)) {
 					if (BattleMenu.cursor == slot) {
 						HG.onKey(6, false, false);
 						GameScreen2.inputCooldown = 4;
 					} else {
 						BattleMenu.cursor = slot;
 						LayoutScreen.detailH = 0;
-						LayoutScreen.detailScrollY = 0;
+						LayoutScreen.detailDir = 0;
 						BattleMenu.buildTooltip(GameScreen2.hitKind,
 								BattleMenu.cursor);
 						BattleMenu.handleAction(
@@ -372,8 +372,8 @@ public final class TouchRegions {
 				} else if (containsPoint(nextPageRegion, touchX, touchY)) {
 					HG.onKey(4, false, false);
 					consumed = true;
-				} else if (containsPoint(startRegion, touchX, touchY)
-						|| containsPoint(settingsRegion, touchX, touchY)) {
+				} else if (containsPoint(aboveTabsRegion, touchX, touchY)
+						|| containsPoint(belowPanelRegion, touchX, touchY)) {
 					HG.onKey(9, false, false);
 					consumed = true;
 				}
@@ -382,7 +382,7 @@ public final class TouchRegions {
 
 		if (panel == 4) {
 			for (slot = 0; slot < 4; ++slot) {
-				if (containsPoint(shopRegion + slot, touchX, touchY)) {
+				if (containsPoint(listRegionStart + slot, touchX, touchY)) {
 					if (GameScreen2.lookPart == slot) {
 						GameScreen2.lookParts[GameScreen2.lookPart] = (GameScreen2.lookParts
 								[GameScreen2.lookPart]
@@ -412,8 +412,8 @@ public final class TouchRegions {
 			} else if (containsPoint(nextPageRegion, touchX, touchY)) {
 				HG.onKey(4, false, false);
 				consumed = true;
-			} else if (containsPoint(backRegion, touchX, touchY)
-					|| containsPoint(cardRegionEnd, touchX, touchY)) {
+			} else if (containsPoint(cardStatsRegion, touchX, touchY)
+					|| containsPoint(cardButtonRegion, touchX, touchY)) {
 				HG.onKey(6, false, false);
 				consumed = true;
 			}
@@ -425,7 +425,7 @@ public final class TouchRegions {
 	public static boolean checkComboSequence(int touchX, int touchY) {
 		boolean consumed = false;
 
-		if (containsPoint(tabRegionStart, touchX, touchY)) {
+		if (containsPoint(topLeftCornerRegion, touchX, touchY)) {
 			if (comboStep == 3) {
 				comboStep = -1;
 				HG.pressKey(8);
@@ -437,7 +437,7 @@ public final class TouchRegions {
 		}
 
 		for (int slot = 0; slot < 3; ++slot) {
-			if (containsPoint(tabRegionA + slot, touchX, touchY)) {
+			if (containsPoint(topRightCornerRegion + slot, touchX, touchY)) {
 				if (comboStep == slot) {
 					++comboStep;
 					consumed = true;
@@ -451,7 +451,7 @@ public final class TouchRegions {
 		return consumed;
 	}	
 
-	public static int translateKeyCode(int textId) {
+	public static int touchTextId(int textId) {
 		switch (textId) {
 		case 131076:
 			textId = 196613;

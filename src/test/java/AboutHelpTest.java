@@ -38,13 +38,13 @@ public class AboutHelpTest {
 		}
 		GameRun.key(GameRun.FIRE);
 		GameScreen about = HG.currentScreen();
-		assertEquals(26, about.getMode());
+		assertEquals(26, about.getMenuId());
 		assertEquals("(c) 2010", TextWrapper.getText(about.getItemSpec(0)[3]));
 		assertEquals("the version from the JAD, below its label", jadVersion(),
 				TextWrapper.getText(about.getItemSpec(3)[3]));
 		assertEquals(TextWrapper.getText(65807), TextWrapper.getText(about.getItemSpec(2)[3]));
 		GameRun.key(GameRun.SOFT_RIGHT);
-		assertEquals(0, HG.currentScreen().getMode());
+		assertEquals(0, HG.currentScreen().getMenuId());
 
 		// Play, Campaign, Start: the first level
 		GameRun.tapItem(1);
@@ -61,7 +61,7 @@ public class AboutHelpTest {
 			GameRun.waitUntil("the input cooldown", () -> GameScreen2.inputCooldown <= 0);
 			GameRun.key(GameRun.SOFT_LEFT);
 			assertTrue(panels[i], HG.hasScreen());
-			assertEquals(panels[i], pages[i], HG.currentScreen().getMode());
+			assertEquals(panels[i], pages[i], HG.currentScreen().getMenuId());
 			assertEquals("Back on the right soft key", 0x1005, HG.currentScreen().rightKey);
 			if (i % 2 == 0) {
 				GameRun.key(GameRun.SOFT_RIGHT);

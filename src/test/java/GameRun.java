@@ -35,11 +35,11 @@ public class GameRun {
 	public static void mainMenu() {
 		start();
 		waitUntil("a menu", () -> HG.currentScreen() != null);
-		if (HG.currentScreen().getMode() == 11) {
+		if (HG.currentScreen().getMenuId() == 11) {
 			key(FIRE);
 			waitForMenu(10);
 		}
-		if (HG.currentScreen().getMode() == 10) {
+		if (HG.currentScreen().getMenuId() == 10) {
 			key(FIRE);
 		}
 		waitForMenu(0);
@@ -65,7 +65,7 @@ public class GameRun {
 				return;
 			}
 		}
-		throw new AssertionError("no item with command " + cmd + "," + arg + " in menu " + s.getMode());
+		throw new AssertionError("no item with command " + cmd + "," + arg + " in menu " + s.getMenuId());
 	}
 
 	/** Opens cheat menu 8 as a player does (pause, then taps on the corners TL, TR, BR, BL, TL) and picks command cmd. */
@@ -166,7 +166,7 @@ public class GameRun {
 
 	/** Waits until the top screen shows the given menu id. */
 	public static void waitForMenu(int menuId) {
-		waitUntil("menu " + menuId, () -> HG.currentScreen() != null && HG.currentScreen().getMode() == menuId);
+		waitUntil("menu " + menuId, () -> HG.currentScreen() != null && HG.currentScreen().getMenuId() == menuId);
 	}
 
 	public static void waitUntil(String what, java.util.function.BooleanSupplier done) {
@@ -194,7 +194,7 @@ public class GameRun {
 			}
 		}
 		if (target < 0) {
-			throw new AssertionError("menu " + screen.getMode() + " has no item " + textId);
+			throw new AssertionError("menu " + screen.getMenuId() + " has no item " + textId);
 		}
 		focus(target);
 		key(FIRE);
@@ -205,7 +205,7 @@ public class GameRun {
 		GameScreen screen = HG.currentScreen();
 		for (int n = 0; focus(screen) != index; n++) {
 			if (n > screen.getItemCount()) {
-				throw new AssertionError("menu " + screen.getMode() + " cannot focus item " + index);
+				throw new AssertionError("menu " + screen.getMenuId() + " cannot focus item " + index);
 			}
 			key(focus(screen) < index ? DOWN : UP);
 		}

@@ -25,14 +25,14 @@ public class GoalsTest {
 		GameRun.cheat(12); // to the last step
 		GameRun.waitUntil("the last step", () -> GameScreen2.stepIndex == GameData.levelConfig[0][2] - 1);
 		GameRun.closePanels();
-		assertEquals(0, SaveManager.selectedSlot & 1);
+		assertEquals(0, SaveManager.unlockedLevels & 1);
 
 		GameRun.cheat(11); // the last step done: the level is complete
 		GameRun.waitUntil("the level-complete panel", () -> GameScreen2.panelOpen && GameScreen2.panelId == 3);
 		GameRun.closePanels();
 		GameRun.waitUntil("the next level", () -> GameScreen2.levelIndex == 1 && GameRun.state() == 1
 				&& GameScreen2.panelOpen && GameScreen2.panelId == 1);
-		assertEquals("level 0 finished", 1, SaveManager.selectedSlot & 1);
+		assertEquals("level 0 finished", 1, SaveManager.unlockedLevels & 1);
 		assertTrue(GameScreen2.tutorialMode);
 		assertEquals(0, GameScreen2.stepIndex);
 		assertEquals(GameData.levelConfig[1][0], TileMap.mapCols);

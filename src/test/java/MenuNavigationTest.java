@@ -10,7 +10,7 @@ import org.junit.Test;
 public class MenuNavigationTest {
 
 	private static int mode() {
-		return HG.currentScreen().getMode();
+		return HG.currentScreen().getMenuId();
 	}
 
 	private static int[] item(int i) {
@@ -47,7 +47,7 @@ public class MenuNavigationTest {
 		GameRun.mainMenu();
 		// a player who saved the campaign in slot 1 and free play in slot 0, with levels 0 and 1 finished
 		SaveManager.savedSlotMask = 1 | 2;
-		SaveManager.selectedSlot = 1 | 2;
+		SaveManager.unlockedLevels = 1 | 2;
 		GameRun.tapItem(1);
 		assertEquals(1, mode());
 		assertEquals("campaign with saves -> menu 2", 0x4002, item(0)[4]);
@@ -81,7 +81,7 @@ public class MenuNavigationTest {
 		GameRun.key(GameRun.SOFT_RIGHT);
 		assertEquals(0, mode());
 		SaveManager.savedSlotMask = 0;
-		SaveManager.selectedSlot = 0;
+		SaveManager.unlockedLevels = 0;
 	}
 
 	@Test

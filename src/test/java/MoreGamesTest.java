@@ -54,7 +54,7 @@ public class MoreGamesTest {
 		GameRun.key(GameRun.SOFT_RIGHT);
 		GameRun.frames(2);
 		assertEquals(2, GameRun.state());
-		assertEquals(0, HG.currentScreen().getMode());
+		assertEquals(0, HG.currentScreen().getMenuId());
 
 		// again (the list shows the game seen last), and visit it with a tap on the left soft key
 		GameRun.tapItem(0);

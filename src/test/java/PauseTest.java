@@ -46,7 +46,7 @@ public class PauseTest {
 		int step = GameScreen2.stepIndex;
 		Tables.openCheats();
 		GameRun.choose(Tables.UNLOCK_ALL);
-		assertEquals("every level is open", 63, SaveManager.selectedSlot);
+		assertEquals("every level is open", 63, SaveManager.unlockedLevels);
 		GameRun.choose(COMPLETE_STEP);
 		GameRun.key(GameRun.SOFT_RIGHT);
 		GameRun.waitUntil("the next step", () -> GameScreen2.stepIndex == step + 1);

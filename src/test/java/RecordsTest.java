@@ -29,7 +29,7 @@ public class RecordsTest {
 		GameScreen2.levelSlots[1] = 345;
 		SaveManager.saveProgress();
 		GameRun.tapItem(3);
-		assertEquals(13, HG.currentScreen().getMode());
+		assertEquals(13, HG.currentScreen().getMenuId());
 		String shown = texts();
 		assertTrue(shown, shown.contains(": 12|"));
 		assertTrue(shown, shown.contains(TextWrapper.getText(65538) + "|" + TextWrapper.getText(65665) + ": 345|"));
@@ -38,17 +38,17 @@ public class RecordsTest {
 
 		// No keeps them
 		GameRun.key(GameRun.SOFT_LEFT);
-		assertEquals(14, HG.currentScreen().getMode());
+		assertEquals(14, HG.currentScreen().getMenuId());
 		assertEquals("a dialog over the records", 3, HG.currentScreen().kind);
 		GameRun.tapItem(3);
-		assertEquals(13, HG.currentScreen().getMode());
+		assertEquals(13, HG.currentScreen().getMenuId());
 		assertEquals(345, GameScreen2.levelSlots[1]);
 
 		// Yes resets them, in memory and in the record store
 		GameRun.key(GameRun.SOFT_LEFT);
-		assertEquals(14, HG.currentScreen().getMode());
+		assertEquals(14, HG.currentScreen().getMenuId());
 		GameRun.key(GameRun.FIRE);
-		assertEquals(13, HG.currentScreen().getMode());
+		assertEquals(13, HG.currentScreen().getMenuId());
 		assertEquals(-1, GameScreen2.fewestDays);
 		assertEquals(0, GameScreen2.levelSlots[1]);
 		assertTrue(texts(), texts().contains(TextWrapper.getText(131149) + "|"));
@@ -59,6 +59,6 @@ public class RecordsTest {
 		assertEquals(0, in.readInt());
 		assertEquals(0, in.readInt());
 		GameRun.key(GameRun.SOFT_RIGHT);
-		assertEquals(0, HG.currentScreen().getMode());
+		assertEquals(0, HG.currentScreen().getMenuId());
 	}
 }

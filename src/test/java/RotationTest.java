@@ -13,7 +13,7 @@ public class RotationTest {
 		MainCanvas canvas = (MainCanvas) Display.getDisplay(HG.instance).getCurrent();
 		GameRun.tapItem(4);
 		GameScreen help = HG.currentScreen();
-		assertEquals(15, help.getMode());
+		assertEquals(15, help.getMenuId());
 		int margin = 240 - help.boxWidth;
 
 		// a size that is no rotation (a virtual keyboard, say) changes nothing
@@ -45,8 +45,8 @@ public class RotationTest {
 		Thread.sleep(200);
 		canvas.pointerReleased(120, 160);
 		GameRun.waitUntil("the menu again", () -> GameRun.state() == 2);
-		assertEquals(15, HG.currentScreen().getMode());
+		assertEquals(15, HG.currentScreen().getMenuId());
 		GameRun.key(GameRun.SOFT_RIGHT);
-		assertEquals(0, HG.currentScreen().getMode());
+		assertEquals(0, HG.currentScreen().getMenuId());
 	}
 }

@@ -38,7 +38,7 @@ public class SettingsTest {
 		GameRun.mainMenu();
 		// "sound on" at the prompt: music 100, effects 0, vibration on
 		GameRun.tapItem(2);
-		assertEquals(12, HG.currentScreen().getMode());
+		assertEquals(12, HG.currentScreen().getMenuId());
 		assertEquals(100, HG.getUserDefinedLevel(4));
 		// the music slider has the focus: two steps down
 		GameRun.key(GameRun.LEFT);
@@ -70,7 +70,7 @@ public class SettingsTest {
 		assertEquals(0, HG.getUserDefinedLevel(6));
 		// OK
 		GameRun.tapItem(5);
-		assertEquals("OK goes back", 0, HG.currentScreen().getMode());
+		assertEquals("OK goes back", 0, HG.currentScreen().getMenuId());
 		byte[] stored = storedRecord();
 		assertEquals("record 0: length 8, then the bytes", 9, stored.length);
 		assertEquals(8, stored[0]);
@@ -84,7 +84,7 @@ public class SettingsTest {
 
 		// change everything, then Cancel (right soft key)
 		GameRun.tapItem(2);
-		assertEquals(12, HG.currentScreen().getMode());
+		assertEquals(12, HG.currentScreen().getMenuId());
 		assertEquals("the sliders show the stored values", 70, item(1)[5]);
 		assertEquals(0, item(4)[7]);
 		GameRun.key(GameRun.RIGHT);
@@ -92,7 +92,7 @@ public class SettingsTest {
 		assertEquals(80, HG.getUserDefinedLevel(4));
 		assertEquals(1, HG.getUserDefinedLevel(6));
 		GameRun.key(GameRun.SOFT_RIGHT);
-		assertEquals("Cancel goes back", 0, HG.currentScreen().getMode());
+		assertEquals("Cancel goes back", 0, HG.currentScreen().getMenuId());
 		assertEquals("Cancel restores the music", 70, HG.getUserDefinedLevel(4));
 		assertEquals("and the vibration", 0, HG.getUserDefinedLevel(6));
 		assertArrayEquals("Cancel writes nothing", stored, storedRecord());

@@ -59,12 +59,12 @@ public class StaffTest {
 
 		// taps: the office, its Use tab, the next card until the researcher (type 2), the card's button
 		CasinoPlay.tapTile(9, 19);
-		CasinoPlay.tapRegion(TouchRegions.slotRowStart + BattleMenu.cursor);
+		CasinoPlay.tapRegion(TouchRegions.commandTabRegion + BattleMenu.cursor);
 		assertTrue(GameScreen2.inStaffList);
 		for (int i = 0; i < 5 && BattleMenu.listIndices[BattleMenu.targetIndex] != 2; i++) {
 			CasinoPlay.tapRegion(TouchRegions.nextPageRegion);
 		}
-		CasinoPlay.tapRegion(TouchRegions.cardRegionEnd);
+		CasinoPlay.tapRegion(TouchRegions.cardButtonRegion);
 		assertTrue(CasinoPlay.playUntil(() -> GameScreen2.panelOpen && GameScreen2.panelId == 10, 400));
 		assertEquals(3, GameScreen2.tileVisited[2]);
 		GameRun.closeMessages();

@@ -13,6 +13,6 @@ public class StartTest {
 		GameRun.waitForMenu(10);
 		GameRun.key(GameRun.FIRE);
 		GameRun.waitForMenu(0);
-		assertEquals(0, HG.currentScreen().getMode());
+		assertEquals(0, HG.currentScreen().getMenuId());
 	}
 }
