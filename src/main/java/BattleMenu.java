@@ -864,7 +864,7 @@ public final class BattleMenu {
                     }
 
                     GameScreen2.inResearchList = false;
-                    EntryCache.queueSlot(12);
+                    EntryCache.queueSound(12);
                 } else {
                     TileMap.showPanel(26);
                 }

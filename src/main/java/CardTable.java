@@ -32,10 +32,10 @@ public final class CardTable {
     HudLayout.reset(2);
     // More choices per round than at roulette, so each one moves the cheat meter less
     CheatMeter.multiplier = 50;
-    hands = new int[CheatMeter.partySize + 1][11];
-    handSize = new int[CheatMeter.partySize + 1];
-    bet = new int[CheatMeter.partySize];
-    win = new int[CheatMeter.partySize];
+    hands = new int[CheatMeter.seatedGuests + 1][11];
+    handSize = new int[CheatMeter.seatedGuests + 1];
+    bet = new int[CheatMeter.seatedGuests];
+    win = new int[CheatMeter.seatedGuests];
     choice = new int[3];
     deck = new int[52];
     for (int i = 0; i < 52; i++) {
@@ -48,7 +48,7 @@ public final class CardTable {
     // Seats, board, and the three choice cards centred at boxTop + 36
     int rowSum = 6 + Layout.getSpriteHeight(34) + 6 + Layout.getSpriteHeight(47) + 24 + 12 + Layout.getSpriteHeight(48);
     int available = Layout.height - Layout.getSpriteHeight(28) - rowSum;
-    for (int i = 0; i < CheatMeter.partySize; i++) {
+    for (int i = 0; i < CheatMeter.seatedGuests; i++) {
       HudLayout.seatTop[i] = Layout.getSpriteHeight(28) + 6 + (available << 1) / 12;
     }
     boardLeft = Layout.width / 2 - Layout.getSpriteWidth(47) / 2;
@@ -61,22 +61,22 @@ public final class CardTable {
   }
 
   private static void reset() {
-    for (int h = 0; h <= CheatMeter.partySize; h++) {
+    for (int h = 0; h <= CheatMeter.seatedGuests; h++) {
       handSize[h] = 0;
     }
-    for (int p = 0; p < CheatMeter.partySize; p++) {
-      CheatMeter.lastTarget[p] = -1;
+    for (int p = 0; p < CheatMeter.seatedGuests; p++) {
+      CheatMeter.handValues[p] = -1;
       bet[p] = 0;
     }
     choice[1] = 0;
     flyCard = 0;
-    CheatMeter.setPulse(1, 0);
+    CheatMeter.startStep(1, 0);
   }
 
   // The player's bet: up to three chips out of a budget, as at roulette
   private static void placeBet(int p) {
-    int base = UnitAi.guestStats[UnitMover.units[CheatMeter.enemyIds[p]][0] - 100][25] / 20 + 10 + (CheatMeter.partySize - 1) * 3;
-    int budget = RandomUtil.nextInt(base) * 2 / 3 + base / 3 + CheatMeter.dmgSum;
+    int base = UnitAi.guestStats[UnitMover.units[CheatMeter.guestUnits[p]][0] - 100][25] / 20 + 10 + (CheatMeter.seatedGuests - 1) * 3;
+    int budget = RandomUtil.nextInt(base) * 2 / 3 + base / 3 + CheatMeter.betBonus;
     bet[p] = 0;
     for (int n = 0; n < 3 && budget > 0; n++) {
       int chip = budget >= 20 ? 20 : budget >= 10 ? 10 : budget >= 5 ? 5 : budget >= 2 ? 2 : 1;
@@ -120,9 +120,9 @@ public final class CardTable {
   // the others stand at a whim between 13 and 20
   private static boolean wantsCard(int p) {
     int stand = 17;
-    if (RandomUtil.nextInt(100) >= CheatMeter.hpThreeQuarter[p]) {
+    if (RandomUtil.nextInt(100) >= CheatMeter.skillThreeQuarter[p]) {
       stand = 13 + RandomUtil.nextInt(8);
-    } else if (RandomUtil.nextInt(100) < CheatMeter.hpHalf[p] && score(CheatMeter.partySize) < 7) {
+    } else if (RandomUtil.nextInt(100) < CheatMeter.skillHalf[p] && score(CheatMeter.seatedGuests) < 7) {
       stand = 12;
     }
     return score(p) < stand;
@@ -139,14 +139,14 @@ public final class CardTable {
     flyCard = deck[deckPos++];
     flyX = shoeX;
     flyY = houseY;
-    CheatMeter.setPulse(phase, h);
+    CheatMeter.startStep(phase, h);
   }
 
   private static void addCard(int h) {
     hands[h][handSize[h]++] = flyCard;
     flyCard = 0;
-    if (h < CheatMeter.partySize) {
-      int v = CheatMeter.lastTarget[h] = score(h);
+    if (h < CheatMeter.seatedGuests) {
+      int v = CheatMeter.handValues[h] = score(h);
       if (v == 42) {
         hint(2097152, 35);
       }
@@ -158,26 +158,26 @@ public final class CardTable {
 
   // The next player from p who wants a card gets the choice; when nobody does, the house plays
   private static void startTurn(int p) {
-    while (p < CheatMeter.partySize && !wantsCard(p)) {
+    while (p < CheatMeter.seatedGuests && !wantsCard(p)) {
       p++;
     }
-    if (p == CheatMeter.partySize) {
+    if (p == CheatMeter.seatedGuests) {
       deal(6, p);
       return;
     }
     for (int c = 0; c < 3; c++) {
       choice[c] = deck[deckPos + (c + 2) % 3];
     }
-    CheatMeter.setPulse(4, p);
+    CheatMeter.startStep(4, p);
   }
 
   private static void startPayout(int p) {
-    if (p == CheatMeter.partySize) {
-      CheatMeter.setPulse(8, 0);
+    if (p == CheatMeter.seatedGuests) {
+      CheatMeter.startStep(8, 0);
       return;
     }
     int v = score(p);
-    int house = score(CheatMeter.partySize);
+    int house = score(CheatMeter.seatedGuests);
     if (isBust(v) || !isBust(house) && house > v) {
       win[p] = -bet[p];
     } else if (v == house) {
@@ -186,7 +186,7 @@ public final class CardTable {
     } else {
       win[p] = v == 42 ? bet[p] * 3 / 2 : bet[p];
     }
-    CheatMeter.setPulse(7, p);
+    CheatMeter.startStep(7, p);
   }
 
   // The dealer deals card n of the three (0 left, 1 middle = honest, 2 right) to the waiting player
@@ -198,8 +198,8 @@ public final class CardTable {
     flyX = Layout.width / 2 + (n - 1) * (Layout.getSpriteWidth(48) + 6);
     flyY = HudLayout.boxTop + 36;
     choice[1] = 0;
-    CheatMeter.active = false;
-    CheatMeter.setPulse(5, CheatMeter.pulseLevel);
+    CheatMeter.choiceOpen = false;
+    CheatMeter.startStep(5, CheatMeter.stepSeat);
   }
 
   public static void finish() {
@@ -207,16 +207,16 @@ public final class CardTable {
   }
 
   public static void update() {
-    if (!CheatMeter.dirty) {
+    if (!CheatMeter.animating) {
       return;
     }
-    CheatMeter.pulseTimer -= phaseDurations[CheatMeter.pulseTarget];
-    if (CheatMeter.pulseTimer > 0) {
+    CheatMeter.stepTimer -= phaseDurations[CheatMeter.tableStep];
+    if (CheatMeter.stepTimer > 0) {
       return;
     }
-    int p = CheatMeter.pulseLevel;
-    int n = CheatMeter.partySize;
-    switch (CheatMeter.pulseTarget) {
+    int p = CheatMeter.stepSeat;
+    int n = CheatMeter.seatedGuests;
+    switch (CheatMeter.tableStep) {
       case 1:
         for (int i = 51; i > 0; i--) {
           int j = RandomUtil.nextInt(i + 1);
@@ -226,12 +226,12 @@ public final class CardTable {
         }
         deckPos = 0;
         placeBet(0);
-        CheatMeter.setPulse(2, 0);
+        CheatMeter.startStep(2, 0);
         break;
 
       case 2:
         if (p < n - 1) {
-          CheatMeter.setPulse(2, p + 1);
+          CheatMeter.startStep(2, p + 1);
           placeBet(p + 1);
           break;
         }
@@ -256,9 +256,9 @@ public final class CardTable {
         } else if (bustsWith(p, choice[0]) || bustsWith(p, choice[2])) {
           hint(131072, 17);
         }
-        CheatMeter.dirty = false;
-        CheatMeter.active = true;
-        CheatMeter.spawnTimer = CheatMeter.spawnInterval;
+        CheatMeter.animating = false;
+        CheatMeter.choiceOpen = true;
+        CheatMeter.decisionTimer = CheatMeter.decisionTime;
         break;
 
       case 5:
@@ -280,13 +280,13 @@ public final class CardTable {
 
       case 7:
         // + = the house wins the bet
-        CheatMeter.cheatTarget -= win[p];
+        CheatMeter.houseWinnings -= win[p];
         bet[p] = 0;
         startPayout(p + 1);
         break;
 
       case 8:
-        CheatMeter.hitCount++;
+        CheatMeter.roundsPlayed++;
         reset();
         break;
 
@@ -297,11 +297,11 @@ public final class CardTable {
 
   // From a (at the phase's start) to b (at its end)
   private static int move(int a, int b) {
-    return (a * CheatMeter.pulseTimer + b * (2000 - CheatMeter.pulseTimer)) / 2000;
+    return (a * CheatMeter.stepTimer + b * (2000 - CheatMeter.stepTimer)) / 2000;
   }
 
   private static int handX(int h) {
-    if (h < CheatMeter.partySize) {
+    if (h < CheatMeter.seatedGuests) {
       return HudLayout.seatLeft[h] + Layout.getSpriteWidth(34) / 2;
     }
     return Layout.width / 2;
@@ -326,7 +326,7 @@ public final class CardTable {
   }
 
   public static void render(Graphics g) {
-    int n = CheatMeter.partySize;
+    int n = CheatMeter.seatedGuests;
     Layout.drawSprite(g, boardLeft, boardTop, 47);
     Layout.drawSprite(g, shoeX, houseY, 48, 1, 3);
     for (int h = 0; h <= n; h++) {
@@ -338,8 +338,8 @@ public final class CardTable {
       int v = score(n);
       Layout.drawNumber(g, boardLeft + 6, houseY, v == 42 ? 21 : v, 6, 64);
     }
-    if (CheatMeter.dirty && flyCard > 0) {
-      int h = CheatMeter.pulseLevel;
+    if (CheatMeter.animating && flyCard > 0) {
+      int h = CheatMeter.stepSeat;
       drawCard(g, move(flyX, cardX(h, handSize[h])), move(flyY, h < n ? playerY : houseY), flyCard);
     }
     for (int p = 0; p < n; p++) {
@@ -348,11 +348,11 @@ public final class CardTable {
         int seatY = HudLayout.seatTop[p] + Layout.getSpriteHeight(34) / 2;
         int x = handX(p);
         int y = spotY;
-        if (CheatMeter.dirty && CheatMeter.pulseLevel == p && CheatMeter.pulseTarget == 2) {
+        if (CheatMeter.animating && CheatMeter.stepSeat == p && CheatMeter.tableStep == 2) {
           x = move(seatX, handX(p));
           y = move(seatY, spotY);
         }
-        if (CheatMeter.dirty && CheatMeter.pulseLevel == p && CheatMeter.pulseTarget == 7) {
+        if (CheatMeter.animating && CheatMeter.stepSeat == p && CheatMeter.tableStep == 7) {
           // Lost chips go to the house, the others back to the seat with the winnings
           if (win[p] < 0) {
             seatX = Layout.width / 2;
@@ -371,8 +371,8 @@ public final class CardTable {
       int cw = Layout.getSpriteWidth(48);
       int ch = Layout.getSpriteHeight(48);
       int y = HudLayout.boxTop + 36;
-      if (CheatMeter.dirty && CheatMeter.pulseTarget == 4) {
-        y += Layout.height / 2 * CheatMeter.pulseTimer / 2000;
+      if (CheatMeter.animating && CheatMeter.tableStep == 4) {
+        y += Layout.height / 2 * CheatMeter.stepTimer / 2000;
       }
       for (int c = 0; c < 3; c++) {
         int x = Layout.width / 2 + (c - 1) * (cw + 6);
@@ -384,9 +384,9 @@ public final class CardTable {
         TouchRegions.setRegion(TouchRegions.leftChoiceRegion + c, x - cw / 2, y - ch / 2 - lift, cw, ch + lift);
       }
     }
-    if (CheatMeter.active && CheatMeter.spawnTimer > 0 && CheatMeter.hardMode) {
+    if (CheatMeter.choiceOpen && CheatMeter.decisionTimer > 0 && CheatMeter.hardMode) {
       Layout.drawSprite(g, Layout.width / 2, boardTop + Layout.getSpriteHeight(47) / 2, 57, 0, 3);
-      HudLayout.drawPair(g, Layout.width / 2, boardTop + Layout.getSpriteHeight(47) / 2, CheatMeter.spawnTimer / 4 / 10);
+      HudLayout.drawPair(g, Layout.width / 2, boardTop + Layout.getSpriteHeight(47) / 2, CheatMeter.decisionTimer / 4 / 10);
     }
   }
 }

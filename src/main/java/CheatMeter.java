@@ -1,68 +1,68 @@
 public final class CheatMeter {
 
-    public static int[] enemyIds;
-    public static int unitCount;
-    public static int partySize;
-    public static int[] hpHalf;
-    public static int[] hpThreeQuarter;
-    public static int[] lastTarget;
+    public static int[] guestUnits;
+    public static int tableSlot;
+    public static int seatedGuests;
+    public static int[] skillHalf;
+    public static int[] skillThreeQuarter;
+    public static int[] handValues;
     private static int turnDelay;
-    public static int displayedCheat;
-    public static int cheatTarget;
-    public static boolean caught;
+    public static int shownWinnings;
+    public static int houseWinnings;
+    public static boolean tableOver;
     private static boolean failed;
-    private static boolean forcedFail;
+    private static boolean caughtCheating;
     public static int phase;
     private static int pauseTimer;
     private static int cooldown;
     private static int queueSize;
-    private static int alarmTimer;
+    private static int hintPauseTimer;
     private static int[] eventQueue;
-    public static boolean queueIdle;
+    public static boolean messageShown;
     public static boolean timedEvent;
-    private static boolean alarmActive;
+    private static boolean hintPauseActive;
     public static int mode;
-    public static int avgHp;
+    public static int averageSkill;
     public static int tickCount;
     public static int cheatLevel = 0;
     private static int cheatGain = 0;
     public static int cheatBorder = 0;
     public static int maxCheat;
-    public static int spawnTimer;
-    public static int spawnInterval;
+    public static int decisionTimer;
+    public static int decisionTime;
     public static int multiplier = 100;
-    public static int dmgSum;
-    private static int alarmSum;
-    private static int bonusSum;
+    public static int betBonus;
+    private static int decisionTimeBonus;
+    private static int stealthBonus;
     private static int gainBase = 300;
     public static int wobble;
     private static int targetCheat;
     private static int wobbleStep;
-    public static int hitCount = 0;
-    public static int hitLimit;
-    public static boolean active;
-    public static boolean dirty;
-    public static int pulseTimer;
-    public static int pulseTarget;
-    public static int pulseLevel;
+    public static int roundsPlayed = 0;
+    public static int roundLimit;
+    public static boolean choiceOpen;
+    public static boolean animating;
+    public static int stepTimer;
+    public static int tableStep;
+    public static int stepSeat;
     public static boolean hardMode;
 
     public static void start(int game, int[] guests, int guestTotal, int table) {
-        enemyIds = guests;
-        unitCount = table;
-        partySize = guestTotal;
-        hpHalf = new int[partySize];
-        hpThreeQuarter = new int[partySize];
-        lastTarget = new int[partySize];
+        guestUnits = guests;
+        tableSlot = table;
+        seatedGuests = guestTotal;
+        skillHalf = new int[seatedGuests];
+        skillThreeQuarter = new int[seatedGuests];
+        handValues = new int[seatedGuests];
         eventQueue = new int[20];
-        queueIdle = false;
+        messageShown = false;
         queueSize = 0;
         failed = false;
-        forcedFail = false;
-        avgHp = 0;
-        for (int i = 0; i < partySize; i++) {
+        caughtCheating = false;
+        averageSkill = 0;
+        for (int i = 0; i < seatedGuests; i++) {
             int skill = 0;
-            int slot = UnitMover.units[enemyIds[i]][0] - 100;
+            int slot = UnitMover.units[guestUnits[i]][0] - 100;
             mode = game;
             if (game == 1) {
                 skill = UnitAi.guestStats[slot][22];
@@ -70,25 +70,25 @@ public final class CheatMeter {
             if (mode == 2) {
                 skill = UnitAi.guestStats[slot][23];
             }
-            avgHp += skill;
-            hpHalf[i] = skill * 50 / 100;
-            hpThreeQuarter[i] = skill * 75 / 100;
-            lastTarget[i] = -1;
+            averageSkill += skill;
+            skillHalf[i] = skill * 50 / 100;
+            skillThreeQuarter[i] = skill * 75 / 100;
+            handValues[i] = -1;
         }
-        avgHp /= partySize;
-        caught = false;
+        averageSkill /= seatedGuests;
+        tableOver = false;
         hardMode = true;
         if (GameScreen2.difficulty < 2) {
             hardMode = false;
         }
-        displayedCheat = 0;
-        cheatTarget = 0;
+        shownWinnings = 0;
+        houseWinnings = 0;
         cheatLevel = 0;
         maxCheat = 1000;
         cheatGain = 0;
-        cheatBorder = 700 - (avgHp << 2);
-        hitCount = 0;
-        hitLimit = 5;
+        cheatBorder = 700 - (averageSkill << 2);
+        roundsPlayed = 0;
+        roundLimit = 5;
         turnDelay = 10;
         wobble = 0;
         targetCheat = 0;
@@ -126,26 +126,26 @@ public final class CheatMeter {
                 TileMap.setFlag(262144);
             }
         }
-        dmgSum = 0;
-        alarmSum = 0;
-        bonusSum = 0;
+        betBonus = 0;
+        decisionTimeBonus = 0;
+        stealthBonus = 0;
         for (int i = 0; i < BattleMenu.itemTotal; i++) {
             if (BattleMenu.isResearched(i) && GameData.itemInfo[i][4] == itemGame) {
-                bonusSum += GameData.itemInfo[i][5];
-                dmgSum += GameData.itemInfo[i][6];
-                alarmSum += GameData.itemInfo[i][7];
+                stealthBonus += GameData.itemInfo[i][5];
+                betBonus += GameData.itemInfo[i][6];
+                decisionTimeBonus += GameData.itemInfo[i][7];
             }
         }
         phase = 1;
         pauseTimer = 0;
         cooldown = 0;
-        spawnInterval = 40 * (5 + alarmSum);
-        active = false;
-        dirty = true;
+        decisionTime = 40 * (5 + decisionTimeBonus);
+        choiceOpen = false;
+        animating = true;
     }
 
-    public static void onEvent(int ev) {
-        if (!active) {
+    public static void onDealerChoice(int ev) {
+        if (!choiceOpen) {
             return;
         }
         switch (ev) {
@@ -157,7 +157,7 @@ public final class CheatMeter {
                 if (mode == 1) {
                     RouletteTable.moveSelection(ev);
                 }
-                EntryCache.queueSlot(16);
+                EntryCache.queueSound(16);
                 {
                     boolean spotted = false;
                     int spottedRolls = 0;
@@ -174,11 +174,11 @@ public final class CheatMeter {
                         }
                     }
                     if (spotted) {
-                        forcedFail = true;
+                        caughtCheating = true;
                         failed = true;
                         phase = 2;
-                        if (cheatTarget > 0) {
-                            cheatTarget = 0;
+                        if (houseWinnings > 0) {
+                            houseWinnings = 0;
                         }
                         enqueueEvent(2);
                         if (!TileMap.hasFlag(1024)) {
@@ -186,7 +186,7 @@ public final class CheatMeter {
                             enqueueEvent(10);
                         }
                     } else {
-                        cheatGain += gainBase * multiplier * (100 - bonusSum) / 10000;
+                        cheatGain += gainBase * multiplier * (100 - stealthBonus) / 10000;
                     }
                     GameScreen2.inputCooldown = 20;
                     break;
@@ -199,18 +199,18 @@ public final class CheatMeter {
                     RouletteTable.centerSelection();
                 }
 
-                cheatGain -= gainBase * multiplier * (100 + bonusSum) / 40000;
+                cheatGain -= gainBase * multiplier * (100 + stealthBonus) / 40000;
                 GameScreen2.inputCooldown = 20;
-                EntryCache.queueSlot(12);
+                EntryCache.queueSound(12);
                 break;
         }
     }
 
     public static void update() {
-        if (queueIdle) {
-            if (alarmActive) {
-                alarmTimer--;
-                if (alarmTimer <= 0) {
+        if (messageShown) {
+            if (hintPauseActive) {
+                hintPauseTimer--;
+                if (hintPauseTimer <= 0) {
                     dequeueEvent();
                     GameScreen2.inputCooldown = 20;
                 }
@@ -244,35 +244,35 @@ public final class CheatMeter {
                 wobbleStep = -wobbleStep;
             }
 
-            if (active && hardMode) {
+            if (choiceOpen && hardMode) {
                 if (!TileMap.hasFlag(8192)) {
                     TileMap.setFlag(8192);
                     enqueueEvent(13);
                 }
-                spawnTimer -= 1;
-                if (spawnTimer < 0) {
-                    onEvent(1);
+                decisionTimer -= 1;
+                if (decisionTimer < 0) {
+                    onDealerChoice(1);
                 }
             }
-            if (hitCount >= hitLimit || forcedFail) {
-                caught = true;
-                active = false;
+            if (roundsPlayed >= roundLimit || caughtCheating) {
+                tableOver = true;
+                choiceOpen = false;
             }
-            if (caught) {
+            if (tableOver) {
                 phase = 2;
                 turnDelay = 60;
-                if (!forcedFail && cheatTarget < 0 && !TileMap.hasFlag(4096)) {
+                if (!caughtCheating && houseWinnings < 0 && !TileMap.hasFlag(4096)) {
                     TileMap.setFlag(4096);
                     enqueueEvent(12);
                 }
-                if (!forcedFail && cheatTarget > 0 && ((GameScreen2.goalOwnCardLosses > 0 && mode == 2) || (GameScreen2.goalOwnRouletteLosses > 0 && mode == 1)) && !TileMap.hasFlag(16)) {
+                if (!caughtCheating && houseWinnings > 0 && ((GameScreen2.goalOwnCardLosses > 0 && mode == 2) || (GameScreen2.goalOwnRouletteLosses > 0 && mode == 1)) && !TileMap.hasFlag(16)) {
                     TileMap.setFlag(16);
                     enqueueEvent(18);
                 }
             }
         } else if (phase == 2) {
             turnDelay -= 1;
-            for (int i = 0; i < partySize; i++) {
+            for (int i = 0; i < seatedGuests; i++) {
                 HudLayout.seatTop[i] -= 4;
             }
             if (HudLayout.seatTop[0] < 0) {
@@ -280,30 +280,30 @@ public final class CheatMeter {
             }
             if (turnDelay <= 0) {
                 int outcome = 100;
-                if (cheatTarget < 0 || forcedFail) {
+                if (houseWinnings < 0 || caughtCheating) {
                     failed = true;
                 }
-                if (forcedFail) {
+                if (caughtCheating) {
                     outcome = -101;
-                    if (cheatTarget > 0) {
-                        cheatTarget = 0;
+                    if (houseWinnings > 0) {
+                        houseWinnings = 0;
                     }
                 }
                 GameScreen2.animTimer = 0;
                 if (mode == 1) {
                     GameScreen2.inRouletteGame = false;
                     if (failed) {
-                        applyAction(mode, false, outcome);
+                        settleGuests(mode, false, outcome);
                     } else {
-                        applyAction(mode, true, outcome);
+                        settleGuests(mode, true, outcome);
                     }
                 }
                 if (mode == 2) {
                     GameScreen2.inCardGame = false;
                     if (failed) {
-                        applyAction(mode, false, outcome);
+                        settleGuests(mode, false, outcome);
                     } else {
-                        applyAction(mode, true, outcome);
+                        settleGuests(mode, true, outcome);
                     }
                 }
             }
@@ -331,19 +331,19 @@ public final class CheatMeter {
             cheatLevel -= d;
         }
 
-        if (displayedCheat < cheatTarget) {
-            int d = (cheatTarget - displayedCheat) / 4;
+        if (shownWinnings < houseWinnings) {
+            int d = (houseWinnings - shownWinnings) / 4;
             if (d == 0) {
                 d = 1;
             }
-            displayedCheat += d;
+            shownWinnings += d;
         }
-        if (displayedCheat > cheatTarget) {
-            int d = (displayedCheat - cheatTarget) / 4;
+        if (shownWinnings > houseWinnings) {
+            int d = (shownWinnings - houseWinnings) / 4;
             if (d == 0) {
                 d = 1;
             }
-            displayedCheat -= d;
+            shownWinnings -= d;
         }
 
         if (cooldown > 0) {
@@ -354,42 +354,42 @@ public final class CheatMeter {
         }
     }
 
-    private static void applyAction(int game, boolean succeeded, int outcome) {
-        int share = cheatTarget / partySize;
-        int rest = cheatTarget;
+    private static void settleGuests(int game, boolean succeeded, int outcome) {
+        int share = houseWinnings / seatedGuests;
+        int rest = houseWinnings;
         int idx = 0;
-        for (int i = 0; i < partySize; i++) {
+        for (int i = 0; i < seatedGuests; i++) {
             int amount = share;
-            if (i == partySize - 1) {
+            if (i == seatedGuests - 1) {
                 amount = rest;
             }
             rest -= amount;
             if (!succeeded && game == 1) {
-                UnitAi.onRouletteHouseLoss(enemyIds[i], unitCount, outcome, amount, partySize);
+                UnitAi.onRouletteHouseLoss(guestUnits[i], tableSlot, outcome, amount, seatedGuests);
             }
             if (succeeded && game == 1) {
-                UnitAi.onRouletteHouseWin(enemyIds[i], unitCount, outcome, amount, partySize);
+                UnitAi.onRouletteHouseWin(guestUnits[i], tableSlot, outcome, amount, seatedGuests);
             }
             if (!succeeded && game == 2) {
-                UnitAi.onCardsHouseLoss(enemyIds[i], unitCount, outcome, amount, partySize);
+                UnitAi.onCardsHouseLoss(guestUnits[i], tableSlot, outcome, amount, seatedGuests);
             }
             if (succeeded && game == 2) {
-                UnitAi.onCardsHouseWin(enemyIds[i], unitCount, outcome, amount, partySize);
+                UnitAi.onCardsHouseWin(guestUnits[i], tableSlot, outcome, amount, seatedGuests);
             }
         }
     }
 
-    public static void setPulse(int step, int seat) {
-        dirty = true;
-        pulseTarget = step;
-        pulseTimer = 2000;
-        pulseLevel = seat;
+    public static void startStep(int step, int seat) {
+        animating = true;
+        tableStep = step;
+        stepTimer = 2000;
+        stepSeat = seat;
     }
 
     public static void enqueueEvent(int ev) {
         eventQueue[queueSize] = ev;
         queueSize += 1;
-        if (!queueIdle) {
+        if (!messageShown) {
             dequeueEvent();
         }
     }
@@ -397,7 +397,7 @@ public final class CheatMeter {
     public static boolean dequeueEvent() {
         if (queueSize > 0) {
             timedEvent = false;
-            alarmActive = false;
+            hintPauseActive = false;
             int ev = eventQueue[0];
             switch (ev) {
                 case 0:
@@ -461,8 +461,8 @@ public final class CheatMeter {
                 case 31:
                 case 33:
                     timedEvent = true;
-                    alarmActive = true;
-                    alarmTimer = 60;
+                    hintPauseActive = true;
+                    hintPauseTimer = 60;
                     break;
                 case 34:
                     HudLayout.showMessage(TextWrapper.getText(131200));
@@ -481,9 +481,9 @@ public final class CheatMeter {
                 eventQueue[i] = eventQueue[i + 1];
             }
             queueSize -= 1;
-            queueIdle = true;
+            messageShown = true;
         } else {
-            queueIdle = false;
+            messageShown = false;
         }
         GameScreen2.inputCooldown = 20;
         return false;

@@ -12,9 +12,9 @@ public final class EntryCache {
     protected static int[] entryTable = null;
 
     private static Handler handler = null;
-    private static int currentId = -1;
+    private static int musicGroup = -1;
     private static int lastId = -1;
-    private static int[][] slots = null;
+    private static int[][] soundQueue = null;
 
     public static final void loadTable() {
         try {
@@ -60,9 +60,9 @@ public final class EntryCache {
                 stream.close();
                 stream = null;
             }
-            slots = new int[20][2];
+            soundQueue = new int[20][2];
             for (int i = 0; i < 20; i++) {
-                slots[i][0] = -1;
+                soundQueue[i][0] = -1;
             }
         } catch (Throwable t) {
             return;
@@ -98,19 +98,19 @@ public final class EntryCache {
         return result;
     }
 
-    public static void selectEntry(int id) {
+    public static void selectMusic(int id) {
         setCurrent(id);
     }
 
     public static void setCurrent(int id) {
-        if (currentId == id) {
+        if (musicGroup == id) {
             return;
         }
         clearAll();
-        currentId = id;
-        if (currentId != -1) {
+        musicGroup = id;
+        if (musicGroup != -1) {
             if (HG.getUserDefinedLevel(4) > 0 || HG.getUserDefinedLevel(1) != 0 || HG.getUserDefinedLevel(3) != 0) {
-                playGroup(currentId);
+                playGroup(musicGroup);
             }
         }
     }
@@ -119,14 +119,14 @@ public final class EntryCache {
         return lastId;
     }
 
-    public static void queueSlot(int slotId) {
+    public static void queueSound(int slotId) {
         if (handler == null) {
             return;
         }
         for (int i = 0; i < 20; i++) {
-            if (slots[i][0] == -1) {
-                slots[i][0] = slotId;
-                slots[i][1] = 2;
+            if (soundQueue[i][0] == -1) {
+                soundQueue[i][0] = slotId;
+                soundQueue[i][1] = 2;
                 i = 20;
             }
         }
@@ -141,16 +141,16 @@ public final class EntryCache {
         int bestPri = -1;
 
         for (int i = 0; i < 20; i++) {
-            if (slots[i][0] < 0) {
+            if (soundQueue[i][0] < 0) {
                 continue;
             }
-            slots[i][1] -= 1;
-            if (slots[i][1] == -1) {
-                slots[i][0] = -1;
+            soundQueue[i][1] -= 1;
+            if (soundQueue[i][1] == -1) {
+                soundQueue[i][0] = -1;
                 continue;
             }
 
-            int pri = entryTable[slots[i][0] * 11 + 3];
+            int pri = entryTable[soundQueue[i][0] * 11 + 3];
             if (pri > bestPri) {
                 bestPri = pri;
                 bestSlot = i;
@@ -158,8 +158,8 @@ public final class EntryCache {
         }
 
         if (bestPri >= 0) {
-            playEntry(slots[bestSlot][0]);
-            slots[bestSlot][0] = -1;
+            playEntry(soundQueue[bestSlot][0]);
+            soundQueue[bestSlot][0] = -1;
         }
     }
 
@@ -263,7 +263,7 @@ public final class EntryCache {
                 }
             }
             lastId = -1;
-            currentId = -1;
+            musicGroup = -1;
         }
     }
 
@@ -285,7 +285,7 @@ public final class EntryCache {
         }
     }
 
-    public static void markGroup(int group) {
+    public static void markPreload(int group) {
         int count = 0;
         if (group < 0) {
             return;
@@ -304,7 +304,7 @@ public final class EntryCache {
         }
     }
 
-    public static void flushAll() {
+    public static void applyPreload() {
         try {
             handler.pause();
             if (stream != null) {
@@ -315,11 +315,11 @@ public final class EntryCache {
         }
     }
 
-    public static void updateHandler() {
+    public static void applySoundSettings() {
         handler.reset();
     }
 
-    protected static void removeEntry(int id) {
+    protected static void onEntryEnd(int id) {
         int pid = id * 11;
 
         releaseEntry(id);
@@ -336,13 +336,13 @@ public final class EntryCache {
             id = entryTable[pid + 5];
             int g = entryTable[id * 11 + 4];
             if ((entryTable[id * 11 + 1] & 8) != 0) {
-                currentId = g;
+                musicGroup = g;
             }
             playEntry(id);
         }
     }
 
-    public static void notifyHandler(int setting, int entry) {
+    public static void onVolumeChange(int setting, int entry) {
         handler.setPosition(setting, entry);
     }
 

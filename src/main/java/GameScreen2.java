@@ -464,8 +464,8 @@ public final class GameScreen2 {
                             RandomUtil.nextInt(2);
                             MapRenderer.drawTotal = 10;
                         }
-                        if ((panelId == 14 || panelId == 13) && CheatMeter.active && !CheatMeter.queueIdle && CheatMeter.spawnTimer > 1) {
-                            CheatMeter.spawnTimer--;
+                        if ((panelId == 14 || panelId == 13) && CheatMeter.choiceOpen && !CheatMeter.messageShown && CheatMeter.decisionTimer > 1) {
+                            CheatMeter.decisionTimer--;
                         }
                     } else if (!TileMap.isBusy()) {
                         if (inRouletteGame || inCardGame) {
@@ -485,7 +485,7 @@ public final class GameScreen2 {
                                 animTimer = 40;
                             }
                         }
-                        if (!inCardGame && !inRouletteGame || idleTimer % 2 == 0 && !CheatMeter.active && !CheatMeter.queueIdle) {
+                        if (!inCardGame && !inRouletteGame || idleTimer % 2 == 0 && !CheatMeter.choiceOpen && !CheatMeter.messageShown) {
                             turnTicks++;
                             if (!TileMap.hasFlag(2) && money + pendingDelta < 50 && TileMap.isIdle()) {
                                 TileMap.showPanel(102);
@@ -542,7 +542,7 @@ public final class GameScreen2 {
                             }
                             if (TileMap.unitAtDoor) {
                                 if (TileMap.doorFrame == 0 && !inCardGame && !inRouletteGame) {
-                                    EntryCache.queueSlot(13);
+                                    EntryCache.queueSound(13);
                                 }
                                 TileMap.doorFrame++;
                                 if (TileMap.doorFrame > 2) {
@@ -756,12 +756,12 @@ public final class GameScreen2 {
                 Layout.loadGroup(16);
                 Layout.loadImage(111, true);
                 Layout.loadImage(136, true);
-                EntryCache.markGroup(0);
-                EntryCache.markGroup(3);
-                EntryCache.markGroup(2);
-                EntryCache.markGroup(1);
-                EntryCache.markGroup(4);
-                EntryCache.markGroup(5);
+                EntryCache.markPreload(0);
+                EntryCache.markPreload(3);
+                EntryCache.markPreload(2);
+                EntryCache.markPreload(1);
+                EntryCache.markPreload(4);
+                EntryCache.markPreload(5);
                 GameData.load();
                 BattleMenu.buildCellCodeBases();
                 TouchRegions.initRegions();
@@ -1003,7 +1003,7 @@ public final class GameScreen2 {
                 }
                 cursorFollows = true;
                 EntryCache.clearAll();
-                EntryCache.selectEntry(2);
+                EntryCache.selectMusic(2);
                 break;
             case 1:
                 return;
@@ -1113,7 +1113,7 @@ public final class GameScreen2 {
                 }
                 HG.currentScreen().replaceMenu(0);
                 EntryCache.clearAll();
-                EntryCache.selectEntry(0);
+                EntryCache.selectMusic(0);
                 return;
             case 18:
                 HG.setUserDefinedLevel(4, 0);
@@ -1206,10 +1206,10 @@ public final class GameScreen2 {
                                     }
                                 }
                             } else if (inputCooldown == 0) {
-                                if (CheatMeter.queueIdle) {
+                                if (CheatMeter.messageShown) {
                                     infoPanel.scrollBy(-Layout.fontHeight(1) / 2);
                                 } else if (CheatMeter.phase == 1 && inputCooldown <= 0) {
-                                    CheatMeter.onEvent(1);
+                                    CheatMeter.onDealerChoice(1);
                                 }
                             }
                         }
@@ -1274,8 +1274,8 @@ public final class GameScreen2 {
                                         }
                                     }
                                 }
-                            } else if (!CheatMeter.queueIdle && CheatMeter.phase == 1 && inputCooldown <= 0) {
-                                CheatMeter.onEvent(0);
+                            } else if (!CheatMeter.messageShown && CheatMeter.phase == 1 && inputCooldown <= 0) {
+                                CheatMeter.onDealerChoice(0);
                             }
                         }
                         break;
@@ -1339,8 +1339,8 @@ public final class GameScreen2 {
                                         }
                                     }
                                 }
-                            } else if (!CheatMeter.queueIdle && CheatMeter.phase == 1 && inputCooldown <= 0) {
-                                CheatMeter.onEvent(2);
+                            } else if (!CheatMeter.messageShown && CheatMeter.phase == 1 && inputCooldown <= 0) {
+                                CheatMeter.onDealerChoice(2);
                             }
                         }
                         break;
@@ -1414,7 +1414,7 @@ public final class GameScreen2 {
                                         moveStep--;
                                     }
                                 }
-                            } else if (inputCooldown == 0 && CheatMeter.queueIdle) {
+                            } else if (inputCooldown == 0 && CheatMeter.messageShown) {
                                 infoPanel.scrollBy(Layout.fontHeight(1) / 2);
                             }
                         }
@@ -1444,7 +1444,7 @@ public final class GameScreen2 {
                                         } else {
                                             LayoutScreen.detailDir = -1;
                                         }
-                                        EntryCache.queueSlot(12);
+                                        EntryCache.queueSound(12);
                                     } else if (inStaffList) {
                                         inputCooldown = 8;
                                         switch (controlMode) {
@@ -1459,14 +1459,14 @@ public final class GameScreen2 {
                                                 break;
                                         }
                                         TileMap.closeSelectPanel();
-                                        EntryCache.queueSlot(12);
+                                        EntryCache.queueSound(12);
                                     } else if (inLookEditor) {
                                         if (inputCooldown == 0) {
                                             inputCooldown = 8;
                                             if (!BattleMenu.moveCursorRight()) {
                                                 TileMap.closeLookEditor();
                                             }
-                                            EntryCache.queueSlot(12);
+                                            EntryCache.queueSound(12);
                                         }
                                     } else if (inResearchList) {
                                         inputCooldown = 8;
@@ -1476,13 +1476,13 @@ public final class GameScreen2 {
                                         if (BattleMenu.browsing == 1) {
                                             BattleMenu.browsing = 0;
                                         } else if (BattleMenu.buildPrice > money && BattleMenu.buildPrice != 0) {
-                                            EntryCache.queueSlot(7);
+                                            EntryCache.queueSound(7);
                                             Platform.vibrateIfEnabled();
                                             BattleMenu.priceBlinkTimer = 12;
                                         } else {
                                             TileMap.prepareBuild(selectedItem = BattleMenu.categoryBuildings[BattleMenu.categoryCursor + BattleMenu.firstVisibleCategory][BattleMenu.cardCursor + BattleMenu.firstVisibleCard]);
                                             TileMap.closeSlotMenu();
-                                            EntryCache.queueSlot(12);
+                                            EntryCache.queueSound(12);
                                         }
                                     } else if (inPayoutPanel) {
                                         if (inputCooldown <= 0) {
@@ -1564,14 +1564,14 @@ public final class GameScreen2 {
                             }
                             break;
                         }
-                        if (CheatMeter.queueIdle) {
+                        if (CheatMeter.messageShown) {
                             if (inputCooldown <= 0) {
                                 CheatMeter.dequeueEvent();
                             }
                             break;
                         }
                         if (CheatMeter.phase == 1 && inputCooldown <= 0) {
-                            CheatMeter.onEvent(1);
+                            CheatMeter.onDealerChoice(1);
                         }
                         break;
                     case 7:
@@ -1588,14 +1588,14 @@ public final class GameScreen2 {
                                 }
                             } else if (buildMenuOpen) {
                                 if (BattleMenu.buildPrice > money && BattleMenu.buildPrice != 0) {
-                                    EntryCache.queueSlot(7);
+                                    EntryCache.queueSound(7);
                                     Platform.vibrateIfEnabled();
                                     BattleMenu.priceBlinkTimer = 12;
                                 } else {
                                     selectedItem = BattleMenu.categoryBuildings[BattleMenu.categoryCursor + BattleMenu.firstVisibleCategory][BattleMenu.cardCursor + BattleMenu.firstVisibleCard];
                                     TileMap.closeSlotMenu();
                                     TileMap.prepareBuild(selectedItem);
-                                    EntryCache.queueSlot(12);
+                                    EntryCache.queueSound(12);
                                 }
                             } else if (inBuildingMenu) {
                                 inputCooldown = 8;
@@ -1604,7 +1604,7 @@ public final class GameScreen2 {
                                 } else {
                                     LayoutScreen.detailDir = -1;
                                 }
-                                EntryCache.queueSlot(12);
+                                EntryCache.queueSound(12);
                             } else if (inRouletteGame) {
                                 HG.clearScreens();
                                 HG.pushScreen(new GameScreen(22));
@@ -1615,7 +1615,7 @@ public final class GameScreen2 {
                                 inputCooldown = 8;
                             } else if (inLookEditor) {
                                 TileMap.closeLookEditor();
-                                EntryCache.queueSlot(12);
+                                EntryCache.queueSound(12);
                             } else if (inResearchList) {
                                 HG.clearScreens();
                                 HG.pushScreen(new GameScreen(24));
@@ -1636,7 +1636,7 @@ public final class GameScreen2 {
                             } else if (dragMode || placeMode) {
                                 cycleIndex = ++cycleIndex % cycleCount;
                                 TileMap.refreshPlacements();
-                                EntryCache.queueSlot(9);
+                                EntryCache.queueSound(9);
                                 TouchRegions.panningMap = false;
                                 TouchRegions.buildingFollowsCursor = true;
                             }
@@ -1655,7 +1655,7 @@ public final class GameScreen2 {
                                 if (panelId == 1) {
                                     TileMap.showPanel(2);
                                 } else if (panelId == 2) {
-                                    EntryCache.selectEntry(2);
+                                    EntryCache.selectMusic(2);
                                     meterDirection = 1;
                                 } else if (panelId != 6) {
                                     if (panelId == 7) {

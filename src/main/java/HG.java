@@ -304,7 +304,7 @@ public class HG extends MIDlet implements Runnable {
 						}
 					}
 
-					EntryCache.updateHandler();
+					EntryCache.applySoundSettings();
 					getUserDefinedLevel(7);
 
 					// 保存到record store
@@ -332,7 +332,7 @@ public class HG extends MIDlet implements Runnable {
 						}
 					}
 
-					EntryCache.updateHandler();
+					EntryCache.applySoundSettings();
 					getUserDefinedLevel(7);
 					currentScreen().goBack();
 
@@ -862,7 +862,7 @@ public class HG extends MIDlet implements Runnable {
 				break;
 			case 9: // STATE_SPLASH
 				Layout.fillBackground(outputG,
-						Layout.getSplashIndex(0 + loadedLevel));
+						Layout.splashColor(0 + loadedLevel));
 				outputG.drawImage(splash, Layout.width / 2, Layout.height / 2,
 						3);
 				break;

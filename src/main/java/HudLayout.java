@@ -23,10 +23,10 @@ public final class HudLayout {
         panelY = Layout.getSpriteHeight(28) + pad;
         panelX = pad;
         barWidth = Layout.width - pad * 2;
-        seatLeft = new int[CheatMeter.partySize];
-        seatTop = new int[CheatMeter.partySize];
+        seatLeft = new int[CheatMeter.seatedGuests];
+        seatTop = new int[CheatMeter.seatedGuests];
         int seatWidth = Layout.getSpriteWidth(34);
-        int gap = (Layout.width - CheatMeter.partySize * seatWidth) / (CheatMeter.partySize + 1);
+        int gap = (Layout.width - CheatMeter.seatedGuests * seatWidth) / (CheatMeter.seatedGuests + 1);
         int x = gap;
         if (mode == 2) {
             CardTable.layout();
@@ -40,7 +40,7 @@ public final class HudLayout {
         boxLeft = Layout.width / 2 - 36;
         boxRight = Layout.width / 2 + 36;
 
-        for (int seat = 0; seat < CheatMeter.partySize; ++seat) {
+        for (int seat = 0; seat < CheatMeter.seatedGuests; ++seat) {
             seatLeft[seat] = x;
             x += seatWidth + gap;
         }
@@ -95,14 +95,14 @@ public final class HudLayout {
             RouletteTable.render(graphics);
         }
 
-        for (int seat = 0; seat < CheatMeter.partySize; ++seat) {
+        for (int seat = 0; seat < CheatMeter.seatedGuests; ++seat) {
             Layout.drawSprite(graphics, seatLeft[seat], seatTop[seat], seat + 34, 0, 20);
             int iconX = seatLeft[seat] + 15;
             int iconY = seatTop[seat] + 18;
-            int level = UnitMover.getIndexPart(UnitMover.units[CheatMeter.enemyIds[seat]][22]);
+            int level = UnitMover.getIndexPart(UnitMover.units[CheatMeter.guestUnits[seat]][22]);
             int overlaySprite = -1;
             int baseSprite = -1;
-            switch (UnitMover.getLookKind(UnitMover.units[CheatMeter.enemyIds[seat]][22])) {
+            switch (UnitMover.getLookKind(UnitMover.units[CheatMeter.guestUnits[seat]][22])) {
                 case 0:
                     overlaySprite = 216;
                     baseSprite = 220;
@@ -123,11 +123,11 @@ public final class HudLayout {
             }
 
             if (CheatMeter.mode == 2) {
-                if (CheatMeter.lastTarget[seat] >= 0 && CheatMeter.lastTarget[seat] < 42) {
-                    Layout.drawNumber(graphics, seatLeft[seat] + 36, seatTop[seat] + 9, CheatMeter.lastTarget[seat], 17, 64);
+                if (CheatMeter.handValues[seat] >= 0 && CheatMeter.handValues[seat] < 42) {
+                    Layout.drawNumber(graphics, seatLeft[seat] + 36, seatTop[seat] + 9, CheatMeter.handValues[seat], 17, 64);
                 }
 
-                if (CheatMeter.lastTarget[seat] >= 22 && CheatMeter.lastTarget[seat] < 42) {
+                if (CheatMeter.handValues[seat] >= 22 && CheatMeter.handValues[seat] < 42) {
                     int sprite = 53;
                     int animFrame;
                     if ((animFrame = CheatMeter.tickCount / 4 % 4) > 0) {
@@ -141,7 +141,7 @@ public final class HudLayout {
                     Layout.drawSprite(graphics, seatLeft[seat] + 36, seatTop[seat] + 9 + Layout.getSpriteHeight(64) / 2 - Layout.getSpriteHeight(sprite) / 2, sprite, animFrame, 17);
                 }
 
-                if (CheatMeter.lastTarget[seat] == 42) {
+                if (CheatMeter.handValues[seat] == 42) {
                     int sprite = 55;
                     int animFrame;
                     if ((animFrame = CheatMeter.tickCount / 4 % 3) > 0) {
@@ -154,7 +154,7 @@ public final class HudLayout {
             }
         }
 
-        if (CheatMeter.queueIdle && !CheatMeter.timedEvent) {
+        if (CheatMeter.messageShown && !CheatMeter.timedEvent) {
             Layout.drawPanel(graphics, panelX, panelY, barWidth, messageHeight + 24, 298, -1, 16316141, true);
             if (GameScreen2.infoPanel != null) {
                 GameScreen2.infoPanel.paint(graphics, panelX + 12, panelY + 12, 20);
@@ -162,7 +162,7 @@ public final class HudLayout {
         }
 
         // Pulsing arrows around the box
-        if (!CheatMeter.caught && CheatMeter.active && !CheatMeter.queueIdle) {
+        if (!CheatMeter.tableOver && CheatMeter.choiceOpen && !CheatMeter.messageShown) {
             int offset = CheatMeter.tickCount / 4 % 5;
             Layout.drawSprite(graphics, boxLeft - offset, (boxTop + boxBottom) / 2, 33, 1, 10);
             Layout.drawSprite(graphics, boxRight + offset, (boxTop + boxBottom) / 2, 33, 2, 6);
@@ -170,14 +170,14 @@ public final class HudLayout {
         }
 
         Layout.drawBar(graphics, 0, 0, Layout.width, 28);
-        Layout.drawNumber(graphics, 6, 18, Math.min(CheatMeter.hitCount + 1, CheatMeter.hitLimit), 6, 62);
+        Layout.drawNumber(graphics, 6, 18, Math.min(CheatMeter.roundsPlayed + 1, CheatMeter.roundLimit), 6, 62);
         int hitX = 6 + Layout.getSpriteWidth(62);
         Layout.drawSprite(graphics, hitX, 18, 65, 8, 6);
-        Layout.drawNumber(graphics, hitX + Layout.getSpriteWidth(65), 18, CheatMeter.hitLimit, 6, 62);
+        Layout.drawNumber(graphics, hitX + Layout.getSpriteWidth(65), 18, CheatMeter.roundLimit, 6, 62);
         int cheatX = Layout.width - 6;
-        Layout.drawNumber(graphics, cheatX, 18, Math.abs(CheatMeter.displayedCheat), 10, 62);
-        cheatX -= MapRenderer.countDigits(Math.abs(CheatMeter.displayedCheat)) * Layout.getSpriteWidth(62) + 3;
-        if (CheatMeter.displayedCheat < 0) {
+        Layout.drawNumber(graphics, cheatX, 18, Math.abs(CheatMeter.shownWinnings), 10, 62);
+        cheatX -= MapRenderer.countDigits(Math.abs(CheatMeter.shownWinnings)) * Layout.getSpriteWidth(62) + 3;
+        if (CheatMeter.shownWinnings < 0) {
             Layout.drawSprite(graphics, cheatX, 18, 65, 5, 10);
             cheatX -= Layout.getSpriteWidth(65);
         }

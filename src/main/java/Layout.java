@@ -203,11 +203,11 @@ public final class Layout {
         return frameH[id];
     }
 
-    public static int getOffsetX(int id, int frame) {
+    public static int frameWidth(int id, int frame) {
         return frameW[id];
     }
 
-    public static int getSpriteOffset(int id, int frame) {
+    public static int frameHeight(int id, int frame) {
         return frameH[id];
     }
 
@@ -215,12 +215,12 @@ public final class Layout {
         return anchors[id];
     }
 
-    public static short getGlyph(int part) {
+    public static short partFrame(int part) {
         return glyphs[part];
     }
 
     // Background colour behind splash image n.
-    public static int getSplashIndex(int n) {
+    public static int splashColor(int n) {
         return colors[32 + n];
     }
 
@@ -242,7 +242,7 @@ public final class Layout {
     }
 
     // Height of the status bar text line (MapRenderer.drawStatusText): one line of font id.
-    public static int getFrameHeight(int id) {
+    public static int statusLineHeight(int id) {
         return fontHeight(id);
     }
 
@@ -351,7 +351,7 @@ public final class Layout {
     }
 
     // Box behind the map's "best place" marker.
-    public static void drawRegion(Graphics g, int x, int y, int w, int h) {
+    public static void fillMarkerBox(Graphics g, int x, int y, int w, int h) {
         g.setColor(colors[22]);
         g.fillRect(x, y, w, h);
     }

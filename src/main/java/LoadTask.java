@@ -45,7 +45,7 @@ final class LoadTask extends Thread {
 
             Layout.finishLoad();
             if (this.taskId != 3) {
-                EntryCache.flushAll();
+                EntryCache.applyPreload();
             }
 
             this.progress = 100;

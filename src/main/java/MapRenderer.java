@@ -310,7 +310,7 @@ public final class MapRenderer
                 int baseY;
                 if (facingFront != 0)
                 {
-                    baseY = screenY - Layout.getSpriteOffset(headSprite, 0);
+                    baseY = screenY - Layout.frameHeight(headSprite, 0);
                     baseY -= 6;
                     Layout.drawFrame(graphics, screenX - Layout.getSpriteWidth(headSprite) / 2 + offsetX1, baseY + offsetY1, headSprite + highPart, frameIndex + flipOffset);
                     baseY -= 12;
@@ -319,7 +319,7 @@ public final class MapRenderer
                 }
                 else
                 {
-                    baseY = screenY - Layout.getSpriteOffset(headSprite, 0);
+                    baseY = screenY - Layout.frameHeight(headSprite, 0);
                     baseY -= 6;
                     baseY -= 12;
                     Layout.drawFrame(graphics, screenX - Layout.getSpriteWidth(legSprite) / 2 + offsetX2, baseY + extraLift + offsetY2, legSprite, flipOffset + stackOffset);
@@ -416,21 +416,21 @@ public final class MapRenderer
                     frame = ((UnitMover.badgeIcons[badgeCode % 100][1] + step - 1) / 7 << 4) + (UnitMover.badgeIcons[badgeCode % 100][1] + step - 1) % 7;
                 }
             }
-            Layout.drawSprite(graphics, screenX, screenY - Layout.getSpriteOffset(61, 0) / 2, 61, badgeCode % 1000 / 100, 3);
-            Layout.drawSprite(graphics, screenX, screenY - Layout.getSpriteOffset(61, 0) / 2 - 9, iconSprite, frame, 3);
+            Layout.drawSprite(graphics, screenX, screenY - Layout.frameHeight(61, 0) / 2, 61, badgeCode % 1000 / 100, 3);
+            Layout.drawSprite(graphics, screenX, screenY - Layout.frameHeight(61, 0) / 2 - 9, iconSprite, frame, 3);
         }
         else
         {
             if (badgeCode > 1500)
             {
-                Layout.drawSprite(graphics, screenX, screenY - Layout.getSpriteOffset(61, 0) / 3 - 12, 326, 0 + 2 * (GameScreen2.idleTimer % 8 / 4), 3);
-                Layout.drawNumber(graphics, screenX, screenY - Layout.getSpriteOffset(61, 0) / 3 - 9, badgeCode - 1500, 3, 62);
+                Layout.drawSprite(graphics, screenX, screenY - Layout.frameHeight(61, 0) / 3 - 12, 326, 0 + 2 * (GameScreen2.idleTimer % 8 / 4), 3);
+                Layout.drawNumber(graphics, screenX, screenY - Layout.frameHeight(61, 0) / 3 - 9, badgeCode - 1500, 3, 62);
             }
             if (badgeCode < 1500)
             {
-                Layout.drawSprite(graphics, screenX, screenY - Layout.getSpriteOffset(61, 0) / 3 - 12, 326, 1, 3);
-                Layout.drawSprite(graphics, screenX - countDigits(1500 - badgeCode) * Layout.getSpriteWidth(62) / 2, screenY - Layout.getSpriteOffset(61, 0) / 3 - 9, 65, 5, 10);
-                Layout.drawNumber(graphics, screenX, screenY - Layout.getSpriteOffset(61, 0) / 3 - 9, 1500 - badgeCode, 3, 62);
+                Layout.drawSprite(graphics, screenX, screenY - Layout.frameHeight(61, 0) / 3 - 12, 326, 1, 3);
+                Layout.drawSprite(graphics, screenX - countDigits(1500 - badgeCode) * Layout.getSpriteWidth(62) / 2, screenY - Layout.frameHeight(61, 0) / 3 - 9, 65, 5, 10);
+                Layout.drawNumber(graphics, screenX, screenY - Layout.frameHeight(61, 0) / 3 - 9, 1500 - badgeCode, 3, 62);
             }
         }
     }
@@ -458,7 +458,7 @@ public final class MapRenderer
                     if (pieceCode == BattleMenu.cellCodeBases[typeId] + 1)
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + tileHeight + tileHeight / 2, spriteCode, 3);
-                        Layout.drawFrame(graphics, screenX + Layout.getOffsetX(spriteCode, 0), screenY - Layout.getSpriteHeight(spriteCode) + tileHeight, spriteCode, 4);
+                        Layout.drawFrame(graphics, screenX + Layout.frameWidth(spriteCode, 0), screenY - Layout.getSpriteHeight(spriteCode) + tileHeight, spriteCode, 4);
                     }
                     result = 50;
                 }
@@ -466,16 +466,16 @@ public final class MapRenderer
                 {
                     if (pieceCode == BattleMenu.cellCodeBases[typeId])
                     {
-                        Layout.drawFrame(graphics, screenX + Layout.getOffsetX(spriteCode, 1), screenY - Layout.getSpriteHeight(spriteCode) + tileHeight, spriteCode, 3);
+                        Layout.drawFrame(graphics, screenX + Layout.frameWidth(spriteCode, 1), screenY - Layout.getSpriteHeight(spriteCode) + tileHeight, spriteCode, 3);
                     }
                     if (pieceCode == BattleMenu.cellCodeBases[typeId] + 1)
                     {
-                        Layout.drawFrame(graphics, screenX + Layout.getOffsetX(spriteCode, 1), screenY - Layout.getSpriteHeight(spriteCode) + tileHeight, spriteCode, 2);
+                        Layout.drawFrame(graphics, screenX + Layout.frameWidth(spriteCode, 1), screenY - Layout.getSpriteHeight(spriteCode) + tileHeight, spriteCode, 2);
                     }
                     if (pieceCode == BattleMenu.cellCodeBases[typeId] + 2)
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + tileHeight + tileHeight / 2, spriteCode, 0);
-                        Layout.drawFrame(graphics, screenX + Layout.getOffsetX(spriteCode, 0), screenY - Layout.getSpriteHeight(spriteCode) + tileHeight, spriteCode, 1);
+                        Layout.drawFrame(graphics, screenX + Layout.frameWidth(spriteCode, 0), screenY - Layout.getSpriteHeight(spriteCode) + tileHeight, spriteCode, 1);
                     }
                     result = 50;
                 }
@@ -492,7 +492,7 @@ public final class MapRenderer
                     if (pieceCode == BattleMenu.cellCodeBases[typeId] + 1)
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + tileHeight + tileHeight / 2, spriteCode, 2);
-                        Layout.drawFrame(graphics, screenX + Layout.getOffsetX(spriteCode, 0), screenY - Layout.getSpriteHeight(spriteCode) + tileHeight + tileHeight / 2, spriteCode, 3);
+                        Layout.drawFrame(graphics, screenX + Layout.frameWidth(spriteCode, 0), screenY - Layout.getSpriteHeight(spriteCode) + tileHeight + tileHeight / 2, spriteCode, 3);
                     }
                     result = 50;
                 }
@@ -500,12 +500,12 @@ public final class MapRenderer
                 {
                     if (pieceCode == BattleMenu.cellCodeBases[typeId])
                     {
-                        Layout.drawFrame(graphics, screenX + Layout.getOffsetX(spriteCode, 1), screenY - Layout.getSpriteHeight(spriteCode) + tileHeight + tileHeight / 2, spriteCode, 2);
+                        Layout.drawFrame(graphics, screenX + Layout.frameWidth(spriteCode, 1), screenY - Layout.getSpriteHeight(spriteCode) + tileHeight + tileHeight / 2, spriteCode, 2);
                     }
                     if (pieceCode == BattleMenu.cellCodeBases[typeId] + 1)
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + tileHeight, spriteCode, 0);
-                        Layout.drawFrame(graphics, screenX + Layout.getOffsetX(spriteCode, 0), screenY - Layout.getSpriteHeight(spriteCode) + tileHeight, spriteCode, 1);
+                        Layout.drawFrame(graphics, screenX + Layout.frameWidth(spriteCode, 0), screenY - Layout.getSpriteHeight(spriteCode) + tileHeight, spriteCode, 1);
                     }
                     result = 50;
                 }
@@ -536,7 +536,7 @@ public final class MapRenderer
                     if (pieceCode == BattleMenu.cellCodeBases[typeId] + 2)
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + (tileHeight << 1), spriteCode, 512 + 1);
-                        Layout.drawFrame(graphics, screenX + Layout.getOffsetX(spriteCode, 0), screenY - Layout.getSpriteHeight(spriteCode) + (tileHeight << 1) + tileHeight / 2, spriteCode, 512 + 0);
+                        Layout.drawFrame(graphics, screenX + Layout.frameWidth(spriteCode, 0), screenY - Layout.getSpriteHeight(spriteCode) + (tileHeight << 1) + tileHeight / 2, spriteCode, 512 + 0);
                     }
                     result = 50;
                 }
@@ -553,7 +553,7 @@ public final class MapRenderer
                     if (pieceCode == BattleMenu.cellCodeBases[typeId] + 2)
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + tileHeight, spriteCode, 512 + 1);
-                        Layout.drawFrame(graphics, screenX + Layout.getOffsetX(spriteCode, 0), screenY - Layout.getSpriteHeight(spriteCode) + tileHeight + tileHeight / 2, spriteCode, 512 + 0);
+                        Layout.drawFrame(graphics, screenX + Layout.frameWidth(spriteCode, 0), screenY - Layout.getSpriteHeight(spriteCode) + tileHeight + tileHeight / 2, spriteCode, 512 + 0);
                     }
                     result = 50;
                 }
@@ -570,7 +570,7 @@ public final class MapRenderer
                     if (pieceCode == BattleMenu.cellCodeBases[typeId] + 1)
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + tileHeight + tileHeight / 2, spriteCode, 512 + 1);
-                        Layout.drawFrame(graphics, screenX + Layout.getOffsetX(spriteCode, 0), screenY - Layout.getSpriteHeight(spriteCode) + tileHeight + tileHeight / 2, spriteCode, 512 + 0);
+                        Layout.drawFrame(graphics, screenX + Layout.frameWidth(spriteCode, 0), screenY - Layout.getSpriteHeight(spriteCode) + tileHeight + tileHeight / 2, spriteCode, 512 + 0);
                     }
                     result = 50;
                 }
@@ -583,7 +583,7 @@ public final class MapRenderer
                     if (pieceCode == BattleMenu.cellCodeBases[typeId] + 1)
                     {
                         Layout.drawFrame(graphics, screenX, screenY - Layout.getSpriteHeight(spriteCode) + tileHeight, spriteCode, 512 + 1);
-                        Layout.drawFrame(graphics, screenX + Layout.getOffsetX(spriteCode, 0), screenY - Layout.getSpriteHeight(spriteCode) + tileHeight, spriteCode, 512 + 0);
+                        Layout.drawFrame(graphics, screenX + Layout.frameWidth(spriteCode, 0), screenY - Layout.getSpriteHeight(spriteCode) + tileHeight, spriteCode, 512 + 0);
                     }
                     result = 50;
                 }
@@ -824,7 +824,7 @@ public final class MapRenderer
                         }
                         if (part < 6)
                         {
-                            short glyph = Layout.getGlyph(part);
+                            short glyph = Layout.partFrame(part);
                             if (col >= GameScreen2.viewLeft - 1 && col <= GameScreen2.viewRight && row >= GameScreen2.viewTop && row <= GameScreen2.viewBottom)
                             {
                                 graphics.setColor(255, 255, 255);
@@ -843,7 +843,7 @@ public final class MapRenderer
                             {
                                 spriteCode = 92;
                             }
-                            short glyph = Layout.getGlyph(part % 10 - 6);
+                            short glyph = Layout.partFrame(part % 10 - 6);
                             if (col >= GameScreen2.viewLeft - 1 && col <= GameScreen2.viewRight && row >= GameScreen2.viewTop && row <= GameScreen2.viewBottom)
                             {
                                 graphics.setColor(127, 127, 127);
@@ -1053,7 +1053,7 @@ public final class MapRenderer
                     int bx2 = ax + tileWidth / 2;
                     if (showArrow != 0)
                     {
-                        bx2 -= Layout.getOffsetX(325, 0) / 2;
+                        bx2 -= Layout.frameWidth(325, 0) / 2;
                         Layout.drawFrame(graphics, bx2, ay - arrowHeight + GameScreen2.frameTick % 10 * 6 / 2, 325, 0);
                         showArrow = 0;
                     }
@@ -1068,7 +1068,7 @@ public final class MapRenderer
         }
         if (iconX != -9999 && iconY != -9999)
         {
-            Layout.drawRegion(graphics, iconX - Layout.getSpriteWidth(2) / 2 + 12, iconY - Layout.getSpriteHeight(2) / 2, Layout.getSpriteWidth(2) - 24, Layout.getSpriteHeight(2) - 24);
+            Layout.fillMarkerBox(graphics, iconX - Layout.getSpriteWidth(2) / 2 + 12, iconY - Layout.getSpriteHeight(2) / 2, Layout.getSpriteWidth(2) - 24, Layout.getSpriteHeight(2) - 24);
             Layout.drawSprite(graphics, iconX, iconY - Layout.getSpriteHeight(2) / 2 - 12, 2, 1, 17);
             TouchRegions.setRegion(TouchRegions.skipRegion, iconX - Layout.getSpriteWidth(2) / 2 - 12, iconY - Layout.getSpriteHeight(2) / 2 - 24, Layout.getSpriteWidth(2) + 24, Layout.getSpriteHeight(2) + 24);
         }
@@ -1314,9 +1314,9 @@ public final class MapRenderer
     {
         String text = TextWrapper.getText(TouchRegions.touchTextId(value));
         graphics.setColor(Layout.getColor(23));
-        graphics.fillRect(0, Layout.height - Layout.getFrameHeight(2) - (6 - (SaveManager.statusDuration - SaveManager.statusTicks)) * 6 / 2, Layout.width, Layout.getFrameHeight(2) + 12);
+        graphics.fillRect(0, Layout.height - Layout.statusLineHeight(2) - (6 - (SaveManager.statusDuration - SaveManager.statusTicks)) * 6 / 2, Layout.width, Layout.statusLineHeight(2) + 12);
         graphics.setColor(Layout.getColor(22));
-        graphics.fillRect(0, Layout.height - Layout.getFrameHeight(2) - (5 - (SaveManager.statusDuration - SaveManager.statusTicks)) * 6 / 2, Layout.width, Layout.getFrameHeight(2) + 6);
+        graphics.fillRect(0, Layout.height - Layout.statusLineHeight(2) - (5 - (SaveManager.statusDuration - SaveManager.statusTicks)) * 6 / 2, Layout.width, Layout.statusLineHeight(2) + 6);
         Layout.drawText(graphics, Layout.width / 2, Layout.height - (4 - (SaveManager.statusDuration - SaveManager.statusTicks)) * 6 / 2, text, 2, 33, 0, 16777215, 0);
     }
 }

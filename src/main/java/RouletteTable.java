@@ -3,84 +3,84 @@ import javax.microedition.lcdui.Graphics;
 public final class RouletteTable {
   private static int[] wheelOrder = { 0, 32, 15, 19, 4, 21, 2, 25, 17, 34, 6, 27, 13, 36, 11, 30, 8, 23, 10, 5, 24, 16, 33, 1, 20, 14, 31, 9, 22, 18, 29, 7, 28, 12, 35, 3, 26 };
   private static int[] phaseDurations = { 0, 60, 120, 50, 100, 100, 80, 100 };
-  private static int[] tX;
+  private static int[] choiceNumbers;
   private static int[][] betChips;
-  private static int[][] betNumbers;
+  private static int[][] betKinds;
   private static int[][][] betPositions;
   // Indices into a bet's position record: start x/y and target x/y.
-  private static int X = 1;
-  private static int Y = 2;
-  private static int Z = 3;
-  private static int U = 4;
-  private static int slotCount = 5;
-  private static boolean[][] betWon;
+  private static int chipFromX = 1;
+  private static int chipFromY = 2;
+  private static int chipToX = 3;
+  private static int chipToY = 4;
+  private static int betRecordLength = 5;
+  private static boolean[][] betLost;
   private static int[] groupCounts;
   private static int winningNumber;
   private static int selectedSlot;
   private static int wheelIndex;
   private static int lastSpinIndex;
   private static int ballOffsetX;
-  private static int ballHeight;
+  private static int cupLift;
   private static int slideOffset;
   private static int ballAngle;
-  private static int Time;
+  private static int orbitRadius;
   private static int frameStep;
-  private static int ballSpriteId;
-  private static int ballFrame;
+  private static int wheelSprite;
+  private static int wheelFrame;
   private static int frameDelay;
   private static int boardLeft;
   private static int boardTop;
   private static int tableWidth;
   private static int tableHeight;
-  private static int ballBaseY;
+  private static int wheelTop;
   public static int highlightedBet;
   private static boolean cueQueued;
 
   public static void initialize() {
     HudLayout.reset(1);
     CheatMeter.multiplier = 100;
-    betChips = new int[CheatMeter.partySize][3];
-    betNumbers = new int[CheatMeter.partySize][3];
-    betPositions = new int[CheatMeter.partySize][3][slotCount];
-    betWon = new boolean[CheatMeter.partySize][3];
+    betChips = new int[CheatMeter.seatedGuests][3];
+    betKinds = new int[CheatMeter.seatedGuests][3];
+    betPositions = new int[CheatMeter.seatedGuests][3][betRecordLength];
+    betLost = new boolean[CheatMeter.seatedGuests][3];
     groupCounts = new int[6];
-    tX = new int[3];
+    choiceNumbers = new int[3];
     reset();
   }
 
   public static void layoutBoard() {
     int rowSum = 6 + Layout.getSpriteHeight(34) + 6 + Layout.getSpriteHeight(40) + 24 + Layout.getSpriteHeight(44);
     int available = Layout.height - Layout.getSpriteHeight(28) - rowSum;
-    for (int i = 0; i < CheatMeter.partySize; i++) {
+    for (int i = 0; i < CheatMeter.seatedGuests; i++) {
       HudLayout.seatTop[i] = Layout.getSpriteHeight(28) + 6 + (available << 1) / 12;
     }
     tableWidth = Layout.getSpriteWidth(40);
     tableHeight = Layout.getSpriteHeight(40);
     boardLeft = Layout.width / 2 - tableWidth / 2;
     boardTop = HudLayout.seatTop[0] + Layout.getSpriteHeight(34) + 6 + (available << 1) / 12;
-    ballBaseY = HudLayout.boxTop = boardTop + tableHeight + 24 + (available << 1) / 12;
+    wheelTop = HudLayout.boxTop = boardTop + tableHeight + 24 + (available << 1) / 12;
   }
 
   private static void clearBets() {
-    for (int i = 0; i < CheatMeter.partySize; i++) {
+    for (int i = 0; i < CheatMeter.seatedGuests; i++) {
       for (int j = 0; j < 3; j++) {
         betChips[i][j] = 0;
-        betNumbers[i][j] = -1;
+        betKinds[i][j] = -1;
         betPositions[i][j][0] = -1;
-        betPositions[i][j][X] = 0;
-        betPositions[i][j][Y] = 0;
-        betPositions[i][j][Z] = 0;
-        betPositions[i][j][U] = 0;
-        betWon[i][j] = false;
+        betPositions[i][j][chipFromX] = 0;
+        betPositions[i][j][chipFromY] = 0;
+        betPositions[i][j][chipToX] = 0;
+        betPositions[i][j][chipToY] = 0;
+        betLost[i][j] = false;
       }
     }
   }
 
   private static void reset() {
     clearBets();
-    for (int i = 0; i < CheatMeter.partySize; i++) {
+    for (int i = 0; i < CheatMeter.seatedGuests; i++) {
       for (int j = 0; j < 3; j++) {
-        tX[j] = -1;
+        choiceNumbers[j] = -1;
       }
       for (int j = 0; j < 6; j++) {
         groupCounts[j] = 0;
@@ -88,19 +88,19 @@ public final class RouletteTable {
     }
     winningNumber = -1;
     selectedSlot = 1;
-    ballSpriteId = 42;
-    ballFrame = 0;
+    wheelSprite = 42;
+    wheelFrame = 0;
     frameStep = 0;
     frameDelay = 0;
-    Time = 0;
+    orbitRadius = 0;
     ballAngle = 0;
     cueQueued = false;
-    CheatMeter.setPulse(1, 0);
+    CheatMeter.startStep(1, 0);
   }
 
   public static void moveSelection(int n) {
     selectedSlot = n;
-    winningNumber = tX[selectedSlot];
+    winningNumber = choiceNumbers[selectedSlot];
     if (n == 0) {
       wheelIndex = (wheelIndex + 37 - 1) % 37;
       slideOffset = -54;
@@ -109,23 +109,23 @@ public final class RouletteTable {
       wheelIndex = (wheelIndex + 37 + 1) % 37;
       slideOffset = 54;
     }
-    CheatMeter.setPulse(5, 0);
-    CheatMeter.active = false;
-    Time = 0;
+    CheatMeter.startStep(5, 0);
+    CheatMeter.choiceOpen = false;
+    orbitRadius = 0;
   }
 
   public static void centerSelection() {
     selectedSlot = 1;
-    winningNumber = tX[selectedSlot];
-    CheatMeter.active = false;
-    CheatMeter.pulseLevel = 0;
-    startPlayerBets();
-    Time = 0;
+    winningNumber = choiceNumbers[selectedSlot];
+    CheatMeter.choiceOpen = false;
+    CheatMeter.stepSeat = 0;
+    startSettlement();
+    orbitRadius = 0;
   }
 
   private static void placeBets(int playerIndex) {
-    int minBet = UnitAi.guestStats[UnitMover.units[CheatMeter.enemyIds[playerIndex]][0] - 100][25] / 20;
-    int budget = RandomUtil.nextInt(minBet + 10 + (CheatMeter.partySize - 1) * 3) * 2 / 3 + (minBet + 10 + (CheatMeter.partySize - 1) * 3) / 3 + CheatMeter.dmgSum;
+    int minBet = UnitAi.guestStats[UnitMover.units[CheatMeter.guestUnits[playerIndex]][0] - 100][25] / 20;
+    int budget = RandomUtil.nextInt(minBet + 10 + (CheatMeter.seatedGuests - 1) * 3) * 2 / 3 + (minBet + 10 + (CheatMeter.seatedGuests - 1) * 3) / 3 + CheatMeter.betBonus;
     int index = 0;
     int bets = 0;
     boolean[] used = new boolean[6];
@@ -150,23 +150,23 @@ public final class RouletteTable {
         chipValue = 1;
       }
       betChips[playerIndex][bets] = chipValue;
-      betNumbers[playerIndex][bets] = group;
+      betKinds[playerIndex][bets] = group;
       betPositions[playerIndex][bets][0] = groupCounts[group];
       groupCounts[group]++;
       used[group] = true;
       int colW = tableWidth / 9;
       int rowH = tableHeight / 6;
-      int baseX = colW + tableWidth / 3 * (betNumbers[playerIndex][bets] / 2);
-      int baseY = rowH + tableHeight / 2 * (betNumbers[playerIndex][bets] % 2);
+      int baseX = colW + tableWidth / 3 * (betKinds[playerIndex][bets] / 2);
+      int baseY = rowH + tableHeight / 2 * (betKinds[playerIndex][bets] % 2);
       int offX = baseX + betPositions[playerIndex][bets][0] % 2 * tableWidth / 9;
       int offY = baseY + betPositions[playerIndex][bets][0] / 2 * tableHeight / 6;
-      betPositions[playerIndex][bets][Z] = offX + boardLeft;
-      betPositions[playerIndex][bets][U] = offY + boardTop;
-      betPositions[playerIndex][bets][X] = HudLayout.seatLeft[playerIndex] + Layout.getSpriteWidth(34) / 2;
-      betPositions[playerIndex][bets][Y] = HudLayout.seatTop[playerIndex] + Layout.getSpriteHeight(34) / 2;
+      betPositions[playerIndex][bets][chipToX] = offX + boardLeft;
+      betPositions[playerIndex][bets][chipToY] = offY + boardTop;
+      betPositions[playerIndex][bets][chipFromX] = HudLayout.seatLeft[playerIndex] + Layout.getSpriteWidth(34) / 2;
+      betPositions[playerIndex][bets][chipFromY] = HudLayout.seatTop[playerIndex] + Layout.getSpriteHeight(34) / 2;
       budget -= chipValue;
       bets++;
-      if (RandomUtil.nextInt(100) < CheatMeter.hpThreeQuarter[playerIndex] || groupCounts[group] >= 4) {
+      if (RandomUtil.nextInt(100) < CheatMeter.skillThreeQuarter[playerIndex] || groupCounts[group] >= 4) {
         if (budget <= 0 || bets >= 3) {
           continue;
         }
@@ -217,38 +217,38 @@ public final class RouletteTable {
     return win;
   }
 
-  private static void startPlayerBets() {
-    if (CheatMeter.pulseLevel < CheatMeter.partySize) {
+  private static void startSettlement() {
+    if (CheatMeter.stepSeat < CheatMeter.seatedGuests) {
       for (int j = 0; j < 3; j++) {
-        betWon[CheatMeter.pulseLevel][j] = false;
-        if (betChips[CheatMeter.pulseLevel][j] > 0 && !isBetWinning(betNumbers[CheatMeter.pulseLevel][j], winningNumber)) {
-          betWon[CheatMeter.pulseLevel][j] = true;
+        betLost[CheatMeter.stepSeat][j] = false;
+        if (betChips[CheatMeter.stepSeat][j] > 0 && !isBetWinning(betKinds[CheatMeter.stepSeat][j], winningNumber)) {
+          betLost[CheatMeter.stepSeat][j] = true;
         }
-        if (betWon[CheatMeter.pulseLevel][j]) {
-          betPositions[CheatMeter.pulseLevel][j][Z] = Layout.width / 2 + ballOffsetX;
-          betPositions[CheatMeter.pulseLevel][j][U] = HudLayout.boxTop + 24;
+        if (betLost[CheatMeter.stepSeat][j]) {
+          betPositions[CheatMeter.stepSeat][j][chipToX] = Layout.width / 2 + ballOffsetX;
+          betPositions[CheatMeter.stepSeat][j][chipToY] = HudLayout.boxTop + 24;
         } else {
-          betPositions[CheatMeter.pulseLevel][j][Z] = HudLayout.seatLeft[CheatMeter.pulseLevel] + Layout.getSpriteWidth(34) / 2;
-          betPositions[CheatMeter.pulseLevel][j][U] = HudLayout.seatTop[CheatMeter.pulseLevel] + Layout.getSpriteHeight(34) / 2;
+          betPositions[CheatMeter.stepSeat][j][chipToX] = HudLayout.seatLeft[CheatMeter.stepSeat] + Layout.getSpriteWidth(34) / 2;
+          betPositions[CheatMeter.stepSeat][j][chipToY] = HudLayout.seatTop[CheatMeter.stepSeat] + Layout.getSpriteHeight(34) / 2;
         }
       }
-      CheatMeter.setPulse(6, CheatMeter.pulseLevel);
+      CheatMeter.startStep(6, CheatMeter.stepSeat);
     } else {
       clearBets();
-      CheatMeter.setPulse(7, 0);
+      CheatMeter.startStep(7, 0);
     }
   }
 
   public static void update() {
-    if (CheatMeter.dirty) {
-      CheatMeter.pulseTimer -= phaseDurations[CheatMeter.pulseTarget];
-      if (CheatMeter.pulseTimer > 0) {
-        switch (CheatMeter.pulseTarget) {
+    if (CheatMeter.animating) {
+      CheatMeter.stepTimer -= phaseDurations[CheatMeter.tableStep];
+      if (CheatMeter.stepTimer > 0) {
+        switch (CheatMeter.tableStep) {
           case 1:
-            if (CheatMeter.pulseTimer < 1000) {
+            if (CheatMeter.stepTimer < 1000) {
               if (!cueQueued) {
                 cueQueued = true;
-                EntryCache.queueSlot(18);
+                EntryCache.queueSound(18);
               }
               highlightedBet = 0;
               frameDelay--;
@@ -258,85 +258,85 @@ public final class RouletteTable {
                   delay = 2;
                 }
                 frameDelay = delay << 2;
-                ballFrame = ++frameStep % 2;
-                ballSpriteId = 43;
+                wheelFrame = ++frameStep % 2;
+                wheelSprite = 43;
               }
-              ballAngle = CheatMeter.pulseTimer * 1536 / 2000 % 512;
-              Time = 9000 + CheatMeter.pulseTimer * 1000 / 2000;
+              ballAngle = CheatMeter.stepTimer * 1536 / 2000 % 512;
+              orbitRadius = 9000 + CheatMeter.stepTimer * 1000 / 2000;
             }
             break;
           case 2:
             frameDelay--;
             if (frameDelay <= 0) {
               frameDelay = 4;
-              ballFrame = ++frameStep % 2;
-              ballSpriteId = 43;
+              wheelFrame = ++frameStep % 2;
+              wheelSprite = 43;
             }
-            ballAngle = (CheatMeter.pulseTimer << 9) / 2000 % 512;
-            Time = 9000;
+            ballAngle = (CheatMeter.stepTimer << 9) / 2000 % 512;
+            orbitRadius = 9000;
             break;
           case 3:
             frameDelay--;
             if (frameDelay <= 0) {
               frameDelay = 1;
-              ballFrame = ++frameStep % 2;
-              ballSpriteId = 43;
+              wheelFrame = ++frameStep % 2;
+              wheelSprite = 43;
             }
-            ballAngle = (CheatMeter.pulseTimer << 9) / 2000 % 512;
-            Time = 7000 + CheatMeter.pulseTimer * 2000 / 2000;
+            ballAngle = (CheatMeter.stepTimer << 9) / 2000 % 512;
+            orbitRadius = 7000 + CheatMeter.stepTimer * 2000 / 2000;
             break;
           case 4:
-            ballOffsetX = 108 * CheatMeter.pulseTimer / 2000;
-            ballHeight = 72 * CheatMeter.pulseTimer / 2000;
+            ballOffsetX = 108 * CheatMeter.stepTimer / 2000;
+            cupLift = 72 * CheatMeter.stepTimer / 2000;
             break;
           case 5:
-            ballOffsetX = slideOffset * (2000 - CheatMeter.pulseTimer) / 2000;
-            if (CheatMeter.pulseTimer > 1333) {
-              ballHeight = 108 * (2000 - CheatMeter.pulseTimer) / 2000;
+            ballOffsetX = slideOffset * (2000 - CheatMeter.stepTimer) / 2000;
+            if (CheatMeter.stepTimer > 1333) {
+              cupLift = 108 * (2000 - CheatMeter.stepTimer) / 2000;
             }
-            if (CheatMeter.pulseTimer < 666) {
-              ballHeight = 108 * CheatMeter.pulseTimer / 2000;
+            if (CheatMeter.stepTimer < 666) {
+              cupLift = 108 * CheatMeter.stepTimer / 2000;
             }
             break;
           default:
             break;
         }
       }
-      if (CheatMeter.pulseTimer <= 0) {
-        switch (CheatMeter.pulseTarget) {
+      if (CheatMeter.stepTimer <= 0) {
+        switch (CheatMeter.tableStep) {
           case 1:
-            CheatMeter.pulseLevel = 0;
+            CheatMeter.stepSeat = 0;
             placeBets(0);
-            CheatMeter.setPulse(2, 0);
+            CheatMeter.startStep(2, 0);
             return;
 
           case 2:
             for (int j = 0; j < 3; j++) {
-              betPositions[CheatMeter.pulseLevel][j][X] = betPositions[CheatMeter.pulseLevel][j][Z];
-              betPositions[CheatMeter.pulseLevel][j][Y] = betPositions[CheatMeter.pulseLevel][j][U];
+              betPositions[CheatMeter.stepSeat][j][chipFromX] = betPositions[CheatMeter.stepSeat][j][chipToX];
+              betPositions[CheatMeter.stepSeat][j][chipFromY] = betPositions[CheatMeter.stepSeat][j][chipToY];
             }
-            if (CheatMeter.pulseLevel < CheatMeter.partySize - 1) {
-              CheatMeter.setPulse(2, CheatMeter.pulseLevel + 1);
-              placeBets(CheatMeter.pulseLevel);
+            if (CheatMeter.stepSeat < CheatMeter.seatedGuests - 1) {
+              CheatMeter.startStep(2, CheatMeter.stepSeat + 1);
+              placeBets(CheatMeter.stepSeat);
               return;
             }
-            CheatMeter.setPulse(3, 0);
+            CheatMeter.startStep(3, 0);
             return;
 
           case 3:
             lastSpinIndex = wheelIndex = RandomUtil.nextInt(37);
-            tX[0] = wheelOrder[(wheelIndex + 36) % 37];
-            tX[1] = wheelOrder[(wheelIndex + 37) % 37];
-            tX[2] = wheelOrder[(wheelIndex + 38) % 37];
-            winningNumber = tX[1];
-            ballSpriteId = 42;
-            ballFrame = 0;
+            choiceNumbers[0] = wheelOrder[(wheelIndex + 36) % 37];
+            choiceNumbers[1] = wheelOrder[(wheelIndex + 37) % 37];
+            choiceNumbers[2] = wheelOrder[(wheelIndex + 38) % 37];
+            winningNumber = choiceNumbers[1];
+            wheelSprite = 42;
+            wheelFrame = 0;
             ballAngle = 0;
-            Time = 7000;
+            orbitRadius = 7000;
             if (wheelIndex % 2 == 1) {
               ballAngle = 492;
             }
-            CheatMeter.setPulse(4, 0);
+            CheatMeter.startStep(4, 0);
             return;
 
           case 4: {
@@ -358,40 +358,40 @@ public final class RouletteTable {
                 CheatMeter.enqueueEvent(14);
               }
             }
-            ballHeight = 0;
+            cupLift = 0;
             ballOffsetX = 0;
-            CheatMeter.dirty = false;
-            CheatMeter.active = true;
-            CheatMeter.spawnTimer = CheatMeter.spawnInterval;
+            CheatMeter.animating = false;
+            CheatMeter.choiceOpen = true;
+            CheatMeter.decisionTimer = CheatMeter.decisionTime;
             return;
           }
 
           case 5:
             ballOffsetX = slideOffset;
-            ballHeight = 0;
-            CheatMeter.pulseLevel = 0;
-            startPlayerBets();
+            cupLift = 0;
+            CheatMeter.stepSeat = 0;
+            startSettlement();
             return;
 
           case 6:
             for (int j = 0; j < 3; j++) {
-              if (betChips[CheatMeter.pulseLevel][j] > 0) {
-                if (betWon[CheatMeter.pulseLevel][j]) {
-                  CheatMeter.cheatTarget += betChips[CheatMeter.pulseLevel][j];
+              if (betChips[CheatMeter.stepSeat][j] > 0) {
+                if (betLost[CheatMeter.stepSeat][j]) {
+                  CheatMeter.houseWinnings += betChips[CheatMeter.stepSeat][j];
                 }
-                if (!betWon[CheatMeter.pulseLevel][j]) {
-                  CheatMeter.cheatTarget -= betChips[CheatMeter.pulseLevel][j];
+                if (!betLost[CheatMeter.stepSeat][j]) {
+                  CheatMeter.houseWinnings -= betChips[CheatMeter.stepSeat][j];
                 }
-                betChips[CheatMeter.pulseLevel][j] = 0;
+                betChips[CheatMeter.stepSeat][j] = 0;
               }
             }
-            CheatMeter.pulseLevel++;
-            startPlayerBets();
+            CheatMeter.stepSeat++;
+            startSettlement();
             return;
 
           case 7:
-            Time = 0;
-            CheatMeter.hitCount++;
+            orbitRadius = 0;
+            CheatMeter.roundsPlayed++;
             reset();
             break;
 
@@ -413,31 +413,31 @@ public final class RouletteTable {
       }
     }
     Layout.drawSprite(g, boardLeft, boardTop, 40);
-    Layout.drawSprite(g, Layout.width / 2, ballBaseY, ballSpriteId, ballFrame, 17);
+    Layout.drawSprite(g, Layout.width / 2, wheelTop, wheelSprite, wheelFrame, 17);
     int ballX = Layout.width / 2;
-    int ballY = ballBaseY + Layout.getSpriteHeight(ballSpriteId) / 2;
-    int rx = RandomUtil.cos(ballAngle) * 66 * (Time / 100) / 6553600;
-    int ry = -(RandomUtil.sin(ballAngle)) * 66 * (Time / 100) / 6553600;
-    if (Time > 0) {
+    int ballY = wheelTop + Layout.getSpriteHeight(wheelSprite) / 2;
+    int rx = RandomUtil.cos(ballAngle) * 66 * (orbitRadius / 100) / 6553600;
+    int ry = -(RandomUtil.sin(ballAngle)) * 66 * (orbitRadius / 100) / 6553600;
+    if (orbitRadius > 0) {
       Layout.drawSprite(g, ballX + rx, ballY + ry, 16, 0, 3);
     }
-    for (int p = 0; p < CheatMeter.partySize; p++) {
+    for (int p = 0; p < CheatMeter.seatedGuests; p++) {
       Layout.drawSprite(g, HudLayout.seatLeft[p], HudLayout.seatTop[p], p + 34, 0, 20);
       for (int b = 0; b < 3; b++) {
-        if (betChips[p][b] > 0 && betNumbers[p][b] >= 0) {
+        if (betChips[p][b] > 0 && betKinds[p][b] >= 0) {
           boolean visible = true;
-          if (CheatMeter.active && winningNumber > 0 && CheatMeter.tickCount % 40 >= 20) {
+          if (CheatMeter.choiceOpen && winningNumber > 0 && CheatMeter.tickCount % 40 >= 20) {
             visible = false;
-            if (!isBetWinning(betNumbers[p][b], winningNumber)) {
+            if (!isBetWinning(betKinds[p][b], winningNumber)) {
               visible = true;
             }
           }
           if (visible) {
-            if (CheatMeter.pulseTarget == 6 && isBetWinning(betNumbers[p][b], winningNumber) && CheatMeter.pulseLevel == p) {
-              HudLayout.drawCount(g, (betPositions[p][b][Z] * (2000 - CheatMeter.pulseTimer) + betPositions[p][b][X] * CheatMeter.pulseTimer) / 2000, (betPositions[p][b][U] * (2000 - CheatMeter.pulseTimer) + betPositions[p][b][Y] * CheatMeter.pulseTimer) / 2000, betChips[p][b], p);
-              HudLayout.drawCount(g, ((betPositions[p][b][Z] + (b - 1) * 12) * (2000 - CheatMeter.pulseTimer) + (mid + (b - 1) * 12) * CheatMeter.pulseTimer) / 2000, (betPositions[p][b][U] * (2000 - CheatMeter.pulseTimer) + y * CheatMeter.pulseTimer) / 2000, betChips[p][b], p);
+            if (CheatMeter.tableStep == 6 && isBetWinning(betKinds[p][b], winningNumber) && CheatMeter.stepSeat == p) {
+              HudLayout.drawCount(g, (betPositions[p][b][chipToX] * (2000 - CheatMeter.stepTimer) + betPositions[p][b][chipFromX] * CheatMeter.stepTimer) / 2000, (betPositions[p][b][chipToY] * (2000 - CheatMeter.stepTimer) + betPositions[p][b][chipFromY] * CheatMeter.stepTimer) / 2000, betChips[p][b], p);
+              HudLayout.drawCount(g, ((betPositions[p][b][chipToX] + (b - 1) * 12) * (2000 - CheatMeter.stepTimer) + (mid + (b - 1) * 12) * CheatMeter.stepTimer) / 2000, (betPositions[p][b][chipToY] * (2000 - CheatMeter.stepTimer) + y * CheatMeter.stepTimer) / 2000, betChips[p][b], p);
             } else {
-              HudLayout.drawCount(g, (betPositions[p][b][Z] * (2000 - CheatMeter.pulseTimer) + betPositions[p][b][X] * CheatMeter.pulseTimer) / 2000, (betPositions[p][b][U] * (2000 - CheatMeter.pulseTimer) + betPositions[p][b][Y] * CheatMeter.pulseTimer) / 2000, betChips[p][b], p);
+              HudLayout.drawCount(g, (betPositions[p][b][chipToX] * (2000 - CheatMeter.stepTimer) + betPositions[p][b][chipFromX] * CheatMeter.stepTimer) / 2000, (betPositions[p][b][chipToY] * (2000 - CheatMeter.stepTimer) + betPositions[p][b][chipFromY] * CheatMeter.stepTimer) / 2000, betChips[p][b], p);
             }
           }
         }
@@ -445,16 +445,16 @@ public final class RouletteTable {
     }
     int hy = 0;
     int hoff = -54;
-    if (CheatMeter.pulseTarget == 4) {
-      hy = Layout.height / 2 * CheatMeter.pulseTimer / 2000;
+    if (CheatMeter.tableStep == 4) {
+      hy = Layout.height / 2 * CheatMeter.stepTimer / 2000;
     }
-    if (CheatMeter.pulseTarget == 7) {
-      hy = Layout.height / 2 * (2000 - CheatMeter.pulseTimer) / 2000;
+    if (CheatMeter.tableStep == 7) {
+      hy = Layout.height / 2 * (2000 - CheatMeter.stepTimer) / 2000;
     }
     for (int c = 0; c < 3; c++) {
-      if (tX[c] != -1) {
+      if (choiceNumbers[c] != -1) {
         int idx = (lastSpinIndex + 36 + c) % 37;
-        if (tX[c] == 0) {
+        if (choiceNumbers[c] == 0) {
           g.setColor(32768);
         } else if (idx % 2 == 0) {
           g.setColor(0);
@@ -462,7 +462,7 @@ public final class RouletteTable {
           g.setColor(16711680);
         }
         g.fillRect(mid + hoff - 27, y - 36 + hy, 54, 72);
-        Layout.drawNumber(g, mid + hoff, y - 21 + hy, tX[c], 3, 64);
+        Layout.drawNumber(g, mid + hoff, y - 21 + hy, choiceNumbers[c], 3, 64);
         int lift = 0;
         if (c == 1) {
           lift = 24;
@@ -471,16 +471,16 @@ public final class RouletteTable {
         hoff += 54;
       }
     }
-    if (tX[0] != -1) {
+    if (choiceNumbers[0] != -1) {
       g.setClip(mid - Layout.getSpriteWidth(44) / 2, y + hy - Layout.getSpriteHeight(44) / 2, Layout.getSpriteWidth(44), Layout.getSpriteHeight(44));
       Layout.drawSprite(g, mid, y + hy, 44, 0, 3);
       Layout.drawSprite(g, mid + ballOffsetX, y + 12 + hy, 46, 0, 3);
-      Layout.drawSprite(g, mid + ballOffsetX, y - ballHeight + 12 + hy, 45, 0, 3);
+      Layout.drawSprite(g, mid + ballOffsetX, y - cupLift + 12 + hy, 45, 0, 3);
       Layout.resetClip(g);
     }
-    if (CheatMeter.active && CheatMeter.spawnTimer > 0 && CheatMeter.hardMode) {
+    if (CheatMeter.choiceOpen && CheatMeter.decisionTimer > 0 && CheatMeter.hardMode) {
       Layout.drawSprite(g, Layout.width / 2, boardTop + tableHeight / 2, 57, 0, 3);
-      HudLayout.drawPair(g, Layout.width / 2, boardTop + tableHeight / 2, CheatMeter.spawnTimer / 4 / 10);
+      HudLayout.drawPair(g, Layout.width / 2, boardTop + tableHeight / 2, CheatMeter.decisionTimer / 4 / 10);
     }
   }
 }

@@ -27,7 +27,7 @@ public final class ScreenPainter {
                     skipFirst = false;
                     return;
                 }
-                EntryCache.selectEntry(1);
+                EntryCache.selectMusic(1);
                 return;
             case 1:
                 GameScreen2.tutorialMode = true;
@@ -412,8 +412,8 @@ public final class ScreenPainter {
                 int iconHeight = 0;
 
                 if (Layout.hasIcon(iconId)) {
-                    iconWidth = Layout.getOffsetX(iconId, iconFrame);
-                    iconHeight = Layout.getSpriteOffset(iconId, iconFrame);
+                    iconWidth = Layout.frameWidth(iconId, iconFrame);
+                    iconHeight = Layout.frameHeight(iconId, iconFrame);
                     boxHeight = gameScreen.boxWidth - iconWidth - 5 > 40 ? iconHeight / lineHeight + 1 : 0;
                 }
 
@@ -579,12 +579,12 @@ public final class ScreenPainter {
                     switch (itemData[6]) {
                         case 4:
                             mirrorSlot = 5;
-                            EntryCache.notifyHandler(itemData[6], musicForScreen());
+                            EntryCache.onVolumeChange(itemData[6], musicForScreen());
                             break;
                         case 5:
                             mirrorSlot = 4;
                             EntryCache.clearAll();
-                            EntryCache.notifyHandler(itemData[6], 12);
+                            EntryCache.onVolumeChange(itemData[6], 12);
                             break;
                         default:
                             break;
@@ -635,12 +635,12 @@ public final class ScreenPainter {
                 switch (itemData[6]) {
                     case 4:
                         mirrorSlot = 5;
-                        EntryCache.notifyHandler(itemData[6], musicForScreen());
+                        EntryCache.onVolumeChange(itemData[6], musicForScreen());
                         break;
                     case 5:
                         mirrorSlot = 4;
                         EntryCache.clearAll();
-                        EntryCache.notifyHandler(itemData[6], 12);
+                        EntryCache.onVolumeChange(itemData[6], 12);
                         break;
                     default:
                         break;
@@ -880,8 +880,8 @@ public final class ScreenPainter {
                 String[] labelLines = gameScreen.getLabelLines(itemIndex);
 
                 if (Layout.hasIcon(iconId)) {
-                    iconWidth = Layout.getOffsetX(iconId, iconFrame);
-                    iconHeight = Layout.getSpriteOffset(iconId, iconFrame);
+                    iconWidth = Layout.frameWidth(iconId, iconFrame);
+                    iconHeight = Layout.frameHeight(iconId, iconFrame);
                     lineCount = gameScreen.boxWidth - iconWidth - 5 > 40 ? iconHeight / lineHeight + 1 : 0;
                 }
 
@@ -1062,7 +1062,7 @@ public final class ScreenPainter {
 
     public static int musicForScreen() {
         if (!HG.currentScreen().isOpaque()) {
-            EntryCache.selectEntry(2);
+            EntryCache.selectMusic(2);
             return 2;
         }
 

@@ -187,7 +187,7 @@ public final class SoundPlayer implements PlayerListener, Handler {
 			}
 
 			if (mapping != -1 && event.equals(END_OF_MEDIA)) {
-				EntryCache.removeEntry(mapping);
+				EntryCache.onEntryEnd(mapping);
 			}
 		} catch (Throwable ignore) {
 		}
@@ -254,7 +254,7 @@ public final class SoundPlayer implements PlayerListener, Handler {
 					setLevel(mediaPlayers[target], HG.getUserDefinedLevel(tracks[baseIndex + 7]));
 				}
 			}
-			EntryCache.selectEntry(ScreenPainter.musicForScreen());
+			EntryCache.selectMusic(ScreenPainter.musicForScreen());
 		}
 	}
 }

@@ -1421,7 +1421,7 @@ public final class TileMap {
             GameScreen2.money += GameScreen2.pendingDelta;
             GameScreen2.pendingDelta = pendingDelta;
             if (!GameScreen2.inCardGame && !GameScreen2.inRouletteGame) {
-                EntryCache.queueSlot(11);
+                EntryCache.queueSound(11);
             }
         }
         else {
@@ -1457,7 +1457,7 @@ public final class TileMap {
         if (eventCode == 3) {
             addEntry(GameScreen2.panelContent, TextWrapper.getText(GameData.levelConfig[GameScreen2.levelIndex][12]), -1, 0, true, false);
             EntryCache.clearAll();
-            EntryCache.selectEntry(3);
+            EntryCache.selectMusic(3);
         }
         if (eventCode == 2) {
             GameScreen2.inTurn = true;
@@ -1727,13 +1727,13 @@ public final class TileMap {
             else {
                 addEntry(GameScreen2.panelContent, TextWrapper.getText(130), -1, 0, true, false);
             }
-            EntryCache.queueSlot(7);
+            EntryCache.queueSound(7);
             Platform.vibrateIfEnabled();
         }
         if (eventCode == 27) {
             setStyle(5);
             addEntry(GameScreen2.panelContent, TextWrapper.getText(157), -1, 0, true, false);
-            EntryCache.queueSlot(7);
+            EntryCache.queueSound(7);
             Platform.vibrateIfEnabled();
         }
         if (eventCode == 21) {
@@ -2486,14 +2486,14 @@ public final class TileMap {
                 GameScreen2.tradeHistory[GameScreen2.turnCount % 7] += GameScreen2.zoneUnlockCost;
             }
             else if (GameScreen2.panelId == 13) {
-                for (int i = 0; i < CheatMeter.partySize; ++i) {
-                    UnitAi.onCardsHouseWin(CheatMeter.enemyIds[i], CheatMeter.unitCount, -101, 0, CheatMeter.partySize);
+                for (int i = 0; i < CheatMeter.seatedGuests; ++i) {
+                    UnitAi.onCardsHouseWin(CheatMeter.guestUnits[i], CheatMeter.tableSlot, -101, 0, CheatMeter.seatedGuests);
                 }
                 GameScreen2.inCardGame = false;
             }
             else if (GameScreen2.panelId == 14) {
-                for (int j = 0; j < CheatMeter.partySize; ++j) {
-                    UnitAi.onRouletteHouseWin(CheatMeter.enemyIds[j], CheatMeter.unitCount, -101, 0, CheatMeter.partySize);
+                for (int j = 0; j < CheatMeter.seatedGuests; ++j) {
+                    UnitAi.onRouletteHouseWin(CheatMeter.guestUnits[j], CheatMeter.tableSlot, -101, 0, CheatMeter.seatedGuests);
                 }
                 GameScreen2.inRouletteGame = false;
             }
@@ -2535,11 +2535,11 @@ public final class TileMap {
                 }
                 clearMarks();
                 applyBuildingEffects();
-                EntryCache.queueSlot(8);
+                EntryCache.queueSound(8);
                 return;
             }
             Platform.vibrateIfEnabled();
-            EntryCache.queueSlot(7);
+            EntryCache.queueSound(7);
             return;
         }
         if (GameScreen2.placeMode) {
@@ -2549,13 +2549,13 @@ public final class TileMap {
                 markPlacements(GameScreen2.selectedItem, GameScreen2.useAltScreen);
                 placeFootprint(GameScreen2.tileCol, GameScreen2.tileRow, GameScreen2.selectedItem, false, false);
                 UnitRegistry.addBuilding(GameScreen2.selectedItem, GameScreen2.tileCol, GameScreen2.tileRow, GameScreen2.hudOffsetA, GameScreen2.cycleIndex, -1);
-                EntryCache.queueSlot(8);
+                EntryCache.queueSound(8);
                 clearMarks();
                 applyBuildingEffects();
                 return;
             }
             Platform.vibrateIfEnabled();
-            EntryCache.queueSlot(7);
+            EntryCache.queueSound(7);
         }
     }
 

@@ -280,7 +280,7 @@ public final class TouchRegions {
 		}
 
 		if (panel == 6) {
-			if (CheatMeter.queueIdle) {
+			if (CheatMeter.messageShown) {
 				if (containsPoint(scrollLeftRegion, touchX, touchY)) {
 					GameScreen2.infoPanel.scrollBy(GameScreen2.titleHeight / 2);
 					consumed = true;

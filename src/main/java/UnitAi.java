@@ -44,7 +44,7 @@ public final class UnitAi {
                         UnitMover.units[i][7] = (short) (GameData.slotPlayTime[variant] << 1);
                         UnitMover.updateFacing(i, UnitMover.units[i][25]);
                         if (!GameScreen2.inCardGame && !GameScreen2.inRouletteGame) {
-                            EntryCache.queueSlot(10);
+                            EntryCache.queueSound(10);
                         }
                     }
                     if (kind == 1) {
@@ -56,9 +56,9 @@ public final class UnitAi {
                         UnitMover.units[i][7] = 70;
                         if (!GameScreen2.inCardGame && !GameScreen2.inRouletteGame) {
                             if (kind == 6 || kind == 3) {
-                                EntryCache.queueSlot(14);
+                                EntryCache.queueSound(14);
                             } else {
-                                EntryCache.queueSlot(15);
+                                EntryCache.queueSound(15);
                             }
                         }
                         UnitMover.updateFacing(i, UnitMover.units[i][25]);
@@ -627,7 +627,7 @@ public final class UnitAi {
                     UnitMover.units[dealerRow][7] = (short) (timer + 1);
                     setStaffBadge(staff, badge);
                     if (!GameScreen2.inCardGame && !GameScreen2.inRouletteGame) {
-                        EntryCache.queueSlot(sound);
+                        EntryCache.queueSound(sound);
                     }
                 }
             }
@@ -750,7 +750,7 @@ public final class UnitAi {
             guestStats[guest][5] -= 5000;
         }
         if (!GameScreen2.inCardGame && !GameScreen2.inRouletteGame) {
-            EntryCache.queueSlot(19);
+            EntryCache.queueSound(19);
         }
         TileMap.addMoney(amount);
         GameScreen2.revenueHistory[GameScreen2.turnCount % 7] += amount;
@@ -794,7 +794,7 @@ public final class UnitAi {
             guestStats[guest][5] -= 5000;
         }
         if (!GameScreen2.inCardGame && !GameScreen2.inRouletteGame) {
-            EntryCache.queueSlot(19);
+            EntryCache.queueSound(19);
         }
         TileMap.addMoney(amount);
         GameScreen2.costHistory[GameScreen2.turnCount % 7] += amount;
@@ -1083,9 +1083,9 @@ public final class UnitAi {
                                         TileMap.showPanel(18);
                                         BattleMenu.finishResearch(staffStats[staff][10]);
                                         if (GameData.itemInfo[staffStats[staff][10]][4] == 0) {
-                                            EntryCache.queueSlot(18);
+                                            EntryCache.queueSound(18);
                                         } else {
-                                            EntryCache.queueSlot(17);
+                                            EntryCache.queueSound(17);
                                         }
                                     }
                                     UnitMover.units[staffUnit][14] = 12;
@@ -1445,7 +1445,7 @@ public final class UnitAi {
             TileMap.addMoney(take);
             GameScreen2.bonusHistory[GameScreen2.turnCount % 7] += take;
             GameScreen2.scamTakings += take;
-            EntryCache.queueSlot(16);
+            EntryCache.queueSound(16);
         } else {
             GameScreen2.animState = 216;
             GameScreen2.animTimer = 40;
@@ -1461,7 +1461,7 @@ public final class UnitAi {
                     TileMap.setFlag(1 << 26);
                 }
             }
-            EntryCache.queueSlot(19);
+            EntryCache.queueSound(19);
         }
         GameScreen2.lastState = 16;
         if (!TileMap.hasFlag(1 << 9)) {

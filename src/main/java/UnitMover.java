@@ -698,11 +698,11 @@ public final class UnitMover
                         BattleMenu.finishResearch (GameScreen2.listSelection);
                         if (GameData.itemInfo [GameScreen2.listSelection][4] == 0)
                         {
-                          EntryCache.queueSlot (18);
+                          EntryCache.queueSound (18);
                         }
                         else
                         {
-                          EntryCache.queueSlot (17);
+                          EntryCache.queueSound (17);
                         }
                       }
                       GameScreen2.lastState = 0;

@@ -21,7 +21,7 @@ public class CardsTest {
 			assertEquals(2, CheatMeter.mode);
 			int[] money = Tables.watchMoney();
 			int guestsMoney = Tables.guestsMoney();
-			int won = GameScreen2.cardRoundsWon, lost = GameScreen2.cardRoundsLost, guests = CheatMeter.partySize;
+			int won = GameScreen2.cardRoundsWon, lost = GameScreen2.cardRoundsLost, guests = CheatMeter.seatedGuests;
 
 			for (int choice = 0; Tables.waitForChoice(); choice++) {
 				if (choice == 0) {
@@ -36,7 +36,7 @@ public class CardsTest {
 					GameRun.key(GameRun.FIRE); // honest to the last card; the chips are settled when the table closes
 				}
 			}
-			int result = CheatMeter.cheatTarget;
+			int result = CheatMeter.houseWinnings;
 			Tables.moneyAtClose(money);
 			assertEquals("the chips the house won (or lost) go to the money", money[0] + result, money[1]);
 			if (result >= 0) {

@@ -26,11 +26,11 @@ public class RouletteTest {
 		assertTrue("an honest spin lowers it", CheatMeter.cheatLevel < afterCheat);
 
 		int guestsMoney = Tables.guestsMoney();
-		int won = GameScreen2.rouletteRoundsWon, lost = GameScreen2.rouletteRoundsLost, guests = CheatMeter.partySize;
+		int won = GameScreen2.rouletteRoundsWon, lost = GameScreen2.rouletteRoundsLost, guests = CheatMeter.seatedGuests;
 		while (Tables.decide(GameRun.FIRE)) {
 			// honest to the last spin; the chips are settled when the table closes
 		}
-		int result = CheatMeter.cheatTarget;
+		int result = CheatMeter.houseWinnings;
 		Tables.moneyAtClose(money);
 		assertEquals("the chips the house won (or lost) go to the money", money[0] + result, money[1]);
 		if (result >= 0) {
@@ -41,7 +41,7 @@ public class RouletteTest {
 		}
 
 		// a guest rising from the table (state 12) is selected where the cursor stands on it, as in states 11 and 20
-		int guest = CheatMeter.enemyIds[0];
+		int guest = CheatMeter.guestUnits[0];
 		boolean[] seen = new boolean[2];
 		GameRun.onGame(() -> {
 			seen[0] = UnitMover.units[guest][14] == 12;

@@ -51,9 +51,9 @@ public class SoundTest {
 		assertTrue(EntryCache.entryTable[ERROR * 11 + 3] > EntryCache.entryTable[CYCLE * 11 + 3]);
 		assertFalse(played(ERROR) || played(CYCLE) || played(PLACED));
 		HG.instance.pauseApp(); // no frame passes while the three are asked for
-		EntryCache.queueSlot(PLACED);
-		EntryCache.queueSlot(CYCLE);
-		EntryCache.queueSlot(ERROR);
+		EntryCache.queueSound(PLACED);
+		EntryCache.queueSound(CYCLE);
+		EntryCache.queueSound(ERROR);
 		GameRun.tapWhilePaused(Layout.width / 2, 10);
 		GameRun.frames(1);
 		assertTrue("the error sound plays", played(ERROR));

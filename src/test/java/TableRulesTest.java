@@ -43,14 +43,14 @@ public class TableRulesTest {
 		}
 		assertTrue("caught at the roulette before the round ends", CheatMeter.phase == 2 && spins <= 5);
 		assertTrue("only with the meter past the border", overBorder);
-		int[] guests = new int[CheatMeter.partySize];
+		int[] guests = new int[CheatMeter.seatedGuests];
 		for (int i = 0; i < guests.length; i++) {
-			guests[i] = UnitMover.units[CheatMeter.enemyIds[i]][0] - 100;
+			guests[i] = UnitMover.units[CheatMeter.guestUnits[i]][0] - 100;
 		}
 		assertFalse("the table closes after its messages", Tables.waitForChoice());
 		Tables.moneyAtClose(money);
-		assertTrue("a dealer caught cheating wins no chips", CheatMeter.cheatTarget <= 0);
-		assertEquals("but pays what the guests won", money[0] + CheatMeter.cheatTarget, money[1]);
+		assertTrue("a dealer caught cheating wins no chips", CheatMeter.houseWinnings <= 0);
+		assertEquals("but pays what the guests won", money[0] + CheatMeter.houseWinnings, money[1]);
 		assertEquals("the lost round is counted, once a guest", failed + guests.length, GameScreen2.rouletteRoundsLost);
 		for (int guest : guests) {
 			assertEquals("and the guests are furious", 0, UnitAi.guestStats[guest][3]);
@@ -59,7 +59,7 @@ public class TableRulesTest {
 
 	private static void leaveTheCardTable() {
 		Tables.deal(Tables.BLACKJACK);
-		int cards = GameScreen2.cardRoundsWon, roulette = GameScreen2.rouletteRoundsWon, guests = CheatMeter.partySize;
+		int cards = GameScreen2.cardRoundsWon, roulette = GameScreen2.rouletteRoundsWon, guests = CheatMeter.seatedGuests;
 		GameRun.key(GameRun.SOFT_RIGHT);
 		GameRun.waitUntil("the leave-the-table question", () -> GameScreen2.panelOpen && GameScreen2.panelId == 13);
 		while (GameScreen2.inCardGame) {

@@ -109,12 +109,12 @@ public class Tables {
 	 */
 	static boolean waitForChoice() {
 		for (;;) {
-			GameRun.waitUntil("the dealer's choice", () -> !atTable() || CheatMeter.queueIdle && !CheatMeter.timedEvent
-					|| CheatMeter.active && !CheatMeter.queueIdle);
+			GameRun.waitUntil("the dealer's choice", () -> !atTable() || CheatMeter.messageShown && !CheatMeter.timedEvent
+					|| CheatMeter.choiceOpen && !CheatMeter.messageShown);
 			if (!atTable()) {
 				return false;
 			}
-			if (CheatMeter.active && !CheatMeter.queueIdle) {
+			if (CheatMeter.choiceOpen && !CheatMeter.messageShown) {
 				return true;
 			}
 			GameRun.key(GameRun.FIRE);
@@ -170,8 +170,8 @@ public class Tables {
 	/** The money the guests at the table have left. */
 	static int guestsMoney() {
 		int sum = 0;
-		for (int i = 0; i < CheatMeter.partySize; i++) { // enemyIds may be longer than the party
-			sum += UnitAi.guestStats[UnitMover.units[CheatMeter.enemyIds[i]][0] - 100][7];
+		for (int i = 0; i < CheatMeter.seatedGuests; i++) { // enemyIds may be longer than the party
+			sum += UnitAi.guestStats[UnitMover.units[CheatMeter.guestUnits[i]][0] - 100][7];
 		}
 		return sum;
 	}
