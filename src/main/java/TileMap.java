@@ -1863,7 +1863,7 @@ public final class TileMap {
             }
             if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][6] >= 0) {
                 if (b2) {
-                    s = new StringBuffer().append(TextWrapper.getText(131167)).append(": $").append(GameScreen2.bonusG).append("/").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][6]).toString();
+                    s = new StringBuffer().append(TextWrapper.getText(131167)).append(": $").append(GameScreen2.ownCardTakingsTwoPlus).append("/").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][6]).toString();
                 }
                 else {
                     s = new StringBuffer().append(TextWrapper.getText(131167)).append(": $").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][6]).toString();
@@ -1872,7 +1872,7 @@ public final class TileMap {
             }
             if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][7] >= 0) {
                 if (b2) {
-                    s = new StringBuffer().append(TextWrapper.getText(131168)).append(": $").append(GameScreen2.bonusH).append("/").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][7]).toString();
+                    s = new StringBuffer().append(TextWrapper.getText(131168)).append(": $").append(GameScreen2.ownCardTakingsThreePlus).append("/").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][7]).toString();
                 }
                 else {
                     s = new StringBuffer().append(TextWrapper.getText(131168)).append(": $").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][7]).toString();
@@ -1890,7 +1890,7 @@ public final class TileMap {
             }
             if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][9] >= 0) {
                 if (b2) {
-                    s = new StringBuffer().append(TextWrapper.getText(131172)).append(": $").append(GameScreen2.bonusJ).append("/").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][9]).toString();
+                    s = new StringBuffer().append(TextWrapper.getText(131172)).append(": $").append(GameScreen2.ownRouletteTakingsTwoPlus).append("/").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][9]).toString();
                 }
                 else {
                     s = new StringBuffer().append(TextWrapper.getText(131172)).append(": $").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][9]).toString();
@@ -1899,7 +1899,7 @@ public final class TileMap {
             }
             if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][10] >= 0) {
                 if (b2) {
-                    s = new StringBuffer().append(TextWrapper.getText(131173)).append(": $").append(GameScreen2.bonusK).append("/").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][10]).toString();
+                    s = new StringBuffer().append(TextWrapper.getText(131173)).append(": $").append(GameScreen2.ownRouletteTakingsThreePlus).append("/").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][10]).toString();
                 }
                 else {
                     s = new StringBuffer().append(TextWrapper.getText(131173)).append(": $").append(GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][10]).toString();
@@ -2207,18 +2207,18 @@ public final class TileMap {
             GameScreen2.goalOwnCardTakings = -99999;
         }
         if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][6] >= 0) {
-            GameScreen2.goalBonusG = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][6];
-            GameScreen2.bonusG = 0;
+            GameScreen2.goalOwnCardTakingsTwoPlus = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][6];
+            GameScreen2.ownCardTakingsTwoPlus = 0;
         }
         else {
-            GameScreen2.goalBonusG = -99999;
+            GameScreen2.goalOwnCardTakingsTwoPlus = -99999;
         }
         if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][7] >= 0) {
-            GameScreen2.goalBonusH = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][7];
-            GameScreen2.bonusH = 0;
+            GameScreen2.goalOwnCardTakingsThreePlus = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][7];
+            GameScreen2.ownCardTakingsThreePlus = 0;
         }
         else {
-            GameScreen2.goalBonusH = -99999;
+            GameScreen2.goalOwnCardTakingsThreePlus = -99999;
         }
         if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][8] >= 0) {
             GameScreen2.goalOwnRouletteTakings = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][8];
@@ -2228,18 +2228,18 @@ public final class TileMap {
             GameScreen2.goalOwnRouletteTakings = -99999;
         }
         if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][9] >= 0) {
-            GameScreen2.goalBonusJ = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][9];
-            GameScreen2.bonusJ = 0;
+            GameScreen2.goalOwnRouletteTakingsTwoPlus = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][9];
+            GameScreen2.ownRouletteTakingsTwoPlus = 0;
         }
         else {
-            GameScreen2.goalBonusJ = -99999;
+            GameScreen2.goalOwnRouletteTakingsTwoPlus = -99999;
         }
         if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][10] >= 0) {
-            GameScreen2.goalBonusK = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][10];
-            GameScreen2.bonusK = 0;
+            GameScreen2.goalOwnRouletteTakingsThreePlus = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][10];
+            GameScreen2.ownRouletteTakingsThreePlus = 0;
         }
         else {
-            GameScreen2.goalBonusK = -99999;
+            GameScreen2.goalOwnRouletteTakingsThreePlus = -99999;
         }
         if (GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][11] >= 0) {
             GameScreen2.goalStaffCardTakings = GameData.objectives[GameScreen2.levelIndex][GameScreen2.stepIndex][11];
@@ -2346,19 +2346,19 @@ public final class TileMap {
         if (GameScreen2.ownCardTakings < GameScreen2.goalOwnCardTakings) {
             b = false;
         }
-        if (GameScreen2.bonusG < GameScreen2.goalBonusG) {
+        if (GameScreen2.ownCardTakingsTwoPlus < GameScreen2.goalOwnCardTakingsTwoPlus) {
             b = false;
         }
-        if (GameScreen2.bonusH < GameScreen2.goalBonusH) {
+        if (GameScreen2.ownCardTakingsThreePlus < GameScreen2.goalOwnCardTakingsThreePlus) {
             b = false;
         }
         if (GameScreen2.ownRouletteTakings < GameScreen2.goalOwnRouletteTakings) {
             b = false;
         }
-        if (GameScreen2.bonusJ < GameScreen2.goalBonusJ) {
+        if (GameScreen2.ownRouletteTakingsTwoPlus < GameScreen2.goalOwnRouletteTakingsTwoPlus) {
             b = false;
         }
-        if (GameScreen2.bonusK < GameScreen2.goalBonusK) {
+        if (GameScreen2.ownRouletteTakingsThreePlus < GameScreen2.goalOwnRouletteTakingsThreePlus) {
             b = false;
         }
         if (GameScreen2.staffCardTakings < GameScreen2.goalStaffCardTakings) {

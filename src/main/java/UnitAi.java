@@ -688,10 +688,10 @@ public final class UnitAi {
             ++GameScreen2.ownRouletteWins;
             GameScreen2.ownRouletteTakings += amount;
             if (players > 1) {
-                GameScreen2.bonusJ += amount;
+                GameScreen2.ownRouletteTakingsTwoPlus += amount;
             }
             if (players > 2) {
-                GameScreen2.bonusK += amount;
+                GameScreen2.ownRouletteTakingsThreePlus += amount;
             }
         }
     }
@@ -723,10 +723,10 @@ public final class UnitAi {
             ++GameScreen2.ownCardWins;
             GameScreen2.ownCardTakings += amount;
             if (players > 1) {
-                GameScreen2.bonusG += amount;
+                GameScreen2.ownCardTakingsTwoPlus += amount;
             }
             if (players > 2) {
-                GameScreen2.bonusH += amount;
+                GameScreen2.ownCardTakingsThreePlus += amount;
             }
         }
     }
@@ -764,10 +764,10 @@ public final class UnitAi {
             GameScreen2.cellSlot = -1;
             GameScreen2.ownRouletteTakings += amount;
             if (players > 1) {
-                GameScreen2.bonusJ += amount;
+                GameScreen2.ownRouletteTakingsTwoPlus += amount;
             }
             if (players > 2) {
-                GameScreen2.bonusK += amount;
+                GameScreen2.ownRouletteTakingsThreePlus += amount;
             }
             if (amount < 0 && ratingEffect >= -100) {
                 ++GameScreen2.ownRouletteLosses;
@@ -808,10 +808,10 @@ public final class UnitAi {
             GameScreen2.cellSlot = -1;
             GameScreen2.ownCardTakings += amount;
             if (players > 1) {
-                GameScreen2.bonusG += amount;
+                GameScreen2.ownCardTakingsTwoPlus += amount;
             }
             if (players > 2) {
-                GameScreen2.bonusH += amount;
+                GameScreen2.ownCardTakingsThreePlus += amount;
             }
             if (amount < 0 && ratingEffect >= -100) {
                 ++GameScreen2.ownCardLosses;
