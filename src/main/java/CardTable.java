@@ -10,7 +10,7 @@ public final class CardTable {
   // Card codes 1..52: (code - 1) % 13 = rank (0 ace .. 12 king), (code - 1) / 13 = suit.
   private static int[] deck;
   private static int deckPos;
-  // Hands 0..partySize-1 are the players', hand partySize is the house's.
+  // Hands 0..seatedGuests-1 are the players', hand seatedGuests is the house's.
   private static int[][] hands;
   private static int[] handSize;
   private static int[] bet;
@@ -116,7 +116,7 @@ public final class CardTable {
     return bust;
   }
 
-  // Skilled players (hpThreeQuarter %) stand at 17, and (hpHalf %) at 12 against a house card of 2..6;
+  // Skilled players (skillThreeQuarter %) stand at 17, and (skillHalf %) at 12 against a house card of 2..6;
   // the others stand at a whim between 13 and 20
   private static boolean wantsCard(int p) {
     int stand = 17;

@@ -47,7 +47,7 @@ public class SlotMachinesTest {
 		assertEquals(28, GameScreen2.panelId);
 		CasinoRun.closePanels();
 
-		// the jackpot: skip the wait between jackpots (pendingDamage << 1 ticks of a filled pot)
+		// the jackpot: skip the wait between jackpots (jackpotInterval << 1 ticks of a filled pot)
 		int gainedAt70 = GameScreen2.gainedTotal;
 		GameScreen2.jackpotCooldown = 0;
 		GameRun.waitUntil("a jackpot", () -> GameScreen2.pendingJackpots < 0);

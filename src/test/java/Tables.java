@@ -170,7 +170,7 @@ public class Tables {
 	/** The money the guests at the table have left. */
 	static int guestsMoney() {
 		int sum = 0;
-		for (int i = 0; i < CheatMeter.seatedGuests; i++) { // enemyIds may be longer than the party
+		for (int i = 0; i < CheatMeter.seatedGuests; i++) { // guestUnits may be longer than the party
 			sum += UnitAi.guestStats[UnitMover.units[CheatMeter.guestUnits[i]][0] - 100][7];
 		}
 		return sum;
