@@ -101,6 +101,8 @@ public class Tables {
 		}
 		GameRun.key(GameRun.FIRE);
 		GameRun.waitUntil("a guest and the table game", 60, Tables::atTable);
+		// the roulette flag is set just before the table starts: let the game's frame finish
+		GameRun.onGame(() -> { });
 	}
 
 	/**
