@@ -12,8 +12,8 @@ public final class AmountPair {
         this.secondAmount = secondAmount;
     }
 
-    /** Building cost and running cost, with their icons 78 and 79. */
-    public AmountPair(short cost, short upkeep) {
-        this((short) 78, cost, (short) 79, upkeep);
+    /** The rating a building adds and its decor level, with their icons 78 and 79. */
+    public AmountPair(short ratingGain, short decorLevel) {
+        this((short) 78, ratingGain, (short) 79, decorLevel);
     }
 }

@@ -69,7 +69,7 @@ public final class BattleMenu {
             buildingOffered[i] = false;
         }
 
-        // one bit per unit, starting with unit 1
+        // one bit per building type, starting with type 1
         long mask = 1L;
         int currentStep;
         int finalStep;

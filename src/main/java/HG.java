@@ -444,7 +444,7 @@ public class HG extends MIDlet implements Runnable {
 					GameScreen2.onCheatCode(keyBuffer);
 				}
 				break;
-			case 4: // STATE_PRESS_HOLD
+			case 4: // STATE_TRANSITION
 				if (code == 0 && !repeat) {
 					if (transitionDirection == 1) {
 						dispatchCommand(transitionCommand, 0);
@@ -763,7 +763,7 @@ public class HG extends MIDlet implements Runnable {
 					}
 				}
 				break;
-			case 4: // STATE_PRESS_HOLD
+			case 4: // STATE_TRANSITION
 				transitionTime += transitionDirection;
 				if (transitionDirection == 1) {
 					if (transitionTime > transitionLength) {
@@ -822,7 +822,7 @@ public class HG extends MIDlet implements Runnable {
 			switch (state) {
 			case 1: // STATE_PLAY
 			case 2: // STATE_DIALOG
-			case 4: // STATE_PRESS_HOLD
+			case 4: // STATE_TRANSITION
 			case 8:
 				lastActivity = System.currentTimeMillis();
 

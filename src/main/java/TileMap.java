@@ -1,8 +1,8 @@
 public final class TileMap {
 
     // Tile layers: 0 terrain, 1 and 2 edge pieces along the two axes, 3 building slot,
-    // 4 flag bits (0-1 facing, 2 fixed, 3 blocked, 4-5 status, 6 placeable),
-    // 5 marker value, 6 level (bits 0-4) and group (bits 5-6), 7 blocking counter, 8 marker flags
+    // 4 flag bits (0-1 facing, 2 fixed, 3 blocked, 4-5 rotation, 6 placeable),
+    // 5 marker value, 6 decor (bits 0-4) and plants (bits 5-6), 7 blocking counter, 8 marker flags
     private static byte[][][] tiles = null;
     // Zone records: 0 zone number, 1 start col, 2 start row, 3 end col, 4 end row,
     // 5 extra value, 6 1 for floor zones, 7 floor style

@@ -2,7 +2,7 @@ public final class UnitAi {
 
     public static int guestCount;
     public static int staffCount;
-    /** per-slot unit state; filled in spawnGuest(). */
+    /** per-guest state; filled in spawnGuest(). */
     public static short[][] guestStats;
     public static short[][] staffStats;
 
@@ -446,9 +446,9 @@ public final class UnitAi {
         }
     }
 
-    // ===== attack trigger =====
+    // ===== table games =====
 
-    /** resolves a group attack on the building at (x,y); returns true if an attack went in. */
+    /** deals a round at the table at (x,y) to its seated guests (staff or the player deals); returns true when its dealer is ready. */
     public static boolean playTableAt(int x, int y) {
         boolean flag = false;
         int target = -1;
@@ -659,7 +659,7 @@ public final class UnitAi {
         return flag;
     }
 
-    // ===== kill resolution =====
+    // ===== table results =====
 
     public static void onRouletteHouseWin(int unit, int target, int ratingEffect,
             int amount, int players) {
@@ -860,7 +860,7 @@ public final class UnitAi {
         }
     }
 
-    // ===== per-slot tick =====
+    // ===== per-guest tick =====
 
     public static void updateGuests() {
         for (int guest = 0; guest < 25; ++guest) {
@@ -1056,7 +1056,7 @@ public final class UnitAi {
         }
     }
 
-    // ===== summon AI tick =====
+    // ===== per-staff tick =====
 
     public static void updateStaff() {
         int staff;
@@ -1430,7 +1430,7 @@ public final class UnitAi {
         }
     }
 
-    // ===== strike resolution =====
+    // ===== scam =====
 
     public static void scamGuest(int unit) {
         int guest, catchRoll, take;
@@ -1523,9 +1523,9 @@ public final class UnitAi {
         return diff;
     }
 
-    // ===== drop table lookup =====
+    // ===== service prices =====
 
-    /** returns the first drop entry of the set; the random roll's result is not used. */
+    /** returns the first price of the set; the random roll's result is not used. */
     private static int servicePrice(int set) {
         int k = 0;
         short drop = GameData.servicePrices[set][0];

@@ -5,7 +5,7 @@ public final class UnitMover
   // 7 action delay, 8-9 next waypoint, 10 steering mode (1 direct, 2 detour),
   // 11 detour direction, 12-13 velocity, 14 state, 15 alternate direction,
   // 16 step counter, 18-19 destination, 20 link route code, 21 facing,
-  // 22 packed slot state, 23-24 detour corner, 25 target entity
+  // 22 packed look, 23-24 detour corner, 25 target entity
   public static short [][]units;
   public static int unitCount;
   

@@ -30,7 +30,7 @@ public final class UnitRegistry {
 		for (int slot = 0; slot < 100; ++slot) {
 			if (buildingSlots[0][slot] == 0) {
 				
-				// initialize unit stats
+				// initialize the building's slot
 				buildingSlots[0][slot] = (byte) buildingType;
 				buildingSlots[6][slot] = (byte) GameData.buildings[buildingType][17];
 				buildingSlots[1][slot] = (byte) tileX;
@@ -42,7 +42,7 @@ public final class UnitRegistry {
 				buildingSlots[8][slot] = (byte) parentSlot;
 				added = true;
 				
-				// register root unit (not spawned units)
+				// register the root building (not its parts)
 				if (parentSlot < 0) {
 					buildingCount[buildingType]++;
 					classCount[GameData.buildings[buildingType][17]]++;
@@ -71,7 +71,7 @@ public final class UnitRegistry {
 				groupCount[GameData.buildings[buildingType][17]]++;
 				
 				
-				// spawn additional units (horde parts)
+				// add the building's further parts
 				if (GameData.buildings[buildingType][23] > 1 && parentSlot < 0) {
 					for (int part = 1; part < GameData.buildings[buildingType][23]; ++part) {
 						spawnOffset = part;
