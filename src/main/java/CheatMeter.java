@@ -357,7 +357,6 @@ public final class CheatMeter {
     private static void settleGuests(int game, boolean succeeded, int outcome) {
         int share = houseWinnings / seatedGuests;
         int rest = houseWinnings;
-        int idx = 0;
         for (int i = 0; i < seatedGuests; i++) {
             int amount = share;
             if (i == seatedGuests - 1) {

@@ -286,7 +286,6 @@ public final class EntryCache {
     }
 
     public static void markPreload(int group) {
-        int count = 0;
         if (group < 0) {
             return;
         }

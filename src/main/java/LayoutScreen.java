@@ -289,9 +289,6 @@ public final class LayoutScreen {
     }
 
     public static void paintList(Graphics graphics) {
-        int scrollXOffset = 0;
-        int badgeXPos = 0;
-        int scrollYPos = 0;
         graphics.setColor(127, 0, 0);
         Layout.drawPanel(graphics, listX, listY + offsetY, listW, listH, 298, -1, 16316141, true);
         if (GameScreen2.titlePanel != null) {

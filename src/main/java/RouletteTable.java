@@ -126,7 +126,6 @@ public final class RouletteTable {
   private static void placeBets(int playerIndex) {
     int minBet = UnitAi.guestStats[UnitMover.units[CheatMeter.guestUnits[playerIndex]][0] - 100][25] / 20;
     int budget = RandomUtil.nextInt(minBet + 10 + (CheatMeter.seatedGuests - 1) * 3) * 2 / 3 + (minBet + 10 + (CheatMeter.seatedGuests - 1) * 3) / 3 + CheatMeter.betBonus;
-    int index = 0;
     int bets = 0;
     boolean[] used = new boolean[6];
     for (int i = 0; i < 6; i++) {

@@ -232,10 +232,6 @@ public final class ScreenPainter {
             fallingSprites[slot][2] = -3000;
             fallingSprites[slot][4] = RandomUtil.nextInt(500) - 250;
             fallingSprites[slot][5] = 0;
-            int[] faller = fallingSprites[slot];
-            faller[4] = faller[4];
-            faller = fallingSprites[slot];
-            faller[5] = faller[5];
             fallingSprites[slot][6] = (MapRenderer.fallingFrames.length << 1) - 1;
         }
 

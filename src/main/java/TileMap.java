@@ -49,10 +49,6 @@ public final class TileMap {
     public static byte[] cellBuildingType;
 
 
-    static {
-        short[] array = { 0, 0 };
-    }
-
     public static void initZoneFlags() {
         TileMap.zoneFlags = new byte[14];
     }
