@@ -291,12 +291,12 @@ public final class BattleMenu {
                 listCount++;
             }
 
-            if (mode == 2 && GameScreen2.tileVisited[staffType] == 4) {
+            if (mode == 2 && GameScreen2.staffHireStates[staffType] == 4) {
                 listIndices[listCount] = (byte)staffType;
                 listCount++;
             }
 
-            if (mode == 4 && GameScreen2.tileVisited[staffType] == 2) {
+            if (mode == 4 && GameScreen2.staffHireStates[staffType] == 2) {
                 listIndices[listCount] = (byte)staffType;
                 listCount++;
             }
@@ -716,7 +716,7 @@ public final class BattleMenu {
                             buildList(4, -1);
                             LayoutScreen.offsetY = 0;
                             GameScreen2.inBuildingMenu = false;
-                            GameScreen2.lastDir = 0;
+                            GameScreen2.newStaffTypes = 0;
                         }
                     } else {
                         LayoutScreen.detailDir = 1;

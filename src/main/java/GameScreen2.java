@@ -169,7 +169,7 @@ public final class GameScreen2 {
     public static boolean targetSelected = false;
     public static boolean hasNextStep = false;
     public static int menuFocus = 0;
-    public static byte lastDir = 0;
+    public static byte newStaffTypes = 0;
     public static int controlMode = 0;
     public static boolean tileOkFlag = false;
     public static boolean useAltScreen = false;
@@ -195,13 +195,13 @@ public final class GameScreen2 {
     public static ScrollPanel panelContent;
     public static int panelBaseHeight;
     public static int panelExtraHeight;
-    public static int hudWidth;
-    public static int hudLeft;
+    public static int messagePanelX;
+    public static int messagePanelWidth;
     public static ScrollPanel overlayPanel;
     public static int meterValue;
     public static int meterDirection;
     public static int inputCooldown = 0;
-    public static byte[] tileVisited;
+    public static byte[] staffHireStates;
     public static int visitCount;
     public static boolean inTurn = false;
     private static boolean showFullHud = false;
@@ -821,18 +821,18 @@ public final class GameScreen2 {
                 UnitRegistry.buildingSlots = new byte[9][100];
                 UnitRegistry.slotCursor = 0;
                 TileMap.initResources();
-                tileVisited = new byte[GameData.staffTypes.length];
-                for (int i = 0; i < tileVisited.length; i++) {
-                    tileVisited[i] = 1;
+                staffHireStates = new byte[GameData.staffTypes.length];
+                for (int i = 0; i < staffHireStates.length; i++) {
+                    staffHireStates[i] = 1;
                 }
-                hudLeft = Layout.width - 48;
-                hudWidth = 24;
+                messagePanelWidth = Layout.width - 48;
+                messagePanelX = 24;
                 hudY = Layout.height * 3 / 4;
                 panelBaseHeight = Layout.fontHeight(1);
                 panelExtraHeight = 0;
-                panelContent = new ScrollPanel(hudLeft - 12, panelBaseHeight, 0);
+                panelContent = new ScrollPanel(messagePanelWidth - 12, panelBaseHeight, 0);
                 panelContent.setPause(0);
-                panelContent.arrowX = hudLeft - 36 + Layout.getSpriteWidth(298) * 3 / 2 - 4;
+                panelContent.arrowX = messagePanelWidth - 36 + Layout.getSpriteWidth(298) * 3 / 2 - 4;
                 meterValue = 0;
                 meterDirection = -1;
                 animState = 0;
@@ -950,7 +950,7 @@ public final class GameScreen2 {
                     UnitAi.staffCount = 0;
                     money = GameData.levelConfig[levelIndex][3];
                     pendingDelta = 0;
-                    lastDir = 0;
+                    newStaffTypes = 0;
                     lastState = 0;
                     cellSlot = -1;
                     destSlot = -1;

@@ -955,7 +955,7 @@ public final class MapRenderer
                                         break;
                                 }
                             }
-                            if (buildingClass == 8 && GameScreen2.lastDir > 0 && UnitRegistry.groupCount[8] > 0)
+                            if (buildingClass == 8 && GameScreen2.newStaffTypes > 0 && UnitRegistry.groupCount[8] > 0)
                             {
                                 showNewStaff = 1;
                             }
@@ -1002,8 +1002,8 @@ public final class MapRenderer
                             hy -= 78;
                             hx -= 6;
                             int bob = hy + bobTable[GameScreen2.idleTimer % (bobTable.length << 1) / 2] * 6 / 4;
-                            Layout.drawSprite(graphics, hx + 36 - countDigits(GameScreen2.lastDir) * Layout.getSpriteWidth(62) / 2, bob + 12, 65, 6, 24);
-                            Layout.drawNumber(graphics, hx + 36, bob + 12, GameScreen2.lastDir, 17, 62);
+                            Layout.drawSprite(graphics, hx + 36 - countDigits(GameScreen2.newStaffTypes) * Layout.getSpriteWidth(62) / 2, bob + 12, 65, 6, 24);
+                            Layout.drawNumber(graphics, hx + 36, bob + 12, GameScreen2.newStaffTypes, 17, 62);
                             showNewStaff = 0;
                         }
                     }
@@ -1249,8 +1249,8 @@ public final class MapRenderer
     public static void drawDialog(Graphics graphics)
     {
         int baseY = Layout.height - GameScreen2.panelContent.height - 96;
-        int meterX = GameScreen2.hudWidth;
-        int meterW = GameScreen2.hudLeft;
+        int meterX = GameScreen2.messagePanelX;
+        int meterW = GameScreen2.messagePanelWidth;
         int meterHeight = GameScreen2.panelContent.height;
         int meterValue = GameScreen2.meterValue;
         int fillH = meterHeight;
@@ -1278,7 +1278,7 @@ public final class MapRenderer
         }
         if (GameScreen2.panelContent != null && GameScreen2.meterValue == 0)
         {
-            GameScreen2.panelContent.paint(graphics, GameScreen2.hudWidth, baseY, 20);
+            GameScreen2.panelContent.paint(graphics, GameScreen2.messagePanelX, baseY, 20);
         }
     }
 

@@ -263,9 +263,9 @@ public final class SaveManager {
                 for (int i = 0; i < 4; i++) {
                     out.writeInt(GameScreen2.stashSlots[i]);
                 }
-                out.writeByte(GameScreen2.lastDir);
-                for (int i = 0; i < GameScreen2.tileVisited.length; i++) {
-                    out.writeByte(GameScreen2.tileVisited[i]);
+                out.writeByte(GameScreen2.newStaffTypes);
+                for (int i = 0; i < GameScreen2.staffHireStates.length; i++) {
+                    out.writeByte(GameScreen2.staffHireStates[i]);
                 }
                 for (int i = 0; i < GameData.buildings.length; i++) {
                     out.writeByte(UnitRegistry.buildingCount[i]);
@@ -447,9 +447,9 @@ public final class SaveManager {
                 for (int i = 0; i < 4; i++) {
                     GameScreen2.stashSlots[i] = in.readInt();
                 }
-                GameScreen2.lastDir = in.readByte();
-                for (int i = 0; i < GameScreen2.tileVisited.length; i++) {
-                    GameScreen2.tileVisited[i] = in.readByte();
+                GameScreen2.newStaffTypes = in.readByte();
+                for (int i = 0; i < GameScreen2.staffHireStates.length; i++) {
+                    GameScreen2.staffHireStates[i] = in.readByte();
                 }
                 for (int i = 0; i < GameData.buildings.length; i++) {
                     UnitRegistry.buildingCount[i] = in.readByte();

@@ -2464,7 +2464,7 @@ public final class TileMap {
                 if ((n4 = UnitMover.units[s][0] - 200) >= 0) {
                     UnitAi.releaseStaffPost(s);
                     UnitAi.staffStats[n4][1] = 2;
-                    GameScreen2.tileVisited[UnitAi.staffStats[n4][14]] = 2;
+                    GameScreen2.staffHireStates[UnitAi.staffStats[n4][14]] = 2;
                     UnitMover.tryMoveTo(s, TileMap.doorCol, TileMap.doorRow, false);
                     UnitMover.units[s][7] = 10000;
                     UnitMover.units[s][14] = 111;

@@ -407,7 +407,7 @@ public final class UnitAi {
             TileMap.addMoney(-(GameScreen2.summonCost = staffStats[staff][9]));
             GameScreen2.upkeepHistory[GameScreen2.turnCount % 7] += GameScreen2.summonCost;
             staffStats[staff][1] = 4;
-            GameScreen2.tileVisited[staffStats[staff][14]] = 4;
+            GameScreen2.staffHireStates[staffStats[staff][14]] = 4;
             UnitMover.units[i][14] = 0;
             UnitMover.units[i][7] = 50;
         }
@@ -1282,9 +1282,9 @@ public final class UnitAi {
     public static void markUnlocked(int level, int step) {
         for (int i = 0; i < GameData.spawnLists[level][step].length; ++i) {
             byte staffType = GameData.spawnLists[level][step][i];
-            if (GameScreen2.tileVisited[staffType] == 1) {
-                GameScreen2.tileVisited[staffType] = 2;
-                ++GameScreen2.lastDir;
+            if (GameScreen2.staffHireStates[staffType] == 1) {
+                GameScreen2.staffHireStates[staffType] = 2;
+                ++GameScreen2.newStaffTypes;
             }
         }
     }
@@ -1318,7 +1318,7 @@ public final class UnitAi {
                     }
                 }
             }
-            if (GameScreen2.tileVisited[staffType] == 2) {
+            if (GameScreen2.staffHireStates[staffType] == 2) {
                 skip = 1;
             }
         }
@@ -1343,7 +1343,7 @@ public final class UnitAi {
         UnitMover.units[u][20] = (short) current;
         UnitMover.tryMoveTo(u, endX, endY, true);
         staffStats[staff][0] = (short) u;
-        staffStats[staff][1] = GameScreen2.tileVisited[staffType];
+        staffStats[staff][1] = GameScreen2.staffHireStates[staffType];
         staffStats[staff][2] = -1;
         staffStats[staff][3] = -1;
         staffStats[staff][5] = GameData.staffTypes[staffType][1];
@@ -1399,8 +1399,8 @@ public final class UnitAi {
         int i;
         int count;
         count = 0;
-        for (i = 0; i < GameScreen2.tileVisited.length; ++i) {
-            if (GameScreen2.tileVisited[i] == hireState) {
+        for (i = 0; i < GameScreen2.staffHireStates.length; ++i) {
+            if (GameScreen2.staffHireStates[i] == hireState) {
                 ++count;
             }
         }

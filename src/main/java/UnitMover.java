@@ -635,7 +635,7 @@ public final class UnitMover
                     p = UnitAi.spawnStaff (GameScreen2.listSelection);
                     TileMap.showPanel (10);
                     UnitAi.staffStats [p][1] = 3;
-                    GameScreen2.tileVisited [UnitAi.staffStats [p][14]] = 3;
+                    GameScreen2.staffHireStates [UnitAi.staffStats [p][14]] = 3;
                     GameScreen2.lastState = 0;                       
                   }
                   else

@@ -14,7 +14,7 @@ public class StaffTableTest {
 		// a croupier and a card dealer, called at the office one after the other, walk in
 		StaffTest.hire(0);
 		StaffTest.hire(1);
-		assertTrue(CasinoPlay.playUntil(() -> GameScreen2.tileVisited[0] == 4 && GameScreen2.tileVisited[1] == 4, 600));
+		assertTrue(CasinoPlay.playUntil(() -> GameScreen2.staffHireStates[0] == 4 && GameScreen2.staffHireStates[1] == 4, 600));
 
 		// the croupier to the roulette table at 10,8, the dealer to the blackjack table at 10,16
 		StaffTest.sendToTable(0, 10, 8);

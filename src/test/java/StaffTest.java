@@ -33,7 +33,7 @@ public class StaffTest {
 		chooseInList(type);
 		GameRun.key(GameRun.FIRE);
 		assertTrue(CasinoPlay.playUntil(() -> GameScreen2.panelOpen && GameScreen2.panelId == 10, 400));
-		assertEquals(3, GameScreen2.tileVisited[type]);
+		assertEquals(3, GameScreen2.staffHireStates[type]);
 		GameRun.closeMessages();
 	}
 
@@ -66,11 +66,11 @@ public class StaffTest {
 		}
 		CasinoPlay.tapRegion(TouchRegions.cardButtonRegion);
 		assertTrue(CasinoPlay.playUntil(() -> GameScreen2.panelOpen && GameScreen2.panelId == 10, 400));
-		assertEquals(3, GameScreen2.tileVisited[2]);
+		assertEquals(3, GameScreen2.staffHireStates[2]);
 		GameRun.closeMessages();
 
 		// the researcher walks in from the street and pays the hiring fee on arrival
-		assertTrue(CasinoPlay.playUntil(() -> GameScreen2.tileVisited[2] == 4, 600));
+		assertTrue(CasinoPlay.playUntil(() -> GameScreen2.staffHireStates[2] == 4, 600));
 		assertEquals(GameData.staffTypes[2][5], GameScreen2.upkeepHistory[day]);
 
 		// the researcher to the desk at 17,13, on the first upgrade not done yet
