@@ -209,7 +209,7 @@ public final class GameScreen2 {
     public static boolean showExtra;       // main menu context: campaign level select
     public static int footprintW;          // footprint of the building being placed, after rotation
     public static int footprintH;
-    public static int summonCost;          // hiring fee just charged
+    public static int lastHiringFee;          // hiring fee just charged
     public static int bonusCount;          // > 0 adds a line to the daily report
     public static int scratchD;            // guest the player walks to for a pickpocket
     public static int selectedType;        // building type the player walks to
@@ -603,16 +603,16 @@ public final class GameScreen2 {
                             if (staffTimer > 0) {
                                 staffTimer--;
                             }
-                            boolean canSummon = false;
+                            boolean canSpawnStaff = false;
                             if (sandboxMode && staffTimer == 0) {
                                 int bestSlot = 0;
                                 for (int i = 0; i <= sandboxStep; i++) {
                                     if (popularityTotal >= GameData.stepSpawns[levelIndex][i][5] && UnitAi.staffCount < GameData.stepSpawns[levelIndex][i][4]) {
-                                        canSummon = true;
+                                        canSpawnStaff = true;
                                         bestSlot = i;
                                     }
                                 }
-                                if (canSummon) {
+                                if (canSpawnStaff) {
                                     UnitAi.spawnRandomStaff();
                                     UnitAi.computeStaffInterval(levelIndex, bestSlot);
                                 }

@@ -404,8 +404,8 @@ public final class UnitAi {
     private static void hireArrivedStaff(int i) {
         int staff = UnitMover.units[i][0] - 200;
         if (staff >= 0) {
-            TileMap.addMoney(-(GameScreen2.summonCost = staffStats[staff][9]));
-            GameScreen2.upkeepHistory[GameScreen2.turnCount % 7] += GameScreen2.summonCost;
+            TileMap.addMoney(-(GameScreen2.lastHiringFee = staffStats[staff][9]));
+            GameScreen2.upkeepHistory[GameScreen2.turnCount % 7] += GameScreen2.lastHiringFee;
             staffStats[staff][1] = 4;
             GameScreen2.staffHireStates[staffStats[staff][14]] = 4;
             UnitMover.units[i][14] = 0;
