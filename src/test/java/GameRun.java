@@ -36,13 +36,25 @@ public class GameRun {
 		start();
 		waitUntil("a menu", () -> HG.currentScreen() != null);
 		if (HG.currentScreen().getMenuId() == 11) {
-			key(FIRE);
-			waitForMenu(10);
+			leaveTitle();
 		}
 		if (HG.currentScreen().getMenuId() == 10) {
 			key(FIRE);
 		}
 		waitForMenu(0);
+	}
+
+	/**
+	 * Waits for the title (menu 11) and leaves it for the sound prompt (menu 10) with the centre key, pressed again
+	 * while the title stays, as a player would: the game drops a key in the frame that pushes the title and while it
+	 * has paused itself. The title opens the prompt in the frame that takes the key, so no press goes past it.
+	 */
+	public static void leaveTitle() {
+		waitForMenu(11);
+		for (int i = 0; i < 20 && HG.currentScreen().getMenuId() == 11; i++) {
+			key(FIRE);
+		}
+		waitForMenu(10);
 	}
 
 	/** Taps the middle of item i of the top screen's list (the list must not be scrolled). */
@@ -140,9 +152,7 @@ public class GameRun {
 	/** From the start to campaign level l (the command the level select and a finished level send), its intro panels closed. */
 	public static void startLevel(int l) {
 		start();
-		waitForMenu(11);
-		key(FIRE);
-		waitForMenu(10);
+		leaveTitle();
 		key(FIRE);
 		waitForMenu(0);
 		onGame(() -> HG.dispatchCommand(2, 100 + l));

@@ -8,9 +8,7 @@ public class StartTest {
 	@Test
 	public void startsToTheMainMenu() {
 		GameRun.start();
-		GameRun.waitForMenu(11);
-		GameRun.key(GameRun.FIRE);
-		GameRun.waitForMenu(10);
+		GameRun.leaveTitle();
 		GameRun.key(GameRun.FIRE);
 		GameRun.waitForMenu(0);
 		assertEquals(0, HG.currentScreen().getMenuId());

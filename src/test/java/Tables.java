@@ -11,9 +11,7 @@ public class Tables {
 	/** Starts the game and answers the sound prompt with yes: the main menu is open. */
 	static void toMainMenu() {
 		GameRun.start();
-		GameRun.waitForMenu(11);
-		GameRun.key(GameRun.FIRE);
-		GameRun.waitForMenu(10);
+		GameRun.leaveTitle();
 		GameRun.choose(YES);
 		GameRun.waitForMenu(0);
 	}
