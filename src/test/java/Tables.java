@@ -98,7 +98,17 @@ public class Tables {
 			throw new AssertionError("tapping tile " + tile[0] + "," + tile[1] + " opened no command bar");
 		}
 		GameRun.key(GameRun.FIRE);
-		GameRun.waitUntil("a guest and the table game", 60, Tables::atTable);
+		// a guest may be a minute in coming, and the day's report that opens meanwhile stops the game until closed
+		for (int i = 0; !atTable(); i += 5) {
+			if (i >= 2400) {
+				throw new AssertionError("no guest and table game within a day");
+			}
+			if (GameScreen2.panelOpen && GameScreen2.meterDirection == 0) {
+				GameRun.key(GameRun.FIRE);
+			} else {
+				GameRun.frames(5);
+			}
+		}
 		// the roulette flag is set just before the table starts: let the game's frame finish
 		GameRun.onGame(() -> { });
 	}
